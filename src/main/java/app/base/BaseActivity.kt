@@ -1,0 +1,335 @@
+package app.base
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import checks.FireCallChecker
+import com.devlomi.fireapp.activities.LockscreenActivity
+import com.devlomi.fireapp.activities.LoggedOutActivity
+import com.devlomi.fireapp.activities.UpdateActivity
+import com.devlomi.fireapp.services.GPSTracker
+import com.devlomi.fireapp.utils.MyApp
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
+import constants.FirebaseKeys
+import app.crypto.MessageDecryptor
+import app.crypto.TextDecryptor
+import app.data.CurrentUser
+import extensions.TaskAwaiter
+import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.chat.support.AppSettings
+import support.FireCallMapper
+import app.chat.support.FirebaseRefs
+import support.LockManager
+import support.MessageMapper
+import support.NewMessageHandler
+import support.TimeHelper
+
+abstract class BaseActivity : AppCompatActivity() {
+
+    open val disposables = CompositeDisposable()
+
+    private lateinit var newMessageHandler: NewMessageHandler
+    private var logoutReceiver: BroadcastReceiver? = null
+    private var loggedOut = false
+    private var lockManager: LockManager? = null
+
+    abstract fun isLockEnabled(): Boolean
+
+    open fun prepareUpdate() {}
+
+    fun navigateToLoggedOut() {
+        startActivity(Intent(this, LoggedOutActivity::class.java))
+        finish()
+    }
+
+    fun navigateToUpdate() {
+        // Subclasses get this hook before the activity is replaced.
+        prepareUpdate()
+        val intent = Intent(this, UpdateActivity::class.java)
+        // CLEAR_TOP drops activities above an existing UpdateActivity in the task, and finish()
+        // removes this one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        updateLocation()
+
+        if (FireCallChecker(this).isLoggedOut()) {
+            loggedOut = true
+        } else {
+            if (isLockEnabled())
+                lockManager = LockManager()
+
+            // newMessageHandler is lateinit and is set only when the user is not logged out. The
+            // listeners below are attached only in this same branch, so their handlers never reach
+            // it uninitialized.
+            newMessageHandler = NewMessageHandler(this, fireManager, helper, disposables)
+
+            if (AppSettings.isLoggedIn()) {
+                attachMessageListener()
+                attachDeletedMessageListener()
+                attachGroupListener()
+                attachCallListener()
+            }
+        }
+
+        // The receiver is created on both branches, including the logged-out one. It is registered
+        // in onStart and unregistered in onStop, so "logout" broadcasts are acted on only while
+        // the activity is started.
+        logoutReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                navigateToLoggedOut()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // This cancels every Firebase listener and pending delete. RxJava's CompositeDisposable
+        // disposes anything added after this point immediately.
+        disposables.dispose()
+        lockManager?.destroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // lockManager exists only if isLockEnabled() was true during onCreate. The safe call
+        // covers the case where it was never created.
+        if (isLockEnabled()) {
+            lockManager?.pause()
+            MyApp.activityPaused()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (isLockEnabled()) {
+            lockManager?.resume()
+            MyApp.activityResumed()
+        }
+
+        (this.application as? MyApp)?.let { myApp ->
+            if (myApp.wasInBackground() && AppSettings.isLockTimeEnabled()) {
+                val lockTime = AppSettings.lockTime()
+                val lockPeriod = AppSettings.lockPeriod()
+                // A lock period of 0 locks on every resume
+                if (lockPeriod == 0 || TimeHelper.isExpired(System.currentTimeMillis(), lockTime, lockPeriod)) {
+                    startActivity(Intent(this, LockscreenActivity::class.java))
+                }
+            }
+        }
+
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (loggedOut)
+            navigateToUpdate()
+
+        if (logoutReceiver != null) {
+            LocalBroadcastManager.getInstance(this)
+                    .registerReceiver(logoutReceiver!!, IntentFilter("logout"))
+        }
+
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (logoutReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver!!)
+    }
+
+
+    /**
+     * This is initialized at construction, so it is ready when onCreate passes it to
+     * NewMessageHandler.
+     */
+    private val fireManager: CurrentUser = CurrentUser()
+
+    private val manager: TextDecryptor by lazy {
+        TextDecryptor()
+    }
+
+    /**
+     * The decryptors are built on first access, which happens only on the logged-in branch of
+     * onCreate.
+     */
+    private val helper: MessageDecryptor by lazy {
+        MessageDecryptor(manager)
+    }
+
+    private fun attachMessageListener() {
+        val query: DatabaseReference = FirebaseRefs.userMessages
+                .child(CurrentUser.uid)
+
+        val subscription = TaskAwaiter.listen(query)
+            .subscribe({ snap -> onNewMessage(snap.value) }, this::onMessageListenError)
+        subscription.addTo(disposables)
+    }
+
+    private fun onMessageListenError(error: Throwable) = Unit
+
+    private fun deleteMessage2(messageId: String): Completable {
+        val query = FirebaseRefs.userMessages
+            .child(CurrentUser.uid)
+            .child(messageId)
+        // Each handled event is removed by id from the user's node, so the node holds only
+        // unprocessed events.
+        return TaskAwaiter.delete(query, null)
+    }
+
+    private fun deleteDeletedMessage2(messageId: String): Completable {
+        val query = FirebaseRefs.deletedMessages
+            .child(CurrentUser.uid)
+            .child(messageId)
+        return TaskAwaiter.delete(query, null)
+    }
+
+    private fun onNewMessage(snap: DataSnapshot) {
+        if (snap.value != null) {
+            // Entries without a string messageId are ignored and never deleted, because the delete
+            // path is keyed by that id.
+            val messageId = snap.child(FirebaseKeys.messageId).value as? String
+            if (messageId != null) {
+                val phone = snap.child("phone").value as? String ?: ""
+                val message = MessageMapper.fromSnapshot(snap)
+                lifecycleScope.launch(Dispatchers.Main) {
+                    try {
+                        newMessageHandler.handleNewMessage(phone, message)
+                        // The remote entry is deleted only after handleNewMessage returns. If it
+                        // throws, the entry is left in place.
+                        val subscription = deleteMessage2(messageId).subscribe()
+                        subscription.addTo(disposables)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun deleteNewCall2(callId: String): Completable {
+        val query = FirebaseRefs.userCalls
+            .child(CurrentUser.uid)
+            .child(callId)
+        return TaskAwaiter.delete(query, null)
+    }
+
+    private fun deleteNewGroupEvent2(groupId: String): Completable {
+        val query = FirebaseRefs.newGroups
+            .child(CurrentUser.uid)
+            .child(groupId)
+        return TaskAwaiter.delete(query, null)
+    }
+
+    private fun onDeletedListenError(error: Throwable) = Unit
+
+    private fun onCallListenError(error: Throwable) = Unit
+
+    private fun onGroupListenError(error: Throwable) = Unit
+
+    private fun attachDeletedMessageListener() {
+        val query: DatabaseReference = FirebaseRefs.deletedMessages
+                .child(CurrentUser.uid)
+
+        val subscription = TaskAwaiter.listen(query)
+            .subscribe({ snap -> onDeletedMessage(snap.value) }, this::onDeletedListenError)
+        subscription.addTo(disposables)
+    }
+
+    private fun attachCallListener() {
+        val query: DatabaseReference = FirebaseRefs.userCalls
+            .child(CurrentUser.uid)
+
+        val subscription = TaskAwaiter.listen(query)
+            .subscribe({ snap -> onNewCall(snap.value) }, this::onCallListenError)
+        subscription.addTo(disposables)
+    }
+
+    private fun attachGroupListener() {
+        val query: DatabaseReference = FirebaseRefs.newGroups
+            .child(CurrentUser.uid)
+
+        val subscription = TaskAwaiter.listen(query)
+            .subscribe({ snap -> onNewGroup(snap.value) }, this::onGroupListenError)
+        subscription.addTo(disposables)
+    }
+
+    private fun onDeletedMessage(snap: DataSnapshot) {
+        if (snap.value != null) {
+            val messageId = snap.child(FirebaseKeys.messageId).value as? String
+            if (messageId != null) {
+                val message = TaskAwaiter.toMessage(snap)
+                newMessageHandler.handleDeletedMessage(message)
+                // Unlike new messages, this runs synchronously on the subscriber's thread, and the
+                // entry is removed right after handling.
+                val subscription = deleteDeletedMessage2(messageId).subscribe()
+                subscription.addTo(disposables)
+            }
+        }
+    }
+
+    private fun onNewCall(snap: DataSnapshot) {
+        // A snapshot that does not parse yields null, and nothing is handled or deleted.
+        val fireCall = FireCallMapper.parse(snap)
+        fireCall?.let {
+            newMessageHandler.handleNewCall(it)
+            val callId = it.callIdValue()
+            val subscription = deleteNewCall2(callId).subscribe()
+            subscription.addTo(disposables)
+        }
+    }
+
+    private fun onNewGroup(snap: DataSnapshot) {
+        if (snap.value != null) {
+            val groupId = snap.child("groupId").value as? String
+            if (groupId != null) {
+                val message = TaskAwaiter.toMessage(snap)
+                newMessageHandler.handleNewGroup(message)
+                val subscription = deleteNewGroupEvent2(groupId).subscribe()
+                subscription.addTo(disposables)
+            }
+        }
+    }
+
+    fun getFireManager() = fireManager
+
+    private var gpsTracker: GPSTracker? = null
+    private var latitude: Double = 0.0
+    private var longitude: Double = 0.0
+
+    /**
+     * Coordinates are read once per onCreate, before the tracking service starts. getLatitude and
+     * getLongitude return these cached values, which stay 0.0 until this runs.
+     */
+    private fun updateLocation() {
+        if (gpsTracker == null) {
+            gpsTracker = GPSTracker(this)
+        }
+        latitude = gpsTracker!!.getLatitude()
+        longitude = gpsTracker!!.getLongitude()
+        Log.e("21354778", "getCurrectLocation: " + latitude + "----" + longitude);
+        var intent= Intent(this, GPSTracker::class.java)
+        startService(intent)
+    }
+
+    fun getLatitude() = latitude
+    fun getLongitude() = longitude
+
+}

@@ -1,0 +1,114 @@
+package app.chat
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.chat.support.DurationFormatter
+import app.media.MediaUploadState
+import app.message.MessageTypeUtils
+import com.devlomi.fireapp.model.realms.Message
+
+class ChatViewModel : ViewModel() {
+
+    private val mutableMessages = MutableLiveData<List<Message>>()
+    val messages: LiveData<List<Message>> get() = mutableMessages
+
+    private val mutableProgress = MutableLiveData<Map<String, Int>>()
+    val progress: LiveData<Map<String, Int>> get() = mutableProgress
+
+    private val mutableStates = MutableLiveData<Map<String, MediaUploadState>>()
+    val states: LiveData<Map<String, MediaUploadState>> get() = mutableStates
+
+    private val selectedMessages = mutableListOf<Message>()
+    val selected: List<Message> get() = selectedMessages
+
+    private val progressMap = mutableMapOf<String, Int>()
+    private val stateMap = mutableMapOf<String, MediaUploadState>()
+
+    /**
+     * A new MediaUploadState is not stored here, so each caller writes it back with stateMap[id] =
+     * ... before publishing.
+     */
+    private fun getOrCreateState(id: String): MediaUploadState =
+        stateMap[id] ?: MediaUploadState()
+
+    /**
+     * A null thumb keeps whatever data the entry already holds.
+     */
+    fun updateMediaState(id: String, state: Int, thumb: ByteArray?) {
+        val mediaState = getOrCreateState(id)
+        mediaState.state = state
+
+        val stateText = DurationFormatter.format(state)
+
+        thumb?.let { mediaState.data = it }
+        mediaState.text = stateText
+        stateMap[id] = mediaState
+        mutableStates.value = stateMap
+    }
+
+    fun clearSelection() {
+        selectedMessages.clear()
+    }
+
+    /**
+     * Returns -1 for an id that has no entry yet.
+     */
+    fun getStateOf(id: String): Int = stateMap[id]?.state ?: -1
+
+    fun hasSelectedMedia(): Boolean = selected.any { MessageTypeUtils.isMediaType(it.type) }
+
+    /**
+     * index is not used. The message is removed if it is already selected and added otherwise,
+     * then the selection list is posted to messages.
+     */
+    fun toggleSelection(index: Int, message: Message) {
+        if (selectedMessages.contains(message)) {
+            selectedMessages.remove(message)
+        } else {
+            selectedMessages.add(message)
+        }
+        mutableMessages.value = selectedMessages
+    }
+
+    /**
+     * progress is keyed by message id, and each change posts the whole map.
+     */
+    fun setProgress(id: String, progress: Int) {
+        progressMap[id] = progress
+        mutableProgress.value = progressMap
+    }
+
+    fun removeProgress(id: String) {
+        progressMap.remove(id)
+        mutableProgress.value = progressMap
+    }
+
+    fun setUploadingState(id: String, state: Int) {
+        val mediaState = getOrCreateState(id)
+        // isUploading is always reset to false here, whatever state is passed.
+        mediaState.isUploading = false
+        mediaState.state = state
+
+        val stateText = DurationFormatter.format(state)
+        mediaState.text = stateText
+        stateMap[id] = mediaState
+        mutableStates.value = stateMap
+    }
+
+    fun setErrorCode(id: String, state: Int) {
+        val mediaState = getOrCreateState(id)
+        mediaState.error = state
+        stateMap[id] = mediaState
+        mutableStates.value = stateMap
+    }
+
+    fun setStateFlag(id: String, uploading: Boolean) {
+        val mediaState = getOrCreateState(id)
+        mediaState.isUploading = uploading
+        // For an id seen for the first time this stores -1, from getStateOf.
+        mediaState.state = getStateOf(id)
+        stateMap[id] = mediaState
+        mutableStates.value = stateMap
+    }
+}

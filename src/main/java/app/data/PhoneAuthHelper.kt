@@ -1,0 +1,31 @@
+package app.data
+
+import android.app.Activity
+import com.devlomi.fireapp.utils.MyApp
+import com.google.firebase.auth.PhoneAuthProvider
+import java.util.concurrent.TimeUnit
+import l9.i_2
+
+class PhoneAuthHelper {
+
+    fun sendVerificationCode(phoneNumber: String, activity: Activity, callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks) {
+        // The code is requested with a 60-second timeout, and verification state is reported
+        // through callbacks tied to activity.
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, activity, callbacks)
+    }
+
+    fun formatNumber(number: String, currentCountryIso: String): String? {
+        val phoneUtil = l9.j_2.e(MyApp.getContext())
+        // Stays null if the catch below runs, so callers get null instead of an exception.
+        var iPhoneNumberStandard: String? = null
+
+        try {
+            val phoneNumber = phoneUtil.S(number, currentCountryIso)
+            iPhoneNumberStandard = phoneUtil.k(phoneNumber, l9.j_2.b_2.E164)
+
+        } catch (e: i_2) {
+            e.printStackTrace()
+        }
+        return iPhoneNumberStandard
+    }
+}

@@ -1,0 +1,146 @@
+package app.data
+
+import android.net.Uri
+import app.chat.support.ChatRepository
+import app.chat.support.DurationFormatter
+import app.chat.support.FirebaseRefs
+import app.chat.support.StatusCreator
+import com.devlomi.fireapp.model.realms.Status
+import com.devlomi.fireapp.model.realms.StatusSeenBy
+import com.devlomi.fireapp.model.realms.TextStatus
+import com.google.firebase.database.ServerValue
+import java.io.File
+import jobs.StatusScheduler
+import o9.b_2
+import o9.q_2
+import o9.w_2
+import rxfirebase.TaskAwaiter
+
+class StatusRepository {
+
+    /**
+     * Ids with a download in progress. An id is added before its download starts and removed by
+     * the last step of that chain.
+     */
+    private val downloadingIds = mutableListOf<String>()
+
+    /**
+     * An empty result is emitted when nobody has seen the status.
+     */
+    fun observeSeenUsers(statusId: String): q_2<Pair<String, List<StatusSeenBy>>> {
+        return FirebaseRefs.statusSeenUidsRef
+            .child(FireManager.uid)
+            .child(statusId)
+            .let { TaskAwaiter.observeSingleValueEvent(it) }
+            .j { snapshot ->
+                if (!snapshot.exists()) q_2.o()
+                else UserRepository.fetchUsers(snapshot.children.map { it.key }.toList())
+                    .D { users -> users to snapshot }
+            }
+            .D { (users, snapshot) ->
+                // only viewers whose user was fetched are kept
+                statusId to snapshot.children.mapNotNull {
+                    val uid = it.key ?: ""
+                    // A missing seenAt, or one not stored as a Long, reads as 0.
+                    val seenAt = it.child("seenAt").value as? Long ?: 0L
+                    users.firstOrNull { user -> user.uid == uid }?.let { user -> StatusSeenBy(user, seenAt) }
+                }
+            }
+            .m {
+                // Seen-by entries are also stored locally for this status.
+                ChatRepository.getInstance().addSeenByList(statusId, it.second)
+            }
+    }
+
+    /**
+     * Path is owner uid, then status id, then the viewer's own uid. Repeated marks from one viewer
+     * overwrite the same entry.
+     */
+    fun markStatusSeen(uid: String, statusId: String): b_2 {
+        val map = mapOf(
+            Pair("uid", FireManager.uid),
+            Pair("seenAt", ServerValue.TIMESTAMP)
+        )
+        return FirebaseRefs.statusSeenUidsRef
+            .child(uid)
+            .child(statusId)
+            .child(FireManager.uid)
+            .let { TaskAwaiter.setValue(it, map) }
+            .j { ChatRepository.getInstance().markStatusSeenSent(statusId) }
+    }
+
+    fun uploadStatusFile(filePath: String, statusType: Int, isVideo: Boolean): w_2<Status> {
+        // The file name is used as the storage key, so uploading the same name again targets the
+        // same ref.
+        val id = DurationFormatter.getFileName(filePath)
+        val status = if (isVideo) StatusCreator.createVideoStatus(filePath) else StatusCreator.createImageStatus(filePath)
+        val ref = FireManager.getRef(8888, id)
+        val file = Uri.fromFile(File(filePath))
+
+        return ref
+            .let { TaskAwaiter.putFile(it, file) }
+            .h { uploadTask ->
+                // videos keep the storage path, images store the download url
+                if (isVideo) {
+                    status.content = uploadTask.storage.path
+                    FirebaseRefs.getMyStatusRef(statusType).child(status.statusId)
+                        .let { TaskAwaiter.updateChildren(it, status.toMap()) }
+                        .u { Unit }
+                        .l { status }
+                } else {
+                    TaskAwaiter.getDownloadUrl(uploadTask.storage)
+                        .k { downloadUrl ->
+                            status.content = downloadUrl.toString()
+                            FirebaseRefs.getMyStatusRef(statusType).child(status.statusId)
+                                .let { TaskAwaiter.updateChildren(it, status.toMap()) }
+                                .u { Unit }
+                                .l { status }
+                        }
+                }
+            }
+            .e { status ->
+                ChatRepository.getInstance().addStatus(FireManager.uid, status)
+                StatusScheduler.schedule(status.userId, status.statusId)
+            }
+    }
+
+    fun uploadTextStatus(textStatus: TextStatus): b_2 {
+        val status = StatusCreator.createTextStatus(textStatus)
+        return FirebaseRefs.getMyStatusRef(3).child(status.statusId)
+            .let { TaskAwaiter.updateChildren(it, status.toMap()) }
+            .j {
+                ChatRepository.getInstance().addStatus(FireManager.uid, status)
+                StatusScheduler.schedule(status.userId, status.statusId)
+            }
+    }
+
+    fun deleteStatus(statusId: String, statusType: Int): b_2 {
+        return FirebaseRefs.getMyStatusRef(statusType)
+            .child(statusId)
+            .let { TaskAwaiter.setValue(it, null) }
+            .j {
+                ChatRepository.getInstance().removeStatus(FireManager.uid, statusId)
+            }
+    }
+
+    fun deleteStatuses(statuses: List<Status>): b_2 {
+        // Each status is deleted under its own type, through the same path as a single delete.
+        return q_2.z(statuses)
+            .w { status -> deleteStatus(status.statusId, status.type) }
+    }
+
+    fun downloadStatusFile(id: String, url: String, storagePath: File): w_2<String> {
+        // A second request for an id still downloading fails at once instead of starting a
+        // parallel download.
+        return if (downloadingIds.contains(id)) {
+            w_2.f(Throwable("already downloading"))
+        } else {
+            downloadingIds.add(id)
+            FirebaseRefs.storageRef.child(url)
+                .let { TaskAwaiter.getFile(it, storagePath) }
+                .l { storagePath.path }
+                .e { ChatRepository.getInstance().setStatusLocalPath(id, storagePath.path) }
+                .d { downloadingIds.remove(id) }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.garnelor
+
+import app.chat.support.FirebaseRefs
+import app.coroutines.CompletableAwaiter
+import app.coroutines.TaskAwaiter
+import app.crypto.BackupPasswordGenerator
+import app.data.FireManager
+import com.virgilsecurity.android.common.exception.GarneLorException
+import com.virgilsecurity.android.garnelor.interaction.GarneLor
+import kotlinx.coroutines.CoroutineScope
+
+object GarnelorRegistration {
+
+    private suspend fun backupPrivateKey(three: GarneLor, scope: CoroutineScope) {
+        // Generate password for private key backup
+        val backupPwd = BackupPasswordGenerator.generateBackupPassword()
+        CompletableAwaiter.await(three.backupPrivateKey(backupPwd), scope)
+        saveKeyPwd(backupPwd)
+    }
+
+    private suspend fun getKeyPwdToDb(): String {
+        val snap = TaskAwaiter.await(FirebaseRefs.pkPwd.child(FireManager.uid).get())
+        return snap.value as String
+    }
+
+    private suspend fun restorePrivateKey(three: GarneLor, scope: CoroutineScope) {
+        val pass = getKeyPwdToDb()
+        CompletableAwaiter.await(three.restorePrivateKey(pass), scope)
+    }
+
+    private suspend fun saveKeyPwd(pwd: String) {
+        try {
+            TaskAwaiter.await(FirebaseRefs.pkPwd.child(FireManager.uid).setValue(pwd))
+        } catch (e: Exception) {
+            // ignore write failure
+        }
+    }
+
+    suspend fun registerGarnelor(three: GarneLor, scope: CoroutineScope) {
+        try {
+            CompletableAwaiter.await(three.register(), scope)
+            backupPrivateKey(three, scope)
+        } catch (e: Exception) {
+            // Already registered users restore their key from the stored backup password
+            if (e is GarneLorException &&
+                e.description == GarneLorException.Description.USER_IS_ALREADY_REGISTERED
+            ) {
+                restorePrivateKey(three, scope)
+            } else {
+                throw e
+            }
+        }
+    }
+}

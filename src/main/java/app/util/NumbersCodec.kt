@@ -1,0 +1,37 @@
+/*
+ * Turns a collection of MessageReference values into one string by joining their messageIdValue
+ * with a three-comma separator, and splits such a string back into new MessageReference objects.
+ */
+package app.util
+
+import com.devlomi.fireapp.model.realms.MessageReference
+import io.realm.e0_2
+
+object NumbersCodec {
+
+    fun joinRealmNumbers(numbers: e0_2<MessageReference>): String {
+        return numbers.map { it.messageIdValue }.joinToString(",,,")
+    }
+
+    fun joinNumbers(numbers: ArrayList<MessageReference>): String {
+        return numbers.map { it.messageIdValue }.joinToString(",,,")
+    }
+
+    /**
+     * Empty input gives an empty list; otherwise "a,,,b" gives two references built from "a" and
+     * "b".
+     */
+    fun splitNumbers(numbersString: String): List<MessageReference> {
+        if (numbersString.isEmpty()) {
+            return emptyList()
+        }
+        val stringArray = numbersString.split(",,,")
+        if (stringArray.isEmpty()) {
+            return emptyList()
+        }
+        val list = arrayListOf<MessageReference>()
+        stringArray.forEach { list.add(MessageReference(it)) }
+        return list
+    }
+
+}

@@ -1,0 +1,79 @@
+/*
+ * Writes the current user's presence through presenceWriter, driven by a listener built for the
+ * .info/connected reference that writes the g0 value when the snapshot is true and the d0 value
+ * when it is false. Construction builds the user and presence references from UserSession.X() and
+ * passes values to their H() results, one of them being the current time in milliseconds as text.
+ * goOnline writes the g0 value and then passes the listener to connectedRef.c; goOffline passes it
+ * to connectedRef.t and then writes the d0 value.
+ */
+package app.util;
+
+import app.status.UserSession;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Date;
+
+/**
+ * Tracks the connection state and writes the user's presence accordingly.
+ */
+public class PresenceTracker {
+    DatabaseReference userRef;
+    DatabaseReference presenceRef;
+    DatabaseReference connectedRef;
+    ValueEventListener connectionListener;
+
+    private UserSession session;
+
+    private kc.a_2 presenceWriter = new kc.a_2();
+
+    public PresenceTracker() {
+        // initReferences runs before session is assigned; this works only because
+        // connectionListener is not passed to connectedRef until goOnline.
+        initReferences();
+        session = new UserSession();
+    }
+
+    private void initReferences() {
+        userRef = DatabaseRefs.usersRoot.E(UserSession.X());
+        presenceRef = DatabaseRefs.presenceRoot.E(UserSession.X()).E("presence");
+        connectedRef = FirebaseDatabase.c().g(".info/connected");
+        connectionListener = new ValueEventListener() {
+            @Override
+            public void b(DataSnapshot snapshot) {
+                boolean isConnected = snapshot.j(Boolean.class);
+                if (isConnected)
+                    presenceWriter.d(session.g0().o());
+                else
+                    presenceWriter.d(session.d0().o());
+            }
+
+            @Override
+            public void a(DatabaseError error) {
+
+            }
+        };
+
+        // These two writes run on every construction, so each new tracker repeats them.
+        userRef.H().d(ServerValue.a);
+        presenceRef.H().d(String.valueOf(new Date().getTime()));
+    }
+
+    public void clearPresence() {
+        presenceWriter.f();
+    }
+
+    public void goOffline() {
+        connectedRef.t(connectionListener);
+        presenceWriter.d(session.d0().o());
+    }
+
+    public void goOnline() {
+        presenceWriter.d(session.g0().o());
+        connectedRef.c(connectionListener);
+    }
+}

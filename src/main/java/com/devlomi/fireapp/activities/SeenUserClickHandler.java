@@ -1,0 +1,40 @@
+package com.devlomi.fireapp.activities;
+
+import android.content.Intent;
+
+import app.chat.ui.StoriesAdapter;
+
+import com.devlomi.fireapp.model.realms.Status;
+import com.devlomi.fireapp.model.realms.User;
+import com.devlomi.fireapp.model.realms.UserStatuses;
+
+import app.status.StatusManager;
+
+import app.util.RealmRepository;
+
+class SeenUserClickHandler implements StoriesAdapter.UserClickListener {
+    final DiscoverStatusViewAll owner;
+
+    SeenUserClickHandler(DiscoverStatusViewAll owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onUserSelected(User selectedUser, String userName) {
+        for (Status status : RealmRepository.getInstance().getMyStatuses()) {
+            StatusManager statusRepo = new StatusManager();
+            statusRepo.cancelDownloadTracking(status.getStatusId());
+        }
+        UserStatuses statuses = RealmRepository.getInstance().findUserStatuses(selectedUser.getUid());
+        Intent intent;
+        if (statuses != null && statuses.getMyStatuses() != null && !statuses.isAreAllSeen()) {
+            intent = new Intent(owner, DiscoverStatusViewAll.class);
+        } else {
+            intent = new Intent(owner, DiscoverInfoActivity.class);
+        }
+        intent.putExtra(DiscoverStatusViewAll.EXTRA_USER_NAME, userName);
+        intent.putExtra(DiscoverStatusViewAll.EXTRA_USER_ID, selectedUser.getUid());
+        owner.startActivity(intent);
+        owner.finish();
+    }
+}

@@ -1,0 +1,71 @@
+package com.devlomi.fireapp.activities.main;
+
+import resources.ApiResponse;
+import app.util.Preferences;
+import app.util.RealmRepository;
+
+import model.Friend;
+
+import com.devlomi.fireapp.activities.SplashActivity;
+import com.devlomi.fireapp.model.realms.User;
+import com.google.firebase.database.FirebaseDatabase;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class RequestCallback implements Callback<ApiResponse> {
+    final FriendRequestActivity activity;
+    final String action;
+    final int pos;
+    final String source;
+
+    RequestCallback(FriendRequestActivity activity, String action, int pos, String source) {
+
+        this.activity = activity;
+        this.action = action;
+        this.pos = pos;
+        this.source = source;
+    }
+
+    @Override
+    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+        if (action.equalsIgnoreCase("Accept")) {
+            activity.currentCount += 1;
+            User user = RealmRepository.getInstance().findUser(SplashActivity.contacts.get(pos).getUid());
+
+            if (user != null) {
+                Friend friend = new Friend();
+                friend.setUid(user.getUid());
+                friend.setUserName(user.getUserName());
+                friend.setPhoto(user.getPhoto());
+
+                SplashActivity.friends.add(friend);
+
+                SplashActivity.contacts.remove(pos);
+
+                activity.setupFriendsList();
+
+                FirebaseDatabase.getInstance()
+                        .getReference("/users/" + user.getUid())
+                        .c(new AcceptedUserListener(this));
+
+            } else {
+                FirebaseDatabase.getInstance()
+                        .getReference("/users/" + SplashActivity.contacts.get(pos).getUid())
+                        .c(new NewUserListener(this));
+            }
+        } else if (action.equalsIgnoreCase("Reject")) {
+
+            activity.notifyRequest(source, Preferences.getUserName(), "Reject Request", "Reject", SplashActivity.contacts.get(pos).getToken());
+
+            SplashActivity.contacts.remove(pos);
+        }
+        activity.refreshRequestViews();
+    }
+
+    @Override
+    public void onFailure(Call<ApiResponse> call, Throwable t) {
+
+    }
+}

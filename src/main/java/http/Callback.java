@@ -1,0 +1,14 @@
+/*
+ * Receives the outcome of an asynchronous Call, either an IOException or a response.
+ */
+package http;
+
+import java.io.IOException;
+
+public interface Callback {
+
+  void onFailure(Call call, IOException e);
+
+  void onResponse(Call call, Response response) throws IOException;
+
+}
