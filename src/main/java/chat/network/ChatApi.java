@@ -4,6 +4,7 @@ import app.resources.ApiResponse;
 
 import model.Friend;
 import model.Review;
+import network.UserKeyResponse;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -176,5 +177,8 @@ public interface ChatApi {
     @POST("add_withdraw_request.php")
     @FormUrlEncoded
     Call<ApiResponse> addWithdrawRequest(@Field("userId") String userId,@Field("payment_number") String payment_number,@Field("bank_name") String bank_name,@Field("account_number") String account_number,@Field("account_holder_name") String account_holder_name,@Field("ifsc_code") String ifsc_code,@Field("withdrawal_amount") String withdrawal_amount,@Field("status") String status);
+
+    @GET("get_user_key.php")
+    Call<UserKeyResponse> getUserKey(@Query("uId") String uId);
 
 }

@@ -1,0 +1,41 @@
+package model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A row of PrivacyInfo's and UserProfile's lists: an advertisement shown to a user
+ * (get_advertisement) or a monetize video (get_monetize). The callers name it also
+ * ads.AdvertisementItem and models.MonetizeItem.
+ */
+public class Item {
+    @SerializedName("id")
+    String adId;
+    @SerializedName("uid")
+    String uid;
+    @SerializedName("advertisement_url")
+    String videoUrl;
+    @SerializedName("action_url")
+    String ctaUrl;
+    @SerializedName("monetize_url")
+    String name;
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getCtaUrl() {
+        return ctaUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
