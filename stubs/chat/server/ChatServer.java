@@ -5,6 +5,8 @@
  * reward points, reviews, privacy, advertisements, monetize videos, languages, tokens, keys) and
  * computes its answers from that data, in the JSON shapes of the app's response classes.
  * Uploaded files are kept in a temporary folder and served back under /chat/files/.
+ * Plain stand-ins for the outside services the app calls: PhonePe's payment status (/phonepe/,
+ * always unpaid) and the OpenAI completion (/openai/, answers 503: no completion here).
  * Start: java -cp <classes and gson> chat.server.ChatServer [port]   (port 8080 by default);
  * the app reaches it through chat.network.ApiClient (system property chat.api.url).
  */
@@ -66,6 +68,10 @@ public class ChatServer {
         files = Files.createTempDirectory("chat-server-files");
         http.createContext("/chat/api/", this::handle);
         http.createContext("/chat/files/", this::serveFile);
+        http.createContext("/phonepe/", exchange -> send(exchange, 200, gson.toJson(Map.of(
+                "success", false, "code", "PAYMENT_PENDING", "message", "payment not completed"))));
+        http.createContext("/openai/", exchange -> send(exchange, 503, gson.toJson(Map.of(
+                "error", Map.of("message", "no completion service on this machine")))));
         register();
     }
 

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A row of PrivacyInfo's and UserProfile's lists: an advertisement shown to a user
- * (get_advertisement) or a monetize video (get_monetize). The callers name it also
- * ads.AdvertisementItem and models.MonetizeItem.
+ * (get_advertisement) or a monetize video (get_monetize, UserProfile's monetize). The callers
+ * name it also ads.AdvertisementItem, models.MonetizeItem and app.model.MonetizeModel.
  */
 public class Item {
     @SerializedName("id")
@@ -37,5 +37,17 @@ public class Item {
 
     public String getName() {
         return name;
+    }
+
+    public String getMonetizeUrl() {
+        return name;
+    }
+
+    public String getMonetizeId() {
+        return adId;
+    }
+
+    public String getUserId() {
+        return uid;
     }
 }

@@ -28,7 +28,7 @@ import app.util.Preferences
 import app.util.RealmRepository
 import app.util.VersionChecker
 import chat.network.ApiClient
-import chat.network.GetUsers
+import chat.network.ChatApi
 import chat.network.StatusItem
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
@@ -270,9 +270,9 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         try {
             // await suspends until the response arrives. A network or HTTP error throws and is
             // swallowed below, so this user adds no ids.
-            val apiResponse = ApiClient.getRetrofitInstance()
-                .create(GetUsers::class.java)
-                .getLast24HourTextStatus(userId)
+            val apiResponse = ApiClient.getClient()
+                .create(ChatApi::class.java)
+                .getLast24TextStatus(userId)
                 .await()
 
             if (apiResponse.isNotEmpty()) {
@@ -395,9 +395,9 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         statusIds: MutableList<String>
     ) {
         try {
-            val apiResponse = ApiClient.getRetrofitInstance()
-                .create(GetUsers::class.java)
-                .getLast24HourStatus(userId)
+            val apiResponse = ApiClient.getClient()
+                .create(ChatApi::class.java)
+                .getLast24Status(userId)
                 .await()
 
             if (apiResponse.isNotEmpty()) {

@@ -257,7 +257,7 @@ class UserProfileUpdater {
         val apiInterface =
             ApiClient.getClient().create(ChatApi::class.java)
         // The arguments are positional, so their order must match ChatApi.post.
-        val listCall: Call<ApiResponse> = apiInterface.post(
+        val listCall: Call<ApiResponse> = apiInterface.postUser(
             UserSession.uid,
             privacy,
             yourPhone,

@@ -21,7 +21,7 @@ import app.util.RealmRepository
 import app.util.StatusFactory
 import app.util.TextUtils2
 import chat.network.ApiClient
-import chat.network.GetUsers
+import chat.network.ChatApi
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
 import com.devlomi.fireapp.model.realms.User
@@ -107,8 +107,8 @@ class StatusManager {
         // Privacy is read from Preferences at call time and falls back to "Public" when unset,
         // independent of the privacy passed to uploadStatus.
         val statusPrivacy = Preferences.statusPrivacy ?: STATUS_PRIVACY_PUBLIC
-        val retrofit = ApiClient.getRetrofitInstance()
-        val api = retrofit.create(GetUsers::class.java)
+        val retrofit = ApiClient.getClient()
+        val api = retrofit.create(ChatApi::class.java)
         // Single.create defers the network call until subscription, and each new subscription
         // enqueues a fresh addStatus request.
         return Single.create { emitter ->
@@ -121,7 +121,7 @@ class StatusManager {
      * carrying the response message, and transport failures are passed through unchanged.
      */
     private fun postStatusMetadata(
-        api: GetUsers,
+        api: ChatApi,
         status: Status,
         statusPrivacy: String,
         emitter: SingleEmitter<Status>
@@ -312,8 +312,8 @@ class StatusManager {
         val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         Log.e("123165464897 1 ", "uploadFileToServer: $path--$fileName")
         val body = MultipartBody.Part.createFormData("file", fileName, requestFile)
-        val retrofit = ApiClient.getRetrofitInstance()
-        val api = retrofit.create(GetUsers::class.java)
+        val retrofit = ApiClient.getClient()
+        val api = retrofit.create(ChatApi::class.java)
         return Single.create { emitter ->
             api.uploadStatus(requestUid, requestType, body)
                 .enqueue(object : Callback<ApiResponse> {
@@ -544,8 +544,8 @@ class StatusManager {
 
         // Add metadata to server unless the status is for contacts only
         if (statusType != STATUS_PRIVACY_MY_CONTACT) {
-            val retrofit = ApiClient.getRetrofitInstance()
-            val api = retrofit.create(GetUsers::class.java)
+            val retrofit = ApiClient.getClient()
+            val api = retrofit.create(ChatApi::class.java)
             // This REST call is not part of the returned Completable and both callbacks ignore the
             // outcome, so the Firebase write and local save go ahead whether or not the server
             // accepted it.

@@ -9,11 +9,11 @@ import android.provider.ContactsContract.CommonDataKinds
 import android.provider.ContactsContract.Contacts
 import android.util.Log
 import app.model.ContactEntry
-import app.model.MonetizeModel
+import model.Item
 import app.model.SelectedContact
 import app.status.UserSession
 import chat.network.ApiClient
-import chat.network.GetUsers
+import chat.network.ChatApi
 import chat.network.PagedUserResponse
 import chat.network.StatusItem
 import com.devlomi.fireapp.model.realms.Monetize
@@ -305,9 +305,9 @@ object ContactSync {
     private fun getUsersFromServer(context: Context) = Observable.create<User> { emitter ->
         val contacts = mutableListOf<ContactEntry>()
 
-        ApiClient.getRetrofitInstance()
-            .create(GetUsers::class.java)
-            .userByPresence
+        ApiClient.getClient()
+            .create(ChatApi::class.java)
+            .presence
             .enqueue(object : Callback<PagedUserResponse> {
                 override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                     Log.e("564568797789465", "onResponse: " + response.body())
@@ -332,14 +332,14 @@ object ContactSync {
                                 }
 
                                 try {
-                                    user.setnT(pendingUser.notificationToken)
+                                    user.setnT(pendingUser.notificationTokens)
                                 } catch (e: Exception) {
                                     user.setnT("")
                                 }
 
                                 contacts.add(contactProfile)
                                 user.uid = pendingUser.uid!!.replace("$" + "$", "SS")
-                                user.setnT(pendingUser.notificationToken)
+                                user.setnT(pendingUser.notificationTokens)
                                 user.setPhone(pendingUser.phone)
                                 user.date = pendingUser.date
                                 user.verified = pendingUser.verified
@@ -362,18 +362,18 @@ object ContactSync {
                                 user.userLocation = pendingUser.userLocation
                                 user.name = pendingUser.name
                                 user.ver = pendingUser.ver
-                                user.photo = pendingUser.photo
-                                if (pendingUser.statusModelList.isNotEmpty()) {
-                                    for (statusItem in pendingUser.statusModelList) saveStatus(statusItem)
+                                user.photo = pendingUser.photox
+                                if (pendingUser.statusImages.isNotEmpty()) {
+                                    for (statusItem in pendingUser.statusImages) saveStatus(statusItem)
                                 }
-                                if (pendingUser.textStatusModelList.isNotEmpty()) {
-                                    for (statusItem in pendingUser.textStatusModelList) saveStatus(statusItem)
+                                if (pendingUser.textStatuses.isNotEmpty()) {
+                                    for (statusItem in pendingUser.textStatuses) saveStatus(statusItem)
                                 }
                                 RealmRepository.getInstance().deleteUserData(pendingUser.uid)
-                                if (pendingUser.monetizeModelList.isNotEmpty()) {
-                                    for (monetizeModel in pendingUser.monetizeModelList) saveMonetize(monetizeModel)
+                                if (pendingUser.monetize.isNotEmpty()) {
+                                    for (monetizeModel in pendingUser.monetize) saveMonetize(monetizeModel)
                                 }
-                                user.momentCount = pendingUser.statusModelList.size + pendingUser.textStatusModelList.size
+                                user.momentCount = pendingUser.statusImages.size + pendingUser.textStatuses.size
                                 emitter.onNext(user)
                             }
                         } catch (e: Exception) {
@@ -399,9 +399,9 @@ object ContactSync {
     private fun getUsersByDistance(context: Context, latitude: Double, longitude: Double, i: Int) = Observable.create<User> { emitter ->
         val contacts = mutableListOf<ContactEntry>()
 
-        ApiClient.getRetrofitInstance()
-            .create(GetUsers::class.java)
-            .getUserByKm(UserSession.uid, latitude, longitude)
+        ApiClient.getClient()
+            .create(ChatApi::class.java)
+            .getByKm(UserSession.uid, latitude, longitude)
             .enqueue(object : Callback<PagedUserResponse> {
                 override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                     Log.e("21234564987 4 ", "onResponse: " + response.body())
@@ -426,14 +426,14 @@ object ContactSync {
                                 }
 
                                 try {
-                                    user.setnT(pendingUser.notificationToken)
+                                    user.setnT(pendingUser.notificationTokens)
                                 } catch (e: Exception) {
                                     user.setnT("")
                                 }
 
                                 contacts.add(contactProfile)
                                 user.uid = pendingUser.uid!!.replace("$" + "$", "SS")
-                                user.setnT(pendingUser.notificationToken)
+                                user.setnT(pendingUser.notificationTokens)
                                 user.setPhone(pendingUser.phone)
                                 user.date = pendingUser.date
                                 try {
@@ -457,18 +457,18 @@ object ContactSync {
                                 user.name = pendingUser.name
                                 user.userName = pendingUser.name
                                 user.ver = pendingUser.ver
-                                user.photo = pendingUser.photo
-                                if (pendingUser.statusModelList.isNotEmpty()) {
-                                    for (statusItem in pendingUser.statusModelList) saveStatus(statusItem)
+                                user.photo = pendingUser.photox
+                                if (pendingUser.statusImages.isNotEmpty()) {
+                                    for (statusItem in pendingUser.statusImages) saveStatus(statusItem)
                                 }
-                                if (pendingUser.textStatusModelList.isNotEmpty()) {
-                                    for (statusItem in pendingUser.textStatusModelList) saveStatus(statusItem)
+                                if (pendingUser.textStatuses.isNotEmpty()) {
+                                    for (statusItem in pendingUser.textStatuses) saveStatus(statusItem)
                                 }
                                 RealmRepository.getInstance().deleteUserData(pendingUser.uid)
-                                if (pendingUser.monetizeModelList.isNotEmpty()) {
-                                    for (monetizeModel in pendingUser.monetizeModelList) saveMonetize(monetizeModel)
+                                if (pendingUser.monetize.isNotEmpty()) {
+                                    for (monetizeModel in pendingUser.monetize) saveMonetize(monetizeModel)
                                 }
-                                user.momentCount = pendingUser.statusModelList.size + pendingUser.textStatusModelList.size
+                                user.momentCount = pendingUser.statusImages.size + pendingUser.textStatuses.size
                                 emitter.onNext(user)
                             }
                             BusinessContactsFragment.hasMoreUsers = response.body()!!.hasMore()
@@ -507,9 +507,9 @@ object ContactSync {
         val query = usersRef.orderByChild("privancy").equalTo("Public")
 
         if (contactType == "BusinessContact") {
-            ApiClient.getRetrofitInstance()
-                .create(GetUsers::class.java)
-                .getUserByKm(UserSession.uid, latitude, longitude)
+            ApiClient.getClient()
+                .create(ChatApi::class.java)
+                .getByKm(UserSession.uid, latitude, longitude)
                 .enqueue(object : Callback<PagedUserResponse> {
                     override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                         if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
@@ -598,7 +598,7 @@ object ContactSync {
         }
     }
 
-    private fun saveMonetize(model: MonetizeModel) {
+    private fun saveMonetize(model: Item) {
         val realm = RealmRepository.getInstance()
         val userId = model.userId
         val monetizeId = model.monetizeId

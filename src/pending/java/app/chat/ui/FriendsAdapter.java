@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.Friend;
+import model.Friend;
 
 import com.devlomi.fireapp.model.realms.User;
 import com.town.chat.R;

@@ -48,7 +48,7 @@ import app.util.RealmRepository;
 import app.util.UriStrings;
 
 import app.status.UserSession;
-import chat.model.ApiResponse;
+import app.resources.ApiResponse;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
 
@@ -154,7 +154,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
     private void checkPaymentStatus() {
         String checksum = sha256Hex("/pg/v1/status/" + merchantId + "/" + merchantTransactionId + saltKey) + "###1";
         // 0 is the GET request method
-        k_2 jsonObjectRequest = new k_2(0, "https://api.phonepe.com/apis/hermes/pg/v1/status/" + merchantId + "/" + merchantTransactionId, new o_2.b_2<String>() {
+        k_2 jsonObjectRequest = new k_2(0, System.getProperty("phonepe.api.url", "http://127.0.0.1:8080/phonepe/") + "apis/hermes/pg/v1/status/" + merchantId + "/" + merchantTransactionId, new o_2.b_2<String>() {
             @Override
             public void a(String response) {
                 try {

@@ -67,7 +67,6 @@ import listener.RecordStartListener;
 import picker.MediaPicker;
 import picker.MimeType;
 
-import resources.StatusResponse;
 
 public class CameraActivity extends AppCompatActivity {
 
@@ -98,7 +97,7 @@ public class CameraActivity extends AppCompatActivity {
     private void fetchRewardPoints() {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .getRewardPoints(StorageHelper.getUserId())
+                .getReward(StorageHelper.getUserId())
                 .enqueue(new ApiCallback<PagedUserResponse>() {
                     @Override
                     public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response) {
@@ -219,10 +218,10 @@ public class CameraActivity extends AppCompatActivity {
     private void deductRewardPoints(String points, ResultCallback callback) {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .deductPoints(StorageHelper.getUserId(), points)
-                .enqueue(new ApiCallback<StatusResponse>() {
+                .removeRewardPoint(StorageHelper.getUserId(), points)
+                .enqueue(new ApiCallback<app.resources.ApiResponse>() {
                     @Override
-                    public void onResponse(ApiCall<StatusResponse> call, ApiResponse<StatusResponse> response) {
+                    public void onResponse(ApiCall<app.resources.ApiResponse> call, ApiResponse<app.resources.ApiResponse> response) {
                         // A missing status, or a status equal to error in any letter case, counts
                         // as failure. Any other status is success, and rewardPoints is refreshed
                         // from the response before the callback runs, so later checks see the new
@@ -236,7 +235,7 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<StatusResponse> call, Throwable t) {
+                    public void onFailure(ApiCall<app.resources.ApiResponse> call, Throwable t) {
                         // Transport failures also report false and leave rewardPoints unchanged.
                         callback.onResult(false);
                     }

@@ -52,7 +52,7 @@ import vj.b;
 import vj.d;
 import vj.t;
 
-import model.RewardResponse;
+import app.resources.ApiResponse;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -402,12 +402,12 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getClient().b(ChatApi.class)
                 .postReward(UserSession.getUserId(), "demomoment")
-                .D0(new d<RewardResponse>() {
+                .D0(new d<ApiResponse>() {
                     @Override
-                    public void a(b<RewardResponse> call, t<RewardResponse> response) {
+                    public void a(b<ApiResponse> call, t<ApiResponse> response) {
                         progressBar.setVisibility(View.GONE);
                         if (response.d()) {
-                            RewardResponse rewardResponse = response.a();
+                            ApiResponse rewardResponse = response.a();
                             if (rewardResponse != null && !rewardResponse.getMessage().equals("already added")) {
                                 showRewardDialog(rewardResponse.getPoints(), true);
                                 return;
@@ -417,7 +417,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                     }
 
                     @Override
-                    public void b(b<RewardResponse> call, Throwable throwable) {
+                    public void b(b<ApiResponse> call, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         finishActivity();
                     }
@@ -513,12 +513,12 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getClient().b(ChatApi.class)
                     .postReward(UserSession.getUserId(), "demomoment")
-                    .D0(new d<RewardResponse>() {
+                    .D0(new d<ApiResponse>() {
                         @Override
-                        public void a(b<RewardResponse> call, t<RewardResponse> response) {
+                        public void a(b<ApiResponse> call, t<ApiResponse> response) {
                             progressBar.setVisibility(View.GONE);
                             if (response.d()) {
-                                RewardResponse rewardResponse = response.a();
+                                ApiResponse rewardResponse = response.a();
                                 if (rewardResponse != null && !rewardResponse.getMessage().equals("already added")) {
                                     // Replaces the balance fetched earlier with the points value
                                     // from this response.
@@ -530,7 +530,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                         }
 
                         @Override
-                        public void b(b<RewardResponse> call, Throwable throwable) {
+                        public void b(b<ApiResponse> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
                             onRewardDone();
                         }

@@ -34,7 +34,7 @@ import adapters.SeenByAdapter;
 import app.chat.ui.StoriesAdapter;
 import app.chat.ui.UserActionCallback;
 
-import ads.AdvertisementItem;
+import model.Item;
 
 import app.activity.base.BaseActivity;
 
@@ -74,7 +74,7 @@ import ooo.oxo.library.widget.PullBackLayout;
 
 import q3.h_2;
 
-import responses.ApiResponse;
+import app.resources.ApiResponse;
 
 import startup.StartupHelper;
 
@@ -131,7 +131,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private int monetizeIndex = 0;
     long pauseStartTime = 0;
     long holdThresholdMs = 500;
-    List<AdvertisementItem> videoStatuses = new ArrayList<>();
+    List<Item> videoStatuses = new ArrayList<>();
     int currentIndex = 0;
 
     private ConstraintLayout secondConstraint;

@@ -2,7 +2,7 @@ package com.devlomi.fireapp.activities;
 
 import android.view.View;
 
-import responses.ApiResponse;
+import app.resources.ApiResponse;
 
 import vj.b_2;
 import vj.d_2;

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import models.Friend;
+import model.Friend;
 
 import com.devlomi.fireapp.EmailAuthenticationActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
             syncInProgress = false;
             friends.clear();
             ApiClient.getClient().b(ChatApi.class)
-                    .getFriends(UserSession.getToken())
+                    .getAllFriends(UserSession.getToken())
                     .D0(new d_2<List<Friend>>() {
                         @Override
                         public void a(b_2<List<Friend>> call,
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
     public static void fetchContacts(View.OnClickListener callback) {
         contacts.clear();
         ApiClient.getClient().b(ChatApi.class)
-                .getContacts(UserSession.getToken())
+                .getFriendRequests(UserSession.getToken())
                 .D0(new d_2<List<Friend>>() {
                     @Override
                     public void a(b_2<List<Friend>> call,
@@ -240,13 +240,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the status limit. The value from getValue() is parsed as an int only when the
+     * Fetches the status limit. The value from getCountLimit() is parsed as an int only when the
      * response is non-null and response.b() equals 200; for example "30" becomes 30. Any other
      * outcome keeps the current statusLimit, and the callback runs in every case.
      */
     private void fetchStatusLimit(View.OnClickListener callback) {
         ApiClient.getClient().b(ChatApi.class)
-                .getStatusLimit(UserSession.getToken())
+                .getRequestCount(UserSession.getToken())
                 .D0(new d_2<PrivacyInfo>() {
 
                     @Override
@@ -254,7 +254,7 @@ public class SplashActivity extends AppCompatActivity {
                                   t_2<PrivacyInfo> response) {
 
                         if (response != null && response.b() == 200) {
-                            statusLimit = Integer.parseInt(response.a().getValue());
+                            statusLimit = Integer.parseInt(response.a().getCountLimit());
                         }
                         callback.onClick(null);
                     }

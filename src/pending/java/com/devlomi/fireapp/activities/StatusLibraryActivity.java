@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import models.MonetizeItem;
+import model.Item;
 
 import app.activity.base.BaseActivity;
 import ui.StatusTabsAdapter;
@@ -64,7 +64,7 @@ public class StatusLibraryActivity extends BaseActivity {
      */
     private void loadMonetizeList() {
         ApiClient.getClient().b(ChatApi.class)
-                .getMonetizeList(UserSession.getToken())
+                .getMonetize(UserSession.getToken())
                 .D0(new d_2<PrivacyInfo>() {
                     @Override
                     public void a(b_2<PrivacyInfo> call,
@@ -74,7 +74,7 @@ public class StatusLibraryActivity extends BaseActivity {
                             if (response.a().getCount() > 0) {
                                 ArrayList name = new ArrayList<>();
                                 for (int i = 0; i < response.a().getCount(); i++) {
-                                    name.add(((MonetizeItem) response.a().getItems().get(i)).getName());
+                                    name.add(((Item) response.a().getItems().get(i)).getName());
                                 }
                                 Preferences.saveMonetizeNames(name);
                                 Log.e("1231564478978", "onResponse: " + name);

@@ -24,7 +24,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.PrivacyInfo;
 
-import resources.ApiResponse;
+import app.resources.ApiResponse;
 
 import com.devlomi.fireapp.activities.PaymentPAckageActivity;
 import com.devlomi.fireapp.activities.RazorPayActivity;

@@ -1,6 +1,6 @@
 package com.devlomi.fireapp.activities.main;
 
-import resources.ApiResponse;
+import app.resources.ApiResponse;
 import app.util.Preferences;
 import app.util.RealmRepository;
 

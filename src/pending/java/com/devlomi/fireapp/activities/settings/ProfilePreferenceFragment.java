@@ -57,7 +57,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.PrivacyInfo;
 
-import resources.ApiResponse;
+import app.resources.ApiResponse;
 
 import app.status.UserSession;
 
@@ -133,7 +133,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      * call.
      */
     private void saveProfileType(String profileType){
-        ApiClient.getClient().b(ChatApi.class).updateProfileType(UserSession.getUid(), profileType,
+        ApiClient.getClient().b(ChatApi.class).updatePrivacy(UserSession.getUid(), profileType,
                 professionText.getText().toString(),
                 descriptionText.getText().toString()).D0(new d_2<ApiResponse>() {
             @Override
@@ -158,7 +158,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      * Runs from both onCreateView and onResume, so opening the screen issues the request twice.
      */
     private void loadPrivacy(){
-        ApiClient.getClient().b(ChatApi.class).getProfilePrivacy(UserSession.getUid()).D0(new d_2<PrivacyInfo>() {
+        ApiClient.getClient().b(ChatApi.class).getPrivacyByUid(UserSession.getUid()).D0(new d_2<PrivacyInfo>() {
             @Override
             public void a(b_2<PrivacyInfo> apiCall, t_2<PrivacyInfo> apiResponse) {
                 profileStatus=apiResponse.a().getPrivacy();

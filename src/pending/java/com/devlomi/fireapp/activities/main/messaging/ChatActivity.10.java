@@ -68,7 +68,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.town.chat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-import fcm.FcmClient;
+import chat.network.ApiClient;
 import fcm.FcmService;
 import io.realm.RealmResults;
 import java.util.Arrays;
@@ -253,7 +253,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         Preferences.saveLatitude(SplashActivity.latitude.toString());
         Preferences.saveLongitude(SplashActivity.longitude.toString());
 
-        dataHelper = FcmClient.getClient("https://fcm.googleapis.com/").create(FcmService.class);
+        dataHelper = ApiClient.getClient().create(FcmService.class);
         // The language codes come from a string-array resource and stay fixed for the activity's
         // life.
         languageCodes = Arrays.asList(getResources().getStringArray(R.array.language_code));

@@ -50,7 +50,7 @@ import app.util.ServiceIntents;
 import app.util.TextUtils2;
 
 import app.network.OpenAiClient;
-import resources.ApiResponse;
+import app.resources.ApiResponse;
 import resources.OpenAiApi;
 
 import chat.network.ApiClient;

@@ -51,7 +51,7 @@ import com.town.chat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import data.Friend;
+import model.Friend;
 import data.SelectedContact;
 import chat.network.ApiClient;
 import chat.network.ChatApi;

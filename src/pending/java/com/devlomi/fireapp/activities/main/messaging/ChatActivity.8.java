@@ -465,7 +465,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
         fetchWhatsappCredentials(message, false);
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .sendBusinessRequest(UserSession.currentUid(), user.getUid(), user.getUserName(), "", "Pending", Preferences.getMyPhone(), "",
+                .addRequest(UserSession.currentUid(), user.getUid(), user.getUserName(), "", "Pending", Preferences.getMyPhone(), "",
                         Preferences.getMyName(), "", "", user.getnT(), message)
                 .enqueue(new BusinessRequestCallback(this, user));
     }
