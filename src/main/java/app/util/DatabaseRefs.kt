@@ -1,0 +1,50 @@
+package app.util
+
+import app.status.UserSession
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+
+/** The Realtime Database locations the app reads and writes, and the Storage root. */
+object DatabaseRefs {
+    /** Text status type; its statuses live under textStatusRef, the others under statusRef. */
+    private const val TEXT_STATUS_TYPE = 3
+
+    @JvmField val rootRef: DatabaseReference = FirebaseDatabase.getInstance().reference
+    @JvmField val usersRef: DatabaseReference = rootRef.child("users")
+    @JvmField val presenceRef: DatabaseReference = rootRef.child("presence")
+    @JvmField val lastSeenRef: DatabaseReference = rootRef.child("lastSeen")
+    @JvmField val uidByPhone: DatabaseReference = rootRef.child("uidByPhone")
+    @JvmField val groupsRoot: DatabaseReference = rootRef.child("groups")
+    @JvmField val chatMembersRoot: DatabaseReference = rootRef.child("chatMembers")
+    @JvmField val inviteLinksRoot: DatabaseReference = rootRef.child("groupLinks")
+    @JvmField val userMessages: DatabaseReference = rootRef.child("userMessages")
+    @JvmField val groupMessages: DatabaseReference = rootRef.child("groupsMessages")
+    @JvmField val broadcastMessages: DatabaseReference = rootRef.child("broadcastsMessages")
+    @JvmField val deletedMessages: DatabaseReference = rootRef.child("deletedMessages")
+    @JvmField val hasDeletedOldMessages: DatabaseReference = rootRef.child("hasDeletedOldMessages")
+    @JvmField val newGroups: DatabaseReference = rootRef.child("newGroups")
+    @JvmField val userCalls: DatabaseReference = rootRef.child("userCalls")
+    @JvmField val messageStat: DatabaseReference = rootRef.child("messageStat")
+    @JvmField val voiceMessageStat: DatabaseReference = rootRef.child("voiceMessageStat")
+    @JvmField val statusRef: DatabaseReference = rootRef.child("status")
+    @JvmField val textStatusRef: DatabaseReference = rootRef.child("textStatus")
+    @JvmField val statusSeenUidsRef: DatabaseReference = rootRef.child("statusSeenUids")
+    @JvmField val pkPwd: DatabaseReference = rootRef.child("pkPwd")
+    @JvmField val deviceIdRef: DatabaseReference = rootRef.child("deviceId")
+    @JvmField val storageRef: StorageReference = FirebaseStorage.getInstance().reference
+
+    /** The signed-in user's statuses of the given type. */
+    @JvmStatic
+    fun getMyStatusRef(type: Int): DatabaseReference =
+        (if (type == TEXT_STATUS_TYPE) textStatusRef else statusRef).child(UserSession.uid ?: "")
+
+    /** Where the messages of a chat go: a group's or broadcast's list, or the receiver's inbox. */
+    @JvmStatic
+    fun getMessagesRef(isGroup: Boolean, isBroadcast: Boolean, chatId: String): DatabaseReference = when {
+        isGroup -> groupMessages.child(chatId)
+        isBroadcast -> broadcastMessages.child(chatId)
+        else -> userMessages.child(chatId)
+    }
+}

@@ -1,0 +1,96 @@
+package app.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.util.Preferences;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+/** Sign-in as AuthenticationViewModel does it, then sign-out as SettingsFragment does it. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSessionTest {
+
+    private String requestCode(String phone) {
+        String[] id = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, null,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    @Override public void onVerificationCompleted(PhoneAuthCredential credential) { }
+
+                    @Override public void onVerificationFailed(FirebaseException exception) { }
+
+                    @Override public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                        id[0] = verificationId;
+                    }
+                });
+        return id[0];
+    }
+
+    @Test
+    public void uidAndLoginStateFollowSignInAndSignOut() {
+        assertFalse(UserSession.isLoggedIn());
+        assertNull(UserSession.getUid());
+
+        Task<AuthResult> result = FirebaseAuth.getInstance()
+                .signInWithCredential(PhoneAuthProvider.getCredential(requestCode("+15550100"), "123456"));
+        String uid = result.getResult().getUser().getUid();
+        new UserSession().saveUserId(uid);
+        Preferences.setLoggedIn(true);
+
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals(uid, UserSession.getUid());
+        assertEquals("+15550100", UserSession.getPhoneNumber());
+        assertNotNull(UserSession.newCallId());
+
+        UserSession.logout();
+        assertFalse(UserSession.isLoggedIn());
+        assertNull(UserSession.getUid());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // the same number signs in as the same user again
+        Task<AuthResult> again = FirebaseAuth.getInstance()
+                .signInWithCredential(PhoneAuthProvider.getCredential(requestCode("+15550100"), "654321"));
+        assertEquals(uid, again.getResult().getUser().getUid());
+    }
+
+    @Test
+    public void unknownVerificationIdDoesNotSignIn() {
+        Task<AuthResult> result = FirebaseAuth.getInstance()
+                .signInWithCredential(PhoneAuthProvider.getCredential("never-sent", "123456"));
+        assertTrue(result.getException() instanceof FirebaseAuthInvalidCredentialsException);
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void startFlagsAreKeptApartAndClearedTogether() {
+        Preferences.setAgreedToPrivacyPolicy(true);
+        new UserSession().saveUserId("u1");
+        Preferences.setLoggedIn(true);
+        Preferences.setE2eSetupDone(true);
+
+        // signing out keeps the consent; the E2E key backup is a step of its own
+        UserSession.logout();
+        assertTrue(Preferences.hasAgreedToPrivacyPolicy());
+        assertFalse(Preferences.isE2EKeySaved());
+        assertTrue(Preferences.isE2eSetupDone());
+
+        Preferences.clear();
+        assertFalse(Preferences.hasAgreedToPrivacyPolicy());
+        assertFalse(Preferences.isE2eSetupDone());
+    }
+}
