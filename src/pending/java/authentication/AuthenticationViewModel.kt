@@ -137,7 +137,7 @@ class AuthenticationViewModel : ViewModel() {
                         if (previousUserExists) garneLor.cleanup()
                         GarneLorRegistration.register(garneLor, this)
                     }
-                    Preferences.setE2eSetup(true)
+                    Preferences.setE2eSetupDone(true)
                 }
 
                 isLoading.value = false
@@ -192,7 +192,7 @@ class AuthenticationViewModel : ViewModel() {
     fun isReadyToLogin(): Boolean {
         // Without E2E only the signed-in session counts; with it, key setup must also have been
         // recorded.
-        val e2eReady = !usesE2eEncryption() || Preferences.isE2eSetup()
-        return UserSession.isUserSignedIn() && e2eReady
+        val e2eReady = !usesE2eEncryption() || Preferences.isE2eSetupDone()
+        return UserSession.isLoggedIn() && e2eReady
     }
 }

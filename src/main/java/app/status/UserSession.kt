@@ -16,16 +16,17 @@ class UserSession {
     }
 
     companion object {
+        /** The signed-in user's uid; asking for it with nobody signed in is an error. */
         @JvmStatic
-        val uid: String?
-            get() = Preferences.getUid()
+        val uid: String
+            get() = Preferences.getUid() ?: throw IllegalStateException("No user is signed in")
 
         @JvmStatic
         val phoneNumber: String?
             get() = FirebaseAuth.getInstance().currentUser?.phoneNumber ?: Preferences.getPhoneNumber()
 
         @JvmStatic
-        fun isLoggedIn(): Boolean = uid != null && Preferences.isLoggedIn()
+        fun isLoggedIn(): Boolean = Preferences.getUid() != null && Preferences.isLoggedIn()
 
         /** Signs out: Firebase Auth's user, the saved uid and the logged-in flag. */
         @JvmStatic
@@ -41,11 +42,11 @@ class UserSession {
 
         /** Whether the signed-in user is among the given admin uids. */
         @JvmStatic
-        fun isAdmin(adminIds: Collection<String>?): Boolean = adminIds != null && uid != null && adminIds.contains(uid)
+        fun isAdmin(adminIds: Collection<String>?): Boolean = adminIds != null && adminIds.contains(Preferences.getUid())
 
         /** Where a file of the given message type goes in Storage: <type>/<uid>/<fileName>. */
         @JvmStatic
         fun getStorageRef(type: Int, fileName: String): StorageReference =
-            DatabaseRefs.storageRef.child(type.toString()).child(uid ?: "").child(fileName)
+            DatabaseRefs.storageRef.child(type.toString()).child(uid).child(fileName)
     }
 }

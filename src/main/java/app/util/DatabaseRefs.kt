@@ -38,7 +38,7 @@ object DatabaseRefs {
     /** The signed-in user's statuses of the given type. */
     @JvmStatic
     fun getMyStatusRef(type: Int): DatabaseReference =
-        (if (type == TEXT_STATUS_TYPE) textStatusRef else statusRef).child(UserSession.uid ?: "")
+        (if (type == TEXT_STATUS_TYPE) textStatusRef else statusRef).child(UserSession.uid)
 
     /** Where the messages of a chat go: a group's or broadcast's list, or the receiver's inbox. */
     @JvmStatic

@@ -1,5 +1,7 @@
 package app.base
 
+import app.util.Preferences
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -20,7 +22,7 @@ import com.google.firebase.database.DatabaseReference
 import constants.FirebaseKeys
 import app.crypto.MessageDecryptor
 import app.crypto.TextDecryptor
-import app.data.CurrentUser
+import app.status.UserSession
 import extensions.TaskAwaiter
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
@@ -29,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.chat.support.AppSettings
 import support.FireCallMapper
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import support.LockManager
 import support.MessageMapper
 import support.NewMessageHandler
@@ -80,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // it uninitialized.
             newMessageHandler = NewMessageHandler(this, fireManager, helper, disposables)
 
-            if (AppSettings.isLoggedIn()) {
+            if (Preferences.isLoggedIn()) {
                 attachMessageListener()
                 attachDeletedMessageListener()
                 attachGroupListener()
@@ -160,7 +162,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * This is initialized at construction, so it is ready when onCreate passes it to
      * NewMessageHandler.
      */
-    private val fireManager: CurrentUser = CurrentUser()
+    private val fireManager: UserSession = UserSession()
 
     private val manager: TextDecryptor by lazy {
         TextDecryptor()
@@ -175,8 +177,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun attachMessageListener() {
-        val query: DatabaseReference = FirebaseRefs.userMessages
-                .child(CurrentUser.uid)
+        val query: DatabaseReference = DatabaseRefs.userMessages
+                .child(UserSession.uid)
 
         val subscription = TaskAwaiter.listen(query)
             .subscribe({ snap -> onNewMessage(snap.value) }, this::onMessageListenError)
@@ -186,8 +188,8 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun onMessageListenError(error: Throwable) = Unit
 
     private fun deleteMessage2(messageId: String): Completable {
-        val query = FirebaseRefs.userMessages
-            .child(CurrentUser.uid)
+        val query = DatabaseRefs.userMessages
+            .child(UserSession.uid)
             .child(messageId)
         // Each handled event is removed by id from the user's node, so the node holds only
         // unprocessed events.
@@ -195,8 +197,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun deleteDeletedMessage2(messageId: String): Completable {
-        val query = FirebaseRefs.deletedMessages
-            .child(CurrentUser.uid)
+        val query = DatabaseRefs.deletedMessages
+            .child(UserSession.uid)
             .child(messageId)
         return TaskAwaiter.delete(query, null)
     }
@@ -225,15 +227,15 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun deleteNewCall2(callId: String): Completable {
-        val query = FirebaseRefs.userCalls
-            .child(CurrentUser.uid)
+        val query = DatabaseRefs.userCalls
+            .child(UserSession.uid)
             .child(callId)
         return TaskAwaiter.delete(query, null)
     }
 
     private fun deleteNewGroupEvent2(groupId: String): Completable {
-        val query = FirebaseRefs.newGroups
-            .child(CurrentUser.uid)
+        val query = DatabaseRefs.newGroups
+            .child(UserSession.uid)
             .child(groupId)
         return TaskAwaiter.delete(query, null)
     }
@@ -245,8 +247,8 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun onGroupListenError(error: Throwable) = Unit
 
     private fun attachDeletedMessageListener() {
-        val query: DatabaseReference = FirebaseRefs.deletedMessages
-                .child(CurrentUser.uid)
+        val query: DatabaseReference = DatabaseRefs.deletedMessages
+                .child(UserSession.uid)
 
         val subscription = TaskAwaiter.listen(query)
             .subscribe({ snap -> onDeletedMessage(snap.value) }, this::onDeletedListenError)
@@ -254,8 +256,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun attachCallListener() {
-        val query: DatabaseReference = FirebaseRefs.userCalls
-            .child(CurrentUser.uid)
+        val query: DatabaseReference = DatabaseRefs.userCalls
+            .child(UserSession.uid)
 
         val subscription = TaskAwaiter.listen(query)
             .subscribe({ snap -> onNewCall(snap.value) }, this::onCallListenError)
@@ -263,8 +265,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun attachGroupListener() {
-        val query: DatabaseReference = FirebaseRefs.newGroups
-            .child(CurrentUser.uid)
+        val query: DatabaseReference = DatabaseRefs.newGroups
+            .child(UserSession.uid)
 
         val subscription = TaskAwaiter.listen(query)
             .subscribe({ snap -> onNewGroup(snap.value) }, this::onGroupListenError)

@@ -29,11 +29,11 @@ import app.discover.MainViewModel
 import app.main.ChatListCallbacks
 import app.messaging.MessageTypes
 import app.messaging.TypingText
-import app.status.FireManager
+import app.status.UserSession
 import app.status.GroupManager
 import app.ui.BaseFragment
 import app.util.ChatMembersTracker
-import app.util.FirebaseHelper
+import app.util.DatabaseRefs
 import app.util.ListenerManager
 import app.util.NetworkUtils
 import app.util.Preferences
@@ -278,7 +278,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                     if (lastMessage != null && lastMessage.type != 9999
                         && !MessageTypes.isGroupEventType(
                             lastMessage.type
-                        ) && lastMessage.fromId == FireManager.uid
+                        ) && lastMessage.fromId == UserSession.uid
                     ) readTagIcon.visibility = View.VISIBLE
                 }
             }
@@ -341,7 +341,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
             )
             // One listener per remaining chat, on that chat's last message only.
             val ref =
-                FirebaseHelper.messageStat.child(chat.chatId)
+                DatabaseRefs.messageStat.child(chat.chatId)
                     .child(lastMessage.messageId)
             listenerManager!!.addValueListener(ref, messageStatListener)
         }
@@ -358,7 +358,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
             lastMessage.messageStatValue != 3
         ) {
             val ref =
-                FirebaseHelper.messageStat.child(chatId).child(lastMessage.messageId)
+                DatabaseRefs.messageStat.child(chatId).child(lastMessage.messageId)
             listenerManager!!.addValueListener(ref, messageStatListener)
         }
     }
@@ -367,7 +367,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
      * Without a logged-in user no typing listeners are registered.
      */
     private fun addTypingListeners() {
-        if (!FireManager.isLoggedIn) return
+        if (!UserSession.isLoggedIn()) return
         for (chat in chats!!) {
             val user = chat.user ?: continue
             // Groups the user still belongs to get a ChatMembersTracker, which reports through
@@ -379,8 +379,8 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                 typingListeners!!.add(ChatMembersTracker(user.group.groupId, user.uid, this))
             } else {
                 val chatId = user.uid
-                val ref = FirebaseHelper.mainRef.child("typingStat")
-                    .child(chatId).child(FireManager.uid)
+                val ref = DatabaseRefs.rootRef.child("typingStat")
+                    .child(chatId).child(UserSession.uid)
                 listenerManager!!.addValueListener(ref, typingListener)
             }
         }
@@ -394,9 +394,9 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
         for (chat in chats!!) {
             val lastMessage = chat.lastMessage
             val user = chat.user
-            if (user == null || user.isBroadcastBool || lastMessage == null || lastMessage.type == 9999 || !lastMessage.isAudioType || lastMessage.fromId != FireManager.uid || lastMessage.hasVoiceMessageSeen()) continue
+            if (user == null || user.isBroadcastBool || lastMessage == null || lastMessage.type == 9999 || !lastMessage.isAudioType || lastMessage.fromId != UserSession.uid || lastMessage.hasVoiceMessageSeen()) continue
             val ref =
-                FirebaseHelper.voiceMessageStat.child(lastMessage.chatId)
+                DatabaseRefs.voiceMessageStat.child(lastMessage.chatId)
                     .child(lastMessage.messageId)
             listenerManager!!.addValueListener(ref, voiceStatListener)
         }
@@ -438,7 +438,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
         if (lastMessage != null && lastMessage.type != 9999
             && !MessageTypes.isGroupEventType(
                 lastMessage.type
-            ) && lastMessage.fromId == FireManager.uid
+            ) && lastMessage.fromId == UserSession.uid
         ) readTagIcon.visibility = View.VISIBLE
     }
 
@@ -566,7 +566,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
 
     private fun showExitGroupConfirmation() {
         // When offline the method returns without showing a dialog or a message.
-        if (!NetworkUtils.isOnline(MyApp.context)) return
+        if (!NetworkUtils.isOnline(MyApp.context())) return
         AlertDialog.Builder(
             requireContext()
         )
@@ -583,7 +583,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                     val groupId = chat.chatId
                     // Each subscription captures its own chat, so finishing the mode below does
                     // not affect callbacks that are still pending.
-                    disposables.add(chatTasks.exitGroup(groupId, FireManager.uid)
+                    disposables.add(chatTasks.exitGroup(groupId, UserSession.uid)
                         .subscribe({
                             //user left the group
                             RealmRepository.getInstance().leaveGroup(chat.chatId)

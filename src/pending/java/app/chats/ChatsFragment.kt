@@ -19,11 +19,11 @@ import app.base.BaseFragment
 import app.chat.support.ActiveUsersTracker
 import app.chat.support.AppSettings
 import app.chat.support.ChatRepository
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import app.chat.support.NetworkUtils
 import app.chat.support.StatListenerManager
 import app.data.ChatRepositoryRx
-import app.data.FireManager
+import app.status.UserSession
 import app.host.HostCallbacks
 import app.main.MainViewModel
 import app.rx.DisposableBag
@@ -205,7 +205,7 @@ class ChatsFragment : BaseFragment(),
                         // The status icon comes back only for the user's own non-system last
                         // messages. Otherwise it stays hidden from the typing branch.
                         if (msg != null && msg.type != 9999 && !MessageTypeUtils.isSystemType(msg.type)) {
-                            if (msg.senderId == FireManager.uid) {
+                            if (msg.senderId == UserSession.uid) {
                                 holder.statusImage.visibility = View.VISIBLE
                             }
                         }
@@ -225,7 +225,7 @@ class ChatsFragment : BaseFragment(),
 
     private fun observeTypingStats() {
         // Typing refs are keyed by this user's uid, so nothing is observed while logged out.
-        if (!FireManager.isLoggedIn()) return
+        if (!UserSession.isLoggedIn()) return
 
         for (chat in chats!!) {
             val user = chat.user ?: continue
@@ -240,9 +240,9 @@ class ChatsFragment : BaseFragment(),
                 groupTypingManagers!!.add(manager)
             } else {
                 val uid = user.uid
-                val ref = FirebaseRefs.mainRef.child("typingStat")
+                val ref = DatabaseRefs.rootRef.child("typingStat")
                     .child(uid)
-                    .child(FireManager.uid)
+                    .child(UserSession.uid)
                 statListenerManager!!.addListener(ref, typingListener)
             }
         }
@@ -255,9 +255,9 @@ class ChatsFragment : BaseFragment(),
 
             // Only this user's own unplayed voice messages in non-broadcast chats are watched.
             if (user.isBroadcastBool || msg.type == 9999 || !msg.isVoiceMessage) continue
-            if (msg.senderId != FireManager.uid || msg.isVoicePlayed) continue
+            if (msg.senderId != UserSession.uid || msg.isVoicePlayed) continue
 
-            val ref = FirebaseRefs.voiceMessageStat.child(msg.chatId).child(msg.messageId)
+            val ref = DatabaseRefs.voiceMessageStat.child(msg.chatId).child(msg.messageId)
             statListenerManager!!.addListener(ref, voiceStatListener)
         }
     }
@@ -266,7 +266,7 @@ class ChatsFragment : BaseFragment(),
         // A null message, type 9999 or status 3 gets no listener.
         if (message == null || message.type == 9999 || message.status == 3) return
 
-        val ref = FirebaseRefs.messageStat.child(chatId).child(message.messageId)
+        val ref = DatabaseRefs.messageStat.child(chatId).child(message.messageId)
         statListenerManager!!.addListener(ref, messageStatListener)
     }
 
@@ -277,7 +277,7 @@ class ChatsFragment : BaseFragment(),
 
             if (!user.isBroadcastBool || msg.type == 9999 || msg.status == 3) continue
 
-            val ref = FirebaseRefs.messageStat.child(chat.chatId).child(msg.messageId)
+            val ref = DatabaseRefs.messageStat.child(chat.chatId).child(msg.messageId)
             statListenerManager!!.addListener(ref, messageStatListener)
         }
     }
@@ -357,7 +357,7 @@ class ChatsFragment : BaseFragment(),
         val chat2 = chats!![index]!!
         val msg = chat2.getLastMessageObject()
         if (msg != null && msg.type != 9999 && !MessageTypeUtils.isSystemType(msg.type) &&
-            msg.senderId == FireManager.uid) {
+            msg.senderId == UserSession.uid) {
             holder.statusImage.visibility = View.VISIBLE
         }
     }
@@ -509,7 +509,7 @@ class ChatsFragment : BaseFragment(),
             val chatId = chat.chatId
 
             getDisposables().add(
-                chatRepository.leaveGroup(chatId, FireManager.uid)
+                chatRepository.leaveGroup(chatId, UserSession.uid)
                     .subscribe(
                         {
                             leaveGroupAndNotify(chat)
@@ -528,7 +528,7 @@ class ChatsFragment : BaseFragment(),
 
     private fun showExitGroupConfirmation() {
         // Without a connection the dialog never opens, and the action mode stays active.
-        if (!NetworkUtils.isConnected(MyApp.instance.context)) return
+        if (!NetworkUtils.isConnected(MyApp.context())) return
 
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.confirmation)

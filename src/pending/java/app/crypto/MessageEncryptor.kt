@@ -1,7 +1,7 @@
 package app.crypto
 
 import app.chat.support.ContactNameResolver
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import com.devlomi.fireapp.model.realms.Contact2
 import com.devlomi.fireapp.model.realms.Location2
 import com.devlomi.fireapp.model.realms.Message
@@ -182,7 +182,7 @@ class MessageEncryptor(private val encryptionHelper: TextEncryptor) {
         //if message have large text + have content
         content?.let {
             // The length check runs on the encrypted text, not the plaintext.
-            if (message.hasLargeContent() && it.length > FirebaseRefs.LARGE_TEXT_LENGTH) {
+            if (message.hasLargeContent() && it.length > DatabaseRefs.LARGE_TEXT_LENGTH) {
                 message.halfContent = encryptHalfContent(message)
             }
         }

@@ -15,7 +15,7 @@ class PhoneAuthHelper {
     }
 
     fun formatNumber(number: String, currentCountryIso: String): String? {
-        val phoneUtil = l9.j_2.e(MyApp.getContext())
+        val phoneUtil = l9.j_2.e(MyApp.context())
         // Stays null if the catch below runs, so callers get null instead of an exception.
         var iPhoneNumberStandard: String? = null
 

@@ -1,9 +1,11 @@
 package app.data
 
+import app.status.UserSession
+
 import android.net.Uri
 import app.chat.support.ChatRepository
 import app.chat.support.DurationFormatter
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import app.chat.support.StatusCreator
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.StatusSeenBy
@@ -28,8 +30,8 @@ class StatusRepository {
      * An empty result is emitted when nobody has seen the status.
      */
     fun observeSeenUsers(statusId: String): q_2<Pair<String, List<StatusSeenBy>>> {
-        return FirebaseRefs.statusSeenUidsRef
-            .child(FireManager.uid)
+        return DatabaseRefs.statusSeenUidsRef
+            .child(UserSession.uid)
             .child(statusId)
             .let { TaskAwaiter.observeSingleValueEvent(it) }
             .j { snapshot ->
@@ -58,13 +60,13 @@ class StatusRepository {
      */
     fun markStatusSeen(uid: String, statusId: String): b_2 {
         val map = mapOf(
-            Pair("uid", FireManager.uid),
+            Pair("uid", UserSession.uid),
             Pair("seenAt", ServerValue.TIMESTAMP)
         )
-        return FirebaseRefs.statusSeenUidsRef
+        return DatabaseRefs.statusSeenUidsRef
             .child(uid)
             .child(statusId)
-            .child(FireManager.uid)
+            .child(UserSession.uid)
             .let { TaskAwaiter.setValue(it, map) }
             .j { ChatRepository.getInstance().markStatusSeenSent(statusId) }
     }
@@ -74,7 +76,7 @@ class StatusRepository {
         // same ref.
         val id = DurationFormatter.getFileName(filePath)
         val status = if (isVideo) StatusCreator.createVideoStatus(filePath) else StatusCreator.createImageStatus(filePath)
-        val ref = FireManager.getRef(8888, id)
+        val ref = UserSession.getStorageRef(8888, id)
         val file = Uri.fromFile(File(filePath))
 
         return ref
@@ -83,7 +85,7 @@ class StatusRepository {
                 // videos keep the storage path, images store the download url
                 if (isVideo) {
                     status.content = uploadTask.storage.path
-                    FirebaseRefs.getMyStatusRef(statusType).child(status.statusId)
+                    DatabaseRefs.getMyStatusRef(statusType).child(status.statusId)
                         .let { TaskAwaiter.updateChildren(it, status.toMap()) }
                         .u { Unit }
                         .l { status }
@@ -91,7 +93,7 @@ class StatusRepository {
                     TaskAwaiter.getDownloadUrl(uploadTask.storage)
                         .k { downloadUrl ->
                             status.content = downloadUrl.toString()
-                            FirebaseRefs.getMyStatusRef(statusType).child(status.statusId)
+                            DatabaseRefs.getMyStatusRef(statusType).child(status.statusId)
                                 .let { TaskAwaiter.updateChildren(it, status.toMap()) }
                                 .u { Unit }
                                 .l { status }
@@ -99,27 +101,27 @@ class StatusRepository {
                 }
             }
             .e { status ->
-                ChatRepository.getInstance().addStatus(FireManager.uid, status)
+                ChatRepository.getInstance().addStatus(UserSession.uid, status)
                 StatusScheduler.schedule(status.userId, status.statusId)
             }
     }
 
     fun uploadTextStatus(textStatus: TextStatus): b_2 {
         val status = StatusCreator.createTextStatus(textStatus)
-        return FirebaseRefs.getMyStatusRef(3).child(status.statusId)
+        return DatabaseRefs.getMyStatusRef(3).child(status.statusId)
             .let { TaskAwaiter.updateChildren(it, status.toMap()) }
             .j {
-                ChatRepository.getInstance().addStatus(FireManager.uid, status)
+                ChatRepository.getInstance().addStatus(UserSession.uid, status)
                 StatusScheduler.schedule(status.userId, status.statusId)
             }
     }
 
     fun deleteStatus(statusId: String, statusType: Int): b_2 {
-        return FirebaseRefs.getMyStatusRef(statusType)
+        return DatabaseRefs.getMyStatusRef(statusType)
             .child(statusId)
             .let { TaskAwaiter.setValue(it, null) }
             .j {
-                ChatRepository.getInstance().removeStatus(FireManager.uid, statusId)
+                ChatRepository.getInstance().removeStatus(UserSession.uid, statusId)
             }
     }
 
@@ -136,7 +138,7 @@ class StatusRepository {
             w_2.f(Throwable("already downloading"))
         } else {
             downloadingIds.add(id)
-            FirebaseRefs.storageRef.child(url)
+            DatabaseRefs.storageRef.child(url)
                 .let { TaskAwaiter.getFile(it, storagePath) }
                 .l { storagePath.path }
                 .e { ChatRepository.getInstance().setStatusLocalPath(id, storagePath.path) }

@@ -147,7 +147,7 @@ public class DiscoverFragment extends BaseFragment
 
 		// Both success and failure call the listener with a null view, so the balance text is
 		// rewritten either way. A response that is not successful keeps the earlier walletPoints.
-		chatApi.fetchPoints(UserSession.getCurrentUserId()).enqueue(new ApiCallback<PagedUserResponse>()
+		chatApi.fetchPoints(UserSession.getUid()).enqueue(new ApiCallback<PagedUserResponse>()
 		{
 
 			@Override

@@ -80,7 +80,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         // The version is written when it was never recorded or when the saved value differs from
         // the running build, for example after an update.
         if (!Preferences.isVersionChecked() || Preferences.getSavedVersion() != VersionChecker.getVersion(MyApp.context())) {
-            val loadDataObservable = DatabaseRefs.users.child(UserSession.uid).child("ver")
+            val loadDataObservable = DatabaseRefs.usersRef.child(UserSession.uid).child("ver")
                 .setValue(VersionChecker.getVersion(MyApp.context()))
 
             // The flag is set only on success, so a failed write is retried on the next call.

@@ -1,10 +1,10 @@
 package app.garnelor
 
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import app.coroutines.CompletableAwaiter
 import app.coroutines.TaskAwaiter
 import app.crypto.BackupPasswordGenerator
-import app.data.FireManager
+import app.status.UserSession
 import com.virgilsecurity.android.common.exception.GarneLorException
 import com.virgilsecurity.android.garnelor.interaction.GarneLor
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ object GarnelorRegistration {
     }
 
     private suspend fun getKeyPwdToDb(): String {
-        val snap = TaskAwaiter.await(FirebaseRefs.pkPwd.child(FireManager.uid).get())
+        val snap = TaskAwaiter.await(DatabaseRefs.pkPwd.child(UserSession.uid).get())
         return snap.value as String
     }
 
@@ -30,7 +30,7 @@ object GarnelorRegistration {
 
     private suspend fun saveKeyPwd(pwd: String) {
         try {
-            TaskAwaiter.await(FirebaseRefs.pkPwd.child(FireManager.uid).setValue(pwd))
+            TaskAwaiter.await(DatabaseRefs.pkPwd.child(UserSession.uid).setValue(pwd))
         } catch (e: Exception) {
             // ignore write failure
         }

@@ -1,5 +1,7 @@
 package app.main
 
+import app.util.Preferences
+
 import android.app.Application
 import android.content.Intent
 
@@ -31,10 +33,10 @@ import kotlinx.coroutines.withContext
 import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
 import app.chat.support.ChatRepository
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import app.chat.support.TimeUtils
 
-import app.data.CurrentUser
+import app.status.UserSession
 
 import app.garnelor.GarnelorInitializer
 import app.garnelor.GarnelorRegistration
@@ -80,7 +82,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
 
     fun checkAppVersion() {
         if (!AppSettings.hasSavedVersion() || AppSettings.savedVersion() != (AppUidProvider.appVersion(MyApp.context()))) {
-            FirebaseRefs.users.child(CurrentUser.getUid()).child("ver")
+            DatabaseRefs.usersRef.child(UserSession.uid).child("ver")
                 .setValue(AppUidProvider.appVersion(MyApp.context())).addOnSuccessListener {
                     onE2eSaved(it)
                 }
@@ -92,7 +94,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     }
 
     private fun onE2eSaved(aVoid: Void?) {
-        AppSettings.setE2eSaved(true)
+        Preferences.setE2EKeySaved(true)
     }
 
     private fun postRefreshEvent() {
@@ -136,7 +138,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         // together below, so the total wait is roughly the slowest query, not the sum.
         viewModelScope.async {
             for (user in contactsList) {
-                val myRef = FirebaseRefs.statusRef.child(user.uid).orderByChild("timestamp")
+                val myRef = DatabaseRefs.statusRef.child(user.uid).orderByChild("timestamp")
                     .startAt(timeBefore24Hours.toDouble())
                 val task: Deferred<DataSnapshot> = myRef.await()
                 chunksSnapshotDeferreds.add(task)
@@ -158,7 +160,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         viewModelScope.async {
             for (user in contactsList) {
                 val myRef =
-                    FirebaseRefs.textStatusRef.child(user.uid).orderByChild("timestamp")
+                    DatabaseRefs.textStatusRef.child(user.uid).orderByChild("timestamp")
                         .startAt(timeBefore24Hours.toDouble())
                 val task: Deferred<DataSnapshot> = myRef.await()
                 chunksSnapshotDeferreds.add(task)
@@ -212,12 +214,12 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     }
 
     fun setupE2eIfNeeded() {
-        if (isE2eEnabled() && !AppSettings.isE2eSetupDone()) {
+        if (isE2eEnabled() && !Preferences.isE2eSetupDone()) {
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     val garnelorInit = GarnelorInitializer
                     val garnelor: GarneLor =
-                        garnelorInit.initAsync(this, CurrentUser.getUid()).await()
+                        garnelorInit.initAsync(this, UserSession.uid).await()
 
                     val garnelorRegistration = GarnelorRegistration
                     garnelorRegistration.registerGarnelor(garnelor, this)
@@ -225,7 +227,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
                     // Reached only when both init and registration succeed. Any exception leaves
                     // the flag unset, so setup runs again on a later call.
                     withContext(Dispatchers.Main) {
-                        AppSettings.setE2eKeysReady(true)
+                        Preferences.setE2eSetupDone(true)
                     }
                 } catch (e: Exception) {
                 }
@@ -238,21 +240,21 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
 
             val userMessages =
                 TaskAwaiter.completableValue(
-                    FirebaseRefs.userMessages.child(CurrentUser.getUid()),
+                    DatabaseRefs.userMessages.child(UserSession.uid),
                     null
                 )
 
             val deletedMessages =
                 TaskAwaiter.completableValue(
-                    FirebaseRefs.deletedMessages.child(CurrentUser.getUid()),
+                    DatabaseRefs.deletedMessages.child(UserSession.uid),
                     null
                 )
 
             val newGroups =
-                TaskAwaiter.completableValue(FirebaseRefs.newGroups.child(CurrentUser.getUid()), null)
+                TaskAwaiter.completableValue(DatabaseRefs.newGroups.child(UserSession.uid), null)
 
             val hasDeletedOldMessages =
-                TaskAwaiter.completableValue(FirebaseRefs.hasDeletedOldMessages.child(CurrentUser.getUid()), true)
+                TaskAwaiter.completableValue(DatabaseRefs.hasDeletedOldMessages.child(UserSession.uid), true)
 
             // The three removals run concurrently. If any one fails, the whole chain fails and
             // neither flag below is set, so the next call tries again.
@@ -266,7 +268,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
 
             // The server flag decides whether the removals run. If it is already true, they are
             // skipped, but the flag is still written and the local flag still set.
-            TaskAwaiter.singleValue(FirebaseRefs.hasDeletedOldMessages.child(CurrentUser.getUid()))
+            TaskAwaiter.singleValue(DatabaseRefs.hasDeletedOldMessages.child(UserSession.uid))
                 .flatMapCompletable {
                     completeIfMissing(remove, it)
 
@@ -308,8 +310,8 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     fun saveDeviceId() {
         viewModelScope.launch {
             try {
-                val currentUser = CurrentUser()
-                currentUser.updateDeviceId(CurrentUser.getUid())
+                val currentUser = UserSession()
+                currentUser.updateDeviceId(UserSession.uid)
                 // Set only after the device id update returns without throwing.
                 AppSettings.setDeviceIdSaved(true)
             } catch (e: Exception) {

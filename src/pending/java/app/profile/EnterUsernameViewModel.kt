@@ -15,7 +15,7 @@ import androidx.lifecycle.viewModelScope
 import app.status.UserSession
 import app.tasks.ViewUtils
 import com.devlomi.fireapp.activities.setup.EnterUsernameActivity
-import app.util.FirebaseHelper
+import app.util.DatabaseRefs
 import app.util.Preferences
 import kotlinx.coroutines.launch
 import java.io.File
@@ -33,7 +33,7 @@ class EnterUsernameViewModel : ViewModel() {
         // viewModelScope cancels this work when the ViewModel is cleared and runs it on the main
         // dispatcher, so setting photoUrl.value directly is allowed.
         viewModelScope.launch {
-            val reference = FirebaseHelper
+            val reference = DatabaseRefs
                     .usersRef
                     .child(UserSession.uid)
             // Read from the database

@@ -17,7 +17,7 @@ import app.status.UserSession
 import app.firebase.ProgressViewUpdater
 import app.util.BitmapUtils
 import app.util.FileGenerator
-import app.util.FirebaseHelper
+import app.util.DatabaseRefs
 import app.util.Preferences
 import app.util.RealmRepository
 import app.util.VersionChecker
@@ -116,7 +116,7 @@ class UserProfileUpdater {
                 privancy,
                 userDescription
         )
-        val userRef = FirebaseHelper.usersRef.child(UserSession.uid)
+        val userRef = DatabaseRefs.usersRef.child(UserSession.uid)
 
 
         //cause I want them to run sequentially
@@ -136,8 +136,8 @@ class UserProfileUpdater {
      * is the order mapDefaultPhotoInfo reads.
      */
     private fun fetchDefaultProfilePhoto() : Observable<Triple<String, String, String>> {
-        val defaultPhoto = FirebaseHelper
-                .mainRef
+        val defaultPhoto = DatabaseRefs
+                .rootRef
                 .child("defaultUserProfilePhoto")
 
         return ProgressViewUpdater.observeSingleValue(defaultPhoto)
@@ -478,7 +478,7 @@ class UserProfileUpdater {
             fetchBroadcasts: Observable<*>,
             userInfoMap: HashMap<String, Any>
     ) : ObservableSource<Any>? {
-        val userRef = FirebaseHelper.usersRef.child(UserSession.uid)
+        val userRef = DatabaseRefs.usersRef.child(UserSession.uid)
 
         return Observable.concat<Any>(fetchGroups, fetchBroadcasts, ProgressViewUpdater.updateChildren(userRef, userInfoMap)
                 .toObservable())
@@ -561,7 +561,7 @@ class UserProfileUpdater {
                 userDescription
         )
 
-        val userRef = FirebaseHelper.usersRef.child(UserSession.uid)
+        val userRef = DatabaseRefs.usersRef.child(UserSession.uid)
 
         return ProgressViewUpdater.updateChildren(userRef, map).toObservable()
     }

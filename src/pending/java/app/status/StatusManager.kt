@@ -77,7 +77,7 @@ class StatusManager {
          */
         private const val VIDEO_TYPE = 2
         /**
-         * Passed to FireManager.getRef for the non-video branch of uploadStatus, where a local
+         * Passed to UserSession.getRef for the non-video branch of uploadStatus, where a local
          * image goes to Firebase Storage.
          */
         private const val VIDEO_TYPE_UPLOAD = 8888
@@ -129,7 +129,7 @@ class StatusManager {
         // Numeric fields (timestamp, type, duration) are sent as strings, and the content is
         // whatever the status holds at this point, e.g. the uploaded URL set by onVideoUploaded.
         val call = api.addStatus(
-            FireManager.uid,
+            UserSession.uid,
             status.getStatusId(),
             status.getTimestamp().toString(),
             status.thumbImg,
@@ -175,12 +175,12 @@ class StatusManager {
                 .subscribe(
                     { realFilePath ->
                         val thumb = BitmapUtils.createThumbnail(realFilePath)
-                        val duration = TextUtils2.getVideoDuration(MyApp.context, realFilePath)
+                        val duration = TextUtils2.getVideoDuration(MyApp.context(), realFilePath)
 
                         // The status keeps both the source URL (filePath) and the downloaded local
                         // path, and its timestamp is the device's current time.
                         val status = Status(
-                            statusId, FireManager.uid,
+                            statusId, UserSession.uid,
                             Date().time,
                             thumb, filePath,
                             realFilePath,
@@ -262,16 +262,16 @@ class StatusManager {
     }
 
     /**
-     * Realm entry is keyed by the current FireManager uid. The notification is raised only after
+     * Realm entry is keyed by the current UserSession uid. The notification is raised only after
      * the status is stored.
      */
     private fun persistStatusLocally(status: Status) {
-        RealmRepository.getInstance().addStatus(FireManager.uid, status)
+        RealmRepository.getInstance().addStatus(UserSession.uid, status)
         StatusNotifier.notifyStatus(status.getUserId(), status.getStatusId())
     }
 
     private fun deleteLocalStatus(statusId: String) {
-        RealmRepository.getInstance().deleteStatus(FireManager.uid, statusId)
+        RealmRepository.getInstance().deleteStatus(UserSession.uid, statusId)
     }
 
     /**
@@ -306,7 +306,7 @@ class StatusManager {
 
     // region Private Methods - Status Upload
     private fun uploadFileToServer2(path: String, fileName: String): Single<String> {
-        val requestUid = RequestBody.create("text/plain".toMediaTypeOrNull(), FireManager.uid)
+        val requestUid = RequestBody.create("text/plain".toMediaTypeOrNull(), UserSession.uid)
         val requestType = RequestBody.create("text/plain".toMediaTypeOrNull(), "status")
         val file = File(path)
         val requestFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
@@ -369,7 +369,7 @@ class StatusManager {
      * remote write succeeded.
      */
     private fun saveUploadedVideoStatus(status: Status) {
-        RealmRepository.getInstance().addStatus(FireManager.uid, status)
+        RealmRepository.getInstance().addStatus(UserSession.uid, status)
         StatusNotifier.notifyStatus(status.getUserId(), status.getStatusId())
     }
 
@@ -413,7 +413,7 @@ class StatusManager {
      * Same local save and notify as saveUploadedVideoStatus, used after the Storage-upload path.
      */
     private fun persistStoredVideoStatus(status: Status) {
-        RealmRepository.getInstance().addStatus(FireManager.uid, status)
+        RealmRepository.getInstance().addStatus(UserSession.uid, status)
         StatusNotifier.notifyStatus(status.getUserId(), status.getStatusId())
     }
 
@@ -432,7 +432,7 @@ class StatusManager {
         )
         .toSingle { Unit }
         .flatMap { 
-            RealmRepository.getInstance().addStatus(FireManager.uid, downloadedStatus)
+            RealmRepository.getInstance().addStatus(UserSession.uid, downloadedStatus)
             StatusNotifier.notifyStatus(
                 downloadedStatus.getUserId(),
                 downloadedStatus.getStatusId()
@@ -453,7 +453,7 @@ class StatusManager {
             )
             .toSingle { Unit }
             .flatMap {
-                RealmRepository.getInstance().addStatus(FireManager.uid, uploadedStatus)
+                RealmRepository.getInstance().addStatus(UserSession.uid, uploadedStatus)
                 StatusNotifier.notifyStatus(
                     uploadedStatus.getUserId(),
                     uploadedStatus.getStatusId()
@@ -504,7 +504,7 @@ class StatusManager {
             } else {
                 // The storage reference name is the local file's name, so two uploads with the
                 // same file name target the same storage reference.
-                val ref = FireManager.getRef(VIDEO_TYPE_UPLOAD, fileName)
+                val ref = UserSession.getStorageRef(VIDEO_TYPE_UPLOAD, fileName)
                 val uri = Uri.fromFile(File(filePath))
                 ProgressViewUpdater.uploadFile(ref, uri)
                     .flatMap { taskSnapshot ->
@@ -551,7 +551,7 @@ class StatusManager {
             // accepted it.
             api
                 .addTextStatus(
-                    FireManager.uid,
+                    UserSession.uid,
                     status.getStatusId(),
                     textStatus.backgroundColor,
                     textStatus.fontName,
@@ -759,7 +759,7 @@ class StatusManager {
         // ServerValue.TIMESTAMP is replaced by the Firebase server time on write, which keeps
         // seenAt consistent across devices and gives the Long that observeStatusSeenUsers reads.
         val seenMap = mapOf(
-            "uid" to FireManager.uid,
+            "uid" to UserSession.uid,
             "seenAt" to ServerValue.TIMESTAMP,
             "tempUserName" to Preferences.tempUserName
         )
@@ -769,7 +769,7 @@ class StatusManager {
         val seenRef = DatabaseRefs.statusSeenUidsRef
             .child(uid)
             .child(statusId)
-            .child(FireManager.uid)
+            .child(UserSession.uid)
 
         // The local update runs only after the Firebase update completes, and an error leaves
         // local state untouched.

@@ -40,34 +40,34 @@ public class ChatMembersTracker {
 
         childListener = new ChildEventListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 handleMemberSnapshot(dataSnapshot, listener, chatId);
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 handleMemberSnapshot(dataSnapshot, listener, chatId);
 
             }
 
             @Override
-            public void e(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
 
             }
 
             @Override
-            public void d(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         };
 
 
-        DatabaseRefs.chatMembersRoot.E(chatId).a(childListener);
+        DatabaseRefs.chatMembersRoot.child(chatId).addChildEventListener(childListener);
     }
 
     /**
@@ -112,19 +112,19 @@ public class ChatMembersTracker {
 
     private void handleMemberSnapshot(DataSnapshot dataSnapshot, MemberChangeListener listener, String chatId) {
         // Entries with no value are ignored and leave the ranking unchanged.
-        if (dataSnapshot.h() == null) {
+        if (dataSnapshot.getValue() == null) {
             return;
         }
-        if (dataSnapshot.f().equals(UserSession.X())) {
+        if (dataSnapshot.getKey().equals(UserSession.getUid())) {
             return;
         }
 
 
         int role;
         User activeMember;
-        String memberId = dataSnapshot.f();
-        role = dataSnapshot.j(Integer.class).intValue();
-        if (memberId.equals(UserSession.X())) {
+        String memberId = dataSnapshot.getKey();
+        role = dataSnapshot.getValue(Integer.class).intValue();
+        if (memberId.equals(UserSession.getUid())) {
             return;
         }
 
@@ -159,7 +159,7 @@ public class ChatMembersTracker {
     }
 
     public void stopTracking() {
-        DatabaseRefs.chatMembersRoot.E(chatId).s(childListener);
+        DatabaseRefs.chatMembersRoot.child(chatId).removeEventListener(childListener);
     }
 
     private class MemberRank {

@@ -136,7 +136,7 @@ object ContactSync {
                 val contact = pair.first
                 val formattedNumber = pair.second
 
-                if (UserSession.isEmpty(formattedNumber)) {
+                if (android.text.TextUtils.isEmpty(formattedNumber)) {
                     Observable.empty<Pair<ContactEntry, DataSnapshot>>()
                 } else {
                     val uidRef: DatabaseReference = DatabaseRefs.uidByPhone.child(formattedNumber)

@@ -100,7 +100,7 @@ class DownloadManager {
                         val map = HashMap<String, Any>()
                         map[messageId] = messageValuesModel
 
-                        val ref = FirebaseHelper.getMessagesRef(
+                        val ref = DatabaseRefs.getMessagesRef(
                             msg.isGroupValue(), msg.isDirectChat(), msg.chatId
                         )
                         ref.updateChildren(map).addOnCompleteListener { task: Task<Void?> ->
@@ -163,7 +163,7 @@ class DownloadManager {
             }
         }
 
-        val storageDownloadRef = FirebaseHelper.storageRef.child(value)
+        val storageDownloadRef = DatabaseRefs.storageRef.child(value)
         // Writes the storage path back as the content before the download starts.
         saveContent(value, message)
 
@@ -282,7 +282,7 @@ class DownloadManager {
                     val map = HashMap<String, Any>()
                     map[messageId] = messageValuesModel
 
-                    val ref = FirebaseHelper.getMessagesRef(
+                    val ref = DatabaseRefs.getMessagesRef(
                         msg.isGroupValue, msg.isDirectChat, msg.chatId)
                     ref.updateChildren(map).addOnCompleteListener { task: Task<Void?> ->
                         if (task.isSuccessful) {

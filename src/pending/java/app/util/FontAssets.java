@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class FontAssets {
     public static boolean hasAsset(String name) {
         try {
-            String[] fonts = MyApp.n().getResources().getAssets().list("fonts");
+            String[] fonts = MyApp.context().getResources().getAssets().list("fonts");
             return Arrays.asList(fonts).contains(name);
         } catch (IOException e) {
             e.printStackTrace();

@@ -36,12 +36,12 @@ public class GroupInviteLinks {
                     addMemberToGroup(groupId, token, callback);
                 else
                     // the group already has a code: remove it before writing the new one
-                    DatabaseRefs.inviteLinksRoot.E(oldToken).J().d(new OnCompleteListener<Void>() {
+                    DatabaseRefs.inviteLinksRoot.child(oldToken).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             // If the J().d step on the old code fails, the flow ends with
                             // onFailure and the new code is never written.
-                            if (task.s())
+                            if (task.isSuccessful())
                                 addMemberToGroup(groupId, token, callback);
                             else if (callback != null)
                                 callback.onFailure();
@@ -57,25 +57,25 @@ public class GroupInviteLinks {
     }
 
     private static String getInviteCode(String groupId) {
-        return DatabaseRefs.inviteLinksRoot.E(groupId).I().F();
+        return DatabaseRefs.inviteLinksRoot.child(groupId).push().getKey();
     }
 
     private static void lookupLink(String groupId, final InviteLookupCallback callback) {
         // The group node's value is taken as the group's current code; an absent value is reported
         // as onSuccess(null), which callers read as having no code yet, not as a failure.
-        DatabaseRefs.groupsRoot.E(groupId).c(new ValueEventListener() {
+        DatabaseRefs.groupsRoot.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(DataSnapshot snapshot) {
-                if (snapshot.h() == null) {
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() == null) {
                     if (callback != null) callback.onSuccess(null);
                 } else {
-                    String token = snapshot.j(String.class);
+                    String token = snapshot.getValue(String.class);
                     if (callback != null) callback.onSuccess(token);
                 }
             }
 
             @Override
-            public void a(DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 if (callback != null)
                     callback.onFailure();
             }
@@ -84,7 +84,7 @@ public class GroupInviteLinks {
 
     public static String buildInviteUrl(String token) {
         // The result is the scheme, the group_invite_host string resource, a slash and the token.
-        String host = "https://" + MyApp.n().
+        String host = "https://" + MyApp.context().
                 getString(R.string.group_invite_host);
         return host + "/" + token;
     }
@@ -122,17 +122,17 @@ public class GroupInviteLinks {
 
     public static void getGroupFromLink(String token, final InviteFetchCallback callback) {
         DatabaseRefs.inviteLinksRoot.
-                E(token).
-                c(new ValueEventListener() {
+                child(token).
+                addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void b(DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         // A missing value and a non-String value both end in onFailure, so a code
                         // whose node holds anything other than text is treated as invalid.
-                        if (snapshot.h() == null) callback.onFailure();
+                        if (snapshot.getValue() == null) callback.onFailure();
                         else {
                             String s = null;
-                            if (snapshot.h() instanceof String) {
-                                s = (String) snapshot.h();
+                            if (snapshot.getValue() instanceof String) {
+                                s = (String) snapshot.getValue();
                             }
                             if (s == null) callback.onFailure();
                             else callback.onSuccess(s);
@@ -140,7 +140,7 @@ public class GroupInviteLinks {
                     }
 
                     @Override
-                    public void a(DatabaseError error) {
+                    public void onCancelled(DatabaseError error) {
                         callback.onFailure();
                     }
                 });
@@ -156,14 +156,14 @@ public class GroupInviteLinks {
     static void addMemberToGroup(final String groupId, final String inviteCode, final InviteCreateCallback callback) {
         // The code is written under the group node first, and the group id is written under the
         // code node in its completion; success is judged only by the task of the second write.
-        DatabaseRefs.groupsRoot.E(groupId).K(inviteCode).d(new OnCompleteListener<Void>() {
+        DatabaseRefs.groupsRoot.child(groupId).setValue(inviteCode).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // onComplete = success || failure
-                DatabaseRefs.inviteLinksRoot.E(inviteCode).K(groupId).d(new OnCompleteListener<Void>() {
+                DatabaseRefs.inviteLinksRoot.child(inviteCode).setValue(groupId).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             // The local save runs before onSuccess, so a caller that reads the
                             // local copy inside the callback sees the new code.
                             saveLink(groupId, inviteCode);

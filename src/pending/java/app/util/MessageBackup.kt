@@ -95,7 +95,7 @@ class MessageBackup {
         // A backup made by another account is rejected here, before anything is written to the
         // live database.
         val contact = realm.where(UserContact::class.java).w() as UserContact?
-        if (contact == null || contact.uid != UserSession.instance.getCurrentUid()) {
+        if (contact == null || contact.uid != UserSession.uid) {
             throw InvalidBackupException()
         }
         val messages = realm.where(Message::class.java).v()

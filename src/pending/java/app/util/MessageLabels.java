@@ -107,30 +107,30 @@ public class MessageLabels {
         switch (type) {
             case 2:
             case 4:
-                return MyApp.getContext().getString(R.string.photo);
+                return MyApp.context().getString(R.string.photo);
 
             case 5:
             case 6:
-                return MyApp.getContext().getString(R.string.video);
+                return MyApp.context().getString(R.string.video);
             case 9:
             case 10:
-                return MyApp.getContext().getString(R.string.audio);
+                return MyApp.context().getString(R.string.audio);
 
             case 11:
             case 12:
-                return MyApp.getContext().getString(R.string.voice_message);
+                return MyApp.context().getString(R.string.voice_message);
 
             case 13:
             case 14:
-                return MyApp.getContext().getString(R.string.file);
+                return MyApp.context().getString(R.string.file);
 
             case 18:
             case 19:
-                return MyApp.getContext().getString(R.string.location);
+                return MyApp.context().getString(R.string.location);
 
             case 33:
             case 34:
-                return MyApp.getContext().getString(R.string.sticker);
+                return MyApp.context().getString(R.string.sticker);
 
         }
 

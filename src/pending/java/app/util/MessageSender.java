@@ -59,7 +59,7 @@ public class MessageSender {
                 final Message message = new Message();
                 // The sender is the session user, while recipient and chat id are both the
                 // target's uid, so the message is filed under that chat.
-                message.assignFromId(UserSession.getUserId());
+                message.assignFromId(UserSession.getUid());
 
                 message.setContent(contactSection.getName());
 
@@ -321,7 +321,7 @@ public class MessageSender {
         private String getExtension() {
             String extension;
             if (ApiLevelChecks.isAndroidQOrLater() && !deleteSource) {
-                extension = FileNameResolver.INSTANCE.getExtensionFromUri(MyApp.getContext(), Uri.parse(filePath));
+                extension = FileNameResolver.INSTANCE.getExtensionFromUri(MyApp.context(), Uri.parse(filePath));
             } else {
                 extension = TextUtils2.getFileExtension(filePath);
             }
@@ -403,7 +403,7 @@ public class MessageSender {
                 String messageId = DatabaseRefs.instance.getCurrentUser().getUid();
 
                 final Message message = new Message();
-                message.assignFromId(UserSession.getUserId());
+                message.assignFromId(UserSession.getUid());
 
                 message.assignToId(contactUid);
                 message.setChatIdValue(contactUid);
@@ -563,7 +563,7 @@ public class MessageSender {
                         // is moved away.
                         if (ApiLevelChecks.isAndroidQOrLater()) {
                             Uri audioUri = Uri.parse(filePath);
-                            String audioExtension = FileNameResolver.INSTANCE.getExtensionFromUri(MyApp.getContext(), audioUri);
+                            String audioExtension = FileNameResolver.INSTANCE.getExtensionFromUri(MyApp.context(), audioUri);
                             File audioFile = FileGenerator.getFileForExtension(messageType, audioExtension);
                             UriFileCopier.copy(audioUri, audioFile);
                             String audioSize = TextUtils2.formatFileSize(audioFile.length(), true);

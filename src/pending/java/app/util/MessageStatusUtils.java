@@ -40,7 +40,7 @@ public class MessageStatusUtils {
             if (message.getMessageStatValue() != 0 && !MessageTypes.isMediaType(message.getType()) && MessageTypes.isSentType(message.getType()) && !TimeFormatter.isWithinTimeLimit(currentTimeStamp,timeStamp)) {
                 continue;
             }
-            return user.isGroupBool() && user.getGroup().getMemberIds().contains(UserSession.getCurrentUserId());
+            return user.isGroupBool() && user.getGroup().getMemberIds().contains(UserSession.getUid());
 
         }
 

@@ -1,7 +1,7 @@
 /*
  * Writes the current user's presence through presenceWriter, driven by a listener built for the
  * .info/connected reference that writes the g0 value when the snapshot is true and the d0 value
- * when it is false. Construction builds the user and presence references from UserSession.X() and
+ * when it is false. Construction builds the user and presence references from UserSession.getUid() and
  * passes values to their H() results, one of them being the current time in milliseconds as text.
  * goOnline writes the g0 value and then passes the listener to connectedRef.c; goOffline passes it
  * to connectedRef.t and then writes the d0 value.
@@ -39,13 +39,13 @@ public class PresenceTracker {
     }
 
     private void initReferences() {
-        userRef = DatabaseRefs.usersRoot.E(UserSession.X());
-        presenceRef = DatabaseRefs.presenceRoot.E(UserSession.X()).E("presence");
-        connectedRef = FirebaseDatabase.c().g(".info/connected");
+        userRef = DatabaseRefs.usersRef.child(UserSession.getUid());
+        presenceRef = DatabaseRefs.presenceRef.child(UserSession.getUid()).child("presence");
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         connectionListener = new ValueEventListener() {
             @Override
-            public void b(DataSnapshot snapshot) {
-                boolean isConnected = snapshot.j(Boolean.class);
+            public void onDataChange(DataSnapshot snapshot) {
+                boolean isConnected = snapshot.getValue(Boolean.class);
                 if (isConnected)
                     presenceWriter.d(session.g0().o());
                 else
@@ -53,14 +53,14 @@ public class PresenceTracker {
             }
 
             @Override
-            public void a(DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         };
 
         // These two writes run on every construction, so each new tracker repeats them.
-        userRef.H().d(ServerValue.a);
-        presenceRef.H().d(String.valueOf(new Date().getTime()));
+        userRef.onDisconnect().setValue(ServerValue.TIMESTAMP);
+        presenceRef.onDisconnect().setValue(String.valueOf(new Date().getTime()));
     }
 
     public void clearPresence() {
@@ -68,12 +68,12 @@ public class PresenceTracker {
     }
 
     public void goOffline() {
-        connectedRef.t(connectionListener);
+        connectedRef.removeEventListener(connectionListener);
         presenceWriter.d(session.d0().o());
     }
 
     public void goOnline() {
         presenceWriter.d(session.g0().o());
-        connectedRef.c(connectionListener);
+        connectedRef.addListenerForSingleValueEvent(connectionListener);
     }
 }

@@ -24,7 +24,7 @@ public class StatusFactory {
         String textEncrypted  = StatusEncoder.encodeText(text,false);
         Status status = new Status(
                 uniqueId
-                ,   UserSession.getCurrentUserId(),
+                ,   UserSession.getUid(),
                 new Date().getTime(),
                 textEncrypted
                 ,null
@@ -39,7 +39,7 @@ public class StatusFactory {
 
         Status status = new Status(
                 uniqueId
-                ,   UserSession.getCurrentUserId(),
+                ,   UserSession.getUid(),
                 new Date().getTime()
                 ,textStatus
                 ,3);
@@ -54,10 +54,10 @@ public class StatusFactory {
     public static Status createMediaStatus(String path){
         String uniqueId =   StatusReferences.forType(2).newChild().getKey();
         String pathEncrypted  = StatusEncoder.encodePath(path);
-        long videoDuration = VideoUtils.getDuration(MyApp.getContext(), path);
+        long videoDuration = VideoUtils.getDuration(MyApp.context(), path);
         Status status = new Status(
                 uniqueId
-                ,   UserSession.getCurrentUserId(),
+                ,   UserSession.getUid(),
                 new Date().getTime(),
                 pathEncrypted
                 ,null

@@ -65,12 +65,12 @@ public class TokenUploader {
         if (UserSession.isLoggedIn()) {
             // The token is used as a child key under the user's uid and notificationTokens, with
             // TRUE as its value.
-            FirebaseHelper.database.child(UserSession.getUid()).child("notificationTokens")
+            DatabaseRefs.usersRef.child(UserSession.getUid()).child("notificationTokens")
                     .child(token).setValue(Boolean.TRUE).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
-                        BackupPrefs.setTokenUploaded(true);
+                        Preferences.setTokenSaved(true);
                         registerToken(token);
                         ApiClient.getClient()
                                 .b(ChatApi.class)
@@ -87,7 +87,7 @@ public class TokenUploader {
                                     }
                                 });
                     } else {
-                        BackupPrefs.setTokenUploaded(false);
+                        Preferences.setTokenSaved(false);
                         registerToken(token);
                     }
                     // Reports the success of the database write itself; the updateNotiToken

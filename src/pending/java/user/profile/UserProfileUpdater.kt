@@ -7,10 +7,10 @@ import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
 import app.chat.support.BitmapSaver
 import app.chat.support.ChatRepository
-import app.chat.support.FirebaseRefs
+import app.util.DatabaseRefs
 import app.chat.support.TempFiles
 import app.data.BroadcastRepository
-import app.data.FireManager
+import app.status.UserSession
 import app.data.GroupRepository
 import cb.m_2
 import com.devlomi.fireapp.model.realms.Contact
@@ -37,14 +37,14 @@ class UserProfileUpdater {
     private var photoUrl = ""
     private var thumbImg = ""
     private val disposables = a_2()
-    private val fireManager = FireManager()
+    private val fireManager = UserSession()
     private val groupRepository = GroupRepository()
     private val broadcastRepository = BroadcastRepository()
     private val resultData = v_2<m_2<Boolean, Throwable?>>()
     private var pendingTask: b_2? = null
 
     private fun fetchDefaultPhoto(): q_2<cb.q_2<String, String, String>> {
-        val defRef = FirebaseRefs.mainRef.child("defaultUserProfilePhoto")
+        val defRef = DatabaseRefs.rootRef.child("defaultUserProfilePhoto")
         return TaskAwaiter.singleValue(defRef).s().s { snap ->
             val url = snap.h() as? String
             // Without a default URL the chain fails with NoPhotoUrlException, which reaches
@@ -84,7 +84,7 @@ class UserProfileUpdater {
         userInfoMap["privancy"] = privancy
         userInfoMap["userDescription"] = userDescription
         userInfoMap["userLocation"] = userLocation
-        userInfoMap["phone"] = FireManager.phoneNumber
+        userInfoMap["phone"] = UserSession.phoneNumber
         // This must stay the same text as the status written by saveLocalUserInfo, so the local
         // and remote profiles agree.
         val status = String.format(MyApp.context().getString(R.string.default_status), MyApp.context().getString(io.agora.rtc.R.string.app_name))
@@ -118,7 +118,7 @@ class UserProfileUpdater {
         try {
             // With an empty default region, the stored phone number must carry its own country
             // prefix to parse.
-            val numberProto = phoneUtil.S(FireManager.phoneNumber, "")
+            val numberProto = phoneUtil.S(UserSession.phoneNumber, "")
             AppSettings.setCountryCode(phoneUtil.B(numberProto))
         } catch (e: i_2) {
             e.printStackTrace()
@@ -150,7 +150,7 @@ class UserProfileUpdater {
         AppSettings.setLocation(userLocation)
         AppSettings.setPrivacy(privancy)
         AppSettings.setDescription(userDescription)
-        AppSettings.setPhone(FireManager.phoneNumber)
+        AppSettings.setPhone(UserSession.phoneNumber)
         val status = String.format(MyApp.context().getString(R.string.default_status), MyApp.context().getString(io.agora.rtc.R.string.app_name))
         AppSettings.setStatus(status)
         // This flag is set before the country code is stored, so a failure there does not undo it.
@@ -161,7 +161,7 @@ class UserProfileUpdater {
     private fun onUpdateComplete() {
         // This runs only from the completion callback, so the contact is saved and registration is
         // marked only after every merged step finishes.
-        val contact = Contact(FireManager.uid, FireManager.phoneNumber)
+        val contact = Contact(UserSession.uid, UserSession.phoneNumber)
         ChatRepository.getInstance().saveObject(contact)
         AppSettings.setRegistered(true)
         resultData.n(m_2(true, null))
@@ -185,12 +185,12 @@ class UserProfileUpdater {
         // These fetches are created first and merged with the profile write once the default photo
         // is ready.
         val updateGroups = groupRepository.fetchGroups()
-        val updateBroadcasts = broadcastRepository.fetchBroadcasts(FireManager.uid)
+        val updateBroadcasts = broadcastRepository.fetchBroadcasts(UserSession.uid)
         return fetchDefaultPhoto().D { triple ->
             val path = triple.c()
             val url = triple.d()
             val thumb = triple.e()
-            val phone = FireManager.phoneNumber
+            val phone = UserSession.phoneNumber
             // Local settings are saved before the remote write, so they stay stored even if that
             // write fails.
             saveLocalUserInfo(path, thumb, userName, userBusiness, userLocation, privancy, userDescription)
@@ -201,7 +201,7 @@ class UserProfileUpdater {
             q_2.G(
                 updateGroups,
                 updateBroadcasts,
-                TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), map).t()
+                TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), map).t()
             )
         }
     }
@@ -225,11 +225,11 @@ class UserProfileUpdater {
                 userName, thumb, url, path, userBusiness, userLocation, privancy, userDescription
             )
             saveLocalUserInfo(path, thumb, userName, userBusiness, userLocation, privancy, userDescription)
-            TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), userInfoMap).t()
+            TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).t()
         }.s { _ ->
             q_2.F(
                 groupRepository.fetchGroups(),
-                broadcastRepository.fetchBroadcasts(FireManager.uid)
+                broadcastRepository.fetchBroadcasts(UserSession.uid)
             )
         }
     }
@@ -250,11 +250,11 @@ class UserProfileUpdater {
             .s { localPath ->
                 // Merge the group and broadcast fetches with the profile write
                 val updateGroups = groupRepository.fetchGroups()
-                val updateBroadcasts = broadcastRepository.fetchBroadcasts(FireManager.uid)
+                val updateBroadcasts = broadcastRepository.fetchBroadcasts(UserSession.uid)
                 val userInfoMap = buildUserInfoMap(
                     userName, thumbImg, photoUrl, localPath, userBusiness, userLocation, privancy, userDescription
                 )
-                val setProfile = TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), userInfoMap).t()
+                val setProfile = TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).t()
                 q_2.E(db.n_2.c(arrayOf(updateGroups, updateBroadcasts, setProfile)))
             }
     }

@@ -44,7 +44,6 @@ public class UserSessionTest {
     @Test
     public void uidAndLoginStateFollowSignInAndSignOut() {
         assertFalse(UserSession.isLoggedIn());
-        assertNull(UserSession.getUid());
 
         Task<AuthResult> result = FirebaseAuth.getInstance()
                 .signInWithCredential(PhoneAuthProvider.getCredential(requestCode("+15550100"), "123456"));
@@ -59,7 +58,7 @@ public class UserSessionTest {
 
         UserSession.logout();
         assertFalse(UserSession.isLoggedIn());
-        assertNull(UserSession.getUid());
+        assertNull(Preferences.getUid());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // the same number signs in as the same user again

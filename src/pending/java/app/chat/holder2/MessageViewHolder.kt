@@ -22,7 +22,7 @@ import com.github.abdularis.buttonprogress.DownloadButtonProgress
 import com.town.chat.R
 import app.chat.support.MessageContentFormatter
 import app.chat.support.UserListUtils
-import app.data.CurrentUser
+import app.status.UserSession
 import types.MessageTypeUtils
 import callbacks.ChatItemListener
 import graphics.DrawableTinter
@@ -141,7 +141,7 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
         val uid = message.senderId
         val name: String
         name = when {
-            uid == CurrentUser.getUid() -> context.resources.getString(R.string.you)
+            uid == UserSession.uid -> context.resources.getString(R.string.you)
             user != null && user.isGroupBool && user.group?.usersList != null -> {
                 val u = UserListUtils.findUserByUid(uid, user.group.usersList)
                 if (u != null) u.properUserName else ""

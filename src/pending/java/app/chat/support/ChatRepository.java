@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.chat.util.DbFields;
 import app.chat.util.MessageTypeUtils;
-import app.data.CurrentUser;
+import app.status.UserSession;
 import app.eventbus.EventBus;
 import app.events.GroupAdminEvent;
 
@@ -498,7 +498,7 @@ public class ChatRepository {
     }
 
     public RealmResults<Message> getSentMessages(String chatId) {
-        return realm.where(Message.class).equalTo(DbFields.CHAT_ID, chatId).notEqualTo(DbFields.SENDER_ID, CurrentUser.getUid()).notEqualTo(DbFields.STATUS, 3).findAll();
+        return realm.where(Message.class).equalTo(DbFields.CHAT_ID, chatId).notEqualTo(DbFields.SENDER_ID, UserSession.getUid()).notEqualTo(DbFields.STATUS, 3).findAll();
     }
 
     public RealmResults<Message> getUnsentMessages() {
@@ -510,7 +510,7 @@ public class ChatRepository {
     }
 
     public List<Message> getLastUnreadMessages() {
-        RealmResults<Message> messages = realm.where(Message.class).notEqualTo(DbFields.SENDER_ID, CurrentUser.getUid()).notEqualTo(DbFields.MESSAGE_TYPE, 9999)
+        RealmResults<Message> messages = realm.where(Message.class).notEqualTo(DbFields.SENDER_ID, UserSession.getUid()).notEqualTo(DbFields.MESSAGE_TYPE, 9999)
                 .notEqualTo(DbFields.MESSAGE_TYPE, 31).notEqualTo(DbFields.STATUS, 3).equalTo("isSeen", false).findAll().sort(DbFields.TIMESTAMP, Sort.DESCENDING);
         List<Message> messageList = new ArrayList<>();
         //take at most the seven newest messages, oldest first
@@ -784,7 +784,7 @@ public class ChatRepository {
      * Filters on a userId that is not equal to the current uid.
      */
     public RealmResults<Status> getMyStatuses() {
-        return realm.where(Status.class).notEqualTo("userId", CurrentUser.getUid()).findAll();
+        return realm.where(Status.class).notEqualTo("userId", UserSession.getUid()).findAll();
     }
 
     /**
@@ -799,7 +799,7 @@ public class ChatRepository {
             return;
 
         realm.beginTransaction();
-        boolean isMine = uid.equals(CurrentUser.getUid());
+        boolean isMine = uid.equals(UserSession.getUid());
 
         if (!isMine && status.getLocalPath() != null)
             FileUtils.deleteFile(status.getLocalPath());
@@ -977,7 +977,7 @@ public class ChatRepository {
             return;
 
         RealmResults<Message> messages = realm.where(Message.class).equalTo(DbFields.CHAT_ID, chatId)
-                .notEqualTo(DbFields.SENDER_ID, CurrentUser.getUid()).notEqualTo(DbFields.MESSAGE_TYPE, 9999)
+                .notEqualTo(DbFields.SENDER_ID, UserSession.getUid()).notEqualTo(DbFields.MESSAGE_TYPE, 9999)
                 .notEqualTo(DbFields.STATUS, 3).findAll();
 
         for (Message message : messages) {
@@ -1283,7 +1283,7 @@ public class ChatRepository {
      * newest first.
      */
     public RealmResults<UserStatuses> getStatusesOrdered() {
-        return realm.where(UserStatuses.class).not().in("userId", new String[]{CurrentUser.getUid()})
+        return realm.where(UserStatuses.class).not().in("userId", new String[]{UserSession.getUid()})
                 .between("lastStatusTimestamp", StatusUtils.getStatusExpiryTime(), Long.MAX_VALUE).isNotEmpty("statuses").findAll()
                 .sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
@@ -1293,7 +1293,7 @@ public class ChatRepository {
      * future are left out. Entries with an empty status list are not filtered.
      */
     public RealmResults<UserStatuses> searchStatuses(String query) {
-        return realm.where(UserStatuses.class).not().in("userId", new String[]{CurrentUser.getUid()})
+        return realm.where(UserStatuses.class).not().in("userId", new String[]{UserSession.getUid()})
                 .between("lastStatusTimestamp", StatusUtils.getStatusExpiryTime(), new Date().getTime())
                 .contains("user.userName", query, Case.INSENSITIVE).findAll()
                 .sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
@@ -1691,7 +1691,7 @@ public class ChatRepository {
 
                 // This applies even when the current user isn't stored locally, so joining
                 // reactivates the group either way.
-                if (newUserId.equals(CurrentUser.getUid())) {
+                if (newUserId.equals(UserSession.getUid())) {
                     group.setActiveValue(true);
                     EventBus.getInstance().post(new GroupAdminEvent(uid, true));
 
@@ -1704,7 +1704,7 @@ public class ChatRepository {
                     usersList.remove(existingUser);
 
 
-                    if (newUserId.equals(CurrentUser.getUid())) {
+                    if (newUserId.equals(UserSession.getUid())) {
                         //current user was removed from group
                         group.setActiveValue(false);
                         EventBus.getInstance().post(new GroupAdminEvent(uid, false));

@@ -1,5 +1,7 @@
 package app.chat.support
 
+import app.util.DatabaseRefs
+
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -8,7 +10,7 @@ import com.google.firebase.storage.StorageException
 import com.google.firebase.storage.UploadTask
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
-import app.data.CurrentUser
+import app.status.UserSession
 import app.events.ProgressEvent
 import app.events.TransferStartEvent
 import app.media.MediaStoreHelper
@@ -159,7 +161,7 @@ class DownloadManager {
                 val packetId = message.packetId
                 val dataMap = HashMap<String, Any>()
                 dataMap[packetId] = encryptedMessage.toMap()
-                FirebaseRefs.getMessageRef(message.isBroadcast, message.isGroup, message.chatId)
+                DatabaseRefs.getMessagesRef(message.isGroup, message.isBroadcast, message.chatId)
                     .updateChildren(dataMap)
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
@@ -199,7 +201,7 @@ class DownloadManager {
             14 -> TempFiles.generateFileForFilesType(messageType, FileNameUtils.getFileName(content))
             else -> TempFiles.generateFile(messageType)
         }
-        val fileRef = FirebaseRefs.storageRef.child(content)
+        val fileRef = DatabaseRefs.storageRef.child(content)
 
         // Content is stored before the task starts, so the message already records its storage
         // path while the download runs.
@@ -270,7 +272,7 @@ class DownloadManager {
         val messageFileName = FileNameUtils.getFileName(localPath)
         // receiverId, not chatId, is what the progress entries record for uploads.
         val chatId = message.receiverId
-        val storageRef = CurrentUser.getStorageRef(message.type, messageFileName)
+        val storageRef = UserSession.getStorageRef(message.type, messageFileName)
         val uploadTask = storageRef.putFile(Uri.fromFile(File(localPath)))
         uploadTasks[packetId] = uploadTask
         uploadTask.addOnProgressListener { taskSnapshot ->
@@ -305,7 +307,7 @@ class DownloadManager {
                         val copy = encryptedMessage.toMap()
                         val dataMap = HashMap<String, Any>()
                         dataMap[packetId] = copy
-                        FirebaseRefs.getMessageRef(message.isBroadcast, message.isGroup, message.chatId)
+                        DatabaseRefs.getMessagesRef(message.isGroup, message.isBroadcast, message.chatId)
                             .updateChildren(dataMap)
                             .addOnCompleteListener { task ->
                                 ChatRepository.getInstance()!!.setMessageTypeByPacketId(

@@ -289,7 +289,7 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
     private fun resolveSenderName(message: Message, user: User?): String {
         var senderName = ""
         val fromId = message.fromId
-        if (fromId == UserSession.currentUserId()) {
+        if (fromId == UserSession.uid) {
             senderName = context.resources.getString(R.string.you)
         } else {
             var groupHandled = false
@@ -309,7 +309,7 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
             }
         }
         if (message.status != null) {
-            senderName += " • " + MyApp.appContext().getString(R.string.status)
+            senderName += " • " + MyApp.context().getString(R.string.status)
         }
         return senderName
     }

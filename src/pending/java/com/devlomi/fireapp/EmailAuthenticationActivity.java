@@ -47,10 +47,10 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
      */
     private static int signInRequestCode = 102;
     /**
-     * Read through MyApp.getContext() during field initialization, so it is set when the activity
+     * Read through MyApp.context() during field initialization, so it is set when the activity
      * object is constructed, before onCreate runs.
      */
-    String encryptionType = MyApp.getContext().getString(R.string.encryption_type);
+    String encryptionType = MyApp.context().getString(R.string.encryption_type);
     GoogleSignInClient googleSignInClient;
     private FirebaseAuth firebaseAuth;
     private Button emailButton;
@@ -84,7 +84,7 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
                     Preferences.setPhotoUrl(photoUrl);
 
                     final UserSession userSession = new UserSession();
-                    userSession.setUserId(uid);
+                    userSession.saveUserId(uid);
                     // The logged-in flag is set only after email, photo URL and user id have been
                     // stored.
                     Preferences.setLoggedIn(true);

@@ -120,7 +120,7 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                         return;
                     }
 
-                    getDisposables().d(inviteRepository.isUserBanned(groupId, UserSession.getCurrentUserId())
+                    getDisposables().d(inviteRepository.isUserBanned(groupId, UserSession.getUid())
                             .p(banned -> onBanCheck(groupId, banned), this::onVerifyError)
                     );
                 }

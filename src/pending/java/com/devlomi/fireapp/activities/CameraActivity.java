@@ -46,7 +46,7 @@ import helper.CameraHelper;
 import app.util.BitmapUtils;
 import util.FileGenerator;
 
-import status.StorageHelper;
+import app.status.UserSession;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -98,7 +98,7 @@ public class CameraActivity extends AppCompatActivity {
     private void fetchRewardPoints() {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .getRewardPoints(StorageHelper.getUserId())
+                .getRewardPoints(UserSession.getUid())
                 .enqueue(new ApiCallback<PagedUserResponse>() {
                     @Override
                     public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response) {
@@ -219,7 +219,7 @@ public class CameraActivity extends AppCompatActivity {
     private void deductRewardPoints(String points, ResultCallback callback) {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .deductPoints(StorageHelper.getUserId(), points)
+                .deductPoints(UserSession.getUid(), points)
                 .enqueue(new ApiCallback<StatusResponse>() {
                     @Override
                     public void onResponse(ApiCall<StatusResponse> call, ApiResponse<StatusResponse> response) {

@@ -150,7 +150,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      */
     private void fetchWalletBalance(View.OnClickListener onDone) {
         ApiClient.getClient().b(ChatApi.class)
-                .getReward(UserSession.getUserId())
+                .getReward(UserSession.getUid())
                 .D0(new d<PagedUserResponse>() {
                     @Override
                     public void a(b<PagedUserResponse> call, t<PagedUserResponse> response) {
@@ -401,7 +401,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
     public void a() {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getClient().b(ChatApi.class)
-                .postReward(UserSession.getUserId(), "demomoment")
+                .postReward(UserSession.getUid(), "demomoment")
                 .D0(new d<RewardResponse>() {
                     @Override
                     public void a(b<RewardResponse> call, t<RewardResponse> response) {
@@ -512,7 +512,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
         if (!skipFetch) {
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getClient().b(ChatApi.class)
-                    .postReward(UserSession.getUserId(), "demomoment")
+                    .postReward(UserSession.getUid(), "demomoment")
                     .D0(new d<RewardResponse>() {
                         @Override
                         public void a(b<RewardResponse> call, t<RewardResponse> response) {

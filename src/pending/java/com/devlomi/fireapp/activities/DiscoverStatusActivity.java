@@ -115,7 +115,7 @@ public class DiscoverStatusActivity extends BaseActivity {
                 .subscribe(new ValueConsumer<Status>() {
                     @Override
                     public void accept(Status respons) throws Exception {
-                        Toast.makeText(DiscoverStatusActivity.this, MyApp.n().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DiscoverStatusActivity.this, MyApp.context().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
                         finish();
                         uploadProgressBar.setVisibility(View.GONE);
                         uploadFab.setVisibility(View.VISIBLE);
@@ -133,9 +133,9 @@ public class DiscoverStatusActivity extends BaseActivity {
     private void checkInternetAndUpload(String videoUri) {
         uploadProgressBar.setVisibility(View.VISIBLE);
         uploadFab.setVisibility(View.GONE);
-        boolean isConnected = NetworkUtils.isConnected(MyApp.n());
+        boolean isConnected = NetworkUtils.isConnected(MyApp.context());
         if (!isConnected) {
-            String toastMessage = MyApp.n().getResources().getString(R.string.no_internet_connection);
+            String toastMessage = MyApp.context().getResources().getString(R.string.no_internet_connection);
             Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
             uploadProgressBar.setVisibility(View.GONE);
             uploadFab.setVisibility(View.VISIBLE);

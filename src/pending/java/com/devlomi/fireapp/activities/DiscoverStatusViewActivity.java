@@ -418,7 +418,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
 
         //send No.of seen to the status owner
-        if (!myStatus.getUserId().equals(UserSession.getCurrentUserId()) && !myStatus.isSeenCountSent()) {
+        if (!myStatus.getUserId().equals(UserSession.getUid()) && !myStatus.isSeenCountSent()) {
             getDisposables().d(
                     statusRepository.markStatusSeen(userId, myStatus.getStatusId())
                             .q(() -> onSeenCountSent(),
@@ -537,7 +537,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         else if (statusOwner.getPhoto() != null)
             Glide.with(this).load(statusOwner.getPhoto()).n0(new y_2(20)).into(profileImage);
 
-        if (statusOwner.getUid().equals(UserSession.getCurrentUserId()))
+        if (statusOwner.getUid().equals(UserSession.getUid()))
             usernameView.setText(getResources().getString(R.string.you));
         else {
             if (statusOwner.getUserName() != null && statusOwner.getUserName().length() > 0)
@@ -592,7 +592,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                         // Viewing someone else's status: the sheet and its seen-by widgets are
                         // hidden. For the viewer's own status, the list is lifted 50 dp and the
                         // arrow rotated to point down.
-                        if (!user.getUid().equals(UserSession.getCurrentUserId())) {
+                        if (!user.getUid().equals(UserSession.getUid())) {
                             //if other user status just pause the story so that it won't disturb the user
                             //until closing the sheet
                             bottomSheetLayout.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                             arrowUp.setVisibility(View.GONE);
                             seenCountView.setVisibility(View.GONE);
                         } else {
-                            seenByRecycler.animate().translationY(-DensityUtils.dpToPixels(50, MyApp.getContext())).start();
+                            seenByRecycler.animate().translationY(-DensityUtils.dpToPixels(50, MyApp.context())).start();
                             arrowUp.animate().rotation(180).setDuration(200).start();
                         }
                         pauseStory();
@@ -611,7 +611,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                     case BottomSheetBehavior.STATE_COLLAPSED:
                         // Hiding again on collapse keeps the seen-by widgets out of view for other
                         // users' statuses.
-                        if (!user.getUid().equals(UserSession.getCurrentUserId())) {
+                        if (!user.getUid().equals(UserSession.getUid())) {
 
                             bottomSheetLayout.setVisibility(View.GONE);
                             seenByRecycler.setVisibility(View.GONE);

@@ -912,7 +912,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                             arrowUp.setVisibility(View.GONE);
                             seenCountText.setVisibility(View.GONE);
                         } else {
-                            ((viewMode.equals("list")) ? seenByList : gridVideoList).animate().translationY(-DensityUtils.dpToPixels(50, MyApp.getContext())).start();
+                            ((viewMode.equals("list")) ? seenByList : gridVideoList).animate().translationY(-DensityUtils.dpToPixels(50, MyApp.context())).start();
                         }
                         pausePlayback();
                         break;

@@ -32,7 +32,7 @@ import image.UriBitmapLoader
 
 import java.io.File
 
-import status.FireManager
+import app.status.UserSession
 import app.status.GroupManager
 
 import app.util.BitmapUtils
@@ -246,7 +246,7 @@ class ProfilePhotoActivity : BaseActivity() {
         // the item keeps the visibility declared in the menu resource, and only the bare-path mode
         // below also turns it on.
         if (isGroup) {
-            if (FireManager.isAdmin(user!!.group.adminsUids)) {
+            if (UserSession.isAdmin(user!!.group.adminsUids)) {
                 menu.findItem(R.id.edit_profile_item).isVisible = true
                 return super.onCreateOptionsMenu(menu)
             }

@@ -46,7 +46,7 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
 
     private void submitPremiumRequest(int count) {
         ApiClient.getClient().create(ChatApi.class)
-                .updateCountLimit(UserSession.getUserId(), count)
+                .updateCountLimit(UserSession.getUid(), count)
                 .enqueue(new ApiCallback<ServerResponse>() {
                     @Override
                     public void onResponse(ApiCall<ServerResponse> call, ApiResponse<ServerResponse> response) {

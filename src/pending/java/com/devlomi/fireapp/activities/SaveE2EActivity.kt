@@ -40,7 +40,7 @@ class SaveE2EActivity : AppCompatActivity() {
                 }
                 // This is reached only when saveKeys completed without throwing, so a failed save
                 // never marks the keys as saved.
-                Preferences.setE2ESaved(true)
+                Preferences.setE2EKeySaved(true)
                 startActivity(Intent(this@SaveE2EActivity, SplashActivity::class.java))
                 finish()
             } catch (e: Exception) {

@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
             syncInProgress = false;
             friends.clear();
             ApiClient.getClient().b(ChatApi.class)
-                    .getFriends(UserSession.getToken())
+                    .getFriends(UserSession.getUid())
                     .D0(new d_2<List<Friend>>() {
                         @Override
                         public void a(b_2<List<Friend>> call,
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
     public static void fetchContacts(View.OnClickListener callback) {
         contacts.clear();
         ApiClient.getClient().b(ChatApi.class)
-                .getContacts(UserSession.getToken())
+                .getContacts(UserSession.getUid())
                 .D0(new d_2<List<Friend>>() {
                     @Override
                     public void a(b_2<List<Friend>> call,
@@ -246,7 +246,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void fetchStatusLimit(View.OnClickListener callback) {
         ApiClient.getClient().b(ChatApi.class)
-                .getStatusLimit(UserSession.getToken())
+                .getStatusLimit(UserSession.getUid())
                 .D0(new d_2<PrivacyInfo>() {
 
                     @Override
@@ -324,7 +324,7 @@ public class SplashActivity extends AppCompatActivity {
             // The encryption mode comes from the encryption_type string resource, compared without
             // regard to case, so a value of "e2e" also requires a saved key before the user can
             // continue.
-            if (MyApp.getContext().getString(R.string.encryption_type).equalsIgnoreCase("E2E") && !Preferences.isE2EKeySaved())
+            if (MyApp.context().getString(R.string.encryption_type).equalsIgnoreCase("E2E") && !Preferences.isE2EKeySaved())
                 openSaveE2E();
             else routeToNextScreen();
         }
@@ -536,7 +536,7 @@ public class SplashActivity extends AppCompatActivity {
         else if (!UserSession.isLoggedIn()) {
             openEmailAuthentication();
         } else {
-            if (MyApp.getContext().getString(R.string.encryption_type).equalsIgnoreCase("E2E") && !Preferences.isE2EKeySaved())
+            if (MyApp.context().getString(R.string.encryption_type).equalsIgnoreCase("E2E") && !Preferences.isE2EKeySaved())
                 openSaveE2E();
             else routeToNextScreen();
         }

@@ -64,7 +64,7 @@ public class StatusLibraryActivity extends BaseActivity {
      */
     private void loadMonetizeList() {
         ApiClient.getClient().b(ChatApi.class)
-                .getMonetizeList(UserSession.getToken())
+                .getMonetizeList(UserSession.getUid())
                 .D0(new d_2<PrivacyInfo>() {
                     @Override
                     public void a(b_2<PrivacyInfo> call,

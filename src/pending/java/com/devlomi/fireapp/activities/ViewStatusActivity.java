@@ -616,7 +616,7 @@ public class ViewStatusActivity extends BaseActivity
 
                     // The owner branch reuses the reply arrow and dim view as the sheet's visual
                     // cues.
-                    if (user.getUid().equals(UserSession.getCurrentUid())) {
+                    if (user.getUid().equals(UserSession.getUid())) {
                         replyArrowUp.animate().rotation(180).setDuration(200).start();
                         replyDimView.setVisibility(View.VISIBLE);
                     }else {
@@ -634,7 +634,7 @@ public class ViewStatusActivity extends BaseActivity
                     pauseStory();
 
                 } else if (i == BottomSheetBehavior.STATE_COLLAPSED) {
-                    if (user.getUid().equals(UserSession.getCurrentUid())) {
+                    if (user.getUid().equals(UserSession.getUid())) {
                         KeyboardUtils.hideKeyboard(ViewStatusActivity.this, view);
 
                         replyArrowUp.animate().rotation(0).setDuration(200).start();
@@ -1011,7 +1011,7 @@ public class ViewStatusActivity extends BaseActivity
         // The signed-in user always sees the "you" string. Others get userName if it is non-empty,
         // then name, then getProperUserName as the last fallback.
         Glide.with(this).load(user.getThumbImg()).into(profileImage);
-        if (user.getUid().equals(UserSession.getCurrentUid())) {
+        if (user.getUid().equals(UserSession.getUid())) {
             usernameText.setText(getResources().getString(R.string.you));
         } else {
             if (user.getUserName() != null && user.getUserName().length() > 0) {
@@ -1879,7 +1879,7 @@ public class ViewStatusActivity extends BaseActivity
 
         // The signed-in user comes from preferences and any other owner from the local database.
         // The rest of onCreate calls methods on this object without a null check.
-        user = userId.equals(UserSession.getCurrentUid()) ? Preferences.getCurrentUser() : RealmRepository.getInstance().findUser(userId);
+        user = userId.equals(UserSession.getUid()) ? Preferences.getCurrentUser() : RealmRepository.getInstance().findUser(userId);
 
 
         // Binding has to follow loading, because bindViews reads statuses.size().
@@ -2017,7 +2017,7 @@ public class ViewStatusActivity extends BaseActivity
 
         // The owner gets the seen-by sheet and loses the second count label, while other viewers
         // get the reply sheet.
-        if (user.getUid().equals(UserSession.getCurrentUid())) {
+        if (user.getUid().equals(UserSession.getUid())) {
             seenBySheetLayout.setVisibility(View.VISIBLE);
             seenCountText2.setVisibility(View.GONE);
         } else {
@@ -2298,7 +2298,7 @@ public class ViewStatusActivity extends BaseActivity
         }
 
         //send seen count to server
-        if (!status.getUserId().equals(UserSession.getCurrentUid()) && !status.isSeenCountSent()) {
+        if (!status.getUserId().equals(UserSession.getUid()) && !status.isSeenCountSent()) {
             getDisposables().d(statusRepository
                     .sendSeenCount(userId,status.getStatusId())
                     .q(

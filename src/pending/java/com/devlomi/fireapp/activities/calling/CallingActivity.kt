@@ -424,7 +424,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 CallActionType.START_OUTGOING -> {
                     val callId = UUID.randomUUID().toString()
                     val call = FireCall(
-                        UserSession.currentUid(),
+                        UserSession.uid,
                         currentUser,
                         1,
                         System.currentTimeMillis(),

@@ -72,7 +72,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
         ChatApi chatApi = ApiClient.getClient().create(ChatApi.class);
         statusFetched = true;
 
-        Call<PrivacyInfo> call = chatApi.getRequestCount(UserSession.getCurrentUid());
+        Call<PrivacyInfo> call = chatApi.getRequestCount(UserSession.getUid());
         call.enqueue(new Callback<PrivacyInfo>() {
             @Override
             public void onResponse(Call<PrivacyInfo> call, Response<PrivacyInfo> response) {
@@ -103,7 +103,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
 
     private void handleRequest(String source, final int pos, final String action) {
         ChatApi chatApi = ApiClient.getClient().create(ChatApi.class);
-        Call<ApiResponse> call = chatApi.updateStatus(UserSession.getCurrentUid(), SplashActivity.contacts.get(pos).getUid(), action);
+        Call<ApiResponse> call = chatApi.updateStatus(UserSession.getUid(), SplashActivity.contacts.get(pos).getUid(), action);
         call.enqueue(new RequestCallback(FriendRequestActivity.this, action, pos, source));
 
     }
@@ -137,7 +137,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
                 jsonObject.put("title", uid);
                 jsonObject.put("message", uname + " " + type + " Your Request");
                 jsonObject.put("type", "new_message");
-                jsonObject.put("uid", UserSession.getCurrentUid());
+                jsonObject.put("uid", UserSession.getUid());
                 jsonObject.put("userName", Preferences.getUserName());
                 jsonObject.put("phoneNumber", Preferences.getPhoneNumber());
             } catch (JSONException e) {

@@ -306,7 +306,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                         // cleared, LogoutHelper deletes local data, and finish() closes this
                         // screen last.
                         goToLoggedOut()
-                        UserSession.clear()
+                        UserSession.logout()
                         LogoutHelper(this@MainActivity).clearData()
                         finish()
 
@@ -846,7 +846,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         // The consent dialog takes priority on the first launch. The battery-optimization check
         // runs only after agreement and above API 22, where isIgnoringBatteryOptimizations exists.
         // It is also gated by a boolean resource, and errors are only printed.
-        if (!Preferences.isAgreedToPrivacyPolicy()) {
+        if (!Preferences.hasAgreedToPrivacyPolicy()) {
             showConsentDialog()
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {

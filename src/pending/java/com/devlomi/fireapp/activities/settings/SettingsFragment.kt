@@ -115,7 +115,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             val retrofit: Retrofit = ApiClient.getClient()
 
             val api: ChatApi = retrofit.create(ChatApi::class.java)
-            // The uid is read here, before UserSession.logout runs further down.
+            // The uid is read here, before UserSession.logout() runs further down.
             val token = UserSession.uid
             val call: Call<ApiResponse> = api.deleteUser(token)
             // The request is enqueued and not awaited, so the restart below goes ahead before any

@@ -123,7 +123,7 @@ public class TranslateFragment extends Fragment {
                 final ChatApi chatApi= ApiClient.getClient().b(ChatApi.class);
                 // Sends the current user id, the joined codes and the code at the spinner's
                 // selected index.
-                chatApi.updateNonTranslate(UserSession.getCurrentUid(),languagesUpdate,languageCodes.get(languageSpinner.getSelectedIndex())).D0(new d_2<LanguageInfo>() {
+                chatApi.updateNonTranslate(UserSession.getUid(),languagesUpdate,languageCodes.get(languageSpinner.getSelectedIndex())).D0(new d_2<LanguageInfo>() {
                     @Override
                     public void a(@NonNull b_2<LanguageInfo> call, @NonNull t_2<LanguageInfo> response) {
                         // Only a reply carrying a non-empty language list replaces pendingKeys and

@@ -63,7 +63,7 @@ import java.util.zip.ZipInputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import managers.AuthManager
+import app.status.UserSession
 import app.status.GroupManager
 import payment.PaymentHelper
 import payment.PaymentPresenter
@@ -285,7 +285,7 @@ class EnterUsernameActivity : BaseActivity() {
 
             // SignUpCallback is built here, so the user name is captured now, while the photo path
             // and backup URIs are read only when its delayed run happens.
-            checkPhoneAndRegister(AuthManager.getUid(), "+" + countryCodePicker.selectedCountryCode +edtPhone.text.toString(), SignUpCallback(this.username, this, countryCode, realPhone, privacy, ""))
+            checkPhoneAndRegister(UserSession.uid, "+" + countryCodePicker.selectedCountryCode +edtPhone.text.toString(), SignUpCallback(this.username, this, countryCode, realPhone, privacy, ""))
         }
     }
 
@@ -368,7 +368,7 @@ class EnterUsernameActivity : BaseActivity() {
                     .child("groups")
                     .child(CHAT_ID)
                     .child("users")
-                    .child(AuthManager.getUid())
+                    .child(UserSession.uid)
 
 
                 userRef.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -377,7 +377,7 @@ class EnterUsernameActivity : BaseActivity() {
                         // A null value means the uid has no entry under the group's users.
                         if (dataSnapshot.value == null) {   //if user is not in the group yet
                             val user = User(
-                                AuthManager.getUid(), " ",
+                                UserSession.uid, " ",
                                 "", phone, "",
                                 username, false,
                                 username, "", "", "", 23.546456, 68.236234

@@ -131,7 +131,7 @@ public class FireCall extends RealmObject {
         map.put("timestamp", ServerValue.TIMESTAMP);
         map.put("callType", getCallTypeValue());
         map.put("callId", getCallIdValue());
-        map.put("callerId", UserSession.getCurrentUid());
+        map.put("callerId", UserSession.getUid());
         map.put("phoneNumber", getPhoneNumberValue());
         map.put("toId", realmGet$user().getUid());
         map.put("channel", getChannelValue());

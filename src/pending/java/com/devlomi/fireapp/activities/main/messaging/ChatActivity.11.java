@@ -457,7 +457,7 @@ public class ChatActivity extends BaseActivity implements
             // The approval check runs after the active check, so whenever approval is required its
             // result decides whether input is enabled.
             if (group.isApprovalRequired()) {
-                boolean isAdmin = UserSession.isCurrentUserAdmin(group.getAdminIds());
+                boolean isAdmin = UserSession.isAdmin(group.getAdminIds());
 
                 if (!isAdmin) {
                     setInputEnabled(false);

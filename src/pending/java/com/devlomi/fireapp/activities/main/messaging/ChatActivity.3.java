@@ -251,7 +251,7 @@ public class ChatActivity extends BaseActivity
      */
     private void checkUserRegistered(String id, BooleanCallback callback) {
 
-        ApiClient.getClient().b(ChatApi.class).removeRewardPoint(UserSession.getCurrentUid(), id).D0(new d_2<ApiResponse>() {
+        ApiClient.getClient().b(ChatApi.class).removeRewardPoint(UserSession.getUid(), id).D0(new d_2<ApiResponse>() {
             @Override
             public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
                 if (response.a() != null && response.a().getError() != null && !response.a().getError().equalsIgnoreCase("error")) {
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseActivity
             return;
         }
 
-        String currentUid = UserSession.getCurrentUid();
+        String currentUid = UserSession.getUid();
         // Path is typingStat, then chatId, then the current uid.
         DatabaseReference typingStatRef = DatabaseRefs.rootRef.E("typingStat").E(chatId).E(currentUid);
 
@@ -611,7 +611,7 @@ public class ChatActivity extends BaseActivity
         DatabaseReference ref = DatabaseRefs.usersRef;
         String id = ref.I().F();
         ref.E(chatUser.getUid()).E("userCategory")
-                .E(UserSession.getCurrentUid())
+                .E(UserSession.getUid())
                 .E(id).K(category).d(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -660,7 +660,7 @@ public class ChatActivity extends BaseActivity
 
         DatabaseReference usersRef = ref.E("groups").E(chatUser.getUid())
                 .E("userCategory")
-                .E(UserSession.getCurrentUid());
+                .E(UserSession.getUid());
 
         // The error callback does nothing, so a failed read removes nothing.
         usersRef.c(new ValueEventListener() {
@@ -677,7 +677,7 @@ public class ChatActivity extends BaseActivity
                         String id = snapshot.f();
                         ref.E("groups").E(chatUser.getUid())
                                 .E("userCategory")
-                                .E(UserSession.getCurrentUid())
+                                .E(UserSession.getUid())
                                 .E(id).J();
 
                         RealmRepository.getInstance().removeGroupAdmin(chatUser.getUid(), category);
@@ -764,7 +764,7 @@ public class ChatActivity extends BaseActivity
             return;
         }
 
-        boolean isMyStatus = message.getFromId().equals(UserSession.getCurrentUid())
+        boolean isMyStatus = message.getFromId().equals(UserSession.getUid())
                 && message.getMessageStatValue() == 0;
         if (isMyStatus) {
             scrollToBottom();
@@ -854,7 +854,7 @@ public class ChatActivity extends BaseActivity
         }
 
         String sender;
-        if (lastItem.getFromId().equals(UserSession.getCurrentUid())) {
+        if (lastItem.getFromId().equals(UserSession.getUid())) {
             sender = getResources().getString(R.string.you);
         } else {
             // This local shadows the chatUser field; the field is not changed.
@@ -930,7 +930,7 @@ public class ChatActivity extends BaseActivity
         }
 
         String sender;
-        if (item.getFromId().equals(UserSession.getCurrentUid())) {
+        if (item.getFromId().equals(UserSession.getUid())) {
             sender = getResources().getString(R.string.you);
         } else {
             User chatUser = RealmRepository.getInstance().findUser(item.getFromId());
@@ -1105,7 +1105,7 @@ public class ChatActivity extends BaseActivity
             dialog.show();
             final Boolean isBlocked = !chatUser.isBlocked();
 
-            getDisposables().d(authManager.createPaymentRequest(UserSession.getCurrentUid(), chatId, isBlocked)
+            getDisposables().d(authManager.createPaymentRequest(UserSession.getUid(), chatId, isBlocked)
                     .q(() -> finishRequest(dialog, isBlocked), e -> dismissDialogOnError(dialog, e)));
         } else {
             Snackbar.c0(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).S();

@@ -310,7 +310,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void listenToChatMessages() {
         if (!isGroup && !isBroadcast) {
-            for (Message message : RealmRepository.getInstance().getMessagesByChatAndType(chatId, UserSession.getCurrentUid())) {
+            for (Message message : RealmRepository.getInstance().getMessagesByChatAndType(chatId, UserSession.getUid())) {
                 DatabaseReference ref = DatabaseRefs.chatsRef
                         .child(chatId).child(message.getMessageIdValue());
                 // Registering through listenerManager keeps every reference together with its
@@ -334,7 +334,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void listenToPostRate(){
         if (isGroup){
-            DatabaseReference nicknameCh = DatabaseRefs.root.child("groups").child(chatUser.getUid()).child("info").child("postRate");
+            DatabaseReference nicknameCh = DatabaseRefs.rootRef.child("groups").child(chatUser.getUid()).child("info").child("postRate");
             listenerManager.addValueListener(nicknameCh, nicknameListener);
 
         }
@@ -657,7 +657,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 // Admins choose from getCategories(); the toggles in this dialog use positions in
                 // that list.
-                if (chatUser.getGroup().getAdminIds().contains(UserSession.getCurrentUid())) {
+                if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                     dialogCat = new Dialog(this);
                     dialogCat.setContentView(R.layout.item_dialog_mycategory);
                     // -2 is WRAP_CONTENT, so the dialog takes the size of its content in both
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         if (msgchat != null) {
                             if (chatUser.isGroupBool() && chatUser.getGroup().isActive()) {
                                 e0_2 categories = new e0_2<>();
-                                if (chatUser.getGroup().getAdminIds().contains(UserSession.getCurrentUid())) {
+                                if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
 
                                     Dialog dialogCat = new Dialog(this);
                                     dialogCat.setContentView(R.layout.item_dialog_mycategory);
@@ -939,7 +939,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             UserErrors.showLoadError(this);
             return;
         }
-        if (user.getUid().equals(chatId) || user.getUid().equals(UserSession.getCurrentUid())) return;
+        if (user.getUid().equals(chatId) || user.getUid().equals(UserSession.getUid())) return;
         openChatWith(user);
     }
 

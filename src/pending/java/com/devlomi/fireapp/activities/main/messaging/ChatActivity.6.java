@@ -200,7 +200,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                     // Admin status is decided by whether the current session uid is in the group's
                     // admin list.
-                    if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
+                    if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
                         // Admins pick from all of the group's categories
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
@@ -397,7 +397,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             if (chatUser.isGroupBool()) {
                 if (chatUser.getGroup().hasCategories()) {
                     e0_2<String> categories = new e0_2<>();
-                    if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
+                    if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
                         dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -578,7 +578,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             if (chatUser.getGroup().hasCategories()) {
                 e0_2<String> categories = new e0_2<>();
-                if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
+                if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -742,7 +742,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 if (chatUser.getGroup().hasCategories()) {
 
                     e0_2<String> categories = new e0_2<>();
-                    if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
+                    if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
                         dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -181,13 +181,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void syncUserCategories() {
 
         // Group admins skip this sync entirely. Only regular members have per-user categories.
-        if (!chatUser.getGroup().getAdminUids().contains(UserSession.getCurrentUserId())) {
+        if (!chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
 
             Query userCategoryRef;
             if (chatUser.getGroup().getUserCategories() != null && !chatUser.getGroup().getUserCategories().isEmpty()) {
                 // This node holds one child per category id assigned to the current user in this
                 // group.
-                userCategoryRef = FirebaseDatabase.getInstance().getReference().child("groups").child(chatUser.getUid()).child("userCategory").child(UserSession.getCurrentUserId());
+                userCategoryRef = FirebaseDatabase.getInstance().getReference().child("groups").child(chatUser.getUid()).child("userCategory").child(UserSession.getUid());
                 userCategoryRef.c(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -220,7 +220,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 // Same node as above. When nothing is held locally, the read only decides whether
                 // the member must be asked to choose a category.
-                userCategoryRef = FirebaseDatabase.getInstance().getReference().child("groups").child(chatUser.getUid()).child("userCategory").child(UserSession.getCurrentUserId());
+                userCategoryRef = FirebaseDatabase.getInstance().getReference().child("groups").child(chatUser.getUid()).child("userCategory").child(UserSession.getUid());
                 userCategoryRef.c(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -365,7 +365,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 LinearLayoutManager mLayoutManager;
                 // Admins choose from all group categories. The dialog is not cancelable, so only
                 // OK, which rejects an empty selection, can close it.
-                if (chatUser.getGroup().getAdminUids().contains(UserSession.getCurrentUserId())) {
+                if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
                     dialog = new Dialog(ChatActivity.this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -484,7 +484,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     Button btnok;
                     CategorySelectAdapter myCategoryAdapter;
                     LinearLayoutManager mLayoutManager;
-                    if (chatUser.getGroup().getAdminUids().contains(UserSession.getCurrentUserId())) {
+                    if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
                         dialog = new Dialog(ChatActivity.this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
                         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -588,7 +588,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // Asks the server for the request status between the current user and chatUser. Callback a
         // receives the response and b receives a failure. Statuses are compared ignoring case.
-        ApiClient.getClient().b(ChatApi.class).getStatusByRequestId(UserSession.getCurrentUserId(), chatUser.getUid()).D0(new vj.d_2<Friend>() {
+        ApiClient.getClient().b(ChatApi.class).getStatusByRequestId(UserSession.getUid(), chatUser.getUid()).D0(new vj.d_2<Friend>() {
             @Override
             public void a(vj.b_2<Friend> call, vj.t_2<Friend> response) {
                 // Pending request: input and actions are hidden and a banner explains the wait.

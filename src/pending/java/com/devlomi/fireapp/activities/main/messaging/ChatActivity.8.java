@@ -202,7 +202,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
                 RealmList<String> categories = new RealmList<>();
 
                 //admins choose from all categories, members from their own categories
-                if (chatUser.getGroup().getAdmins().contains(UserSession.currentUid())) {
+                if (chatUser.getGroup().getAdmins().contains(UserSession.getUid())) {
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -264,7 +264,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
     private void loadUserKey() {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .getUserKey(UserSession.currentUid())
+                .getUserKey(UserSession.getUid())
                 .enqueue(new Callback<UserKeyResponse>() {
                     @Override
                     public void onResponse(Call<UserKeyResponse> call, Response<UserKeyResponse> response) {
@@ -465,7 +465,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
         fetchWhatsappCredentials(message, false);
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .sendBusinessRequest(UserSession.currentUid(), user.getUid(), user.getUserName(), "", "Pending", Preferences.getMyPhone(), "",
+                .sendBusinessRequest(UserSession.getUid(), user.getUid(), user.getUserName(), "", "Pending", Preferences.getMyPhone(), "",
                         Preferences.getMyName(), "", "", user.getnT(), message)
                 .enqueue(new BusinessRequestCallback(this, user));
     }
@@ -826,7 +826,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
                                         }
 
                                         //do not open chat with the user of this chat or with the current user
-                                        if (!user.getUid().equals(chatId) && !user.getUid().equals(UserSession.currentUid()))
+                                        if (!user.getUid().equals(chatId) && !user.getUid().equals(UserSession.getUid()))
                                             openChatWith(user);
                                     },
 

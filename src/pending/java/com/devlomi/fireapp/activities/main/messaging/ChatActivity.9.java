@@ -281,9 +281,9 @@ public class ChatActivity extends BaseActivity
         // party and whose voice message is not yet marked seen. A null entry at this position
         // skips the check.
         if (message != null && !message.isGroupValue() && message.isAudioType()) {
-            boolean selfSender = message.getFromId().equals(UserSession.getCurrentUid());
+            boolean selfSender = message.getFromId().equals(UserSession.getUid());
             if (!selfSender && !message.hasVoiceMessageSeen()) {
-                ServiceIntents.updateMessageState(this, message.getMessageIdValue(), message.getChatId(), UserSession.getCurrentUid());
+                ServiceIntents.updateMessageState(this, message.getMessageIdValue(), message.getChatId(), UserSession.getUid());
             }
         }
     }
@@ -534,7 +534,7 @@ public class ChatActivity extends BaseActivity
             notData.put("title", "New Friend Request");
             notData.put("message", Preferences.getUserName() + " Sent You Friend Request");
             notData.put("type", "new_message");
-            notData.put("uid", UserSession.getCurrentUid());
+            notData.put("uid", UserSession.getUid());
             notData.put("userName", Preferences.getUserName());
             notData.put("phoneNumber", Preferences.getPhoneNumber());
 

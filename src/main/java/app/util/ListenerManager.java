@@ -23,11 +23,11 @@ public class ListenerManager {
     FirebaseDatabase database;
 
     public ListenerManager() {
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
     }
 
     private DatabaseReference getReference(String refUrl) {
-        return database.h(refUrl);
+        return database.getReferenceFromUrl(refUrl);
     }
 
     public void addValueListener(DatabaseReference ref, ValueEventListener valueEventListener) {
@@ -39,7 +39,7 @@ public class ListenerManager {
         // recorded.
         if (valueListeners.containsKey(refUrl)) return;
 
-        ref.d(valueEventListener);
+        ref.addValueEventListener(valueEventListener);
         valueListeners.put(refUrl, valueEventListener);
     }
 
@@ -48,7 +48,7 @@ public class ListenerManager {
 
         if (pendingValueListeners.containsKey(refUrl)) return;
 
-        ref.c(valueEventListener);
+        ref.addListenerForSingleValueEvent(valueEventListener);
         pendingValueListeners.put(refUrl, valueEventListener);
     }
 
@@ -66,7 +66,7 @@ public class ListenerManager {
         // ConcurrentModificationException.
         while (iterator.hasNext()) {
             Map.Entry<String, ValueEventListener> valueListener = iterator.next();
-            getReference(valueListener.getKey()).t(valueListener.getValue());
+            getReference(valueListener.getKey()).removeEventListener(valueListener.getValue());
             iterator.remove();
         }
         //remove all pendingValueListeners
@@ -74,7 +74,7 @@ public class ListenerManager {
 
         while (iterator1.hasNext()) {
             Map.Entry<String, ValueEventListener> valueListener = iterator1.next();
-            getReference(valueListener.getKey()).t(valueListener.getValue());
+            getReference(valueListener.getKey()).removeEventListener(valueListener.getValue());
             iterator1.remove();
         }
 
@@ -84,7 +84,7 @@ public class ListenerManager {
 
         while (iterator2.hasNext()) {
             Map.Entry<String, ChildEventListener> childListener = iterator2.next();
-            getReference(childListener.getKey()).s(childListener.getValue());
+            getReference(childListener.getKey()).removeEventListener(childListener.getValue());
             iterator2.remove();
         }
 
@@ -94,7 +94,7 @@ public class ListenerManager {
     public void removeValueListener(DatabaseReference ref, ValueEventListener valueEventListener) {
         // Only the valueListeners entry is dropped; an entry for the same string in
         // pendingValueListeners is kept.
-        ref.t(valueEventListener);
+        ref.removeEventListener(valueEventListener);
         valueListeners.remove(ref.toString());
     }
 
