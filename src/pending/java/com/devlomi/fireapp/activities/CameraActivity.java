@@ -46,7 +46,7 @@ import helper.CameraHelper;
 import app.util.BitmapUtils;
 import util.FileGenerator;
 
-import status.StorageHelper;
+import app.status.UserSession;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -97,7 +97,7 @@ public class CameraActivity extends AppCompatActivity {
     private void fetchRewardPoints() {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .getReward(StorageHelper.getUserId())
+                .getReward(UserSession.getUid())
                 .enqueue(new ApiCallback<PagedUserResponse>() {
                     @Override
                     public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response) {
@@ -218,7 +218,7 @@ public class CameraActivity extends AppCompatActivity {
     private void deductRewardPoints(String points, ResultCallback callback) {
         ApiClient.getClient()
                 .create(ChatApi.class)
-                .removeRewardPoint(StorageHelper.getUserId(), points)
+                .removeRewardPoint(UserSession.getUid(), points)
                 .enqueue(new ApiCallback<app.resources.ApiResponse>() {
                     @Override
                     public void onResponse(ApiCall<app.resources.ApiResponse> call, ApiResponse<app.resources.ApiResponse> response) {
