@@ -33,7 +33,7 @@ import app.chat.support.FirebaseRefs
 import support.LockManager
 import support.MessageMapper
 import support.NewMessageHandler
-import support.TimeHelper
+import app.util.TimeFormatter
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -129,7 +129,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 val lockTime = AppSettings.lockTime()
                 val lockPeriod = AppSettings.lockPeriod()
                 // A lock period of 0 locks on every resume
-                if (lockPeriod == 0 || TimeHelper.isExpired(System.currentTimeMillis(), lockTime, lockPeriod)) {
+                if (lockPeriod == 0 || TimeFormatter.isExpired(System.currentTimeMillis(), lockTime, lockPeriod)) {
                     startActivity(Intent(this, LockscreenActivity::class.java))
                 }
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chat.support.DurationFormatter
 import app.media.MediaUploadState
-import app.message.MessageTypeUtils
+import app.message.MessageTypes
 import com.devlomi.fireapp.model.realms.Message
 
 class ChatViewModel : ViewModel() {
@@ -56,7 +56,7 @@ class ChatViewModel : ViewModel() {
      */
     fun getStateOf(id: String): Int = stateMap[id]?.state ?: -1
 
-    fun hasSelectedMedia(): Boolean = selected.any { MessageTypeUtils.isMediaType(it.type) }
+    fun hasSelectedMedia(): Boolean = selected.any { MessageTypes.isMediaType(it.type) }
 
     /**
      * index is not used. The message is removed if it is already selected and added otherwise,

@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.support.ChatRepository;
-import app.chat.support.TimeFormatter;
+import app.util.TimeFormatter;
 
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.model.realms.FireCall;
@@ -156,7 +156,7 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<FireCall, CallLogAd
             callTypeIcon.setImageDrawable(getCallTypeDrawable(call.typeValue()));
             callButton.setImageResource(call.isVideoValue() ? R.drawable.ic_videocam_blue : R.drawable.ic_phone_blue);
 
-            timeView.setText(TimeFormatter.format(call.getTimestamp()));
+            timeView.setText(TimeFormatter.formatTimestamp(call.getTimestamp()));
 
 
             // Selection is decided by the caller-owned selectedItems list, using FireCall

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.discover.MainViewModel
 import app.main.ChatListCallbacks
-import app.messaging.MessageTypes
+import app.message.MessageTypes
 import app.messaging.TypingText
 import app.status.FireManager
 import app.status.GroupManager

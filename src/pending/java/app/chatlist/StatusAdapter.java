@@ -30,7 +30,7 @@ import java.util.List;
 import app.chat.support.AppSettings;
 import app.chat.support.ChatRepository;
 import app.chat.support.FontUtils;
-import app.chat.support.TimeUtils;
+import app.util.TimeFormatter;
 
 /**
  * Binds one row per UserStatuses. statuses is what the list shows, and allStatuses keeps the
@@ -153,7 +153,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
                 // The row previews the newest status, which is the last item: its time, its
                 // content, or its thumbnail.
                 Status lastItem = statuses.last();
-                lastTimeView.setText(TimeUtils.formatTimestamp(lastItem.getTimestamp()));
+                lastTimeView.setText(TimeFormatter.formatTimestamp(lastItem.getTimestamp()));
                 // Sets one portion per status, before any colouring, so the colour indexes line
                 // up.
                 circularStatusView.setPortionsCount(statuses.size());

@@ -27,8 +27,8 @@ import app.data.FireManager
 import app.host.HostCallbacks
 import app.main.MainViewModel
 import app.rx.DisposableBag
-import app.utils.MessageTypeUtils
-import app.utils.TypingTextUtils
+import app.message.MessageTypes
+import app.messaging.TypingText
 import com.devlomi.fireapp.activities.ProfilePhotoDialog
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity
 import com.devlomi.fireapp.model.realms.Chat
@@ -204,7 +204,7 @@ class ChatsFragment : BaseFragment(),
                         val msg = chats!![index]!!.getLastMessageObject()
                         // The status icon comes back only for the user's own non-system last
                         // messages. Otherwise it stays hidden from the typing branch.
-                        if (msg != null && msg.type != 9999 && !MessageTypeUtils.isSystemType(msg.type)) {
+                        if (msg != null && msg.type != 9999 && !MessageTypes.isGroupEventType(msg.type)) {
                             if (msg.senderId == FireManager.uid) {
                                 holder.statusImage.visibility = View.VISIBLE
                             }
@@ -329,7 +329,7 @@ class ChatsFragment : BaseFragment(),
                 holder.lastMessageText.visibility = View.GONE
                 holder.statusImage.visibility = View.GONE
                 holder.typingText.visibility = View.VISIBLE
-                holder.typingText.text = "${user.userName} is ${TypingTextUtils.getTypingText(context, newStatus)}"
+                holder.typingText.text = "${user.userName} is ${TypingText.text(context, newStatus)}"
             }
         }
     }
@@ -356,7 +356,7 @@ class ChatsFragment : BaseFragment(),
 
         val chat2 = chats!![index]!!
         val msg = chat2.getLastMessageObject()
-        if (msg != null && msg.type != 9999 && !MessageTypeUtils.isSystemType(msg.type) &&
+        if (msg != null && msg.type != 9999 && !MessageTypes.isGroupEventType(msg.type) &&
             msg.senderId == FireManager.uid) {
             holder.statusImage.visibility = View.VISIBLE
         }

@@ -32,7 +32,7 @@ import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
 import app.chat.support.ChatRepository
 import app.chat.support.FirebaseRefs
-import app.chat.support.TimeUtils
+import app.util.TimeFormatter
 
 import app.data.CurrentUser
 
@@ -130,7 +130,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         contactsList: List<User>,
         idsAll: MutableList<String>,
     ) {
-        val timeBefore24Hours = TimeUtils.timeBefore24Hours()
+        val timeBefore24Hours = TimeFormatter.timeBefore24Hours()
         val chunksSnapshotDeferreds = mutableListOf<Deferred<DataSnapshot>>()
         // Starts one query per contact without waiting between them. The results are awaited
         // together below, so the total wait is roughly the slowest query, not the sum.
@@ -153,7 +153,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         contactsList: List<User>,
         idsAll: MutableList<String>,
     ) {
-        val timeBefore24Hours = TimeUtils.timeBefore24Hours()
+        val timeBefore24Hours = TimeFormatter.timeBefore24Hours()
         val chunksSnapshotDeferreds = mutableListOf<Deferred<DataSnapshot>>()
         viewModelScope.async {
             for (user in contactsList) {

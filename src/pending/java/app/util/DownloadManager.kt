@@ -9,6 +9,7 @@
  */
 package app.util
 
+import app.message.MessageTypes
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message

@@ -34,7 +34,7 @@ import app.files.FileNameResolver;
 import app.files.UriFileCopier;
 import app.groups.ContactGroup;
 import app.keys.SenderKeyGenerator;
-import app.messages.MessageTypes;
+import app.message.MessageTypes;
 import app.sections.ContactSection;
 import app.status.UserSession;
 

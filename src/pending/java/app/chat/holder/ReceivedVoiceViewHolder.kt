@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.chat.holder2.MessageStatusViewHolder
-import app.chat.model.MessageTypeUtils
+import app.message.MessageTypes
 import app.chat.support.AudioIcons
 import app.chat.support.UserListUtils
 import app.chat.ui.DrawableTinter
@@ -89,7 +89,7 @@ class ReceivedVoiceViewHolder(
         seekBar.progress = 0
         playButton.setImageResource(AudioIcons.getPlayIcon(false))
         val senderId: String = message.fromId
-        val isOutgoing = MessageTypeUtils.isOutgoing(message.type)
+        val isOutgoing = MessageTypes.isSentType(message.type)
         loadAvatar(user, senderId, isOutgoing, avatarImage)
         durationText.text = message.duration
         // The delivery status picks the status icon, while status equal to 2 decides the play

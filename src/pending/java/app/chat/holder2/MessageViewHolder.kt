@@ -23,7 +23,7 @@ import com.town.chat.R
 import app.chat.support.MessageContentFormatter
 import app.chat.support.UserListUtils
 import app.data.CurrentUser
-import types.MessageTypeUtils
+import app.message.MessageTypes
 import callbacks.ChatItemListener
 import graphics.DrawableTinter
 
@@ -91,7 +91,7 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
                 quotedMessageFrame.setOnClickListener { listener?.onQuotedClick(adapterPosition, itemView, message) }
             }
         }
-        val isSending = MessageTypeUtils.isUploadType(message.type)
+        val isSending = MessageTypes.isUploadable(message.type)
         // Upload types show an upload icon while idle, and all other types show a download icon.
         val progressIdleIconRes = if (isSending) R.drawable.ic_file_upload else R.drawable.ic_file_download
         val idleIcon = AppCompatResources.getDrawable(context, progressIdleIconRes)!!

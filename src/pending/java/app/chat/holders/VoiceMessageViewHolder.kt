@@ -25,7 +25,7 @@ import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 import de.hdodenhof.circleimageview.CircleImageView
 import io.realm.OrderedRealmCollection
-import messagetypes.MessageTypes
+import app.message.MessageTypes
 import playback.PlaybackState
 import views.ViewUtils
 
@@ -129,7 +129,7 @@ class VoiceMessageViewHolder(
         loadThumb(
             otherUser,
             currentMessage.fromId,
-            MessageTypes.isOutgoing(currentMessage.getType()),
+            MessageTypes.isSentType(currentMessage.getType()),
             thumbCircle
         )
 

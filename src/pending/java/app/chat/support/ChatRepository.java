@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.chat.util.DbFields;
-import app.chat.util.MessageTypeUtils;
+import app.message.MessageTypes;
 import app.data.CurrentUser;
 import app.eventbus.EventBus;
 import app.events.GroupAdminEvent;
@@ -1509,7 +1509,7 @@ public class ChatRepository {
             for (Message message : messageRealmResults) {
 
 
-                if (MessageTypeUtils.isUndeletable(message.getType())) {
+                if (MessageTypes.isUndeletable(message.getType())) {
                     continue;
                 }
 
@@ -1520,7 +1520,7 @@ public class ChatRepository {
                 }
 
                 //set message type to Deleted Message
-                int messageType = MessageTypeUtils.isMediaType(message.getType()) ? 30 : 31;
+                int messageType = MessageTypes.isMediaType(message.getType()) ? 30 : 31;
                 message.setType(messageType);
 
                 Chat chat = getChat(message.getChatId());

@@ -13,7 +13,7 @@ import app.events.ProgressEvent
 import app.events.TransferStartEvent
 import app.media.MediaStoreHelper
 import app.model.ProgressInfo
-import app.types.MessageTypeUtils
+import app.message.MessageTypes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -131,9 +131,9 @@ class DownloadManager {
                              lifecycleScope: CoroutineScope,
                              callback: ResultCallback?) {
         val messageType = message.type
-        // Non-media types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
-        // directly, and other media is uploaded first.
-        if (!MessageTypeUtils.isMediaType(messageType)) {
+        // Received types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
+        // directly, and other sent types are uploaded first.
+        if (!MessageTypes.isUploadable(messageType)) {
             downloadFile(message, callback)
         } else if (messageType == 1 ||
             messageType == 16 || messageType == 18) {
@@ -226,7 +226,7 @@ class DownloadManager {
                 // A successful download of a message that is not sent falls to the else branch;
                 // with no exception it reports true and deletes the file.
                 if (task.isSuccessful && message.isSent) {
-                    if (MessageTypeUtils.isImage(messageType)) {
+                    if (MessageTypes.isImage(messageType)) {
                         val mimeType = MimeTypeUtils.getMimeType(finalFile.path)
                         if (mimeType != null) {
                             ChatRepository.getInstance()!!.setMessageAttachment(packetId, message.chatId, mimeType)

@@ -36,7 +36,7 @@ import app.util.UserIndexFinder
 import io.realm.OrderedRealmCollection
 import java.text.DecimalFormat
 import app.status.UserSession
-import types.MessageTypes
+import app.message.MessageTypes
 import viewutils.ViewUtils
 import android.content.Context
 
@@ -196,7 +196,7 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
 
         // Upload types get the upload idle icon and all other types get the download icon.
         var uploadIcon = R.drawable.ic_file_upload
-        if (!MessageTypes.isUploadType(message.type)) {
+        if (!MessageTypes.isUploadable(message.type)) {
             uploadIcon = R.drawable.ic_file_download
         }
 

@@ -517,7 +517,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     }
 
     private void showTimestamp(long timeStamp) {
-        timeView.setText(TimeFormatter.format(timeStamp));
+        timeView.setText(TimeFormatter.formatTimestamp(timeStamp));
 
     }
 

@@ -571,7 +571,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private void setTimestamp(long timestamp) {
-        timeText.setText(TimeFormatter.format(timestamp));
+        timeText.setText(TimeFormatter.formatTimestamp(timestamp));
     }
 
     private void bindUser(User user) {

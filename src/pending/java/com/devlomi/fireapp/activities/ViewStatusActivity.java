@@ -1091,7 +1091,7 @@ public class ViewStatusActivity extends BaseActivity
 
     private void showTimestamp(long timestamp) {
         // TimeFormatter turns the status timestamp into the label under the user name.
-        statusTimeText.setText(TimeFormatter.formatStatusTime(timestamp));
+        statusTimeText.setText(TimeFormatter.formatTimestamp(timestamp));
     }
 
     // Plays video from local or network

@@ -35,7 +35,7 @@ public class Chat extends RealmObject {
     private String firstUnreadMessageId;
     /**
      * Held as a String, not a number; getFormattedTimestamp passes it to
-     * TimeFormatter.formatTimestampString.
+     * TimeFormatter.formatTimestamp.
      */
     private String lastMessageTimestamp;
     private Message lastMessage;
@@ -95,7 +95,7 @@ public class Chat extends RealmObject {
     }
 
     public String getFormattedTimestamp() {
-        return TimeFormatter.formatTimestampString(getLastMessageTimestampValue());
+        return TimeFormatter.formatTimestamp(getLastMessageTimestampValue());
     }
 
     public boolean isMuted() {

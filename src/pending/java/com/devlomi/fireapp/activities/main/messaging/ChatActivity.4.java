@@ -45,7 +45,7 @@ import models.ProgressInfo;
 import models.SelectedContact;
 import notifications.NotificationSender;
 import app.status.UserSession;
-import types.MessageTypes;
+import app.message.MessageTypes;
 import app.util.CallStarter;
 import app.util.ChatMembersTracker;
 import utils.ClipboardUtils;

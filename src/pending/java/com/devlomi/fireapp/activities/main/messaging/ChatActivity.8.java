@@ -82,7 +82,7 @@ import retrofit2.Response;
 import app.status.UserSession;
 import tools.ChatHelper;
 import app.util.ChatMembersTracker;
-import types.MessageTypes;
+import app.message.MessageTypes;
 import app.util.AudioConfigs;
 import utils.AudioPlayer;
 import app.util.BitmapUtils;

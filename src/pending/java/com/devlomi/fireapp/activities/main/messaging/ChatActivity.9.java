@@ -82,8 +82,8 @@ import io.realm.m0_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import message.MessageTypes;
-import message.TypingText;
+import app.message.MessageTypes;
+import app.messaging.TypingText;
 
 import notification.NotificationSender;
 
@@ -206,8 +206,8 @@ public class ChatActivity extends BaseActivity
 
         String username = type.getProperUserName();
         // Builds text of the form "<name> is <typing text>", with the wording chosen by
-        // TypingText.format from the numeric first argument.
-        lastSeenView.setText(username + " is " + TypingText.format(ChatActivity.this, memberLimit));
+        // TypingText.text from the numeric first argument.
+        lastSeenView.setText(username + " is " + TypingText.text(ChatActivity.this, memberLimit));
 
     }
 

@@ -103,7 +103,7 @@ import search.SearchHelper;
 
 import session.ChatSession;
 
-import status.TypingText;
+import app.messaging.TypingText;
 
 import tasks.TaskRunner;
 
@@ -800,10 +800,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 }
                 onlineStatus = dataSnapshot.getValue(Integer.class).intValue();
                 if (onlineStatus == 0 && userLoaded && statusLoaded) {
-                    connectionStatusView.setText(TypingText.getStatusText(ChatActivity.this, onlineStatus));
+                    connectionStatusView.setText(TypingText.text(ChatActivity.this, onlineStatus));
                     animateSubtitleLayout(false);
                 } else if (onlineStatus == 2 || onlineStatus == 1) {
-                    connectionStatusView.setText(TypingText.getStatusText(ChatActivity.this, onlineStatus));
+                    connectionStatusView.setText(TypingText.text(ChatActivity.this, onlineStatus));
                     animateSubtitleLayout(true);
                 }
                 statusLoaded = true;

@@ -8,7 +8,7 @@ package com.devlomi.fireapp.activities.main.messaging;
 
 import android.widget.Toast;
 
-import c6.MessageTypes;
+import app.message.MessageTypes;
 
 import com.devlomi.fireapp.model.realms.Message;
 import com.town.chat.R;

@@ -5,7 +5,7 @@
  */
 package com.devlomi.fireapp.activities.main.messaging;
 
-import c6.MessageTypes;
+import app.message.MessageTypes;
 
 import com.devlomi.fireapp.model.realms.Message;
 import com.google.android.gms.tasks.OnSuccessListener;
