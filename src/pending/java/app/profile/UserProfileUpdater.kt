@@ -156,7 +156,7 @@ class UserProfileUpdater {
         val imgUrl = snap.value as? String
 
         if (imgUrl != null) {
-            val file = FileGenerator.generate()
+            val file = FileGenerator.generateImageFile()
             val reference = FirebaseStorage.getInstance().getReferenceFromUrl(imgUrl)
             return ProgressViewUpdater.getFile(reference, file)
                     .toObservable()

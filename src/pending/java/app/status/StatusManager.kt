@@ -167,7 +167,7 @@ class StatusManager {
             // The key comes from a Firebase push() under the video status ref, so the id is
             // generated client-side without writing anything. The same id names the local file and
             // the Status.
-            val file = FileGenerator.generateFile(statusId, VIDEO_TYPE)
+            val file = FileGenerator.getStatusFile(statusId, VIDEO_TYPE)
 
             // Because downloadVideoFile observes on the main thread, the thumbnail, duration and
             // Realm save below run on the main thread.

@@ -121,7 +121,7 @@ public class VideoPlayerFragment extends Fragment {
             public void onPrepared(MediaPlayer mp) {
                 int duration = videoView.getDuration();
                 seekBar.setMax(duration);
-                totalTimeText.setText(TextUtils2.formatTime(duration) + "");
+                totalTimeText.setText(TextUtils2.formatDuration(duration) + "");
             }
         });
 
@@ -177,7 +177,7 @@ public class VideoPlayerFragment extends Fragment {
         @Override
         public void run() {
             seekBar.setProgress(videoView.getCurrentPosition());
-            currentTimeText.setText(TextUtils2.formatTime(videoView.getCurrentPosition()) + "");
+            currentTimeText.setText(TextUtils2.formatDuration(videoView.getCurrentPosition()) + "");
             // Reposts itself every 100 ms until it is removed in the seek-drag handlers, onPause
             // or setUserVisibleHint.
             progressHandler.postDelayed(this, 100);

@@ -154,13 +154,13 @@ class DownloadManager {
         // gets a generated file.
         when (type) {
             10 -> {
-                destinationFile = FileGenerator.generateAudioFile(type, LinkUtils.getLinkName(value))
+                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getLinkName(value))
             }
             14 -> {
-                destinationFile = FileGenerator.generateFileForFilesType(type, LinkUtils.getFileName(value))
+                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getFileName(value))
             }
             else -> {
-                destinationFile = FileGenerator.generateFile(type)
+                destinationFile = FileGenerator.getFileForType(type)
             }
         }
 

@@ -8,7 +8,7 @@ import app.chat.support.AppUidProvider
 import app.chat.support.BitmapSaver
 import app.chat.support.ChatRepository
 import app.chat.support.FirebaseRefs
-import app.chat.support.TempFiles
+import app.util.FileGenerator
 import app.data.BroadcastRepository
 import app.data.FireManager
 import app.data.GroupRepository
@@ -50,7 +50,7 @@ class UserProfileUpdater {
             // Without a default URL the chain fails with NoPhotoUrlException, which reaches
             // onUpdateError.
             if (url != null) {
-                val file = TempFiles.defaultPhotoFile()
+                val file = FileGenerator.generateImageFile()
                 val ref = FirebaseStorage.getInstance().getReferenceFromUrl(url)
                 TaskAwaiter.getFile(ref, file).q().D { it2 -> m_2(file, url) }
             } else q_2.p<m_2<File, String>>(NoPhotoUrlException())

@@ -31,7 +31,7 @@ class FileMessageViewHolder(context: Context, itemView: View) : MessageStatusHol
 
     override fun bind(message: Message, user: User, position: Int, messages: OrderedRealmCollection<Message>) {
         super.bind(message, user, position, messages)
-        val fileExtension = TextUtils2.getFileExtensionFromPath(message.metadata)
+        val fileExtension = TextUtils2.getFileExtension(message.metadata)
         // The extension is shown upper-cased, so an extension "pdf" is displayed as "PDF".
         fileExtensionText.text = fileExtension.toUpperCase();
         fileNameText.text = message.metadata;

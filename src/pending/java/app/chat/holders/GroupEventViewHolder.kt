@@ -14,7 +14,7 @@ import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 import app.text.PlaceholderFormatter
-import app.text.StringUtils
+import app.util.StringUtils
 
 class GroupEventViewHolder(context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val groupEventText: TextView = itemView.findViewById(R.id.tv_group_event);

@@ -95,7 +95,7 @@ class LocationMessageHolder(
         addressText.text = message.getLocation().address
 
         // A null or empty place name hides the name line; the address is always set.
-        if (!TextUtils2.isNullOrEmpty(message.getLocation().name)) {
+        if (!TextUtils2.isEmpty(message.getLocation().name)) {
             nameText.text = message.getLocation().name
             nameText.visibility = View.VISIBLE
         } else {

@@ -49,8 +49,8 @@ class MediaMessageViewHolder(
         // loaded. If localPath is set but the file is missing, or localPath is null, thumbValue is
         // loaded.
         if (currentMessage.localPath!=null) {
-            Log.e("1234564578", "bind: File "+FileUtils.fileExists(currentMessage.localPath), )
-            if (FileUtils.fileExists(currentMessage.localPath)) {
+            Log.e("1234564578", "bind: File "+FileUtils.exists(currentMessage.localPath), )
+            if (FileUtils.exists(currentMessage.localPath)) {
                 Glide.with(context).load(currentMessage.videoThumbValue)
                     .into(thumbImage)
             } else {

@@ -1,5 +1,6 @@
 package app.chat.support;
 
+import app.util.FileUtils;
 import android.content.Context;
 import android.util.Log;
 

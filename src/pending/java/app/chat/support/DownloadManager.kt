@@ -1,5 +1,8 @@
 package app.chat.support
 
+import app.util.FileGenerator
+import app.util.FileUtils
+import app.util.TextUtils2
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -195,9 +198,9 @@ class DownloadManager {
         if (content == null || content.isEmpty()) return
 
         val finalFile: File = when (messageType) {
-            10 -> TempFiles.generateAudioFile(messageType, FileNameUtils.getAudioFileName(content))
-            14 -> TempFiles.generateFileForFilesType(messageType, FileNameUtils.getFileName(content))
-            else -> TempFiles.generateFile(messageType)
+            10 -> FileGenerator.getFileForName(messageType, FileNameUtils.getAudioFileName(content))
+            14 -> FileGenerator.getFileForName(messageType, TextUtils2.getFileName(content))
+            else -> FileGenerator.getFileForType(messageType)
         }
         val fileRef = FirebaseRefs.storageRef.child(content)
 
@@ -267,7 +270,7 @@ class DownloadManager {
     private suspend fun uploadFile(message: Message, lifecycleScope: CoroutineScope, callback: ResultCallback?) {
         val localPath = message.localPath
         val packetId = message.packetId
-        val messageFileName = FileNameUtils.getFileName(localPath)
+        val messageFileName = TextUtils2.getFileName(localPath)
         // receiverId, not chatId, is what the progress entries record for uploads.
         val chatId = message.receiverId
         val storageRef = CurrentUser.getStorageRef(message.type, messageFileName)

@@ -44,7 +44,7 @@ import engine.PickerImageEngine;
 import helper.CameraHelper;
 
 import app.util.BitmapUtils;
-import util.FileGenerator;
+import app.util.FileGenerator;
 
 import status.StorageHelper;
 
@@ -250,7 +250,7 @@ public class CameraActivity extends AppCompatActivity {
      * empty, MyContact or Public.
      */
     private void finishWithPhotoResult(String statusType, Bitmap bitmap) {
-        File file = FileGenerator.getFile(isStatus ? 4 : 2);
+        File file = FileGenerator.getFileForType(isStatus ? 4 : 2);
         BitmapUtils.saveToFile(bitmap, file);
 
         String path = file.getPath();
@@ -334,7 +334,7 @@ public class CameraActivity extends AppCompatActivity {
         //noinspection ConstantConditions
         cameraView = findViewById(R.id.jcameraview);
         //设置视频保存路径
-        cameraView.setSaveVideoPath(FileGenerator.getFile(isStatus ? 6 : 5).getPath());
+        cameraView.setSaveVideoPath(FileGenerator.getFileForType(isStatus ? 6 : 5).getPath());
 
         cameraView.setFeatures(259);
         cameraView.setTip(getString(R.string.camera_tip));

@@ -54,7 +54,7 @@ import app.util.DensityUtils;
 import app.util.TimeFormatter;
 import app.util.FileUtils;
 import app.util.FontAssets;
-import utils.FileGenerator;
+import app.util.FileGenerator;
 import app.util.RealmRepository;
 import app.util.BitmapUtils;
 
@@ -165,7 +165,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * resulting path to a handler that checks the status is still current.
      */
     private void downloadAndPlayVideo(Status status) {
-        File file = FileGenerator.createFile(status.getStatusId(), status.getType());
+        File file = FileGenerator.getStatusFile(status.getStatusId(), status.getType());
 
         if (status.getContent().startsWith("http")) {
             // Content is a download URL

@@ -82,7 +82,7 @@ import app.status.StatusManager;
 import app.status.UserSession;
 
 import app.util.DensityUtils;
-import util.FileGenerator;
+import app.util.FileGenerator;
 import app.util.FileUtils;
 import app.util.FontAssets;
 import app.util.Preferences;
@@ -767,7 +767,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private void downloadStatusVideo(Status status, int index) {
-        File destination = FileGenerator.create(status.getStatusId(), status.getType());
+        File destination = FileGenerator.getStatusFile(status.getStatusId(), status.getType());
         Log.e("13254678979", "downloadStatusVideo: " + status.getContent() + "----" + currentIndex);
         if (status.getContent().startsWith("http")) {
             try {

@@ -36,7 +36,7 @@ import status.FireManager
 import app.status.GroupManager
 
 import app.util.BitmapUtils
-import util.FileGenerator
+import app.util.FileGenerator
 import app.util.FileUtils
 import util.ImageCropper
 import app.util.Preferences
@@ -76,7 +76,7 @@ class ProfilePhotoActivity : BaseActivity() {
                 if (user.thumbImg != null) {
                     c_2.w(this).u(user.thumbImg).B0(profileFullScreen)
                 }
-            } else if (FileUtils.isFileExists(profilePath)) {
+            } else if (FileUtils.exists(profilePath)) {
                 c_2.w(this).u(profilePath).B0(profileFullScreen)
                 return
             }

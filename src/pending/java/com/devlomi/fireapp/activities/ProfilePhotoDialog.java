@@ -77,7 +77,7 @@ public class ProfilePhotoDialog extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!ApiLevelChecks.isSupported())
+        if (!ApiLevelChecks.isOreo())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_profile_photo_dialog);
@@ -138,7 +138,7 @@ public class ProfilePhotoDialog extends BaseActivity {
             Drawable image = ResourceDrawables.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             profileImageView.setImageDrawable(image);
         } else {
-            if (user.getUserLocalPhoto() != null && FileUtils.fileExists(user.getUserLocalPhoto())) {
+            if (user.getUserLocalPhoto() != null && FileUtils.exists(user.getUserLocalPhoto())) {
                 Glide.with(this)
                         .load(user.getUserLocalPhoto())
                         .into(profileImageView);

@@ -115,7 +115,7 @@ import keyboard.KeyboardUtils;
 import keyboard.KeyboardVisibility;
 import keyboard.LifecycleHelper;
 
-import media.MediaTypeHelper;
+import app.files.FileNameResolver;
 
 import model.SeenByPair;
 
@@ -140,7 +140,7 @@ import app.util.DensityUtils;
 import utils.FileTypes;
 import app.util.FileUtils;
 import app.util.FontAssets;
-import utils.MediaFileNames;
+import app.util.FileGenerator;
 import app.util.MessageSender;
 import app.util.Preferences;
 import app.util.RealmRepository;
@@ -148,7 +148,7 @@ import app.util.RingtoneUtils;
 import app.util.ServiceIntents;
 import app.util.StatusTypeHelper;
 import app.util.TimeFormatter;
-import utils.UriUtils;
+import app.util.UriStrings;
 import utils.Utils;
 
 /**
@@ -1186,7 +1186,7 @@ public class ViewStatusActivity extends BaseActivity
     private void startVoiceRecording() {
         // Creates the target file and a WAV recorder that pulls from the configured audio source.
         // The chunk callback is left empty, so no level metering happens.
-        recordingFile = MediaFileNames.createFile(11);
+        recordingFile = FileGenerator.getFileForType(11);
         voiceRecorder = OmRecorder.wav(new PullTransport.Default(AudioConfigs.getAudioSource(),
                 new PullTransport.OnAudioChunkPulledListener() {
                     @Override
@@ -1755,11 +1755,11 @@ public class ViewStatusActivity extends BaseActivity
             // Under scoped storage the picks stay content URIs converted to strings. The first
             // item's type decides the send method for the whole batch, so an image followed by a
             // video is sent entirely through sendGalleryReplies.
-            if (ApiLevelChecks.isScopedStorage()) {
+            if (ApiLevelChecks.isAndroidQOrLater()) {
                 List<Uri> selectedPhotos = Matisse.obtainResult(data);
                 if (!selectedPhotos.isEmpty()) {
-                    List<String> paths = UriUtils.toStrings(selectedPhotos);
-                    boolean isImage = MediaTypeHelper.INSTANCE.isImage(this, selectedPhotos.get(0));
+                    List<String> paths = UriStrings.toStrings(selectedPhotos);
+                    boolean isImage = FileNameResolver.INSTANCE.isImage(this, selectedPhotos.get(0));
                     if (isImage) {
                         sendGalleryReplies(paths);
                     } else {
@@ -1773,7 +1773,7 @@ public class ViewStatusActivity extends BaseActivity
                 List<String> selectedPhotos = Matisse.obtainPathResult(data);
 
                 for (String path : selectedPhotos) {
-                    if (!FileUtils.isFileExists(path)) {
+                    if (!FileUtils.exists(path)) {
                         Toast.makeText(this, R.string.image_video_not_found, Toast.LENGTH_SHORT).show();
 
                         return;
@@ -1805,7 +1805,7 @@ public class ViewStatusActivity extends BaseActivity
                 String path;
                 // Scoped storage sends the content URI string instead of the file path from the
                 // metadata.
-                if (ApiLevelChecks.isScopedStorage()) {
+                if (ApiLevelChecks.isAndroidQOrLater()) {
                     path = audioUri.toString();
                 } else {
                     path = audioMetaData[0];
@@ -2360,7 +2360,7 @@ public class ViewStatusActivity extends BaseActivity
         } else {
 
             // Only this branch returns early, so a present local file never triggers a download.
-            if (FileUtils.isFileExists(status.getLocalPath())) {
+            if (FileUtils.exists(status.getLocalPath())) {
                 playVideo(status.getLocalPath());
                 return;
             }
@@ -2413,7 +2413,7 @@ public class ViewStatusActivity extends BaseActivity
         // through downloadStatusFromUrl, and its result is only logged. Any other content goes
         // through downloadStatusFromStorage, and its path is handed to onVideoDownloaded with the
         // index captured at call time.
-        File mediaFile = MediaFileNames.getStatusFile(status.getStatusId(), status.getType());
+        File mediaFile = FileGenerator.getStatusFile(status.getStatusId(), status.getType());
 
         Log.e("13254678979", "downloadStatusVideo: " +status.getContent()+
                 "----"+currentIndex);

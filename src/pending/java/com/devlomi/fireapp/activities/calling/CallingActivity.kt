@@ -565,7 +565,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         when (callingViewState) {
             is CallingViewState.StatusText -> {
                 tvStatus.text =
-                    TextUtils2.statusText(callingViewState.stringRes.toInt())
+                    getString(callingViewState.stringRes.toInt())
             }
 
             is CallingViewState.Ended -> {

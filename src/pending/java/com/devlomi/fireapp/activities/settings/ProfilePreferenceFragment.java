@@ -64,7 +64,7 @@ import app.status.UserSession;
 import storage.UploadResult;
 
 import app.util.BitmapUtils;
-import util.FileGenerator;
+import app.util.FileGenerator;
 import util.ImagePicker;
 import app.util.NetworkUtils;
 import app.util.Preferences;
@@ -302,7 +302,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                 // The bitmap is written to a freshly generated file, and that path is what
                 // updateProfilePhoto receives; the same file is later shown by onPhotoCropped.
-                File compressedImageFile = FileGenerator.generateFile();
+                File compressedImageFile = FileGenerator.generateImageFile();
                 BitmapUtils.compressToFile(imageBitmap, compressedImageFile, 30);
                 getDisposables().d(userSession.updateProfilePhoto(compressedImageFile.getPath()).o(dbFilesDownloads -> onPhotoCropped(compressedImageFile, dbFilesDownloads), ProfilePreferenceFragment::ignoreError));
 

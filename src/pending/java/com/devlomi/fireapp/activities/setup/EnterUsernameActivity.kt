@@ -74,7 +74,7 @@ import app.util.BitmapUtils
 import utils.ChatRepository
 import app.util.ContactSync
 import utils.DetachableClickListener
-import utils.FileGenerator
+import app.util.FileGenerator
 import utils.FireConstants
 import utils.ImagePickerHelper
 import utils.LinkUtils
@@ -456,7 +456,7 @@ class EnterUsernameActivity : BaseActivity() {
 
 
                     //get a File object from the cropped image
-                    val imageFile = FileGenerator.newImageFile()
+                    val imageFile = FileGenerator.generateImageFile()
                     // Loads the cropped image as a bitmap and writes it into a newly generated
                     // file, so photoPath points to a file this activity created rather than to the
                     // picker's URI.

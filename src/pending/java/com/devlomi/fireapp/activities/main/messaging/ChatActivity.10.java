@@ -93,7 +93,7 @@ import app.util.ListenerManager;
 import app.util.Preferences;
 import app.util.RealmRepository;
 import app.util.TextUtils2;
-import utils.UriUtils;
+import app.files.FileNameResolver;
 import viewmodels.ChatViewModel;
 
 public class ChatActivity extends BaseActivity implements ChatMembersTracker.MemberChangeListener, Interaction, ContactActionListener, AudioSeekListener, NotificationSender.Listener {
@@ -306,14 +306,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 case "audio/":
                     String nameFile = "";
-                    // Under scoped storage the file name is element 1 of UriUtils.getFileInfo, or
-                    // "" when that returns null. Otherwise it is taken from the path through
+                    // Under scoped storage the file name comes from the Uri, or "" when it has
+                    // none. Otherwise it is taken from the path through
                     // TextUtils2.getFileName.
-                    if (ApiLevelChecks.usesScopedStorage()) {
-                        String[] fileInfo = UriUtils.getFileInfo(this, Uri.parse(realPath));
-                        nameFile = fileInfo != null ? fileInfo[1] : "";
+                    if (ApiLevelChecks.isAndroidQOrLater()) {
+                        String fileName = FileNameResolver.getFileNameFromUri(Uri.parse(realPath));
+                        nameFile = fileName != null ? fileName : "";
                     } else {
-                        nameFile = TextUtils2.getFileName(this, realPath);
+                        nameFile = TextUtils2.getFileName(realPath);
                     }
 
 

@@ -488,7 +488,7 @@ public class ChatActivity extends BaseActivity implements
         String messageId = message.getMessageIdValue();
 
         if (fileLength == 100) {
-            int realFileLength = (int) TextUtils2.getFileLength(this, message.getLocalPath());
+            int realFileLength = (int) TextUtils2.getFileLength(message.getLocalPath());
 
             // A zero length means there is nothing to scale against, so the update is dropped
             // entirely.

@@ -822,14 +822,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
     /**
-     * When ApiLevelChecks.isNewerApi is false it uses an in-app file dialog that checks size and
+     * When ApiLevelChecks.isAndroidQOrLater is false it uses an in-app file dialog that checks size and
      * extension before sending; otherwise it launches the system document picker with request code
      * 7541.
      */
     private void openFilePicker() {
 
 
-        if (!ApiLevelChecks.isNewerApi()) {
+        if (!ApiLevelChecks.isAndroidQOrLater()) {
             FilePickerDialog dialog = new FilePickerDialog.Builder()
                     .withActivity(ChatActivity.this)
                     .withFragmentManager(getFragmentManager())

@@ -349,7 +349,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         try {
 
-            if (ApiLevelChecks.isModernApi()) {
+            if (ApiLevelChecks.isAndroidQOrLater()) {
                 confirmNearMePoints(checked -> sendGifUri(uri, checked));
             } else {
                 // createTempFile can throw an IOException; that lands in the catch below and shows

@@ -88,7 +88,7 @@ import utils.AudioPlayer;
 import app.util.BitmapUtils;
 import app.util.CallActionType;
 import utils.ErrorHandler;
-import utils.FileGenerator;
+import app.util.FileGenerator;
 import app.util.ListenerManager;
 import utils.MessageCreator;
 import app.util.NetworkUtils;
@@ -475,7 +475,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
      * The result is stored in dbReference.
      */
     void initDownloader() {
-        cameraFile = FileGenerator.createFile(11);
+        cameraFile = FileGenerator.getFileForType(11);
 
         dbReference = uf.e_2.a(new uf.f_2.b_2(AudioConfigs.create(), new uf.f_2.c_2() {
             @Override

@@ -75,7 +75,7 @@ import events.AudioProgressEvent;
 import events.GroupActiveEvent;
 import events.HeadsetStateEvent;
 
-import files.UriFileUtils;
+import app.files.FileNameResolver;
 
 import io.realm.m0_2;
 
@@ -580,13 +580,13 @@ public class ChatActivity extends BaseActivity
             if (resultCode == RESULT_OK) {
                 // With scoped storage the result is a list of URIs. An empty list stops here, and
                 // the first URI alone decides which callback handles the whole batch.
-                if (ApiLevelChecks.isScopedStorage()) {
+                if (ApiLevelChecks.isAndroidQOrLater()) {
                     final List<Uri> uris = ta.a_2.g(data);
                     if (uris.isEmpty()) {
                         return;
                     }
                     final List<String> listPhotos = UriStrings.toStrings(uris);
-                    if (UriFileUtils.INSTANCE.isContentUri(this, uris.get(0))) {
+                    if (FileNameResolver.INSTANCE.isContentUri(this, uris.get(0))) {
                         confirmNearMePoints(confirmed -> applyNewCategories(listPhotos, confirmed));
                     } else {
                         confirmNearMePoints(confirmed -> applyAddedCategories(listPhotos, confirmed));
@@ -625,7 +625,7 @@ public class ChatActivity extends BaseActivity
                     Toast.makeText(this,
                             R.string.could_not_get_audio_file, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (ApiLevelChecks.isScopedStorage()) {
+                    if (ApiLevelChecks.isAndroidQOrLater()) {
                         confirmNearMePoints(confirmed -> sendSelectedFile(selectedImageUri, filePathColumn, confirmed));
                     } else {
                         confirmNearMePoints(confirmed -> sendFileFromSelection(filePathColumn, confirmed));
@@ -688,11 +688,11 @@ public class ChatActivity extends BaseActivity
                         // bytes becomes 5120 KB, which passes the 40000 KB limit. Size is checked
                         // before the extension. Any exception is only printed, and nothing is
                         // sent.
-                        long fileSize = UriFileUtils.INSTANCE.getFileSize(uri);
+                        long fileSize = FileNameResolver.INSTANCE.getFileSize(uri);
                         int file_size = (int) fileSize / 1024;
 
                         String extension;
-                        extension = UriFileUtils.INSTANCE.getExtension(this, uri);
+                        extension = FileNameResolver.INSTANCE.getExtensionFromUri(this, uri);
                         if (file_size > maxFileSizeKb) {
                             Toast.makeText(this, R.string.file_is_too_big,
                                     Toast.LENGTH_SHORT).show();

@@ -448,7 +448,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
             memberNames = memberNames + user.getName() + " , ";
         }
-        String group_members = StringUtils.removeTrailing(memberNames, " , ");
+        String group_members = StringUtils.removeSuffix(memberNames, " , ");
         lastSeenView.setText(group_members);
     }
 
