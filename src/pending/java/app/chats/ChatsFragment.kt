@@ -20,7 +20,7 @@ import app.chat.support.ActiveUsersTracker
 import app.chat.support.AppSettings
 import app.chat.support.ChatRepository
 import app.chat.support.FirebaseRefs
-import app.chat.support.NetworkUtils
+import app.util.NetworkUtils
 import app.chat.support.StatListenerManager
 import app.data.ChatRepositoryRx
 import app.data.FireManager
@@ -528,7 +528,7 @@ class ChatsFragment : BaseFragment(),
 
     private fun showExitGroupConfirmation() {
         // Without a connection the dialog never opens, and the action mode stays active.
-        if (!NetworkUtils.isConnected(MyApp.instance.context)) return
+        if (!NetworkUtils.isOnline(MyApp.instance.context)) return
 
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.confirmation)

@@ -74,7 +74,7 @@ class CallStarter(
 
         // The checks run in order, and the first one that fails shows its toast and returns before
         // any confirmation is built.
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show()
             return
         }
@@ -110,7 +110,7 @@ class CallStarter(
      */
     fun confirmConferenceCall(isVideo: Boolean, uid: String?) {
 
-        if (!NetworkUtils.isConnected(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show()
             return
         }

@@ -201,7 +201,7 @@ class DownloadManager {
                 // Copying into MediaStore is optional, and a failure there is only logged; the
                 // download still reports success. When a content URI comes back, it is stored in
                 // place of the file reference.
-                if (NetworkUtils.isMediaStoreAvailable()) {
+                if (ApiLevelChecks.isAndroidQOrLater()) {
                     try {
                         val contentUri = MediaStoreHelper.saveFileToMediaStore(
                             message, destinationFile.name
@@ -345,7 +345,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }
@@ -364,7 +364,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }
@@ -380,7 +380,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }
@@ -394,7 +394,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }

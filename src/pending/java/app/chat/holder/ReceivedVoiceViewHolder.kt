@@ -9,9 +9,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.chat.holder2.MessageStatusViewHolder
 import app.message.MessageTypes
-import app.chat.support.AudioIcons
-import app.chat.support.UserListUtils
-import app.chat.ui.DrawableTinter
+import app.util.MessageStatusUtils
+import app.util.UserIndexFinder
+import app.ui.ViewUtils
 import app.chat.upload.MediaUploadState
 import app.chat.view.VoiceMessageListener
 import app.chat.view.VoiceMessageView
@@ -49,7 +49,7 @@ class ReceivedVoiceViewHolder(
         // thumbnail is used.
         var resolvedUser: User? = user
         if (user.isGroupBool && user.group.members != null) {
-            resolvedUser = UserListUtils.findUserByUid(senderId, user.group.members)
+            resolvedUser = UserIndexFinder.findUser(senderId, user.group.members)
             if (resolvedUser == null || resolvedUser.thumbImg == null) return
         } else if (user.thumbImg == null) {
             return
@@ -71,7 +71,7 @@ class ReceivedVoiceViewHolder(
                 // A value of -1 leaves progress or max as they are.
                 if (state.progress != -1) seekBar.progress = state.progress
                 if (state.max != -1) seekBar.max = state.max
-                playButton.setImageResource(AudioIcons.getPlayIcon(state.isPlaying))
+                playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(state.isPlaying))
             }
         } else {
             durationText.text = message.duration
@@ -87,15 +87,15 @@ class ReceivedVoiceViewHolder(
         // Reset before observing so that a recycled holder doesn't keep another message's position
         // or playing icon.
         seekBar.progress = 0
-        playButton.setImageResource(AudioIcons.getPlayIcon(false))
+        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
         val senderId: String = message.fromId
         val isOutgoing = MessageTypes.isSentType(message.type)
         loadAvatar(user, senderId, isOutgoing, avatarImage)
         durationText.text = message.duration
         // The delivery status picks the status icon, while status equal to 2 decides the play
         // button tint.
-        statusIcon.setImageResource(AudioIcons.getStatusIcon(message.deliveryStatus))
-        DrawableTinter.tint(playButton, message.status != 2, true)
+        statusIcon.setImageResource(MessageStatusUtils.getVoiceMicIcon(message.deliveryStatus))
+        ViewUtils.setViewEnabled(playButton, message.status != 2, true)
         val owner = lifecycleOwner
         if (owner != null) {
             progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })

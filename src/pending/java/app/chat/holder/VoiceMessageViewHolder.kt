@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.chat.holder2.GroupMessageViewHolder
-import app.chat.support.AudioIcons
-import app.chat.ui.DrawableTinter
+import app.util.MessageStatusUtils
+import app.ui.ViewUtils
 import app.chat.upload.MediaUploadState
 import app.chat.view.VoiceMessageListener
 import app.chat.view.VoiceMessageView
@@ -51,7 +51,7 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
                     waveView.visibility = View.GONE
                 }
                 if (state.waveData != null) waveView.b(state.waveData)
-                playButton.setImageResource(AudioIcons.getPlayIcon(state.isPlaying))
+                playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(state.isPlaying))
             }
         } else {
             durationText.text = message.duration
@@ -69,7 +69,7 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
         // Progress and icon are reset because a recycled holder may still show another message's
         // playback. Live updates then overwrite them.
         seekBar.progress = 0
-        playButton.setImageResource(AudioIcons.getPlayIcon(false))
+        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
         // Size shows only while status is not 2, and the play button is tinted under that same
         // condition.
         if (message.status != 2) {
@@ -79,7 +79,7 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
             sizeText.visibility = View.GONE
         }
         durationText.text = message.duration
-        DrawableTinter.tint(playButton, message.status != 2, true)
+        ViewUtils.setViewEnabled(playButton, message.status != 2, true)
         val owner = lifecycleOwner
         // Without a lifecycle owner no playback updates are observed, and the holder shows only
         // the static duration.

@@ -11,11 +11,11 @@ import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 import f5.MediaUploadState
-import app.chat.support.AudioIcons
+import app.util.MessageStatusUtils
 import u4.VoiceMessageListener
 import u4.VoiceMessageView
 import app.chat.holder2.MessageStatusViewHolder
-import y4.DrawableTinter
+import app.ui.ViewUtils
 
 /**
  * Holder for voice messages. Playback state arrives as a map keyed by message id, so one map can
@@ -81,7 +81,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
 
                 //update playing and paused icon
                 holder.playButton.setImageResource(
-                    AudioIcons.getPlayPauseIcon(
+                    MessageStatusUtils.getAudioPlayPauseIcon(
                         mediaUploadState.isPlaying()
                     )
                 )
@@ -116,7 +116,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
         seekBar.progress = 0
 
         //set play icon (not playing)
-        playButton.setImageResource(AudioIcons.getPlayPauseIcon(false))
+        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
 
 
         // Type 2 hides the size label and gets the other tint below.
@@ -129,7 +129,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
 
 
         //tint play button according to message type
-        DrawableTinter.tint(
+        ViewUtils.setViewEnabled(
             playButton,
             message.getType() != 2,
             true

@@ -25,7 +25,7 @@ import com.town.chat.R
 import de.hdodenhof.circleimageview.CircleImageView
 import io.realm.OrderedRealmCollection
 import playback.PlaybackState
-import views.ViewUtils
+import app.ui.ViewUtils
 
 class AudioMessageViewHolder(
     context: Context,
@@ -69,7 +69,7 @@ class AudioMessageViewHolder(
     private fun loadThumb(user: User, fromId: String, thumbView: ImageView) {
         // In a group the sender's thumbnail is looked up among the group members
         val target = if (user.isGroupBool && user.group.groupId != null) {
-            UserIndexFinder.findUser(fromId, user.group.groupId!!)
+            UserIndexFinder.findUser(fromId, user.group.users)
         } else {
             user
         }
@@ -125,7 +125,7 @@ class AudioMessageViewHolder(
         )
 
         // The play button is enabled unless downloadUploadStatValue is 2.
-        ViewUtils.setEnabledWithAlpha(
+        ViewUtils.setViewEnabled(
             playButton,
             currentMessage.downloadUploadStatValue != 2,
             true

@@ -47,7 +47,7 @@ class FileMessageViewHolder(context: Context, itemView: View) : MessageStatusHol
         }
 
         // The second argument is true unless the message's downloadUploadStatValue equals 2.
-        ViewUtils.setIconState(fileIconView, message.downloadUploadStatValue != 2, true)
+        ViewUtils.setViewEnabled(fileIconView, message.downloadUploadStatValue != 2, true)
         // The listener is replaced on each bind, so the lambda captures this row's current user
         // and message rather than an earlier item's.
         paymentButton.setOnClickListener({ argView -> onPaymentClicked(this,user, message, argView) })

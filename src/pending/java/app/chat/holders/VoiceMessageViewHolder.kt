@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import io.realm.OrderedRealmCollection
 import app.message.MessageTypes
 import playback.PlaybackState
-import views.ViewUtils
+import app.ui.ViewUtils
 
 /**
  * myThumbUrl is the thumbnail loaded for outgoing messages instead of a looked-up sender.
@@ -79,7 +79,7 @@ class VoiceMessageViewHolder(
         } else {
             // In a group the sender's thumbnail is looked up among the group members
             val target = if (user.isGroupBool && user.group.groupId != null) {
-                UserIndexFinder.findUser(fromId, user.group.groupId!!)
+                UserIndexFinder.findUser(fromId, user.group.users)
             } else {
                 user
             }
@@ -150,7 +150,7 @@ class VoiceMessageViewHolder(
         )
 
         // The play button is enabled for every downloadUploadStatValue except 2.
-        ViewUtils.setEnabledWithAlpha(
+        ViewUtils.setViewEnabled(
             playButton,
             currentMessage.downloadUploadStatValue != 2,
             true

@@ -20,7 +20,7 @@ import listeners.Audio
 import listeners.AudioSeekListener
 import playback.PlaybackState
 import app.chat.viewholder.MessageStatusHolder
-import ui.ViewUtils
+import app.ui.ViewUtils
 import app.util.MessageStatusUtils
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
@@ -70,7 +70,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
         }
 
 
-        ViewUtils.updateViewState(playButton, message.downloadUploadStatValue != 2, true)
+        ViewUtils.setViewEnabled(playButton, message.downloadUploadStatValue != 2, true)
 
 
         // If lifecycleOwner or progressData is null, nothing is observed and the row keeps the

@@ -1,5 +1,6 @@
 package app.chat.support;
 
+import app.util.UserIndexFinder;
 import app.util.FileUtils;
 import android.content.Context;
 import android.util.Log;
@@ -824,7 +825,7 @@ public class ChatRepository {
 
 
         realm.beginTransaction();
-        users.remove(UserListUtils.findUserByUid(elementId, users));
+        users.remove(UserIndexFinder.findUser(elementId, users));
         realm.commitTransaction();
 
 
@@ -1666,7 +1667,7 @@ public class ChatRepository {
 
 
         //get the difference between old users and new users
-        List<String> userListDifference = UserListUtils.symmetricDifference(oldUsers, newUsersList);
+        List<String> userListDifference = UserIndexFinder.symmetricDifference(oldUsers, newUsersList);
 
         // symmetricDifference yields ids present in exactly one list. Example: old a, b, c and new
         // b, c, d give a and d. d is in the new list and gets added; a is not and gets removed.
@@ -1700,7 +1701,7 @@ public class ChatRepository {
 
             } else {
                 //user removed
-                User existingUser = UserListUtils.findUserByUid(newUserId, usersList);
+                User existingUser = UserIndexFinder.findUser(newUserId, usersList);
                 if (existingUser != null) {
                     usersList.remove(existingUser);
 

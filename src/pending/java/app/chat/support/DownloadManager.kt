@@ -1,5 +1,6 @@
 package app.chat.support
 
+import app.util.ApiLevelChecks
 import app.util.FileGenerator
 import app.util.FileUtils
 import app.util.TextUtils2
@@ -70,7 +71,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -84,7 +85,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -101,7 +102,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -118,7 +119,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -238,7 +239,7 @@ class DownloadManager {
                     ChatRepository.getInstance()!!.setMessagesPathAndType(packetId, 2, finalFile.path)
                     // A gallery save failure is only logged; the message keeps its local path and
                     // the callback still reports success.
-                    if (DeviceCapabilities.canSaveToGallery()) {
+                    if (ApiLevelChecks.isAndroidQOrLater()) {
                         try {
                             val localUriCustomList = MediaStoreHelper.saveToGallery(message, finalFile.name)
                             localUriCustomList?.let { saveLocalUri(it, message) }

@@ -37,7 +37,7 @@ import io.realm.OrderedRealmCollection
 import java.text.DecimalFormat
 import app.status.UserSession
 import app.message.MessageTypes
-import viewutils.ViewUtils
+import app.ui.ViewUtils
 import android.content.Context
 
 open class FileMessageViewHolder(val context: Context, itemView: View) :

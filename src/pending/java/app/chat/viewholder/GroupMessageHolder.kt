@@ -109,7 +109,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
             var fromId = message.fromId
             // The sender is looked up by fromId in the group's own user list; the null check below
             // covers a sender missing from that list.
-            var userInfo = UserIndexFinder.getUserById(fromId, user.group.users)
+            var userInfo = UserIndexFinder.findUser(fromId, user.group.users)
 
             /**
              * Group members, used to pick the colour of the username
@@ -162,7 +162,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
                         messages[previousPosition].type == 12) {
                     // Previous sender is resolved through the same group user list and compared by
                     // uid with this message's fromId.
-                    var previousUserInfo = UserIndexFinder.getUserById(messages[previousPosition].fromId, user.group.users)
+                    var previousUserInfo = UserIndexFinder.findUser(messages[previousPosition].fromId, user.group.users)
                     if (previousUserInfo.uid == fromId) {
                         imageLayoutAlt!!.visibility = View.GONE
                     } else {

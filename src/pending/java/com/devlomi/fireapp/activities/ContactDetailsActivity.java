@@ -25,7 +25,7 @@ import app.chat.ui.ContactDetailsAdapter;
 
 import util.ClipboardUtil;
 import util.ContactIntentBuilder;
-import util.NetworkUtils;
+import app.util.NetworkUtils;
 import app.util.RealmRepository;
 import util.UserNotFoundNotice;
 
@@ -98,7 +98,7 @@ public class ContactDetailsActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 // Offline taps only show a snackbar and never open the progress dialog, so the
                 // hide calls below always follow a show.
-                if (NetworkUtils.isConnected(ContactDetailsActivity.this)) {
+                if (NetworkUtils.isOnline(ContactDetailsActivity.this)) {
                     final MessageReference reference = realmContact.getNumbers().get(position);
 
                     showProgressDialog();

@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import app.activity.base.BaseActivity;
 import app.status.StatusManager;
 import app.status.UserSession;
-import util.NetworkUtils;
+import app.util.NetworkUtils;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -133,7 +133,7 @@ public class DiscoverStatusActivity extends BaseActivity {
     private void checkInternetAndUpload(String videoUri) {
         uploadProgressBar.setVisibility(View.VISIBLE);
         uploadFab.setVisibility(View.GONE);
-        boolean isConnected = NetworkUtils.isConnected(MyApp.n());
+        boolean isConnected = NetworkUtils.isOnline(MyApp.n());
         if (!isConnected) {
             String toastMessage = MyApp.n().getResources().getString(R.string.no_internet_connection);
             Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();

@@ -993,7 +993,7 @@ public class ViewStatusActivity extends BaseActivity
         // height plus a 10 dp gap. For example, height 800 px, bar 150 px and 10 dp at density 2
         // (20 px) give translationY -970.
         if (height > 0) {
-            float f = DensityUtils.dpToPx(10f, this);
+            float f = DensityUtils.dpToPixels(10f, this);
             animator = replySheetLayout.animate().translationY(-height - replyBarHeight - f);
 
         } else {

@@ -29,7 +29,7 @@ import calling.CallEndReason
 import calling.CallInfo
 import calling.CallState
 import calling.CallType
-import calling.NetworkUtils
+import app.util.NetworkUtils
 import callevents.CallingAction
 import callevents.CallingViewState
 import app.util.AudioRouteUtils

@@ -67,7 +67,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
     private fun submitPhoneNumber(phoneNumber: String, di: DialogInterface, i: Int) {
         // Connectivity is checked first, so an offline user gets that toast even if the number is
         // also malformed.
-        if (!NetworkUtils.isConnected(MyApp.instance)) {
+        if (!NetworkUtils.isOnline(MyApp.instance)) {
             //no internet connection
             val activity = requireActivity()
             val message = activity.getString(R.string.no_internet_connection)

@@ -179,10 +179,10 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     private fun slideStatusLibraryFab() {
         if (viewPager.currentItem == 3) {
             statusLibraryFab.t()
-            statusLibraryFab.animate().y(fab.top - DensityUtils.dpToPx(140f, this)).start()
+            statusLibraryFab.animate().y(fab.top - DensityUtils.dpToPixels(140f, this)).start()
         } else {
             statusLibraryFab.l()
-            statusLibraryFab.animate().y(fab.top - DensityUtils.dpToPx(0f, this)).start()
+            statusLibraryFab.animate().y(fab.top - DensityUtils.dpToPixels(0f, this)).start()
         }
     }
 
@@ -196,7 +196,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // buttons are re-placed because their y targets are computed from fab.top.
     override fun adjustFabPosition(raised: Boolean) {
         val params: CoordinatorLayout.LayoutParams = fab.layoutParams as CoordinatorLayout.LayoutParams
-        params.bottomMargin = (if (raised) DensityUtils.dpToPx(
+        params.bottomMargin = (if (raised) DensityUtils.dpToPixels(
             95f,
             this
         ) else resources.getDimensionPixelSize(R.dimen.fab_margin).toFloat()).toInt()
@@ -214,13 +214,13 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     private fun updateTextStatusFab() {
         if (viewPager.currentItem == 3) {
             textStatusFab.t()
-            textStatusFab.animate().y(fab.top - DensityUtils.dpToPx(70f, this)).start()
+            textStatusFab.animate().y(fab.top - DensityUtils.dpToPixels(70f, this)).start()
             // Assigns the main button's LayoutParams object itself, not a copy, so both buttons
             // share the same anchoring and margins from here on.
             textStatusFab.layoutParams = fab.layoutParams
         } else {
             textStatusFab.l()
-            textStatusFab.animate().y(fab.top - DensityUtils.dpToPx(70f, this)).start()
+            textStatusFab.animate().y(fab.top - DensityUtils.dpToPixels(70f, this)).start()
         }
 
         if (viewPager.currentItem == 0) {

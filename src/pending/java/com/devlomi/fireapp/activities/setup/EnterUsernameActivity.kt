@@ -79,7 +79,7 @@ import utils.FireConstants
 import utils.ImagePickerHelper
 import utils.LinkUtils
 import app.util.MessageBackup
-import utils.NetworkUtils
+import app.util.NetworkUtils
 import app.util.PermissionUtils
 import app.util.Preferences
 import app.util.ServiceIntents
@@ -153,7 +153,7 @@ class EnterUsernameActivity : BaseActivity() {
         val cbRestoreBackup = findViewById<CheckBox>(com.town.chat.R.id.cbRestoreBackup)
         // The restore checkbox shows only when the device is offline and a local backup exists;
         // submitRegistration restores only when the box is both visible and checked.
-        cbRestoreBackup.visibility = if (NetworkUtils.isConnected() || !MessageBackup.backupExists()) View.GONE else View.VISIBLE
+        cbRestoreBackup.visibility = if (NetworkUtils.isOnline(this) || !MessageBackup.backupExists()) View.GONE else View.VISIBLE
 
         val userName = Preferences.getUserName()
         val tvUserName = findViewById<TextInputEditText>(com.town.chat.R.id.edtUsername)
@@ -172,7 +172,7 @@ class EnterUsernameActivity : BaseActivity() {
         // The backup menu is inflated only while connected, the reverse of the checkbox condition
         // in onCreate, so at that moment the menu and the local-restore checkbox are not both
         // offered.
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtils.isOnline(this)) {
             val inflater = MenuInflater(this)
             inflater.inflate(com.town.chat.R.menu.menu_enter_username, menu)
         }

@@ -417,7 +417,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
      * tracked alongside the activity's other subscriptions.
      */
     private void loadUserStatus() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             return;
         }
         getDisposables().d(UserSession.fetchUserState(chatUser).o(state -> onUserStatusLoaded(state), error -> onUserStatusError(error)));
