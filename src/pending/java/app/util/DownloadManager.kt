@@ -23,6 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import events.MessageCancelEvent
+import events.UploadProgressEvent
 import java.io.File
 
 class DownloadManager {

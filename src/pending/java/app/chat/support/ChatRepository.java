@@ -8,8 +8,8 @@ import android.util.Log;
 import app.chat.util.DbFields;
 import app.message.MessageTypes;
 import app.data.CurrentUser;
-import app.eventbus.EventBus;
-import app.events.GroupAdminEvent;
+import org.greenrobot.eventbus.EventBus;
+import events.GroupActiveEvent;
 
 import com.devlomi.fireapp.model.realms.Broadcast;
 import com.devlomi.fireapp.model.realms.Chat;
@@ -1695,7 +1695,7 @@ public class ChatRepository {
                 // reactivates the group either way.
                 if (newUserId.equals(CurrentUser.getUid())) {
                     group.setActiveValue(true);
-                    EventBus.getInstance().post(new GroupAdminEvent(uid, true));
+                    EventBus.getDefault().post(new GroupActiveEvent(uid, true));
 
                 }
 
@@ -1709,7 +1709,7 @@ public class ChatRepository {
                     if (newUserId.equals(CurrentUser.getUid())) {
                         //current user was removed from group
                         group.setActiveValue(false);
-                        EventBus.getInstance().post(new GroupAdminEvent(uid, false));
+                        EventBus.getDefault().post(new GroupActiveEvent(uid, false));
                     }
 
                 }

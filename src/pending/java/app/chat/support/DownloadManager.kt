@@ -13,8 +13,8 @@ import com.google.firebase.storage.UploadTask
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
 import app.data.CurrentUser
-import app.events.ProgressEvent
-import app.events.TransferStartEvent
+import events.UploadProgressEvent
+import events.MessageCancelEvent
 import app.media.MediaStoreHelper
 import app.model.ProgressInfo
 import app.message.MessageTypes
@@ -341,7 +341,7 @@ class DownloadManager {
     }
 
     private fun postProgress(packetId: String, progress: Int) {
-        EventBus.getDefault().post(ProgressEvent(packetId, progress))
+        EventBus.getDefault().post(UploadProgressEvent(packetId, progress))
     }
 
     private fun saveContent(content: String, message: Message) {
@@ -369,7 +369,7 @@ class DownloadManager {
     }
 
     private fun postTransferStart(packetId: String) {
-        EventBus.getDefault().post(TransferStartEvent(packetId))
+        EventBus.getDefault().post(MessageCancelEvent(packetId))
     }
 
     private fun removeTasks(packetId: String) {

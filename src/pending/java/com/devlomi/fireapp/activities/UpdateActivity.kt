@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.events.ExitEvent
+import events.ExitEvent
 import app.resources.ViewIds
 import app.util.CallActionType
 import com.devlomi.fireapp.activities.main.MainActivity

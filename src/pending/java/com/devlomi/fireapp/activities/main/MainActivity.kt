@@ -42,7 +42,7 @@ import app.activity.base.BaseActivity
 import callbacks.ChatListCallbacks
 import callbacks.ListCallbacks
 import dialogs.ConfirmDialog
-import events.GroupUpdateEvent
+import events.ExitEvent
 import extensions.RxFirebase
 import factories.ViewModelFactory
 import app.ui.BaseFragment
@@ -868,14 +868,14 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         viewModel.refresh()
 
 
-        // When an update is needed, the update screen opens; otherwise a fresh GroupUpdateEvent is
+        // When an update is needed, the update screen opens; otherwise a fresh ExitEvent is
         // handed on. Errors go to the empty ignoreLoadError.
         viewModel.checkNeedsUpdate().o(
             { needsUpdate ->
                 if (needsUpdate) {
                     goToUpdate()
                 } else {
-                    qj.c_2.c().i(GroupUpdateEvent())
+                    qj.c_2.c().i(ExitEvent())
                 }
             },
             { e -> ignoreLoadError(e) }
