@@ -3,8 +3,8 @@ package app.chat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.chat.support.DurationFormatter
-import app.media.MediaUploadState
+import app.util.TextUtils2
+import playback.PlaybackState as MediaUploadState
 import app.message.MessageTypes
 import com.devlomi.fireapp.model.realms.Message
 
@@ -37,11 +37,11 @@ class ChatViewModel : ViewModel() {
      */
     fun updateMediaState(id: String, state: Int, thumb: ByteArray?) {
         val mediaState = getOrCreateState(id)
-        mediaState.state = state
+        mediaState.progress = state
 
-        val stateText = DurationFormatter.format(state)
+        val stateText = TextUtils2.formatDuration(state.toLong())
 
-        thumb?.let { mediaState.data = it }
+        thumb?.let { mediaState.waveData = it }
         mediaState.text = stateText
         stateMap[id] = mediaState
         mutableStates.value = stateMap
@@ -54,7 +54,7 @@ class ChatViewModel : ViewModel() {
     /**
      * Returns -1 for an id that has no entry yet.
      */
-    fun getStateOf(id: String): Int = stateMap[id]?.state ?: -1
+    fun getStateOf(id: String): Int = stateMap[id]?.progress ?: -1
 
     fun hasSelectedMedia(): Boolean = selected.any { MessageTypes.isMediaType(it.type) }
 
@@ -86,11 +86,11 @@ class ChatViewModel : ViewModel() {
 
     fun setUploadingState(id: String, state: Int) {
         val mediaState = getOrCreateState(id)
-        // isUploading is always reset to false here, whatever state is passed.
-        mediaState.isUploading = false
-        mediaState.state = state
+        // isPlaying is always reset to false here, whatever state is passed.
+        mediaState.isPlaying = false
+        mediaState.progress = state
 
-        val stateText = DurationFormatter.format(state)
+        val stateText = TextUtils2.formatDuration(state.toLong())
         mediaState.text = stateText
         stateMap[id] = mediaState
         mutableStates.value = stateMap
@@ -98,16 +98,16 @@ class ChatViewModel : ViewModel() {
 
     fun setErrorCode(id: String, state: Int) {
         val mediaState = getOrCreateState(id)
-        mediaState.error = state
+        mediaState.max = state
         stateMap[id] = mediaState
         mutableStates.value = stateMap
     }
 
     fun setStateFlag(id: String, uploading: Boolean) {
         val mediaState = getOrCreateState(id)
-        mediaState.isUploading = uploading
+        mediaState.isPlaying = uploading
         // For an id seen for the first time this stores -1, from getStateOf.
-        mediaState.state = getStateOf(id)
+        mediaState.progress = getStateOf(id)
         stateMap[id] = mediaState
         mutableStates.value = stateMap
     }

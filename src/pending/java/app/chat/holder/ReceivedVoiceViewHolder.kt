@@ -12,7 +12,7 @@ import app.message.MessageTypes
 import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
 import app.ui.ViewUtils
-import app.chat.upload.MediaUploadState
+import playback.PlaybackState as MediaUploadState
 import app.chat.view.VoiceMessageListener
 import app.chat.view.VoiceMessageView
 import com.bumptech.glide.Glide

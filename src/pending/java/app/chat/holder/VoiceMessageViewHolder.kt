@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import app.chat.holder2.GroupMessageViewHolder
 import app.util.MessageStatusUtils
 import app.ui.ViewUtils
-import app.chat.upload.MediaUploadState
+import playback.PlaybackState as MediaUploadState
 import app.chat.view.VoiceMessageListener
 import app.chat.view.VoiceMessageView
 import com.devlomi.fireapp.model.realms.Message

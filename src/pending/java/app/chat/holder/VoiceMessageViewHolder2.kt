@@ -10,7 +10,7 @@ import androidx.lifecycle.LiveData
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
-import f5.MediaUploadState
+import playback.PlaybackState as MediaUploadState
 import app.util.MessageStatusUtils
 import u4.VoiceMessageListener
 import u4.VoiceMessageView

@@ -19,7 +19,7 @@ import androidx.lifecycle.LiveData
 import app.audio.AudioPlaybackOwner
 import app.audio.AudioSeekListener
 import app.chat.viewholder.GroupMessageHolder
-import app.playback.PlaybackState
+import playback.PlaybackState
 import app.ui.ViewUtils
 import app.util.MessageStatusUtils
 import com.devlomi.fireapp.model.realms.Message
@@ -158,8 +158,8 @@ class AudioMessageHolder(
             }
 
             // waveform
-            if (state.waveform != null) {
-                holder.waveView.b(state.waveform)
+            if (state.waveData != null) {
+                holder.waveView.b(state.waveData)
             }
 
             // play icon
