@@ -2,7 +2,7 @@ package app.data
 
 import android.net.Uri
 import app.chat.support.ChatRepository
-import app.chat.support.DurationFormatter
+import app.util.TextUtils2
 import app.chat.support.FirebaseRefs
 import app.chat.support.StatusCreator
 import com.devlomi.fireapp.model.realms.Status
@@ -72,7 +72,7 @@ class StatusRepository {
     fun uploadStatusFile(filePath: String, statusType: Int, isVideo: Boolean): w_2<Status> {
         // The file name is used as the storage key, so uploading the same name again targets the
         // same ref.
-        val id = DurationFormatter.getFileName(filePath)
+        val id = TextUtils2.getFileName(filePath)
         val status = if (isVideo) StatusCreator.createVideoStatus(filePath) else StatusCreator.createImageStatus(filePath)
         val ref = FireManager.getRef(8888, id)
         val file = Uri.fromFile(File(filePath))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.chat.holder2.MessageStatusViewHolder
-import app.chat.support.DurationFormatter
+import app.util.TextUtils2
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -39,7 +39,7 @@ class LocationViewHolder(context: Context, itemView: View) :
         addressText.text = message.location.address
 
         // The name row is hidden when the place has no name, but the address is set either way.
-        if (!DurationFormatter.isEmpty(message.location.name)) {
+        if (!TextUtils2.isEmpty(message.location.name)) {
             nameText.text = message.location.name
             nameText.visibility = View.VISIBLE
         } else {
