@@ -20,15 +20,15 @@ import app.chat.support.ActiveUsersTracker
 import app.chat.support.AppSettings
 import app.chat.support.ChatRepository
 import app.util.DatabaseRefs
-import app.chat.support.NetworkUtils
+import app.util.NetworkUtils
 import app.chat.support.StatListenerManager
 import app.data.ChatRepositoryRx
 import app.status.UserSession
 import app.host.HostCallbacks
 import app.main.MainViewModel
 import app.rx.DisposableBag
-import app.utils.MessageTypeUtils
-import app.utils.TypingTextUtils
+import app.message.MessageTypes
+import app.messaging.TypingText
 import com.devlomi.fireapp.activities.ProfilePhotoDialog
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity
 import com.devlomi.fireapp.model.realms.Chat
@@ -204,7 +204,7 @@ class ChatsFragment : BaseFragment(),
                         val msg = chats!![index]!!.getLastMessageObject()
                         // The status icon comes back only for the user's own non-system last
                         // messages. Otherwise it stays hidden from the typing branch.
-                        if (msg != null && msg.type != 9999 && !MessageTypeUtils.isSystemType(msg.type)) {
+                        if (msg != null && msg.type != 9999 && !MessageTypes.isGroupEventType(msg.type)) {
                             if (msg.senderId == UserSession.uid) {
                                 holder.statusImage.visibility = View.VISIBLE
                             }
@@ -329,7 +329,7 @@ class ChatsFragment : BaseFragment(),
                 holder.lastMessageText.visibility = View.GONE
                 holder.statusImage.visibility = View.GONE
                 holder.typingText.visibility = View.VISIBLE
-                holder.typingText.text = "${user.userName} is ${TypingTextUtils.getTypingText(context, newStatus)}"
+                holder.typingText.text = "${user.userName} is ${TypingText.text(context, newStatus)}"
             }
         }
     }
@@ -356,7 +356,7 @@ class ChatsFragment : BaseFragment(),
 
         val chat2 = chats!![index]!!
         val msg = chat2.getLastMessageObject()
-        if (msg != null && msg.type != 9999 && !MessageTypeUtils.isSystemType(msg.type) &&
+        if (msg != null && msg.type != 9999 && !MessageTypes.isGroupEventType(msg.type) &&
             msg.senderId == UserSession.uid) {
             holder.statusImage.visibility = View.VISIBLE
         }
@@ -528,7 +528,7 @@ class ChatsFragment : BaseFragment(),
 
     private fun showExitGroupConfirmation() {
         // Without a connection the dialog never opens, and the action mode stays active.
-        if (!NetworkUtils.isConnected(MyApp.context())) return
+        if (!NetworkUtils.isOnline(MyApp.context())) return
 
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.confirmation)

@@ -34,7 +34,7 @@ import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
 import app.chat.support.ChatRepository
 import app.util.DatabaseRefs
-import app.chat.support.TimeUtils
+import app.util.TimeFormatter
 
 import app.status.UserSession
 
@@ -132,7 +132,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         contactsList: List<User>,
         idsAll: MutableList<String>,
     ) {
-        val timeBefore24Hours = TimeUtils.timeBefore24Hours()
+        val timeBefore24Hours = TimeFormatter.timeBefore24Hours()
         val chunksSnapshotDeferreds = mutableListOf<Deferred<DataSnapshot>>()
         // Starts one query per contact without waiting between them. The results are awaited
         // together below, so the total wait is roughly the slowest query, not the sum.
@@ -155,7 +155,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         contactsList: List<User>,
         idsAll: MutableList<String>,
     ) {
-        val timeBefore24Hours = TimeUtils.timeBefore24Hours()
+        val timeBefore24Hours = TimeFormatter.timeBefore24Hours()
         val chunksSnapshotDeferreds = mutableListOf<Deferred<DataSnapshot>>()
         viewModelScope.async {
             for (user in contactsList) {

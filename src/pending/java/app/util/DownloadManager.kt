@@ -9,6 +9,7 @@
  */
 package app.util
 
+import app.message.MessageTypes
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -22,6 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
+import events.MessageCancelEvent
+import events.UploadProgressEvent
 import java.io.File
 
 class DownloadManager {
@@ -153,13 +156,13 @@ class DownloadManager {
         // gets a generated file.
         when (type) {
             10 -> {
-                destinationFile = FileGenerator.generateAudioFile(type, LinkUtils.getLinkName(value))
+                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getLinkName(value))
             }
             14 -> {
-                destinationFile = FileGenerator.generateFileForFilesType(type, LinkUtils.getFileName(value))
+                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getFileName(value))
             }
             else -> {
-                destinationFile = FileGenerator.generateFile(type)
+                destinationFile = FileGenerator.getFileForType(type)
             }
         }
 
@@ -200,7 +203,7 @@ class DownloadManager {
                 // Copying into MediaStore is optional, and a failure there is only logged; the
                 // download still reports success. When a content URI comes back, it is stored in
                 // place of the file reference.
-                if (NetworkUtils.isMediaStoreAvailable()) {
+                if (ApiLevelChecks.isAndroidQOrLater()) {
                     try {
                         val contentUri = MediaStoreHelper.saveFileToMediaStore(
                             message, destinationFile.name
@@ -344,7 +347,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }
@@ -363,7 +366,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }
@@ -379,7 +382,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }
@@ -393,7 +396,7 @@ class DownloadManager {
             RealmRepository.getInstance()
                 .setMessagesState(messageId, 4)
 
-            if (NetworkUtils.shouldUseJobService()) {
+            if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
             }
         }

@@ -1,13 +1,15 @@
 package app.chat.support;
 
+import app.util.UserIndexFinder;
+import app.util.FileUtils;
 import android.content.Context;
 import android.util.Log;
 
 import app.chat.util.DbFields;
-import app.chat.util.MessageTypeUtils;
+import app.message.MessageTypes;
 import app.status.UserSession;
-import app.eventbus.EventBus;
-import app.events.GroupAdminEvent;
+import org.greenrobot.eventbus.EventBus;
+import events.GroupActiveEvent;
 
 import com.devlomi.fireapp.model.realms.Broadcast;
 import com.devlomi.fireapp.model.realms.Chat;
@@ -823,7 +825,7 @@ public class ChatRepository {
 
 
         realm.beginTransaction();
-        users.remove(UserListUtils.findUserByUid(elementId, users));
+        users.remove(UserIndexFinder.findUser(elementId, users));
         realm.commitTransaction();
 
 
@@ -1509,7 +1511,7 @@ public class ChatRepository {
             for (Message message : messageRealmResults) {
 
 
-                if (MessageTypeUtils.isUndeletable(message.getType())) {
+                if (MessageTypes.isUndeletable(message.getType())) {
                     continue;
                 }
 
@@ -1520,7 +1522,7 @@ public class ChatRepository {
                 }
 
                 //set message type to Deleted Message
-                int messageType = MessageTypeUtils.isMediaType(message.getType()) ? 30 : 31;
+                int messageType = MessageTypes.isMediaType(message.getType()) ? 30 : 31;
                 message.setType(messageType);
 
                 Chat chat = getChat(message.getChatId());
@@ -1665,7 +1667,7 @@ public class ChatRepository {
 
 
         //get the difference between old users and new users
-        List<String> userListDifference = UserListUtils.symmetricDifference(oldUsers, newUsersList);
+        List<String> userListDifference = UserIndexFinder.symmetricDifference(oldUsers, newUsersList);
 
         // symmetricDifference yields ids present in exactly one list. Example: old a, b, c and new
         // b, c, d give a and d. d is in the new list and gets added; a is not and gets removed.
@@ -1693,13 +1695,13 @@ public class ChatRepository {
                 // reactivates the group either way.
                 if (newUserId.equals(UserSession.getUid())) {
                     group.setActiveValue(true);
-                    EventBus.getInstance().post(new GroupAdminEvent(uid, true));
+                    EventBus.getDefault().post(new GroupActiveEvent(uid, true));
 
                 }
 
             } else {
                 //user removed
-                User existingUser = UserListUtils.findUserByUid(newUserId, usersList);
+                User existingUser = UserIndexFinder.findUser(newUserId, usersList);
                 if (existingUser != null) {
                     usersList.remove(existingUser);
 
@@ -1707,7 +1709,7 @@ public class ChatRepository {
                     if (newUserId.equals(UserSession.getUid())) {
                         //current user was removed from group
                         group.setActiveValue(false);
-                        EventBus.getInstance().post(new GroupAdminEvent(uid, false));
+                        EventBus.getDefault().post(new GroupActiveEvent(uid, false));
                     }
 
                 }

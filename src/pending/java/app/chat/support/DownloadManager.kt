@@ -1,7 +1,9 @@
 package app.chat.support
 
-import app.util.DatabaseRefs
-
+import app.util.ApiLevelChecks
+import app.util.FileGenerator
+import app.util.FileUtils
+import app.util.TextUtils2
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -11,11 +13,11 @@ import com.google.firebase.storage.UploadTask
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
 import app.status.UserSession
-import app.events.ProgressEvent
-import app.events.TransferStartEvent
+import events.UploadProgressEvent
+import events.MessageCancelEvent
 import app.media.MediaStoreHelper
 import app.model.ProgressInfo
-import app.types.MessageTypeUtils
+import app.message.MessageTypes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,7 +71,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -83,7 +85,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -100,7 +102,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -117,7 +119,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (DeviceCapabilities.canScheduleJobs())
+            if (ApiLevelChecks.isOreoOrAbove())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -133,9 +135,9 @@ class DownloadManager {
                              lifecycleScope: CoroutineScope,
                              callback: ResultCallback?) {
         val messageType = message.type
-        // Non-media types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
-        // directly, and other media is uploaded first.
-        if (!MessageTypeUtils.isMediaType(messageType)) {
+        // Received types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
+        // directly, and other sent types are uploaded first.
+        if (!MessageTypes.isUploadable(messageType)) {
             downloadFile(message, callback)
         } else if (messageType == 1 ||
             messageType == 16 || messageType == 18) {
@@ -197,9 +199,9 @@ class DownloadManager {
         if (content == null || content.isEmpty()) return
 
         val finalFile: File = when (messageType) {
-            10 -> TempFiles.generateAudioFile(messageType, FileNameUtils.getAudioFileName(content))
-            14 -> TempFiles.generateFileForFilesType(messageType, FileNameUtils.getFileName(content))
-            else -> TempFiles.generateFile(messageType)
+            10 -> FileGenerator.getFileForName(messageType, FileNameUtils.getAudioFileName(content))
+            14 -> FileGenerator.getFileForName(messageType, TextUtils2.getFileName(content))
+            else -> FileGenerator.getFileForType(messageType)
         }
         val fileRef = DatabaseRefs.storageRef.child(content)
 
@@ -228,7 +230,7 @@ class DownloadManager {
                 // A successful download of a message that is not sent falls to the else branch;
                 // with no exception it reports true and deletes the file.
                 if (task.isSuccessful && message.isSent) {
-                    if (MessageTypeUtils.isImage(messageType)) {
+                    if (MessageTypes.isImage(messageType)) {
                         val mimeType = MimeTypeUtils.getMimeType(finalFile.path)
                         if (mimeType != null) {
                             ChatRepository.getInstance()!!.setMessageAttachment(packetId, message.chatId, mimeType)
@@ -237,7 +239,7 @@ class DownloadManager {
                     ChatRepository.getInstance()!!.setMessagesPathAndType(packetId, 2, finalFile.path)
                     // A gallery save failure is only logged; the message keeps its local path and
                     // the callback still reports success.
-                    if (DeviceCapabilities.canSaveToGallery()) {
+                    if (ApiLevelChecks.isAndroidQOrLater()) {
                         try {
                             val localUriCustomList = MediaStoreHelper.saveToGallery(message, finalFile.name)
                             localUriCustomList?.let { saveLocalUri(it, message) }
@@ -269,7 +271,7 @@ class DownloadManager {
     private suspend fun uploadFile(message: Message, lifecycleScope: CoroutineScope, callback: ResultCallback?) {
         val localPath = message.localPath
         val packetId = message.packetId
-        val messageFileName = FileNameUtils.getFileName(localPath)
+        val messageFileName = TextUtils2.getFileName(localPath)
         // receiverId, not chatId, is what the progress entries record for uploads.
         val chatId = message.receiverId
         val storageRef = UserSession.getStorageRef(message.type, messageFileName)
@@ -339,7 +341,7 @@ class DownloadManager {
     }
 
     private fun postProgress(packetId: String, progress: Int) {
-        EventBus.getDefault().post(ProgressEvent(packetId, progress))
+        EventBus.getDefault().post(UploadProgressEvent(packetId, progress))
     }
 
     private fun saveContent(content: String, message: Message) {
@@ -367,7 +369,7 @@ class DownloadManager {
     }
 
     private fun postTransferStart(packetId: String) {
-        EventBus.getDefault().post(TransferStartEvent(packetId))
+        EventBus.getDefault().post(MessageCancelEvent(packetId))
     }
 
     private fun removeTasks(packetId: String) {

@@ -82,13 +82,13 @@ import retrofit2.Response;
 import app.status.UserSession;
 import tools.ChatHelper;
 import app.util.ChatMembersTracker;
-import types.MessageTypes;
+import app.message.MessageTypes;
 import app.util.AudioConfigs;
 import utils.AudioPlayer;
 import app.util.BitmapUtils;
 import app.util.CallActionType;
 import utils.ErrorHandler;
-import utils.FileGenerator;
+import app.util.FileGenerator;
 import app.util.ListenerManager;
 import utils.MessageCreator;
 import app.util.NetworkUtils;
@@ -417,7 +417,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
      * tracked alongside the activity's other subscriptions.
      */
     private void loadUserStatus() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             return;
         }
         getDisposables().d(UserSession.fetchUserState(chatUser).o(state -> onUserStatusLoaded(state), error -> onUserStatusError(error)));
@@ -475,7 +475,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
      * The result is stored in dbReference.
      */
     void initDownloader() {
-        cameraFile = FileGenerator.createFile(11);
+        cameraFile = FileGenerator.getFileForType(11);
 
         dbReference = uf.e_2.a(new uf.f_2.b_2(AudioConfigs.create(), new uf.f_2.c_2() {
             @Override
