@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.s1_2;
+import io.realm.com_devlomi_fireapp_model_realms_Contact2RealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Realm contact with a name, a label and a list of phone numbers. Only the name and the phones
  * travel through a Parcel.
  */
-public class Contact2 extends RealmObject implements Parcelable, s1_2 {
+public class Contact2 extends RealmObject implements Parcelable, com_devlomi_fireapp_model_realms_Contact2RealmProxyInterface {
     private String label;
 
     public static final Creator<Contact2> CREATOR = new Creator<Contact2>() {
@@ -35,9 +35,9 @@ public class Contact2 extends RealmObject implements Parcelable, s1_2 {
      */
     protected Contact2(Parcel parcel) {
         realmSet$name(parcel.readString());
-        // phones starts out null, so a list must be set before addAll reaches it through i0.
-        P0(new RealmList<PhoneNumber>());
-        i0().addAll(parcel.createTypedArrayList(PhoneNumber.CREATOR));
+        // phones starts out null, so a list must be set before addAll reaches it through realmGet$phones.
+        realmSet$phones(new RealmList<PhoneNumber>());
+        realmGet$phones().addAll(parcel.createTypedArrayList(PhoneNumber.CREATOR));
     }
 
     @Override
@@ -52,22 +52,22 @@ public class Contact2 extends RealmObject implements Parcelable, s1_2 {
 
     public Contact2(String name, ArrayList<PhoneNumber> phones, String label) {
         realmSet$name(name);
-        P0(new RealmList<PhoneNumber>());
-        i0().addAll(phones);
-        T0(label);
+        realmSet$phones(new RealmList<PhoneNumber>());
+        realmGet$phones().addAll(phones);
+        realmSet$label(label);
 
     }
 
     public String getLabel() {
-        return K0();
+        return realmGet$label();
     }
 
     public RealmList<PhoneNumber> getPhones() {
-        return i0();
+        return realmGet$phones();
     }
 
     public void setLabel(String label) {
-        T0(label);
+        realmSet$label(label);
     }
 
     /**
@@ -77,7 +77,7 @@ public class Contact2 extends RealmObject implements Parcelable, s1_2 {
     public void setPhones(List<PhoneNumber> phones) {
         final RealmList<PhoneNumber> phoneNumbers = new RealmList<>();
         phoneNumbers.addAll(phones);
-        P0(phoneNumbers);
+        realmSet$phones(phoneNumbers);
     }
 
 
@@ -88,27 +88,27 @@ public class Contact2 extends RealmObject implements Parcelable, s1_2 {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(realmGet$name());
-        parcel.writeTypedList(i0());
+        parcel.writeTypedList(realmGet$phones());
     }
 
 
     @Override
-    public String K0() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void P0(RealmList phones) {
+    public void realmSet$phones(RealmList phones) {
         this.phones = phones;
     }
 
     @Override
-    public void T0(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public RealmList i0() {
+    public RealmList realmGet$phones() {
         return phones;
     }
 

@@ -1,13 +1,13 @@
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.e2_2;
+import io.realm.com_devlomi_fireapp_model_realms_CounterRealmProxyInterface;
 
 /**
  * Realm key/value pair with a count. The no-arg constructor leaves key and value null and count at
  * 0.
  */
-public class Counter extends RealmObject implements e2_2 {
+public class Counter extends RealmObject implements com_devlomi_fireapp_model_realms_CounterRealmProxyInterface {
     private String key;
     private String value;
     private int count;
@@ -17,47 +17,47 @@ public class Counter extends RealmObject implements e2_2 {
 
 
     @Override
-    public int C0() {
+    public int realmGet$count() {
         return count;
     }
 
     @Override
-    public void W(String value) {
+    public void realmSet$value(String value) {
         this.value = value;
     }
 
     @Override
-    public String a0() {
+    public String realmGet$value() {
         return value;
     }
 
     /**
-     * Reads through e() rather than the field, so an override of the accessor is honoured.
+     * Reads through realmGet$key() rather than the field, so an override of the accessor is honoured.
      */
     public String getKey() {
-        return e();
+        return realmGet$key();
     }
 
     public String getValue() {
-        return a0();
+        return realmGet$value();
     }
 
     public int getCount() {
-        return C0();
+        return realmGet$count();
     }
 
     @Override
-    public void d(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public String e() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public void h0(int count) {
+    public void realmSet$count(int count) {
         this.count = count;
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.Exclude;
 
 import io.realm.RealmObject;
-import io.realm.u1_2;
+import io.realm.com_devlomi_fireapp_model_realms_Location2RealmProxyInterface;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Realm location holding coordinates both as doubles and as text. The Parcel carries only the
  * doubles, the address and the name.
  */
-public class Location2 extends RealmObject implements Parcelable, u1_2 {
+public class Location2 extends RealmObject implements Parcelable, com_devlomi_fireapp_model_realms_Location2RealmProxyInterface {
 
     public static final Creator<Location2> CREATOR = new Creator<Location2>() {
         @Override
@@ -34,9 +34,9 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
      * not parcelled and come back null.
      */
     protected Location2(Parcel parcel) {
-        R1(parcel.readDouble());
-        r1(parcel.readDouble());
-        u0(parcel.readString());
+        realmSet$latitude(parcel.readDouble());
+        realmSet$longitude(parcel.readDouble());
+        realmSet$address(parcel.readString());
         realmSet$name(parcel.readString());
     }
 
@@ -57,9 +57,9 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
     }
 
     public Location2(double latitude, double longitude, String address, String name) {
-        R1(latitude);
-        r1(longitude);
-        u0(address);
+        realmSet$latitude(latitude);
+        realmSet$longitude(longitude);
+        realmSet$address(address);
         realmSet$name(name);
     }
 
@@ -68,22 +68,22 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
      * toMap(false) report 0, 0 for such an object.
      */
     public Location2(String address, String name, String latitudeText, String longitudeText) {
-        u0(address);
+        realmSet$address(address);
         realmSet$name(name);
-        t1(latitudeText);
-        p1(longitudeText);
+        realmSet$latitudeText(latitudeText);
+        realmSet$longitudeText(longitudeText);
     }
 
     public String getAddress() {
-        return l1();
+        return realmGet$address();
     }
 
     public double getLatitude() {
-        return c1();
+        return realmGet$latitude();
     }
 
     public String getLatitudeText() {
-        return D1();
+        return realmGet$latitudeText();
     }
 
     /**
@@ -92,21 +92,21 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
      */
     @Exclude
     public LatLng toLatLng() {
-        LatLng latLng = new LatLng(c1(), z1());
+        LatLng latLng = new LatLng(realmGet$latitude(), realmGet$longitude());
         return latLng;
     }
 
     public double getLongitude() {
-        return z1();
+        return realmGet$longitude();
     }
 
     public String getLongitudeText() {
-        return X1();
+        return realmGet$longitudeText();
     }
 
 
     public void setAddress(String address) {
-        u0(address);
+        realmSet$address(address);
     }
 
     public String getName() {
@@ -114,19 +114,19 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
     }
 
     public void setLatitude(double latitude) {
-        R1(latitude);
+        realmSet$latitude(latitude);
     }
 
     public void setLatitudeText(String latitude) {
-        t1(latitude);
+        realmSet$latitudeText(latitude);
     }
 
     public void setLongitude(double longitude) {
-        r1(longitude);
+        realmSet$longitude(longitude);
     }
 
     public void setLongitudeText(String longitudeText) {
-        p1(longitudeText);
+        realmSet$longitudeText(longitudeText);
     }
 
 
@@ -138,12 +138,12 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
 
         HashMap<String, Object> map = new HashMap<>();
         //when true, the coordinates are written as text instead of numbers
-        Object lat = isLoaded ? D1() : c1();
-        Object lng = isLoaded ? X1() : z1();
+        Object lat = isLoaded ? realmGet$latitudeText() : realmGet$latitude();
+        Object lng = isLoaded ? realmGet$longitudeText() : realmGet$longitude();
 
         map.put("lat", lat);
         map.put("lng", lng);
-        map.put("address", l1());
+        map.put("address", realmGet$address());
         map.put("name", realmGet$name());
         return map;
 
@@ -152,19 +152,19 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
 
-        parcel.writeDouble(c1());
-        parcel.writeDouble(z1());
-        parcel.writeString(l1());
+        parcel.writeDouble(realmGet$latitude());
+        parcel.writeDouble(realmGet$longitude());
+        parcel.writeString(realmGet$address());
         parcel.writeString(realmGet$name());
     }
 
     @Override
-    public void p1(String longitudeText) {
+    public void realmSet$longitudeText(String longitudeText) {
         this.longitudeText = longitudeText;
     }
 
     @Override
-    public void r1(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
@@ -179,42 +179,42 @@ public class Location2 extends RealmObject implements Parcelable, u1_2 {
     }
 
     @Override
-    public void t1(String latitudeText) {
+    public void realmSet$latitudeText(String latitudeText) {
         this.latitudeText = latitudeText;
     }
 
     @Override
-    public String D1() {
+    public String realmGet$latitudeText() {
         return latitudeText;
     }
 
     @Override
-    public void R1(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public double c1() {
+    public double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public double z1() {
+    public double realmGet$longitude() {
         return longitude;
     }
 
     @Override
-    public String X1() {
+    public String realmGet$longitudeText() {
         return longitudeText;
     }
 
     @Override
-    public String l1() {
+    public String realmGet$address() {
         return address;
     }
 
     @Override
-    public void u0(String address) {
+    public void realmSet$address(String address) {
         this.address = address;
     }
 

@@ -1,12 +1,12 @@
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
-import io.realm.g2_2;
+import io.realm.com_devlomi_fireapp_model_realms_SettingRealmProxyInterface;
 
 /**
- * Realm key/value setting with an enabled flag. There is no public getter for enabled, only B1.
+ * Realm key/value setting with an enabled flag. There is no public getter for enabled, only realmGet$enabled.
  */
-public class Setting extends RealmObject implements g2_2 {
+public class Setting extends RealmObject implements com_devlomi_fireapp_model_realms_SettingRealmProxyInterface {
     private String key;
     private String value;
     private boolean enabled;
@@ -20,49 +20,49 @@ public class Setting extends RealmObject implements g2_2 {
      * false.
      */
     public Setting(String key, String value,boolean enabled) {
-        d(key);
-        W(value);
-        F0(enabled);
+        realmSet$key(key);
+        realmSet$value(value);
+        realmSet$enabled(enabled);
 
     }
 
     @Override
-    public boolean B1() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
     @Override
-    public void F0(boolean enabled) {
+    public void realmSet$enabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public void W(String value) {
+    public void realmSet$value(String value) {
         this.value = value;
     }
 
     @Override
-    public String a0() {
+    public String realmGet$value() {
         return value;
     }
 
 
     public String getKey() {
-        return e();
+        return realmGet$key();
     }
 
 
     public String getValue() {
-        return a0();
+        return realmGet$value();
     }
 
     @Override
-    public void d(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public String e() {
+    public String realmGet$key() {
         return key;
     }
 }

@@ -1,0 +1,70 @@
+// Stand-in for the accessor interface Realm's annotation processor generates for the model
+// RealmMessage (in-memory Realm replacement in stubs/io/realm): the model's realmGet$/realmSet$ pairs.
+package io.realm;
+
+import com.devlomi.fireapp.model.realms.RealmContact;
+import com.devlomi.fireapp.model.realms.RealmLocation;
+import com.devlomi.fireapp.model.realms.RealmMessageReply;
+
+public interface com_devlomi_fireapp_model_realms_RealmMessageRealmProxyInterface {
+    String realmGet$id();
+    void realmSet$id(String id);
+    String realmGet$chatId();
+    void realmSet$chatId(String chatId);
+    String realmGet$receiverId();
+    void realmSet$receiverId(String receiverId);
+    RealmContact realmGet$contact();
+    void realmSet$contact(RealmContact contact);
+    String realmGet$quotedId();
+    void realmSet$quotedId(String quotedId);
+    String realmGet$thumbnailUrl();
+    void realmSet$thumbnailUrl(String thumbnailUrl);
+    RealmMessageReply realmGet$reply();
+    void realmSet$reply(RealmMessageReply reply);
+    boolean realmGet$read();
+    void realmSet$read(boolean read);
+    boolean realmGet$delivered();
+    void realmSet$delivered(boolean delivered);
+    boolean realmGet$pending();
+    void realmSet$pending(boolean pending);
+    RealmLocation realmGet$location();
+    void realmSet$location(RealmLocation location);
+    boolean realmGet$favorite();
+    void realmSet$favorite(boolean favorite);
+    String realmGet$mediaUrl();
+    void realmSet$mediaUrl(String mediaUrl);
+    boolean realmGet$starred();
+    void realmSet$starred(boolean starred);
+    boolean realmGet$forwarded();
+    void realmSet$forwarded(boolean forwarded);
+    String realmGet$fileName();
+    void realmSet$fileName(String fileName);
+    String realmGet$fileType();
+    void realmSet$fileType(String fileType);
+    double realmGet$longitude();
+    void realmSet$longitude(double longitude);
+    double realmGet$latitude();
+    void realmSet$latitude(double latitude);
+    boolean realmGet$deleted();
+    void realmSet$deleted(boolean deleted);
+    String realmGet$mediaKey();
+    void realmSet$mediaKey(String mediaKey);
+    int realmGet$fileSize();
+    void realmSet$fileSize(int fileSize);
+    String realmGet$thumbnail();
+    void realmSet$thumbnail(String thumbnail);
+    int realmGet$duration();
+    void realmSet$duration(int duration);
+    String realmGet$senderName();
+    void realmSet$senderName(String senderName);
+    int realmGet$type();
+    void realmSet$type(int type);
+    String realmGet$content();
+    void realmSet$content(String content);
+    String realmGet$localPath();
+    void realmSet$localPath(String localPath);
+    boolean realmGet$isSeen();
+    void realmSet$isSeen(boolean isSeen);
+    String realmGet$timestamp();
+    void realmSet$timestamp(String timestamp);
+}

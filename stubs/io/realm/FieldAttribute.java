@@ -1,0 +1,6 @@
+// Stand-in for io.realm.FieldAttribute (in-memory Realm replacement).
+package io.realm;
+
+public enum FieldAttribute {
+    INDEXED, PRIMARY_KEY, REQUIRED
+}

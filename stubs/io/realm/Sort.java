@@ -1,0 +1,6 @@
+// Stand-in for io.realm.Sort (in-memory Realm replacement).
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
