@@ -193,6 +193,9 @@ final class Store {
             Object v = get(obj, f);
             if (v instanceof RealmObject) {
                 v = store(v, ((RealmObject) v).realm$store != this && primaryKey(v.getClass()) != null, seen);
+            } else if (v == null && f.getType() == RealmList.class) {
+                v = new RealmList<>();
+                ((RealmList<?>) v).store = this;
             } else if (v instanceof RealmList) {
                 List<Object> items = new ArrayList<>();
                 for (Object e : (RealmList<?>) v)

@@ -20,7 +20,7 @@ import app.encryption.GarneLorRegistration
 import app.status.PhoneFormatter
 import app.status.UserSession
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import com.devlomi.fireapp.OTPReceiver
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.FirebaseException

@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.chat.ui.NearbyUsersAdapter;
 import app.status.UserSession;
 import app.ui.BaseFragment;
-import app.util.ChatRepository;
+import app.chat.support.ChatRepository;
 import app.util.ContactSync;
 import app.util.Preferences;
 
@@ -37,7 +37,7 @@ import com.devlomi.fireapp.model.realms.User;
 import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
 
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 import mainthread.MainThreadSchedulers;
 import schedulers.IoSchedulers;
@@ -52,7 +52,7 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
      * Replaced with a fresh query after every sync; setupAdapter builds the adapter from its
      * current value.
      */
-    m0_2<User> contacts;
+    RealmResults<User> contacts;
 
 
 
@@ -86,7 +86,7 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
      */
     boolean canSync = true;
 
-    private m0_2<User> loadContacts() {
+    private RealmResults<User> loadContacts() {
         ChatRepository dbHelper = ChatRepository.getInstance();
         return dbHelper.getNearbyTimeUsers();
     }

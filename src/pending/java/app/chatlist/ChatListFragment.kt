@@ -37,7 +37,7 @@ import app.util.FirebaseHelper
 import app.util.ListenerManager
 import app.util.NetworkUtils
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import com.devlomi.fireapp.activities.ProfilePhotoDialog
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity
 import com.devlomi.fireapp.model.realms.Chat

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.devlomi.fireapp.model.realms.PhoneNumber;
 import com.town.chat.R;
 
-import io.realm.e0_2;
+import io.realm.RealmList;
 
 /**
  * Lists a contact's phone numbers. Clicks report a view and an int from the holder rather than the
@@ -18,13 +18,13 @@ import io.realm.e0_2;
  */
 public class ContactDetailsAdapter extends RecyclerView.Adapter {
 
-    private e0_2<PhoneNumber> items;
+    private RealmList<PhoneNumber> items;
     /**
      * Stays null until setListener is called. Until then, clicks do nothing.
      */
     ContactDetailsListener listener;
 
-    public ContactDetailsAdapter(e0_2<PhoneNumber> data) {
+    public ContactDetailsAdapter(RealmList<PhoneNumber> data) {
         items = data;
     }
 

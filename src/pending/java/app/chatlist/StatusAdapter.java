@@ -23,7 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
          * Visits every status in order and picks the seen or not-seen colour for portion i. It
          * relies on the portion count already matching statuses.size().
          */
-        private void updateSeenPortions(m0_2<Status> statuses) {
+        private void updateSeenPortions(RealmResults<Status> statuses) {
             for (int i = 0; i < statuses.size(); i++) {
                 int portionColor = statuses.get(i).isSeen() ? context.getResources().getColor(R.color.status_seen_color) : context.getResources().getColor(R.color.status_not_seen_color);
                 circularStatusView.f(i, portionColor);
@@ -147,7 +147,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
             usernameView.setText(user.getProperUserName());
 
             // The ring and the time label describe only the filtered statuses.
-            final m0_2<Status> statuses = userStatuses.getFilteredStatuses();
+            final RealmResults<Status> statuses = userStatuses.getFilteredStatuses();
 
             if (!statuses.isEmpty()) {
                 // The row previews the newest status, which is the last item: its time, its

@@ -29,7 +29,7 @@ import app.rx.ExecutorSchedulers;
 import app.rxandroid.MainThreadSchedulers;
 import app.ui.BaseFragment;
 import app.util.BackupPrefs;
-import app.util.ChatRepository;
+import app.chat.support.ChatRepository;
 import app.util.ContactSync;
 import app.util.ListenerManager;
 

@@ -25,7 +25,7 @@ import app.status.UserSession
 import app.user.UserExistenceChecker
 import app.util.DatabaseRefs
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.VersionChecker
 import chat.network.ApiClient
 import chat.network.GetUsers

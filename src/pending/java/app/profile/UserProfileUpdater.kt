@@ -19,7 +19,7 @@ import app.util.BitmapUtils
 import app.util.FileGenerator
 import app.util.FirebaseHelper
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.VersionChecker
 import chat.network.ApiClient
 import chat.network.ChatApi

@@ -17,7 +17,7 @@ import app.util.BitmapUtils
 import app.util.DatabaseRefs
 import app.util.FileGenerator
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.StatusFactory
 import app.util.TextUtils2
 import chat.network.ApiClient

@@ -1,5 +1,6 @@
 package app.util
 
+import app.chat.support.ChatRepository as RealmRepository
 import android.content.Context
 import android.database.Cursor
 import android.location.Location

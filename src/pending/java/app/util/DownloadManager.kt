@@ -9,6 +9,7 @@
  */
 package app.util
 
+import app.chat.support.ChatRepository as RealmRepository
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message

@@ -8,6 +8,7 @@
  */
 package app.util;
 
+import app.chat.support.ChatRepository;
 import com.devlomi.fireapp.utils.MyApp;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -150,7 +151,7 @@ public class GroupInviteLinks {
      * saves the invite code of the group locally
      */
     private static void storeLinkLocally(String groupId, String inviteCode) {
-        RealmRepository.getInstance().setGroupName(groupId, inviteCode);
+        ChatRepository.getInstance().setGroupName(groupId, inviteCode);
     }
 
     static void addMemberToGroup(final String groupId, final String inviteCode, final InviteCreateCallback callback) {

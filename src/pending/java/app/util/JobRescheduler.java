@@ -5,6 +5,7 @@
  */
 package app.util;
 
+import app.chat.support.ChatRepository;
 import android.app.job.JobInfo;
 import android.content.Context;
 

@@ -8,6 +8,7 @@
  */
 package app.util
 
+import app.chat.support.ChatRepository as RealmRepository
 import android.Manifest
 import com.devlomi.fireapp.model.realms.Chat
 import com.devlomi.fireapp.model.realms.FireCall
@@ -85,24 +86,24 @@ class MessageBackup {
     @Throws(Exception::class)
     fun restoreBackup(replaceLocalPaths: Boolean) {
         copyFile("${backupFolder}/messages.fbup", "temp.realm")
-        // The copied file is opened with schema version 21 and ChatRealmMigration, so the
+        // The copied file is opened with schema version 21 and RealmMigration, so the
         // migration handles a backup that has an older schema version.
         val config =
-            RealmConfiguration.Builder().f("temp.realm")
-                .schemaVersion(21L).migration(ChatRealmMigration()).build()
+            RealmConfiguration.Builder().name("temp.realm")
+                .schemaVersion(21L).migration(RealmMigration()).build()
 
         val realm = Realm.getInstance(config)
         // A backup made by another account is rejected here, before anything is written to the
         // live database.
-        val contact = realm.where(UserContact::class.java).w() as UserContact?
+        val contact = realm.where(UserContact::class.java).findFirst() as UserContact?
         if (contact == null || contact.uid != UserSession.instance.getCurrentUid()) {
             throw InvalidBackupException()
         }
-        val messages = realm.where(Message::class.java).v()
-        val chats = realm.where(Chat::class.java).v()
-        val groups = realm.where(Group2::class.java).v()
-        val calls = realm.where(FireCall::class.java).v()
-        val viewers = realm.where(ViewerList::class.java).v()
+        val messages = realm.where(Message::class.java).findAll()
+        val chats = realm.where(Chat::class.java).findAll()
+        val groups = realm.where(Group2::class.java).findAll()
+        val calls = realm.where(FireCall::class.java).findAll()
+        val viewers = realm.where(ViewerList::class.java).findAll()
         val repo = RealmRepository.getInstance()
         for (message in messages) {
             val msg = message.copyWithQuote()
@@ -135,6 +136,6 @@ class MessageBackup {
             repo.saveRealmObject(viewer)
         }
         realm.close()
-        Realm.o(config)
+        Realm.deleteRealm(config)
     }
 }

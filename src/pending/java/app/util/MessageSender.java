@@ -9,6 +9,7 @@
  */
 package app.util;
 
+import app.chat.support.ChatRepository;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -178,7 +179,7 @@ public class MessageSender {
         // copied. If no stored user or broadcast is found, the tag list stays as the copy left it.
         // For other targets, an empty list replaces any tags the copy may carry.
         if (user.isBroadcastBool()) {
-            User lcUser = RealmRepository.getInstance().findUser(user.getUid());
+            User lcUser = ChatRepository.getInstance().findUser(user.getUid());
 
             List<String> tags;
             if (lcUser != null && lcUser.getBroadcast() != null) {
@@ -217,8 +218,8 @@ public class MessageSender {
         }
 
         // The message is saved as an object first and then linked to the user's chat.
-        RealmRepository.getInstance().saveRealmObject(forwardedMessage);
-        RealmRepository.getInstance().saveMessageWithUser(forwardedMessage, user);
+        ChatRepository.getInstance().saveRealmObject(forwardedMessage);
+        ChatRepository.getInstance().saveMessageWithUser(forwardedMessage, user);
 
         return forwardedMessage;
 
@@ -378,13 +379,13 @@ public class MessageSender {
                         // holds the same id.
                         broadCastMessage.assignMessageId(message.getMessageIdValue());
 
-                        RealmRepository.getInstance().saveRealmObject(broadCastMessage);
-                        RealmRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
+                        ChatRepository.getInstance().saveRealmObject(broadCastMessage);
+                        ChatRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
                     }
                 }
 
-                RealmRepository.getInstance().saveRealmObject(message);
-                RealmRepository.getInstance().saveMessageWithUser(message, user);
+                ChatRepository.getInstance().saveRealmObject(message);
+                ChatRepository.getInstance().saveMessageWithUser(message, user);
             }
 
             return messagesList;
@@ -703,15 +704,15 @@ public class MessageSender {
                         broadCastMessage.assignToId(broadcastUser.getUid());
                         broadCastMessage.assignMessageId(message.getMessageIdValue());
 
-                        RealmRepository.getInstance().saveRealmObject(broadCastMessage);
-                        RealmRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
+                        ChatRepository.getInstance().saveRealmObject(broadCastMessage);
+                        ChatRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
                     }
                 }
 
 
                 // The broadcast-level or ordinary message is saved last, after any member copies.
-                RealmRepository.getInstance().saveRealmObject(message);
-                RealmRepository.getInstance().saveMessageWithUser(message, user);
+                ChatRepository.getInstance().saveRealmObject(message);
+                ChatRepository.getInstance().saveMessageWithUser(message, user);
                 return message;
             } catch (Exception e) {
                return null;

@@ -5,11 +5,11 @@
 package app.util
 
 import com.devlomi.fireapp.model.realms.MessageReference
-import io.realm.e0_2
+import io.realm.RealmList
 
 object NumbersCodec {
 
-    fun joinRealmNumbers(numbers: e0_2<MessageReference>): String {
+    fun joinRealmNumbers(numbers: RealmList<MessageReference>): String {
         return numbers.map { it.messageIdValue }.joinToString(",,,")
     }
 

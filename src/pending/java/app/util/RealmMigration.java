@@ -8,7 +8,7 @@
  */
 package app.util;
 
-import app.constants.RealmFields;
+import app.chat.util.DbFields;
 import io.realm.DynamicRealm;
 import io.realm.FieldAttribute;
 import io.realm.RealmSchema;
@@ -37,7 +37,7 @@ public class RealmMigration implements io.realm.RealmMigration {
             // DeletedMessage holds only its primary-key message id, so a given id can be recorded
             // at most once.
             schema.create("DeletedMessage")
-                    .addField(RealmFields.MESSAGE_ID, String.class, FieldAttribute.PRIMARY_KEY);
+                    .addField(DbFields.MESSAGE_ID, String.class, FieldAttribute.PRIMARY_KEY);
 
             // Group has to exist before User gains its group link further down this block;
             // adminsUids is a list of plain strings, not of User links.
@@ -152,12 +152,12 @@ public class RealmMigration implements io.realm.RealmMigration {
             // so both classes must already be in the schema when this step runs; it has no primary
             // key.
             schema.create("QuotedMessage")
-                    .addField(RealmFields.MESSAGE_ID, String.class)
-                    .addField(RealmFields.FROM_ID, String.class)
+                    .addField(DbFields.MESSAGE_ID, String.class)
+                    .addField(DbFields.FROM_ID, String.class)
                     .addField("fromPhone", String.class)
                     .addField("toId", String.class)
-                    .addField(RealmFields.TYPE, int.class)
-                    .addField(RealmFields.CONTENT, String.class)
+                    .addField(DbFields.TYPE, int.class)
+                    .addField(DbFields.CONTENT, String.class)
                     .addField("metadata", String.class)
                     .addField("mediaDuration", String.class)
                     .addField("thumb", String.class)
@@ -183,7 +183,7 @@ public class RealmMigration implements io.realm.RealmMigration {
             schema.create("Broadcast")
                     .addField("broadcastId", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("createdByNumber", String.class)
-                    .addField(RealmFields.TIMESTAMP, long.class)
+                    .addField(DbFields.TIMESTAMP, long.class)
                     .addRealmListField("users", schema.get("User"));
 
 
@@ -267,12 +267,12 @@ public class RealmMigration implements io.realm.RealmMigration {
         //Refactored Message
         if (oldVersion == 7 || oldVersion == 6) {
             schema.get("Message")
-                    .addField(RealmFields.MESSAGE_META, String.class)
-                    .addField(RealmFields.MESSAGE_INFO, String.class)
+                    .addField(DbFields.MESSAGE_META, String.class)
+                    .addField(DbFields.MESSAGE_INFO, String.class)
                     .addRealmListField("broadcastUids", String.class);
 
             schema.get("QuotedMessage")
-                    .addField(RealmFields.MESSAGE_META, String.class);
+                    .addField(DbFields.MESSAGE_META, String.class);
 
 
             // Existing contacts and locations get null for these new string fields.
@@ -286,19 +286,19 @@ public class RealmMigration implements io.realm.RealmMigration {
             // TempMessage repeats Message's fields without a primary key; messageId and chatId are
             // only indexed, so more than one row may carry the same message id.
             schema.create("TempMessage")
-                    .addField(RealmFields.MESSAGE_ID, String.class, FieldAttribute.INDEXED)
-                    .addField(RealmFields.FROM_ID, String.class)
+                    .addField(DbFields.MESSAGE_ID, String.class, FieldAttribute.INDEXED)
+                    .addField(DbFields.FROM_ID, String.class)
                     .addField("fromPhone", String.class)
                     .addField("toId", String.class)
-                    .addField(RealmFields.TYPE, int.class)
-                    .addField(RealmFields.CONTENT, String.class)
-                    .addField(RealmFields.TIMESTAMP, String.class)
+                    .addField(DbFields.TYPE, int.class)
+                    .addField(DbFields.CONTENT, String.class)
+                    .addField(DbFields.TIMESTAMP, String.class)
                     .addField("thumb", String.class)
                     .addField("fileSize", String.class)
-                    .addField(RealmFields.CHAT_ID, String.class, FieldAttribute.INDEXED)
-                    .addField(RealmFields.DOWNLOAD_STATE, int.class)
-                    .addField(RealmFields.LOCAL_PATH, String.class)
-                    .addField(RealmFields.MESSAGE_STAT, int.class)
+                    .addField(DbFields.CHAT_ID, String.class, FieldAttribute.INDEXED)
+                    .addField(DbFields.DOWNLOAD_STATE, int.class)
+                    .addField(DbFields.LOCAL_PATH, String.class)
+                    .addField(DbFields.MESSAGE_STAT, int.class)
                     .addField("metadata", String.class)
                     .addField("voiceMessageSeen", boolean.class)
                     .addField("mediaDuration", String.class)
@@ -307,7 +307,7 @@ public class RealmMigration implements io.realm.RealmMigration {
                     .addField("isGroup", boolean.class)
                     .addField("isBroadcast", boolean.class)
                     .addField("isSeen", boolean.class)
-                    .addField(RealmFields.MESSAGE_META, String.class)
+                    .addField(DbFields.MESSAGE_META, String.class)
                     .addRealmObjectField("contact", schema.get("RealmContact"))
                     .addRealmObjectField("location", schema.get("RealmLocation"))
                     .addRealmObjectField("quotedMessage", schema.get("QuotedMessage"));

@@ -8,6 +8,7 @@
  */
 package app.util;
 
+import app.chat.support.ChatRepository;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PersistableBundle;
@@ -47,7 +48,7 @@ public class ServiceIntents {
      * into a Message, and a null result from the builder also ends the call.
      */
     public static void handleReply(Context context, String phoneNumber, String chatId, String message) {
-        User recipient = RealmRepository.getInstance().findUser(phoneNumber);
+        User recipient = ChatRepository.getInstance().findUser(phoneNumber);
         if (recipient != null) {
 
             Message replyMessage = new MessageSender.MessageBuilder(recipient, 1)

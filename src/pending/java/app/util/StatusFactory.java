@@ -7,6 +7,7 @@
  */
 package app.util;
 
+import app.chat.support.ChatRepository;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.utils.MyApp;
@@ -30,7 +31,7 @@ public class StatusFactory {
                 ,null
                 ,text,
                 1);
-        RealmRepository.getInstance().saveRealmObject(status);
+        ChatRepository.getInstance().saveRealmObject(status);
         return status;
     }
 
@@ -47,7 +48,7 @@ public class StatusFactory {
         // Gives the TextStatus the same key as the status that wraps it, before the status is
         // saved.
         textStatus.setStatusId(uniqueId);
-        RealmRepository.getInstance().saveRealmObject(status);
+        ChatRepository.getInstance().saveRealmObject(status);
         return status;
     }
 
@@ -62,7 +63,7 @@ public class StatusFactory {
                 pathEncrypted
                 ,null
                ,path, 2,videoDuration);
-        RealmRepository.getInstance().saveRealmObject(status);
+        ChatRepository.getInstance().saveRealmObject(status);
         return status;
     }
 }

@@ -15,8 +15,8 @@ import com.devlomi.fireapp.model.realms.Contact;
 import com.devlomi.fireapp.model.realms.ContactUser;
 import com.devlomi.fireapp.model.realms.Counter;
 import com.devlomi.fireapp.model.realms.FireCall;
-import com.devlomi.fireapp.model.realms.Group;
-import com.devlomi.fireapp.model.realms.GroupJob;
+import com.devlomi.fireapp.model.realms.Group2;
+import com.devlomi.fireapp.model.realms.GroupEventInfo;
 import com.devlomi.fireapp.model.realms.Label;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.RealmMessage;
@@ -144,7 +144,7 @@ public class ChatRepository {
 
     private void updateChatTimestamp(Chat chat, String timestamp) {
         realm.beginTransaction();
-        chat.setLastMessageTimestampValue(timestamp);
+        chat.setLastMessageTimestamp(timestamp);
         realm.commitTransaction();
     }
 
@@ -181,10 +181,10 @@ public class ChatRepository {
 
 
         realm.beginTransaction();
-        chat.setLastMessageValue(getMessage(message.getPacketId(), chatId));
+        chat.setLastMessage(getMessage(message.getMessageId(), chatId));
 
 
-        chat.setLastMessageTimestampValue(message.getTimestamp());
+        chat.setLastMessageTimestamp(message.getTimestamp());
 
         realm.copyToRealmOrUpdate(chat);
         realm.commitTransaction();
@@ -199,10 +199,10 @@ public class ChatRepository {
 
 
         realm.beginTransaction();
-        chat.setLastMessageValue(getMessage(message.getPacketId(), chatId));
+        chat.setLastMessage(getMessage(message.getMessageId(), chatId));
 
 
-        chat.setLastMessageTimestampValue(message.getTimestamp());
+        chat.setLastMessageTimestamp(message.getTimestamp());
 
         realm.copyToRealmOrUpdate(chat);
         realm.commitTransaction();
@@ -223,13 +223,13 @@ public class ChatRepository {
 
         Chat chat = getChat(chatId);
         if (chat != null) {
-            int unReadCount = chat.unReadCountValue();
+            int unReadCount = chat.getUnReadCountValue();
 
-            RealmList<Message> messageList = chat.messagesList();
+            RealmList<Message> messageList = chat.getMessages();
             realm.beginTransaction();
             messageList.add(message);
-            chat.setUnReadCountValue(unReadCount + 1);
-            if (chat.firstUnreadText().equals("")) chat.setFirstUnreadMessageIdValue(message.getPacketId());
+            chat.setUnReadCount(unReadCount + 1);
+            if (chat.getFirstUnreadMessageId().equals("")) chat.setFirstUnreadMessageId(message.getMessageId());
             realm.commitTransaction();
 
 
@@ -266,7 +266,7 @@ public class ChatRepository {
         if (!chatExists(chatId)) {
             //save a new chat for this contact
             Chat chat = new Chat();
-            chat.setChatIdValue(chatId);
+            chat.setChatId(chatId);
             User user = new User();
             user.setPhone(text);
 
@@ -279,10 +279,10 @@ public class ChatRepository {
 
             chat.setUser(user);
 
-            chat.setNotificationIdValue(nextNotificationId());
+            chat.setNotificationId(nextNotificationId());
 
             //set last message timestamp to the current time
-            chat.setLastMessageTimestampValue(String.valueOf(new Date().getTime()));
+            chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
 
             saveObject(user);
             saveObject(chat);
@@ -299,10 +299,10 @@ public class ChatRepository {
         String chatId = message.getChatId();
         if (!chatExists(chatId)) {
             Chat chat = new Chat();
-            chat.setChatIdValue(chatId);
+            chat.setChatId(chatId);
             chat.setUser(user);
-            chat.setNotificationIdValue(nextNotificationId());
-            chat.setLastMessageTimestampValue(String.valueOf(new Date().getTime()));
+            chat.setNotificationId(nextNotificationId());
+            chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
             saveObject(chat);
         }
 
@@ -321,8 +321,8 @@ public class ChatRepository {
 
         for (Message message : messages) {
             if (messageType == 2)
-                message.setMessageType(1);
-            message.setMessageStatus(messageType);
+                message.setMessageStat(1);
+            message.setDownloadUploadStat(messageType);
         }
 
         realm.commitTransaction();
@@ -335,7 +335,7 @@ public class ChatRepository {
     public void setMessagesStatus(String messageId, int status) {
         for (Message message : getMessagesById(messageId)) {
             realm.beginTransaction();
-            message.setMessageStatus(status);
+            message.setDownloadUploadStat(status);
             realm.commitTransaction();
         }
     }
@@ -547,17 +547,17 @@ public class ChatRepository {
     private void updateMessagesPacketId(RealmResults<Message> messages, String newPacketId, Realm realm) {
         for (Message message : messages) {
             if (message.isBroadcast()) {
-                String broadcastPacketId = message.getPacketId();
+                String broadcastPacketId = message.getMessageId();
                 if (broadcastPacketId != null) {
                     RealmResults<Message> broadCastMessages = getMessagesById(broadcastPacketId);
                     for (Message broadcastMessage : broadCastMessages) {
-                        broadcastMessage.setPacketId(newPacketId);
+                        broadcastMessage.setMessageId(newPacketId);
 
                     }
                 }
 
             }
-            message.setPacketId(newPacketId);
+            message.setMessageId(newPacketId);
 
 
         }
@@ -572,7 +572,7 @@ public class ChatRepository {
         realm.beginTransaction();
         for (Message message : messages) {
             if (message.isBroadcast()) {
-                String broadCastPacketId = message.getPacketId();
+                String broadCastPacketId = message.getMessageId();
                 if (broadCastPacketId != null) {
                     RealmResults<Message> broadCastMessages = getMessagesById(broadCastPacketId);
                     for (Message broadcastMessage : broadCastMessages) {
@@ -638,7 +638,7 @@ public class ChatRepository {
             return;
 
         realm.beginTransaction();
-        call.setTypeValue(2);
+        call.setType(2);
         realm.commitTransaction();
     }
 
@@ -648,7 +648,7 @@ public class ChatRepository {
             return;
 
         realm.beginTransaction();
-        call.setDurationValue(duration);
+        call.setDuration(duration);
         realm.commitTransaction();
     }
 
@@ -678,13 +678,13 @@ public class ChatRepository {
         Chat mChat = realm.copyFromRealm(chat);
         realm.beginTransaction();
 
-        if (mChat.lastMessageObject() != null) {
-            mChat.setLastMessageValue(getMessage(mChat.lastMessageObject().getPacketId(), mChat.chatIdText()));
+        if (mChat.getLastMessage() != null) {
+            mChat.setLastMessage(getMessage(mChat.getLastMessage().getMessageId(), mChat.getChatId()));
 
         }
 
 
-        mChat.messagesList().clear();
+        mChat.getMessages().clear();
         realm.copyToRealmOrUpdate(mChat);
         realm.commitTransaction();
     }
@@ -893,12 +893,12 @@ public class ChatRepository {
             return;
 
 
-        Group group = user.getGroup();
+        Group2 group = user.getGroup();
 
         realm.beginTransaction();
-        group.setActiveValue(false);
-        group.memberIdsList().clear();
-        RealmList<User> users = group.usersList();
+        group.setActive(false);
+        group.getAdminIds().clear();
+        RealmList<User> users = group.getUsers();
         User currentUser = AppSettings.getCurrentUser();
         if (users.contains(currentUser)) {
             users.remove(currentUser);
@@ -908,19 +908,19 @@ public class ChatRepository {
 
     }
 
-    public RealmResults<GroupJob> getAllGroups() {
-        return realm.where(GroupJob.class).findAll();
+    public RealmResults<GroupEventInfo> getAllGroups() {
+        return realm.where(GroupEventInfo.class).findAll();
     }
 
-    public GroupJob getGroupById(String groupId) {
-        return realm.where(GroupJob.class).equalTo("groupId", groupId).findFirst();
+    public GroupEventInfo getGroupById(String groupId) {
+        return realm.where(GroupEventInfo.class).equalTo("groupId", groupId).findFirst();
     }
 
     /**
      * No transaction is opened when nothing matches.
      */
     public void deleteGroupJobs(String groupId) {
-        RealmResults<GroupJob> groupJobs = realm.where(GroupJob.class).equalTo("groupId", groupId).findAll();
+        RealmResults<GroupEventInfo> groupJobs = realm.where(GroupEventInfo.class).equalTo("groupId", groupId).findAll();
         if (!groupJobs.isEmpty()) {
             realm.beginTransaction();
             groupJobs.deleteAllFromRealm();
@@ -982,7 +982,7 @@ public class ChatRepository {
 
         for (Message message : messages) {
             realm.beginTransaction();
-            message.setMessageType(3);
+            message.setMessageStat(3);
             realm.commitTransaction();
         }
     }
@@ -994,7 +994,7 @@ public class ChatRepository {
 
         realm.beginTransaction();
 
-        message.setMessageType(messageType);
+        message.setMessageStat(messageType);
 
         realm.commitTransaction();
     }
@@ -1005,7 +1005,7 @@ public class ChatRepository {
             return;
         realm.beginTransaction();
 
-        message.setMessageType(messageType);
+        message.setMessageStat(messageType);
 
         realm.commitTransaction();
     }
@@ -1097,9 +1097,9 @@ public class ChatRepository {
      */
     private void removeChatMessageIfLast(String threadMessageId, Message message, Chat chat) {
         if (chat != null) {
-            Message lastMessage = chat.lastMessageObject();
+            Message lastMessage = chat.getLastMessage();
 
-            if (lastMessage != null && lastMessage.getPacketId().equals(message.getPacketId())) {
+            if (lastMessage != null && lastMessage.getMessageId().equals(message.getMessageId())) {
                 RealmResults<Message> messageRealmResults = realm.where(Message.class).equalTo(DbFields.CHAT_ID, threadMessageId).findAll();
                 int size = messageRealmResults.size();
 
@@ -1120,13 +1120,13 @@ public class ChatRepository {
     }
 
     public void setGroupName(String groupId, String text) {
-        Group group = realm.where(Group.class).equalTo("groupId", groupId).findFirst();
+        Group2 group = realm.where(Group2.class).equalTo("groupId", groupId).findFirst();
 
         if (group == null)
             return;
 
         realm.beginTransaction();
-        group.setDescriptionValue(text);
+        group.setName(text);
         realm.commitTransaction();
 
 
@@ -1179,10 +1179,10 @@ public class ChatRepository {
         if (groupUser.getGroup() == null)
             return;
 
-        if (groupUser.getGroup().usersList() == null)
+        if (groupUser.getGroup().getUsers() == null)
             return;
 
-        RealmList<User> users = groupUser.getGroup().usersList();
+        RealmList<User> users = groupUser.getGroup().getUsers();
 
         if (users.contains(user))
             return;
@@ -1208,10 +1208,10 @@ public class ChatRepository {
         if (groupUser.getGroup() == null)
             return;
 
-        if (groupUser.getGroup().usersList() == null)
+        if (groupUser.getGroup().getUsers() == null)
             return;
 
-        List<User> users = groupUser.getGroup().usersList();
+        List<User> users = groupUser.getGroup().getUsers();
 
 
         realm.beginTransaction();
@@ -1236,7 +1236,7 @@ public class ChatRepository {
             return;
 
         realm.beginTransaction();
-        RealmList<String> adminIds = user.getGroup().memberIdsList();
+        RealmList<String> adminIds = user.getGroup().getAdminIds();
         if (!isAdmin)
             adminIds.remove(uid);
         else if (!adminIds.contains(uid))
@@ -1269,8 +1269,8 @@ public class ChatRepository {
         realm.beginTransaction();
         for (Message x : getMessagesById(message)) {
             if (downloading == 2)
-                x.setMessageType(1);
-            x.setMessageStatus(downloading);
+                x.setMessageStat(1);
+            x.setDownloadUploadStat(downloading);
             x.setLocalPath(localPath);
         }
 
@@ -1357,9 +1357,9 @@ public class ChatRepository {
     public RealmResults<User> searchUsers(String query, boolean isGroup) {
 
         if (isGroup) {
-            return realm.where(User.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.isActive", true).equalTo("isGroupBool", true).or()
+            return realm.where(User.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true).or()
                     .contains("userName", query, Case.INSENSITIVE).equalTo("isGroupBool", false).or()
-                    .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.isActive", true).or()
+                    .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.active", true).or()
                     .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
 
         } else {
@@ -1375,9 +1375,9 @@ public class ChatRepository {
      */
     public RealmResults<ContactUser> searchContacts(String query, boolean isGroup) {
         if (isGroup) {
-            return realm.where(ContactUser.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.isActive", true).equalTo("isGroupBool", true).or()
+            return realm.where(ContactUser.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true).or()
                     .contains("userName", query, Case.INSENSITIVE).equalTo("isGroupBool", false).or()
-                    .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.isActive", true).or()
+                    .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.active", true).or()
                     .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
 
         } else {
@@ -1394,7 +1394,7 @@ public class ChatRepository {
     public RealmResults<User> getActiveGroupUsers() {
 
 
-        return realm.where(User.class).equalTo("isGroupBool", true).equalTo("group.isActive", true).or()
+        return realm.where(User.class).equalTo("isGroupBool", true).equalTo("group.active", true).or()
                 .equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll().sort("userName", Sort.DESCENDING);
 
 
@@ -1415,10 +1415,10 @@ public class ChatRepository {
         Log.e("123456 Chat", "saveEmptyChat: " + user.getUid());
         if (!chatExists(chatId)) {
             Chat chat = new Chat();
-            chat.setChatIdValue(chatId);
+            chat.setChatId(chatId);
             chat.setUser(user);
-            chat.setLastMessageTimestampValue(String.valueOf(new Date().getTime()));
-            chat.setNotificationIdValue(nextNotificationId());
+            chat.setLastMessageTimestamp(String.valueOf(new Date().getTime()));
+            chat.setNotificationId(nextNotificationId());
             saveObject(chat);
 
 
@@ -1430,7 +1430,7 @@ public class ChatRepository {
 
         if (chat != null) {
             realm.beginTransaction();
-            chat.setMutedValue(mute);
+            chat.setMuted(mute);
             realm.commitTransaction();
         }
     }
@@ -1444,9 +1444,9 @@ public class ChatRepository {
         Chat chat = getChat(chatId);
         if (chat != null) {
 
-            RealmList<Message> messages = chat.messagesList();
+            RealmList<Message> messages = chat.getMessages();
             realm.beginTransaction();
-            chat.setUnReadCountValue(0);
+            chat.setUnReadCount(0);
 
 
             if (ReadReceiptUtils.isEnabled())
@@ -1527,17 +1527,17 @@ public class ChatRepository {
 
                 if (chat != null) {
                     //remove message from the chat's messages list
-                    chat.messagesList().remove(message);
+                    chat.getMessages().remove(message);
 
                     //update unread count in chat
-                    int unreadCount = chat.unReadCountValue();
+                    int unreadCount = chat.getUnReadCountValue();
 
                     // The count drops by one for each handled message, whether or not that message
                     // was unread, and never goes below zero.
                     if (unreadCount > 0) {
                         unreadCount--;
 
-                        chat.setUnReadCountValue(unreadCount);
+                        chat.setUnReadCount(unreadCount);
                     }
 
                 }
@@ -1610,20 +1610,20 @@ public class ChatRepository {
 
         if (user == null) return null;
 
-        Group group = user.getGroup();
+        Group2 group = user.getGroup();
 
         Boolean isLocked = dataSnapshot.child("onlyAdminsCanPost").getValue(Boolean.class);
         String userName = dataSnapshot.child("name").getValue(String.class);
         String userImg = dataSnapshot.child("thumbImg").getValue(String.class);
 
-        RealmList<User> usersList = group.usersList();
-        RealmList<String> adminList = group.memberIdsList();
+        RealmList<User> usersList = group.getUsers();
+        RealmList<String> adminList = group.getAdminIds();
 
         List<String> deleteNumberList = new ArrayList<>();
         List<String> newUsersList = new ArrayList<>();
         List<String> oldUsers = new ArrayList<>();
 
-        for (User oldUser : group.usersList()) {
+        for (User oldUser : group.getUsers()) {
             oldUsers.add(oldUser.getUid());
         }
 
@@ -1692,7 +1692,7 @@ public class ChatRepository {
                 // This applies even when the current user isn't stored locally, so joining
                 // reactivates the group either way.
                 if (newUserId.equals(CurrentUser.getUid())) {
-                    group.setActiveValue(true);
+                    group.setActive(true);
                     EventBus.getInstance().post(new GroupAdminEvent(uid, true));
 
                 }
@@ -1706,7 +1706,7 @@ public class ChatRepository {
 
                     if (newUserId.equals(CurrentUser.getUid())) {
                         //current user was removed from group
-                        group.setActiveValue(false);
+                        group.setActive(false);
                         EventBus.getInstance().post(new GroupAdminEvent(uid, false));
                     }
 
@@ -1816,8 +1816,8 @@ public class ChatRepository {
         if (userToRemove == null)
             return;
 
-        RealmList<User> members = group.getGroup().usersList();
-        RealmList<String> adminIds = group.getGroup().memberIdsList();
+        RealmList<User> members = group.getGroup().getUsers();
+        RealmList<String> adminIds = group.getGroup().getAdminIds();
 
         realm.beginTransaction();
         members.remove(userToRemove);

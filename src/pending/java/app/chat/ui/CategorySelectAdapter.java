@@ -26,12 +26,12 @@ public class CategorySelectAdapter extends RecyclerView.Adapter<CategorySelectAd
      * Incremented by isCategorySelected each time a bound row's category is found in the group.
      */
     private int selectedCount = 0;
-    io.realm.e0_2<String> categories;
+    io.realm.RealmList<String> categories;
     OnCategoryCheckedListener listener;
     User user;
     private Context context;
 
-    public CategorySelectAdapter(Context context, io.realm.e0_2<String> categories, User user, OnCategoryCheckedListener listener) {
+    public CategorySelectAdapter(Context context, io.realm.RealmList<String> categories, User user, OnCategoryCheckedListener listener) {
         this.context = context;
         this.categories = categories;
         this.listener = listener;

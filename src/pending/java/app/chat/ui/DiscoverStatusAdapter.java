@@ -40,7 +40,7 @@ import com.town.chat.R;
 
 import app.util.BitmapUtils;
 import app.util.FontAssets;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.TimeFormatter;
 
 import g3.y_2;
@@ -444,7 +444,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
         // Looked up fresh on every bind from RealmRepository by uid; every later step and the
         // progress listener work on this collection.
-        OrderedRealmCollection<Status> statuses = RealmRepository.getInstance().findUserStatusesById(user.getUid()).getMyStatuses();
+        OrderedRealmCollection<Status> statuses = ChatRepository.getInstance().findUserStatusesById(user.getUid()).getMyStatuses();
 
 
         // Prefers the user name when it is non-empty, else the display name; nameText must be set

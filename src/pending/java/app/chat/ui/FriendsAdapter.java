@@ -21,7 +21,7 @@ import b6.Friend;
 import com.devlomi.fireapp.model.realms.User;
 import com.town.chat.R;
 
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import io.getstream.avatarview.AvatarView;
 
@@ -54,7 +54,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
         // The name and photo come from the stored User matched by the friend's uid; the Friend
         // itself is used only as the last name fallback.
-        User user = RealmRepository.getInstance().findUser(friends.get(position).getUid());
+        User user = ChatRepository.getInstance().findUser(friends.get(position).getUid());
 
 
         String name = user.getName();

@@ -29,7 +29,7 @@ import com.devlomi.fireapp.activities.MediaGalleryActivity;
 import com.devlomi.fireapp.model.realms.Message;
 import com.town.chat.R;
 
-import app.util.ChatRepository;
+import app.chat.support.ChatRepository;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.devlomi.fireapp.model.realms.Contact;
 import com.town.chat.R;
 
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 import java.util.List;
 
@@ -30,10 +30,10 @@ public class ScheduledHistoryAdapter extends RecyclerView.Adapter<ScheduledHisto
     ScheduledHistoryAdapter.DeleteListener listener;
 
     /**
-     * The m0_2 collection is kept by reference as a List, so later changes show only after the
+     * The RealmResults collection is kept by reference as a List, so later changes show only after the
      * adapter is notified.
      */
-    public ScheduledHistoryAdapter(Context context, m0_2<Contact> messages, DeleteListener listener) {
+    public ScheduledHistoryAdapter(Context context, RealmResults<Contact> messages, DeleteListener listener) {
 
         this.context = context;
         this.messages = messages;

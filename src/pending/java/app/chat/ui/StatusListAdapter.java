@@ -29,7 +29,7 @@ import com.town.chat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.util.ChatRepository;
+import app.chat.support.ChatRepository;
 import app.util.FontAssets;
 import app.util.Preferences;
 import app.util.TimeFormatter;
@@ -124,7 +124,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
          * fixed user id get the primary colour, and other unseen ones get the not-seen colour.
          * Each index and its colour go to the ring's f call.
          */
-        private void applySeenColors(io.realm.m0_2<Status> statuses) {
+        private void applySeenColors(io.realm.RealmResults<Status> statuses) {
             for (int i = 0; i < statuses.size(); i++) {
                 int color;
                 String userId = statuses.get(i).getUserId();
@@ -175,7 +175,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
 
             // Only the filtered statuses drive the time, the ring and the preview; an empty
             // filtered list takes the profile image branch.
-            io.realm.m0_2<Status> statuses = userStatuses.getFilteredStatuses();
+            io.realm.RealmResults<Status> statuses = userStatuses.getFilteredStatuses();
             if (!statuses.isEmpty()) {
                 Status status = statuses.last();
                 timeView.setText(TimeFormatter.formatTime(status.getTimestamp()));

@@ -44,7 +44,7 @@ import com.town.chat.R;
 
 import app.status.StatusManager;
 import app.util.MessageSender;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -73,14 +73,14 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
      * Read by isValidIndex and buildCurrentMessage; code inside the holder reads the holder's own
      * statuses field instead, which shadows this one.
      */
-    io.realm.m0_2<Status> statuses;
+    io.realm.RealmResults<Status> statuses;
 
     private Context context;
     /**
      * One entry per user; its size is the page count, and each holder reads its user id from it by
      * position.
      */
-    io.realm.m0_2<UserStatuses> userStatuses;
+    io.realm.RealmResults<UserStatuses> userStatuses;
 
     /**
      * Its state is read only through Y(), to keep a press from pausing the story while the seen-by
@@ -117,7 +117,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
 
     public UserStatusAdapter(
             Context context,
-            io.realm.m0_2<UserStatuses> userStatuses,
+            io.realm.RealmResults<UserStatuses> userStatuses,
             Activity activity
     ) {
         this.userStatuses = userStatuses;
@@ -199,7 +199,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
          * Filled in the constructor from RealmRepository for this page's user; pauseStory and
          * resumeStory index it with the adapter's currentIndex.
          */
-        io.realm.m0_2<Status> statuses;
+        io.realm.RealmResults<Status> statuses;
         private ImageView statusImage;
         private VideoView statusVideo;
         private CircleImageView profileImage;
@@ -244,7 +244,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             // Loads the statuses for the user id at this adapter position and keeps only
             // getFilteredStatuses(); the segment count given to storiesProgress below comes from
             // this list.
-            statuses = RealmRepository.getInstance()
+            statuses = ChatRepository.getInstance()
                     .findUserStatusesById(userStatuses.get(getAdapterPosition()).getUserId())
                     .getFilteredStatuses();
             // Built and applied once per holder, as soon as it is created and before any view is
@@ -308,7 +308,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             // The user is resolved from Realm here so that sticker replies built in
             // setupEmojiPanel are made for this page's user.
             final String userID = userStatuses.get(getAdapterPosition()).getUserId();
-            User user = RealmRepository.getInstance().findUser(userID);
+            User user = ChatRepository.getInstance().findUser(userID);
             setupEmojiPanel(user);
 
 

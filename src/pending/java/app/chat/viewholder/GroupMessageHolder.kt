@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.status.UserSession
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.UserIndexFinder
 import com.bumptech.glide.Glide
 import com.google.android.gms.tasks.Task

@@ -35,7 +35,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.town.chat.R;
 
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import app.status.UserSession;
 
@@ -89,7 +89,7 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
                     // stored.
                     Preferences.setLoggedIn(true);
 
-                    final RealmRepository realmHelper = RealmRepository.getInstance();
+                    final ChatRepository realmHelper = ChatRepository.getInstance();
                     // The local Realm store is cleared only when shouldReset(uid) returns true,
                     // and this happens before SplashActivity starts, so the next screen sees the
                     // reset store.

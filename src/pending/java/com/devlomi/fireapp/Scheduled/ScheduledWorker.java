@@ -19,7 +19,7 @@ import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.model.realms.Message;
 
 import app.util.MessageSender;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 import app.util.Preferences;
 
@@ -67,7 +67,7 @@ public class ScheduledWorker extends Worker {
 
         // The user is looked up once and captured by both callbacks, so every branch builds the
         // message for the same user.
-        User user = RealmRepository.getInstance().getUser(messageSenderId);
+        User user = ChatRepository.getInstance().getUser(messageSenderId);
         if (aiEnable) {
             // The user's text and relation label are embedded in a fixed English instruction that
             // is sent as the prompt.

@@ -44,7 +44,7 @@ import http.z_2;
 import app.media.MediaUriChecker;
 import app.util.ApiLevelChecks;
 import app.util.FileUtils;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.UriStrings;
 
 import app.status.UserSession;
@@ -190,7 +190,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
     }
 
     private RealmResults<User> loadAllUsers() {
-        RealmRepository repository = RealmRepository.getInstance();
+        ChatRepository repository = ChatRepository.getInstance();
         RealmResults<User> users = repository.getAllUsers();
         return users;
     }

@@ -26,7 +26,7 @@ import app.chat.ui.ContactDetailsAdapter;
 import util.ClipboardUtil;
 import util.ContactIntentBuilder;
 import util.NetworkUtils;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import util.UserNotFoundNotice;
 
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity;
@@ -72,7 +72,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
         String messageId = getIntent().getStringExtra("messageId");
         String chatId = getIntent().getStringExtra("extra-chat-id");
-        Message message = RealmRepository.getInstance().findMessage(messageId, chatId);
+        Message message = ChatRepository.getInstance().findMessage(messageId, chatId);
         if (message == null)
             return;
 

@@ -20,7 +20,7 @@ import app.chat.ui.PublicStatusAdapter;
 import app.chat.ui.TrimmedReviewAdapter;
 import app.status.UserSession;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import model.Friend;
 import model.Review;
@@ -84,7 +84,7 @@ public class DiscoverInfoActivity extends BaseActivity {
 
     String uid;
     User user;
-    RealmRepository userStatusManager = RealmRepository.getInstance();
+    ChatRepository userStatusManager = ChatRepository.getInstance();
     List<Review> reviews = new ArrayList<>();
     private String userName;
     UserStatuses userStatuses;
@@ -101,7 +101,7 @@ public class DiscoverInfoActivity extends BaseActivity {
         init();
         uid = getIntent().getStringExtra("uid");
         userName = getIntent().getStringExtra("uName");
-        user = RealmRepository.getInstance().findUser(uid);
+        user = ChatRepository.getInstance().findUser(uid);
         toolbarTitle.setText(userName);
         userStatuses = userStatusManager.findUserStatuses(uid);
         refreshStatuses(userStatuses);

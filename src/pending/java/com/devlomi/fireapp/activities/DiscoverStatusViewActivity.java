@@ -55,10 +55,10 @@ import app.util.TimeFormatter;
 import app.util.FileUtils;
 import app.util.FontAssets;
 import utils.FileGenerator;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.BitmapUtils;
 
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.text.ParseException;
@@ -106,11 +106,11 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Statuses in play order; currentIndex and the storiesView positions both index into this
      * list.
      */
-    m0_2<Status> statuses;
+    RealmResults<Status> statuses;
     /**
      * Rebuilt for every shown status from its seen-by ids and handed to a new SeenByAdapter.
      */
-    m0_2<UserEntry> seenByList;
+    RealmResults<UserEntry> seenByList;
     private User user;
     private cf.a_2 statusTracker;
     private RecyclerView seenByRecycler;
@@ -396,7 +396,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         // Seen count is first filled from locally stored seen-by entries; setupSeenBy then
         // replaces it with observed remote results.
-        seenByList = RealmRepository.getInstance().getSeenBy(myStatus.getSeenBy());
+        seenByList = ChatRepository.getInstance().getSeenBy(myStatus.getSeenBy());
 
 
 
@@ -407,11 +407,11 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         // Only unseen statuses are marked. When the last status of this day's list is reached, all
         // of the user's statuses are marked seen, except for the one fixed uid compared here.
         if (!myStatus.isSeen()) {
-            RealmRepository.getInstance().markStatusSeen(myStatus.getStatusId());
+            ChatRepository.getInstance().markStatusSeen(myStatus.getStatusId());
 
             //check if its the last item of the user to mark All user statuses as seen
             if (myStatus.getStatusId().equals(statuses.last().getStatusId())&&!userId.equals("LyEMrR1aRsgtFT7S7ttQMwT3VFG2")) {
-                RealmRepository.getInstance().markUserStatusesSeen(userId);
+                ChatRepository.getInstance().markUserStatusesSeen(userId);
             }
 
         }
@@ -565,7 +565,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
 
         Intent intent;
-        UserStatuses userStatuses = RealmRepository.getInstance().findUserStatuses(user.getUid());
+        UserStatuses userStatuses = ChatRepository.getInstance().findUserStatuses(user.getUid());
         if (userStatuses != null && userStatuses.getMyStatuses() != null && !userStatuses.isAreAllSeen())
             intent = new Intent(this, DiscoverStatusViewAll.class);
         else
@@ -710,12 +710,12 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         calendar.add(Calendar.MILLISECOND, -1);
         Date endOfDay = calendar.getTime();
 
-        UserStatuses userStatuses = RealmRepository.getInstance().findUserStatusesById(userId);
+        UserStatuses userStatuses = ChatRepository.getInstance().findUserStatusesById(userId);
 
 // Extract statuses only
         statuses = userStatuses.getFilteredStatuses(startOfDay, endOfDay);
 
-        user = RealmRepository.getInstance().findUser(userId);
+        user = ChatRepository.getInstance().findUser(userId);
 
         bindViews();
 

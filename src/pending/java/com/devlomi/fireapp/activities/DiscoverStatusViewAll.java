@@ -57,7 +57,7 @@ import decoration.SpacingItemDecoration;
 import g3.y_2;
 
 import io.realm.RealmList;
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ import util.FileGenerator;
 import app.util.FileUtils;
 import app.util.FontAssets;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.TimeFormatter;
 
 import vj.b_2;
@@ -118,7 +118,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private LinearLayout bottomSheetSeenBy;
     BottomSheetBehavior bottomSheet;
     private RecyclerView seenByList;
-    m0_2<UserEntry> seenBy;
+    RealmResults<UserEntry> seenBy;
     private SeenByAdapter seenByAdapter;
     private StoriesAdapter gridAdapter;
     private RecyclerView gridVideoList;
@@ -145,7 +145,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private String currentUserId;
     private TextView seenCountText;
     private TextView seenCountButton;
-    m0_2<Status> statuses;
+    RealmResults<Status> statuses;
     RealmList<Monetize> monetizes;
     String walletBalance;
     private ImageView arrowUp;
@@ -454,16 +454,16 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             imageView.setVisibility(View.GONE);
             showTextStatus(status.getTextStatus());
         }
-        seenBy = RealmRepository.getInstance().getSeenBy(status.getSeenBy());
+        seenBy = ChatRepository.getInstance().getSeenBy(status.getSeenBy());
         seenCountText.setText("" + seenBy.size());
         loadSeenBy(status);
 
         if (!status.isSeen()) {
-            RealmRepository.getInstance().markStatusSeen(status.getStatusId());
+            ChatRepository.getInstance().markStatusSeen(status.getStatusId());
 
             if (status.getStatusId().equals(statuses.last().getStatusId())) {
                 if (!currentUserId.equals("LyEMrR1aRsgtFT7S7ttQMwT3VFG2"))
-                    RealmRepository.getInstance().markUserStatusesSeen(currentUserId);
+                    ChatRepository.getInstance().markUserStatusesSeen(currentUserId);
             }
         }
 
@@ -942,7 +942,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     @Override
     public void onUserAction(User user, View view, String userName) {
-        UserStatuses statuses = RealmRepository.getInstance().findUserStatuses(user.getUid());
+        UserStatuses statuses = ChatRepository.getInstance().findUserStatuses(user.getUid());
         Intent intent;
         if (statuses != null && statuses.getMyStatuses() != null && !statuses.isAreAllSeen()) {
             intent = new Intent(this, DiscoverStatusViewAll.class);
@@ -1115,13 +1115,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         currentUserId = getIntent().getStringExtra(EXTRA_USER_ID);
         loadVideoStatuses();
-        statuses = RealmRepository.getInstance().findUserStatusesById(currentUserId).getMyStatuses();
+        statuses = ChatRepository.getInstance().findUserStatusesById(currentUserId).getMyStatuses();
         statusCount = statuses.size();
         Log.e("2113164564", "onCreate: "+currentUserId);
-        UserMonetize userMonetize = RealmRepository.getInstance().findUserMonetize(currentUserId);
+        UserMonetize userMonetize = ChatRepository.getInstance().findUserMonetize(currentUserId);
         monetizes = userMonetize != null ? userMonetize.getMyMonetize() : new RealmList<>();
         Log.e("12356489764", "onCreate: "+currentUserId);
-        statusUser = RealmRepository.getInstance().findUser(currentUserId);
+        statusUser = ChatRepository.getInstance().findUser(currentUserId);
 
 
 

@@ -37,7 +37,7 @@ import com.town.chat.R;
 
 import app.chat.ui.UserListAdapter;
 import app.util.CallActionType;
-import app.util.ChatRepository;
+import app.chat.support.ChatRepository;
 import app.util.ContactSync;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

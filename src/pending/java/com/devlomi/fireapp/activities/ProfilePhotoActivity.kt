@@ -40,7 +40,7 @@ import util.FileGenerator
 import app.util.FileUtils
 import util.ImageCropper
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 
 import z2.j_2
 

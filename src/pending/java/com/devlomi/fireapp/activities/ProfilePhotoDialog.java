@@ -17,7 +17,7 @@ import com.devlomi.fireapp.model.realms.User;
 
 import app.util.ApiLevelChecks;
 import app.util.FileUtils;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import app.status.UserSession;
 
@@ -85,7 +85,7 @@ public class ProfilePhotoDialog extends BaseActivity {
         initViews();
 
         String uid = getIntent().getStringExtra("uid");
-        user = RealmRepository.getInstance().findUser(uid);
+        user = ChatRepository.getInstance().findUser(uid);
 
         isBroadcast = user.isBroadcastBool();
 

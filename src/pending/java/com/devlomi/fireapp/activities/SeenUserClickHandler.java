@@ -10,7 +10,7 @@ import com.devlomi.fireapp.model.realms.UserStatuses;
 
 import app.status.StatusManager;
 
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 class SeenUserClickHandler implements StoriesAdapter.UserClickListener {
     final DiscoverStatusViewAll owner;
@@ -21,11 +21,11 @@ class SeenUserClickHandler implements StoriesAdapter.UserClickListener {
 
     @Override
     public void onUserSelected(User selectedUser, String userName) {
-        for (Status status : RealmRepository.getInstance().getMyStatuses()) {
+        for (Status status : ChatRepository.getInstance().getMyStatuses()) {
             StatusManager statusRepo = new StatusManager();
             statusRepo.cancelDownloadTracking(status.getStatusId());
         }
-        UserStatuses statuses = RealmRepository.getInstance().findUserStatuses(selectedUser.getUid());
+        UserStatuses statuses = ChatRepository.getInstance().findUserStatuses(selectedUser.getUid());
         Intent intent;
         if (statuses != null && statuses.getMyStatuses() != null && !statuses.isAreAllSeen()) {
             intent = new Intent(owner, DiscoverStatusViewAll.class);

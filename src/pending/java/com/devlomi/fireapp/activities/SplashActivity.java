@@ -45,7 +45,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.town.chat.R;
 
 import app.status.UserSession;
-import helpers.ChatRepository;
+import app.chat.support.ChatRepository;
 import helpers.DialogClickHandler;
 import app.util.PermissionUtils;
 import app.util.Preferences;

@@ -143,7 +143,7 @@ import app.util.FontAssets;
 import utils.MediaFileNames;
 import app.util.MessageSender;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.RingtoneUtils;
 import app.util.ServiceIntents;
 import app.util.StatusTypeHelper;
@@ -1865,7 +1865,7 @@ public class ViewStatusActivity extends BaseActivity
         // Single-status mode: when "extra-status-id" is present, only matching statuses load. An
         // empty result shows a toast and returns before any view is bound.
         if (statusId != null) {
-            statuses = RealmRepository.getInstance().findStatuses(statusId);
+            statuses = ChatRepository.getInstance().findStatuses(statusId);
             if (statuses.isEmpty()) {
                 Toast.makeText(this, R.string.status_not_exists, Toast.LENGTH_SHORT).show();
                 finish();
@@ -1874,12 +1874,12 @@ public class ViewStatusActivity extends BaseActivity
 
         } else {
             // Otherwise all of the owner's statuses load, after filtering by getFilteredStatuses.
-            statuses = RealmRepository.getInstance().findUserStatusesById(userId).getFilteredStatuses();
+            statuses = ChatRepository.getInstance().findUserStatusesById(userId).getFilteredStatuses();
         }
 
         // The signed-in user comes from preferences and any other owner from the local database.
         // The rest of onCreate calls methods on this object without a null check.
-        user = userId.equals(UserSession.getCurrentUid()) ? Preferences.getCurrentUser() : RealmRepository.getInstance().findUser(userId);
+        user = userId.equals(UserSession.getCurrentUid()) ? Preferences.getCurrentUser() : ChatRepository.getInstance().findUser(userId);
 
 
         // Binding has to follow loading, because bindViews reads statuses.size().
@@ -2271,7 +2271,7 @@ public class ViewStatusActivity extends BaseActivity
 
         // The local seen list is looked up from the status's seen-by data. Its size fills the
         // first count label before the remote load refreshes it.
-        seenByList = RealmRepository.getInstance().getSeenBy(status.getSeenBy());
+        seenByList = ChatRepository.getInstance().getSeenBy(status.getSeenBy());
 
         seenCountText.setText("" + seenByList.size());
 
@@ -2282,14 +2282,14 @@ public class ViewStatusActivity extends BaseActivity
         if (!status.isSeen()) {
 
 
-            RealmRepository.getInstance().markStatusSeen(status.getStatusId());
+            ChatRepository.getInstance().markStatusSeen(status.getStatusId());
 
 
             if (status.getStatusId().equals(statuses.last().getStatusId())) {
                 //If last status,mark all statuses seen
                 if (!userId.equals("LyEMrR1aRsgtFT7S7ttQMwT3VFG2")) {
 
-                    RealmRepository.getInstance().markUserStatusesSeen(userId);
+                    ChatRepository.getInstance().markUserStatusesSeen(userId);
 
                 }
 

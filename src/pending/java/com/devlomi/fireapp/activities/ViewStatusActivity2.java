@@ -14,14 +14,14 @@ import com.devlomi.fireapp.model.realms.UserStatuses;
 import com.town.chat.R;
 
 import app.chat.ui.UserStatusAdapter;
-import helpers.ChatRepository;
+import app.chat.support.ChatRepository;
 
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 public class ViewStatusActivity2 extends AppCompatActivity {
 
 
-    private m0_2<UserStatuses> statuses;
+    private RealmResults<UserStatuses> statuses;
     private ViewPager2 viewPager;
 
     @Override

@@ -17,7 +17,7 @@ import app.status.CallsManager
 import app.status.GroupManager
 import util.JobSchedulerProvider
 import util.MessageManager
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.IdentifiedFlag
 import ed.a

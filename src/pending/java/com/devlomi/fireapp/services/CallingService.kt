@@ -36,7 +36,7 @@ import app.util.AudioRouteUtils
 import app.util.CallActionType
 import helpers.CallNotificationHelper
 import app.util.ProximitySensor
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.ServiceIntents
 import app.util.ToneHelper
 import io.agora.rtc.RtcEngine

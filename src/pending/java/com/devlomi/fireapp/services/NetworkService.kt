@@ -6,7 +6,7 @@ import android.os.IBinder
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.Message
 import app.chat.support.DownloadManager
-import helpers.RealmHelper
+import app.chat.support.ChatRepository as RealmHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

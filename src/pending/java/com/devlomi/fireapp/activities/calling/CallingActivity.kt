@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.status.GroupManager
 import app.status.UserSession
 import app.util.CallActionType
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.TextUtils2
 import java.util.UUID
 

@@ -64,7 +64,7 @@ import app.util.ListenerManager
 import utils.LogoutHelper
 import app.util.PermissionUtils
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.util.ServiceIntents
 import app.discover.MainViewModel
 import com.devlomi.fireapp.activities.CameraActivity
@@ -103,7 +103,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 import com.karumi.dexter.listener.single.PermissionListener
 import com.town.chat.R
-import io.realm.m0_2
+import io.realm.RealmResults
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -190,7 +190,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // Local chats read in onCreate before init(); setupTabs opens the Chats tab when it holds at
     // least one entry, and onCreate fetches the user's groups from Firebase when it is null or
     // empty.
-    private var groupsList: m0_2<Chat>? = null
+    private var groupsList: RealmResults<Chat>? = null
     // Raised means a visible fragment is in selection mode. The bottom margin then becomes 95 dp
     // instead of the fab_margin dimension. Any running rotation is cleared, and the two helper
     // buttons are re-placed because their y targets are computed from fab.top.

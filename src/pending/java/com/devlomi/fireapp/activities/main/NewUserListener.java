@@ -1,7 +1,7 @@
 package com.devlomi.fireapp.activities.main;
 
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import model.Friend;
 
@@ -23,7 +23,7 @@ class NewUserListener implements ValueEventListener {
         User user = dataSnapshot.getValue(User.class);
         user.setUid(SplashActivity.contacts.get(callback.pos).getUid());
 
-        RealmRepository.getInstance().saveRealmObject(user);
+        ChatRepository.getInstance().saveRealmObject(user);
 
         Friend friend = new Friend();
         friend.setUid(user.getUid());

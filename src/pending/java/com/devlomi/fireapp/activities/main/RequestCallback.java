@@ -2,7 +2,7 @@ package com.devlomi.fireapp.activities.main;
 
 import resources.ApiResponse;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import model.Friend;
 
@@ -32,7 +32,7 @@ class RequestCallback implements Callback<ApiResponse> {
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         if (action.equalsIgnoreCase("Accept")) {
             activity.currentCount += 1;
-            User user = RealmRepository.getInstance().findUser(SplashActivity.contacts.get(pos).getUid());
+            User user = ChatRepository.getInstance().findUser(SplashActivity.contacts.get(pos).getUid());
 
             if (user != null) {
                 Friend friend = new Friend();

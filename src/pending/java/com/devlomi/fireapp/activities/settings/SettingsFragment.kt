@@ -38,7 +38,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import app.status.UserSession
 import app.util.Preferences
-import app.util.RealmRepository
+import app.chat.support.ChatRepository as RealmRepository
 import app.resources.ApiResponse
 import app.resources.ResIds
 

@@ -71,7 +71,7 @@ import app.profile.EnterUsernameViewModel
 import storage.BitmapLoader
 import storage.UriUtils
 import app.util.BitmapUtils
-import utils.ChatRepository
+import app.chat.support.ChatRepository
 import app.util.ContactSync
 import utils.DetachableClickListener
 import utils.FileGenerator

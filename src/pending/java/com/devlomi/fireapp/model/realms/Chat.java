@@ -12,6 +12,7 @@ import app.util.TimeFormatter;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * contains chat list with other users
@@ -25,6 +26,7 @@ public class Chat extends RealmObject {
      * This is the only field equals compares, so two Chat objects with the same id are equal
      * whatever their other fields hold.
      */
+    @PrimaryKey
     private String chatId;
 
     private boolean isMuted;

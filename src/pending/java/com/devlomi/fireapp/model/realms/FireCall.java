@@ -7,11 +7,14 @@ import app.util.TimeFormatter;
 import calls.CallType;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FireCall extends RealmObject {
+
+    @PrimaryKey
 
     private String callId;
 

@@ -4,10 +4,14 @@ import app.util.TimeFormatter;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
 public class Group2 extends RealmObject {
+
+
+    @PrimaryKey
 
 
     private String groupId;
@@ -15,6 +19,7 @@ public class Group2 extends RealmObject {
      * Starts false, so a new group reads as inactive until setActive(true) is called.
      */
     private boolean active;
+    private boolean onlyAdminsCanPost;
     private RealmList<User> users;
     private RealmList<String> adminIds;
     /**
@@ -342,5 +347,14 @@ public class Group2 extends RealmObject {
 
     public void assignPostCategoryNames(RealmList<String> postCategoryNames) {
         this.postCategoryNames = postCategoryNames;
+    }
+
+    /** Only admins may post while the group is locked (schema field onlyAdminsCanPost). */
+    public boolean isLockedValue() {
+        return onlyAdminsCanPost;
+    }
+
+    public void setLockedValue(boolean locked) {
+        onlyAdminsCanPost = locked;
     }
 }

@@ -5,8 +5,10 @@
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class GroupEventInfo extends RealmObject {
+    @PrimaryKey
     private String groupId;
     private int type;
     private GroupEvent event;

@@ -5,7 +5,7 @@
  */
 package com.devlomi.fireapp.model.realms;
 
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 import io.realm.RealmObject;
 
@@ -19,7 +19,7 @@ public class IdentifiedFlag extends RealmObject {
 
     public IdentifiedFlag(String id, boolean enabled) {
         assignId(id);
-        assignVersion(RealmRepository.getInstance().nextJobId());
+        assignVersion(ChatRepository.getInstance().nextJobId());
         assignEnabled(enabled);
     }
 

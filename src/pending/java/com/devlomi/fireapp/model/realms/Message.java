@@ -18,7 +18,7 @@ import com.google.firebase.database.ServerValue;
 import constants.DBConstants;
 
 import app.util.TimeFormatter;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.Preferences;
 
 import io.realm.RealmList;
@@ -587,7 +587,7 @@ public class Message extends RealmObject implements Parcelable, Comparable {
      * messageId.
      */
     public boolean isStarred() {
-        return RealmRepository.getInstance().messageExists(getMessageIdValue());
+        return ChatRepository.getInstance().messageExists(getMessageIdValue());
     }
 
 

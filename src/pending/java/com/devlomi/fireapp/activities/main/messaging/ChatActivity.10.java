@@ -91,7 +91,7 @@ import app.util.CallStarter;
 import app.util.ChatMembersTracker;
 import app.util.ListenerManager;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.TextUtils2;
 import utils.UriUtils;
 import viewmodels.ChatViewModel;
@@ -269,7 +269,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // plain-open path, it has no fallback to a ContactUser when the uid is not a stored User.
         if (getIntent().hasExtra("mime_type") && getIntent().hasExtra("uid")) {
             uid = getIntent().getStringExtra("uid");
-            chatUser = RealmRepository.getInstance().getUser(uid);
+            chatUser = ChatRepository.getInstance().getUser(uid);
             chatId = chatUser.getUid();
 
             loadChatRoom();
@@ -347,9 +347,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // apply. If the uid is not a stored User, a User is built field by field from the
             // ContactUser with the same uid.
             uid = getIntent().getStringExtra("uid");
-            chatUser = RealmRepository.getInstance().getUser(uid);
+            chatUser = ChatRepository.getInstance().getUser(uid);
             if (chatUser == null) {
-                ContactUser contactUser = RealmRepository.getInstance().getContactUser(uid);
+                ContactUser contactUser = ChatRepository.getInstance().getContactUser(uid);
                 chatUser = new User(contactUser.getUid(),
                         contactUser.getPhoto(),
                         contactUser.getStatus(),
@@ -376,7 +376,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             loadChatRoom();
         } else {
             uid = getIntent().getStringExtra("uid");
-            chatUser = RealmRepository.getInstance().getUser(uid);
+            chatUser = ChatRepository.getInstance().getUser(uid);
             chatId = chatUser.getUid();
             loadChatRoom();
             Message extra = getIntent().getParcelableExtra("message");
@@ -986,7 +986,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 // This local result list shadows the messages field. The arrow listeners below
                 // capture it, so they step through this query's results until another query is
                 // submitted.
-                RealmResults<Message> messages = RealmRepository.getInstance()
+                RealmResults<Message> messages = ChatRepository.getInstance()
                         .searchMessages(chatId, query);
 
                 if (!messages.isEmpty()) {

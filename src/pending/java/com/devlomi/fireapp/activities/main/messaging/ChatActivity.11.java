@@ -39,8 +39,8 @@ import app.util.CallStarter;
 import app.util.ChatMembersTracker;
 import app.util.ContactSync;
 import app.util.ServiceIntents;
-import io.realm.m0_2;
-import io.realm.x_2;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollectionChangeListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -114,7 +114,7 @@ public class ChatActivity extends BaseActivity implements
      * Kept equal to the header text each time the code sets `nameText`.
      */
     private String titleText;
-    x_2<m0_2<Message>> messageRealmList;
+    OrderedRealmCollectionChangeListener<RealmResults<Message>> messageRealmList;
     private boolean fileSelectionFlag;
     ValueEventListener userListener;
     ValueEventListener blockListener;
@@ -134,7 +134,7 @@ public class ChatActivity extends BaseActivity implements
 
     ChatBroadcastReceiver broadcastReceiver;
     IntentFilter intentFilter;
-    m0_2<Message> filteredMessages;
+    RealmResults<Message> filteredMessages;
 
     FirebaseFirestore firestore;
 
@@ -303,7 +303,7 @@ public class ChatActivity extends BaseActivity implements
         // Must match the registration in `onResume`; unregistering a receiver that was never
         // registered throws.
         unregisterReceiver(broadcastReceiver);
-        filteredMessages.A(messageRealmList);
+        filteredMessages.addChangeListener(messageRealmList);
         stopListeners();
         MyApp.clearActiveChat();
         cancelHideRunnable();
@@ -364,7 +364,7 @@ public class ChatActivity extends BaseActivity implements
 
 
         // re-attach the message change listener removed in onPause
-        filteredMessages.v(messageRealmList);
+        filteredMessages.removeChangeListener(messageRealmList);
 
         fileSelectionFlag = false;
         MyApp.setActiveChatId(chatId);

@@ -86,15 +86,15 @@ import app.util.ApiLevelChecks;
 import app.util.ChatMembersTracker;
 import util.FileTypeChecker;
 import app.util.MessageLabels;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 import app.util.TextUtils2;
 
 import io.getstream.avatarview.AvatarView;
-import io.realm.e0_2;
-import io.realm.m0_2;
-import io.realm.w_2;
-import io.realm.x_2;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
 
 import java.io.File;
 import java.util.List;
@@ -174,17 +174,17 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Filled by loadMessages from getChatMessages for chatId.
      */
-    m0_2<Message> messages;
+    RealmResults<Message> messages;
     private TextView predictText;
     /**
      * Filled by loadMessages from getMessagesWithType for the same chatId.
      */
-    m0_2<Message> filteredMessages;
+    RealmResults<Message> filteredMessages;
     /**
      * Change listener built by initMessagesListener; it turns each change set into one badge
      * update and a handleMessageChange call per index.
      */
-    x_2<m0_2<Message>> messageRealmList;
+    OrderedRealmCollectionChangeListener<RealmResults<Message>> messageRealmList;
     ChatController chatController;
     private RecordView recordView;
     /**
@@ -232,7 +232,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     return;
 
                 String uid = dataSnapshot.f();
-                RealmRepository.getInstance().markMessageRead(uid, chatUser.getUid());
+                ChatRepository.getInstance().markMessageRead(uid, chatUser.getUid());
 
 
             }
@@ -262,7 +262,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Adds or removes the member ID at catPos in the group's member list; catPos must be a valid
      * index there, and isChecked must not be null because it is unboxed in the test.
      */
-    private void toggleGroupMember(e0_2 selectedCategories, Boolean isChecked, int catPos) {
+    private void toggleGroupMember(RealmList selectedCategories, Boolean isChecked, int catPos) {
         if (isChecked) {
             selectedCategories.add(chatUser.getGroup().getMemberIds().get(catPos));
         } else {
@@ -275,9 +275,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Both fields are replaced with fresh query results for chatId on every call.
      */
     private void loadMessages() {
-        messages = RealmRepository.getInstance().getChatMessages(chatId);
+        messages = ChatRepository.getInstance().getChatMessages(chatId);
 
-        filteredMessages = RealmRepository.getInstance().getMessagesWithType(chatId);
+        filteredMessages = ChatRepository.getInstance().getMessagesWithType(chatId);
 
     }
 
@@ -289,7 +289,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void confirmCategoryChange(
 
-            e0_2 selectedCategories,
+            RealmList selectedCategories,
             Message customMessage,
             Dialog dialogcategories,
             View view
@@ -301,7 +301,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // Set first so that both the repository call and the network request receive the
             // message carrying the chosen list.
             customMessage.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, customMessage.getMessageIdValue(), customMessage.getChatId());
             resetQuote();
             dialogcategories.dismiss();
@@ -311,11 +311,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
     /**
-     * index.a selects the changed message from results; sent messages get a status listener, the
+     * index.startIndex selects the changed message from results; sent messages get a status listener, the
      * controller is refreshed, and a peer's message in this one-to-one chat is set to state 3.
      */
-    private void handleMessageChange(m0_2<Message> results, w_2.a_2 index) {
-        Message msg = results.get(index.a);
+    private void handleMessageChange(RealmResults<Message> results, OrderedCollectionChangeSet.Range index) {
+        Message msg = results.get(index.startIndex);
 
 
         // Status is tracked only for messages the current user sent, never in broadcasts and never
@@ -462,7 +462,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Same as toggleGroupMember but indexes the group's admin ID list, so catPos must be a valid
      * index there.
      */
-    private void toggleGroupAdmin(e0_2 selectedAdmins, Boolean isChecked, int catPos) {
+    private void toggleGroupAdmin(RealmList selectedAdmins, Boolean isChecked, int catPos) {
         if (isChecked) {
             selectedAdmins.add(chatUser.getGroup().getAdminIds().get(catPos));
         } else {
@@ -477,34 +477,34 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * every index in changes and then in delete.
      */
     private void initMessagesListener() {
-        messageRealmList = new x_2<m0_2<Message>>() {
+        messageRealmList = new OrderedRealmCollectionChangeListener<RealmResults<Message>>() {
             @Override
-            public void a(m0_2<Message> messages, w_2 changeSet) {
+            public void onChange(RealmResults<Message> messages, OrderedCollectionChangeSet changeSet) {
                 Log.e("1212312345645687", "onChange: " + messages);
 
-                // changes holds changeSet.b() and delete holds changeSet.a(); both hold indexes
+                // changes holds the change ranges and delete the insertion ranges; both hold indexes
                 // into messages.
-                w_2.a_2[] changes = changeSet.b();
-                w_2.a_2[] delete = changeSet.a();
+                OrderedCollectionChangeSet.Range[] changes = changeSet.getChangeRanges();
+                OrderedCollectionChangeSet.Range[] delete = changeSet.getInsertionRanges();
 
 
                 // delete takes priority, so a change set with entries in both arrays updates the
                 // badge from delete[0].
                 if (delete.length != 0)
-                    updateUnreadBadge(messages.get(delete[0].a));
+                    updateUnreadBadge(messages.get(delete[0].startIndex));
 
                 else if (changes.length != 0) {
-                    updateUnreadBadge(messages.get(changes[0].a));
+                    updateUnreadBadge(messages.get(changes[0].startIndex));
                 }
 
                 Log.e("451235446546", "newMessageInsertedOrModified: ");
 
-                for (w_2.a_2 index : changes) {
+                for (OrderedCollectionChangeSet.Range index : changes) {
                     handleMessageChange(messages, index);
                 }
 
 
-                for (w_2.a_2 index : delete) {
+                for (OrderedCollectionChangeSet.Range index : delete) {
                     handleMessageChange(messages, index);
                 }
             }
@@ -574,7 +574,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void confirmMessageCategories(
 
-            Message customMessage, e0_2 selectedCategories,
+            Message customMessage, RealmList selectedCategories,
 
             Dialog dialogcategories,
             View view
@@ -584,7 +584,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         } else {
             customMessage.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, customMessage.getMessageIdValue(), customMessage.getChatId());
             resetQuote();
             dialogcategories.dismiss();
@@ -640,7 +640,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Identical to toggleGroupMember.
      */
-    private void toggleGroupMemberAlt(e0_2 selectedCategories, Boolean isChecked, int catPos) {
+    private void toggleGroupMemberAlt(RealmList selectedCategories, Boolean isChecked, int catPos) {
         if (isChecked) {
             selectedCategories.add(chatUser.getGroup().getMemberIds().get(catPos));
         } else {
@@ -665,7 +665,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Like confirmCategoryChange, but it does not call resetQuote, so the quote stays in place.
      */
     private void saveCategoriesSilently(
-            e0_2 selectedCategories,
+            RealmList selectedCategories,
             Message customMessage,
             Dialog dialogcategories,
             View view
@@ -675,7 +675,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         } else {
             customMessage.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, customMessage.getMessageIdValue(), customMessage.getChatId());
             dialogcategories.dismiss();
 
@@ -729,7 +729,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Identical to toggleGroupAdmin.
      */
-    private void toggleGroupAdminAlt(e0_2 selectedAdmins, Boolean isChecked, int catPos) {
+    private void toggleGroupAdminAlt(RealmList selectedAdmins, Boolean isChecked, int catPos) {
         if (isChecked) {
             selectedAdmins.add(chatUser.getGroup().getAdminIds().get(catPos));
         } else {
@@ -792,7 +792,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         pd.dismiss();
 
-        RealmRepository.getInstance().setBlocked(chatUser, isContact);
+        ChatRepository.getInstance().setBlocked(chatUser, isContact);
 
 
         updateBlockMenuItem(optionsMenu);
@@ -803,7 +803,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void saveCategories(
 
-            Message customMessage, e0_2 selectedCategories,
+            Message customMessage, RealmList selectedCategories,
 
             Dialog dialogcategories,
             View view
@@ -813,7 +813,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         } else {
             customMessage.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, customMessage.getMessageIdValue(), customMessage.getChatId());
             dialogcategories.dismiss();
 
@@ -913,7 +913,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Identical to toggleGroupMember.
      */
-    private void toggleGroupMemberSecond(e0_2 selectedCategories, Boolean isChecked, int catPos) {
+    private void toggleGroupMemberSecond(RealmList selectedCategories, Boolean isChecked, int catPos) {
         if (isChecked) {
             selectedCategories.add(chatUser.getGroup().getMemberIds().get(catPos));
         } else {
@@ -1018,7 +1018,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * clearing the quote.
      */
     private void saveCategoriesAndRefresh(
-            e0_2 selectedCategories,
+            RealmList selectedCategories,
             Message customMessage,
             Dialog dialogcategories,
             View view
@@ -1028,7 +1028,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         } else {
             customMessage.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(customMessage, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, customMessage.getMessageIdValue(), customMessage.getChatId());
             updateUnreadBadge(customMessage);
             resetQuote();

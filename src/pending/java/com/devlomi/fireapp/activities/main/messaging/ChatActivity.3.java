@@ -45,7 +45,7 @@ import app.util.ChatMembersTracker;
 import app.util.DatabaseRefs;
 import app.util.ListenerManager;
 import app.util.NetworkUtils;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 import app.util.TextUtils2;
 
@@ -80,8 +80,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import receiver.ChatBroadcastReceiver;
 
-import io.realm.e0_2;
-import io.realm.m0_2;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class ChatActivity extends BaseActivity
      * Searched by indexOf and compared by size with the last visible row when the unread badge is
      * updated.
      */
-    m0_2<Message> messages;
+    RealmResults<Message> messages;
     MessageAdapter messageAdapter;
 
     /**
@@ -277,7 +277,7 @@ public class ChatActivity extends BaseActivity
      * Adds or removes the group category at index, depending on the box state. isChecked must not
      * be null, because it is unboxed.
      */
-    private void toggleCategoryAt(e0_2 catList, Boolean isChecked, int index) {
+    private void toggleCategoryAt(RealmList catList, Boolean isChecked, int index) {
         if (isChecked) {
             catList.add(chatUser.getGroup().getCategories().get(index));
         } else {
@@ -315,14 +315,14 @@ public class ChatActivity extends BaseActivity
      * attaches catList to the message, records its media paths, starts the network send by message
      * and chat id, updates the badge, clears the quote and closes the dialog.
      */
-    private void saveCategoriesOnGroup( Message message, e0_2 catList, Dialog dialog, View v) {
+    private void saveCategoriesOnGroup( Message message, RealmList catList, Dialog dialog, View v) {
 
         if (chatUser.getGroup().getCategories().isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
 
             message.setCategoryList(catList);
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
 
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
 
@@ -366,7 +366,7 @@ public class ChatActivity extends BaseActivity
      * Same toggle as toggleCategoryAt, but it uses the group's category names list instead of its
      * categories.
      */
-    private void toggleGroupCategory2(e0_2 catList, Boolean isChecked,
+    private void toggleGroupCategory2(RealmList catList, Boolean isChecked,
                                       int index) {
 
         if (isChecked) {
@@ -393,7 +393,7 @@ public class ChatActivity extends BaseActivity
     // Builds a prompt from the recent messages and asks the completion API for a suggested reply.
     private void predictReply() {
         Log.e("123645789", "predictAi: "+chatUser.getUid() );
-        List<Message> allMessages = RealmRepository.getInstance().getMessagesByType(chatUser.getUid());
+        List<Message> allMessages = ChatRepository.getInstance().getMessagesByType(chatUser.getUid());
         Log.e("132456798523", "predictAi: "+allMessages.size() );
         String previousName;
 
@@ -556,12 +556,12 @@ public class ChatActivity extends BaseActivity
      * Needs at least one ticked category in catList. Unlike saveCategoriesAndResetQuote, it leaves
      * the quote as it is.
      */
-    private void saveCategories(e0_2 catList, Message message, Dialog dialog, View v) {
+    private void saveCategories(RealmList catList, Message message, Dialog dialog, View v) {
         if (catList.size() < 1) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(catList);
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
 
             updateUnreadBadge(message);
@@ -618,7 +618,7 @@ public class ChatActivity extends BaseActivity
                         // On a failed write the local admin list stays unchanged.
                         if (task.s()) {
 
-                            RealmRepository.getInstance().addGroupAdmin(chatUser.getUid(), category);
+                            ChatRepository.getInstance().addGroupAdmin(chatUser.getUid(), category);
                         }
 
                     }
@@ -637,7 +637,7 @@ public class ChatActivity extends BaseActivity
     /**
      * Same toggle as toggleCategoryAt, keyed by the group's categories list.
      */
-    private void toggleGroupCategoryOnChange(e0_2 catList, Boolean isChecked,
+    private void toggleGroupCategoryOnChange(RealmList catList, Boolean isChecked,
                                              int index) {
         if (isChecked) {
             catList.add(chatUser.getGroup().getCategories()
@@ -680,7 +680,7 @@ public class ChatActivity extends BaseActivity
                                 .E(UserSession.getCurrentUid())
                                 .E(id).J();
 
-                        RealmRepository.getInstance().removeGroupAdmin(chatUser.getUid(), category);
+                        ChatRepository.getInstance().removeGroupAdmin(chatUser.getUid(), category);
 
                         break;
                     }
@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity
     /**
      * Same flow as saveCategoriesOnGroup, except that it leaves the quote in place.
      */
-    private void saveCategoriesNoSelection(Message message, e0_2 catList, Dialog dialog, View v) {
+    private void saveCategoriesNoSelection(Message message, RealmList catList, Dialog dialog, View v) {
 
         if (chatUser.getGroup().getCategories().isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
@@ -739,7 +739,7 @@ public class ChatActivity extends BaseActivity
 
             message.setCategoryList(catList);
 
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
 
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
 
@@ -831,7 +831,7 @@ public class ChatActivity extends BaseActivity
     /**
      * Same toggle as toggleGroupCategory2, keyed by the group's category names.
      */
-    private void toggleChildCategory(e0_2 catList, Boolean isChecked, int index) {
+    private void toggleChildCategory(RealmList catList, Boolean isChecked, int index) {
 
         if (isChecked) {
             catList.add(chatUser.getGroup().getCategoryNames().get(index));
@@ -858,7 +858,7 @@ public class ChatActivity extends BaseActivity
             sender = getResources().getString(R.string.you);
         } else {
             // This local shadows the chatUser field; the field is not changed.
-            User chatUser = RealmRepository.getInstance().findUser(lastItem.getFromId());
+            User chatUser = ChatRepository.getInstance().findUser(lastItem.getFromId());
             sender = chatUser == null ? lastItem.getFromPhone() : chatUser.getProperUserName();
         }
 
@@ -905,12 +905,12 @@ public class ChatActivity extends BaseActivity
      * Needs at least one ticked category, then sends and also clears the quote before closing the
      * dialog.
      */
-    private void saveCategoriesAndResetQuote(e0_2 catList, Message message, Dialog dialog, View v) {
+    private void saveCategoriesAndResetQuote(RealmList catList, Message message, Dialog dialog, View v) {
         if (catList.size() < 1) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(catList);
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
 
             updateUnreadBadge(message);
@@ -933,7 +933,7 @@ public class ChatActivity extends BaseActivity
         if (item.getFromId().equals(UserSession.getCurrentUid())) {
             sender = getResources().getString(R.string.you);
         } else {
-            User chatUser = RealmRepository.getInstance().findUser(item.getFromId());
+            User chatUser = ChatRepository.getInstance().findUser(item.getFromId());
             sender = chatUser == null ? item.getFromPhone() : chatUser.getProperUserName();
         }
 
@@ -1044,7 +1044,7 @@ public class ChatActivity extends BaseActivity
     /**
      * Same toggle as toggleCategoryAt.
      */
-    private void toggleCategoryItem(e0_2 catList, Boolean isChecked, int index) {
+    private void toggleCategoryItem(RealmList catList, Boolean isChecked, int index) {
         if (isChecked) {
             catList.add(chatUser.getGroup()
                     .getCategories().get(index));
@@ -1083,7 +1083,7 @@ public class ChatActivity extends BaseActivity
 
         if (isGroup) {
             try {
-                RealmRepository.getInstance().markMessagesRead(chatId);
+                ChatRepository.getInstance().markMessagesRead(chatId);
             } catch (Exception ignored) {
 
             }

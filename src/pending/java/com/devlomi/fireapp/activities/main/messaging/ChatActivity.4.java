@@ -55,7 +55,7 @@ import app.util.DownloadManager;
 import app.util.ListenerManager;
 import app.util.MessageSender;
 import app.util.MessageStatusUtils;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 import utils.UserErrors;
 
@@ -77,8 +77,8 @@ import com.town.chat.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.getstream.avatarview.AvatarView;
-import io.realm.e0_2;
-import io.realm.m0_2;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 import java.util.Collections;
 import java.util.List;
 
@@ -161,7 +161,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Messages bound to the recycler; scrollToBottom uses its size as the last adapter position.
      */
-    m0_2<Message> messages;
+    RealmResults<Message> messages;
 
 
 
@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * positionCat indexes getCategories(), the admin list, so the adapter that calls this must
      * have been built on that same list.
      */
-    private void toggleCategoryChoice(e0_2 categories, Boolean isChecked,int positionCat) {
+    private void toggleCategoryChoice(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
             categories.add(chatUser.getGroup().getCategories().get(positionCat));
@@ -265,7 +265,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Attaches the chosen categories, requests the network send, updates the badge, clears the
      * quote and closes the dialog.
      */
-    private void sendToCategories(Message msgchat,e0_2 categories,Dialog dialogCat,View view) {
+    private void sendToCategories(Message msgchat,RealmList categories,Dialog dialogCat,View view) {
 
         // The guard checks the group's own category list, not the categories passed in, so an
         // empty selection still goes through when the group has categories.
@@ -289,7 +289,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Same toggle as toggleCategoryChoice, but positionCat indexes getGroupCategories(), matching
      * adapters built on the group-category list.
      */
-    private void toggleDefaultCategory(e0_2 categories, Boolean isChecked,int positionCat) {
+    private void toggleDefaultCategory(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
             categories.add(chatUser.getGroup().getGroupCategories().get(positionCat));
@@ -310,7 +310,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void listenToChatMessages() {
         if (!isGroup && !isBroadcast) {
-            for (Message message : RealmRepository.getInstance().getMessagesByChatAndType(chatId, UserSession.getCurrentUid())) {
+            for (Message message : ChatRepository.getInstance().getMessagesByChatAndType(chatId, UserSession.getCurrentUid())) {
                 DatabaseReference ref = DatabaseRefs.chatsRef
                         .child(chatId).child(message.getMessageIdValue());
                 // Registering through listenerManager keeps every reference together with its
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 listenerManager.addValueListener(ref, presenceListener);
             }
 
-            for (Message message : RealmRepository.getInstance().getPendingMessages(chatId)) {
+            for (Message message : ChatRepository.getInstance().getPendingMessages(chatId)) {
                 DatabaseReference ref = DatabaseRefs.usersRef
                         .child(chatId).child(message.getMessageIdValue());
 
@@ -352,7 +352,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         dialog.setMessage(R.string.clear_chat_message);
         dialog.setOnConfirmListener((deleteForEveryone) -> {
             new ProgressDialog(this).setMessage(getResources().getString(R.string.deleting));
-            RealmRepository.getInstance().deleteMessagesByChat(chatId,deleteForEveryone);
+            ChatRepository.getInstance().deleteMessagesByChat(chatId,deleteForEveryone);
         });
 
         dialog.show();
@@ -387,7 +387,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             DownloadManager.cancelDownload(message.getMessageIdValue());
                         }
                     }
-                    RealmRepository.getInstance().deleteMessage(message.getChatId(), message.getMessageIdValue(), deleteMedia);
+                    ChatRepository.getInstance().deleteMessage(message.getChatId(), message.getMessageIdValue(), deleteMedia);
                 }
                 // Called once after the loop, so selection mode ends only after every selected
                 // message has been deleted.
@@ -558,13 +558,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * paths for chatUser, requests the send, and only then empties messageInput and closes the
      * dialog.
      */
-    private void sendWithCategoryClearInput(e0_2 categories, Message message,Dialog dialog,View view) {
+    private void sendWithCategoryClearInput(RealmList categories, Message message,Dialog dialog,View view) {
         if (categories.size() < 1) {
             Toast.makeText(ChatActivity.this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(categories);
 
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
 
              ServiceIntents.sendNetworkRequest(ChatActivity.this, message.getMessageIdValue(), message.getChatId());
 
@@ -579,17 +579,17 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Like sendWithCategoryClearInput, but the message is saved locally, both on its own and with
      * chatUser, before the network request. The input text is left unchanged.
      */
-    private void sendWithCategorySync(e0_2 categories, Message message,Dialog dialog,View view) {
+    private void sendWithCategorySync(RealmList categories, Message message,Dialog dialog,View view) {
         if (categories.size() < 1) {
             Toast.makeText(ChatActivity.this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(categories);
 
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
 
-            RealmRepository.getInstance().saveRealmObject(message);
+            ChatRepository.getInstance().saveRealmObject(message);
 
-            RealmRepository.getInstance().saveMessageWithUser(message, chatUser);
+            ChatRepository.getInstance().saveMessageWithUser(message, chatUser);
 
             ServiceIntents.sendNetworkRequest(ChatActivity.this, message.getMessageIdValue(), message.getChatId());
             resetQuote();
@@ -606,7 +606,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Same local-save-then-send order as sendWithCategorySync; the emptiness guard checks the
      * group's category list, not the categories passed in.
      */
-    private void sendToCategoriesAndRefresh(Message msgchat,e0_2 categories,Dialog dialog,View view) {
+    private void sendToCategoriesAndRefresh(Message msgchat,RealmList categories,Dialog dialog,View view) {
 
         if (chatUser.getGroup().getGroupCategories().isEmpty()) {
 
@@ -614,9 +614,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         } else {
 
             msgchat.setCategoryList(categories);
-            RealmRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
-            RealmRepository.getInstance().saveRealmObject(msgchat);
-            RealmRepository.getInstance().saveMessageWithUser(msgchat, chatUser);
+            ChatRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
+            ChatRepository.getInstance().saveRealmObject(msgchat);
+            ChatRepository.getInstance().saveMessageWithUser(msgchat, chatUser);
             ServiceIntents.sendNetworkRequest(ChatActivity.this, msgchat.getMessageIdValue(), msgchat.getChatId());
             resetQuote();
             dialog.dismiss();
@@ -646,7 +646,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         } else {
             // An inactive group skips categories and is sent like a one-to-one chat.
             if (chatUser.isGroupBool() && chatUser.getGroup().isActive()) {
-                e0_2 categories = new e0_2<>();
+                RealmList categories = new RealmList<>();
                 Dialog dialogCat;
                 RecyclerView rvMyCategory;
                 TextView tvTitle;
@@ -686,7 +686,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     if (chatUser.getGroup().getGroupCategories().size() == 1) {
                         categories.add(chatUser.getGroup().getGroupCategories().get(0));
                         msgchat.setCategoryList(categories);
-                        RealmRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
+                        ChatRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
                         ServiceIntents.sendNetworkRequest(this, msgchat.getMessageIdValue(), msgchat.getChatId());
                         updateUnreadBadge(msgchat);
                         resetQuote();
@@ -810,7 +810,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     for (Message msgchat:messageList) {
                         if (msgchat != null) {
                             if (chatUser.isGroupBool() && chatUser.getGroup().isActive()) {
-                                e0_2 categories = new e0_2<>();
+                                RealmList categories = new RealmList<>();
                                 if (chatUser.getGroup().getAdminIds().contains(UserSession.getCurrentUid())) {
 
                                     Dialog dialogCat = new Dialog(this);
@@ -842,7 +842,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                         {
                                             categories.add(chatUser.getGroup().getGroupCategories().get(0));
                                             msgchat.setCategoryList(categories);
-                                            RealmRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
+                                            ChatRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
 
                                         }
                                     } else {
@@ -970,7 +970,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Same toggle as toggleCategoryChoice: positionCat must index getCategories().
      */
-    private void toggleCategorySelection(e0_2 categories, Boolean isChecked,int positionCat) {
+    private void toggleCategorySelection(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
             categories.add(chatUser.getGroup().getCategories().get(positionCat));
@@ -983,7 +983,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Same toggle as toggleDefaultCategory: positionCat must index getGroupCategories().
      */
-    private void toggleDefaultCategorySelection(e0_2 categories, Boolean isChecked,int positionCat) {
+    private void toggleDefaultCategorySelection(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
             categories.add(chatUser.getGroup().getGroupCategories().get(positionCat));

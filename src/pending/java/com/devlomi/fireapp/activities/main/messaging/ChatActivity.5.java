@@ -69,7 +69,7 @@ import swipe.SwipeToReplyCallback;
 import swipe.SwipeToReplyListener;
 import app.util.ChatMembersTracker;
 import app.util.MessageSender;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 
 /**
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity
                 textMessage.setCategoryList(categoryList);
                 // Called before the network request below, matching the other one-category path in
                 // this class.
-                RealmRepository.getInstance().appendMediaPaths(textMessage, chatUser.getUid());
+                ChatRepository.getInstance().appendMediaPaths(textMessage, chatUser.getUid());
             } else {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.item_dialog_mycategory);
@@ -360,7 +360,7 @@ public class ChatActivity extends BaseActivity
                         } else if (chatUser.getGroup().getMemberCategories().size() == 1) {
                             categoryList.add((String) chatUser.getGroup().getMemberCategories().get(0));
                             forwardedMessage.setCategoryList(categoryList);
-                            RealmRepository.getInstance().appendMediaPaths(forwardedMessage, chatUser.getUid());
+                            ChatRepository.getInstance().appendMediaPaths(forwardedMessage, chatUser.getUid());
                             // The one-category path dispatches right away but, unlike the branch
                             // for chats without categories, doesn't call updateUnreadBadge.
                             ServiceIntents.sendNetworkRequest(this, forwardedMessage.getMessageIdValue(), forwardedMessage.getChatId());
@@ -567,7 +567,7 @@ public class ChatActivity extends BaseActivity
                 categoryList.add((String) chatUser.getGroup().getMemberCategories().get(0));
                 textMessage.setCategoryList(categoryList);
                 // Called before dispatch, as in the matching branch of sendTextMessage.
-                RealmRepository.getInstance().appendMediaPaths(textMessage, chatUser.getUid());
+                ChatRepository.getInstance().appendMediaPaths(textMessage, chatUser.getUid());
             } else {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.item_dialog_mycategory);

@@ -52,9 +52,9 @@ import app.util.DatabaseRefs;
 import app.util.ApiLevelChecks;
 import app.util.ChatMembersTracker;
 import app.util.MessageSender;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
-import io.realm.e0_2;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * selected. Otherwise it applies the selection to the message, appends media paths under the
      * chat uid, starts the network send, updates the badge, clears the quote and dismisses.
      */
-    private void confirmCategorySelection(e0_2<String> categories, Message message, Dialog dialog, View view) {
+    private void confirmCategorySelection(RealmList<String> categories, Message message, Dialog dialog, View view) {
 
         // Example: with zero boxes ticked, size() is 0, so only the toast runs and the
         // non-cancelable dialog stays up.
@@ -165,7 +165,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(categories);
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
             updateUnreadBadge(message);
             resetQuote();
@@ -195,7 +195,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             if (chatUser.isGroupBool()) {
 
                 if (chatUser.getGroup().hasCategories()) {
-                    e0_2<String> categories = new e0_2<>();
+                    RealmList<String> categories = new RealmList<>();
 
 
                     // Admin status is decided by whether the current session uid is in the group's
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             // Only one category available: send to it without asking
                             categories.add(chatUser.getGroup().getUserCategories().get(0));
                             message.setCategoryList(categories);
-                            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+                            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
                             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
                             updateUnreadBadge(message);
                         }
@@ -374,7 +374,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Adds or removes the user category at the adapter's index. The index must be a valid position
      * in getUserCategories, the list that adapter was built from.
      */
-    private void toggleGroupCategory4(e0_2<String> categories, Boolean checked, int index) {
+    private void toggleGroupCategory4(RealmList<String> categories, Boolean checked, int index) {
         if(checked){
             categories.add(chatUser.getGroup().getUserCategories().get(index));
         }
@@ -396,7 +396,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         if (message != null) {
             if (chatUser.isGroupBool()) {
                 if (chatUser.getGroup().hasCategories()) {
-                    e0_2<String> categories = new e0_2<>();
+                    RealmList<String> categories = new RealmList<>();
                     if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
@@ -449,7 +449,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             // falls through to the common send below.
                             categories.add(chatUser.getGroup().getUserCategories().get(0));
                             message.setCategoryList(categories);
-                            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+                            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
                         }
                     }
 
@@ -492,12 +492,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // names missing locally are added one at a time. Example: local [A, B] and
                     // server [B, C] adds only C.
                     if (chatUser.getGroup().getCategories().isEmpty()) {
-                        RealmRepository.getInstance().addGroupUsers(chatUser.getUid(), teamList);
+                        ChatRepository.getInstance().addGroupUsers(chatUser.getUid(), teamList);
 
                     } else {
                         for (int i = 0; i < teamList.size(); i++) {
                             if (!chatUser.getGroup().getCategories().contains(teamList.get(i))) {
-                                RealmRepository.getInstance().addGroupUser(chatUser.getUid(), teamList.get(i));
+                                ChatRepository.getInstance().addGroupUser(chatUser.getUid(), teamList.get(i));
                             }
                         }
                     }
@@ -543,12 +543,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * OK handler that applies the chosen categories and completes the send, then dismisses the
      * dialog. The toast branch leaves the non-cancelable dialog open.
      */
-    private void sendToAllCategories(Message message, e0_2<String> categories, Dialog dialog, View view) {
+    private void sendToAllCategories(Message message, RealmList<String> categories, Dialog dialog, View view) {
         if (chatUser.getGroup().getUserCategories().isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(categories);
-            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
             updateUnreadBadge(message);
             resetQuote();
@@ -577,7 +577,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         if (chatUser.isGroupBool()) {
 
             if (chatUser.getGroup().hasCategories()) {
-                e0_2<String> categories = new e0_2<>();
+                RealmList<String> categories = new RealmList<>();
                 if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
@@ -626,27 +626,27 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     else{
                         categories.add(chatUser.getGroup().getUserCategories().get(0));
                         message.setCategoryList(categories);
-                        RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+                        ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
                         // Saving precedes sendNetworkRequest, which receives only the message id
                         // and chat id.
-                        RealmRepository.getInstance().saveRealmObject(message);
-                        RealmRepository.getInstance().saveMessageWithUser(message, chatUser);
+                        ChatRepository.getInstance().saveRealmObject(message);
+                        ChatRepository.getInstance().saveMessageWithUser(message, chatUser);
                         ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
                     }
                 }
 
 
             } else {
-                RealmRepository.getInstance().saveRealmObject(message);
-                RealmRepository.getInstance().saveMessageWithUser(message, chatUser);
+                ChatRepository.getInstance().saveRealmObject(message);
+                ChatRepository.getInstance().saveMessageWithUser(message, chatUser);
                 ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
 
 
             }
 
         } else {
-            RealmRepository.getInstance().saveRealmObject(message);
-            RealmRepository.getInstance().saveMessageWithUser(message, chatUser);
+            ChatRepository.getInstance().saveRealmObject(message);
+            ChatRepository.getInstance().saveMessageWithUser(message, chatUser);
             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
 
 
@@ -665,7 +665,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void loadChatRoom() {
 
-        chat = RealmRepository.getInstance().findChat(chatId);
+        chat = ChatRepository.getInstance().findChat(chatId);
 
     }
 
@@ -680,7 +680,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Indexes the full group category list, matching the adapter admins are shown.
      */
-    private void toggleMyCategory(e0_2<String> categories, Boolean checked, int index) {
+    private void toggleMyCategory(RealmList<String> categories, Boolean checked, int index) {
         if(checked){
             categories.add(chatUser.getGroup().getCategories().get(index));
         }
@@ -741,7 +741,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 if (chatUser.getGroup().hasCategories()) {
 
-                    e0_2<String> categories = new e0_2<>();
+                    RealmList<String> categories = new RealmList<>();
                     if(chatUser.getGroup().getAdmins().contains(UserSession.getCurrentUid())){
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
@@ -795,7 +795,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         else{
                             categories.add(chatUser.getGroup().getUserCategories().get(0));
                             message.setCategoryList(categories);
-                            RealmRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
+                            ChatRepository.getInstance().appendMediaPaths(message, chatUser.getUid());
                             ServiceIntents.sendNetworkRequest(this, message.getMessageIdValue(), message.getChatId());
                             messageInput.setText("");
                             resetQuote();

@@ -33,7 +33,7 @@ import app.status.UserSession;
 import app.util.CallStarter;
 import app.util.ChatMembersTracker;
 import app.util.MessageSender;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 
 import com.aghajari.emojiview.view.f_2;
@@ -59,7 +59,7 @@ import g3.y_2;
 
 import io.getstream.avatarview.AvatarView;
 import io.realm.RealmList;
-import io.realm.m0_2;
+import io.realm.RealmResults;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * indexOfMessage searches this list with a probe Message that carries only an id. It finds an
      * entry only if Message equality matches on that id; otherwise it gets -1.
      */
-    m0_2<Message> messages;
+    RealmResults<Message> messages;
     LinearLayoutManager layoutManager;
     User chatUser;
     IntentFilter intentFilter;
@@ -123,7 +123,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         } else {
 
             msg.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(msg, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(msg, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, msg.getMessageIdValue(), msg.getChatId());
 
             updateUnreadBadge(msg);
@@ -201,7 +201,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             String cid = userData.getValue(String.class);
                             if (chatUser.getGroup().getUserCategories().contains(cid)) {
                             } else {
-                                RealmRepository.getInstance().addGroupUser(chatUser.getUid(), cid);
+                                ChatRepository.getInstance().addGroupUser(chatUser.getUid(), cid);
 
                             }
 
@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         } else {
 
             msg.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(msg, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(msg, chatUser.getUid());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, msg.getMessageIdValue(), msg.getChatId());
 
             updateUnreadBadge(msg);
@@ -388,7 +388,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     String categ = chatUser.getGroup().getUserCategories().get(0);
                     selectedCategories.add(categ);
                     fileMessage1.setCategoryList(selectedCategories);
-                    RealmRepository.getInstance().appendMediaPaths(fileMessage1, chatUser.getUid());
+                    ChatRepository.getInstance().appendMediaPaths(fileMessage1, chatUser.getUid());
 
                 } else {
                     // A member with several categories chooses among only their own categories.
@@ -451,7 +451,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             Toast.makeText(ChatActivity.this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             msg.setCategoryList(selectedCategories);
-            RealmRepository.getInstance().appendMediaPaths(msg, chatUser.getUid());
+            ChatRepository.getInstance().appendMediaPaths(msg, chatUser.getUid());
 
             listenToPresence(msg.getMessageIdValue());
             ServiceIntents.sendNetworkRequest(ChatActivity.this, msg.getMessageIdValue(), msg.getChatId());
@@ -505,7 +505,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         String categ = chatUser.getGroup().getUserCategories().get(0);
                         selectedCategories.add(categ);
                         fileMessage1.setCategoryList(selectedCategories);
-                        RealmRepository.getInstance().appendMediaPaths(fileMessage1, chatUser.getUid());
+                        ChatRepository.getInstance().appendMediaPaths(fileMessage1, chatUser.getUid());
                         ServiceIntents.sendNetworkRequest(this, fileMessage1.getMessageIdValue(), fileMessage1.getChatId());
                         updateUnreadBadge(fileMessage1);
                         resetQuote();
@@ -616,7 +616,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     actionsLayout.setVisibility(View.GONE);
                     infoView.setVisibility(View.GONE);
                     blockedText.setVisibility(View.GONE);
-                    RealmRepository.getInstance().markFriend(chatUser.getUid());
+                    ChatRepository.getInstance().markFriend(chatUser.getUid());
                     inputBarLayout.setVisibility(View.VISIBLE);
 
                 } else if (response.a().getStatus().equalsIgnoreCase("Reject")) {

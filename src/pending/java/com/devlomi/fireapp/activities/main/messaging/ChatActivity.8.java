@@ -93,7 +93,7 @@ import app.util.ListenerManager;
 import utils.MessageCreator;
 import app.util.NetworkUtils;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.ServiceIntents;
 import app.util.TextUtils2;
 import whatsapp.WhatsappApi;
@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
                 message.setCategories(categories);
                 // The message is saved again after tagging so the stored copy carries its
                 // category. Messages outside categories are not saved here.
-                RealmRepository.getInstance().saveMessage(message, chatUser.getUid());
+                ChatRepository.getInstance().saveMessage(message, chatUser.getUid());
             }
             // Marks the message as sent, starts the send service for it, then clears the reply
             // bar, in that order.
@@ -297,7 +297,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(categories);
-            RealmRepository.getInstance().saveMessage(message, chatUser.getUid());
+            ChatRepository.getInstance().saveMessage(message, chatUser.getUid());
             onMessageSent(message.getMessageId());
             ServiceIntents.sendMessage(this, message.getMessageId(), message.getChatId());
             hideReplyLayout();
@@ -535,7 +535,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
 
             // With no messages there is no scroll target and swipe-to-reply is not set up.
             if (messages.size() > 0) {
-                Chat chat = RealmRepository.getInstance().findChat(chatId);
+                Chat chat = ChatRepository.getInstance().findChat(chatId);
                 // With no unread messages the list jumps to the last one, for example position 49
                 // of 50. Otherwise it jumps to the chat's first unread message.
                 if (chat.getUnReadCount() == 0 || chat.getMessages().isEmpty()) {
@@ -639,7 +639,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.c()) {
                     String value = snapshot.getValue(String.class);
-                    RealmRepository.getInstance().updateUpi(chatUser.getUid(), value);
+                    ChatRepository.getInstance().updateUpi(chatUser.getUid(), value);
                 }
             }
         };

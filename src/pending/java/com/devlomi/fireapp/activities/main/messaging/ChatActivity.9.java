@@ -77,7 +77,7 @@ import events.HeadsetStateEvent;
 
 import files.UriFileUtils;
 
-import io.realm.m0_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ import util.FileTypeChecks;
 import app.util.FileUtils;
 import app.util.ListenerManager;
 import app.util.Preferences;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.RingtoneUtils;
 import app.util.ServiceIntents;
 import app.util.UriStrings;
@@ -182,7 +182,7 @@ public class ChatActivity extends BaseActivity
      * Indexed by adapter position in startMediaDownload, so the positions passed there must refer
      * to this same list.
      */
-    m0_2<Message> messages;
+    RealmResults<Message> messages;
     MessageAdapter messageAdapter;
     User chatUser;
     private AXEmojiTextView emojiTextView;
@@ -234,7 +234,7 @@ public class ChatActivity extends BaseActivity
      */
     @Override
     public void onItemLongClick(int position, View view, final Message message) {
-        User user = RealmRepository.getInstance().findUser(message.getFromId());
+        User user = ChatRepository.getInstance().findUser(message.getFromId());
         if (user != null) {
             startActivity(new Intent(this, ChatActivity.class).putExtra("uid", user.getUid()));
             finish();
@@ -254,7 +254,7 @@ public class ChatActivity extends BaseActivity
                     // carries that flag.
                     user.setUid(message.getFromId());
                     user.setFriend(true);
-                    RealmRepository.getInstance().saveRealmObject(user);
+                    ChatRepository.getInstance().saveRealmObject(user);
                     startActivity(new Intent(ChatActivity.this, ChatActivity.class).putExtra("uid", user.getUid()));
                     finish();
                 }
@@ -444,7 +444,7 @@ public class ChatActivity extends BaseActivity
     public void cancelUpload(Message message) {
         // Writes type value 1 for this message in Realm before notifying the service with the
         // message id and chat id.
-        RealmRepository.getInstance().updateMessagesType(message.getMessageIdValue(), 1);
+        ChatRepository.getInstance().updateMessagesType(message.getMessageIdValue(), 1);
         ServiceIntents.endCall(this, message.getMessageIdValue(), message.getChatId());
     }
 
@@ -468,7 +468,7 @@ public class ChatActivity extends BaseActivity
 
     public void deleteMessageLocally(Message message) {
         // Sets the stored state to 1 first, then makes the same service call as cancelUpload.
-        RealmRepository.getInstance().setMessagesState(message.getMessageIdValue(), 1);
+        ChatRepository.getInstance().setMessagesState(message.getMessageIdValue(), 1);
         ServiceIntents.endCall(this, message.getMessageIdValue(), message.getChatId());
     }
 
@@ -501,7 +501,7 @@ public class ChatActivity extends BaseActivity
         // A reply that quotes a status opens that status only when it is still stored locally. If
         // the status is gone, nothing happens. Any other quoted message is shown with showReply.
         if (quotedMessage.getStatus() != null) {
-            Status status = RealmRepository.getInstance().findStatus(quotedMessage.getStatus().getStatusId());
+            Status status = ChatRepository.getInstance().findStatus(quotedMessage.getStatus().getStatusId());
             if (status != null) {
                 Intent i = new Intent(this, ViewStatusActivity.class);
                 i.putExtra("uid", status.getUserId());

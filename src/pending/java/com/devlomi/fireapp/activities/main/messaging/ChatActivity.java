@@ -77,9 +77,9 @@ import com.town.chat.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.getstream.avatarview.AvatarView;
-import io.realm.e0_2;
-import io.realm.m0_2;
-import io.realm.x_2;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollectionChangeListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ import app.util.ChatMembersTracker;
 import utils.IntentUtils;
 import app.util.ListenerManager;
 import utils.MessageSyncUtils;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.StringUtils;
 import app.util.TimeFormatter;
 
@@ -236,13 +236,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     Menu optionsMenu;
     private ImageButton backButton;
     private CardView micCard;
-    m0_2<Message> messages;
+    RealmResults<Message> messages;
     private ImageButton searchUpButton;
     private TextView lastSeenText;
-    m0_2<Message> searchResults;
+    RealmResults<Message> searchResults;
     private ImageButton searchDownButton;
     private LinearLayout mentionLayout;
-    x_2<m0_2<Message>> messagesChangeListener;
+    OrderedRealmCollectionChangeListener<RealmResults<Message>> messagesChangeListener;
     private HidelyImageButton scrollDownButton;
     private int searchIndex;
     MessageActionCallback messageActionCallback;
@@ -379,12 +379,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * categories on the message, saves them under chatUser's uid, syncs by message and chat id,
      * redraws the row and then dismisses.
      */
-    private void onCategoryDialogSave(e0_2 selectedCategories, Message message, Dialog dialog, View view) {
+    private void onCategoryDialogSave(RealmList selectedCategories, Message message, Dialog dialog, View view) {
         if (selectedCategories.size() < 1) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(selectedCategories);
-            RealmRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
+            ChatRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
             MessageSyncUtils.syncCategories(this, message.getMessageId(), message.getChatId());
             refreshMessage(message);
             dialog.dismiss();
@@ -470,7 +470,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * position indexes the group's category list, so the dialog items must be in the same order as
      * that list; unchecking removes the same string again.
      */
-    private void onCategoryChecked(e0_2 selectedCategories, Boolean checked, int position) {
+    private void onCategoryChecked(RealmList selectedCategories, Boolean checked, int position) {
         if (checked) {
             selectedCategories.add((String) chatUser.getGroup().getCategories().get(position));
         } else {
@@ -496,10 +496,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     if (restricted != null) {
                         View.OnClickListener listener;
                         if (restricted) {
-                            RealmRepository.getInstance().setGroupRestricted(chatUser.getUid(), restricted);
+                            ChatRepository.getInstance().setGroupRestricted(chatUser.getUid(), restricted);
                             listener = view -> onRestrictedBarClick();
                         } else {
-                            RealmRepository.getInstance().setGroupRestricted(chatUser.getUid(), restricted);
+                            ChatRepository.getInstance().setGroupRestricted(chatUser.getUid(), restricted);
                             listener = view -> {
                             };
                         }
@@ -516,7 +516,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleMute() {
         if (chat != null) {
-            RealmRepository.getInstance().setChatMuted(chat.getChatId(), !chat.isMuted());
+            ChatRepository.getInstance().setChatMuted(chat.getChatId(), !chat.isMuted());
             refreshMenuItems();
         }
     }
@@ -548,12 +548,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Refuses with a toast when the group defines no categories at all; otherwise it runs the same
      * persist, sync, refresh and dismiss sequence as onCategoryDialogSave.
      */
-    private void onGroupCategoryDialogSave(Message message, e0_2 selectedCategories, Dialog dialog, View view) {
+    private void onGroupCategoryDialogSave(Message message, RealmList selectedCategories, Dialog dialog, View view) {
         if (chatUser.getGroup().getCategories().isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(selectedCategories);
-            RealmRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
+            ChatRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
             MessageSyncUtils.syncCategories(this, message.getMessageId(), message.getChatId());
             refreshMessage(message);
             dialog.dismiss();
@@ -574,7 +574,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.c()) {
                     Boolean isBlocked = dataSnapshot.getValue(Boolean.class);
-                    RealmRepository.getInstance().setGroupFlagB(chatUser.getUid(), isBlocked);
+                    ChatRepository.getInstance().setGroupFlagB(chatUser.getUid(), isBlocked);
                 }
             }
         };
@@ -613,7 +613,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Same scheme as onCategoryChecked, but indexes the group's sub-category list.
      */
-    private void onSubCategoryChecked(e0_2 selectedCategories, Boolean checked, int position) {
+    private void onSubCategoryChecked(RealmList selectedCategories, Boolean checked, int position) {
         if (checked) {
             selectedCategories.add((String) chatUser.getGroup().getSubCategories().get(position));
         } else {
@@ -638,7 +638,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 // a per-message node.
                 String messageId = dataSnapshot.getKey();
                 Log.e("ddssddsdsdsvsdds 1 ", "statChanged: " + stat);
-                RealmRepository.getInstance().updateMessageStatus(messageId, chatUser.getUid(), stat);
+                ChatRepository.getInstance().updateMessageStatus(messageId, chatUser.getUid(), stat);
                 // no more updates are listened for once the status reaches 3
                 if (stat == 3) {
                     // Removal goes through the snapshot's own ref, so only the node that reached
@@ -722,12 +722,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Same rule and save sequence as onCategoryDialogSave, applied to the sub-category selection.
      */
-    private void onSubCategoryDialogSave(e0_2 selectedCategories, Message message, Dialog dialog, View view) {
+    private void onSubCategoryDialogSave(RealmList selectedCategories, Message message, Dialog dialog, View view) {
         if (selectedCategories.size() < 1) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(selectedCategories);
-            RealmRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
+            ChatRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
             MessageSyncUtils.syncCategories(this, message.getMessageId(), message.getChatId());
             refreshMessage(message);
             dialog.dismiss();
@@ -748,7 +748,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.c()) {
                     String description = dataSnapshot.getValue(String.class);
-                    RealmRepository.getInstance().setGroupDescription(chatUser.getUid(), description);
+                    ChatRepository.getInstance().setGroupDescription(chatUser.getUid(), description);
                 }
             }
         };
@@ -774,7 +774,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Identical to onCategoryChecked: it adds or removes the category at position in the group's
      * list.
      */
-    private void onGroupCategoryChecked(e0_2 selectedCategories, Boolean checked, int position) {
+    private void onGroupCategoryChecked(RealmList selectedCategories, Boolean checked, int position) {
         if (checked) {
             selectedCategories.add((String) chatUser.getGroup().getCategories().get(position));
         } else {
@@ -836,12 +836,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Refuses when the group's category list, not its sub-category list, is empty; otherwise it
      * runs the same save sequence as the other dialogs.
      */
-    private void onGroupSubCategoryDialogSave(Message message, e0_2 selectedCategories, Dialog dialog, View view) {
+    private void onGroupSubCategoryDialogSave(Message message, RealmList selectedCategories, Dialog dialog, View view) {
         if (chatUser.getGroup().getCategories().isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(selectedCategories);
-            RealmRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
+            ChatRepository.getInstance().saveMessageCategories(message, chatUser.getUid());
             MessageSyncUtils.syncCategories(this, message.getMessageId(), message.getChatId());
             refreshMessage(message);
             dialog.dismiss();

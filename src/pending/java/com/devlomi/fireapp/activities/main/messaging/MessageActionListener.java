@@ -14,7 +14,7 @@ import com.devlomi.fireapp.model.realms.Message;
 import com.town.chat.R;
 
 import app.util.DatabaseRefs;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 import app.util.DownloadManager;
 import app.util.TimeFormatter;
 
@@ -55,7 +55,7 @@ class MessageActionListener implements DialogActions.ActionListener {
                     }
 
                     // deleteForAll comes straight from the dialog and is passed through unchanged.
-                    RealmRepository.getInstance().deleteMessageById(message.getChatId(), message.getMessageId(), deleteForAll);
+                    ChatRepository.getInstance().deleteMessageById(message.getChatId(), message.getMessageId(), deleteForAll);
 
                 }
 

@@ -11,7 +11,7 @@ import com.devlomi.fireapp.model.realms.Message;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.util.DownloadManager;
-import app.util.RealmRepository;
+import app.chat.support.ChatRepository;
 
 class MessageSentListener implements OnSuccessListener<Void> {
 
@@ -33,6 +33,6 @@ class MessageSentListener implements OnSuccessListener<Void> {
             }
         }
         // Runs whether or not a transfer was cancelled.
-        RealmRepository.getInstance().markMessagesDeleted(message.getMessageId());
+        ChatRepository.getInstance().markMessagesDeleted(message.getMessageId());
     }
 }

@@ -6,6 +6,7 @@ package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.Keep;
 
 @Keep
@@ -13,6 +14,7 @@ public class UserMonetize extends RealmObject {
     private RealmList<Monetize> monetizes;
 
     //uid of user
+    @PrimaryKey
     private String userId;
 
 

@@ -1,12 +1,14 @@
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_devlomi_fireapp_model_realms_SettingRealmProxyInterface;
 
 /**
  * Realm key/value setting with an enabled flag. There is no public getter for enabled, only realmGet$enabled.
  */
 public class Setting extends RealmObject implements com_devlomi_fireapp_model_realms_SettingRealmProxyInterface {
+    @PrimaryKey
     private String key;
     private String value;
     private boolean enabled;

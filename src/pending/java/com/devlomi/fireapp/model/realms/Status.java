@@ -1,0 +1,132 @@
+/*
+ * One status (story) as stored in Realm: text (type 1), media (type 2, with a duration) or a
+ * styled text status (type 3), with the seen flags and who saw it (schema class Status in
+ * app/util/RealmMigration.java).
+ */
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class Status extends RealmObject {
+    @PrimaryKey
+    private String statusId;
+    private String userId;
+    private long timestamp;
+    private String thumbImg;
+    private String content;
+    private String localPath;
+    private int type;
+    private long duration;
+    private int seenCount;
+    private boolean seenCountSent;
+    private boolean isSeen;
+    private TextStatus textStatus;
+    private RealmList<StatusSeenBy> seenBy = new RealmList<>();
+
+    public Status() {
+    }
+
+    public Status(String statusId, String userId, long timestamp, String content, String thumbImg, String localPath, int type) {
+        this.statusId = statusId;
+        this.userId = userId;
+        this.timestamp = timestamp;
+        this.content = content;
+        this.thumbImg = thumbImg;
+        this.localPath = localPath;
+        this.type = type;
+    }
+
+    public Status(String statusId, String userId, long timestamp, String content, String thumbImg, String localPath, int type, long duration) {
+        this(statusId, userId, timestamp, content, thumbImg, localPath, type);
+        this.duration = duration;
+    }
+
+    public Status(String statusId, String userId, long timestamp, TextStatus textStatus, int type) {
+        this.statusId = statusId;
+        this.userId = userId;
+        this.timestamp = timestamp;
+        this.textStatus = textStatus;
+        this.type = type;
+    }
+
+    public String getStatusId() {
+        return statusId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getThumbImg() {
+        return thumbImg;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public int getSeenCount() {
+        return seenCount;
+    }
+
+    public void setSeenCount(int seenCount) {
+        this.seenCount = seenCount;
+    }
+
+    public boolean isSeenCountSent() {
+        return seenCountSent;
+    }
+
+    public void setSeenCountSent(boolean seenCountSent) {
+        this.seenCountSent = seenCountSent;
+    }
+
+    public boolean isSeen() {
+        return isSeen;
+    }
+
+    public void setSeen(boolean seen) {
+        isSeen = seen;
+    }
+
+    public TextStatus getTextStatus() {
+        return textStatus;
+    }
+
+    public RealmList<StatusSeenBy> getSeenBy() {
+        return seenBy;
+    }
+
+    /** Statuses are the same when their ids are. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Status && statusId != null && statusId.equals(((Status) obj).statusId);
+    }
+
+    @Override
+    public int hashCode() {
+        return statusId == null ? 0 : statusId.hashCode();
+    }
+}

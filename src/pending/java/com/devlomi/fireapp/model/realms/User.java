@@ -1,0 +1,302 @@
+/*
+ * A person, group or broadcast list as stored in Realm: the uid is the key, and a group or a
+ * broadcast list is a User whose isGroupBool or isBroadcastBool is set, with its Group2 or
+ * Broadcast linked. Field names follow the schema that app/util/RealmMigration.java builds.
+ */
+package com.devlomi.fireapp.model.realms;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class User extends RealmObject {
+    @PrimaryKey
+    private String uid;
+    private String phone;
+    private String userName;
+    private String status;
+    private String photo;
+    private String thumbImg;
+    private String userLocalPhoto;
+    private String ver;
+    private boolean isGroupBool;
+    private Group2 group;
+    private boolean isBroadcastBool;
+    private Broadcast broadcast;
+    private boolean isStoredInContacts;
+    private long lastTimeFetchedImage;
+    private boolean isBlocked;
+    private String userBusiness;
+    private String userDescription;
+    private String userLocation;
+    private double distance;
+    private double latitude;
+    private double longitude;
+    private String presence;
+    private long lastSeen;
+    private int momentCount;
+    private Boolean isVerified;
+    private Boolean isDiscover;
+    private boolean isContact;
+    private boolean isFriend;
+    private String nT;
+
+    public User() {
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getName() {
+        return userName;
+    }
+
+    /** The name when there is one, else the phone number. */
+    public String getProperUserName() {
+        return userName == null || userName.isEmpty() ? phone : userName;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public String getThumbImg() {
+        return thumbImg;
+    }
+
+    public void setThumbImg(String thumbImg) {
+        this.thumbImg = thumbImg;
+    }
+
+    public String getUserLocalPhoto() {
+        return userLocalPhoto;
+    }
+
+    public void setUserLocalPhoto(String userLocalPhoto) {
+        this.userLocalPhoto = userLocalPhoto;
+    }
+
+    public String getAppVer() {
+        return ver;
+    }
+
+    public void setAppVer(String ver) {
+        this.ver = ver;
+    }
+
+    public String getVer() {
+        return ver;
+    }
+
+    public boolean isGroupBool() {
+        return isGroupBool;
+    }
+
+    public void setGroupBool(boolean groupBool) {
+        isGroupBool = groupBool;
+    }
+
+    public Group2 getGroup() {
+        return group;
+    }
+
+    public void setGroup(Group2 group) {
+        this.group = group;
+    }
+
+    public boolean isBroadcastBool() {
+        return isBroadcastBool;
+    }
+
+    public void setBroadcastBool(boolean broadcastBool) {
+        isBroadcastBool = broadcastBool;
+    }
+
+    public Broadcast getBroadcast() {
+        return broadcast;
+    }
+
+    public void setBroadcast(Broadcast broadcast) {
+        this.broadcast = broadcast;
+    }
+
+    public boolean isStoredInContacts() {
+        return isStoredInContacts;
+    }
+
+    public void setStoredInContacts(boolean storedInContacts) {
+        isStoredInContacts = storedInContacts;
+    }
+
+    public long getLastTimeFetchedImage() {
+        return lastTimeFetchedImage;
+    }
+
+    public void setLastTimeFetchedImage(long lastTimeFetchedImage) {
+        this.lastTimeFetchedImage = lastTimeFetchedImage;
+    }
+
+    public boolean isBlocked() {
+        return isBlocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        isBlocked = blocked;
+    }
+
+    public String getUserBusiness() {
+        return userBusiness;
+    }
+
+    public void setUserBusiness(String userBusiness) {
+        this.userBusiness = userBusiness;
+    }
+
+    public String getUserDescription() {
+        return userDescription;
+    }
+
+    public void setUserDescription(String userDescription) {
+        this.userDescription = userDescription;
+    }
+
+    public String getUserLocation() {
+        return userLocation;
+    }
+
+    public void setUserLocation(String userLocation) {
+        this.userLocation = userLocation;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public void setDistance(double distance) {
+        this.distance = distance;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getPresence() {
+        return presence;
+    }
+
+    public void setPresence(String presence) {
+        this.presence = presence;
+    }
+
+    public Long getLastSeen() {
+        return lastSeen;
+    }
+
+    public void setLastSeen(long lastSeen) {
+        this.lastSeen = lastSeen;
+    }
+
+    public int getMomentCount() {
+        return momentCount;
+    }
+
+    public void setMomentCount(int momentCount) {
+        this.momentCount = momentCount;
+    }
+
+    /** Unset counts as not verified. */
+    public boolean getVerified() {
+        return isVerified != null && isVerified;
+    }
+
+    public void setVerified(Boolean verified) {
+        isVerified = verified;
+    }
+
+    public Boolean getDiscover() {
+        return isDiscover;
+    }
+
+    public void setDiscover(Boolean discover) {
+        isDiscover = discover;
+    }
+
+    public boolean isContact() {
+        return isContact;
+    }
+
+    public void setContact(boolean contact) {
+        isContact = contact;
+    }
+
+    public boolean isFriend() {
+        return isFriend;
+    }
+
+    public void setFriend(boolean friend) {
+        isFriend = friend;
+    }
+
+    public String getnT() {
+        return nT;
+    }
+
+    public void setnT(String nT) {
+        this.nT = nT;
+    }
+
+    /** Users are the same when their uids are. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof User && uid != null && uid.equals(((User) obj).uid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uid == null ? 0 : uid.hashCode();
+    }
+}
