@@ -9,6 +9,7 @@
  */
 package app.util
 
+import app.chat.support.ChatRepository as RealmRepository
 import app.message.MessageTypes
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
