@@ -7,11 +7,11 @@ package drawables;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.TransitionOptions;
 
 import transitions.CrossFadeFactory;
 
-public final class DrawableRequestOptions extends m_2<DrawableRequestOptions, Drawable> {
+public final class DrawableRequestOptions extends TransitionOptions<DrawableRequestOptions, Drawable> {
 
     public DrawableRequestOptions withCrossFade() {
         // Uses a builder with its default settings.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments.ChatsFragment;
 import app.fragments.MessageListFragment;
@@ -19,7 +19,7 @@ import java.util.List;
  * One page per message item. An item's isChatsItem flag decides which fragment type is built and
  * recorded for that position.
  */
-public class ChatPagerAdapter extends w_2 {
+public class ChatPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<Message> items;

@@ -2,7 +2,7 @@ package app.chatlist;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.calls.CallsFragment;
 import app.chats.ChatsFragment;
@@ -12,7 +12,7 @@ import app.statuses.StatusesFragment;
  * pageCount is 2, so only positions 0 and 1 are requested. Raising it to 3 would also reach
  * CallsFragment, and any other position throws.
  */
-public class HomePagerAdapter extends w_2 {
+public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private int pageCount = 2;
 
     public HomePagerAdapter(FragmentManager fm, int behavior) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.auth.PhoneAuthProvider
 import java.util.concurrent.TimeUnit
-import l9.i_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
 
 class PhoneAuthHelper {
 
@@ -15,15 +15,15 @@ class PhoneAuthHelper {
     }
 
     fun formatNumber(number: String, currentCountryIso: String): String? {
-        val phoneUtil = l9.j_2.e(MyApp.getContext())
+        val phoneUtil = io.michaelrocks.libphonenumber.android.PhoneNumberUtil.createInstance(MyApp.getContext())
         // Stays null if the catch below runs, so callers get null instead of an exception.
         var iPhoneNumberStandard: String? = null
 
         try {
             val phoneNumber = phoneUtil.S(number, currentCountryIso)
-            iPhoneNumberStandard = phoneUtil.k(phoneNumber, l9.j_2.b_2.E164)
+            iPhoneNumberStandard = phoneUtil.k(phoneNumber, io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberFormat.E164)
 
-        } catch (e: i_2) {
+        } catch (e: NumberParseException) {
             e.printStackTrace()
         }
         return iPhoneNumberStandard

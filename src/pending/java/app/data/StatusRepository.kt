@@ -11,9 +11,9 @@ import com.devlomi.fireapp.model.realms.TextStatus
 import com.google.firebase.database.ServerValue
 import java.io.File
 import jobs.StatusScheduler
-import o9.b_2
-import o9.q_2
-import o9.w_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import rxfirebase.TaskAwaiter
 
 class StatusRepository {
@@ -27,13 +27,13 @@ class StatusRepository {
     /**
      * An empty result is emitted when nobody has seen the status.
      */
-    fun observeSeenUsers(statusId: String): q_2<Pair<String, List<StatusSeenBy>>> {
+    fun observeSeenUsers(statusId: String): Observable<Pair<String, List<StatusSeenBy>>> {
         return FirebaseRefs.statusSeenUidsRef
             .child(FireManager.uid)
             .child(statusId)
             .let { TaskAwaiter.observeSingleValueEvent(it) }
             .j { snapshot ->
-                if (!snapshot.exists()) q_2.o()
+                if (!snapshot.exists()) Observable.empty()
                 else UserRepository.fetchUsers(snapshot.children.map { it.key }.toList())
                     .D { users -> users to snapshot }
             }
@@ -56,7 +56,7 @@ class StatusRepository {
      * Path is owner uid, then status id, then the viewer's own uid. Repeated marks from one viewer
      * overwrite the same entry.
      */
-    fun markStatusSeen(uid: String, statusId: String): b_2 {
+    fun markStatusSeen(uid: String, statusId: String): Completable {
         val map = mapOf(
             Pair("uid", FireManager.uid),
             Pair("seenAt", ServerValue.TIMESTAMP)
@@ -69,7 +69,7 @@ class StatusRepository {
             .j { ChatRepository.getInstance().markStatusSeenSent(statusId) }
     }
 
-    fun uploadStatusFile(filePath: String, statusType: Int, isVideo: Boolean): w_2<Status> {
+    fun uploadStatusFile(filePath: String, statusType: Int, isVideo: Boolean): Single<Status> {
         // The file name is used as the storage key, so uploading the same name again targets the
         // same ref.
         val id = DurationFormatter.getFileName(filePath)
@@ -104,7 +104,7 @@ class StatusRepository {
             }
     }
 
-    fun uploadTextStatus(textStatus: TextStatus): b_2 {
+    fun uploadTextStatus(textStatus: TextStatus): Completable {
         val status = StatusCreator.createTextStatus(textStatus)
         return FirebaseRefs.getMyStatusRef(3).child(status.statusId)
             .let { TaskAwaiter.updateChildren(it, status.toMap()) }
@@ -114,7 +114,7 @@ class StatusRepository {
             }
     }
 
-    fun deleteStatus(statusId: String, statusType: Int): b_2 {
+    fun deleteStatus(statusId: String, statusType: Int): Completable {
         return FirebaseRefs.getMyStatusRef(statusType)
             .child(statusId)
             .let { TaskAwaiter.setValue(it, null) }
@@ -123,17 +123,17 @@ class StatusRepository {
             }
     }
 
-    fun deleteStatuses(statuses: List<Status>): b_2 {
+    fun deleteStatuses(statuses: List<Status>): Completable {
         // Each status is deleted under its own type, through the same path as a single delete.
-        return q_2.z(statuses)
+        return Observable.fromIterable(statuses)
             .w { status -> deleteStatus(status.statusId, status.type) }
     }
 
-    fun downloadStatusFile(id: String, url: String, storagePath: File): w_2<String> {
+    fun downloadStatusFile(id: String, url: String, storagePath: File): Single<String> {
         // A second request for an id still downloading fails at once instead of starting a
         // parallel download.
         return if (downloadingIds.contains(id)) {
-            w_2.f(Throwable("already downloading"))
+            Single.error(Throwable("already downloading"))
         } else {
             downloadingIds.add(id)
             FirebaseRefs.storageRef.child(url)

@@ -30,9 +30,9 @@ import app.chat.ui.StatusVideoAdapter;
 
 import decoration.SpacingItemDecoration;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DiscoverFragment extends Fragment {
 
@@ -42,37 +42,37 @@ public class DiscoverFragment extends Fragment {
 
     private void loadStatuses() {
         ApiClient.getInstance()
-                .b(StatusService.class)
+                .create(StatusService.class)
                 .fetchDiscoverVideos("YOUR_APP_ID")
-                .D0(new d_2<List<VideoStatusItem>>() {
+                .enqueue(new Callback<List<VideoStatusItem>>() {
                     @Override
-                    public void a(b_2<List<VideoStatusItem>> c,
-                                  t_2<List<VideoStatusItem>> r) {
-                        // A null or empty r.a() returns early and leaves the grid without an
+                    public void onResponse(Call<List<VideoStatusItem>> c,
+                                  Response<List<VideoStatusItem>> r) {
+                        // A null or empty r.body() returns early and leaves the grid without an
                         // adapter; b below also ignores its Throwable, so the screen stays blank
                         // in either case.
-                        if (r.a() == null || r.a().isEmpty()) return;
+                        if (r.body() == null || r.body().isEmpty()) return;
                         GridLayoutManager grid = new GridLayoutManager(requireActivity(), 2, 1, false);
                         statusList.setLayoutManager(grid);
                         StatusVideoAdapter adp = new StatusVideoAdapter(
                                 requireActivity(),
-                                r.a(),
+                                r.body(),
                                 position -> openDetails(r, position)
                         );
                         statusList.setAdapter(adp);
                         statusList.addItemDecoration(new SpacingItemDecoration(2, 5, false));
                     }
-                    @Override public void b(b_2<List<VideoStatusItem>> c, Throwable t) {}
+                    @Override public void onFailure(Call<List<VideoStatusItem>> c, Throwable t) {}
                 });
     }
 
     /**
-     * position indexes the same r.a() list that was handed to the adapter, so tapping the fourth
-     * cell reads the URL of r.a().get(3).
+     * position indexes the same r.body() list that was handed to the adapter, so tapping the fourth
+     * cell reads the URL of r.body().get(3).
      */
-    private void openDetails(t_2<List<VideoStatusItem>> r, int position) {
+    private void openDetails(Response<List<VideoStatusItem>> r, int position) {
         startActivity(new Intent(requireActivity(), DiscoverStatusActivity.class)
-                .putExtra("statusvideo", r.a().get(position).getUrl()));
+                .putExtra("statusvideo", r.body().get(position).getUrl()));
         requireActivity().finish();
     }
 

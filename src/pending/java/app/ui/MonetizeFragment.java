@@ -32,9 +32,9 @@ import app.chat.ui.StatusLibraryAdapter;
 
 import decoration.SpacingItemDecoration;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MonetizeFragment extends Fragment {
 
@@ -46,26 +46,26 @@ public class MonetizeFragment extends Fragment {
 
     private void loadMonetizeItems() {
         ApiClient.getInstance()
-                .b(StatusService.class)
+                .create(StatusService.class)
                 .fetchMonetizeVideos("YOUR_APP_ID")
-                .D0(new d_2<List<MonetizeItem>>() {
+                .enqueue(new Callback<List<MonetizeItem>>() {
                     @Override
-                    public void a(b_2<List<MonetizeItem>> c,
-                                  t_2<List<MonetizeItem>> r) {
-                        // A null or empty r.a() returns before any layout manager or adapter is
+                    public void onResponse(Call<List<MonetizeItem>> c,
+                                  Response<List<MonetizeItem>> r) {
+                        // A null or empty r.body() returns before any layout manager or adapter is
                         // set, and b below ignores its Throwable.
-                        if (r.a() == null || r.a().isEmpty()) return;
+                        if (r.body() == null || r.body().isEmpty()) return;
                         GridLayoutManager grid = new GridLayoutManager(requireActivity(), 2, 1, false);
                         statusList.setLayoutManager(grid);
                         StatusLibraryAdapter adp = new StatusLibraryAdapter(
                                 requireActivity(),
-                                r.a(),
+                                r.body(),
                                 position -> openDetails(r, position)
                         );
                         statusList.setAdapter(adp);
                         statusList.addItemDecoration(new SpacingItemDecoration(2, 5, false));
                     }
-                    @Override public void b(b_2<List<MonetizeItem>> c, Throwable t) {}
+                    @Override public void onFailure(Call<List<MonetizeItem>> c, Throwable t) {}
                 });
     }
 
@@ -73,9 +73,9 @@ public class MonetizeFragment extends Fragment {
      * position indexes the same list that was given to the adapter, so the URL read here belongs
      * to the tapped cell.
      */
-    private void openDetails(t_2<List<MonetizeItem>> r, int position) {
+    private void openDetails(Response<List<MonetizeItem>> r, int position) {
         startActivity(new Intent(requireActivity(), MonetizeActivity.class)
-                .putExtra("statusvideo", r.a().get(position).getUrl()));
+                .putExtra("statusvideo", r.body().get(position).getUrl()));
         // Finishing the hosting activity after starting MonetizeActivity means pressing back from
         // there does not return to this screen.
         requireActivity().finish();

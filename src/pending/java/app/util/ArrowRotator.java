@@ -20,7 +20,7 @@ public class ArrowRotator {
 
     public ArrowRotator(PositionListener listener) {
         rotateAnimation.setDuration(200);
-        rotateAnimation.setInterpolator(new g0.a_2());
+        rotateAnimation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
 
         animationListener = new Animation.AnimationListener() {
             @Override

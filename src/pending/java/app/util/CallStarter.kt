@@ -22,7 +22,7 @@ import com.town.chat.R
 class CallStarter(
     private val activity: Activity,
     private val fireManager: UserSession,
-    private val disposables: kc.a_2,
+    private val disposables: io.reactivex.disposables.CompositeDisposable,
 ) {
 
     /**
@@ -93,7 +93,7 @@ class CallStarter(
             return
         }
 
-        val confirmationBuilder = androidx.appcompat.app.c_2.a_2(activity)
+        val confirmationBuilder = androidx.appcompat.app.AlertDialog.Builder(activity)
         // The message string depends on isVideo, and the handler attached to the yes string is
         // where the blocked check begins.
         val message = if (isVideo) R.string.video_call_confirmation else R.string.voice_call_confirmation
@@ -127,7 +127,7 @@ class CallStarter(
             return
         }
 
-        val confirmationBuilder = androidx.appcompat.app.c_2.a_2(activity)
+        val confirmationBuilder = androidx.appcompat.app.AlertDialog.Builder(activity)
         val message = if (isVideo) R.string.video_call_confirmation else R.string.voice_call_confirmation
         confirmationBuilder.g(message)
         confirmationBuilder.j(R.string.no, null).o(R.string.yes) { _, _ ->

@@ -265,7 +265,7 @@ object ContactSync {
     }
 
     @JvmStatic
-    fun resultsToContacts(results: List<ra.b_2>): List<SelectedContact> {
+    fun resultsToContacts(results: List<com.wafflecopter.multicontactpicker.ContactResult>): List<SelectedContact> {
         val contacts = mutableListOf<SelectedContact>()
         for (result in results) {
             val numbers = RealmList<PhoneNumber>()

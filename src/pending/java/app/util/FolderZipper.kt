@@ -8,7 +8,7 @@
 package app.util
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 import com.devlomi.fireapp.utils.MyApp
 import com.town.chat.R
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream
 
 class FolderZipper {
 
-    private val sizeData = g0_2<Long>()
+    private val sizeData = MutableLiveData<Long>()
 
     val fileSize: LiveData<Long>
         get() = sizeData

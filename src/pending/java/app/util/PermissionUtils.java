@@ -41,7 +41,7 @@ public class PermissionUtils {
         // Stops at the first permission that is not granted; with only READ_CONTACTS in the array
         // this is a single check.
         for (String permission : contactsPermissions) {
-            if (androidx.core.content.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -56,7 +56,7 @@ public class PermissionUtils {
         String[] permissions = getRequiredPermissions();
         if (permissions == null) return true;
         // Only coarse location is checked.
-        return androidx.core.content.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -70,7 +70,7 @@ public class PermissionUtils {
         // Both CAMERA and RECORD_AUDIO must be granted: camera granted but microphone denied
         // returns false.
         for (String permission : cameraAndMicPermissions) {
-            if (androidx.core.content.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -84,7 +84,7 @@ public class PermissionUtils {
         if (context == null) return true;
         String[] permissions = getRequiredPermissions();
         if (permissions == null) return true;
-        return androidx.core.content.b_2.a(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -29,7 +29,7 @@ public class PresenceTracker {
 
     private UserSession session;
 
-    private kc.a_2 presenceWriter = new kc.a_2();
+    private io.reactivex.disposables.CompositeDisposable presenceWriter = new io.reactivex.disposables.CompositeDisposable();
 
     public PresenceTracker() {
         // initReferences runs before session is assigned; this works only because

@@ -18,9 +18,9 @@ import app.status.UserSession;
 import app.resources.ApiResponse;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TokenUploader {
 
@@ -73,16 +73,16 @@ public class TokenUploader {
                         BackupPrefs.setTokenUploaded(true);
                         registerToken(token);
                         ApiClient.getClient()
-                                .b(ChatApi.class)
+                                .create(ChatApi.class)
                                 .updateNotiToken(UserSession.getUid(), token)
-                                .D0(new d_2<ApiResponse>() {
+                                .enqueue(new Callback<ApiResponse>() {
                                     @Override
-                                    public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+                                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                                         // the server's answer is not used
                                     }
 
                                     @Override
-                                    public void b(b_2<ApiResponse> call, Throwable t) {
+                                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                                         // failures are ignored
                                     }
                                 });

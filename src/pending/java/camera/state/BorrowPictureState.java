@@ -3,7 +3,7 @@ package camera.state;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.cjt2325.cameralibrary.a_2;
+import com.cjt2325.cameralibrary.CameraInterface;
 
 import util.Logger;
 
@@ -39,7 +39,7 @@ public class BorrowPictureState implements CaptureState {
     public void resumePreview(SurfaceHolder holder, float screenProp) {
 
         // Runs before the state switch, so if it throws, the machine stays in this state.
-        a_2.n().k(holder, screenProp);
+        CameraInterface.getInstance().doStartPreview(holder, screenProp);
 
         machine.setState(machine.getPreviewState());
     }
@@ -73,7 +73,7 @@ public class BorrowPictureState implements CaptureState {
     @Override
     public void zoomPreview(SurfaceHolder holder, float screenProp) {
 
-        a_2.n().k(holder, screenProp);
+        CameraInterface.getInstance().doStartPreview(holder, screenProp);
 
 
         // Confirm runs only after the preview call above returns.
@@ -85,6 +85,6 @@ public class BorrowPictureState implements CaptureState {
 
     @Override
     public void onFocus(float x, float y,
-                        a_2.f_2 callback) {
+                        CameraInterface.FocusCallback callback) {
     }
 }

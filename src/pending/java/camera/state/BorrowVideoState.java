@@ -3,7 +3,7 @@ package camera.state;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.cjt2325.cameralibrary.a_2;
+import com.cjt2325.cameralibrary.CameraInterface;
 
 import util.Logger;
 
@@ -37,7 +37,7 @@ public class BorrowVideoState implements CaptureState {
     @Override
     public void resumePreview(SurfaceHolder holder, float screenProp) {
 
-        a_2.n().k(holder, screenProp);
+        CameraInterface.getInstance().doStartPreview(holder, screenProp);
 
         machine.setState(machine.getPreviewState());
     }
@@ -71,7 +71,7 @@ public class BorrowVideoState implements CaptureState {
     @Override
     public void zoomPreview(SurfaceHolder holder, float screenProp) {
 
-        // Unlike the picture state, no a_2 preview call runs before confirming; only the mode and
+        // Unlike the picture state, no CameraInterface preview call runs before confirming; only the mode and
         // state change.
         machine.getModeManager().confirmState(2);
 
@@ -81,6 +81,6 @@ public class BorrowVideoState implements CaptureState {
 
     @Override
     public void onFocus(float x, float y,
-                        a_2.f_2 callback) {
+                        CameraInterface.FocusCallback callback) {
     }
 }

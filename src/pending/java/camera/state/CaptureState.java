@@ -3,7 +3,7 @@ package camera.state;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.cjt2325.cameralibrary.a_2;
+import com.cjt2325.cameralibrary.CameraInterface;
 
 /**
  * Calls a camera state must answer; CaptureStateMachine forwards each one to its current state,
@@ -30,5 +30,5 @@ public interface CaptureState {
     void zoomPreview(SurfaceHolder holder, float v);
 
     void onFocus(float x, float y,
-                 a_2.f_2 callback);
+                 CameraInterface.FocusCallback callback);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.cjt2325.cameralibrary.a_2;
+import com.cjt2325.cameralibrary.CameraInterface;
 
 import capture.CaptureModeManager;
 
@@ -27,7 +27,7 @@ public class CaptureStateMachine implements CaptureState {
     private CaptureModeManager modeManager;
 
     public CaptureStateMachine(Context context, CaptureModeManager modeManager,
-                               a_2.d_2 stateCallback) {
+                               CameraInterface.CameraOpenOverCallback stateCallback) {
 
         this.context = context;
         // The three states are built once and shared, so setState only swaps between these
@@ -115,7 +115,7 @@ public class CaptureStateMachine implements CaptureState {
 
     @Override
     public void onFocus(float x, float y,
-                        a_2.f_2 callback) {
+                        CameraInterface.FocusCallback callback) {
 
         state.onFocus(x, y, callback);
     }

@@ -30,12 +30,12 @@ public abstract class SpanRefresher implements SpanHandler {
                 public void run() {
                     if (!isIdle(spans)) {
                         target.postDelayed(this, 20);
-                    } else if (target instanceof com.aghajari.emojiview.view.d_2) {
+                    } else if (target instanceof com.aghajari.emojiview.view.AXEmojiEditText) {
                         try {
-                            int start = ((com.aghajari.emojiview.view.d_2) target).getSelectionStart();
-                            int end = ((com.aghajari.emojiview.view.d_2) target).getSelectionEnd();
-                            ((com.aghajari.emojiview.view.d_2) target).setText(((com.aghajari.emojiview.view.d_2) target).getText());
-                            ((com.aghajari.emojiview.view.d_2) target).setSelection(start, end);
+                            int start = ((com.aghajari.emojiview.view.AXEmojiEditText) target).getSelectionStart();
+                            int end = ((com.aghajari.emojiview.view.AXEmojiEditText) target).getSelectionEnd();
+                            ((com.aghajari.emojiview.view.AXEmojiEditText) target).setText(((com.aghajari.emojiview.view.AXEmojiEditText) target).getText());
+                            ((com.aghajari.emojiview.view.AXEmojiEditText) target).setSelection(start, end);
                         } catch (
                                 Exception e) {
                             target.invalidate();

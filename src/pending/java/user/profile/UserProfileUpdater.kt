@@ -1,7 +1,7 @@
 package user.profile
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 
 import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
@@ -12,7 +12,7 @@ import app.chat.support.TempFiles
 import app.data.BroadcastRepository
 import app.data.FireManager
 import app.data.GroupRepository
-import cb.m_2
+import kotlin.Pair
 import com.devlomi.fireapp.model.realms.Contact
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.storage.FirebaseStorage
@@ -24,26 +24,26 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import l9.i_2
-import l9.j_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 
-import o9.q_2
+import io.reactivex.Observable
 
-import r9.a_2
-import r9.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class UserProfileUpdater {
 
     private var photoUrl = ""
     private var thumbImg = ""
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private val fireManager = FireManager()
     private val groupRepository = GroupRepository()
     private val broadcastRepository = BroadcastRepository()
-    private val resultData = v_2<m_2<Boolean, Throwable?>>()
-    private var pendingTask: b_2? = null
+    private val resultData = MutableLiveData<Pair<Boolean, Throwable?>>()
+    private var pendingTask: Disposable? = null
 
-    private fun fetchDefaultPhoto(): q_2<cb.q_2<String, String, String>> {
+    private fun fetchDefaultPhoto(): Observable<kotlin.Triple<String, String, String>> {
         val defRef = FirebaseRefs.mainRef.child("defaultUserProfilePhoto")
         return TaskAwaiter.singleValue(defRef).s().s { snap ->
             val url = snap.h() as? String
@@ -52,8 +52,8 @@ class UserProfileUpdater {
             if (url != null) {
                 val file = TempFiles.defaultPhotoFile()
                 val ref = FirebaseStorage.getInstance().getReferenceFromUrl(url)
-                TaskAwaiter.getFile(ref, file).q().D { it2 -> m_2(file, url) }
-            } else q_2.p<m_2<File, String>>(NoPhotoUrlException())
+                TaskAwaiter.getFile(ref, file).q().D { it2 -> Pair(file, url) }
+            } else Observable.p<Pair<File, String>>(NoPhotoUrlException())
         }.D { pair ->
             val path = pair.e().path
             val url = pair.f()
@@ -61,7 +61,7 @@ class UserProfileUpdater {
             // The thumbnail is also kept in the thumbImg field, which updateWithCurrentPhoto reads
             // later.
             thumbImg = thumb
-            cb.q_2(path, url, thumb)
+            kotlin.Triple(path, url, thumb)
         }
     }
 
@@ -114,13 +114,13 @@ class UserProfileUpdater {
     }
 
     private fun storeCountryCode() {
-        val phoneUtil = j_2.e(MyApp.context())
+        val phoneUtil = PhoneNumberUtil.createInstance(MyApp.context())
         try {
             // With an empty default region, the stored phone number must carry its own country
             // prefix to parse.
             val numberProto = phoneUtil.S(FireManager.phoneNumber, "")
             AppSettings.setCountryCode(phoneUtil.B(numberProto))
-        } catch (e: i_2) {
+        } catch (e: NumberParseException) {
             e.printStackTrace()
         }
     }
@@ -164,13 +164,13 @@ class UserProfileUpdater {
         val contact = Contact(FireManager.uid, FireManager.phoneNumber)
         ChatRepository.getInstance().saveObject(contact)
         AppSettings.setRegistered(true)
-        resultData.n(m_2(true, null))
+        resultData.n(Pair(true, null))
     }
 
     private fun onUpdateError(th: Throwable) {
         // Failures are posted as (false, error). Success is posted as (true, null) in
         // onUpdateComplete.
-        resultData.n(m_2(false, th))
+        resultData.n(Pair(false, th))
         th.printStackTrace()
     }
 
@@ -180,7 +180,7 @@ class UserProfileUpdater {
         userLocation: String,
         privancy: String,
         userDescription: String
-    ): q_2<Any> {
+    ): Observable<Any> {
         pendingTask?.e()
         // These fetches are created first and merged with the profile write once the default photo
         // is ready.
@@ -198,7 +198,7 @@ class UserProfileUpdater {
                 userName, thumb, url, path, userBusiness, userLocation, privancy, userDescription
             )
         }.s { map ->
-            q_2.G(
+            Observable.G(
                 updateGroups,
                 updateBroadcasts,
                 TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), map).t()
@@ -214,7 +214,7 @@ class UserProfileUpdater {
         userLocation: String,
         privancy: String,
         userDescription: String
-    ): q_2<Any> {
+    ): Observable<Any> {
         // On this path the profile write finishes before the groups and broadcasts are fetched.
         // The other two paths run these steps together.
         return fireManager.updateMyPhoto(profilePhotoFile).s().s { photo ->
@@ -227,7 +227,7 @@ class UserProfileUpdater {
             saveLocalUserInfo(path, thumb, userName, userBusiness, userLocation, privancy, userDescription)
             TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), userInfoMap).t()
         }.s { _ ->
-            q_2.F(
+            Observable.F(
                 groupRepository.fetchGroups(),
                 broadcastRepository.fetchBroadcasts(FireManager.uid)
             )
@@ -241,7 +241,7 @@ class UserProfileUpdater {
         userLocation: String,
         privancy: String,
         userDescription: String
-    ): q_2<Any> {
+    ): Observable<Any> {
         return fireManager.downloadCurrentPhoto(photoUrl).q()
             .D { localPath ->
                 saveLocalUserInfo(localPath, thumbImg, userName, userBusiness, userLocation, privancy, userDescription)
@@ -255,7 +255,7 @@ class UserProfileUpdater {
                     userName, thumbImg, photoUrl, localPath, userBusiness, userLocation, privancy, userDescription
                 )
                 val setProfile = TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), userInfoMap).t()
-                q_2.E(db.n_2.c(arrayOf(updateGroups, updateBroadcasts, setProfile)))
+                Observable.E(db.n_2.c(arrayOf(updateGroups, updateBroadcasts, setProfile)))
             }
     }
 
@@ -294,5 +294,5 @@ class UserProfileUpdater {
         la.a_2.a(disp, disposables)
     }
 
-    fun getResultLiveData(): LiveData<m_2<Boolean, Throwable?>> = resultData
+    fun getResultLiveData(): LiveData<Pair<Boolean, Throwable?>> = resultData
 }

@@ -43,7 +43,7 @@ import app.util.FontAssets;
 import app.util.RealmRepository;
 import app.util.TimeFormatter;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import drawables.c_2;
 
@@ -56,16 +56,16 @@ import java.util.List;
 
 import jp.shts.android.storiesprogressview.StoriesProgressView;
 
-import p3.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import q3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.status.StatusManager;
 
-import x2.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import z2.j_2;
-import z2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Extends RealmRecyclerViewAdapter, so with autoUpdate set, Realm changes to the User collection
@@ -224,19 +224,19 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         }
 
 
-        Glide.t(context).u(path).f(j_2.a)
+        Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .O0(
                         c_2.j()
 
-                ).E0(new e_2<Drawable>() {
+                ).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 // The drawable is applied only if the holder's index, read when loading finishes,
                 // is still below the size passed in. This listener sets it on holder.image
@@ -248,7 +248,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
                 }
                 return false;
             }
-        }).B0(holder.image);
+        }).into(holder.image);
     }
 
     private void showStatus(Status currentStatus, StatusViewHolder holder, OrderedRealmCollection<Status> statuses) {
@@ -357,16 +357,16 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             statusViewHolder.avatarView.setVisibility(View.GONE);
             imgUserPhoto.setVisibility(View.VISIBLE);
             // The thumbnail value is preferred over the full photo; only the full-photo request is
-            // given n0 with y_2(20).
+            // given n0 with RoundedCorners(20).
             String thumb = user.getThumbImg();
 
             if (thumb != null && thumb.length() > 0) {
 
-                Glide.t(context).u(thumb).B0(imgUserPhoto);
+                Glide.with(context).load(thumb).into(imgUserPhoto);
 
             } else {
                 if (user.getPhoto() == null) return;
-                Glide.t(context).u(user.getPhoto()).n0(new y_2(20)).B0(imgUserPhoto);
+                Glide.with(context).load(user.getPhoto()).transform(new RoundedCorners(20)).into(imgUserPhoto);
 
             }
 
@@ -400,19 +400,19 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             path = currentStatus.getLocalPath();
         }
 
-        Glide.t(context).u(path).f(j_2.a)
+        Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .O0(
                         c_2.j()
 
-                ).E0(new e_2<Drawable>() {
+                ).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 // Uses the same guard as loadImageStatus: views change only while the holder's
                 // index is below the size captured before loading began.
@@ -423,7 +423,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
                 }
                 return false;
             }
-        }).B0(holder.image);
+        }).into(holder.image);
 
     }
 

@@ -6,7 +6,7 @@ package app.chat.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.chatlist.ChatListFragment;
 
@@ -16,7 +16,7 @@ import contacts.BusinessContactsFragment;
 
 import tabs.TabFragmentFour;
 
-public class MainPagerAdapter extends v_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final int pageCount = 4;
 

@@ -31,7 +31,7 @@ import app.util.DatabaseRefs;
 import app.util.ListenerManager;
 import app.util.TimeFormatter;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.getstream.avatarview.AvatarView;
 import io.realm.OrderedRealmCollection;
@@ -149,7 +149,7 @@ public class UserListAdapter extends
             imageView.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> t;
             // A non-empty thumbnail is loaded as is; only the full photo gets the n0 step with a
-            // y_2 built from 20.
+            // RoundedCorners built from 20.
             if (user.getThumbImg() != null && user.getThumbImg().length() > 0) {
                 t = Glide.with(context).load(user.getThumbImg());
             } else {
@@ -157,7 +157,7 @@ public class UserListAdapter extends
                     return;
                 t = (RequestBuilder<Drawable>) Glide.with(context)
                         .load(user.getPhoto())
-                        .n0(new y_2(20));
+                        .transform(new RoundedCorners(20));
             }
             t.into(imageView);
         } else {

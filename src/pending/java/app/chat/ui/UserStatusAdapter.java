@@ -30,8 +30,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aghajari.emojiview.view.AXEmojiTextView;
-import com.aghajari.emojiview.view.g_2;
-import com.aghajari.emojiview.view.j_2;
+import com.aghajari.emojiview.view.AXEmojiPopup;
+import com.aghajari.emojiview.view.AXEmojiView;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.User;
@@ -109,11 +109,11 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
      * Assigned in each holder's constructor from its R.id.et_message view, so setupEmojiPanel and
      * onReplySent use whichever holder assigned it last.
      */
-    private com.aghajari.emojiview.view.d_2 emojiEditText;
+    private com.aghajari.emojiview.view.AXEmojiEditText emojiEditText;
     /**
      * Created in setupEmojiPanel, so it likewise belongs to the last holder built.
      */
-    private g_2 emojiPopup;
+    private AXEmojiPopup emojiPopup;
 
     public UserStatusAdapter(
             Context context,
@@ -286,7 +286,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             emojiButton = (ImageView) itemView.findViewById(R.id.emoji_btn);
             // Stored on the adapter rather than the holder, so onReplySent can hide the keyboard
             // for it.
-            emojiEditText = (com.aghajari.emojiview.view.d_2) itemView.findViewById(R.id.et_message);
+            emojiEditText = (com.aghajari.emojiview.view.AXEmojiEditText) itemView.findViewById(R.id.et_message);
             // These resolve the same ids as attachmentImage and cameraButton, so they reference
             // the very views hidden below.
             attachmentImageAlt = (ImageView) itemView.findViewById(R.id.img_attachment);
@@ -395,17 +395,17 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
      * captured by the sticker listener for replies.
      */
     private void setupEmojiPanel(User user) {
-            com.aghajari.emojiview.view.f_2 emojiView = new com.aghajari.emojiview.view.f_2(context);
-            // The first f call pairs a j_2 with the emoticon icon and the second pairs the sticker
+            com.aghajari.emojiview.view.AXEmojiPager emojiView = new com.aghajari.emojiview.view.AXEmojiPager(context);
+            // The first f call pairs a AXEmojiView with the emoticon icon and the second pairs the sticker
             // p_2 with the sticker icon; g(0) is later tested with EmojiManager.isEmojiView.
             emojiView.f(
-                    new j_2(context),
+                    new AXEmojiView(context),
                     R.drawable.ic_insert_emoticon_white
             );
             emojiView.setEditText(emojiEditText);
             emojiView.setSwipeWithFingerEnabled(true);
             emojiView.setLeftIcon(R.drawable.ic_search);
-            com.aghajari.emojiview.view.p_2 stickerView = new com.aghajari.emojiview.view.p_2(
+            com.aghajari.emojiview.view.AXStickerView stickerView = new com.aghajari.emojiview.view.AXStickerView(
                     context, "stickers", new LocalStickerProvider(context)
             );
 
@@ -436,7 +436,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                 }
             });
 
-            emojiPopup = new g_2(emojiView);
+            emojiPopup = new AXEmojiPopup(emojiView);
             // The listener only swaps emojiButton's icon, showing the keyboard icon while the
             // popup is shown and the emoticon icon once it is dismissed.
             emojiPopup.i(new EmojiPopupListener() {
@@ -463,7 +463,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                 emojiPopup.j(
                         new EmojiSearchView(context, emojiView.g(0))
                 );
-                emojiView.setOnFooterItemClicked(new com.aghajari.emojiview.view.f_2.g_2() {
+                emojiView.setOnFooterItemClicked(new com.aghajari.emojiview.view.AXEmojiPager.OnFooterItemClicked() {
                     @Override
                     public void a(View clickedView, boolean favoriteEmoji) {
                         // Only footer clicks flagged favoriteEmoji call m() on the popup; other

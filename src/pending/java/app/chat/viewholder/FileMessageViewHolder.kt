@@ -30,7 +30,7 @@ import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.MyApp
 import com.github.abdularis.buttonprogress.DownloadButtonProgress
 import com.town.chat.R
-import g.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import app.util.MessageLabels
 import app.util.UserIndexFinder
 import io.realm.OrderedRealmCollection
@@ -202,7 +202,7 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
 
         // The result is force-unwrapped, so a null here throws before the progress button is
         // configured.
-        val logo = a_2.b(
+        val logo = AppCompatResources.getDrawable(
             context,
             uploadIcon
         )!!

@@ -71,7 +71,7 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
                 // user on this screen with no message.
                 if (task.isSuccessful()) {
                     final FirebaseUser currentUser = firebaseAuth.getCurrentUser();
-                    Log.d(qj.c_2.q, "signInWithCredential:success: currentUser: " + currentUser.h1());
+                    Log.d(org.greenrobot.eventbus.EventBus.TAG, "signInWithCredential:success: currentUser: " + currentUser.h1());
 
                     final String uid = task.getResult().getUser().D1();
                     final String email = task.getResult().getUser().b1();

@@ -27,7 +27,7 @@ import app.util.RealmRepository;
 import app.status.GroupManager;
 import app.status.UserSession;
 
-import yd.n_2;
+import kotlin.Pair;
 
 public class AcceptInviteLink extends BaseActivity implements InviteDialog.Listener {
 
@@ -146,7 +146,7 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
 
                 // result pairs the group's User record with its member count, and both are handed
                 // to the dialog for display.
-                private void onUserLoaded(n_2<User, Integer> result) throws Exception {
+                private void onUserLoaded(Pair<User, Integer> result) throws Exception {
 
                     User user = result.a();
                     int memberCount = result.b();

@@ -37,9 +37,9 @@ import com.phonepe.intent.sdk.api.UPIApplicationInfo;
 import com.phonepe.intent.sdk.api.models.PhonePeEnvironment;
 import com.town.chat.R;
 
-import http.d0_2;
-import http.y_2;
-import http.z_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import app.media.MediaUriChecker;
 import app.util.ApiLevelChecks;
@@ -70,14 +70,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t2.o_2;
 
-import u2.k_2;
-import u2.m_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AddAdvertisementActivity extends AppCompatActivity {
     private Toolbar toolbar;
@@ -107,11 +106,11 @@ public class AddAdvertisementActivity extends AppCompatActivity {
     private void uploadAdvertisement() {
         progressBar.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.GONE);
-        ChatApi chatApi = ApiClient.getClient().b(ChatApi.class);
-        d0_2 uid = d0_2.d(y_2.g("text/plain"), UserSession.getUid());
-        d0_2 totalUsers = d0_2.d(y_2.g("text/plain"), String.valueOf(nearbyUsers.size()));
-        d0_2 userIds = d0_2.d(y_2.g("text/plain"), getUserIdsJson());
-        d0_2 distance = d0_2.d(y_2.g("text/plain"), String.valueOf(distanceSeekBar.getProgress()));
+        ChatApi chatApi = ApiClient.getClient().create(ChatApi.class);
+        RequestBody uid = RequestBody.create(MediaType.parse("text/plain"), UserSession.getUid());
+        RequestBody totalUsers = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(nearbyUsers.size()));
+        RequestBody userIds = RequestBody.create(MediaType.parse("text/plain"), getUserIdsJson());
+        RequestBody distance = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(distanceSeekBar.getProgress()));
         String action = "";
         if (actionGroup.getCheckedRadioButtonId() == R.id.rbUrl) {
             action = actionInput.getText().toString();
@@ -120,8 +119,8 @@ public class AddAdvertisementActivity extends AppCompatActivity {
         } else if (actionGroup.getCheckedRadioButtonId() == R.id.rbCall) {
             action = "tel:" + actionInput.getText().toString();
         }
-        d0_2 urlPart = d0_2.d(y_2.g("text/plain"), action);
-        z_2.c_2 filePart = null;
+        RequestBody urlPart = RequestBody.create(MediaType.parse("text/plain"), action);
+        MultipartBody.Part filePart = null;
         if (selectedFileUri != null) {
             File file;
             try {
@@ -129,20 +128,20 @@ public class AddAdvertisementActivity extends AppCompatActivity {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            d0_2 requestBody = d0_2.c(y_2.g("multipart/form-data"), file);
-            filePart = z_2.c_2.b("file", file.getName(), requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            filePart = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         }
-        b_2<ApiResponse> call = chatApi.uploadAdvertisement(uid, totalUsers, userIds, distance, urlPart, filePart);
-        call.D0(new d_2<ApiResponse>() {
+        Call<ApiResponse> call = chatApi.uploadAdvertisement(uid, totalUsers, userIds, distance, urlPart, filePart);
+        call.enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 addButton.setVisibility(View.VISIBLE);
                 finish();
             }
 
             @Override
-            public void b(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 addButton.setVisibility(View.VISIBLE);
                 Toast.makeText(AddAdvertisementActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
@@ -154,9 +153,9 @@ public class AddAdvertisementActivity extends AppCompatActivity {
     private void checkPaymentStatus() {
         String checksum = sha256Hex("/pg/v1/status/" + merchantId + "/" + merchantTransactionId + saltKey) + "###1";
         // 0 is the GET request method
-        k_2 jsonObjectRequest = new k_2(0, "https://api.phonepe.com/apis/hermes/pg/v1/status/" + merchantId + "/" + merchantTransactionId, new o_2.b_2<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(0, "https://api.phonepe.com/apis/hermes/pg/v1/status/" + merchantId + "/" + merchantTransactionId, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     boolean success = object.getBoolean("success");
@@ -177,7 +176,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
         }, error -> logVolleyError(error)) {
 
             @Override
-            public Map<String, String> o() throws t2.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("accept", "application/json");
                 map.put("Content-Type", "application/json");
@@ -186,7 +185,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
                 return map;
             }
         };
-        m_2.a(AddAdvertisementActivity.this).a(jsonObjectRequest);
+        Volley.newRequestQueue(AddAdvertisementActivity.this).add(jsonObjectRequest);
     }
 
     private RealmResults<User> loadAllUsers() {
@@ -218,7 +217,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
         }
     }
 
-    private static void logVolleyError(t2.t_2 error) {
+    private static void logVolleyError(com.android.volley.VolleyError error) {
         Log.e("1236576832748", "onErrorResponse: " + error.getMessage());
     }
 
@@ -368,7 +367,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == this.requestCode) {
             RequestBuilder<Drawable> requestBuilder;
             if (ApiLevelChecks.isPhotoPickerSupported()) {
-                List<Uri> uriList = ta.a_2.g(data);
+                List<Uri> uriList = com.zhihu.matisse.Matisse.obtainResult(data);
                 //if user return without picking a photo
                 if (uriList.isEmpty())
                     return;
@@ -377,7 +376,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
                 MediaUriChecker.INSTANCE.check(this, uriList.get(0)).booleanValue();
                 requestBuilder = Glide.with(this).load(mediaPaths.get(0));
             } else {
-                List<String> mediaPaths = ta.a_2.f(data);
+                List<String> mediaPaths = com.zhihu.matisse.Matisse.obtainPathResult(data);
                 //check that all files exists
                 for (String mediaPath : mediaPaths) {
                     if (!FileUtils.exists(mediaPath)) {

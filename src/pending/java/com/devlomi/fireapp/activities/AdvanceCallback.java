@@ -4,11 +4,11 @@ import android.view.View;
 
 import responses.ApiResponse;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class AdvanceCallback implements d_2<ApiResponse> {
+class AdvanceCallback implements Callback<ApiResponse> {
     final DiscoverStatusViewAll owner;
 
     AdvanceCallback(DiscoverStatusViewAll owner) {
@@ -16,9 +16,9 @@ class AdvanceCallback implements d_2<ApiResponse> {
     }
 
     @Override
-    public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         owner.progressBar.setVisibility(View.GONE);
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             owner.videoView.stopPlayback();
             owner.videoView.setOnPreparedListener(null);
             owner.videoView.setOnErrorListener(null);
@@ -28,7 +28,7 @@ class AdvanceCallback implements d_2<ApiResponse> {
             owner.showStatus(owner.statuses.get(owner.currentIndex));
             return;
         }
-        ApiResponse api = response.a();
+        ApiResponse api = response.body();
         if (api != null && !api.getMessage().equals("already added")) {
             owner.walletBalance = String.valueOf(api.getPoints());
             owner.updateWalletText();
@@ -43,7 +43,7 @@ class AdvanceCallback implements d_2<ApiResponse> {
     }
 
     @Override
-    public void b(b_2<ApiResponse> call, Throwable t) {
+    public void onFailure(Call<ApiResponse> call, Throwable t) {
         owner.progressBar.setVisibility(View.GONE);
         owner.videoView.stopPlayback();
         owner.videoView.setOnPreparedListener(null);

@@ -48,9 +48,9 @@ import ooo.oxo.library.widget.PullBackLayout;
 import app.status.StatusManager;
 import app.status.UserSession;
 
-import vj.b;
-import vj.d;
-import vj.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import model.RewardResponse;
 
@@ -146,16 +146,16 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
 
     /**
      * onDone runs on both callbacks, always with a null view, so the caller continues whatever the
-     * outcome. The balance is updated only when response.d() is true and the body is non-null.
+     * outcome. The balance is updated only when response.isSuccessful() is true and the body is non-null.
      */
     private void fetchWalletBalance(View.OnClickListener onDone) {
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .getReward(UserSession.getUserId())
-                .D0(new d<PagedUserResponse>() {
+                .enqueue(new Callback<PagedUserResponse>() {
                     @Override
-                    public void a(b<PagedUserResponse> call, t<PagedUserResponse> response) {
-                        if (response.d()) {
-                            PagedUserResponse pagedUserResponse = response.a();
+                    public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
+                        if (response.isSuccessful()) {
+                            PagedUserResponse pagedUserResponse = response.body();
 
                             if (pagedUserResponse != null) {
                                 walletBalance = pagedUserResponse.getPoints();
@@ -166,7 +166,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                     }
 
                     @Override
-                    public void b(b<PagedUserResponse> call, Throwable throwable) {
+                    public void onFailure(Call<PagedUserResponse> call, Throwable throwable) {
                         onDone.onClick(null);
                     }
                 });
@@ -400,14 +400,14 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
     @Override
     public void a() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .postReward(UserSession.getUserId(), "demomoment")
-                .D0(new d<RewardResponse>() {
+                .enqueue(new Callback<RewardResponse>() {
                     @Override
-                    public void a(b<RewardResponse> call, t<RewardResponse> response) {
+                    public void onResponse(Call<RewardResponse> call, Response<RewardResponse> response) {
                         progressBar.setVisibility(View.GONE);
-                        if (response.d()) {
-                            RewardResponse rewardResponse = response.a();
+                        if (response.isSuccessful()) {
+                            RewardResponse rewardResponse = response.body();
                             if (rewardResponse != null && !rewardResponse.getMessage().equals("already added")) {
                                 showRewardDialog(rewardResponse.getPoints(), true);
                                 return;
@@ -417,7 +417,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                     }
 
                     @Override
-                    public void b(b<RewardResponse> call, Throwable throwable) {
+                    public void onFailure(Call<RewardResponse> call, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         finishActivity();
                     }
@@ -511,14 +511,14 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
     public void y() {
         if (!skipFetch) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getClient().b(ChatApi.class)
+            ApiClient.getClient().create(ChatApi.class)
                     .postReward(UserSession.getUserId(), "demomoment")
-                    .D0(new d<RewardResponse>() {
+                    .enqueue(new Callback<RewardResponse>() {
                         @Override
-                        public void a(b<RewardResponse> call, t<RewardResponse> response) {
+                        public void onResponse(Call<RewardResponse> call, Response<RewardResponse> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.d()) {
-                                RewardResponse rewardResponse = response.a();
+                            if (response.isSuccessful()) {
+                                RewardResponse rewardResponse = response.body();
                                 if (rewardResponse != null && !rewardResponse.getMessage().equals("already added")) {
                                     // Replaces the balance fetched earlier with the points value
                                     // from this response.
@@ -530,7 +530,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                         }
 
                         @Override
-                        public void b(b<RewardResponse> call, Throwable throwable) {
+                        public void onFailure(Call<RewardResponse> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
                             onRewardDone();
                         }

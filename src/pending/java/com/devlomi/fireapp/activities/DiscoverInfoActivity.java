@@ -38,7 +38,7 @@ import com.devlomi.fireapp.model.realms.UserStatuses;
 import com.google.android.material.button.MaterialButton;
 import com.town.chat.R;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.getstream.avatarview.AvatarView;
 
@@ -120,7 +120,7 @@ public class DiscoverInfoActivity extends BaseActivity {
         if (user.getPhoto() != null && !user.getPhoto().equals("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/default_user_img.png?alt=media&token=YOUR_STORAGE_TOKEN")) {
             RequestBuilder<Drawable> drawable = Glide.with(this)
                     .load(user.getPhoto())
-                    .n0(new y_2(30));
+                    .transform(new RoundedCorners(30));
             drawable.into(avatarView);
         } else {
             avatarView.setAvatarInitials(String.valueOf(userName.charAt(0)));

@@ -48,7 +48,7 @@ import com.town.chat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.util.DensityUtils;
 import app.util.TimeFormatter;
@@ -74,24 +74,24 @@ import ooo.oxo.library.widget.PullBackLayout;
 import adapters.SeenByAdapter;
 import app.chat.ui.UserActionCallback;
 
-import p3.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import q3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.status.StatusManager;
 import app.status.UserSession;
 
-import yd.n_2;
+import kotlin.Pair;
 
-import z2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Registers itself as the listener of the stories view, the pull-back layout and the seen-by
  * adapter, so the overridden methods below are driven by those widgets rather than called from
  * this class.
  */
-public class DiscoverStatusViewActivity extends BaseActivity implements StoriesProgressView.b_2,
-        PullBackLayout.b_2, UserActionCallback {
+public class DiscoverStatusViewActivity extends BaseActivity implements StoriesProgressView.StoriesListener,
+        PullBackLayout.Callback, UserActionCallback {
 
 
 
@@ -301,7 +301,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Updates both seen counters with the list size, but only when the reported status id matches
      * the status now shown, so results for an earlier status don't overwrite the count.
      */
-    private void onSeenByLoaded(n_2<String, List<UserEntry>> pair) throws Exception {
+    private void onSeenByLoaded(Pair<String, List<UserEntry>> pair) throws Exception {
 
         Status status = statuses.get(currentIndex);
 
@@ -337,14 +337,14 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
             // directly.
             imageSource = status.getLocalPath() == null ? status.getContent() : status.getLocalPath();
 
-        Glide.with(this).load(imageSource).E0(new e_2<Drawable>() {
+        Glide.with(this).load(imageSource).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, x2.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                 if (isValidIndex(currentIndex)) {
                     progressBar.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         if (thumbRequest != null)
             thumbRequest.into(profileImage);
         else if (statusOwner.getPhoto() != null)
-            Glide.with(this).load(statusOwner.getPhoto()).n0(new y_2(20)).into(profileImage);
+            Glide.with(this).load(statusOwner.getPhoto()).transform(new RoundedCorners(20)).into(profileImage);
 
         if (statusOwner.getUid().equals(UserSession.getCurrentUserId()))
             usernameView.setText(getResources().getString(R.string.you));

@@ -54,7 +54,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import decoration.SpacingItemDecoration;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.realm.RealmList;
 import io.realm.m0_2;
@@ -72,7 +72,7 @@ import chat.network.PrivacyInfo;
 
 import ooo.oxo.library.widget.PullBackLayout;
 
-import q3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import responses.ApiResponse;
 
@@ -89,13 +89,13 @@ import app.util.Preferences;
 import app.util.RealmRepository;
 import app.util.TimeFormatter;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import yd.n_2;
+import kotlin.Pair;
 
-import z2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 public class DiscoverStatusViewAll extends BaseActivity implements
         StoriesProgressView.StoriesListener,
@@ -286,7 +286,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         finish();
     }
 
-    private void onSeenByLoaded(n_2 result) throws Exception {
+    private void onSeenByLoaded(Pair result) throws Exception {
         Status status = statuses.get(currentIndex);
         String statusId = (String) result.a();
         List<UserEntry> seenUsersList = (List<UserEntry>) result.b();
@@ -336,8 +336,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondVideoView.setOnErrorListener(null);
         secondConstraint.setVisibility(View.GONE);
         rootConstraint.setVisibility(View.VISIBLE);
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.removeAdvertisement(videoStatuses.get(0).getAdId(), videoStatuses.get(0).getUid(), videoStatuses.get(0).getVideoUrl()).D0(new RemoveAndAdvanceCallback(this));
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.removeAdvertisement(videoStatuses.get(0).getAdId(), videoStatuses.get(0).getUid(), videoStatuses.get(0).getVideoUrl()).enqueue(new RemoveAndAdvanceCallback(this));
     }
 
     private void onMonetizeCompleted(MediaPlayer mediaPlayer) {
@@ -351,8 +351,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         } else {
             monetizeIndex++;
         }
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.postReward2(UserSession.getUid(), statusUser.getUid(), "50").D0(new AdvanceCallback(this));
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.postReward2(UserSession.getUid(), statusUser.getUid(), "50").enqueue(new AdvanceCallback(this));
     }
 
     private void onMonetizePrepared(MediaPlayer mediaPlayer) {
@@ -372,20 +372,20 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         Glide.with(this)
                 .load(imageSource)
-                .E0(new p3.e_2<android.graphics.drawable.Drawable>() {
+                .listener(new com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable>() {
 
                     @Override
-                    public boolean a(q_2 e, Object model,
-                                     h_2<android.graphics.drawable.Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                     Target<android.graphics.drawable.Drawable> target,
                                      boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(android.graphics.drawable.Drawable resource,
+                    public boolean onResourceReady(android.graphics.drawable.Drawable resource,
                                      Object model,
-                                     h_2<android.graphics.drawable.Drawable> target,
-                                     x2.a_2 dataSource,
+                                     Target<android.graphics.drawable.Drawable> target,
+                                     com.bumptech.glide.load.DataSource dataSource,
                                      boolean isFirstResource) {
                         if (!isValidIndex(currentIndex)) return false;
 
@@ -580,7 +580,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         } else if (user.getPhoto() != null) {
             Glide.with(this)
                     .load(user.getPhoto())
-                    .n0(new y_2(20))
+                    .transform(new RoundedCorners(20))
                     .into(profileImage);
         }
 
@@ -785,22 +785,22 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private void loadVideoStatuses() {
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.getAdvertisement(UserSession.getUid()).D0(new d_2<PrivacyInfo>() {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.getAdvertisement(UserSession.getUid()).enqueue(new Callback<PrivacyInfo>() {
             @Override
-            public void a(b_2<PrivacyInfo> call, t_2<PrivacyInfo> response) {
-                if (!(response.d() && response.a().getCount() > 0)) {
+            public void onResponse(Call<PrivacyInfo> call, Response<PrivacyInfo> response) {
+                if (!(response.isSuccessful() && response.body().getCount() > 0)) {
                     return;
                 } else {
-                    for (int i = 0; i < response.a().getCount(); i++) {
-                        videoStatuses.add(response.a().getItems().get(i));
+                    for (int i = 0; i < response.body().getCount(); i++) {
+                        videoStatuses.add(response.body().getItems().get(i));
                     }
                     Log.e("1231564478978", "onResponse: " + videoStatuses.size());
                 }
             }
 
             @Override
-            public void b(b_2<PrivacyInfo> call, Throwable t) {
+            public void onFailure(Call<PrivacyInfo> call, Throwable t) {
 
             }
         });
@@ -821,13 +821,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private void loadWalletBalance(View.OnClickListener onClickListener) {
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.getReward(UserSession.getUid()).D0(new d_2<PagedUserResponse>() {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.getReward(UserSession.getUid()).enqueue(new Callback<PagedUserResponse>() {
 
             @Override
-            public void a(b_2<PagedUserResponse> call, t_2<PagedUserResponse> response) {
-                if (response.d()) {
-                    PagedUserResponse data = response.a();
+            public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
+                if (response.isSuccessful()) {
+                    PagedUserResponse data = response.body();
                     walletBalance = data.getPoints();
                     updateWalletText();
                 }
@@ -835,7 +835,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             }
 
             @Override
-            public void b(b_2<PagedUserResponse> call, Throwable t) {
+            public void onFailure(Call<PagedUserResponse> call, Throwable t) {
                 onClickListener.onClick(null);
             }
         });
@@ -962,15 +962,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     public void y() {
         if (!skipRequested) {
             progressBar.setVisibility(View.VISIBLE);
-            ChatApi api = ApiClient.getClient().b(ChatApi.class);
-            api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).D0(new d_2<ApiResponse>() {
+            ChatApi api = ApiClient.getClient().create(ChatApi.class);
+            api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     progressBar.setVisibility(View.GONE);
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         advanceStatus();
                     } else {
-                        ApiResponse api = response.a();
+                        ApiResponse api = response.body();
                         if (api != null && !api.getMessage().equals("already added")) {
                             walletBalance = String.valueOf(api.getPoints());
                             updateWalletText();
@@ -980,7 +980,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 }
 
                 @Override
-                public void b(b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     advanceStatus();
                 }
@@ -1011,13 +1011,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     @Override
     public void a() {
         progressBar.setVisibility(View.VISIBLE);
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).D0(new d_2<ApiResponse>() {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.d()) {
-                    ApiResponse body = response.a();
+                if (response.isSuccessful()) {
+                    ApiResponse body = response.body();
                     if (body != null && !body.getMessage().equals("already added")) {
                         showRewardDialog(body.getPoints(), true);
                         return;
@@ -1028,7 +1028,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             }
 
             @Override
-            public void b(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 openUserInfo();
             }

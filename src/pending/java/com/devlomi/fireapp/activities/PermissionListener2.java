@@ -10,9 +10,9 @@ import com.town.chat.R;
 
 import java.util.List;
 
-import ta.b_2;
+import com.zhihu.matisse.MimeType;
 
-import va.a_2;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 class PermissionListener2 implements MultiplePermissionsListener {
     final AddAdvertisementActivity activity;
@@ -29,15 +29,15 @@ class PermissionListener2 implements MultiplePermissionsListener {
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
-        ta.a_2
+        com.zhihu.matisse.Matisse
                 .c(activity)
-                .a(b_2.h(b_2.MP4, b_2.THREEGPP, b_2.THREEGPP2, b_2.JPEG, b_2.BMP, b_2.PNG))
+                .a(MimeType.h(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
                 .c(true)
                 .g(1)
                 .j(-1)
                 .l(0.85f)
                 .f(10)
-                .e(new a_2())
+                .e(new GlideEngine())
                 .i(false)
                 .d(activity.requestCode);
     }

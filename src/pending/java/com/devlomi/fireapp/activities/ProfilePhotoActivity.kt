@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar
 
 import app.activity.base.BaseActivity
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.canhub.cropper.d_2
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
@@ -42,7 +42,7 @@ import util.ImageCropper
 import app.util.Preferences
 import app.util.RealmRepository
 
-import z2.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class ProfilePhotoActivity : BaseActivity() {
     private var toolbar: Toolbar? = null
@@ -68,16 +68,16 @@ class ProfilePhotoActivity : BaseActivity() {
         val user = user ?: return
         if (isBroadcast) {
             val broadcastDrawable =
-                g.a_2.b(this, R.drawable.ic_broadcast_with_bg)
+                androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg)
             profileFullScreen.setImageDrawable(broadcastDrawable)
         } else {
             if (profilePath == null) {
                 // show the thumbnail while the full photo is fetched
                 if (user.thumbImg != null) {
-                    c_2.w(this).u(user.thumbImg).B0(profileFullScreen)
+                    Glide.with(this).load(user.thumbImg).into(profileFullScreen)
                 }
             } else if (FileUtils.isFileExists(profilePath)) {
-                c_2.w(this).u(profilePath).B0(profileFullScreen)
+                Glide.with(this).load(profilePath).into(profileFullScreen)
                 return
             }
             // The fetch result replaces whatever the thumbnail step showed, and a failure leaves
@@ -97,21 +97,21 @@ class ProfilePhotoActivity : BaseActivity() {
     }
 
     private fun loadUrlIntoView(path: String) {
-        c_2.w(this)
-            .u(path)
-            .f(j_2.b)
-            .k0(true)
-            .B0(profileFullScreen)
+        Glide.with(this)
+            .load(path)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
+            .into(profileFullScreen)
     }
 
     private fun ignoreLoadError(th: Throwable) {}
     private fun onPhotoUploaded(file: File) {
         try {
-            c_2.w(this)
-                .r(file)
-                .f(j_2.b)
-                .k0(true)
-                .B0(profileFullScreen)
+            Glide.with(this)
+                .load(file)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(profileFullScreen)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -129,11 +129,11 @@ class ProfilePhotoActivity : BaseActivity() {
 
     private fun onPhotoSaved(file: File, obj: Any?) {
         try {
-            c_2.w(this)
-                .r(file)
-                .f(j_2.b)
-                .k0(true)
-                .B0(profileFullScreen)
+            Glide.with(this)
+                .load(file)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(profileFullScreen)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -231,11 +231,11 @@ class ProfilePhotoActivity : BaseActivity() {
             supportActionBar!!.setTitle(R.string.profile_photo)
             // In this mode user stays null, so this is the only load, and the later onStart call
             // returns at once.
-            c_2.w(this)
-                .u(path)
-                .f(j_2.b)
-                .k0(true)
-                .B0(profileFullScreen)
+            Glide.with(this)
+                .load(path)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(profileFullScreen)
         }
 
     }

@@ -58,9 +58,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SplashActivity extends AppCompatActivity {
     /**
@@ -113,27 +113,27 @@ public class SplashActivity extends AppCompatActivity {
             // call is pending is skipped.
             syncInProgress = false;
             friends.clear();
-            ApiClient.getClient().b(ChatApi.class)
+            ApiClient.getClient().create(ChatApi.class)
                     .getFriends(UserSession.getToken())
-                    .D0(new d_2<List<Friend>>() {
+                    .enqueue(new Callback<List<Friend>>() {
                         @Override
-                        public void a(b_2<List<Friend>> call,
-                                      t_2<List<Friend>> response) {
+                        public void onResponse(Call<List<Friend>> call,
+                                      Response<List<Friend>> response) {
 
                             // An empty server list skips the loop but still runs the callback,
                             // which leaves friends empty.
-                            if (!response.a().isEmpty()) {
-                                for (int i = 0; i < response.a().size(); i++) {
+                            if (!response.body().isEmpty()) {
+                                for (int i = 0; i < response.body().size(); i++) {
 
                                     // Users already in the local repository are only marked as
                                     // friends. All others are read from the Firebase "users" node,
                                     // saved locally with the friend flag and then added.
-                                    if (ChatRepository.getInstance().findUser(response.a().get(i).getUid()) != null) {
-                                        ChatRepository.getInstance().markFriend(response.a().get(i).getUid());
+                                    if (ChatRepository.getInstance().findUser(response.body().get(i).getUid()) != null) {
+                                        ChatRepository.getInstance().markFriend(response.body().get(i).getUid());
                                         Friend friend = new Friend();
-                                        friend.setUid(response.a().get(i).getUid());
-                                        friend.setName(response.a().get(i).getName());
-                                        friend.setPhoto(response.a().get(i).getPhoto());
+                                        friend.setUid(response.body().get(i).getUid());
+                                        friend.setName(response.body().get(i).getName());
+                                        friend.setPhoto(response.body().get(i).getPhoto());
                                         friends.add(friend);
                                     } else {
                                         // Copied to an effectively final local so the asynchronous
@@ -142,23 +142,23 @@ public class SplashActivity extends AppCompatActivity {
                                         // This read completes asynchronously, so friends from this
                                         // branch can be appended after the callback below has
                                         // already run.
-                                        FirebaseDatabase.getInstance().getReference("/users/" + response.a().get(i).getUid()).d(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).d(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 // The uid is set from the server entry, not from the
                                                 // snapshot, before the user is saved with the friend
                                                 // flag.
                                                 User me = dataSnapshot.getValue(User.class);
-                                                me.setUid(response.a().get(finalI).getUid());
+                                                me.setUid(response.body().get(finalI).getUid());
                                                 me.setFriend(true);
 
                                                 ChatRepository.getInstance().saveRealmObject(me);
                                                 ChatRepository.getInstance().saveRealmObject(me);
 
                                                 Friend friend = new Friend();
-                                                friend.setUid(response.a().get(finalI).getUid());
-                                                friend.setName(response.a().get(finalI).getName());
-                                                friend.setPhoto(response.a().get(finalI).getPhoto());
+                                                friend.setUid(response.body().get(finalI).getUid());
+                                                friend.setName(response.body().get(finalI).getName());
+                                                friend.setPhoto(response.body().get(finalI).getPhoto());
                                                 friends.add(friend);
                                             }
 
@@ -182,7 +182,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(b_2<List<Friend>> call, Throwable t) {
+                        public void onFailure(Call<List<Friend>> call, Throwable t) {
                             callback.onClick(null);
                             syncInProgress = true;
                         }
@@ -197,16 +197,16 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static void fetchContacts(View.OnClickListener callback) {
         contacts.clear();
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .getContacts(UserSession.getToken())
-                .D0(new d_2<List<Friend>>() {
+                .enqueue(new Callback<List<Friend>>() {
                     @Override
-                    public void a(b_2<List<Friend>> call,
-                                  t_2<List<Friend>> response) {
+                    public void onResponse(Call<List<Friend>> call,
+                                  Response<List<Friend>> response) {
 
-                        if (!response.a().isEmpty()) {
-                            for (int i = 0; i < response.a().size(); i++) {
-                                contacts.add(response.a().get(i));
+                        if (!response.body().isEmpty()) {
+                            for (int i = 0; i < response.body().size(); i++) {
+                                contacts.add(response.body().get(i));
                             }
 
                         }
@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(b_2<List<Friend>> call, Throwable t) {
+                    public void onFailure(Call<List<Friend>> call, Throwable t) {
                         callback.onClick(null);
                     }
                 });
@@ -241,26 +241,26 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Fetches the status limit. The value from getValue() is parsed as an int only when the
-     * response is non-null and response.b() equals 200; for example "30" becomes 30. Any other
+     * response is non-null and response.code() equals 200; for example "30" becomes 30. Any other
      * outcome keeps the current statusLimit, and the callback runs in every case.
      */
     private void fetchStatusLimit(View.OnClickListener callback) {
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .getStatusLimit(UserSession.getToken())
-                .D0(new d_2<PrivacyInfo>() {
+                .enqueue(new Callback<PrivacyInfo>() {
 
                     @Override
-                    public void a(b_2<PrivacyInfo> call,
-                                  t_2<PrivacyInfo> response) {
+                    public void onResponse(Call<PrivacyInfo> call,
+                                  Response<PrivacyInfo> response) {
 
-                        if (response != null && response.b() == 200) {
-                            statusLimit = Integer.parseInt(response.a().getValue());
+                        if (response != null && response.code() == 200) {
+                            statusLimit = Integer.parseInt(response.body().getValue());
                         }
                         callback.onClick(null);
                     }
 
                     @Override
-                    public void b(b_2<PrivacyInfo> call, Throwable t) {
+                    public void onFailure(Call<PrivacyInfo> call, Throwable t) {
                         callback.onClick(null);
                     }
                 });

@@ -29,9 +29,9 @@ import app.util.Preferences;
 
 import java.util.ArrayList;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -58,23 +58,23 @@ public class StatusLibraryActivity extends BaseActivity {
 
     /**
      * Collects the name of each item and saves the list through Preferences.saveMonetizeNames.
-     * Nothing is saved when response.d() is false, when getCount() is zero, or when the request
+     * Nothing is saved when response.isSuccessful() is false, when getCount() is zero, or when the request
      * fails. The loop reads getItems() by index up to getCount(), so the item list must hold at
      * least that many entries, each one a MonetizeItem.
      */
     private void loadMonetizeList() {
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .getMonetizeList(UserSession.getToken())
-                .D0(new d_2<PrivacyInfo>() {
+                .enqueue(new Callback<PrivacyInfo>() {
                     @Override
-                    public void a(b_2<PrivacyInfo> call,
-                                  t_2<PrivacyInfo> response) {
+                    public void onResponse(Call<PrivacyInfo> call,
+                                  Response<PrivacyInfo> response) {
 
-                        if (response.d()) {
-                            if (response.a().getCount() > 0) {
+                        if (response.isSuccessful()) {
+                            if (response.body().getCount() > 0) {
                                 ArrayList name = new ArrayList<>();
-                                for (int i = 0; i < response.a().getCount(); i++) {
-                                    name.add(((MonetizeItem) response.a().getItems().get(i)).getName());
+                                for (int i = 0; i < response.body().getCount(); i++) {
+                                    name.add(((MonetizeItem) response.body().getItems().get(i)).getName());
                                 }
                                 Preferences.saveMonetizeNames(name);
                                 Log.e("1231564478978", "onResponse: " + name);
@@ -85,7 +85,7 @@ public class StatusLibraryActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(b_2<PrivacyInfo> call, Throwable t) {
+                    public void onFailure(Call<PrivacyInfo> call, Throwable t) {
 
                     }
                 });

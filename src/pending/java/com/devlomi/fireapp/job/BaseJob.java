@@ -1,5 +1,5 @@
 /*
- * Each job instance gets its own UserSession and a_2 instance for subclasses.
+ * Each job instance gets its own UserSession and CompositeDisposable instance for subclasses.
  */
 package com.devlomi.fireapp.job;
 
@@ -7,10 +7,10 @@ import android.app.job.JobService;
 
 import app.status.UserSession;
 
-import kc.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class BaseJob extends JobService {
     UserSession session = new UserSession();
-    a_2 taskManager = new a_2();
+    CompositeDisposable taskManager = new CompositeDisposable();
 
 }

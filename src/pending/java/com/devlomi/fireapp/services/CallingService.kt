@@ -53,7 +53,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     //reflect LOGIC here
     //change state -> postStateEvent (view) -> view updates UI
 
-    private val disposables = kc.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * -1 means no id has been assigned yet. getNotificationId fills it in lazily, so every
      * notification for one call shares the same id. terminateCall sets it back to -1.
@@ -63,7 +63,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Once armed, this stays non-null until terminateCall clears it, so scheduleNoAnswerTimeout
      * can never arm a second timeout for the same call.
      */
-    private var timeoutSubscription: kc.b_2? = null
+    private var timeoutSubscription: io.reactivex.disposables.Disposable? = null
     private var channelName: String = ""
     private var eventState = UserSession()
     /**
@@ -90,7 +90,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Changed only through updateCallState. SyncState replays it to a newly bound screen.
      */
     private var callState = CallState.NONE
-    private var callTimerSubscription: kc.b_2? = null
+    private var callTimerSubscription: io.reactivex.disposables.Disposable? = null
     /**
      * terminateCall writes this to the stored call and then resets it to 0.
      */
@@ -131,8 +131,8 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     private fun scheduleNoAnswerTimeout() {
         if (timeoutSubscription != null) return
         timeoutSubscription = ed.a_2.a(
-            hc.b_2.f().h(timeoutSeconds, TimeUnit.SECONDS)
-                .n(jc.a_2.c())
+            io.reactivex.Completable.complete().delay(timeoutSeconds, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .q({ onNoAnswerTimeout() }, { ignoreTimeoutError(it) }),
             disposables
         )
@@ -226,7 +226,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
         callDuration = 0L
         disposables.f()
         // Sends the finish_calling_activity intent so the calling screen can close itself.
-        l0.a_2.b(this).d(Intent("finish_calling_activity"))
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finish_calling_activity"))
         stopForeground(true)
         stopSelf()
     }
@@ -299,10 +299,10 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     }
 
     /**
-     * All UI updates go through this one call to qj.c_2.c().i.
+     * All UI updates go through this one call to org.greenrobot.eventbus.EventBus.c().i.
      */
     fun postViewEvent(viewEvent: CallingViewState) {
-        qj.c_2.c().i(viewEvent)
+        org.greenrobot.eventbus.EventBus.getDefault().post(viewEvent)
     }
 
     /**
@@ -934,7 +934,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
         postViewEvent(CallingViewState.CallStarted)
         if (callTimerSubscription == null) {
             callTimerSubscription = ed.a_2.a(
-                hc.q_2.B(1L, TimeUnit.SECONDS)
+                io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
                     .M({ onTimerTick(it) }, { ignoreTimerError(it) }),
                 disposables
             )

@@ -840,8 +840,8 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         val layout2 = ConstraintSet().also {
             it.clone(this, R.layout.activity_phone_call_alt)
         }
-        val transition = x0.b_2().also { it.Z(200) }
-        x0.n_2.a(constraint, transition)
+        val transition = androidx.transition.ChangeBounds().also { it.setDuration(200) }
+        androidx.transition.TransitionManager.beginDelayedTransition(constraint, transition)
         (if (isHidden) layout2 else layout1).applyTo(constraint)
         when {
             dragLastX != 0f ->

@@ -464,8 +464,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                 SplashActivity.statucLongitude!!.toDouble(),
                 Preferences.getLocationFilter()
             )
-                .s(fd.a_2.c())
-                .n(jc.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .q({ onBusinessSynced() }, { e -> ignoreFailure(e) })
         )
 
@@ -477,8 +477,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                 getLongitude()
             )
 
-                .s(fd.a_2.c())
-                .n(jc.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .q({ onContactsSynced() }, { e -> ignoreError(e) })
         )
     }
@@ -508,17 +508,17 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         groupsList = RealmRepository.getInstance().getChats()
 
         val internetConnectedListener =
-            r2.a_2.c(this)
-                .a()
-        internetConnectedListener.d(object : r2.c_2 {
-            override fun a(i: Int) {
-                // Only code 0 leads to the referral lookup. The call to a() after this block runs
+            com.android.installreferrer.api.InstallReferrerClient.newBuilder(this)
+                .build()
+        internetConnectedListener.startConnection(object : com.android.installreferrer.api.InstallReferrerStateListener {
+            override fun onInstallReferrerSetupFinished(i: Int) {
+                // Only code 0 leads to the referral lookup. The call to endConnection() after this block runs
                 // for every code, so the object is released once the first callback arrives.
                 if (i == 0) {
                     try {
                         val referrer = internetConnectedListener
-                            .b()
-                            .a()
+                            .installReferrer
+                            .installReferrer
                         // Any referrer containing %, #, . or _ is rejected, as is a null one, so
                         // only plain tokens reach GroupLinkUtil.
                         if (referrer == null || referrer.contains("%") || referrer.contains("#")
@@ -581,10 +581,10 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                         e.printStackTrace()
                     }
                 }
-                internetConnectedListener.a()
+                internetConnectedListener.endConnection()
             }
 
-            override fun b() {}
+            override fun onInstallReferrerServiceDisconnected() {}
         })
         database = Firebase.database
             .reference
@@ -875,7 +875,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                 if (needsUpdate) {
                     goToUpdate()
                 } else {
-                    qj.c_2.c().i(GroupUpdateEvent())
+                    org.greenrobot.eventbus.EventBus.getDefault().post(GroupUpdateEvent())
                 }
             },
             { e -> ignoreLoadError(e) }

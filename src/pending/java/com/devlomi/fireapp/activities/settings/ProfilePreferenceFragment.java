@@ -49,7 +49,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 
-import kc.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import media.BitmapDecoder;
 
@@ -69,9 +69,9 @@ import util.ImagePicker;
 import app.util.NetworkUtils;
 import app.util.Preferences;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The screen is built from a layout in onCreateView rather than from preference entries, which is
@@ -114,7 +114,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     /**
      * Every subscription made in this fragment is handed to this object through getDisposables().
      */
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -133,11 +133,11 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      * call.
      */
     private void saveProfileType(String profileType){
-        ApiClient.getClient().b(ChatApi.class).updateProfileType(UserSession.getUid(), profileType,
+        ApiClient.getClient().create(ChatApi.class).updateProfileType(UserSession.getUid(), profileType,
                 professionText.getText().toString(),
-                descriptionText.getText().toString()).D0(new d_2<ApiResponse>() {
+                descriptionText.getText().toString()).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> apiCall, t_2<ApiResponse> apiResponse) {
+            public void onResponse(Call<ApiResponse> apiCall, Response<ApiResponse> apiResponse) {
                 // This callback writes the text as it is when the call completes, then applies the
                 // type, which in turn sends it again through UserSession and stores it in
                 // Preferences.
@@ -148,7 +148,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
             // Nothing is done in this callback, so the screen is left as it was.
             @Override
-            public void b(b_2<ApiResponse> apiCall, Throwable t) {
+            public void onFailure(Call<ApiResponse> apiCall, Throwable t) {
 
             }
         });
@@ -158,10 +158,10 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
      * Runs from both onCreateView and onResume, so opening the screen issues the request twice.
      */
     private void loadPrivacy(){
-        ApiClient.getClient().b(ChatApi.class).getProfilePrivacy(UserSession.getUid()).D0(new d_2<PrivacyInfo>() {
+        ApiClient.getClient().create(ChatApi.class).getProfilePrivacy(UserSession.getUid()).enqueue(new Callback<PrivacyInfo>() {
             @Override
-            public void a(b_2<PrivacyInfo> apiCall, t_2<PrivacyInfo> apiResponse) {
-                profileStatus=apiResponse.a().getPrivacy();
+            public void onResponse(Call<PrivacyInfo> apiCall, Response<PrivacyInfo> apiResponse) {
+                profileStatus=apiResponse.body().getPrivacy();
                 // The radio buttons are enabled here only once a non-null privacy value arrives; a
                 // null value leaves them as the layout set them and profileStatus stays null.
                 if(profileStatus!=null) {
@@ -172,7 +172,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 }
 
             @Override
-            public void b(b_2<PrivacyInfo> apiCall, Throwable t) {
+            public void onFailure(Call<PrivacyInfo> apiCall, Throwable t) {
 
             }
         });
@@ -184,8 +184,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     private void onPhotoCropped(File file, UploadResult dbFilesDownloads) throws Exception {
         Glide.with(getActivity())
                 .load(file)
-                .f(z2.j_2.b)
-                .k0(true)
+                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                .skipMemoryCache(true)
                 .into(profileImage);
 
         Toast.makeText(getActivity(), R.string.image_changed, Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         void onValueEntered(String value);
     }
 
-    public a_2 getDisposables() {
+    public CompositeDisposable getDisposables() {
         return disposables;
     }
 

@@ -34,9 +34,9 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.LanguageInfo;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,19 +120,19 @@ public class TranslateFragment extends Fragment {
 
                     }
                 }
-                final ChatApi chatApi= ApiClient.getClient().b(ChatApi.class);
+                final ChatApi chatApi= ApiClient.getClient().create(ChatApi.class);
                 // Sends the current user id, the joined codes and the code at the spinner's
                 // selected index.
-                chatApi.updateNonTranslate(UserSession.getCurrentUid(),languagesUpdate,languageCodes.get(languageSpinner.getSelectedIndex())).D0(new d_2<LanguageInfo>() {
+                chatApi.updateNonTranslate(UserSession.getCurrentUid(),languagesUpdate,languageCodes.get(languageSpinner.getSelectedIndex())).enqueue(new Callback<LanguageInfo>() {
                     @Override
-                    public void a(@NonNull b_2<LanguageInfo> call, @NonNull t_2<LanguageInfo> response) {
+                    public void a(@NonNull Call<LanguageInfo> call, @NonNull Response<LanguageInfo> response) {
                         // Only a reply carrying a non-empty language list replaces pendingKeys and
                         // shows the toast; a null or empty list leaves the known set as it was.
-                        if (response.a().getLanguageKnown()!=null && !response.a().getLanguageKnown().isEmpty()) {
+                        if (response.body().getLanguageKnown()!=null && !response.body().getLanguageKnown().isEmpty()) {
                             SplashActivity.pendingKeys.clear();
                             int i = 0;
-                            while (i < response.a().getLanguageKnown().size()) {
-                                SplashActivity.pendingKeys.add(response.a().getLanguageKnown().get(i).getLang());
+                            while (i < response.body().getLanguageKnown().size()) {
+                                SplashActivity.pendingKeys.add(response.body().getLanguageKnown().get(i).getLang());
                                 i++;
                             }
 
@@ -141,7 +141,7 @@ public class TranslateFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(@NonNull b_2<LanguageInfo> call, @NonNull Throwable throwable) {
+                    public void b(@NonNull Call<LanguageInfo> call, @NonNull Throwable throwable) {
 
                     }
                 });

@@ -100,7 +100,7 @@ class EnterUsernameActivity : BaseActivity() {
      * groups/<groupId>/users reference, to ib.b_2.g; checkPhoneAndRegister calls it only when the
      * user has no entry in the group yet.
      */
-    fun buildUserUpdate(groupId: String, selectedUsers: User): hc.b_2 {
+    fun buildUserUpdate(groupId: String, selectedUsers: User): io.reactivex.Completable {
         val map = User.toMap2(selectedUsers, false)
         return ib.b_2.g(FireConstants.groupsRef.child(groupId).child("users"), map)
     }
@@ -348,7 +348,7 @@ class EnterUsernameActivity : BaseActivity() {
     private fun checkPhoneAndRegister(uid: String, phone: String, doAfter: (Boolean) -> Unit) {
         pbAddPhoto.visibility=View.VISIBLE
         btnNext.visibility=View.GONE
-        // A new single-thread executor is created on each call and passed through fd.a_2.b into
+        // A new single-thread executor is created on each call and passed through io.reactivex.schedulers.Schedulers.b into
         // the sync chain.
         val backgroundThread = Executors.newSingleThreadExecutor()
         getDisposables().d(
@@ -357,8 +357,8 @@ class EnterUsernameActivity : BaseActivity() {
                 SplashActivity.statucLongitude.toDouble(),
                 0
             )
-                .s(fd.a_2.b(backgroundThread))
-                .n(jc.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(backgroundThread))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .q({
 
 

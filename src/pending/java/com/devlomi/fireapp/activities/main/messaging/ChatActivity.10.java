@@ -43,7 +43,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.base.BaseActivity;
-import com.aghajari.emojiview.view.g_2;
+import com.aghajari.emojiview.view.AXEmojiPopup;
 import com.devlomi.fireapp.activities.ScheduledActivity;
 import com.devlomi.fireapp.activities.SplashActivity;
 import com.devlomi.fireapp.adapters.messaging.Interaction;
@@ -146,7 +146,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     UserSession authManager;
     CallStarter callManager;
     private CircleImageView avatarImage;
-    g_2 emojiPopup2;
+    AXEmojiPopup emojiPopup2;
     ListenerManager listenerManager;
     /**
      * The scroll listener compares the last visible position against messages.size() - 1. This

@@ -40,10 +40,10 @@ import app.activity.base.BaseActivity;
 import callbacks.ResultCallback;
 
 import com.aghajari.emojiview.view.AXEmojiTextView;
-import com.aghajari.emojiview.view.f_2;
-import com.aghajari.emojiview.view.g_2;
-import com.aghajari.emojiview.view.j_2;
-import com.aghajari.emojiview.view.p_2;
+import com.aghajari.emojiview.view.AXEmojiPager;
+import com.aghajari.emojiview.view.AXEmojiPopup;
+import com.aghajari.emojiview.view.AXEmojiView;
+import com.aghajari.emojiview.view.AXStickerView;
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.activities.CameraActivity;
 import com.devlomi.fireapp.adapters.messaging.Interaction;
@@ -134,7 +134,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     String chatId;
     private CircleImageView avatarImage;
-    private f_2 emojiPopup;
+    private AXEmojiPager emojiPopup;
     private TextView blockedText;
     private AvatarView avatarView2;
     private LinearLayout backLayout;
@@ -168,7 +168,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     public ChatEditText messageInput;
     private ImageView scheduleButton;
     private ImageView cameraButton2;
-    g_2 emojiPopup2;
+    AXEmojiPopup emojiPopup2;
     private ImageView emojiButton;
     Menu optionsMenu;
     /**
@@ -361,13 +361,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * bound before the popup is shown.
      */
     private void initEmojiPopup() {
-        emojiPopup = new f_2(this);
-        j_2 standardProvider = new j_2(this);
+        emojiPopup = new AXEmojiPager(this);
+        AXEmojiView standardProvider = new AXEmojiView(this);
         emojiPopup.f(standardProvider, R.drawable.ic_insert_emoticon_white);
         emojiPopup.setEditText(messageInput);
         emojiPopup.setSwipeWithFingerEnabled(true);
         emojiPopup.setLeftIcon(R.drawable.ic_search_emoji);
-        p_2 stickerProvider = new p_2(
+        AXStickerView stickerProvider = new AXStickerView(
                 this,
                 "stickers",
                 new StickerProvider(this));
@@ -405,7 +405,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 return false;
             }
         });
-        emojiPopup2 = new g_2(emojiPopup);
+        emojiPopup2 = new AXEmojiPopup(emojiPopup);
         emojiPopup2.i(new PopupListener() {
             @Override
             public void onViewHeightChanged(int height) {
@@ -442,7 +442,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
             emojiPopup2.j(new EmojiSearchView(ChatActivity.this, emojiPopup.g(0)));
-            emojiPopup.setOnFooterItemClicked(new f_2.g_2() {
+            emojiPopup.setOnFooterItemClicked(new AXEmojiPager.OnFooterItemClicked() {
                 @Override
                 public void a(View view, boolean islongPress) {
 

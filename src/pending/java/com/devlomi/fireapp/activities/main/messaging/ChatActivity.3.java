@@ -101,11 +101,11 @@ import app.status.UserSession;
 
 import notification.NotificationSender;
 
-import uf.h_2;
+import omrecorder.Recorder;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import callback.BooleanCallback;
 
@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivity
     /**
      * Released at the start of handleRecordFinish, whether the recording was kept or cancelled.
      */
-    h_2 recorder;
+    Recorder recorder;
     private ImageView quoteCloseImage;
     /**
      * Deleted when a recording is cancelled or the contact is blocked.
@@ -212,7 +212,7 @@ public class ChatActivity extends BaseActivity
         // Any failure while releasing the recorder is only printed, so the file is still deleted
         // or sent afterwards.
         try {
-            h_2 currentRecorder = recorder;
+            Recorder currentRecorder = recorder;
             if (currentRecorder != null) {
                 currentRecorder.a();
             }
@@ -251,12 +251,12 @@ public class ChatActivity extends BaseActivity
      */
     private void checkUserRegistered(String id, BooleanCallback callback) {
 
-        ApiClient.getClient().b(ChatApi.class).removeRewardPoint(UserSession.getCurrentUid(), id).D0(new d_2<ApiResponse>() {
+        ApiClient.getClient().create(ChatApi.class).removeRewardPoint(UserSession.getCurrentUid(), id).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
-                if (response.a() != null && response.a().getError() != null && !response.a().getError().equalsIgnoreCase("error")) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.body() != null && response.body().getError() != null && !response.body().getError().equalsIgnoreCase("error")) {
 
-                    registeredUserId = String.valueOf(response.a().getId());
+                    registeredUserId = String.valueOf(response.body().getId());
                     callback.onResult(true);
 
                 } else {
@@ -266,7 +266,7 @@ public class ChatActivity extends BaseActivity
             }
 
             @Override
-            public void b(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                 callback.onResult(false);
             }
@@ -453,19 +453,19 @@ public class ChatActivity extends BaseActivity
             jsonBody.put("frequency_penalty", 0.0);
             jsonBody.put("presence_penalty", 0.0);
 
-            OpenAiApi openAiApi = OpenAiClient.getRetrofit().b(OpenAiApi.class);
+            OpenAiApi openAiApi = OpenAiClient.getRetrofit().create(OpenAiApi.class);
 
             // The key from SplashActivity is sent as a bearer token.
             openAiApi.createCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", jsonBody)
-                    .D0(new d_2<ApiResponse>() {
+                    .enqueue(new Callback<ApiResponse>() {
                         @Override
-                        public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+                        public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
-                            if (response.a() != null && response.a().getChoices() != null) {
+                            if (response.body() != null && response.body().getChoices() != null) {
                                 // Takes the first choice and strips the speaker labels, so only
                                 // the reply text is left. replaceAll reads previousName as a
                                 // regular expression.
-                                pendingUid = response.a().getChoices().get(0).getText().trim();
+                                pendingUid = response.body().getChoices().get(0).getText().trim();
                                 pendingUid = pendingUid.replace("I: ", "");
                                 pendingUid = pendingUid.replace(nameText.getText() + ": ", "");
                                 pendingUid = pendingUid.replaceAll(previousName, "");
@@ -488,7 +488,7 @@ public class ChatActivity extends BaseActivity
                         }
 
                         @Override
-                        public void b(b_2<ApiResponse> call, Throwable t) {
+                        public void onFailure(Call<ApiResponse> call, Throwable t) {
                             // On failure nothing is shown; the bottom bar keeps its state.
                             pendingUid = null;
                         }
@@ -997,7 +997,7 @@ public class ChatActivity extends BaseActivity
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Layout params are set again unchanged once the slide ends.
-                ConstraintLayout.b_2 layoutParams = (ConstraintLayout.b_2) bottomSheetLayout.getLayoutParams();
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bottomSheetLayout.getLayoutParams();
 
                 bottomSheetLayout.setLayoutParams(layoutParams);
 

@@ -28,7 +28,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Group;
-import androidx.core.app.r_2;
+import androidx.core.app.SharedElementCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,7 +59,7 @@ import app.util.RealmRepository;
 import app.util.ServiceIntents;
 import utils.UserErrors;
 
-import com.aghajari.emojiview.view.f_2;
+import com.aghajari.emojiview.view.AXEmojiPager;
 import com.devlomi.fireapp.adapters.messaging.Interaction;
 import com.devlomi.fireapp.model.realms.Chat;
 import com.devlomi.fireapp.model.realms.Message;
@@ -85,7 +85,7 @@ import java.util.List;
 public class ChatActivity extends BaseActivity implements ChatMembersTracker.MemberChangeListener, Interaction, ContactActionListener, AudioSeekListener, NotificationSender.Callback {
 
 
-    private f_2 emojiPopup;
+    private AXEmojiPager emojiPopup;
     /**
      * The other side of the chat; the category, admin and uid checks all read chatUser.getGroup()
      * or chatUser.getUid(), so it must be set before any send or toggle method runs.
@@ -193,7 +193,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
     private SearchView searchView;
-    private final r_2 sharedElementCallback;
+    private final SharedElementCallback sharedElementCallback;
     private AudioRecorder audioRecorder;
     CallStarter callManager;
     ListenerManager listenerManager;
@@ -905,9 +905,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
     /**
-     * Ignores the dialog argument and calls f on the given kc.b_2.
+     * Ignores the dialog argument and calls f on the given io.reactivex.disposables.Disposable.
      */
-    private static void cancelOnDismiss(kc.b_2 disposable,DialogInterface dialogInterface) {
+    private static void cancelOnDismiss(io.reactivex.disposables.Disposable disposable,DialogInterface dialogInterface) {
         disposable.f();
     }
 

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.base.BaseActivity;
-import com.aghajari.emojiview.view.g_2;
+import com.aghajari.emojiview.view.AXEmojiPopup;
 import com.devlomi.fireapp.activities.ForwardActivity;
 import com.devlomi.fireapp.adapters.messaging.Interaction;
 import com.devlomi.fireapp.model.realms.Chat;
@@ -112,7 +112,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     private ConstraintLayout rootLayout;
 
-    g_2 emojiPopup2;
+    AXEmojiPopup emojiPopup2;
 
     /**
      * onComposeClick ignores taps while this is true; resetPendingFlag clears it.

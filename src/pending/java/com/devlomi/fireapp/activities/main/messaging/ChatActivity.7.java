@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.r_2;
+import androidx.core.app.SharedElementCallback;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,7 @@ import app.util.MessageSender;
 import app.util.RealmRepository;
 import app.util.ServiceIntents;
 
-import com.aghajari.emojiview.view.f_2;
+import com.aghajari.emojiview.view.AXEmojiPager;
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.adapters.messaging.Interaction;
 import com.devlomi.fireapp.model.realms.Message;
@@ -55,7 +55,7 @@ import data.Friend;
 import data.SelectedContact;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.getstream.avatarview.AvatarView;
 import io.realm.RealmList;
@@ -75,7 +75,7 @@ import notifications.NotificationSender;
  * path.
  */
 public class ChatActivity extends BaseActivity implements ChatMembersTracker.MemberChangeListener, Interaction, ContactActionListener, AudioSeekListener, NotificationSender.Callback {
-    private final r_2 sharedElementCallback;
+    private final SharedElementCallback sharedElementCallback;
     private ImageView emojiButton;
     private ImageView attachButton;
     private ImageView cameraButton;
@@ -89,7 +89,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private TextView businessText, descriptionText;
     private ConstraintLayout inputBarLayout;
     private FrameLayout bottomSheetLayout;
-    private f_2 emojiPopup;
+    private AXEmojiPager emojiPopup;
     private LinearLayout actionsLayout;
     private View infoView;
     private LinearLayout optionsLayout;
@@ -588,11 +588,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // Asks the server for the request status between the current user and chatUser. Callback a
         // receives the response and b receives a failure. Statuses are compared ignoring case.
-        ApiClient.getClient().b(ChatApi.class).getStatusByRequestId(UserSession.getCurrentUserId(), chatUser.getUid()).D0(new vj.d_2<Friend>() {
+        ApiClient.getClient().create(ChatApi.class).getStatusByRequestId(UserSession.getCurrentUserId(), chatUser.getUid()).enqueue(new Callback<Friend>() {
             @Override
-            public void a(vj.b_2<Friend> call, vj.t_2<Friend> response) {
+            public void onResponse(Call<Friend> call, Response<Friend> response) {
                 // Pending request: input and actions are hidden and a banner explains the wait.
-                if (response.a().getStatus().equalsIgnoreCase("Pending")) {
+                if (response.body().getStatus().equalsIgnoreCase("Pending")) {
                     optionsLayout.setVisibility(View.GONE);
                     inputBarLayout.setVisibility(View.GONE);
                     actionsLayout.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     blockedText.setText("Please Wait Your Request is Pending");
                     blockedText.setBackgroundColor(ContextCompat.getColor(ChatActivity.this, R.color.colorGreen));
 
-                } else if (response.a().getStatus().equalsIgnoreCase("Sent")) {
+                } else if (response.body().getStatus().equalsIgnoreCase("Sent")) {
                     optionsLayout.setVisibility(View.GONE);
                     inputBarLayout.setVisibility(View.GONE);
                     actionsLayout.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     blockedText.setText("Please Accept Request to chat with this person");
                     blockedText.setBackgroundColor(ContextCompat.getColor(ChatActivity.this, R.color.colorGreen));
 
-                } else if (response.a().getStatus().equalsIgnoreCase("Accept")) {
+                } else if (response.body().getStatus().equalsIgnoreCase("Accept")) {
                     optionsLayout.setVisibility(View.GONE);
                     actionsLayout.setVisibility(View.GONE);
                     infoView.setVisibility(View.GONE);
@@ -619,7 +619,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     RealmRepository.getInstance().markFriend(chatUser.getUid());
                     inputBarLayout.setVisibility(View.VISIBLE);
 
-                } else if (response.a().getStatus().equalsIgnoreCase("Reject")) {
+                } else if (response.body().getStatus().equalsIgnoreCase("Reject")) {
                     optionsLayout.setVisibility(View.GONE);
                     inputBarLayout.setVisibility(View.GONE);
                     actionsLayout.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                             Glide.with(ChatActivity.this)
                                     .load(chatUser.getPhoto())
-                                    .n0(new y_2(30))
+                                    .transform(new RoundedCorners(30))
                                     .into(avatarView);
                         }
 
@@ -691,7 +691,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
 
             @Override
-            public void b(vj.b_2<Friend> call, Throwable t) {
+            public void onFailure(Call<Friend> call, Throwable t) {
 
                 onClickListener.onClick(null);
             }

@@ -120,7 +120,7 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
     private View overlayView;
     private AXEmojiTextView emojiTextView;
     User chatUser;
-    uf.h_2 dbReference;
+    omrecorder.Recorder dbReference;
     File cameraFile;
     private ChatItemDecoration pendingCallback;
     IntentFilter intentFilter;
@@ -477,9 +477,9 @@ public class ChatActivity extends BaseActivity implements AudioPlayer.Listener, 
     void initDownloader() {
         cameraFile = FileGenerator.createFile(11);
 
-        dbReference = uf.e_2.a(new uf.f_2.b_2(AudioConfigs.create(), new uf.f_2.c_2() {
+        dbReference = omrecorder.OmRecorder.a(new uf.f_2.b_2(AudioConfigs.create(), new uf.f_2.c_2() {
             @Override
-            public void a(uf.b_2 chunk) {
+            public void a(omrecorder.AudioChunk chunk) {
             }
         }), cameraFile);
 

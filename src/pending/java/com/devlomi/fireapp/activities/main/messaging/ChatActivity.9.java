@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityOptionsCompat;
-import androidx.core.app.r_2;
+import androidx.core.app.SharedElementCallback;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -189,7 +189,7 @@ public class ChatActivity extends BaseActivity
     AttachmentListener attachmentListener;
     String titleText;
 
-    private final r_2 sharedElementCallback;
+    private final SharedElementCallback sharedElementCallback;
     private int clickCount;
     private EditText messageInput;
     private long lastTypingTime;
@@ -581,7 +581,7 @@ public class ChatActivity extends BaseActivity
                 // With scoped storage the result is a list of URIs. An empty list stops here, and
                 // the first URI alone decides which callback handles the whole batch.
                 if (ApiLevelChecks.isScopedStorage()) {
-                    final List<Uri> uris = ta.a_2.g(data);
+                    final List<Uri> uris = com.zhihu.matisse.Matisse.obtainResult(data);
                     if (uris.isEmpty()) {
                         return;
                     }
@@ -597,7 +597,7 @@ public class ChatActivity extends BaseActivity
                     // path cancels the whole batch with a toast. The first path decides between
                     // the video and non-video callbacks, so a list of [video, image] takes the
                     // video path.
-                    final List<String> listPhotos = ta.a_2.f(data);
+                    final List<String> listPhotos = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     for (String path : listPhotos) {
                         if (!FileUtils.exists(path)) {
                             Toast.makeText(this, R.string.image_video_not_found, Toast.LENGTH_SHORT).show();

@@ -56,8 +56,8 @@ import adapter.MessagingAdapter;
 import broadcast.BroadcastManager;
 
 import com.aghajari.emojiview.view.AXEmojiTextView;
-import com.aghajari.emojiview.view.f_2;
-import com.aghajari.emojiview.view.g_2;
+import com.aghajari.emojiview.view.AXEmojiPager;
+import com.aghajari.emojiview.view.AXEmojiPopup;
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.adapters.messaging.Interaction;
 import com.devlomi.fireapp.model.realms.Chat;
@@ -149,7 +149,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private TextView nameText;
     private TextView counterActionText;
     private TextView lastSeenView;
-    private f_2 emojiPopup;
+    private AXEmojiPager emojiPopup;
     private TextView businessText;
     private AvatarView avatarView2;
     private TextView connectionStatusView;
@@ -230,7 +230,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     View rootView;
     private ImageView attachButton;
     private LinearLayout searchLayout;
-    g_2 emojiPopup2;
+    AXEmojiPopup emojiPopup2;
     private ImageView cameraButton;
     private CardView attachCard;
     Menu optionsMenu;

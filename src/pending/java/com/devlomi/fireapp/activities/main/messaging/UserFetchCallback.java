@@ -10,11 +10,11 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import app.resources.ApiResponse;
 
-import vj.ApiCall;
-import vj.ApiCallback;
-import vj.ApiResult;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class UserFetchCallback implements ApiCallback<ApiResponse> {
+class UserFetchCallback implements Callback<ApiResponse> {
 
     final ChatActivity activity;
     final User user;
@@ -25,14 +25,14 @@ class UserFetchCallback implements ApiCallback<ApiResponse> {
     }
 
     @Override
-    public void onResponse(ApiCall<ApiResponse> call, ApiResult<ApiResponse> response) {
+    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
         // The response itself is not read; the call's success alone triggers the lookup.
         FirebaseDatabase.c().g("/users/" + user.getUid()).c(new TokenListener(this));
     }
 
     @Override
-    public void onFailure(ApiCall<ApiResponse> call, Throwable throwable) {
+    public void onFailure(Call<ApiResponse> call, Throwable throwable) {
 
     }
 }
