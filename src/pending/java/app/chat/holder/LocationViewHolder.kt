@@ -28,7 +28,7 @@ class LocationViewHolder(context: Context, itemView: View) :
      * The map is requested once per holder. onMapReady may arrive before or after the first bind.
      */
     init {
-        mapView.b(null)
+        mapView.onCreate(null)
         mapView.getMapAsync(this)
     }
 
@@ -52,7 +52,7 @@ class LocationViewHolder(context: Context, itemView: View) :
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         MapsInitializer.initialize(context)
-        googleMap.e().a(false)
+        googleMap.uiSettings.setMapToolbarEnabled(false)
         // The map and the location can become ready in either order. Whichever comes second
         // triggers updateMap.
         if (location != null) {
@@ -71,12 +71,12 @@ class LocationViewHolder(context: Context, itemView: View) :
     }
 
     protected fun updateMap() {
-        googleMap?.c()
+        googleMap?.clear()
         location?.let {
             googleMap?.addMarker(MarkerOptions().position(it))
         }
         // The camera centres on the bound location at zoom level 17.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 17f)
-        googleMap?.f(cameraUpdate)
+        googleMap?.moveCamera(cameraUpdate)
     }
 }

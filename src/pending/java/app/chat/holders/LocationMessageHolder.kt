@@ -42,7 +42,7 @@ class LocationMessageHolder(
      * later bind of this row.
      */
     init {
-        mapView.b(null)
+        mapView.onCreate(null)
         mapView.getMapAsync(this)
     }
 
@@ -72,7 +72,7 @@ class LocationMessageHolder(
             map?.addMarker(MarkerOptions().position(location!!))
         }
         val update: CameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 17f)
-        map?.f(update)
+        map?.moveCamera(update)
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
@@ -80,7 +80,7 @@ class LocationMessageHolder(
         // The maps SDK is initialised with the holder's context before any stored location is
         // drawn.
         MapsInitializer.initialize(context)
-        googleMap.e().a(false)
+        googleMap.uiSettings.setMapToolbarEnabled(false)
         if (location != null) showLocation()
     }
 

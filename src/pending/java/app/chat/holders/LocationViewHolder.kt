@@ -34,7 +34,7 @@ class LocationViewHolder(context: Context, itemView: View) : GroupMessageHolder(
     init {
         // b is called on the MapView before getMapAsync. Both calls run once per holder, not once
         // per bind.
-        mapView.b(null)
+        mapView.onCreate(null)
         mapView.getMapAsync(this)
     }
 
@@ -56,7 +56,7 @@ class LocationViewHolder(context: Context, itemView: View) : GroupMessageHolder(
 
             // The camera update targets the location at zoom level 17.
             val updateFactory = CameraUpdateFactory.newLatLngZoom(location!!, 17f)
-            map?.f(updateFactory)
+            map?.moveCamera(updateFactory)
         }
     }
 
@@ -64,8 +64,8 @@ class LocationViewHolder(context: Context, itemView: View) : GroupMessageHolder(
         map = googleMap
         MapsInitializer.initialize(context)
 
-        val uiSettings = googleMap.e()
-        uiSettings.a(false)
+        val uiSettings = googleMap.uiSettings
+        uiSettings.setMapToolbarEnabled(false)
 
         if (location != null) {
             updateMap()

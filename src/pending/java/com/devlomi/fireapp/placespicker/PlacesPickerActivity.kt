@@ -196,7 +196,7 @@ class PlacesPickerActivity : BaseActivity(), OnMapReadyCallback, PlacesAdapter.O
 
             marker?.setPosition(latLng)
             // Zoom 15 with the camera centred on the new location.
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
         })
 
 
@@ -277,7 +277,7 @@ class PlacesPickerActivity : BaseActivity(), OnMapReadyCallback, PlacesAdapter.O
 
         // The block keeps the marker at the camera target and reloads nearby places for that
         // target while the switch is on.
-        googleMap.g {
+        googleMap.setOnCameraIdleListener {
             marker?.setPosition(googleMap.cameraPosition.target)
             val isNearbyPlacesEnabled = findViewById<SwitchCompat>(ViewIds.switch_nearby_places).isChecked
             if (isNearbyPlacesEnabled)

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the PhonePe SDK's PhonePe entry point (the payment SDK is not to be had here). It
+ * answers unpaid: no UPI app is offered, and asking for a payment intent before init, or for an
+ * app that is not offered, fails.
+ */
+package com.phonepe.intent.sdk.api;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.phonepe.intent.sdk.api.models.PhonePeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PhonePe {
+    private static boolean initialized;
+
+    private PhonePe() {}
+
+    public static boolean init(Context context, PhonePeEnvironment environment, String merchantId, String appId) {
+        initialized = true;
+        return true;
+    }
+
+    public static List<UPIApplicationInfo> getUpiApps() throws PhonePeInitException {
+        check();
+        return new ArrayList<>();
+    }
+
+    public static String getPackageSignature() throws PhonePeInitException {
+        check();
+        return "";
+    }
+
+    public static Intent getImplicitIntent(Context context, B2BPGRequest request, String packageName) throws PhonePeInitException {
+        check();
+        throw new PhonePeInitException("no payment app available");
+    }
+
+    private static void check() throws PhonePeInitException {
+        if (!initialized) throw new PhonePeInitException("PhonePe.init was not called");
+    }
+}
