@@ -123,7 +123,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
         private void updateSeenPortions(m0_2<Status> statuses) {
             for (int i = 0; i < statuses.size(); i++) {
                 int portionColor = statuses.get(i).isSeen() ? context.getResources().getColor(R.color.status_seen_color) : context.getResources().getColor(R.color.status_not_seen_color);
-                circularStatusView.f(i, portionColor);
+                circularStatusView.setPortionColorForIndex(i, portionColor);
             }
         }
 

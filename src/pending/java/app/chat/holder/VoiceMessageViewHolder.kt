@@ -50,7 +50,7 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
                     headsetIcon.visibility = View.VISIBLE
                     waveView.visibility = View.GONE
                 }
-                if (state.waveData != null) waveView.b(state.waveData)
+                if (state.waveData != null) waveView.updateVisualizer(state.waveData)
                 playButton.setImageResource(AudioIcons.getPlayIcon(state.isPlaying))
             }
         } else {

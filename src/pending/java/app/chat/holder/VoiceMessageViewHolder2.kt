@@ -76,7 +76,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
 
                 // Populate amplitudes into the wave view
                 mediaUploadState.getAmplitudes()?.let {
-                    holder.waveView.b(it)
+                    holder.waveView.updateVisualizer(it)
                 }
 
                 //update playing and paused icon

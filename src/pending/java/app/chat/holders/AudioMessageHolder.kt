@@ -159,7 +159,7 @@ class AudioMessageHolder(
 
             // waveform
             if (state.waveform != null) {
-                holder.waveView.b(state.waveform)
+                holder.waveView.updateVisualizer(state.waveform)
             }
 
             // play icon

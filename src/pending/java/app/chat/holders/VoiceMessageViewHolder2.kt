@@ -95,7 +95,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
                             waveView.visibility = View.GONE
                         }
 
-                        playbackState.waveData?.let { waveView.b(it) }
+                        playbackState.waveData?.let { waveView.updateVisualizer(it) }
 
                         playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(playbackState.isPlaying))
                     }

@@ -158,7 +158,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
                     holder.image.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.storiesProgress.n(holder.currentIndex);
+                    holder.storiesProgress.resumeAt(holder.currentIndex);
 
                     holder.videoView.start();
                     // Setting volume 0 on both channels keeps preview playback muted.
@@ -243,7 +243,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
                 // directly, in addition to the chain's own target.
                 if (isValidIndex(holder.currentIndex, size)) {
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.storiesProgress.n(holder.currentIndex);
+                    holder.storiesProgress.resumeAt(holder.currentIndex);
                     holder.image.setImageDrawable(resource);
                 }
                 return false;
@@ -323,7 +323,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             }
 
             holder.statusText.setText(textStatus.getText());
-            holder.storiesProgress.n(holder.currentIndex);
+            holder.storiesProgress.resumeAt(holder.currentIndex);
 
         } catch (Exception ex) {
             //if color was wrong , just use black color
@@ -418,7 +418,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
                 // index is below the size captured before loading began.
                 if (isValidIndex(holder.currentIndex, size)) {
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.storiesProgress.n(holder.currentIndex);
+                    holder.storiesProgress.resumeAt(holder.currentIndex);
                     holder.image.setImageDrawable(resource);
                 }
                 return false;
@@ -468,7 +468,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         holder.storiesProgress.setStoriesListener(new StoriesProgressView.StoriesListener() {
             // previous story
             @Override
-            public void E() {
+            public void onPrev() {
 
                 holder.videoView.stopPlayback();
                 holder.videoView.setOnPreparedListener(null);
@@ -484,7 +484,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
             // all stories finished
             @Override
-            public void a() {
+            public void onComplete() {
                 //start again from the first status
                 holder.videoView.stopPlayback();
                 holder.videoView.setOnPreparedListener(null);
@@ -497,7 +497,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
             // next story
             @Override
-            public void y() {
+            public void onNext() {
                 holder.videoView.stopPlayback();
                 holder.videoView.setOnPreparedListener(null);
                 holder.videoView.setOnErrorListener(null);
@@ -524,7 +524,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             if (holder.currentIndex > statuses.size()) {
                 holder.currentIndex = 0;
             }
-            holder.storiesProgress.o(holder.currentIndex);
+            holder.storiesProgress.startStories(holder.currentIndex);
 
         }
 
@@ -533,12 +533,12 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         // startedItems stops either call from repeating on later binds of the same position.
         if (isVisibleOnScreen(holder.rootLayout)) {
             if (!startedItems.get(position, false)) {
-                holder.storiesProgress.o(holder.currentIndex);
+                holder.storiesProgress.startStories(holder.currentIndex);
                 startedItems.put(position, true);
             }
         } else {
             if (startedItems.get(position, false)) {
-                holder.storiesProgress.j();
+                holder.storiesProgress.pause();
                 startedItems.put(position, false);
             }
         }

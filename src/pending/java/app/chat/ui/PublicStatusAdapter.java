@@ -105,7 +105,7 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
                 String userId = statuses.get(i).getUserId();
                 Status status = statuses.get(i);
                 int color = context.getResources().getColor(R.color.colorPrimary);
-                statusRing.f(i, color);
+                statusRing.setPortionColorForIndex(i, color);
             }
         }
 

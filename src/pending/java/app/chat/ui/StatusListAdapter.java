@@ -137,7 +137,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
                         color = context.getResources().getColor(R.color.status_not_seen_color);
                     }
                 }
-                statusRing.f(i, color);
+                statusRing.setPortionColorForIndex(i, color);
             }
         }
 

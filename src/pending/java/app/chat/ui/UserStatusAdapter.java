@@ -346,7 +346,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             // Stamps the press time that resumeStory compares against holdThreshold.
             pressStartTime = System.currentTimeMillis();
 
-            storiesProgress.j();
+            storiesProgress.pause();
 
             // Only type 2 statuses drive statusVideo here, and the isPlaying check leaves a video
             // that is not running untouched.
@@ -368,7 +368,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
 
 
 
-            storiesProgress.k();
+            storiesProgress.resume();
 
             // A press counts as a long hold when it lasted more than holdThreshold. Down at 1000
             // ms and up at 1700 ms gives 700 > 500 and returns true; up at 1300 ms gives 300 and

@@ -58,7 +58,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.PagedUserResponse;
 
-public class DemoDiscoverActivity extends BaseActivity implements StoriesProgressView.b, PullBackLayout.b {
+public class DemoDiscoverActivity extends BaseActivity implements StoriesProgressView.StoriesListener, PullBackLayout.Callback {
 
     /**
      * Primary progress bar. bindViews gives it one segment, and onCreate then supplies that
@@ -185,7 +185,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                 progressBar.setVisibility(View.GONE);
                 // The video is prepared but not started here; playback begins only from the dialog
                 // button below.
-                storiesProgressView.j();
+                storiesProgressView.pause();
 
                 final Dialog dialog = new Dialog(DemoDiscoverActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -205,7 +205,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                         // Records the watch start, moves the progress view to the current segment,
                         // and starts the video before closing the dialog.
                         Preferences.onRewardWatchStarted();
-                        storiesProgressView.n(currentStoryIndex);
+                        storiesProgressView.resumeAt(currentStoryIndex);
                         videoView.start();
                         dialog.dismiss();
                     }
@@ -309,7 +309,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
         if (!videoView.isPlaying()) {
             videoView.start();
         }
-        storiesProgressView.k();
+        storiesProgressView.resume();
         return currentTime - lastPlayTime > minPlayInterval;
     }
 
@@ -365,14 +365,14 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * this activity afterwards.
      */
     @Override
-    public void E() {
+    public void onPrev() {
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
     }
 
     @Override
-    public void J() {
+    public void onPullCancel() {
         // Snaps the content back to full opacity and no offset when the last pull was at most 0.2,
         // then resumes the video either way.
         if (pullOffset <= 0.2) {
@@ -383,11 +383,11 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
         // Clearing the flag lets x animate and trigger the exit again.
         exitStarted = false;
     }
@@ -398,7 +398,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * included, finishes right away.
      */
     @Override
-    public void a() {
+    public void onComplete() {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getClient().create(ChatApi.class)
                 .postReward(UserSession.getUserId(), "demomoment")
@@ -454,7 +454,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
         storiesProgressView.setStoriesListener(this);
         initListeners();
         resetStory();
-        storiesProgressView.o(currentStoryIndex);
+        storiesProgressView.startStories(currentStoryIndex);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,7 +471,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * the activity finishes once that animation ends.
      */
     @Override
-    public void x(float pullOffset) {
+    public void onPull(float pullOffset) {
         this.pullOffset = pullOffset;
         // The offset is stored before this check, so J still sees the latest value even after the
         // exit has begun.
@@ -508,7 +508,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * activity stays open either way and ends in onRewardDone.
      */
     @Override
-    public void y() {
+    public void onNext() {
         if (!skipFetch) {
             progressBar.setVisibility(View.VISIBLE);
             ApiClient.getClient().create(ChatApi.class)

@@ -348,7 +348,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
                 if (isValidIndex(currentIndex)) {
                     progressBar.setVisibility(View.GONE);
-                    storiesView.n(currentIndex);//resume the story
+                    storiesView.resumeAt(currentIndex);//resume the story
                     imageView.setImageDrawable(resource);
                 }
                 return false;
@@ -448,7 +448,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
             }
             statusTextView.setText(textStatus.getText());
 
-            storiesView.n(currentIndex);//resume the story
+            storiesView.resumeAt(currentIndex);//resume the story
         } catch (Exception e) {
             //it will crash with invalid color or uses font which doesn't exist anymore
             rootLayout.setBackgroundColor(Color.BLACK);
@@ -473,7 +473,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      */
     private void pauseStory() {
         lastTouchTime = System.currentTimeMillis();
-        storiesView.j(); // pause
+        storiesView.pause(); // pause
         Status status = statuses.get(currentIndex);
         if (status.getType() == 2) {
             //only pause the video if it is currently playing
@@ -512,7 +512,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
             }
         }
 
-        storiesView.k();
+        storiesView.resume();
         return touchHoldThresholdMs < now - lastTouchTime;
     }
 
@@ -640,7 +640,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.l(currentIndex);
+                storiesView.reverse(currentIndex);
             }
         });
         reverse.setOnTouchListener(touchListener);
@@ -649,7 +649,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.m(currentIndex);
+                storiesView.skip(currentIndex);
             }
         });
         skip.setOnTouchListener(touchListener);
@@ -730,7 +730,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         // With no statuses for that day nothing is shown and currentIndex stays 0.
         if (statuses.size() > 0) {
             showStatus(statuses.get(0));
-            storiesView.o(currentIndex);
+            storiesView.startStories(currentIndex);
         }
 
         setupTapNavigation();
@@ -776,7 +776,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                     progressBar.setVisibility(View.GONE);
 
                     // Resume story progress bar
-                    storiesView.n(currentIndex);
+                    storiesView.resumeAt(currentIndex);
 
                     // Start the video
                     videoView.start();
@@ -837,7 +837,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     /**
@@ -846,7 +846,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * 200 ms and finishes after the same delay.
      */
     @Override
-    public void x(float progress) {
+    public void onPull(float progress) {
         dragProgress = progress;
         // Ignored while already dismissing or while the seen-by sheet is open.
         if (dismissing || isBottomSheetExpanded())
@@ -881,7 +881,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * resumes.
      */
     @Override
-    public void J() {
+    public void onPullCancel() {
         if (dragProgress <= 0.2) {
             //reset to original position
             rootLayout.animate().translationY(0).setDuration(200).start();
@@ -891,7 +891,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
         // Allow the pull gesture to dismiss again
         dismissing = false;
     }
@@ -909,7 +909,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * late prepare of the previous video can't start playback over the new status.
      */
     @Override
-    public void y() {
+    public void onNext() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -930,7 +930,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Mirror of y for going back; on the first status nothing changes.
      */
     @Override
-    public void E() {
+    public void onPrev() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -950,7 +950,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Closes the viewer.
      */
     @Override
-    public void a() {
+    public void onComplete() {
         finish();
     }
 

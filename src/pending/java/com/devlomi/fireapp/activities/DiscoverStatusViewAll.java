@@ -171,13 +171,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void setupTapZones() {
         View reverseView = findViewById(R.id.reverse);
-        reverseView.setOnClickListener(v -> storiesView.l(currentIndex));
+        reverseView.setOnClickListener(v -> storiesView.reverse(currentIndex));
         reverseView.setOnTouchListener(touchListener);
 
         View skipView = findViewById(R.id.skip);
         skipView.setOnClickListener(v -> {
             skipRequested = true;
-            storiesView.m(currentIndex);
+            storiesView.skip(currentIndex);
         });
         skipView.setOnTouchListener(touchListener);
     }
@@ -392,7 +392,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                         progressBar.setVisibility(View.GONE);
                         imageView.setImageDrawable(resource);
                         if(Preferences.isRewardEnabled()==true){
-                            storiesView.j();
+                            storiesView.pause();
                             final Dialog dialog = new Dialog(DiscoverStatusViewAll.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.reward_dialog);
@@ -409,14 +409,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                                 @Override
                                 public void onClick(View v) {
                                     Preferences.markRewardSeen();
-                                    storiesView.n(currentIndex);
+                                    storiesView.resumeAt(currentIndex);
                                     dialog.dismiss();
                                 }
                             });
                             dialog.show();
                         }
                         else {
-                            storiesView.n(currentIndex);
+                            storiesView.resumeAt(currentIndex);
                         }
                         return false;
                     }
@@ -486,7 +486,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             }
             statusText.setText(text.getText());
             if(Preferences.isRewardEnabled()==true){
-                storiesView.j();
+                storiesView.pause();
                 final Dialog dialog = new Dialog(DiscoverStatusViewAll.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.reward_dialog);
@@ -503,14 +503,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         Preferences.markRewardSeen();
-                        storiesView.n(currentIndex);
+                        storiesView.resumeAt(currentIndex);
                         dialog.dismiss();
                     }
                 });
                 dialog.show();
             }
             else {
-                storiesView.n(currentIndex);
+                storiesView.resumeAt(currentIndex);
             }
         } catch (Exception e) {
             rootConstraint.setBackgroundColor(Color.BLACK);
@@ -535,7 +535,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void pausePlayback() {
         pauseStartTime = System.currentTimeMillis();
-        storiesView.j();
+        storiesView.pause();
         Status current = statuses.get(currentIndex);
         if (current.getType() == 2 && videoView.isPlaying()) {
             videoView.pause();
@@ -559,7 +559,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         if (current.getType() == 2 && !videoView.isPlaying()) {
             videoView.start();
         }
-        storiesView.k();
+        storiesView.resume();
         return holdThresholdMs < elapsed;
     }
 
@@ -639,15 +639,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondStories.setStoriesCountWithDurations(durations);
         secondStories.setStoriesListener(new StoriesProgressView.StoriesListener() {
             @Override
-            public void E() {
+            public void onPrev() {
             }
 
             @Override
-            public void y() {
+            public void onNext() {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 ctaUrl = null;
                 secondVideoView.stopPlayback();
                 secondVideoView.setOnPreparedListener(null);
@@ -685,15 +685,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondStories.setStoriesCountWithDurations(durations);
         secondStories.setStoriesListener(new StoriesProgressView.StoriesListener() {
             @Override
-            public void E() {
+            public void onPrev() {
             }
 
             @Override
-            public void y() {
+            public void onNext() {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 secondConstraint.setVisibility(View.GONE);
                 rootConstraint.setVisibility(View.VISIBLE);
                 secondVideoView.stopPlayback();
@@ -857,7 +857,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 if(Preferences.isRewardEnabled()==true){
-                    storiesView.j();
+                    storiesView.pause();
                     final Dialog dialog = new Dialog(DiscoverStatusViewAll.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.reward_dialog);
@@ -874,7 +874,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                         @Override
                         public void onClick(View v) {
                             Preferences.markRewardSeen();
-                            storiesView.n(currentIndex);
+                            storiesView.resumeAt(currentIndex);
                             videoView.start();
                             dialog.dismiss();
                         }
@@ -882,7 +882,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                     dialog.show();
                 }
                 else {
-                    storiesView.n(currentIndex);
+                    storiesView.resumeAt(currentIndex);
                     videoView.start();
                 }
             }
@@ -959,7 +959,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     // ── StoriesListener ───────────────────────────────────────────────────────
 
     @Override
-    public void y() {
+    public void onNext() {
         if (!skipRequested) {
             progressBar.setVisibility(View.VISIBLE);
             ChatApi api = ApiClient.getClient().create(ChatApi.class);
@@ -995,7 +995,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void E() {
+    public void onPrev() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -1009,7 +1009,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         progressBar.setVisibility(View.VISIBLE);
         ChatApi api = ApiClient.getClient().create(ChatApi.class);
         api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).enqueue(new Callback<ApiResponse>() {
@@ -1069,7 +1069,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void J() {
+    public void onPullCancel() {
 
         if (swipeProgress <= 0.2) {
             rootConstraint.animate().translationY(0).setDuration(200).start();
@@ -1083,11 +1083,11 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
         isDismissing = false;
     }
 
@@ -1139,7 +1139,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         if (statuses.size() > 0) {
             showStatus(statuses.get(0));
-            storiesView.o(currentIndex);
+            storiesView.startStories(currentIndex);
         }
 
         setupTapZones();

@@ -709,7 +709,7 @@ public class ViewStatusActivity extends BaseActivity
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.l(currentIndex);
+                storiesView.reverse(currentIndex);
             }
         });
         reverse.setOnTouchListener(touchListener);
@@ -719,7 +719,7 @@ public class ViewStatusActivity extends BaseActivity
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.m(currentIndex);
+                storiesView.skip(currentIndex);
             }
         });
         skip.setOnTouchListener(touchListener);
@@ -1067,7 +1067,7 @@ public class ViewStatusActivity extends BaseActivity
                 if (isValidStatusIndex(currentIndex)) {
                     statusImage.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    storiesView.n(currentIndex);
+                    storiesView.resumeAt(currentIndex);
                     statusVideo.start();
                 }
             }
@@ -1133,7 +1133,7 @@ public class ViewStatusActivity extends BaseActivity
         // Stamps the pause time so that resumeStory can measure how long a press lasted, then
         // calls j on the progress view. Only type 2 statuses have a video to pause.
         lastTouchTime = System.currentTimeMillis();
-        storiesView.j();
+        storiesView.pause();
         Status status = statuses.get(currentIndex);
         if (status.getType() == 2) {
             if (statusVideo.isPlaying()) {
@@ -1160,7 +1160,7 @@ public class ViewStatusActivity extends BaseActivity
                 statusVideo.start();
             }
         }
-        storiesView.k();
+        storiesView.resume();
         // True means the press was longer than the 500 ms threshold. For example, a pause at
         // t=1000 and a resume at t=1600 give 600 > 500, so the result is true.
         return pauseThresholdMs < touchDuration;
@@ -1660,7 +1660,7 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     /**
@@ -1727,7 +1727,7 @@ public class ViewStatusActivity extends BaseActivity
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
 
         // Clears the dismiss flag so that later pulls animate again.
         dismissing = false;
@@ -1899,7 +1899,7 @@ public class ViewStatusActivity extends BaseActivity
         if (statuses.size() > 0) {
             showStatus(statuses.get(0));
             //start animation
-            storiesView.o(currentIndex);
+            storiesView.startStories(currentIndex);
         }
         initStoryNavigation();
         initRecordView();
@@ -2335,7 +2335,7 @@ public class ViewStatusActivity extends BaseActivity
 
             statusText.setText(textStatus.getText());
 
-            storiesView.n(currentIndex);
+            storiesView.resumeAt(currentIndex);
 
         } catch (Exception e) {
             //wrong color
@@ -2396,7 +2396,7 @@ public class ViewStatusActivity extends BaseActivity
                 // after the list no longer covers currentIndex.
                 if (isValidStatusIndex(currentIndex)) {
                     progressBar.setVisibility(View.GONE);
-                    storiesView.n(currentIndex);
+                    storiesView.resumeAt(currentIndex);
 
                     statusImage.setImageDrawable(resource);
                 }
@@ -2519,7 +2519,7 @@ public class ViewStatusActivity extends BaseActivity
         statusVideo.setOnPreparedListener(null);
         statusVideo.setOnErrorListener(null);
 
-        storiesView.h();
+        storiesView.destroy();
         lifecycleHelper2.close();
         super.onDestroy();
     }

@@ -1066,11 +1066,11 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         }
     }
 
-    // A non-empty SplashActivity.sentRequestList gives its size to badgeView.b; a null or empty
+    // A non-empty SplashActivity.sentRequestList gives its size to badgeView.setBadgeValue; a null or empty
     // list hides the whole badge container.
     private fun updateRequestBadge(badgeView: ImageBadgeView, llBadge: LinearLayout) {
         if (SplashActivity.sentRequestList != null && SplashActivity.sentRequestList!!.isNotEmpty()) {
-            badgeView.b(SplashActivity.sentRequestList!!.size)
+            badgeView.setBadgeValue(SplashActivity.sentRequestList!!.size)
         } else {
             llBadge.visibility = View.GONE
         }

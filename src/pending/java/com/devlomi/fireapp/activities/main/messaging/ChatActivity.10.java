@@ -795,11 +795,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (getLastVisiblePosition() != messages.size() - 1) {
                         //if not in the bottom
-                        if (!scrollDownButton.c()) {
-                            scrollDownButton.d();
+                        if (!scrollDownButton.isShowing()) {
+                            scrollDownButton.show();
                         }
                     } else {
-                        scrollDownButton.a();
+                        scrollDownButton.hide();
                         clearUnreadCount();
                     }
                 }

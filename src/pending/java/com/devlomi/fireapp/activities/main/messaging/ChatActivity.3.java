@@ -792,7 +792,7 @@ public class ChatActivity extends BaseActivity
                 pendingCount = pendingCount + 1;
                 unreadCountBadge.setText(pendingCount + "");
                 unreadCountBadge.setVisibility(View.VISIBLE);
-                scrollDownButton.d();
+                scrollDownButton.show();
             }
             // Stored even when nothing was counted, so a repeat update for this message won't
             // count it.

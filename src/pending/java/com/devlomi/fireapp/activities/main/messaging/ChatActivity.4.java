@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         messagesRecycler.scrollToPosition(messages.size() - 1);
         clearUnreadCount();
-        scrollDownButton.a();
+        scrollDownButton.hide();
 
 
     }
