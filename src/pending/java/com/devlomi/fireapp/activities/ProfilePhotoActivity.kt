@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar
 import app.activity.base.BaseActivity
 
 import com.bumptech.glide.Glide
-import com.canhub.cropper.d_2
+import com.canhub.cropper.CropImage
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
@@ -155,10 +155,10 @@ class ProfilePhotoActivity : BaseActivity() {
         // Only results carrying request code 203 are handled; any other code just goes through
         // super.
         if (i == 203) {
-            val result = d_2.c(intent)
+            val result = intent?.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
             if (i2 == Activity.RESULT_OK) {
                 // If there is no result or no uri, handling stops silently with no toast.
-                val uri = result?.g() ?: return
+                val uri = result?.uriContent ?: return
                 val destFile = FileGenerator.generateImageFile()
                 val bitmap: Bitmap? = UriBitmapLoader.getBitmap(this, uri)
                 if (bitmap == null) {

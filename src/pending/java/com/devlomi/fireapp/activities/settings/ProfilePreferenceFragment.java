@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.bumptech.glide.Glide;
-import com.canhub.cropper.CropImageView;
+import com.canhub.cropper.CropImage;
 import com.devlomi.fireapp.activities.ProfilePhotoActivity;
 import com.town.chat.R;
 
@@ -285,10 +285,10 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
             // The crop result is read from the intent before the result code is checked, so it is
             // also available to the branch for code 204.
-            CropImageView.a_2 result = com.canhub.cropper.d_2.c(data);
+            CropImage.ActivityResult result = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             if (resultCode == Activity.RESULT_OK) {
 
-                Uri imageuri = result.g();
+                Uri imageuri = result.getUriContent();
                 if (imageuri == null) return;
 
                 // The image is decoded from the returned URI; a null bitmap stops the flow with a
@@ -307,7 +307,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 getDisposables().d(userSession.updateProfilePhoto(compressedImageFile.getPath()).o(dbFilesDownloads -> onPhotoCropped(compressedImageFile, dbFilesDownloads), ProfilePreferenceFragment::ignoreError));
 
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
 
         }

@@ -446,12 +446,12 @@ class EnterUsernameActivity : BaseActivity() {
                 //profile photo cropping
                 //if fail, do nothing but showing toast
 
-                val result = com.canhub.cropper.d_2.c(data)
+                val result = data?.getParcelableExtra<com.canhub.cropper.CropImage.ActivityResult>(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT)
 
                 //if success
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing result URI ends the method silently, with no toast.
-                    val resultUri = result?.g() ?: return
+                    val resultUri = result?.uriContent ?: return
 
 
 
