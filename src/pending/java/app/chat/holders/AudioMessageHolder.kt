@@ -159,7 +159,7 @@ class AudioMessageHolder(
 
             // waveform
             if (state.waveData != null) {
-                holder.waveView.b(state.waveData)
+                holder.waveView.updateVisualizer(state.waveData)
             }
 
             // play icon

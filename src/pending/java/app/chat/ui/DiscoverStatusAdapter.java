@@ -43,7 +43,7 @@ import app.util.FontAssets;
 import app.chat.support.ChatRepository;
 import app.util.TimeFormatter;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import drawables.c_2;
 
@@ -56,16 +56,16 @@ import java.util.List;
 
 import jp.shts.android.storiesprogressview.StoriesProgressView;
 
-import p3.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import q3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.status.StatusManager;
 
-import x2.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import z2.j_2;
-import z2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Extends RealmRecyclerViewAdapter, so with autoUpdate set, Realm changes to the User collection
@@ -158,7 +158,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
                     holder.image.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.storiesProgress.n(holder.currentIndex);
+                    holder.storiesProgress.resumeAt(holder.currentIndex);
 
                     holder.videoView.start();
                     // Setting volume 0 on both channels keeps preview playback muted.
@@ -224,31 +224,31 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         }
 
 
-        Glide.t(context).u(path).f(j_2.a)
+        Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .O0(
                         c_2.j()
 
-                ).E0(new e_2<Drawable>() {
+                ).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 // The drawable is applied only if the holder's index, read when loading finishes,
                 // is still below the size passed in. This listener sets it on holder.image
                 // directly, in addition to the chain's own target.
                 if (isValidIndex(holder.currentIndex, size)) {
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.storiesProgress.n(holder.currentIndex);
+                    holder.storiesProgress.resumeAt(holder.currentIndex);
                     holder.image.setImageDrawable(resource);
                 }
                 return false;
             }
-        }).B0(holder.image);
+        }).into(holder.image);
     }
 
     private void showStatus(Status currentStatus, StatusViewHolder holder, OrderedRealmCollection<Status> statuses) {
@@ -323,7 +323,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             }
 
             holder.statusText.setText(textStatus.getText());
-            holder.storiesProgress.n(holder.currentIndex);
+            holder.storiesProgress.resumeAt(holder.currentIndex);
 
         } catch (Exception ex) {
             //if color was wrong , just use black color
@@ -357,16 +357,16 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             statusViewHolder.avatarView.setVisibility(View.GONE);
             imgUserPhoto.setVisibility(View.VISIBLE);
             // The thumbnail value is preferred over the full photo; only the full-photo request is
-            // given n0 with y_2(20).
+            // given n0 with RoundedCorners(20).
             String thumb = user.getThumbImg();
 
             if (thumb != null && thumb.length() > 0) {
 
-                Glide.t(context).u(thumb).B0(imgUserPhoto);
+                Glide.with(context).load(thumb).into(imgUserPhoto);
 
             } else {
                 if (user.getPhoto() == null) return;
-                Glide.t(context).u(user.getPhoto()).n0(new y_2(20)).B0(imgUserPhoto);
+                Glide.with(context).load(user.getPhoto()).transform(new RoundedCorners(20)).into(imgUserPhoto);
 
             }
 
@@ -400,30 +400,30 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             path = currentStatus.getLocalPath();
         }
 
-        Glide.t(context).u(path).f(j_2.a)
+        Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .O0(
                         c_2.j()
 
-                ).E0(new e_2<Drawable>() {
+                ).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 // Uses the same guard as loadImageStatus: views change only while the holder's
                 // index is below the size captured before loading began.
                 if (isValidIndex(holder.currentIndex, size)) {
                     holder.progressBar.setVisibility(View.GONE);
-                    holder.storiesProgress.n(holder.currentIndex);
+                    holder.storiesProgress.resumeAt(holder.currentIndex);
                     holder.image.setImageDrawable(resource);
                 }
                 return false;
             }
-        }).B0(holder.image);
+        }).into(holder.image);
 
     }
 
@@ -468,7 +468,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         holder.storiesProgress.setStoriesListener(new StoriesProgressView.StoriesListener() {
             // previous story
             @Override
-            public void E() {
+            public void onPrev() {
 
                 holder.videoView.stopPlayback();
                 holder.videoView.setOnPreparedListener(null);
@@ -484,7 +484,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
             // all stories finished
             @Override
-            public void a() {
+            public void onComplete() {
                 //start again from the first status
                 holder.videoView.stopPlayback();
                 holder.videoView.setOnPreparedListener(null);
@@ -497,7 +497,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
             // next story
             @Override
-            public void y() {
+            public void onNext() {
                 holder.videoView.stopPlayback();
                 holder.videoView.setOnPreparedListener(null);
                 holder.videoView.setOnErrorListener(null);
@@ -524,7 +524,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
             if (holder.currentIndex > statuses.size()) {
                 holder.currentIndex = 0;
             }
-            holder.storiesProgress.o(holder.currentIndex);
+            holder.storiesProgress.startStories(holder.currentIndex);
 
         }
 
@@ -533,12 +533,12 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         // startedItems stops either call from repeating on later binds of the same position.
         if (isVisibleOnScreen(holder.rootLayout)) {
             if (!startedItems.get(position, false)) {
-                holder.storiesProgress.o(holder.currentIndex);
+                holder.storiesProgress.startStories(holder.currentIndex);
                 startedItems.put(position, true);
             }
         } else {
             if (startedItems.get(position, false)) {
-                holder.storiesProgress.j();
+                holder.storiesProgress.pause();
                 startedItems.put(position, false);
             }
         }

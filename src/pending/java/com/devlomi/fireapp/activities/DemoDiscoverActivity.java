@@ -48,9 +48,9 @@ import ooo.oxo.library.widget.PullBackLayout;
 import app.status.StatusManager;
 import app.status.UserSession;
 
-import vj.b;
-import vj.d;
-import vj.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.resources.ApiResponse;
 
@@ -58,7 +58,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.PagedUserResponse;
 
-public class DemoDiscoverActivity extends BaseActivity implements StoriesProgressView.b, PullBackLayout.b {
+public class DemoDiscoverActivity extends BaseActivity implements StoriesProgressView.StoriesListener, PullBackLayout.Callback {
 
     /**
      * Primary progress bar. bindViews gives it one segment, and onCreate then supplies that
@@ -146,16 +146,16 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
 
     /**
      * onDone runs on both callbacks, always with a null view, so the caller continues whatever the
-     * outcome. The balance is updated only when response.d() is true and the body is non-null.
+     * outcome. The balance is updated only when response.isSuccessful() is true and the body is non-null.
      */
     private void fetchWalletBalance(View.OnClickListener onDone) {
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .getReward(UserSession.getUid())
-                .D0(new d<PagedUserResponse>() {
+                .enqueue(new Callback<PagedUserResponse>() {
                     @Override
-                    public void a(b<PagedUserResponse> call, t<PagedUserResponse> response) {
-                        if (response.d()) {
-                            PagedUserResponse pagedUserResponse = response.a();
+                    public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
+                        if (response.isSuccessful()) {
+                            PagedUserResponse pagedUserResponse = response.body();
 
                             if (pagedUserResponse != null) {
                                 walletBalance = pagedUserResponse.getPoints();
@@ -166,7 +166,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                     }
 
                     @Override
-                    public void b(b<PagedUserResponse> call, Throwable throwable) {
+                    public void onFailure(Call<PagedUserResponse> call, Throwable throwable) {
                         onDone.onClick(null);
                     }
                 });
@@ -185,7 +185,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                 progressBar.setVisibility(View.GONE);
                 // The video is prepared but not started here; playback begins only from the dialog
                 // button below.
-                storiesProgressView.j();
+                storiesProgressView.pause();
 
                 final Dialog dialog = new Dialog(DemoDiscoverActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -205,7 +205,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                         // Records the watch start, moves the progress view to the current segment,
                         // and starts the video before closing the dialog.
                         Preferences.onRewardWatchStarted();
-                        storiesProgressView.n(currentStoryIndex);
+                        storiesProgressView.resumeAt(currentStoryIndex);
                         videoView.start();
                         dialog.dismiss();
                     }
@@ -309,7 +309,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
         if (!videoView.isPlaying()) {
             videoView.start();
         }
-        storiesProgressView.k();
+        storiesProgressView.resume();
         return currentTime - lastPlayTime > minPlayInterval;
     }
 
@@ -365,14 +365,14 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * this activity afterwards.
      */
     @Override
-    public void E() {
+    public void onPrev() {
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
         videoView.setOnErrorListener(null);
     }
 
     @Override
-    public void J() {
+    public void onPullCancel() {
         // Snaps the content back to full opacity and no offset when the last pull was at most 0.2,
         // then resumes the video either way.
         if (pullOffset <= 0.2) {
@@ -383,11 +383,11 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
         // Clearing the flag lets x animate and trigger the exit again.
         exitStarted = false;
     }
@@ -398,16 +398,16 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * included, finishes right away.
      */
     @Override
-    public void a() {
+    public void onComplete() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getClient().b(ChatApi.class)
+        ApiClient.getClient().create(ChatApi.class)
                 .postReward(UserSession.getUid(), "demomoment")
-                .D0(new d<ApiResponse>() {
+                .enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void a(b<ApiResponse> call, t<ApiResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         progressBar.setVisibility(View.GONE);
-                        if (response.d()) {
-                            ApiResponse rewardResponse = response.a();
+                        if (response.isSuccessful()) {
+                            ApiResponse rewardResponse = response.body();
                             if (rewardResponse != null && !rewardResponse.getMessage().equals("already added")) {
                                 showRewardDialog(rewardResponse.getPoints(), true);
                                 return;
@@ -417,7 +417,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                     }
 
                     @Override
-                    public void b(b<ApiResponse> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                         progressBar.setVisibility(View.GONE);
                         finishActivity();
                     }
@@ -454,7 +454,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
         storiesProgressView.setStoriesListener(this);
         initListeners();
         resetStory();
-        storiesProgressView.o(currentStoryIndex);
+        storiesProgressView.startStories(currentStoryIndex);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,7 +471,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * the activity finishes once that animation ends.
      */
     @Override
-    public void x(float pullOffset) {
+    public void onPull(float pullOffset) {
         this.pullOffset = pullOffset;
         // The offset is stored before this check, so J still sees the latest value even after the
         // exit has begun.
@@ -508,17 +508,17 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
      * activity stays open either way and ends in onRewardDone.
      */
     @Override
-    public void y() {
+    public void onNext() {
         if (!skipFetch) {
             progressBar.setVisibility(View.VISIBLE);
-            ApiClient.getClient().b(ChatApi.class)
+            ApiClient.getClient().create(ChatApi.class)
                     .postReward(UserSession.getUid(), "demomoment")
-                    .D0(new d<ApiResponse>() {
+                    .enqueue(new Callback<ApiResponse>() {
                         @Override
-                        public void a(b<ApiResponse> call, t<ApiResponse> response) {
+                        public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.d()) {
-                                ApiResponse rewardResponse = response.a();
+                            if (response.isSuccessful()) {
+                                ApiResponse rewardResponse = response.body();
                                 if (rewardResponse != null && !rewardResponse.getMessage().equals("already added")) {
                                     // Replaces the balance fetched earlier with the points value
                                     // from this response.
@@ -530,7 +530,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                         }
 
                         @Override
-                        public void b(b<ApiResponse> call, Throwable throwable) {
+                        public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
                             onRewardDone();
                         }

@@ -48,7 +48,7 @@ import com.town.chat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.util.DensityUtils;
 import app.util.TimeFormatter;
@@ -74,24 +74,24 @@ import ooo.oxo.library.widget.PullBackLayout;
 import adapters.SeenByAdapter;
 import app.chat.ui.UserActionCallback;
 
-import p3.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import q3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.status.StatusManager;
 import app.status.UserSession;
 
-import yd.n_2;
+import kotlin.Pair;
 
-import z2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Registers itself as the listener of the stories view, the pull-back layout and the seen-by
  * adapter, so the overridden methods below are driven by those widgets rather than called from
  * this class.
  */
-public class DiscoverStatusViewActivity extends BaseActivity implements StoriesProgressView.b_2,
-        PullBackLayout.b_2, UserActionCallback {
+public class DiscoverStatusViewActivity extends BaseActivity implements StoriesProgressView.StoriesListener,
+        PullBackLayout.Callback, UserActionCallback {
 
 
 
@@ -301,7 +301,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Updates both seen counters with the list size, but only when the reported status id matches
      * the status now shown, so results for an earlier status don't overwrite the count.
      */
-    private void onSeenByLoaded(n_2<String, List<UserEntry>> pair) throws Exception {
+    private void onSeenByLoaded(Pair<String, List<UserEntry>> pair) throws Exception {
 
         Status status = statuses.get(currentIndex);
 
@@ -337,18 +337,18 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
             // directly.
             imageSource = status.getLocalPath() == null ? status.getContent() : status.getLocalPath();
 
-        Glide.with(this).load(imageSource).E0(new e_2<Drawable>() {
+        Glide.with(this).load(imageSource).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, x2.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                 if (isValidIndex(currentIndex)) {
                     progressBar.setVisibility(View.GONE);
-                    storiesView.n(currentIndex);//resume the story
+                    storiesView.resumeAt(currentIndex);//resume the story
                     imageView.setImageDrawable(resource);
                 }
                 return false;
@@ -448,7 +448,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
             }
             statusTextView.setText(textStatus.getText());
 
-            storiesView.n(currentIndex);//resume the story
+            storiesView.resumeAt(currentIndex);//resume the story
         } catch (Exception e) {
             //it will crash with invalid color or uses font which doesn't exist anymore
             rootLayout.setBackgroundColor(Color.BLACK);
@@ -473,7 +473,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      */
     private void pauseStory() {
         lastTouchTime = System.currentTimeMillis();
-        storiesView.j(); // pause
+        storiesView.pause(); // pause
         Status status = statuses.get(currentIndex);
         if (status.getType() == 2) {
             //only pause the video if it is currently playing
@@ -512,7 +512,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
             }
         }
 
-        storiesView.k();
+        storiesView.resume();
         return touchHoldThresholdMs < now - lastTouchTime;
     }
 
@@ -535,7 +535,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         if (thumbRequest != null)
             thumbRequest.into(profileImage);
         else if (statusOwner.getPhoto() != null)
-            Glide.with(this).load(statusOwner.getPhoto()).n0(new y_2(20)).into(profileImage);
+            Glide.with(this).load(statusOwner.getPhoto()).transform(new RoundedCorners(20)).into(profileImage);
 
         if (statusOwner.getUid().equals(UserSession.getUid()))
             usernameView.setText(getResources().getString(R.string.you));
@@ -640,7 +640,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         reverse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.l(currentIndex);
+                storiesView.reverse(currentIndex);
             }
         });
         reverse.setOnTouchListener(touchListener);
@@ -649,7 +649,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                storiesView.m(currentIndex);
+                storiesView.skip(currentIndex);
             }
         });
         skip.setOnTouchListener(touchListener);
@@ -730,7 +730,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         // With no statuses for that day nothing is shown and currentIndex stays 0.
         if (statuses.size() > 0) {
             showStatus(statuses.get(0));
-            storiesView.o(currentIndex);
+            storiesView.startStories(currentIndex);
         }
 
         setupTapNavigation();
@@ -776,7 +776,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                     progressBar.setVisibility(View.GONE);
 
                     // Resume story progress bar
-                    storiesView.n(currentIndex);
+                    storiesView.resumeAt(currentIndex);
 
                     // Start the video
                     videoView.start();
@@ -837,7 +837,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     /**
@@ -846,7 +846,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * 200 ms and finishes after the same delay.
      */
     @Override
-    public void x(float progress) {
+    public void onPull(float progress) {
         dragProgress = progress;
         // Ignored while already dismissing or while the seen-by sheet is open.
         if (dismissing || isBottomSheetExpanded())
@@ -881,7 +881,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * resumes.
      */
     @Override
-    public void J() {
+    public void onPullCancel() {
         if (dragProgress <= 0.2) {
             //reset to original position
             rootLayout.animate().translationY(0).setDuration(200).start();
@@ -891,7 +891,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
         // Allow the pull gesture to dismiss again
         dismissing = false;
     }
@@ -909,7 +909,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * late prepare of the previous video can't start playback over the new status.
      */
     @Override
-    public void y() {
+    public void onNext() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -930,7 +930,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Mirror of y for going back; on the first status nothing changes.
      */
     @Override
-    public void E() {
+    public void onPrev() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -950,7 +950,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Closes the viewer.
      */
     @Override
-    public void a() {
+    public void onComplete() {
         finish();
     }
 

@@ -54,7 +54,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import decoration.SpacingItemDecoration;
 
-import g3.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.realm.RealmList;
 import io.realm.RealmResults;
@@ -72,7 +72,7 @@ import chat.network.PrivacyInfo;
 
 import ooo.oxo.library.widget.PullBackLayout;
 
-import q3.h_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.resources.ApiResponse;
 
@@ -89,13 +89,13 @@ import app.util.Preferences;
 import app.chat.support.ChatRepository;
 import app.util.TimeFormatter;
 
-import vj.b_2;
-import vj.d_2;
-import vj.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import yd.n_2;
+import kotlin.Pair;
 
-import z2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 public class DiscoverStatusViewAll extends BaseActivity implements
         StoriesProgressView.StoriesListener,
@@ -171,13 +171,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void setupTapZones() {
         View reverseView = findViewById(R.id.reverse);
-        reverseView.setOnClickListener(v -> storiesView.l(currentIndex));
+        reverseView.setOnClickListener(v -> storiesView.reverse(currentIndex));
         reverseView.setOnTouchListener(touchListener);
 
         View skipView = findViewById(R.id.skip);
         skipView.setOnClickListener(v -> {
             skipRequested = true;
-            storiesView.m(currentIndex);
+            storiesView.skip(currentIndex);
         });
         skipView.setOnTouchListener(touchListener);
     }
@@ -286,7 +286,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         finish();
     }
 
-    private void onSeenByLoaded(n_2 result) throws Exception {
+    private void onSeenByLoaded(Pair result) throws Exception {
         Status status = statuses.get(currentIndex);
         String statusId = (String) result.a();
         List<UserEntry> seenUsersList = (List<UserEntry>) result.b();
@@ -336,8 +336,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondVideoView.setOnErrorListener(null);
         secondConstraint.setVisibility(View.GONE);
         rootConstraint.setVisibility(View.VISIBLE);
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.removeAdvertisement(videoStatuses.get(0).getAdId(), videoStatuses.get(0).getUid(), videoStatuses.get(0).getVideoUrl()).D0(new RemoveAndAdvanceCallback(this));
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.removeAdvertisement(videoStatuses.get(0).getAdId(), videoStatuses.get(0).getUid(), videoStatuses.get(0).getVideoUrl()).enqueue(new RemoveAndAdvanceCallback(this));
     }
 
     private void onMonetizeCompleted(MediaPlayer mediaPlayer) {
@@ -351,8 +351,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         } else {
             monetizeIndex++;
         }
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.postReward2(UserSession.getUid(), statusUser.getUid(), "50").D0(new AdvanceCallback(this));
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.postReward2(UserSession.getUid(), statusUser.getUid(), "50").enqueue(new AdvanceCallback(this));
     }
 
     private void onMonetizePrepared(MediaPlayer mediaPlayer) {
@@ -372,27 +372,27 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         Glide.with(this)
                 .load(imageSource)
-                .E0(new p3.e_2<android.graphics.drawable.Drawable>() {
+                .listener(new com.bumptech.glide.request.RequestListener<android.graphics.drawable.Drawable>() {
 
                     @Override
-                    public boolean a(q_2 e, Object model,
-                                     h_2<android.graphics.drawable.Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                     Target<android.graphics.drawable.Drawable> target,
                                      boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(android.graphics.drawable.Drawable resource,
+                    public boolean onResourceReady(android.graphics.drawable.Drawable resource,
                                      Object model,
-                                     h_2<android.graphics.drawable.Drawable> target,
-                                     x2.a_2 dataSource,
+                                     Target<android.graphics.drawable.Drawable> target,
+                                     com.bumptech.glide.load.DataSource dataSource,
                                      boolean isFirstResource) {
                         if (!isValidIndex(currentIndex)) return false;
 
                         progressBar.setVisibility(View.GONE);
                         imageView.setImageDrawable(resource);
                         if(Preferences.isRewardEnabled()==true){
-                            storiesView.j();
+                            storiesView.pause();
                             final Dialog dialog = new Dialog(DiscoverStatusViewAll.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.reward_dialog);
@@ -409,14 +409,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                                 @Override
                                 public void onClick(View v) {
                                     Preferences.markRewardSeen();
-                                    storiesView.n(currentIndex);
+                                    storiesView.resumeAt(currentIndex);
                                     dialog.dismiss();
                                 }
                             });
                             dialog.show();
                         }
                         else {
-                            storiesView.n(currentIndex);
+                            storiesView.resumeAt(currentIndex);
                         }
                         return false;
                     }
@@ -486,7 +486,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             }
             statusText.setText(text.getText());
             if(Preferences.isRewardEnabled()==true){
-                storiesView.j();
+                storiesView.pause();
                 final Dialog dialog = new Dialog(DiscoverStatusViewAll.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.reward_dialog);
@@ -503,14 +503,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         Preferences.markRewardSeen();
-                        storiesView.n(currentIndex);
+                        storiesView.resumeAt(currentIndex);
                         dialog.dismiss();
                     }
                 });
                 dialog.show();
             }
             else {
-                storiesView.n(currentIndex);
+                storiesView.resumeAt(currentIndex);
             }
         } catch (Exception e) {
             rootConstraint.setBackgroundColor(Color.BLACK);
@@ -535,7 +535,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void pausePlayback() {
         pauseStartTime = System.currentTimeMillis();
-        storiesView.j();
+        storiesView.pause();
         Status current = statuses.get(currentIndex);
         if (current.getType() == 2 && videoView.isPlaying()) {
             videoView.pause();
@@ -559,7 +559,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         if (current.getType() == 2 && !videoView.isPlaying()) {
             videoView.start();
         }
-        storiesView.k();
+        storiesView.resume();
         return holdThresholdMs < elapsed;
     }
 
@@ -580,7 +580,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         } else if (user.getPhoto() != null) {
             Glide.with(this)
                     .load(user.getPhoto())
-                    .n0(new y_2(20))
+                    .transform(new RoundedCorners(20))
                     .into(profileImage);
         }
 
@@ -639,15 +639,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondStories.setStoriesCountWithDurations(durations);
         secondStories.setStoriesListener(new StoriesProgressView.StoriesListener() {
             @Override
-            public void E() {
+            public void onPrev() {
             }
 
             @Override
-            public void y() {
+            public void onNext() {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 ctaUrl = null;
                 secondVideoView.stopPlayback();
                 secondVideoView.setOnPreparedListener(null);
@@ -685,15 +685,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondStories.setStoriesCountWithDurations(durations);
         secondStories.setStoriesListener(new StoriesProgressView.StoriesListener() {
             @Override
-            public void E() {
+            public void onPrev() {
             }
 
             @Override
-            public void y() {
+            public void onNext() {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 secondConstraint.setVisibility(View.GONE);
                 rootConstraint.setVisibility(View.VISIBLE);
                 secondVideoView.stopPlayback();
@@ -785,22 +785,22 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private void loadVideoStatuses() {
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.getAdvertisement(UserSession.getUid()).D0(new d_2<PrivacyInfo>() {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.getAdvertisement(UserSession.getUid()).enqueue(new Callback<PrivacyInfo>() {
             @Override
-            public void a(b_2<PrivacyInfo> call, t_2<PrivacyInfo> response) {
-                if (!(response.d() && response.a().getCount() > 0)) {
+            public void onResponse(Call<PrivacyInfo> call, Response<PrivacyInfo> response) {
+                if (!(response.isSuccessful() && response.body().getCount() > 0)) {
                     return;
                 } else {
-                    for (int i = 0; i < response.a().getCount(); i++) {
-                        videoStatuses.add(response.a().getItems().get(i));
+                    for (int i = 0; i < response.body().getCount(); i++) {
+                        videoStatuses.add(response.body().getItems().get(i));
                     }
                     Log.e("1231564478978", "onResponse: " + videoStatuses.size());
                 }
             }
 
             @Override
-            public void b(b_2<PrivacyInfo> call, Throwable t) {
+            public void onFailure(Call<PrivacyInfo> call, Throwable t) {
 
             }
         });
@@ -821,13 +821,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private void loadWalletBalance(View.OnClickListener onClickListener) {
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.getReward(UserSession.getUid()).D0(new d_2<PagedUserResponse>() {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.getReward(UserSession.getUid()).enqueue(new Callback<PagedUserResponse>() {
 
             @Override
-            public void a(b_2<PagedUserResponse> call, t_2<PagedUserResponse> response) {
-                if (response.d()) {
-                    PagedUserResponse data = response.a();
+            public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
+                if (response.isSuccessful()) {
+                    PagedUserResponse data = response.body();
                     walletBalance = data.getPoints();
                     updateWalletText();
                 }
@@ -835,7 +835,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             }
 
             @Override
-            public void b(b_2<PagedUserResponse> call, Throwable t) {
+            public void onFailure(Call<PagedUserResponse> call, Throwable t) {
                 onClickListener.onClick(null);
             }
         });
@@ -857,7 +857,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 if(Preferences.isRewardEnabled()==true){
-                    storiesView.j();
+                    storiesView.pause();
                     final Dialog dialog = new Dialog(DiscoverStatusViewAll.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.reward_dialog);
@@ -874,7 +874,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                         @Override
                         public void onClick(View v) {
                             Preferences.markRewardSeen();
-                            storiesView.n(currentIndex);
+                            storiesView.resumeAt(currentIndex);
                             videoView.start();
                             dialog.dismiss();
                         }
@@ -882,7 +882,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                     dialog.show();
                 }
                 else {
-                    storiesView.n(currentIndex);
+                    storiesView.resumeAt(currentIndex);
                     videoView.start();
                 }
             }
@@ -959,18 +959,18 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     // ── StoriesListener ───────────────────────────────────────────────────────
 
     @Override
-    public void y() {
+    public void onNext() {
         if (!skipRequested) {
             progressBar.setVisibility(View.VISIBLE);
-            ChatApi api = ApiClient.getClient().b(ChatApi.class);
-            api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).D0(new d_2<ApiResponse>() {
+            ChatApi api = ApiClient.getClient().create(ChatApi.class);
+            api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     progressBar.setVisibility(View.GONE);
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         advanceStatus();
                     } else {
-                        ApiResponse api = response.a();
+                        ApiResponse api = response.body();
                         if (api != null && !api.getMessage().equals("already added")) {
                             walletBalance = String.valueOf(api.getPoints());
                             updateWalletText();
@@ -980,7 +980,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 }
 
                 @Override
-                public void b(b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     progressBar.setVisibility(View.GONE);
                     advanceStatus();
                 }
@@ -995,7 +995,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void E() {
+    public void onPrev() {
 
         videoView.stopPlayback();
         videoView.setOnPreparedListener(null);
@@ -1009,15 +1009,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         progressBar.setVisibility(View.VISIBLE);
-        ChatApi api = ApiClient.getClient().b(ChatApi.class);
-        api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).D0(new d_2<ApiResponse>() {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.postReward(UserSession.getUid(), statuses.get(currentIndex).getStatusId()).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void a(b_2<ApiResponse> call, t_2<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.d()) {
-                    ApiResponse body = response.a();
+                if (response.isSuccessful()) {
+                    ApiResponse body = response.body();
                     if (body != null && !body.getMessage().equals("already added")) {
                         showRewardDialog(body.getPoints(), true);
                         return;
@@ -1028,7 +1028,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             }
 
             @Override
-            public void b(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 openUserInfo();
             }
@@ -1069,7 +1069,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void J() {
+    public void onPullCancel() {
 
         if (swipeProgress <= 0.2) {
             rootConstraint.animate().translationY(0).setDuration(200).start();
@@ -1083,11 +1083,11 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public void N() {
+    public void onPullStart() {
     }
 
     @Override
-    public void U() {
+    public void onPullComplete() {
         isDismissing = false;
     }
 
@@ -1139,7 +1139,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         if (statuses.size() > 0) {
             showStatus(statuses.get(0));
-            storiesView.o(currentIndex);
+            storiesView.startStories(currentIndex);
         }
 
         setupTapZones();
