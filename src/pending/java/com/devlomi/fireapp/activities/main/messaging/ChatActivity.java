@@ -186,7 +186,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 import app.chat.support.ChatRepository;
 import app.chat.ui.CategorySelectAdapter;
 import app.files.FileNameResolver;
@@ -372,7 +372,7 @@ import tasks.TaskRunner;
 import tools.ChatHelper;
 import ui.ChatBinder;
 import ui.KeyboardHelper;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 import util.FileTypeChecker;
 import util.FileTypeChecks;
 import util.NotificationHelper;
@@ -383,7 +383,7 @@ import utils.IntentUtils;
 import utils.MessageCreator;
 import utils.MessageSyncUtils;
 import utils.UserErrors;
-import viewmodels.ChatViewModel;
+import app.chat.ChatViewModel;
 import whatsapp.WhatsappApi;
 import whatsapp.WhatsappClient;
 
@@ -1029,10 +1029,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A null value returns before userLoaded is set, so the idle typing status stays
                 // suppressed.
-                if (dataSnapshot.h() == null) {
+                if (dataSnapshot.getValue() == null) {
                     return;
                 }
-                if (dataSnapshot.h() instanceof String) {
+                if (dataSnapshot.getValue() instanceof String) {
                     //online OR offline
                     captionText = dataSnapshot.getValue(String.class);
                     // Only "Online", in any letter case, changes the view; any other string is
@@ -1099,9 +1099,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void onCategoryChecked(RealmList selectedCategories, Boolean checked, int position) {
         if (checked) {
-            selectedCategories.add((String) chatUser.getGroup().getCategories().get(position));
+            selectedCategories.add((String) chatUser.getGroup().getPostCategoryNames().get(position));
         } else {
-            selectedCategories.remove(chatUser.getGroup().getCategories().get(position));
+            selectedCategories.remove(chatUser.getGroup().getPostCategoryNames().get(position));
         }
     }
 
@@ -1119,7 +1119,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null && dataSnapshot.c()) {
+                if (dataSnapshot != null && dataSnapshot.exists()) {
                     Boolean restricted = dataSnapshot.getValue(Boolean.class);
                     if (restricted != null) {
                         View.OnClickListener listener;
@@ -1159,16 +1159,16 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void setCanSendMessages(boolean canSend) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(rootLayout);
+        constraintSet.clone(rootLayout);
         if (canSend) {
             membersTracker = new ChatMembersTracker(chatUser.getGroup().getUsers(), chatId, this);
             constraintSet.connect(R.id.recycler_chat, ConstraintSet.BOTTOM, R.id.quoted_message_frame, ConstraintSet.TOP);
-            constraintSet.c(rootLayout);
+            constraintSet.applyTo(rootLayout);
             inputBarLayout.setVisibility(View.VISIBLE);
             cantSendMessagesText.setVisibility(View.GONE);
         } else {
             constraintSet.connect(R.id.recycler_chat, ConstraintSet.BOTTOM, R.id.tv_cant_send_messages, ConstraintSet.TOP);
-            constraintSet.c(rootLayout);
+            constraintSet.applyTo(rootLayout);
             inputBarLayout.setVisibility(View.GONE);
             cantSendMessagesText.setVisibility(View.VISIBLE);
         }
@@ -1180,7 +1180,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * persist, sync, refresh and dismiss sequence as onCategoryDialogSave.
      */
     private void onGroupCategoryDialogSave(Message message, RealmList selectedCategories, Dialog dialog, View view) {
-        if (chatUser.getGroup().getCategories().isEmpty()) {
+        if (selectedCategories.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(selectedCategories);
@@ -1204,7 +1204,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     Boolean isBlocked = dataSnapshot.getValue(Boolean.class);
                     ChatRepository.getInstance().setGroupFlagB(chatUser.getUid(), isBlocked);
                 }
@@ -1250,9 +1250,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void onSubCategoryChecked(RealmList selectedCategories, Boolean checked, int position) {
         if (checked) {
-            selectedCategories.add((String) chatUser.getGroup().getSubCategories().get(position));
+            selectedCategories.add((String) chatUser.getGroup().getUserCategories().get(position));
         } else {
-            selectedCategories.remove(chatUser.getGroup().getSubCategories().get(position));
+            selectedCategories.remove(chatUser.getGroup().getUserCategories().get(position));
         }
     }
 
@@ -1266,7 +1266,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Null values are ignored, so the listener stays registered.
-                if (dataSnapshot.h() == null) {
+                if (dataSnapshot.getValue() == null) {
                     return;
                 }
                 int stat = dataSnapshot.getValue(Integer.class).intValue();
@@ -1386,7 +1386,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     String description = dataSnapshot.getValue(String.class);
                     ChatRepository.getInstance().setGroupDescription(chatUser.getUid(), description);
                 }
@@ -1418,9 +1418,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void onGroupCategoryChecked(RealmList selectedCategories, Boolean checked, int position) {
         if (checked) {
-            selectedCategories.add((String) chatUser.getGroup().getCategories().get(position));
+            selectedCategories.add((String) chatUser.getGroup().getPostCategoryNames().get(position));
         } else {
-            selectedCategories.remove(chatUser.getGroup().getCategories().get(position));
+            selectedCategories.remove(chatUser.getGroup().getPostCategoryNames().get(position));
         }
     }
 
@@ -1438,7 +1438,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.h() == null) {
+                if (dataSnapshot.getValue() == null) {
                     return;
                 }
                 onlineStatus = dataSnapshot.getValue(Integer.class).intValue();
@@ -1461,8 +1461,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * they render in the primary color.
      */
     private void showBlockedDialog() {
-        new AlertDialog.Builder(this).s(R.string.user_is_blocked)
-                .p(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary)
+        new AlertDialog.Builder(this).setMessage(R.string.user_is_blocked)
+                .setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary)
                         + ">" + getResources().getString(R.string.unblock) + "</font>"),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1471,18 +1471,17 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                 dialog.dismiss();
                             }
                         })
-                .k(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">"
+                .setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">"
                         + getResources().getString(R.string.cancel) + "</font>"), (dialog, which) -> dismissDialog(dialog, which))
-                .v();
+                .show();
     }
 
 
     /**
-     * Refuses when the group's category list, not its sub-category list, is empty; otherwise it
-     * runs the same save sequence as the other dialogs.
+     * Refuses an empty selection; otherwise it runs the same save sequence as the other dialogs.
      */
     private void onGroupSubCategoryDialogSave(Message message, RealmList selectedCategories, Dialog dialog, View view) {
-        if (chatUser.getGroup().getCategories().isEmpty()) {
+        if (selectedCategories.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategories(selectedCategories);
@@ -1505,10 +1504,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A snapshot whose h() is null is skipped, so nothing is marked read for it.
-                if (dataSnapshot.h() == null)
+                if (dataSnapshot.getValue() == null)
                     return;
 
-                String uid = dataSnapshot.f();
+                String uid = dataSnapshot.getKey();
                 ChatRepository.getInstance().markMessageRead(uid, chatUser.getUid());
 
 
@@ -1543,9 +1542,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleGroupMember(RealmList selectedCategories, Boolean isChecked, int catPos) {
         if (isChecked) {
-            selectedCategories.add(chatUser.getGroup().getMemberIds().get(catPos));
+            selectedCategories.add(chatUser.getGroup().getPostCategoryNames().get(catPos));
         } else {
-            selectedCategories.remove(chatUser.getGroup().getMemberIds().get(catPos));
+            selectedCategories.remove(chatUser.getGroup().getPostCategoryNames().get(catPos));
         }
 
     }
@@ -1646,7 +1645,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void initEmojiPopup() {
         emojiPopup = new AXEmojiPager(this);
         AXEmojiView standardProvider = new AXEmojiView(this);
-        emojiPopup.f(standardProvider, R.drawable.ic_insert_emoticon_white);
+        emojiPopup.addPage(standardProvider, R.drawable.ic_insert_emoticon_white);
         emojiPopup.setEditText(messageInput);
         emojiPopup.setSwipeWithFingerEnabled(true);
         emojiPopup.setLeftIcon(R.drawable.ic_search_emoji);
@@ -1654,7 +1653,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 this,
                 "stickers",
                 new StickerProvider(this));
-        emojiPopup.f(stickerProvider, R.drawable.ic_sticker);
+        emojiPopup.addPage(stickerProvider, R.drawable.ic_sticker);
         stickerProvider.setOnStickerActionsListener(new StickerActionsListener() {
             @Override
             public void onClick(View view, Sticker sticker, boolean isPremium) {
@@ -1689,7 +1688,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
         });
         emojiPopup2 = new AXEmojiPopup(emojiPopup);
-        emojiPopup2.i(new PopupListener() {
+        emojiPopup2.setPopupListener(new PopupListener() {
             @Override
             public void onViewHeightChanged(int height) {
 
@@ -1721,10 +1720,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // Search is wired up only when the first page supports it; otherwise no footer handler is
         // set here.
-        if (PageChecks.supportsSearch(emojiPopup.g(0))) {
+        if (PageChecks.supportsSearch(emojiPopup.getPage(0))) {
 
 
-            emojiPopup2.j(new EmojiSearchView(ChatActivity.this, emojiPopup.g(0)));
+            emojiPopup2.setSearchView(new EmojiSearchView(ChatActivity.this, emojiPopup.getPage(0)));
             emojiPopup.setOnFooterItemClicked(new AXEmojiPager.OnFooterItemClicked() {
                 @Override
                 public void a(View view, boolean islongPress) {
@@ -1733,7 +1732,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // Only a long press on the footer calls m() on emojiPopup2; a short press does
                     // nothing.
                     if (islongPress) {
-                        emojiPopup2.m();
+                        emojiPopup2.showSearch();
                     }
                 }
             });
@@ -1748,9 +1747,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleGroupAdmin(RealmList selectedAdmins, Boolean isChecked, int catPos) {
         if (isChecked) {
-            selectedAdmins.add(chatUser.getGroup().getAdminIds().get(catPos));
+            selectedAdmins.add(chatUser.getGroup().getUserCategories().get(catPos));
         } else {
-            selectedAdmins.remove(chatUser.getGroup().getAdminIds().get(catPos));
+            selectedAdmins.remove(chatUser.getGroup().getUserCategories().get(catPos));
         }
 
     }
@@ -1867,7 +1866,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             Dialog dialogcategories,
             View view
     ) {
-        if (chatUser.getGroup().getAdminIds().isEmpty()) {
+        if (selectedCategories.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -1901,7 +1900,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
         CategorySelectAdapter categoryAdapter = new CategorySelectAdapter(
-                ChatActivity.this, chatUser.getGroup().getMemberIds(), chatUser,
+                ChatActivity.this, chatUser.getGroup().getPostCategoryNames(), chatUser,
                 (isChecked, catPos) -> {
 
                     onCategoryToggled(isChecked, catPos);
@@ -1933,9 +1932,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleGroupMemberAlt(RealmList selectedCategories, Boolean isChecked, int catPos) {
         if (isChecked) {
-            selectedCategories.add(chatUser.getGroup().getMemberIds().get(catPos));
+            selectedCategories.add(chatUser.getGroup().getPostCategoryNames().get(catPos));
         } else {
-            selectedCategories.remove(chatUser.getGroup().getMemberIds().get(catPos));
+            selectedCategories.remove(chatUser.getGroup().getPostCategoryNames().get(catPos));
         }
 
     }
@@ -2027,9 +2026,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleGroupAdminAlt(RealmList selectedAdmins, Boolean isChecked, int catPos) {
         if (isChecked) {
-            selectedAdmins.add(chatUser.getGroup().getAdminIds().get(catPos));
+            selectedAdmins.add(chatUser.getGroup().getUserCategories().get(catPos));
         } else {
-            selectedAdmins.remove(chatUser.getGroup().getAdminIds().get(catPos));
+            selectedAdmins.remove(chatUser.getGroup().getUserCategories().get(catPos));
         }
 
     }
@@ -2046,10 +2045,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        new com.wafflecopter.multicontactpicker.a_2.a_3(ChatActivity.this)
-                                .b(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
-                                .a(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
-                                .c(5491);
+                        new MultiContactPicker.Builder(ChatActivity.this)
+                                .bubbleTextColor(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
+                                .checkboxColor(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
+                                .showPickerForResult(5491);
                     }
 
                     @Override
@@ -2108,7 +2107,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             Dialog dialogcategories,
             View view
     ) {
-        if (chatUser.getGroup().getAdminIds().isEmpty()) {
+        if (selectedCategories.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
 
         } else {
@@ -2219,9 +2218,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleGroupMemberSecond(RealmList selectedCategories, Boolean isChecked, int catPos) {
         if (isChecked) {
-            selectedCategories.add(chatUser.getGroup().getMemberIds().get(catPos));
+            selectedCategories.add(chatUser.getGroup().getPostCategoryNames().get(catPos));
         } else {
-            selectedCategories.remove(chatUser.getGroup().getMemberIds().get(catPos));
+            selectedCategories.remove(chatUser.getGroup().getPostCategoryNames().get(catPos));
         }
 
     }
@@ -2305,7 +2304,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Loads the chat user's photo into the avatar; load errors are ignored.
      */
-    private void loadProfilePhoto(String photoUrl) throws Exception {
+    private void loadProfilePhoto(String photoUrl) {
 
         // Glide.with throws for a destroyed activity, and the catch absorbs that as well.
         try {
@@ -2365,7 +2364,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         try {
             Recorder currentRecorder = recorder;
             if (currentRecorder != null) {
-                currentRecorder.a();
+                currentRecorder.stopRecording();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2433,9 +2432,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleCategoryAt(RealmList catList, Boolean isChecked, int index) {
         if (isChecked) {
-            catList.add(chatUser.getGroup().getCategories().get(index));
+            catList.add(chatUser.getGroup().getPostCategoryNames().get(index));
         } else {
-            catList.remove(chatUser.getGroup().getCategories().get(index));
+            catList.remove(chatUser.getGroup().getPostCategoryNames().get(index));
         }
     }
 
@@ -2475,7 +2474,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void saveCategoriesOnGroup( Message message, RealmList catList, Dialog dialog, View v) {
 
-        if (chatUser.getGroup().getCategories().isEmpty()) {
+        if (catList.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -2504,10 +2503,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         String currentUid = UserSession.getUid();
         // Path is typingStat, then chatId, then the current uid.
-        DatabaseReference typingStatRef = DatabaseRefs.rootRef.E("typingStat").E(chatId).E(currentUid);
+        DatabaseReference typingStatRef = DatabaseRefs.rootRef.child("typingStat").child(chatId).child(currentUid);
 
-        listenerManager.addListener(typingStatRef, typingListener);
-        listenerManager.addListener(DatabaseRefs.lastSeenRef.E(chatId), lastSeenListener);
+        listenerManager.addValueListener(typingStatRef, typingListener);
+        listenerManager.addValueListener(DatabaseRefs.lastSeenRef.child(chatId), lastSeenListener);
 
     }
 
@@ -2531,12 +2530,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                       int index) {
 
         if (isChecked) {
-            catList.add(chatUser.getGroup().getCategoryNames()
+            catList.add(chatUser.getGroup().getPostCategoryNames()
                     .get(index));
 
         } else {
             catList.remove(chatUser.getGroup()
-                    .getCategoryNames().get(index));
+                    .getPostCategoryNames().get(index));
 
         }
     }
@@ -2655,8 +2654,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void listenToAdminUpi() {
         if (isGroup) {
-            DatabaseReference adminId = DatabaseRefs.rootRef.E("groups").E(chatUser.getUid()).E("info").E("adminUpiId");
-            listenerManager.addListener(adminId, adminUpiListener);
+            DatabaseReference adminId = DatabaseRefs.rootRef.child("groups").child(chatUser.getUid()).child("info").child("adminUpiId");
+            listenerManager.addValueListener(adminId, adminUpiListener);
         }
     }
 
@@ -2692,9 +2691,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
 
-        DatabaseReference statusRef = DatabaseRefs.statusRef.E(chatId).E(id);
+        DatabaseReference statusRef = DatabaseRefs.statusRef.child(chatId).child(id);
 
-        listenerManager.addListener(statusRef, presenceListener);
+        listenerManager.addValueListener(statusRef, presenceListener);
     }
 
 
@@ -2746,8 +2745,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void listenToPayPost() {
         if (isGroup) {
-            DatabaseReference payPostRef = DatabaseRefs.rootRef.E("groups").E(chatUser.getUid()).E("info").E("payPostEnable");
-            listenerManager.addListener(payPostRef, blockListener);
+            DatabaseReference payPostRef = DatabaseRefs.rootRef.child("groups").child(chatUser.getUid()).child("info").child("payPostEnable");
+            listenerManager.addValueListener(payPostRef, blockListener);
         }
     }
 
@@ -2758,14 +2757,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void setUserCategory(String category) {
         DatabaseReference ref = DatabaseRefs.usersRef;
-        String id = ref.I().F();
-        ref.E(chatUser.getUid()).E("userCategory")
-                .E(UserSession.getUid())
-                .E(id).K(category).d(new OnCompleteListener<Void>() {
+        String id = ref.push().getKey();
+        ref.child(chatUser.getUid()).child("userCategory")
+                .child(UserSession.getUid())
+                .child(id).setValue(category).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         // On a failed write the local admin list stays unchanged.
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
 
                             ChatRepository.getInstance().addGroupAdmin(chatUser.getUid(), category);
                         }
@@ -2791,12 +2790,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleGroupCategoryOnChange(RealmList catList, Boolean isChecked,
                                              int index) {
         if (isChecked) {
-            catList.add(chatUser.getGroup().getCategories()
+            catList.add(chatUser.getGroup().getPostCategoryNames()
                     .get(index));
 
         } else {
             catList.remove(chatUser.getGroup()
-                    .getCategories().get(index));
+                    .getPostCategoryNames().get(index));
 
         }
     }
@@ -2808,14 +2807,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * duplicates stay.
      */
     private void removeUserCategory(String category) {
-        DatabaseReference ref = FirebaseDatabase.c().f();
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
 
-        DatabaseReference usersRef = ref.E("groups").E(chatUser.getUid())
-                .E("userCategory")
-                .E(UserSession.getUid());
+        DatabaseReference usersRef = ref.child("groups").child(chatUser.getUid())
+                .child("userCategory")
+                .child(UserSession.getUid());
 
         // The error callback does nothing, so a failed read removes nothing.
-        usersRef.c(new ValueEventListener() {
+        usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void a(@NonNull DatabaseError databaseError) {
 
@@ -2823,14 +2822,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void b(@NonNull DataSnapshot dataSnapshot) {
-                for (DataSnapshot snapshot : dataSnapshot.d()) {
-                    String cat = snapshot.j(String.class);
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    String cat = snapshot.getValue(String.class);
                     if (cat.equalsIgnoreCase(category)) {
-                        String id = snapshot.f();
-                        ref.E("groups").E(chatUser.getUid())
-                                .E("userCategory")
-                                .E(UserSession.getUid())
-                                .E(id).J();
+                        String id = snapshot.getKey();
+                        ref.child("groups").child(chatUser.getUid())
+                                .child("userCategory")
+                                .child(UserSession.getUid())
+                                .child(id).removeValue();
 
                         ChatRepository.getInstance().removeGroupAdmin(chatUser.getUid(), category);
 
@@ -2889,7 +2888,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void saveCategoriesNoSelection(Message message, RealmList catList, Dialog dialog, View v) {
 
-        if (chatUser.getGroup().getCategories().isEmpty()) {
+        if (catList.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -2966,8 +2965,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
 
-        DatabaseReference ref = DatabaseRefs.presenceRef.E(chatId).E(uid);
-        listenerManager.attachListener(ref, userListener);
+        DatabaseReference ref = DatabaseRefs.presenceRef.child(chatId).child(uid);
+        listenerManager.addPendingValueListener(ref, userListener);
     }
 
 
@@ -2989,9 +2988,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleChildCategory(RealmList catList, Boolean isChecked, int index) {
 
         if (isChecked) {
-            catList.add(chatUser.getGroup().getCategoryNames().get(index));
+            catList.add(chatUser.getGroup().getPostCategoryNames().get(index));
         } else {
-            catList.remove(chatUser.getGroup().getCategoryNames().get(index));
+            catList.remove(chatUser.getGroup().getPostCategoryNames().get(index));
         }
     }
 
@@ -3113,8 +3112,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void listenToPostCategory() {
         if (isGroup) {
-            DatabaseReference payPostRef = DatabaseRefs.rootRef.E("groups").E(chatUser.getUid()).E("info").E("isPostCategoryEnable");
-            listenerManager.addListener(payPostRef, blockListener2);
+            DatabaseReference payPostRef = DatabaseRefs.rootRef.child("groups").child(chatUser.getUid()).child("info").child("isPostCategoryEnable");
+            listenerManager.addValueListener(payPostRef, blockListener2);
 
         }
 
@@ -3193,11 +3192,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
     /**
-     * Once confirmed, queues text through sendQueuedMessage.
+     * Once confirmed, sends the camera photo at text as an image, deleting the source.
      */
     private void sendQueuedIfConfirmed(String text, boolean isConfirmed) {
         if (isConfirmed) {
-            sendQueuedMessage(text, true);
+            sendTextMessageWithFlag(text, true);
         }
     }
 
@@ -3209,11 +3208,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleCategoryItem(RealmList catList, Boolean isChecked, int index) {
         if (isChecked) {
             catList.add(chatUser.getGroup()
-                    .getCategories().get(index));
+                    .getPostCategoryNames().get(index));
 
         } else {
             catList.remove(chatUser.getGroup()
-                    .getCategories().get(index));
+                    .getPostCategoryNames().get(index));
 
         }
     }
@@ -3270,10 +3269,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             dialog.show();
             final Boolean isBlocked = !chatUser.isBlocked();
 
-            getDisposables().d(authManager.createPaymentRequest(UserSession.getUid(), chatId, isBlocked)
-                    .q(() -> finishRequest(dialog, isBlocked), e -> dismissDialogOnError(dialog, e)));
+            getDisposables().add(authManager.createPaymentRequest(UserSession.getUid(), chatId, isBlocked)
+                    .subscribe(() -> finishRequest(dialog, isBlocked), e -> dismissDialogOnError(dialog, e)));
         } else {
-            Snackbar.c0(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).S();
+            Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -3342,9 +3341,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleCategoryChoice(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
-            categories.add(chatUser.getGroup().getCategories().get(positionCat));
+            categories.add(chatUser.getGroup().getPostCategoryNames().get(positionCat));
         } else {
-            categories.remove(chatUser.getGroup().getCategories().get(positionCat));
+            categories.remove(chatUser.getGroup().getPostCategoryNames().get(positionCat));
 
         }
     }
@@ -3360,9 +3359,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void sendToCategories(Message msgchat,RealmList categories,Dialog dialogCat,View view) {
 
-        // The guard checks the group's own category list, not the categories passed in, so an
-        // empty selection still goes through when the group has categories.
-        if (chatUser.getGroup().getGroupCategories().isEmpty()) {
+        if (categories.isEmpty()) {
 
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
@@ -3386,11 +3383,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleDefaultCategory(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
-            categories.add(chatUser.getGroup().getGroupCategories().get(positionCat));
+            categories.add(chatUser.getGroup().getUserCategories().get(positionCat));
 
         } else {
 
-            categories.remove(chatUser.getGroup().getGroupCategories().get(positionCat));
+            categories.remove(chatUser.getGroup().getUserCategories().get(positionCat));
 
         }
     }
@@ -3709,12 +3706,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
     /**
-     * Same local-save-then-send order as sendWithCategorySync; the emptiness guard checks the
-     * group's category list, not the categories passed in.
+     * Same local-save-then-send order as sendWithCategorySync; an empty selection is refused.
      */
     private void sendToCategoriesAndRefresh(Message msgchat,RealmList categories,Dialog dialog,View view) {
 
-        if (chatUser.getGroup().getGroupCategories().isEmpty()) {
+        if (categories.isEmpty()) {
 
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
@@ -3777,7 +3773,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     tvTitle = (TextView) dialogCat.findViewById(R.id.tvTitle);
                     btnOk = (Button) dialogCat.findViewById(R.id.btnOk);
                     tvTitle.setText("In Which Category You Send Message");
-                    adapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (isChecked, positionCat) -> {
+                    adapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (isChecked, positionCat) -> {
 
                         toggleMyCategory(categories, isChecked, positionCat);
 
@@ -3790,8 +3786,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 } else {
                     // With exactly one group category there is nothing to pick, so that category
                     // is set and the message is sent with no dialog.
-                    if (chatUser.getGroup().getGroupCategories().size() == 1) {
-                        categories.add(chatUser.getGroup().getGroupCategories().get(0));
+                    if (chatUser.getGroup().getUserCategories().size() == 1) {
+                        categories.add(chatUser.getGroup().getUserCategories().get(0));
                         msgchat.setCategoryList(categories);
                         ChatRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
                         ServiceIntents.sendNetworkRequest(this, msgchat.getMessageIdValue(), msgchat.getChatId());
@@ -3806,7 +3802,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         tvTitle = (TextView) dialogCat.findViewById(R.id.tvTitle);
                         btnOk = (Button) dialogCat.findViewById(R.id.btnOk);
                         tvTitle.setText("In Which Category You Send Message");
-                        adapter = new CategorySelectAdapter(this, chatUser.getGroup().getGroupCategories(), chatUser, (isChecked, positionCat) -> {
+                        adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, positionCat) -> {
                             toggleGroupCategory(categories, isChecked, positionCat);
                         });
 
@@ -3865,7 +3861,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void updateToolbarForSelection(List<Message> messages) {
         if (MessageStatusUtils.hasNonTextMessage(messages)) {
-            hideInfoMenuItem();
+            hideReplyMenuItem();
             hideCopyMenuItem();
             hideForwardMenuItem();
         } else {
@@ -3884,7 +3880,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             if (MessageStatusUtils.isSingleSpecialMessage(messages)) {
                 showReplyMenuItem();
             } else {
-                hideInfoMenuItem();
+                hideReplyMenuItem();
             }
 
 
@@ -3932,7 +3928,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                     TextView tvTitle = (TextView) dialogCat.findViewById(R.id.tvTitle);
                                     Button btnOk = (Button) dialogCat.findViewById(R.id.btnOk);
                                     tvTitle.setText("In Which Category You Send Message");
-                                    CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (isChecked, positionCat) -> {
+                                    CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (isChecked, positionCat) -> {
                                         toggleCategorySelection(categories, isChecked, positionCat);
                                     });
 
@@ -3949,9 +3945,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                     // A single group category is assigned in place, and the
                                     // message then falls through to the send at the end of the
                                     // loop body.
-                                    if (chatUser.getGroup().getGroupCategories().size() == 1) {
+                                    if (chatUser.getGroup().getUserCategories().size() == 1) {
                                         {
-                                            categories.add(chatUser.getGroup().getGroupCategories().get(0));
+                                            categories.add(chatUser.getGroup().getUserCategories().get(0));
                                             msgchat.setCategoryList(categories);
                                             ChatRepository.getInstance().appendMediaPaths(msgchat, chatUser.getUid());
 
@@ -3966,7 +3962,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                         TextView tvTitle = (TextView) dialogCat.findViewById(R.id.tvTitle);
                                         Button btnOk = (Button) dialogCat.findViewById(R.id.btnOk);
                                         tvTitle.setText("In Which Category You Send Message");
-                                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getGroupCategories(), chatUser, (isChecked, positionCat) -> {
+                                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, positionCat) -> {
                                             toggleDefaultCategorySelection(categories, isChecked, positionCat);
                                         });
 
@@ -4021,7 +4017,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Ignores the dialog argument and calls f on the given io.reactivex.disposables.Disposable.
      */
     private static void cancelOnDismiss(io.reactivex.disposables.Disposable disposable,DialogInterface dialogInterface) {
-        disposable.f();
+        disposable.dispose();
     }
 
 
@@ -4093,9 +4089,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleCategorySelection(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
-            categories.add(chatUser.getGroup().getCategories().get(positionCat));
+            categories.add(chatUser.getGroup().getPostCategoryNames().get(positionCat));
         } else {
-            categories.remove(chatUser.getGroup().getCategories().get(positionCat));
+            categories.remove(chatUser.getGroup().getPostCategoryNames().get(positionCat));
 
         }
     }
@@ -4107,9 +4103,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void toggleDefaultCategorySelection(RealmList categories, Boolean isChecked,int positionCat) {
         if (isChecked) {
 
-            categories.add(chatUser.getGroup().getGroupCategories().get(positionCat));
+            categories.add(chatUser.getGroup().getUserCategories().get(positionCat));
         } else {
-            categories.remove(chatUser.getGroup().getGroupCategories().get(positionCat));
+            categories.remove(chatUser.getGroup().getUserCategories().get(positionCat));
 
         }
     }
@@ -4134,13 +4130,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // Category handling applies only to groups whose group reports categories; one-to-one
         // chats and groups without categories go straight to dispatch.
-        if (chatUser.isGroupBool() && chatUser.getGroup().hasCategories()) {
+        if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
             // A fresh list for each send, captured by both the checkbox lambda and the OK lambda,
             // so ticks made in the dialog build up in the same list that OK later reads.
             RealmList categoryList = new RealmList<String>();
             // Admins choose from the full category list of the group rather than from their own
             // member categories.
-            if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
+            if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.item_dialog_mycategory);
                 // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height, so the
@@ -4156,7 +4152,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 // The adapter reports each checkbox change as (checked, position), and the lambda
                 // forwards it to update categoryList.
-                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (isChecked, i) -> toggleGroupMember(categoryList, isChecked, i));
+                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (isChecked, i) -> toggleGroupMember(categoryList, isChecked, i));
                 btnOk.setOnClickListener((view) -> confirmCategoryChange(categoryList, textMessage, dialog, view));
                 LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(manager);
@@ -4164,8 +4160,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 dialog.show();
                 // Returning here keeps the message from being sent before a category is chosen.
                 return;
-            } else if (chatUser.getGroup().getMemberCategories().size() == 1) {
-                categoryList.add((String) chatUser.getGroup().getMemberCategories().get(0));
+            } else if (chatUser.getGroup().getUserCategories().size() == 1) {
+                categoryList.add((String) chatUser.getGroup().getUserCategories().get(0));
                 textMessage.setCategoryList(categoryList);
                 // Called before the network request below, matching the other one-category path in
                 // this class.
@@ -4180,7 +4176,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 Button btnOk = dialog.findViewById(R.id.btnOk);
                 textView.setText("In Which Category You Send Message");
 
-                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getMemberCategories(), chatUser, (isChecked, i) -> toggleGroupAdmin(categoryList, isChecked, i));
+                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, i) -> toggleGroupAdmin(categoryList, isChecked, i));
                 btnOk.setOnClickListener((view) -> confirmMessageCategories(textMessage, categoryList, dialog, view));
                 LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(manager);
@@ -4273,11 +4269,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 Message forwardedMessage = MessageSender.forwardMessage(message, selectedUser, UserSession.getUid());
                 // A null forward result is skipped without notice, and the loop moves on.
                 if (forwardedMessage != null) {
-                    if (chatUser.isGroupBool() && chatUser.getGroup().hasCategories()) {
+                    if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
                         // One list per forwarded message, so each stacked dialog keeps its own
                         // selection.
                         RealmList categoryList = new RealmList<String>();
-                        if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
+                        if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                             final Dialog dialog = new Dialog(this);
                             dialog.setContentView(R.layout.item_dialog_mycategory);
                             dialog.getWindow().setLayout(-2, -2);
@@ -4287,7 +4283,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             Button btnOk = dialog.findViewById(R.id.btnOk);
                             textView.setText("In Which Category You Send Message");
 
-                            CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (isChecked, i) -> toggleGroupMemberAlt(categoryList, isChecked, i));
+                            CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (isChecked, i) -> toggleGroupMemberAlt(categoryList, isChecked, i));
                             btnOk.setOnClickListener((view) -> saveCategoriesSilently(categoryList, forwardedMessage, dialog, view));
                             LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                             recyclerView.setLayoutManager(manager);
@@ -4295,8 +4291,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             // There is no return here, unlike the single-send methods, so the
                             // loops keep running and later dialogs open on top of this one.
                             dialog.show();
-                        } else if (chatUser.getGroup().getMemberCategories().size() == 1) {
-                            categoryList.add((String) chatUser.getGroup().getMemberCategories().get(0));
+                        } else if (chatUser.getGroup().getUserCategories().size() == 1) {
+                            categoryList.add((String) chatUser.getGroup().getUserCategories().get(0));
                             forwardedMessage.setCategoryList(categoryList);
                             ChatRepository.getInstance().appendMediaPaths(forwardedMessage, chatUser.getUid());
                             // The one-category path dispatches right away but, unlike the branch
@@ -4312,7 +4308,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             Button btnOk = dialog.findViewById(R.id.btnOk);
                             textView.setText("In Which Category You Send Message");
 
-                            CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getMemberCategories(), chatUser, (isChecked, i) -> toggleGroupAdminAlt(categoryList, isChecked, i));
+                            CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, i) -> toggleGroupAdminAlt(categoryList, isChecked, i));
                             btnOk.setOnClickListener((view) -> saveCategories(forwardedMessage, categoryList, dialog, view));
                             LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                             recyclerView.setLayoutManager(manager);
@@ -4458,9 +4454,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleGroupCategory(RealmList categoryList, Boolean isChecked, int position) {
         if (isChecked) {
-            categoryList.add((String) chatUser.getGroup().getCategories().get(position));
+            categoryList.add((String) chatUser.getGroup().getPostCategoryNames().get(position));
         } else {
-            categoryList.remove(chatUser.getGroup().getCategories().get(position));
+            categoryList.remove(chatUser.getGroup().getPostCategoryNames().get(position));
         }
     }
 
@@ -4481,10 +4477,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
 
         // Same category gate as the other send paths, read from the current chat's group.
-        if (chatUser.isGroupBool() && chatUser.getGroup().hasCategories()) {
+        if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
             // Shared by the checkbox lambda and the OK lambda of whichever dialog opens.
             RealmList categoryList = new RealmList<String>();
-            if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
+            if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.item_dialog_mycategory);
                 dialog.getWindow().setLayout(-2, -2);
@@ -4496,7 +4492,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 // Admin dialog over all group categories; the selection is stored through the
                 // toggle lambda.
-                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (isChecked, i) -> toggleGroupMemberSecond(categoryList, isChecked, i));
+                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (isChecked, i) -> toggleGroupMemberSecond(categoryList, isChecked, i));
                 btnOk.setOnClickListener((view) -> saveCategoriesAndRefresh(categoryList, textMessage, dialog, view));
                 LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(manager);
@@ -4506,8 +4502,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 // listener.
                 return;
 
-            } else if (chatUser.getGroup().getMemberCategories().size() == 1) {
-                categoryList.add((String) chatUser.getGroup().getMemberCategories().get(0));
+            } else if (chatUser.getGroup().getUserCategories().size() == 1) {
+                categoryList.add((String) chatUser.getGroup().getUserCategories().get(0));
                 textMessage.setCategoryList(categoryList);
                 // Called before dispatch, as in the matching branch of sendTextMessage.
                 ChatRepository.getInstance().appendMediaPaths(textMessage, chatUser.getUid());
@@ -4523,7 +4519,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 // Member dialog listing only the member's own categories, for counts other than
                 // one.
-                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getMemberCategories(), chatUser, (isChecked, i) -> toggleCategoryAt(categoryList, isChecked, i));
+                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, i) -> toggleCategoryAt(categoryList, isChecked, i));
                 btnOk.setOnClickListener((view) -> saveCategoriesOnGroup(textMessage, categoryList, dialog, view));
                 LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(manager);
@@ -4618,13 +4614,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             if (chatUser.isGroupBool()) {
 
-                if (chatUser.getGroup().hasCategories()) {
+                if (chatUser.getGroup().isPostCategoryEnable()) {
                     RealmList<String> categories = new RealmList<>();
 
 
                     // Admin status is decided by whether the current session uid is in the group's
                     // admin list.
-                    if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
+                    if(chatUser.getGroup().getAdminIds().contains(UserSession.getUid())){
                         // Admins pick from all of the group's categories
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
@@ -4639,7 +4635,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // The adapter reports (checked, index) where index is a position in the
                         // full group category list passed here. The toggle callback must index
                         // that same list.
-                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (checked, index) -> toggleGroupCategory2(categories, checked, index));
+                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (checked, index) -> toggleGroupCategory2(categories, checked, index));
 
                         okButton.setOnClickListener(v -> saveCategories(categories, message, dialog, v));
 
@@ -4824,9 +4820,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         if (message != null) {
             if (chatUser.isGroupBool()) {
-                if (chatUser.getGroup().hasCategories()) {
+                if (chatUser.getGroup().isPostCategoryEnable()) {
                     RealmList<String> categories = new RealmList<>();
-                    if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
+                    if(chatUser.getGroup().getAdminIds().contains(UserSession.getUid())){
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
                         dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -4837,7 +4833,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         Button okButton = dialog.findViewById(R.id.btnOk);
                         title.setText("In Which Category You Send Message");
 
-                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (checked, index) -> toggleChildCategory(categories, checked, index));
+                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (checked, index) -> toggleChildCategory(categories, checked, index));
                         okButton.setOnClickListener(v -> saveCategoriesAndResetQuote(categories, message, dialog, v));
                         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                         recyclerView.setLayoutManager(layoutManager);
@@ -4906,12 +4902,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 .child("category");
 
         // The listener passed to c handles both the data and the cancel outcome.
-        groupRef.c(new ValueEventListener() {
+        groupRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener is invoked only when the snapshot is non-null and m() is true;
                 // otherwise nothing is merged and the caller's listener never runs.
-                if(dataSnapshot!=null && dataSnapshot.m()) {
+                if(dataSnapshot!=null && dataSnapshot.hasChildren()) {
                     List<String> teamList = new ArrayList<>();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         String playerName = snapshot.getValue(String.class);
@@ -4921,12 +4917,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // An empty local list takes the whole server list in one call. Otherwise only
                     // names missing locally are added one at a time. Example: local [A, B] and
                     // server [B, C] adds only C.
-                    if (chatUser.getGroup().getCategories().isEmpty()) {
+                    if (chatUser.getGroup().getPostCategoryNames().isEmpty()) {
                         ChatRepository.getInstance().addGroupUsers(chatUser.getUid(), teamList);
 
                     } else {
                         for (int i = 0; i < teamList.size(); i++) {
-                            if (!chatUser.getGroup().getCategories().contains(teamList.get(i))) {
+                            if (!chatUser.getGroup().getPostCategoryNames().contains(teamList.get(i))) {
                                 ChatRepository.getInstance().addGroupUser(chatUser.getUid(), teamList.get(i));
                             }
                         }
@@ -4976,7 +4972,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * dialog. The toast branch leaves the non-cancelable dialog open.
      */
     private void sendToAllCategories(Message message, RealmList<String> categories, Dialog dialog, View view) {
-        if (chatUser.getGroup().getUserCategories().isEmpty()) {
+        if (categories.isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             message.setCategoryList(categories);
@@ -5009,9 +5005,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         if (chatUser.isGroupBool()) {
 
-            if (chatUser.getGroup().hasCategories()) {
+            if (chatUser.getGroup().isPostCategoryEnable()) {
                 RealmList<String> categories = new RealmList<>();
-                if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
+                if(chatUser.getGroup().getAdminIds().contains(UserSession.getUid())){
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -5022,7 +5018,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     Button okButton = dialog.findViewById(R.id.btnOk);
                     title.setText("In Which Category You Send Message");
 
-                    CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (checked, index) -> toggleBroadcastCategory2(categories, checked, index));
+                    CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (checked, index) -> toggleBroadcastCategory2(categories, checked, index));
 
                     okButton.setOnClickListener(v -> sendWithCategorySync(categories, message, dialog, v));
 
@@ -5118,10 +5114,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleMyCategory(RealmList<String> categories, Boolean checked, int index) {
         if(checked){
-            categories.add(chatUser.getGroup().getCategories().get(index));
+            categories.add(chatUser.getGroup().getPostCategoryNames().get(index));
         }
         else {
-            categories.remove(chatUser.getGroup().getCategories().get(index));
+            categories.remove(chatUser.getGroup().getPostCategoryNames().get(index));
         }
     }
 
@@ -5146,7 +5142,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         }
 
         // Called only after both checks pass, so rejected text leaves emojiPopup2 untouched.
-        emojiPopup2.d();
+        emojiPopup2.dismiss();
 
 
 
@@ -5176,10 +5172,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             if (chatUser.isGroupBool()) {
 
-                if (chatUser.getGroup().hasCategories()) {
+                if (chatUser.getGroup().isPostCategoryEnable()) {
 
                     RealmList<String> categories = new RealmList<>();
-                    if(chatUser.getGroup().getAdmins().contains(UserSession.getUid())){
+                    if(chatUser.getGroup().getAdminIds().contains(UserSession.getUid())){
                         Dialog dialog = new Dialog(this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
                         dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -5194,7 +5190,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // Lambdas may capture only effectively final locals, and message is
                         // assigned in two branches, so it is copied here.
                         Message finalMessage = message;
-                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getCategories(), chatUser, (checked, index) -> toggleCategoryChoice(categories, checked, index));
+                        CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser, (checked, index) -> toggleCategoryChoice(categories, checked, index));
 
                         okButton.setOnClickListener(v -> sendWithCategoryClearInput(categories, finalMessage, dialog, v));
 
@@ -5346,14 +5342,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void syncUserCategories() {
 
         // Group admins skip this sync entirely. Only regular members have per-user categories.
-        if (!chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
+        if (!chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
 
             Query userCategoryRef;
             if (chatUser.getGroup().getUserCategories() != null && !chatUser.getGroup().getUserCategories().isEmpty()) {
                 // This node holds one child per category id assigned to the current user in this
                 // group.
                 userCategoryRef = FirebaseDatabase.getInstance().getReference().child("groups").child(chatUser.getUid()).child("userCategory").child(UserSession.getUid());
-                userCategoryRef.c(new ValueEventListener() {
+                userCategoryRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -5386,7 +5382,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 // Same node as above. When nothing is held locally, the read only decides whether
                 // the member must be asked to choose a category.
                 userCategoryRef = FirebaseDatabase.getInstance().getReference().child("groups").child(chatUser.getUid()).child("userCategory").child(UserSession.getUid());
-                userCategoryRef.c(new ValueEventListener() {
+                userCategoryRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -5394,9 +5390,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         DataSnapshot user = dataSnapshot;
 
                         if (user != null) {
-                            // The dialog is shown when user.m() returns false, and also when the
+                            // The dialog is shown when user.hasChildren() returns false, and also when the
                             // snapshot is null.
-                            if (!user.m())
+                            if (!user.hasChildren())
 
 
                             {
@@ -5504,9 +5500,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void toggleBroadcastCategory2(RealmList categories, Boolean status, int pos) {
         if (status) {
-            categories.add(chatUser.getGroup().getCategories().get(pos));
+            categories.add(chatUser.getGroup().getPostCategoryNames().get(pos));
         } else {
-            categories.remove(chatUser.getGroup().getCategories().get(pos));
+            categories.remove(chatUser.getGroup().getPostCategoryNames().get(pos));
 
         }
     }
@@ -5527,7 +5523,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // The builder can return null. In that case nothing is sent and the quote is kept.
         if (fileMessage1 != null) {
-            if (chatUser.isGroupBool() && chatUser.getGroup().isCategoryEnabled()) {
+            if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
                 RealmList selectedCategories = new RealmList<String>();
                 Dialog dialog;
                 RecyclerView categoriesRecycler;
@@ -5537,7 +5533,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 LinearLayoutManager mLayoutManager;
                 // Admins choose from all group categories. The dialog is not cancelable, so only
                 // OK, which rejects an empty selection, can close it.
-                if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
+                if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                     dialog = new Dialog(ChatActivity.this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -5548,7 +5544,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     btnok = dialog.findViewById(R.id.btnOk);
                     tvTitle.setText("In Which Category You Send Message");
 
-                    myCategoryAdapter = new CategorySelectAdapter(ChatActivity.this, chatUser.getGroup().getCategories(), chatUser, (status, pos) -> toggleCategorySelection(selectedCategories, status, pos));
+                    myCategoryAdapter = new CategorySelectAdapter(ChatActivity.this, chatUser.getGroup().getPostCategoryNames(), chatUser, (status, pos) -> toggleCategorySelection(selectedCategories, status, pos));
 
                     btnok.setOnClickListener(v -> saveCategorySelection(selectedCategories, fileMessage1, dialog, v));
                     mLayoutManager = new LinearLayoutManager(ChatActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -5652,7 +5648,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
             if (fileMessage1 != null) {
-                if (chatUser.isGroupBool() && chatUser.getGroup().isCategoryEnabled()) {
+                if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
                     RealmList selectedCategories = new RealmList<String>();
                     Dialog dialog;
                     RecyclerView categoriesRecycler;
@@ -5660,7 +5656,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     Button btnok;
                     CategorySelectAdapter myCategoryAdapter;
                     LinearLayoutManager mLayoutManager;
-                    if (chatUser.getGroup().getAdminUids().contains(UserSession.getUid())) {
+                    if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                         dialog = new Dialog(ChatActivity.this);
                         dialog.setContentView(R.layout.item_dialog_mycategory);
                         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -5671,7 +5667,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         btnok = dialog.findViewById(R.id.btnOk);
                         tvTitle.setText("In Which Category You Send Message");
 
-                        myCategoryAdapter = new CategorySelectAdapter(ChatActivity.this, chatUser.getGroup().getCategories(), chatUser, (status, pos) -> toggleMyCategory(selectedCategories, status, pos));
+                        myCategoryAdapter = new CategorySelectAdapter(ChatActivity.this, chatUser.getGroup().getPostCategoryNames(), chatUser, (status, pos) -> toggleMyCategory(selectedCategories, status, pos));
 
                         btnok.setOnClickListener(v -> saveCategorySelection(selectedCategories, fileMessage1, dialog, v));
                         mLayoutManager = new LinearLayoutManager(ChatActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -5912,11 +5908,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         Message message = new MessageCreator.Builder(chatUser, 11).quotedMessage(getSelectedMessage()).content(content).caption(caption).build();
         // The builder can return null, and then nothing is sent or cleared.
         if (message != null) {
-            if (chatUser.isGroupBool() && chatUser.getGroup().isCategoryBased()) {
+            if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
                 RealmList<String> categories = new RealmList<>();
 
                 //admins choose from all categories, members from their own categories
-                if (chatUser.getGroup().getAdmins().contains(UserSession.getUid())) {
+                if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5925,7 +5921,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     TextView titleView = dialog.findViewById(R.id.tvTitle);
                     Button okButton = dialog.findViewById(R.id.btnOk);
                     titleView.setText("In Which Category You Send Message");
-                    CategorySelectAdapter categoryAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getAllCategories(), chatUser,
+                    CategorySelectAdapter categoryAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getPostCategoryNames(), chatUser,
                             (checked, position) -> onAdminCategoryChecked(categories, checked, position));
                     okButton.setOnClickListener(view -> confirmCategorySelection(categories, message, dialog, view));
                     LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -5938,7 +5934,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 }
                 // Any count other than one, for example zero or three, opens the picker over the
                 // member's own categories.
-                if (chatUser.getGroup().getMemberCategories().size() != 1) {
+                if (chatUser.getGroup().getUserCategories().size() != 1) {
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.item_dialog_mycategory);
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -5947,7 +5943,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     TextView titleView = dialog.findViewById(R.id.tvTitle);
                     Button okButton = dialog.findViewById(R.id.btnOk);
                     titleView.setText("In Which Category You Send Message");
-                    CategorySelectAdapter categoryAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getMemberCategories(), chatUser,
+                    CategorySelectAdapter categoryAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser,
                             (checked, position) -> toggleGroupCategory5(categories, checked, position));
                     okButton.setOnClickListener(view -> onMemberCategoriesConfirmed(message, categories, dialog, view));
                     LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -5957,7 +5953,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     return;
                 }
                 //only one category, no need to ask
-                categories.add((String) chatUser.getGroup().getMemberCategories().get(0));
+                categories.add((String) chatUser.getGroup().getUserCategories().get(0));
                 message.setCategories(categories);
                 // The message is saved again after tagging so the stored copy carries its
                 // category. Messages outside categories are not saved here.
@@ -6028,7 +6024,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * flag chooses which text template is used, and a cancelled read sends nothing.
      */
     private void fetchWhatsappCredentials(String message, boolean viewed) {
-        FirebaseDatabase.getInstance().getReference().child("WhatsappApi").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("WhatsappApi").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
             }
@@ -6143,7 +6139,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         if (!NetworkUtils.isOnline(this)) {
             return;
         }
-        getDisposables().d(UserSession.fetchUserState(chatUser).o(state -> onUserStatusLoaded(state), error -> onUserStatusError(error)));
+        getDisposables().add(UserSession.fetchUserState(chatUser).subscribe(state -> onUserStatusLoaded(state), error -> onUserStatusError(error)));
     }
 
 
@@ -6176,9 +6172,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void onCategoryToggled(Boolean checked, int position) {
         if (checked) {
-            setUserCategory((String) chatUser.getGroup().getAllCategories().get(position));
+            setUserCategory((String) chatUser.getGroup().getPostCategoryNames().get(position));
         } else {
-            removeUserCategory((String) chatUser.getGroup().getAllCategories().get(position));
+            removeUserCategory((String) chatUser.getGroup().getPostCategoryNames().get(position));
         }
     }
 
@@ -6204,9 +6200,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     void initDownloader() {
         file = FileGenerator.getFileForType(11);
 
-        recorder = omrecorder.OmRecorder.a(new uf.f_2.b_2(AudioConfigs.create(), new uf.f_2.c_2() {
+        recorder = omrecorder.OmRecorder.wav(new omrecorder.PullTransport.Default(AudioConfigs.create(), new omrecorder.PullTransport.OnAudioChunkPulledListener() {
             @Override
-            public void a(omrecorder.AudioChunk chunk) {
+            public void onAudioChunkPulled(omrecorder.AudioChunk chunk) {
             }
         }), file);
 
@@ -6215,7 +6211,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recorder.b();
+                recorder.startRecording();
             }
         }, 575L);
     }
@@ -6236,7 +6232,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * when at least one exists.
      */
     private void onCategoriesDialogOk(Dialog dialog, View view) {
-        if (chatUser.getGroup().getMemberCategories().isEmpty()) {
+        if (chatUser.getGroup().getUserCategories().isEmpty()) {
             Toast.makeText(this, "Please Select atleast One Category", Toast.LENGTH_SHORT).show();
         } else {
             dialog.dismiss();
@@ -6354,15 +6350,15 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void onAdminCategoryChecked(RealmList categories, Boolean checked, int position) {
         if (checked) {
-            categories.add((String) chatUser.getGroup().getAllCategories().get(position));
+            categories.add((String) chatUser.getGroup().getPostCategoryNames().get(position));
         } else {
-            categories.remove(chatUser.getGroup().getAllCategories().get(position));
+            categories.remove(chatUser.getGroup().getPostCategoryNames().get(position));
         }
     }
 
 
     /**
-     * Only creates the listener and does not attach it. When snapshot.c() is true, the string
+     * Only creates the listener and does not attach it. When snapshot.exists() is true, the string
      * value is stored against the chat user in the local repository.
      */
     private void initAdminUpiListener() {
@@ -6373,7 +6369,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.c()) {
+                if (snapshot.exists()) {
                     String value = snapshot.getValue(String.class);
                     ChatRepository.getInstance().updateUpi(chatUser.getUid(), value);
                 }
@@ -6568,7 +6564,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 public void onUserPicked(String uid) {
                     progressDialog.show();
                     Disposable disposable = authManager.fetchUser(uid)
-                            .p(user -> {
+                            .subscribe(user -> {
                                         progressDialog.dismiss();
                                         if (user == null) {
                                             ErrorHandler.showError(ChatActivity.this);
@@ -6597,7 +6593,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // Dismissing the progress dialog disposes the fetch, so a result arriving
                     // after the user backs out is dropped.
                     progressDialog.setOnDismissListener(dialog -> disposable.dispose());
-                    getDisposables().d(disposable);
+                    getDisposables().add(disposable);
 
 
                 }
@@ -6609,12 +6605,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // getMessageIdValue.
             String userUidToFetch = numbers.get(0).getMessageIdValue();
             Disposable disposable = authManager.fetchUser(userUidToFetch)
-                    .p(user -> onUserLoaded(progressDialog, user),
+                    .subscribe(user -> onUserLoaded(progressDialog, user),
                             throwable -> onUserLoadFailed(progressDialog, throwable),
                             () -> onChatLoadFailed(progressDialog));
 
             progressDialog.setOnDismissListener(dialog -> cancelOnDismiss(disposable, dialog));
-            getDisposables().d(disposable);
+            getDisposables().add(disposable);
 
         }
     }
@@ -6689,7 +6685,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             finish();
         } else {
 
-            FirebaseDatabase.getInstance().getReference("/users/" + message.getFromId()).d(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("/users/" + message.getFromId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
 
@@ -7102,12 +7098,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         } else if (requestCode == 4659) {
 
             // Result codes 101 and 102 both carry a path_result extra: 101 passes it to
-            // sendTextMessage and 102 to startRecordingAction. Code 103 and any other code are
+            // sendQueuedIfConfirmed and 102 to startRecordingAction. Code 103 and any other code are
             // ignored.
             if (resultCode != 103) {
                 if (resultCode == 101) {
                     final String textToSend = data.getStringExtra("path_result");
-                    confirmNearMePoints(confirmed -> sendTextMessage(textToSend, confirmed));
+                    confirmNearMePoints(confirmed -> sendQueuedIfConfirmed(textToSend, confirmed));
                 } else if (resultCode == 102) {
                     final String localPath = data.getStringExtra("path_result");
                     confirmNearMePoints(confirmed -> startRecordingAction(localPath, confirmed));
@@ -7247,8 +7243,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             exitSelectionMode();
         } else if (isLoaded) {
             closeSearch();
-        } else if (attachmentView.r()) {
-            attachmentView.p(attachButton);
+        } else if (attachmentView.isShowing()) {
+            attachmentView.hide(attachButton);
         } else
             super.onBackPressed();
     }
@@ -7729,7 +7725,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 long currentTime = System.currentTimeMillis();
                 // Gaps are measured between consecutive taps. Example: taps at 0, 200 and 450 ms
                 // give counts 1, 2 and 3, then predictReply runs and the count resets to 0. A tap
-                // after more than 300 ms with a count of 1 calls emojiPopup2.d() and hides an open
+                // after more than 300 ms with a count of 1 calls emojiPopup2.dismiss() and hides an open
                 // attachment view.
                 if ((currentTime - lastTypingTime) <= 300) {
                     clickCount++;
@@ -7740,7 +7736,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     }
                 } else {
                     if (clickCount == 1) {
-                        emojiPopup2.d();
+                        emojiPopup2.dismiss();
                         if (attachmentView.isShowing()) {
                             attachmentView.hide(attachButton);
                         }
@@ -7848,7 +7844,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             @Override
             public void onClick(View v) {
 
-                emojiPopup2.p();
+                emojiPopup2.toggle();
 
             }
         });
@@ -7856,7 +7852,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             @Override
             public void onClick(View v) {
 
-                emojiPopup2.p();
+                emojiPopup2.toggle();
 
             }
         });
@@ -8374,7 +8370,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         }
 
         if (!isBroadcast) {
-            loadProfileImage();
+            loadProfilePhoto(chatUser.getPhoto());
         }
 
         new NotificationHelper(this).clearChatNotifications(chatId, true);
@@ -8420,7 +8416,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             String nameFromRealm = chatUser.getUserName();
             nameText.setText(nameFromRealm);
             chatTitle = nameFromRealm;
-            loadProfileImage();
+            loadProfilePhoto(chatUser.getPhoto());
 
             Group2 group = chatUser.getGroup();
             if (group == null) return;
@@ -8462,7 +8458,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * drops the remainder of the size before it is multiplied.
      */
     @Override
-    public void onProgressUpdate(Message message, int totalProgress, int fileLength) {
+    public void onSeek(Message message, int totalProgress, int fileLength) {
         if (actionMode) return;
 
         String messageId = message.getMessageIdValue();
@@ -8484,5 +8480,54 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // Runs in both cases, with the raw `totalProgress`.
         messageAdapter.setFileProgress(messageId, totalProgress, null);
         showUploadProgress(messageId, totalProgress);
+    }
+
+    /**
+     * The chat screen is behind the app lock.
+     */
+    @Override
+    public boolean isLockEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onStatus(int code, String message) {
+        Log.d("ChatActivity", "notification status " + code + ": " + message);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        Log.d("ChatActivity", "notification response: " + response);
+    }
+
+    public void showDeleteMenuItem() {
+        if (toolbar.getMenu().findItem(R.id.menu_item_delete) != null) {
+            toolbar.getMenu().findItem(R.id.menu_item_delete).setVisible(true);
+        }
+    }
+
+    /**
+     * Reached when deleting the selection is not allowed: the delete item is hidden.
+     */
+    private void updateMenuVisibility() {
+        if (toolbar.getMenu().findItem(R.id.menu_item_delete) != null) {
+            toolbar.getMenu().findItem(R.id.menu_item_delete).setVisible(false);
+        }
+    }
+
+    private void onRestrictedBarClick() {
+        Toast.makeText(this, R.string.only_admins_can_post, Toast.LENGTH_SHORT).show();
+    }
+
+    private void setBottomBarClickListener(View.OnClickListener listener) {
+        cantSendMessagesText.setOnClickListener(listener);
+    }
+
+    private void onAttachCardClick(View view) {
+        attachButton.performClick();
+    }
+
+    private void onMicCardClick(View view) {
+        recordButton.performClick();
     }
 }
