@@ -13,7 +13,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
 import android.widget.Toast
-import app.call.CallType
+import calls.CallType
 import app.status.UserSession
 import com.devlomi.fireapp.activities.calling.CallingActivity
 import com.devlomi.fireapp.utils.MyApp
@@ -34,9 +34,9 @@ class CallStarter(
         progressDialog.setMessage(activity.resources.getString(R.string.loading))
         progressDialog.show()
         // uid must be non-null by this point.
-        disposables.d(
+        disposables.add(
             fireManager.isCallBlocked(uid!!)
-                .p(
+                .subscribe(
                     { isBlocked -> onCallCheckResult(progressDialog, isVideo, uid, isBlocked) },
                     { onCallCheckError(progressDialog, it) }
                 )
@@ -84,11 +84,11 @@ class CallStarter(
         }
         // Video calls need the video permission set and voice calls the voice set; both failures
         // show the same missing-permission toast.
-        if (isVideo && !PermissionUtils.hasVideoCallPermissions(activity)) {
+        if (isVideo && !PermissionUtils.hasCameraPermissions(activity)) {
             Toast.makeText(activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!isVideo && !PermissionUtils.hasVoiceCallPermissions(activity)) {
+        if (!isVideo && !PermissionUtils.hasMicPermission(activity)) {
             Toast.makeText(activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show()
             return
         }
@@ -97,11 +97,11 @@ class CallStarter(
         // The message string depends on isVideo, and the handler attached to the yes string is
         // where the blocked check begins.
         val message = if (isVideo) R.string.video_call_confirmation else R.string.voice_call_confirmation
-        confirmationBuilder.g(message)
-        confirmationBuilder.j(R.string.no, null).o(R.string.yes) { _, _ ->
+        confirmationBuilder.setMessage(message)
+        confirmationBuilder.setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes) { _, _ ->
             checkAndCall(isVideo, uid)
         }
-        confirmationBuilder.v()
+        confirmationBuilder.show()
     }
 
     /**
@@ -118,22 +118,22 @@ class CallStarter(
             Toast.makeText(activity, R.string.there_is_active_call_currently, Toast.LENGTH_SHORT).show()
             return
         }
-        if (isVideo && !PermissionUtils.hasVideoCallPermissions(activity)) {
+        if (isVideo && !PermissionUtils.hasCameraPermissions(activity)) {
             Toast.makeText(activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!isVideo && !PermissionUtils.hasVoiceCallPermissions(activity)) {
+        if (!isVideo && !PermissionUtils.hasMicPermission(activity)) {
             Toast.makeText(activity, R.string.missing_permissions, Toast.LENGTH_SHORT).show()
             return
         }
 
         val confirmationBuilder = androidx.appcompat.app.AlertDialog.Builder(activity)
         val message = if (isVideo) R.string.video_call_confirmation else R.string.voice_call_confirmation
-        confirmationBuilder.g(message)
-        confirmationBuilder.j(R.string.no, null).o(R.string.yes) { _, _ ->
+        confirmationBuilder.setMessage(message)
+        confirmationBuilder.setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes) { _, _ ->
             startConferenceCall(isVideo, uid)
         }
-        confirmationBuilder.v()
+        confirmationBuilder.show()
     }
 
     private fun startConferenceCall(isVideo: Boolean, uid: String?) {

@@ -4,6 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import call.agora.CallListener;
+import call.agora.RtcEventDispatcher;
+import calling.CallInfo;
+import io.agora.rtc.RtcEngine;
+
 /**
  * The Application: hands out the app context, and tracks whether a screen of the app is in the
  * foreground (BaseActivity reports each resume and pause), whether the app came back from the
@@ -32,6 +37,28 @@ public class MyApp extends Application {
 
     public static Context context() {
         return instance.getApplicationContext();
+    }
+
+    private final RtcEventDispatcher rtcEventDispatcher = new RtcEventDispatcher();
+    private final CallInfo callInfo = new CallInfo();
+    private RtcEngine rtcEngine;
+
+    /** The call engine, made on first use; its events go to the handlers added below. */
+    public RtcEngine getRtcEngine() {
+        if (rtcEngine == null) rtcEngine = RtcEngine.create(this, "", rtcEventDispatcher);
+        return rtcEngine;
+    }
+
+    public CallInfo getCallInfo() {
+        return callInfo;
+    }
+
+    public void addEventHandler(CallListener handler) {
+        rtcEventDispatcher.addListener(handler);
+    }
+
+    public void removeEventHandler(CallListener handler) {
+        rtcEventDispatcher.removeListener(handler);
     }
 
     public static void activityResumed() {

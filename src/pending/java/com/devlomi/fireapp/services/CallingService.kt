@@ -25,11 +25,11 @@ import com.devlomi.fireapp.activities.calling.CallingActivity
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.database.DataSnapshot
-import calling.CallEndReason
+import call.agora.CallEndReason
 import calling.CallInfo
-import calling.CallState
-import calling.CallType
-import app.util.NetworkUtils
+import call.agora.CallState
+import calls.CallType
+import call.agora.CallEventListener
 import callevents.CallingAction
 import callevents.CallingViewState
 import app.util.AudioRouteUtils
@@ -40,6 +40,7 @@ import app.chat.support.ChatRepository as RealmRepository
 import app.util.ServiceIntents
 import app.util.ToneHelper
 import io.agora.rtc.RtcEngine
+import io.reactivex.rxkotlin.addTo
 import io.agora.rtc.video.VideoEncoderConfiguration
 import java.util.concurrent.TimeUnit
 import app.status.CallsManager
@@ -48,7 +49,7 @@ import audio.ViewUtils
 import video.VideoConfig
 
 class CallingService : Service(), ProximitySensor.ProximityDelegate,
-    AudioManager.OnAudioFocusChangeListener, NetworkUtils {
+    AudioManager.OnAudioFocusChangeListener, CallEventListener {
 
     //reflect LOGIC here
     //change state -> postStateEvent (view) -> view updates UI
@@ -130,12 +131,11 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      */
     private fun scheduleNoAnswerTimeout() {
         if (timeoutSubscription != null) return
-        timeoutSubscription = ed.a_2.a(
+        timeoutSubscription =
             io.reactivex.Completable.complete().delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .q({ onNoAnswerTimeout() }, { ignoreTimeoutError(it) }),
-            disposables
-        )
+                .subscribe({ onNoAnswerTimeout() }, { ignoreTimeoutError(it) })
+                .addTo(disposables)
     }
 
     /**
@@ -213,18 +213,18 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
         // This must happen before callDuration is zeroed further down, or the stored duration
         // would always be 0.
         currentCall?.let {
-            RealmRepository.getInstance().setCallField(it.callId, callDuration.toInt())
+            RealmRepository.getInstance().setCallDuration(it.callId, callDuration.toInt())
         }
         CallNotificationHelper(this).cancelNotification()
         // The next call gets a fresh notification id from getNotificationId.
         notificationId = -1
         myApp.removeEventHandler(this)
-        callTimerSubscription?.f()
-        timeoutSubscription?.f()
+        callTimerSubscription?.dispose()
+        timeoutSubscription?.dispose()
         callTimerSubscription = null
         timeoutSubscription = null
         callDuration = 0L
-        disposables.f()
+        disposables.dispose()
         // Sends the finish_calling_activity intent so the calling screen can close itself.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finish_calling_activity"))
         stopForeground(true)
@@ -266,23 +266,23 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Each engine callback is re-posted to the main looper, so the uid maps, callState and view
      * events are only changed from the main thread.
      */
-    override fun onUserOffline(uid: Int, reason: Int) {
+    override fun notifyUserOffline(uid: Int, reason: Int) {
         Handler(Looper.getMainLooper()).post { onRemoteUserLeft(uid) }
     }
 
-    override fun onUserJoined(uid: Int, elapsed: Int) {
+    override fun notifyRemoteVideoState(uid: Int, elapsed: Int) {
         Handler(Looper.getMainLooper()).post { onRemoteUserJoined(uid) }
     }
 
-    override fun onEngineEvent(eventCode: Int, args: Array<Any?>) {
+    override fun notifyEvent(eventCode: Int, args: Array<Any?>) {
         Handler(Looper.getMainLooper()).post { onAgoraEvent(eventCode, args) }
     }
 
-    override fun onRemoteUserAnswered(uid: Int) {
+    override fun notifyUserJoined(uid: Int) {
         Handler(Looper.getMainLooper()).post { handleRemoteAnswer(uid) }
     }
 
-    override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
+    override fun notifyJoinChannel(channel: String?, uid: Int, elapsed: Int) {
         Handler(Looper.getMainLooper()).post { onRemoteStreamMuted(uid) }
     }
 
@@ -339,7 +339,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Uses the VideoConfig defaults. startCall calls this before enableVideo.
      */
     private fun applyDefaultVideoConfig() {
-        setVideoEncoding(VideoConfig.videoDimensions, VideoConfig.frameRate, null, null)
+        setVideoEncoding(VideoConfig.INSTANCE.videoDimensions, VideoConfig.INSTANCE.frameRate, null, null)
     }
 
     override fun onAudioFocusChange(i: Int) {
@@ -620,18 +620,16 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                     callManager.saveOutgoingConference(
                         fireCall,
                         fireCall.user.uid
-                    ).q({ ignoreSaveSuccess() }, { onSaveOutgoingError(it) })
+                    ).subscribe({ ignoreSaveSuccess() }, { onSaveOutgoingError(it) })
                 } else {
-                    ed.a_2.a(
-                        callManager.saveOutgoingCall(fireCall, fireCall.user.uid)
-                            .q({ ignoreListenSuccess() }, { onSaveError(it) }),
-                        disposables
-                    )
+                    callManager.saveOutgoingCall(fireCall, fireCall.user.uid)
+                        .subscribe({ ignoreListenSuccess() }, { onSaveError(it) })
+                        .addTo(disposables)
                     //listen for remote hangup
                     callManager.listenForEnd(fireCall.callId, fireCall.user.uid, incoming)
-                        .f({ onRemoteHangUpSnapshot(it)}, { ignoreSaveError(it) })
+                        .subscribe({ onRemoteHangUpSnapshot(it)}, { ignoreSaveError(it) })
                 }
-                ed.a_2.a(s, disposables)
+                s.addTo(disposables)
 
             }
         } else {
@@ -788,7 +786,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
             val callId = intent.getStringExtra("call-id")
             when (actionType) {
                 CallActionType.ANSWER -> {
-                    val fireCall = RealmRepository.getInstance().findCall(callId)
+                    val fireCall = RealmRepository.getInstance().getCall(callId)
                     if (fireCall != null) {
                         if (!MyApp.callStatus.isInCall()) {
                             MyApp.callStatus.setInCall(true)
@@ -823,11 +821,9 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                             }
                             scheduleNoAnswerTimeout()
                             if (!fireCall.isConference) {
-                                ed.a_2.a(
-                                    callManager.listenForEnd(fireCall.callId, fireCall.user.uid, incoming)
-                                        .f({ onRemoteRejectedSnapshot(it)}, { ignoreListenError(it) }),
-                                    disposables
-                                )
+                                callManager.listenForEnd(fireCall.callId, fireCall.user.uid, incoming)
+                                    .subscribe({ onRemoteRejectedSnapshot(it)}, { ignoreListenError(it) })
+                                    .addTo(disposables)
                             }
                         }
                     }
@@ -876,7 +872,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Only a snapshot whose c() returns true ends the call; other updates are ignored.
      */
     private fun onRemoteRejectedSnapshot(snapshot: DataSnapshot) {
-        if (snapshot.c()) {
+        if (snapshot.exists()) {
             //rejected
             endCall(CallEndReason.REMOTE_REJECTED)
         }
@@ -886,7 +882,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Same test as for a rejection, but the call ends as a remote hang-up.
      */
     private fun onRemoteHangUpSnapshot(snapshot: DataSnapshot) {
-        if (snapshot.c()) {
+        if (snapshot.exists()) {
             //hang up
             endCall(CallEndReason.REMOTE_HUNG_UP)
         }
@@ -930,14 +926,13 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * stored call and replaces the notification under the same id.
      */
     private fun onCallAnswered() {
-        timeoutSubscription?.f()
+        timeoutSubscription?.dispose()
         postViewEvent(CallingViewState.CallStarted)
         if (callTimerSubscription == null) {
-            callTimerSubscription = ed.a_2.a(
+            callTimerSubscription =
                 io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
-                    .M({ onTimerTick(it) }, { ignoreTimerError(it) }),
-                disposables
-            )
+                    .subscribe({ onTimerTick(it) }, { ignoreTimerError(it) })
+                    .addTo(disposables)
         }
         ringtonePlayer?.stopAll()
 
@@ -953,7 +948,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                 } else {
                     callManager.markCallAnswered(callId, user.uid, true)
                 }
-                RealmRepository.getInstance().setCallState(callId)
+                RealmRepository.getInstance().setCallStatus(callId)
                 val builder =
                     CallNotificationHelper(this@CallingService)
                 val notification = builder.createCallNotification(this, getNotificationId())
@@ -964,9 +959,12 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     }
 
     /**
-     * The tick value is forwarded to the view unchanged.
+     * Keeps the seconds since the answer for terminateCall; the tick value is forwarded to the
+     * view unchanged.
      */
     private fun onTimerTick(duration: Long) {
+        // The interval counts from 0, one second after the answer.
+        callDuration = duration + 1
         postViewEvent(CallingViewState.Tick(duration))
     }
 

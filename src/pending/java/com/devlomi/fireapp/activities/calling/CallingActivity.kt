@@ -37,8 +37,8 @@ import androidx.core.view.doOnPreDraw
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import audio.CallAudioHelper
 import app.activity.base.BaseActivity
-import call.CallState
-import call.CallType
+import call.agora.CallState
+import calls.CallType
 import callevents.CallingAction
 import callevents.CallingViewState
 import com.bumptech.glide.Glide
@@ -316,11 +316,12 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         updateButtonVisibility()
         measureOnPreDraw()
         localViewGroup.setOnTouchListener(::dragLocalView)
-        // The broadcast stops local video and restores audio through endCall. The receiver does
-        // nothing else.
+        // The broadcast stops local video and restores audio through endCall, then closes the
+        // screen.
         finishReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 endCall()
+                finish()
             }
         }
         val intentFilter =
@@ -412,8 +413,9 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     }
 
     /**
-     * Runs the intent's first action. An outgoing call gets a new random call id and a FireCall
-     * with direction 1, and an empty string if there is no phone. Answering needs a FireCall
+     * Runs the intent's first action. An outgoing call gets a FireCall with direction 1 under the
+     * "call-id" extra (a new random id without one) on a new random channel, and an empty string
+     * if there is no phone. Answering needs a FireCall
      * already stored under callId; if there is none, nothing is sent. CONNECT and RESUME only ask
      * the service to connect.
      */
@@ -421,10 +423,10 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         if (CallingService::class.java.name == name.className) {
             serviceBinder = service as CallingService.CallBinder
             when (callActionType) {
-                CallActionType.START_OUTGOING -> {
+                CallActionType.START_CALL -> {
                     val callId = UUID.randomUUID().toString()
                     val call = FireCall(
-                        UserSession.uid,
+                        this.callId ?: callId,
                         currentUser,
                         1,
                         System.currentTimeMillis(),
@@ -433,20 +435,20 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                         callType.value,
                         callId
                     )
-                    dispatchAction(CallingAction.StartCall(call, answerMode = false))
+                    dispatchAction(CallingAction.Start(call, incoming = false))
                 }
 
                 CallActionType.ANSWER -> {
                     val fireCall =
-                        RealmRepository.instance.findCall(this.callId) ?: return
-                    dispatchAction(CallingAction.StartCall(fireCall, answerMode = true))
+                        RealmRepository.getInstance().getCall(this.callId) ?: return
+                    dispatchAction(CallingAction.Start(fireCall, incoming = true))
                 }
 
-                CallActionType.HANG_UP -> dispatchAction(CallingAction.Hangup)
+                CallActionType.HANG_UP -> dispatchAction(CallingAction.HangUp)
 
                 CallActionType.CONNECT, CallActionType.RESUME -> {
 
-                    dispatchAction(CallingAction.ConnectCall)
+                    dispatchAction(CallingAction.SyncState)
                 }
 
                 else -> Unit
@@ -474,7 +476,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            dispatchAction(CallingAction.VolumeKey)
+            dispatchAction(CallingAction.StopTone)
             false
         } else super.onKeyDown(keyCode, event)
 
@@ -490,13 +492,13 @@ class CallingActivity : BaseActivity(), ServiceConnection {
             val callActionType = intent.extras?.getInt("call-action-type")
             when (callActionType) {
                 CallActionType.HANG_UP -> {
-                    dispatchAction(CallingAction.Hangup)
+                    dispatchAction(CallingAction.HangUp)
                 }
 
                 CallActionType.ANSWER -> {
                     val fireCall =
-                        RealmRepository.instance.findCall(this.callId)
-                    fireCall?.let { dispatchAction(CallingAction.StartCall(it, answerMode = true)) }
+                        RealmRepository.getInstance().getCall(this.callId)
+                    fireCall?.let { dispatchAction(CallingAction.Start(it, incoming = true)) }
                 }
             }
         }
@@ -510,18 +512,18 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        dispatchAction(CallingAction.ActivityStarted)
+        dispatchAction(CallingAction.Foreground)
     }
 
     override fun onStop() {
         super.onStop()
-        dispatchAction(CallingAction.ActivityStopped)
+        dispatchAction(CallingAction.Background)
         EventBus.getDefault().unregister(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        dispatchAction(CallingAction.WindowFocusChanged(hasFocus))
+        dispatchAction(CallingAction.SetOnHold(hasFocus))
     }
 
     /**
@@ -576,7 +578,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 setIncomingControls(true)
             }
 
-            is CallingViewState.Answered -> {
+            is CallingViewState.CallAnswered -> {
                 volumeControlStream = AudioManager.STREAM_VOICE_CALL
                 setIncomingControls(true)
                 if (isVideoCall())
@@ -584,7 +586,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 updateButtonVisibility()
             }
 
-            is CallingViewState.Connected -> {
+            is CallingViewState.CallStarted -> {
                 volumeControlStream = AudioManager.STREAM_VOICE_CALL
                 setIncomingControls(true)
                 updateButtonVisibility()
@@ -594,7 +596,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 addRemoteViewToGrid(callingViewState.uid, callingViewState.view)
             }
 
-            is CallingViewState.RemoteViewHidden -> {
+            is CallingViewState.AllRemoteVideoOff -> {
                 findViewById<CallingGridLayout>(R.id.remote_view).visibility = View.GONE
             }
 
@@ -606,15 +608,15 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 deactivateSpeaker()
             }
 
-            is CallingViewState.MicState -> {
-                setButtonActive(btnMic, callingViewState.active)
+            is CallingViewState.AudioMuteChanged -> {
+                setButtonActive(btnMic, callingViewState.muted)
             }
 
-            is CallingViewState.VoiceUi -> {
+            is CallingViewState.VideoOff -> {
                 switchToVoiceUi()
             }
 
-            is CallingViewState.VideoUi -> {
+            is CallingViewState.VideoOn -> {
                 showVideoCallUi()
             }
 
@@ -626,18 +628,20 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                 removeRemoteView(callingViewState.uid)
             }
 
-            is CallingViewState.RemoteVideoMuted -> {
+            is CallingViewState.RemoteVideoState -> {
                 setRemoteVideoMuted(callingViewState.uid, callingViewState.muted)
             }
 
-            is CallingViewState.LocalPreview -> {
+            is CallingViewState.VideoStarted -> {
 
                 startLocalPreview()
             }
 
-            is CallingViewState.CallStatus -> {
+            is CallingViewState.StateChanged -> {
                 setStatusText(callingViewState.state)
             }
+
+            else -> {}
         }
     }
 
@@ -655,13 +659,13 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     private fun setupButtonListeners() {
         btnAnswer.setOnClickListener {
-            dispatchAction(CallingAction.Answer)
+            dispatchAction(CallingAction.Restart)
         }
         btnReject.setOnClickListener {
-            dispatchAction(CallingAction.Reject)
+            dispatchAction(CallingAction.RejectCall)
         }
         btnHangup.setOnClickListener {
-            dispatchAction(CallingAction.Hangup)
+            dispatchAction(CallingAction.HangUp)
         }
         btnSpeaker.setOnClickListener {
             dispatchAction(CallingAction.ToggleSpeaker)
@@ -670,7 +674,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
             dispatchAction(CallingAction.ToggleMic)
         }
         btnFlipCamera.setOnClickListener {
-            dispatchAction(CallingAction.FlipCamera)
+            dispatchAction(CallingAction.SwitchCamera)
         }
 
         btnVideo.setOnClickListener {
@@ -727,7 +731,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
             btnFlipCamera.visibility = View.GONE
             val text = String.format(
                 getString(R.string.fireapp_voice_call),
-                getString(com.razorpay.R.string.app_name)
+                getString(R.string.app_name)
             )
             tvCallType.text = text
         } else {
@@ -735,7 +739,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
             btnSpeaker.visibility = View.INVISIBLE
             val text = String.format(
                 getString(R.string.fireapp_video_call),
-                getString(com.razorpay.R.string.app_name)
+                getString(R.string.app_name)
             )
             tvCallType.text = text
             setButtonActive(btnVideo, true)
@@ -762,7 +766,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     private fun bindCallUser() {
 
-        currentUser = RealmRepository.instance.findUser(uid)
+        currentUser = RealmRepository.getInstance().getUserByUid(uid)
         val user = currentUser
         if (user != null) {
             tvUsername.text = user.properUserName
@@ -781,14 +785,14 @@ class CallingActivity : BaseActivity(), ServiceConnection {
             val disposable = if (callType.isGroup()) {
                 groupManager.fetchAndCreate(uid).subscribe({ user ->
                     if (user != null) {
-                        RealmRepository.instance.setCallUser(uid, callId)
+                        RealmRepository.getInstance().setCallUser(uid, callId)
                         tvUsername.text = user.properUserName
                     }
                 }, {})
             } else {
                 UserSession.fetchUserByUid(uid).subscribe({ user ->
                     if (user != null) {
-                        RealmRepository.instance.setCallUser(uid, callId)
+                        RealmRepository.getInstance().setCallUser(uid, callId)
                         tvUsername.text = user.properUserName
                     }
                 }, {})
@@ -902,22 +906,22 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         get() = when (callType) {
             CallType.VIDEO -> String.format(
                 getString(R.string.fireapp_video_call),
-                getString(com.razorpay.R.string.app_name)
+                getString(R.string.app_name)
             )
 
             CallType.CONFERENCE_VIDEO -> String.format(
                 getString(R.string.fireapp_conference_video_call),
-                getString(com.razorpay.R.string.app_name)
+                getString(R.string.app_name)
             )
 
             CallType.CONFERENCE_VOICE -> String.format(
                 getString(R.string.fireapp_conference_voice_call),
-                getString(com.razorpay.R.string.app_name)
+                getString(R.string.app_name)
             )
 
             else -> String.format(
                 getString(R.string.fireapp_voice_call),
-                getString(com.razorpay.R.string.app_name)
+                getString(R.string.app_name)
             )
         }
 
