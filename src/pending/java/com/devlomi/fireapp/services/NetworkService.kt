@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import reactive.DisposableBag
-import repositories.CallRepository
+import app.status.CallsManager
 import repositories.GroupRepository
 import repositories.MessageRepository
 
@@ -24,7 +24,7 @@ class NetworkService() : Service() {
 
     private val messageRepository = MessageRepository()
     private val groupRepository = GroupRepository()
-    private val callRepository = CallRepository()
+    private val callRepository = CallsManager()
     private val messageSender = DownloadManager()
 
     //used to cancel the coroutines launched by this service when it is destroyed
@@ -131,7 +131,7 @@ class NetworkService() : Service() {
             val isIncoming = intent.getBooleanExtra("is-incoming", false)
 
             // A missing "call-id" or "other-id" throws here; "is-incoming" defaults to false.
-            disposables.add(callRepository.endCall(callId!!, otherSideUid!!, isIncoming)
+            disposables.add(callRepository.setCallEnded(callId!!, otherSideUid!!, isIncoming)
                 .subscribe(::onCallEndedSuccess, ::onCallEndedError))
             return START_STICKY
         }
@@ -143,7 +143,7 @@ class NetworkService() : Service() {
             val chatId = intent.getStringExtra("extra-group-id")
 
 
-            disposables.add(callRepository.declineGroupCall(callId!!, chatId!!).subscribe(::onDeclinedSuccess, ::onDeclinedError))
+            disposables.add(callRepository.setCallRejected(callId!!, chatId!!).subscribe(::onDeclinedSuccess, ::onDeclinedError))
             return START_STICKY
         }
 
