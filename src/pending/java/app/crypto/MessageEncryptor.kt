@@ -183,7 +183,7 @@ class MessageEncryptor(private val encryptionHelper: TextEncryptor) {
         content?.let {
             // The length check runs on the encrypted text, not the plaintext.
             if (message.hasLargeContent() && it.length > DatabaseRefs.LARGE_TEXT_LENGTH) {
-                message.halfContent = encryptHalfContent(message)
+                message.partialText = encryptHalfContent(message)
             }
         }
         message.content = content

@@ -1,7 +1,6 @@
 package app.crypto
 
 import com.virgilsecurity.android.garnelor.interaction.GarneLor
-import app.cipher.AesCrypto
 import java.security.SecureRandom
 import java.util.UUID
 import kotlin.random.asKotlinRandom
