@@ -62,6 +62,7 @@ public class ChatServer {
     private final Map<String, Map<String, Map<String, String>>> reviews = new ConcurrentHashMap<>();
     private final Map<String, List<String>> monetize = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> ads = new ArrayList<>();
+    private final List<Map<String, Object>> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -72,6 +73,16 @@ public class ChatServer {
                 "success", false, "code", "PAYMENT_PENDING", "message", "payment not completed"))));
         http.createContext("/openai/", exchange -> send(exchange, 503, gson.toJson(Map.of(
                 "error", Map.of("message", "no completion service on this machine")))));
+        // push service (issue 8): a JSON {to, data} posted with "Authorization: key=..." is kept
+        http.createContext("/push/", exchange -> {
+            String key = exchange.getRequestHeaders().getFirst("Authorization");
+            if (key == null || !key.startsWith("key=") || key.length() == 4) {
+                send(exchange, 401, gson.toJson(response("error", "no server key")));
+                return;
+            }
+            pushes.add(gson.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), Map.class));
+            send(exchange, 200, gson.toJson(Map.of("success", 1, "failure", 0)));
+        });
         register();
     }
 
@@ -87,6 +98,11 @@ public class ChatServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The push notices received so far, each as its JSON {to, data}. */
+    public List<Map<String, Object>> pushes() {
+        return pushes;
     }
 
     /** The base URL to give chat.network.ApiClient, e.g. http://127.0.0.1:8080/chat/api/ */

@@ -29,10 +29,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.chat.support.AppSettings
 import support.FireCallMapper
 import app.util.DatabaseRefs
-import support.LockManager
+import app.util.PresenceTracker
 import support.MessageMapper
 import support.NewMessageHandler
 import app.util.TimeFormatter
@@ -44,9 +43,10 @@ abstract class BaseActivity : AppCompatActivity() {
     private lateinit var newMessageHandler: NewMessageHandler
     private var logoutReceiver: BroadcastReceiver? = null
     private var loggedOut = false
-    private var lockManager: LockManager? = null
+    private var lockManager: PresenceTracker? = null
 
-    abstract fun isLockEnabled(): Boolean
+    /** Screens that should not show the user online override this to return false. */
+    open fun enablePresence(): Boolean = true
 
     open fun prepareUpdate() {}
 
@@ -74,8 +74,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (FireCallChecker(this).isLoggedOut()) {
             loggedOut = true
         } else {
-            if (isLockEnabled())
-                lockManager = LockManager()
+            if (enablePresence())
+                lockManager = PresenceTracker()
 
             // newMessageHandler is lateinit and is set only when the user is not logged out. The
             // listeners below are attached only in this same branch, so their handlers never reach
@@ -105,15 +105,15 @@ abstract class BaseActivity : AppCompatActivity() {
         // This cancels every Firebase listener and pending delete. RxJava's CompositeDisposable
         // disposes anything added after this point immediately.
         disposables.dispose()
-        lockManager?.destroy()
+        lockManager?.clearPresence()
     }
 
     override fun onPause() {
         super.onPause()
-        // lockManager exists only if isLockEnabled() was true during onCreate. The safe call
+        // lockManager exists only if enablePresence() was true during onCreate. The safe call
         // covers the case where it was never created.
-        if (isLockEnabled()) {
-            lockManager?.pause()
+        if (enablePresence()) {
+            lockManager?.goOffline()
             MyApp.activityPaused()
         }
     }
@@ -121,15 +121,15 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (isLockEnabled()) {
-            lockManager?.resume()
+        if (enablePresence()) {
+            lockManager?.goOnline()
             MyApp.activityResumed()
         }
 
         (this.application as? MyApp)?.let { myApp ->
-            if (myApp.wasInBackground() && AppSettings.isLockTimeEnabled()) {
-                val lockTime = AppSettings.lockTime()
-                val lockPeriod = AppSettings.lockPeriod()
+            if (myApp.wasInBackground() && Preferences.isLockTimeEnabled()) {
+                val lockTime = Preferences.lockTime()
+                val lockPeriod = Preferences.lockPeriod()
                 // A lock period of 0 locks on every resume
                 if (lockPeriod == 0 || TimeFormatter.isExpired(System.currentTimeMillis(), lockTime, lockPeriod)) {
                     startActivity(Intent(this, LockscreenActivity::class.java))
@@ -142,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         if (loggedOut)
-            navigateToUpdate()
+            navigateToLoggedOut()
 
         if (logoutReceiver != null) {
             LocalBroadcastManager.getInstance(this)
@@ -292,7 +292,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val fireCall = FireCallMapper.parse(snap)
         fireCall?.let {
             newMessageHandler.handleNewCall(it)
-            val callId = it.callIdValue()
+            val callId = it.callIdValue
             val subscription = deleteNewCall2(callId).subscribe()
             subscription.addTo(disposables)
         }

@@ -56,7 +56,7 @@ public class MessageSender {
                 ContactGroup contactSection = (ContactSection) selectedContact;
 
                 //generate message id
-                String messageId = DatabaseRefs.instance.getCurrentUser().getUid();
+                String messageId = DatabaseRefs.userMessages.push().getKey();
                 final Message message = new Message();
                 // The sender is the session user, while recipient and chat id are both the
                 // target's uid, so the message is filed under that chat.
@@ -130,7 +130,7 @@ public class MessageSender {
      */
     public static Message forwardMessage(Message message, User user, String fromId) {
         Message forwardedMessage = message.copyWithQuote();
-        String messageId = DatabaseRefs.instance.getCurrentUser().getUid();
+        String messageId = DatabaseRefs.userMessages.push().getKey();
         forwardedMessage.assignMessageId(messageId);
         forwardedMessage.setTimestamp(String.valueOf(new Date().getTime()));
         forwardedMessage.assignForwarded(true);
@@ -401,7 +401,7 @@ public class MessageSender {
                 String contactUid = user.getUid();
 
                 //generate message id
-                String messageId = DatabaseRefs.instance.getCurrentUser().getUid();
+                String messageId = DatabaseRefs.userMessages.push().getKey();
 
                 final Message message = new Message();
                 message.assignFromId(UserSession.getUid());

@@ -12,7 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity;
 import com.devlomi.fireapp.model.realms.User;

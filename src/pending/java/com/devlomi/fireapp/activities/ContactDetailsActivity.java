@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.chat.ui.ContactDetailsAdapter;
 

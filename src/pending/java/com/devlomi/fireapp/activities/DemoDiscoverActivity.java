@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.town.chat.R;
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 import app.chat.ui.PublicStatusAdapter;
 import app.chat.ui.TrimmedReviewAdapter;
 import app.status.UserSession;
@@ -58,7 +58,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import push.NotificationSender;
+import notification.NotificationSender;
 
 import http.ApiCall;
 import http.ApiCallback;
@@ -213,18 +213,18 @@ public class DiscoverInfoActivity extends BaseActivity {
         String serverKey = SplashActivity.serverKey;
         if (serverKey != null && serverKey.length() > 0) {
             NotificationSender.Builder notificationBuilder = new NotificationSender.Builder();
-            notificationBuilder.serverKey(serverKey)
-                    .to(String.valueOf(fcmToken))
-                    .listener(new NotificationSender.NotificationListener() {
+            notificationBuilder.setServerKey(serverKey)
+                    .setTo(String.valueOf(fcmToken))
+                    .setListener(new NotificationSender.Listener() {
                         @Override
-                        public void onSuccess(String response) {
+                        public void onResponse(String response) {
                         }
 
                         @Override
-                        public void onError(int errorCode, String errorMessage) {
+                        public void onStatus(int errorCode, String errorMessage) {
                         }
                     })
-                    .data(notificationData)
+                    .setData(notificationData)
                     .build().send(this);
         }
     }

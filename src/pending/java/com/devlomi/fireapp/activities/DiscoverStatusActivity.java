@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 import app.status.StatusManager;
 import app.status.UserSession;
 import app.util.NetworkUtils;

@@ -36,7 +36,7 @@ import app.chat.ui.UserActionCallback;
 
 import model.Item;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.model.realms.Monetize;

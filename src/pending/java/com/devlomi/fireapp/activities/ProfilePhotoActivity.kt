@@ -20,7 +20,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 
-import app.activity.base.BaseActivity
+import app.base.BaseActivity
 
 import com.bumptech.glide.Glide
 import com.canhub.cropper.CropImage

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity;

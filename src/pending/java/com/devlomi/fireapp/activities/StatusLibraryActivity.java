@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import model.Item;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 import ui.StatusTabsAdapter;
 
 import com.google.android.material.tabs.TabLayout;

@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.ReplyBarListener;
 import adapters.SeenByAdapter;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.aghajari.emojiview.listener.OnStickerActions;
 import com.aghajari.emojiview.listener.PopupListener;

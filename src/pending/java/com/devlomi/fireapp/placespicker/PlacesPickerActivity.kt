@@ -44,7 +44,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.town.chat.R
 
-import common.BaseActivity
+import app.base.BaseActivity
 import common.PlacesAdapter
 import common.ViewModelFactory
 

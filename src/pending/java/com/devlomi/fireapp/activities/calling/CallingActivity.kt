@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.doOnPreDraw
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import audio.CallAudioHelper
-import app.activity.base.BaseActivity
+import app.base.BaseActivity
 import call.CallState
 import call.CallType
 import callevents.CallingAction

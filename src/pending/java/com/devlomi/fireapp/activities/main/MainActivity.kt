@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager
 import app.chat.ui.MainPagerAdapter
 import app.chat.ui.NearbyUsersAdapter
 import background.FcmTokenService
-import app.activity.base.BaseActivity
+import app.base.BaseActivity
 import callbacks.ChatListCallbacks
 import callbacks.ListCallbacks
 import dialogs.ConfirmDialog

@@ -17,7 +17,7 @@ import androidx.navigation.Navigation
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
-import app.activity.base.BaseActivity
+import app.base.BaseActivity
 import com.town.chat.R
 
 class SettingsActivity : BaseActivity() {

@@ -1,0 +1,54 @@
+package support
+
+import android.content.Context
+import app.chat.support.ChatRepository
+import app.crypto.MessageDecryptor
+import app.status.UserSession
+import app.util.DatabaseRefs
+import com.devlomi.fireapp.model.realms.FireCall
+import com.devlomi.fireapp.model.realms.Message
+import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * Takes the events pushed to the signed-in user (new and deleted messages, calls, new groups) into
+ * the local repository. An incoming message is decrypted, stored under the chat with its sender,
+ * and reported delivered at messageStat/<chatId>/<messageId>, where the sender's chat list listens.
+ */
+class NewMessageHandler(
+    private val context: Context,
+    private val fireManager: UserSession,
+    private val messageDecryptor: MessageDecryptor,
+    private val disposables: CompositeDisposable
+) {
+
+    suspend fun handleNewMessage(phone: String, message: Message) {
+        val repository = ChatRepository.getInstance()
+        if (repository.messageExists(message.messageIdValue)) return
+        coroutineScope { messageDecryptor.decryptMessage(message, this) }
+        // The sender addressed the message to the receiver's uid; a one-to-one chat is kept here
+        // under the sender's uid, a group's under the group id.
+        val sentChatId = message.chatId
+        if (!message.isGroup) message.assignChatId(message.fromId)
+        repository.saveMessageAndChat(context, message, phone)
+        DatabaseRefs.messageStat.child(sentChatId).child(message.messageIdValue).setValue(MESSAGE_DELIVERED)
+    }
+
+    fun handleDeletedMessage(message: Message) {
+        ChatRepository.getInstance().markMessagesDeleted(message.messageIdValue)
+    }
+
+    fun handleNewCall(fireCall: FireCall) {
+        ChatRepository.getInstance().saveObject(fireCall)
+    }
+
+    fun handleNewGroup(message: Message) {
+        val repository = ChatRepository.getInstance()
+        if (!repository.chatExists(message.chatId)) repository.saveMessageAndChat(context, message, message.chatId)
+    }
+
+    companion object {
+        /** The delivered state (two ticks) of MessageStatusUtils. */
+        const val MESSAGE_DELIVERED = 2
+    }
+}
