@@ -11,6 +11,10 @@ package app.util
 
 import app.chat.support.ChatRepository as RealmRepository
 import app.message.MessageTypes
+import app.crypto.MessageEncryptor
+import app.crypto.TextEncryptor
+import app.media.MediaStoreHelper
+import models.ProgressInfo
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -29,12 +33,7 @@ import events.UploadProgressEvent
 import java.io.File
 
 class DownloadManager {
-    private val repository: MessageRepository
-    private val localSource = LocalDataSource()
-
-    init {
-        repository = MessageRepository(localSource)
-    }
+    private val repository = MessageEncryptor(TextEncryptor())
 
     /**
      * Receives the final outcome. Every function that accepts it also accepts null, in which case
@@ -51,10 +50,10 @@ class DownloadManager {
     private suspend fun uploadFile(msg: Message, scope: CoroutineScope, callback: Callback?) {
         val path = msg.localPath
         val messageId = msg.messageId
-        val fileName = LinkUtils.getFileName(path)
-        val recipient = msg.recipient
+        val fileName = TextUtils2.getFileName(path)
+        val recipient = msg.toId
 
-        val task = UserSession.instance
+        val task = UserSession
             .getStorageRef(msg.type, fileName)
             .putFile(Uri.fromFile(File(path)))
 
@@ -66,8 +65,8 @@ class DownloadManager {
             try {
                 // Integer percent: 512 of 2048 bytes gives 51200 / 2048 = 25. A zero total throws
                 // ArithmeticException, which the catch discards, so that progress tick is skipped.
-                val progress = (snapshot.bytesTransferred.toInt() * 100) /
-                    snapshot.totalByteCount.toInt()
+                val progress = (snapshot.bytesTransferred * 100 /
+                    snapshot.totalByteCount).toInt()
                 postProgress(messageId, recipient, progress)
                 postProgressEvent(messageId, progress)
             } catch (ignored: Exception) {
@@ -92,12 +91,12 @@ class DownloadManager {
                     try {
                         // Works on the copy returned by copyRealmObject rather than on msg itself.
                         val detachedMsg = RealmRepository.getInstance()
-                            .copyRealmObject(msg)
+                            .copyMessageFromRealm(msg)
 
                         // saveMessage runs on the main dispatcher with this inner scope. Its
                         // result is turned into the map written under the message id.
                         val entity = withContext(Dispatchers.Main) {
-                            repository.saveMessage(detachedMsg, this)
+                            repository.encryptMessage(detachedMsg, this)
                         }
 
                         val messageValuesModel = entity.toMap()
@@ -113,7 +112,7 @@ class DownloadManager {
                             // The message type becomes 2 when the database write succeeds and 3
                             // when it fails.
                             RealmRepository.getInstance()
-                                .updateMessagesType(messageId, messageType)
+                                .setMessagesStatus(messageId, messageType)
                             notifyCallback(task.isSuccessful, callback)
                         }.addOnFailureListener {
                             notifyCallback(false, callback)
@@ -134,7 +133,7 @@ class DownloadManager {
                 val success = !isFailed
                 if (!success) {
                     RealmRepository.getInstance()
-                        .setMessagesState(messageId, 3)
+                        .setMessagesStatus(messageId, 3)
                 }
                 notifyCallback(success, callback)
             }
@@ -157,10 +156,10 @@ class DownloadManager {
         // gets a generated file.
         when (type) {
             10 -> {
-                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getLinkName(value))
+                destinationFile = FileGenerator.getFileForName(type, TextUtils2.getFileName(value))
             }
             14 -> {
-                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getFileName(value))
+                destinationFile = FileGenerator.getFileForName(type, TextUtils2.getFileName(value))
             }
             else -> {
                 destinationFile = FileGenerator.getFileForType(type)
@@ -192,12 +191,12 @@ class DownloadManager {
                     val thumbnail = MessageEncoder.encodeFile(destinationFile.path)
                     if (thumbnail != null) {
                         RealmRepository.getInstance()
-                            .setMessageText(messageId, chatId, thumbnail)
+                            .setMessagesContent(messageId, thumbnail)
                     }
                 }
 
                 // Records the downloaded file's path together with state 2.
-                RealmRepository.getInstance().updateMessagesPath(
+                RealmRepository.getInstance().setMessagesPathAndType(
                     messageId, 2,
                     destinationFile.path)
 
@@ -228,14 +227,14 @@ class DownloadManager {
                 // success.
                 if (isFailed) {
                     RealmRepository.getInstance()
-                        .setMessagesState(messageId, 3)
+                        .setMessagesStatus(messageId, 3)
                     notifyCallback(false, callback)
                 } else {
                     notifyCallback(true, callback)
                 }
                 // The destination file is removed in every unsuccessful or non-sendable case,
                 // including cancellation.
-                FileDeleter.deleteFile(destinationFile.path)
+                FileUtils.deleteFile(destinationFile.path)
             }
         }
     }
@@ -272,10 +271,10 @@ class DownloadManager {
         withContext(Dispatchers.IO) {
             try {
                 val detachedMsg = RealmRepository.getInstance()
-                    .copyRealmObject(msg)
+                    .copyMessageFromRealm(msg)
 
                 val messageEntity = withContext(Dispatchers.Main) {
-                    repository.saveMessage(detachedMsg, this)
+                    repository.encryptMessage(detachedMsg, this)
                 }
 
                 val messageId = msg.messageId
@@ -291,13 +290,13 @@ class DownloadManager {
                     ref.updateChildren(map).addOnCompleteListener { task: Task<Void?> ->
                         if (task.isSuccessful) {
                             // On success, a direct chat sets type 1 on every message that
-                            // getMessagesForChat returns for this message id. Other chats update
+                            // getMessagesById returns for this message id. Other chats update
                             // only this message.
                             if (msg.isDirectChat) {
                                 RealmRepository.getInstance()
-                                    .getMessagesForChat(msg.messageId)
+                                    .getMessagesById(msg.messageId)
                                     .forEach { m ->
-                                        RealmRepository.getInstance().setMessageTypeByPath(
+                                        RealmRepository.getInstance().setMessageTypeByPacketId(
                                             m.messageId, m.chatId,
                                             1
                                         )
@@ -327,14 +326,17 @@ class DownloadManager {
          * Holds the latest progress per message and is public, so other code can read it. Each
          * progress tick replaces the entry.
          */
+        @JvmField
         val progressMap: MutableMap<String, ProgressInfo> = HashMap()
 
+        @JvmStatic
         fun cancelAll() {
             // Iterate over copies, cancelling removes the entries from the maps
             for (messageId in downloadTasks.keys.toList()) cancelDownloadById(messageId)
             for (messageId in uploadTasks.keys.toList()) cancelUploadById(messageId)
         }
 
+        @JvmStatic
         fun cancelDownload(message: Message) {
             val messageId = message.messageId
             // Only a tracked download is cancelled and has its local file deleted. Progress
@@ -342,36 +344,38 @@ class DownloadManager {
             if (downloadTasks.containsKey(messageId)) {
                 downloadTasks[messageId]!!.cancel()
                 downloadTasks.remove(messageId)
-                FileDeleter.deleteFile(message.localPath)
+                FileUtils.deleteFile(message.localPath)
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
-                NetworkJobService.Companion.cancelJob(messageId)
+                NetworkJobService.cancelJob(messageId)
             }
         }
 
+        @JvmStatic
         fun cancelDownloadById(messageId: String) {
             // Looks up the message to get its local path, since only the id is given.
             val message = RealmRepository.getInstance()
-                .findMessageById(messageId)
+                .getMessageByPacketId(messageId)
 
             if (downloadTasks.containsKey(messageId)) {
                 downloadTasks[messageId]!!.cancel()
                 downloadTasks.remove(messageId)
-                FileDeleter.deleteFile(message.localPath)
+                FileUtils.deleteFile(message.localPath)
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
-                NetworkJobService.Companion.cancelJob(messageId)
+                NetworkJobService.cancelJob(messageId)
             }
         }
 
+        @JvmStatic
         fun cancelUpload(message: Message) {
             val messageId = message.messageId
             // Unlike a download, a cancelled upload deletes no local file.
@@ -381,13 +385,14 @@ class DownloadManager {
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
-                NetworkJobService.Companion.cancelJob(messageId)
+                NetworkJobService.cancelJob(messageId)
             }
         }
 
+        @JvmStatic
         fun cancelUploadById(messageId: String) {
             if (uploadTasks.containsKey(messageId)) {
                 uploadTasks[messageId]!!.cancel()
@@ -395,10 +400,10 @@ class DownloadManager {
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
-                NetworkJobService.Companion.cancelJob(messageId)
+                NetworkJobService.cancelJob(messageId)
             }
         }
 
@@ -457,20 +462,20 @@ class DownloadManager {
     }
 
     /**
-     * Stores the MediaStore URI string through assignFileName and updateMessagesStatus, with the
+     * Stores the MediaStore URI string through assignFileName and as the stored path, with the
      * same fallback as saveContent.
      */
     private fun saveLocalPath(contentUri: Uri, message: Message) {
         try {
 
             message.assignFileName(contentUri.toString())
-            RealmRepository.getInstance().updateMessagesStatus(
-                message.messageId, contentUri.toString())
+            RealmRepository.getInstance().setMessagesPathAndType(
+                message.messageId, 2, contentUri.toString())
 
         } catch (e: IllegalStateException) {
             e.printStackTrace()
-            RealmRepository.getInstance().updateMessagesStatus(
-                message.messageId, contentUri.toString())
+            RealmRepository.getInstance().setMessagesPathAndType(
+                message.messageId, 2, contentUri.toString())
 
         }
     }

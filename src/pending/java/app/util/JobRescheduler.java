@@ -26,9 +26,7 @@ public class JobRescheduler {
 
         boolean hasBeenScheduled = false;
 
-        // The platform type is written out in full because the simple name JobScheduler here
-        // refers to a different class, the one providing getJobScheduler.
-        android.app.job.JobScheduler jobScheduler = JobScheduler.getJobScheduler();
+        android.app.job.JobScheduler jobScheduler = util.SchedulerProvider.get();
         // The pending list is scanned once per item, so the cost grows with the number of items
         // times the number of pending jobs.
         List<JobInfo> allPendingJobs = jobScheduler.getAllPendingJobs();

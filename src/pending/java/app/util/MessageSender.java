@@ -65,8 +65,8 @@ public class MessageSender {
                 message.setContent(contactSection.getName());
 
                 message.assignToId(contactUid);
-                message.setChatIdValue(contactUid);
-                message.assignFromPhone(Preferences.getPhone());
+                message.assignChatId(contactUid);
+                message.assignFromPhone(Preferences.getPhoneNumber());
 
                 // Type 16 is the code that MessageLabels.getTypeIcon maps to the person icon.
                 message.setType(16);
@@ -83,14 +83,14 @@ public class MessageSender {
                 // yet approved; otherwise it is approved at once. The pay flag follows the group's
                 // pay setting. One-to-one chats are always approved and never paid.
                 if (user.isGroupBool()) {
-                    if (user.getGroup().isAdminOnly()) {
+                    if (user.getGroup().isApprovalRequired()) {
                         message.assignNeedApprove(true);
                         message.setApproved(false);
                     } else {
                         message.assignNeedApprove(false);
                         message.setApproved(true);
                     }
-                    if (user.getGroup().isPayEnabled()) {
+                    if (user.getGroup().isPayPostEnabled()) {
                         message.assignPay(true);
                     } else {
                         message.assignPay(false);
@@ -136,8 +136,8 @@ public class MessageSender {
         forwardedMessage.assignForwarded(true);
         forwardedMessage.assignFromId(fromId);
         forwardedMessage.assignToId(user.getUid());
-        forwardedMessage.assignFromPhone(Preferences.getPhone());
-        forwardedMessage.setChatIdValue(user.getUid());
+        forwardedMessage.assignFromPhone(Preferences.getPhoneNumber());
+        forwardedMessage.assignChatId(user.getUid());
         // The original type code is mapped to its forwarded counterpart before anything else reads
         // the type, including the FileGenerator call below.
         forwardedMessage.setType(MessageTypes.getForwardType(forwardedMessage.getType()));
@@ -156,14 +156,14 @@ public class MessageSender {
         forwardedMessage.assignLongitude((SplashActivity.longitude));
 
         if (user.isGroupBool()) {
-            if (user.getGroup().isAdminOnly()) {
+            if (user.getGroup().isApprovalRequired()) {
                 forwardedMessage.assignNeedApprove(true);
                 forwardedMessage.setApproved(false);
             } else {
                 forwardedMessage.assignNeedApprove(false);
                 forwardedMessage.setApproved(true);
             }
-            if (user.getGroup().isPayEnabled()) {
+            if (user.getGroup().isPayPostEnabled()) {
                 forwardedMessage.assignPay(true);
             } else {
                 forwardedMessage.assignPay(false);
@@ -219,7 +219,7 @@ public class MessageSender {
 
         // The message is saved as an object first and then linked to the user's chat.
         ChatRepository.getInstance().saveRealmObject(forwardedMessage);
-        ChatRepository.getInstance().saveMessageWithUser(forwardedMessage, user);
+        ChatRepository.getInstance().saveMessageAndUserChat(forwardedMessage, user);
 
         return forwardedMessage;
 
@@ -373,19 +373,19 @@ public class MessageSender {
                     for (User broadcastUser : user.getBroadcast().getUsers()) {
 
                         Message broadCastMessage = message.copyMessage();
-                        broadCastMessage.setChatIdValue(broadcastUser.getUid());
+                        broadCastMessage.assignChatId(broadcastUser.getUid());
                         broadCastMessage.assignToId(broadcastUser.getUid());
                         // Each member copy keeps the parent's message id, so every member's chat
                         // holds the same id.
                         broadCastMessage.assignMessageId(message.getMessageIdValue());
 
                         ChatRepository.getInstance().saveRealmObject(broadCastMessage);
-                        ChatRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
+                        ChatRepository.getInstance().saveMessageAndUserChat(broadCastMessage, broadcastUser);
                     }
                 }
 
                 ChatRepository.getInstance().saveRealmObject(message);
-                ChatRepository.getInstance().saveMessageWithUser(message, user);
+                ChatRepository.getInstance().saveMessageAndUserChat(message, user);
             }
 
             return messagesList;
@@ -407,10 +407,10 @@ public class MessageSender {
                 message.assignFromId(UserSession.getUid());
 
                 message.assignToId(contactUid);
-                message.setChatIdValue(contactUid);
+                message.assignChatId(contactUid);
                 message.setType(messageType);
 
-                message.assignFromPhone(Preferences.getPhone());
+                message.assignFromPhone(Preferences.getPhoneNumber());
                 message.assignLatitude((Preferences.getLatitude()));
                 message.assignLongitude((Preferences.getLongitude()));
                 message.setTimestamp(String.valueOf(new Date().getTime()));
@@ -424,14 +424,14 @@ public class MessageSender {
                     message.assignDownloadUploadStat(1);
 
                 if (user.isGroupBool()) {
-                    if (user.getGroup().isAdminOnly()) {
+                    if (user.getGroup().isApprovalRequired()) {
                         message.assignNeedApprove(true);
                         message.setApproved(false);
                     } else {
                         message.assignNeedApprove(false);
                         message.setApproved(true);
                     }
-                    if (user.getGroup().isPayEnabled()) {
+                    if (user.getGroup().isPayPostEnabled()) {
                         message.assignPay(true);
                     } else {
                         message.assignPay(false);
@@ -643,7 +643,7 @@ public class MessageSender {
                         mSize = TextUtils2.formatFileSize(newFile.length(), true);
 
                         message.setLocalPath(filePath);
-                        message.setChatIdValue(contactUid);
+                        message.assignChatId(contactUid);
 
                         // For files, the metadata holds the file name and the readable size goes
                         // to fileSize, whereas the other media types put the size in the metadata.
@@ -700,19 +700,19 @@ public class MessageSender {
                     for (User broadcastUser : user.getBroadcast().getUsers()) {
 
                         Message broadCastMessage = message.copyMessage();
-                        broadCastMessage.setChatIdValue(broadcastUser.getUid());
+                        broadCastMessage.assignChatId(broadcastUser.getUid());
                         broadCastMessage.assignToId(broadcastUser.getUid());
                         broadCastMessage.assignMessageId(message.getMessageIdValue());
 
                         ChatRepository.getInstance().saveRealmObject(broadCastMessage);
-                        ChatRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
+                        ChatRepository.getInstance().saveMessageAndUserChat(broadCastMessage, broadcastUser);
                     }
                 }
 
 
                 // The broadcast-level or ordinary message is saved last, after any member copies.
                 ChatRepository.getInstance().saveRealmObject(message);
-                ChatRepository.getInstance().saveMessageWithUser(message, user);
+                ChatRepository.getInstance().saveMessageAndUserChat(message, user);
                 return message;
             } catch (Exception e) {
                return null;

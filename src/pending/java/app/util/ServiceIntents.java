@@ -31,7 +31,7 @@ public class ServiceIntents {
      */
     public static void startFetchAndCreateGroup(Context context, String groupId) {
         if (ApiLevelChecks.isOreoOrAbove()) {
-            NetworkJobService.schedule2(context, groupId, new JobExtras.Builder(groupId)
+            NetworkJobService.scheduleJob(context, groupId, new JobExtras.Builder(groupId)
                     .setActionType("intent-action-fetch-and-create-group")
                     .setGroupId(groupId)
                     .build().toBundle());
@@ -64,7 +64,7 @@ public class ServiceIntents {
             // with the chat id.
             String messageIdValue = replyMessage.getMessageIdValue();
             if (ApiLevelChecks.isOreoOrAbove()) {
-                NetworkJobService.schedule2(context, messageIdValue, new JobExtras.Builder(messageIdValue)
+                NetworkJobService.scheduleJob(context, messageIdValue, new JobExtras.Builder(messageIdValue)
                         .setActionType("intent-action-handle-reply")
                         .setMessageId(messageIdValue)
                         .setChatId(chatId)
@@ -143,7 +143,7 @@ public class ServiceIntents {
             bundle.putString("extra-group-id", groupId);
 
 
-            NetworkJobService.schedule2(context, callId, bundle);
+            NetworkJobService.scheduleJob(context, callId, bundle);
         } else {
             Intent declineIntent = new Intent(context, NetworkService.class);
             declineIntent.setAction("intent-action-sect-call-declined-group");
@@ -167,7 +167,7 @@ public class ServiceIntents {
             bundle.putString("other-id", receiverId);
             bundle.putBoolean("is-incoming", isIncoming);
 
-            NetworkJobService.schedule2(context, callSessionId, bundle);
+            NetworkJobService.scheduleJob(context, callSessionId, bundle);
         } else {
             Intent intent = new Intent(context, NetworkService.class);
             intent.setAction("intent-action-sect-call-ended");
@@ -185,7 +185,7 @@ public class ServiceIntents {
      */
     public static void sendNetworkRequest(Context baseContext, String messageId, String chatId) {
         if (ApiLevelChecks.isOreoOrAbove()) {
-            NetworkJobService.schedule2(baseContext, messageId, new JobExtras.Builder(messageId)
+            NetworkJobService.scheduleJob(baseContext, messageId, new JobExtras.Builder(messageId)
                     .setActionType("intent-action-network-request")
                     .setMessageId(messageId)
                     .setChatId(chatId)
@@ -208,7 +208,7 @@ public class ServiceIntents {
      */
     public static void updateMessageState(Context baseContext, String messageId, String messageOwnerId, String chatId, int state) {
         if (ApiLevelChecks.isOreoOrAbove()) {
-            NetworkJobService.schedule2(baseContext, messageId, new JobExtras.Builder(messageId)
+            NetworkJobService.scheduleJob(baseContext, messageId, new JobExtras.Builder(messageId)
                     .setActionType("intent-action-update-message-state")
                     .setMessageId(messageId)
                     .setMyUid(messageOwnerId)
@@ -232,7 +232,7 @@ public class ServiceIntents {
      */
     public static void updateVoiceMessageState(Context baseContext, String messageId, String chatId, String messageOwnerId) {
         if (ApiLevelChecks.isOreoOrAbove()) {
-            NetworkJobService.schedule2(baseContext, messageId, new JobExtras.Builder(messageId)
+            NetworkJobService.scheduleJob(baseContext, messageId, new JobExtras.Builder(messageId)
                     .setActionType("intent-action-update-voice-message-state")
                     .setMessageId(messageId)
                     .setMyUid(messageOwnerId)
@@ -266,7 +266,7 @@ public class ServiceIntents {
 
 
         if (ApiLevelChecks.isOreoOrAbove()) {
-            NetworkJobService.schedule2(context, groupId, new JobExtras.Builder(groupId)
+            NetworkJobService.scheduleJob(context, groupId, new JobExtras.Builder(groupId)
                     .setActionType("intent-action-update-group")
                     .setGroupId(groupId)
                     .setGroupEvent(groupEvent)

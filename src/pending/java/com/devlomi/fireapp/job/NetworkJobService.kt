@@ -15,12 +15,12 @@ import android.content.Context
 import android.os.PersistableBundle
 import app.status.CallsManager
 import app.status.GroupManager
-import util.JobSchedulerProvider
-import util.MessageManager
+import util.SchedulerProvider
+import app.util.DownloadManager
 import app.chat.support.ChatRepository as RealmRepository
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.IdentifiedFlag
-import ed.a
+import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,7 +31,7 @@ class NetworkJobService : BaseJob() {
 
     private var groupManager = GroupManager()
     private var callsManager = CallsManager()
-    var messageManager = MessageManager()
+    var messageManager = DownloadManager()
         private set
 
     /**
@@ -59,12 +59,13 @@ class NetworkJobService : BaseJob() {
 
     companion object {
 
-        fun cancelNotification(id: String?) {
+        @JvmStatic
+        fun cancelJob(id: String?) {
             // The false flag selects jobs saved for plain ids rather than voice-state updates, and
             // -1 means no job is stored for this id.
             val jobId = RealmRepository.getInstance().getJobIdByVoice(id, false)
             if (jobId != -1) {
-                val scheduler = JobSchedulerProvider.getInstance()
+                val scheduler = SchedulerProvider.get()
                 scheduler.cancel(jobId)
             }
 
@@ -96,10 +97,10 @@ class NetworkJobService : BaseJob() {
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setExtras(bundle)
 
-                val pendingJobs = JobSchedulerProvider.getInstance().allPendingJobs
+                val pendingJobs = SchedulerProvider.get().allPendingJobs
                 //only schedule the job if there is less than 95
                 if (pendingJobs.size < 95) {
-                    JobSchedulerProvider.getInstance().schedule(jobInfoBuilder.build())
+                    SchedulerProvider.get().schedule(jobInfoBuilder.build())
                 }
 
             }
@@ -172,7 +173,7 @@ class NetworkJobService : BaseJob() {
                 // second reports failure. Binding the result to taskManager lets onStopJob dispose
                 // it.
                 val updateGroupDisposable = groupManager.updateGroup(groupId!!, groupEvent)
-                    .M({
+                    .subscribe({
                         RealmRepository.getInstance().deleteGroupInfo(groupId)
 
                         handleJobResult(jobParameters, false)
@@ -180,7 +181,7 @@ class NetworkJobService : BaseJob() {
                         handleJobResult(jobParameters, true)
                     })
 
-                updateGroupDisposable.a(taskManager)
+                updateGroupDisposable.addTo(taskManager)
                 true
             }
 
@@ -192,7 +193,7 @@ class NetworkJobService : BaseJob() {
                 // groupId is already non-null after the !!, so both lambdas pass false to
                 // handleJobResult.
                 val fetchFromServerDisposable =
-                    groupManager.fetchAndCreateGroup(groupId!!).M({
+                    groupManager.fetchAndCreateGroup(groupId!!).subscribe({
                         groupId?.let { id ->
                             RealmRepository.getInstance().deleteGroupInfo(id)
 
@@ -202,7 +203,7 @@ class NetworkJobService : BaseJob() {
                         handleJobResult(jobParameters, groupId == null)
                     })
 
-                fetchFromServerDisposable.a(taskManager)
+                fetchFromServerDisposable.addTo(taskManager)
                 true
             }
 
@@ -211,13 +212,13 @@ class NetworkJobService : BaseJob() {
                 val callId = extras.getString("call-id")
                 val groupId = extras.getString("extra-group-id")
                 val setCallRejectedDisposable = callsManager.setCallRejected(callId!!, groupId!!)
-                    .q({
+                    .subscribe({
                         handleJobResult(jobParameters, false)
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                setCallRejectedDisposable.a(taskManager)
+                setCallRejectedDisposable.addTo(taskManager)
                 true
             }
 
@@ -228,14 +229,14 @@ class NetworkJobService : BaseJob() {
 
 
                 val setCallEndedDisposable =
-                    callsManager.setCallEnded(callId!!, otherId!!, isIncoming).q({
+                    callsManager.setCallEnded(callId!!, otherId!!, isIncoming).subscribe({
                         handleJobResult(jobParameters, false)
 
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                setCallEndedDisposable.a(taskManager)
+                setCallEndedDisposable.addTo(taskManager)
                 true
             }
             "intent-action-update-message-state" -> {
@@ -248,13 +249,13 @@ class NetworkJobService : BaseJob() {
                 // is skipped. stat defaults to 0 when the extra is absent.
                 val updateMessageStateDisposable =
                     session.updateMessageState(myUid!!, msgId!!, stat, isVoiceMessageStateUpdate)
-                        .q({
+                        .subscribe({
                             jobFinished(jobParameters, false)
                         }, {
                             jobFinished(jobParameters, true)
                         })
 
-                updateMessageStateDisposable.a(taskManager)
+                updateMessageStateDisposable.addTo(taskManager)
                 true
             }
 
@@ -266,9 +267,9 @@ class NetworkJobService : BaseJob() {
                 // through !!.
                 val updateVoiceMessageStateDisposable =
                     session.updateVoiceMessageState(myUid!!, msgId!!)
-                        .q({ jobFinished(jobParameters, false) }, { jobFinished(jobParameters, true) })
+                        .subscribe({ jobFinished(jobParameters, false) }, { jobFinished(jobParameters, true) })
 
-                updateVoiceMessageStateDisposable.a(taskManager)
+                updateVoiceMessageStateDisposable.addTo(taskManager)
                 true
             }
             "intent-action-handle-reply" -> {
@@ -278,7 +279,7 @@ class NetworkJobService : BaseJob() {
                 // nothing runs and jobFinished is never called for this job.
                 scope.launch {
                     if (realmMessage != null) {
-                        messageManager.sendMessage(realmMessage, scope, object : MessageManager.Callback {
+                        messageManager.sendMessage(realmMessage, scope, object : DownloadManager.Callback {
                             override fun onComplete(success: Boolean) {
                                 // The chat timestamp is updated only after a successful send of a
                                 // non-group message.
@@ -302,7 +303,7 @@ class NetworkJobService : BaseJob() {
                     // unmatched action type falls here and is treated as a message transfer.
                     val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
                     if (realmMessage != null) {
-                        messageManager.transferMessage(realmMessage, scope, object : MessageManager.Callback {
+                        messageManager.transferMessage(realmMessage, scope, object : DownloadManager.Callback {
                             override fun onComplete(success: Boolean) {
                                 handleJobResult(jobParameters, !success)
                             }

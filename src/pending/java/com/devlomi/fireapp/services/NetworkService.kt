@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.Message
-import app.chat.support.DownloadManager
+import app.util.DownloadManager
 import app.chat.support.ChatRepository as RealmHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,7 +69,7 @@ class NetworkService() : Service() {
     // если сервис будет остановлен, он перезапустится.
     override fun onDestroy() {
         // Releases the shared DownloadManager state before anything else is torn down.
-        DownloadManager.release()
+        DownloadManager.cancelAll()
         super.onDestroy()
         // Restarts the service right after it is destroyed; the disposables and coroutines below
         // still belong to this instance and are disposed and cancelled afterwards.
@@ -79,8 +79,8 @@ class NetworkService() : Service() {
         cancelJob()
     }
 
-    class ChatUpdateListener(private val message: Message, private val service: NetworkService) : DownloadManager.ResultCallback {
-        override fun onResult(success: Boolean) {
+    class ChatUpdateListener(private val message: Message, private val service: NetworkService) : DownloadManager.Callback {
+        override fun onComplete(success: Boolean) {
             // A notification is shown only for a successful result on a message not sent by this
             // user.
             if (success && !message.isFromMe) {
@@ -118,7 +118,7 @@ class NetworkService() : Service() {
                 ?: return START_STICKY
 
             serviceScope.launch {
-                messageSender.sendInBackground(message, serviceScope,
+                messageSender.transferMessage(message, serviceScope,
                     ChatUpdateListener(message, this@NetworkService))
             }
             return START_STICKY
