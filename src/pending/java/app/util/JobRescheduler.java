@@ -19,7 +19,7 @@ import com.devlomi.fireapp.model.realms.RealmMediaEntry;
 public class JobRescheduler {
     private static boolean isJobScheduled(String id, boolean isVoice) {
         ChatRepository chatRepository = ChatRepository.getInstance();
-        int jobId = chatRepository.getJobIdByVoice(id, isVoice);
+        int jobId = chatRepository.getVoiceMessageJobId(id, isVoice);
         // -1 means no job id is recorded for this item; that counts as not scheduled, so the item
         // is requested again.
         if (jobId == -1) return false;

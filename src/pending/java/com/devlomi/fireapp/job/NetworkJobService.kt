@@ -1,6 +1,6 @@
 /*
  * Runs deferred network work as JobScheduler jobs that survive a reboot and ask for a network.
- * scheduleJob saves an IdentifiedFlag in RealmRepository, then queues a job whose extras carry an
+ * scheduleJob saves a Session (job record) in RealmRepository, then queues a job whose extras carry an
  * "action-type" string. onStartJob reads that string and hands off to group, call, message-state
  * or message-sending work. Every branch returns true, so the job stays running until a callback
  * calls jobFinished, mostly through handleJobResult. onStopJob cancels the coroutine scope and
@@ -19,7 +19,7 @@ import util.SchedulerProvider
 import app.util.DownloadManager
 import app.chat.support.ChatRepository as RealmRepository
 import com.devlomi.fireapp.model.realms.GroupEvent
-import com.devlomi.fireapp.model.realms.IdentifiedFlag
+import com.devlomi.fireapp.model.realms.Session
 import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +63,7 @@ class NetworkJobService : BaseJob() {
         fun cancelJob(id: String?) {
             // The false flag selects jobs saved for plain ids rather than voice-state updates, and
             // -1 means no job is stored for this id.
-            val jobId = RealmRepository.getInstance().getJobIdByVoice(id, false)
+            val jobId = RealmRepository.getInstance().getVoiceMessageJobId(id, false)
             if (jobId != -1) {
                 val scheduler = SchedulerProvider.get()
                 scheduler.cancel(jobId)
@@ -80,17 +80,17 @@ class NetworkJobService : BaseJob() {
             val isVoiceMessageStateUpdate =
                 bundle.getString("action-type") == "intent-action-update-voice-message-state"
 
-            val identifiedFlag = IdentifiedFlag(id, isVoiceMessageStateUpdate)
+            val identifiedFlag = Session(id, RealmRepository.getInstance().nextJobId(), isVoiceMessageStateUpdate)
 
-            RealmRepository.getInstance().saveVoiceJob(identifiedFlag)
+            RealmRepository.getInstance().saveJob(identifiedFlag)
 
 
             with(identifiedFlag) {
-                // Inside the with block, version comes from identifiedFlag and is used as the job
+                // Inside the with block, codeValue() comes from identifiedFlag and is used as the job
                 // id. A latency and deadline of 1 ms let the scheduler start the job almost at
                 // once, and the deadline lets it run even when the network constraint is not yet
                 // met. setPersisted keeps the job queued across a reboot.
-                val jobInfoBuilder = JobInfo.Builder(version, componentName)
+                val jobInfoBuilder = JobInfo.Builder(codeValue(), componentName)
                     .setMinimumLatency(1)
                     .setOverrideDeadline(1)
                     .setPersisted(true)
@@ -126,7 +126,7 @@ class NetworkJobService : BaseJob() {
     private fun handleJobResult(jobParameters: JobParameters, isFailed: Boolean) {
         if (!isFailed) {
             val id = jobParameters.extras.getString("id")
-            RealmRepository.getInstance().setVoiceMessageDeleted(id, isVoiceMessageStateUpdate(jobParameters))
+            RealmRepository.getInstance().deleteVoiceMessage(id, isVoiceMessageStateUpdate(jobParameters))
 
         }
         // The second argument of jobFinished asks for a reschedule, so a failed job is retried
@@ -174,7 +174,7 @@ class NetworkJobService : BaseJob() {
                 // it.
                 val updateGroupDisposable = groupManager.updateGroup(groupId!!, groupEvent)
                     .subscribe({
-                        RealmRepository.getInstance().deleteGroupInfo(groupId)
+                        RealmRepository.getInstance().deleteGroupJobs(groupId)
 
                         handleJobResult(jobParameters, false)
                     }, {
@@ -195,7 +195,7 @@ class NetworkJobService : BaseJob() {
                 val fetchFromServerDisposable =
                     groupManager.fetchAndCreateGroup(groupId!!).subscribe({
                         groupId?.let { id ->
-                            RealmRepository.getInstance().deleteGroupInfo(id)
+                            RealmRepository.getInstance().deleteGroupJobs(id)
 
                         }
                         handleJobResult(jobParameters, groupId == null)
@@ -274,7 +274,7 @@ class NetworkJobService : BaseJob() {
             }
             "intent-action-handle-reply" -> {
                 // handle sending message
-                val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
+                val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                 // The message is looked up on the calling thread before the launch. If it is null,
                 // nothing runs and jobFinished is never called for this job.
                 scope.launch {
@@ -301,7 +301,7 @@ class NetworkJobService : BaseJob() {
                 scope.launch {
                     // Unlike the reply branch, this lookup runs inside the IO coroutine. Any
                     // unmatched action type falls here and is treated as a message transfer.
-                    val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
+                    val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                     if (realmMessage != null) {
                         messageManager.transferMessage(realmMessage, scope, object : DownloadManager.Callback {
                             override fun onComplete(success: Boolean) {
@@ -326,7 +326,7 @@ class NetworkJobService : BaseJob() {
     override fun onStopJob(jobParameters: JobParameters): Boolean {
         val jobId = jobParameters.jobId
         val isVoiceMessageStateUpdate = isVoiceMessageStateUpdate(jobParameters)
-        RealmRepository.getInstance().getVoiceJobId(jobId, isVoiceMessageStateUpdate)
+        RealmRepository.getInstance().getVoiceMessagePath(jobId, isVoiceMessageStateUpdate)
         // Pending coroutine work and Rx subscriptions are cancelled, so their callbacks cannot
         // call jobFinished after the stop.
         cancelChildJobs()
