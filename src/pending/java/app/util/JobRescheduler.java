@@ -19,16 +19,14 @@ import com.devlomi.fireapp.model.realms.RealmMediaEntry;
 public class JobRescheduler {
     private static boolean isJobScheduled(String id, boolean isVoice) {
         ChatRepository chatRepository = ChatRepository.getInstance();
-        int jobId = chatRepository.getJobIdByVoice(id, isVoice);
+        int jobId = chatRepository.getVoiceMessageJobId(id, isVoice);
         // -1 means no job id is recorded for this item; that counts as not scheduled, so the item
         // is requested again.
         if (jobId == -1) return false;
 
         boolean hasBeenScheduled = false;
 
-        // The platform type is written out in full because the simple name JobScheduler here
-        // refers to a different class, the one providing getJobScheduler.
-        android.app.job.JobScheduler jobScheduler = JobScheduler.getJobScheduler();
+        android.app.job.JobScheduler jobScheduler = util.SchedulerProvider.get();
         // The pending list is scanned once per item, so the cost grows with the number of items
         // times the number of pending jobs.
         List<JobInfo> allPendingJobs = jobScheduler.getAllPendingJobs();

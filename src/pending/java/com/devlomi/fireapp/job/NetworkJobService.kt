@@ -1,6 +1,6 @@
 /*
  * Runs deferred network work as JobScheduler jobs that survive a reboot and ask for a network.
- * scheduleJob saves an IdentifiedFlag in RealmRepository, then queues a job whose extras carry an
+ * scheduleJob saves a Session (job record) in RealmRepository, then queues a job whose extras carry an
  * "action-type" string. onStartJob reads that string and hands off to group, call, message-state
  * or message-sending work. Every branch returns true, so the job stays running until a callback
  * calls jobFinished, mostly through handleJobResult. onStopJob cancels the coroutine scope and
@@ -15,12 +15,12 @@ import android.content.Context
 import android.os.PersistableBundle
 import app.status.CallsManager
 import app.status.GroupManager
-import util.JobSchedulerProvider
-import util.MessageManager
+import util.SchedulerProvider
+import app.util.DownloadManager
 import app.chat.support.ChatRepository as RealmRepository
 import com.devlomi.fireapp.model.realms.GroupEvent
-import com.devlomi.fireapp.model.realms.IdentifiedFlag
-import ed.a
+import com.devlomi.fireapp.model.realms.Session
+import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -31,7 +31,7 @@ class NetworkJobService : BaseJob() {
 
     private var groupManager = GroupManager()
     private var callsManager = CallsManager()
-    var messageManager = MessageManager()
+    var messageManager = DownloadManager()
         private set
 
     /**
@@ -59,12 +59,13 @@ class NetworkJobService : BaseJob() {
 
     companion object {
 
-        fun cancelNotification(id: String?) {
+        @JvmStatic
+        fun cancelJob(id: String?) {
             // The false flag selects jobs saved for plain ids rather than voice-state updates, and
             // -1 means no job is stored for this id.
-            val jobId = RealmRepository.getInstance().getJobIdByVoice(id, false)
+            val jobId = RealmRepository.getInstance().getVoiceMessageJobId(id, false)
             if (jobId != -1) {
-                val scheduler = JobSchedulerProvider.getInstance()
+                val scheduler = SchedulerProvider.get()
                 scheduler.cancel(jobId)
             }
 
@@ -79,27 +80,27 @@ class NetworkJobService : BaseJob() {
             val isVoiceMessageStateUpdate =
                 bundle.getString("action-type") == "intent-action-update-voice-message-state"
 
-            val identifiedFlag = IdentifiedFlag(id, isVoiceMessageStateUpdate)
+            val identifiedFlag = Session(id, RealmRepository.getInstance().nextJobId(), isVoiceMessageStateUpdate)
 
-            RealmRepository.getInstance().saveVoiceJob(identifiedFlag)
+            RealmRepository.getInstance().saveJob(identifiedFlag)
 
 
             with(identifiedFlag) {
-                // Inside the with block, version comes from identifiedFlag and is used as the job
+                // Inside the with block, codeValue() comes from identifiedFlag and is used as the job
                 // id. A latency and deadline of 1 ms let the scheduler start the job almost at
                 // once, and the deadline lets it run even when the network constraint is not yet
                 // met. setPersisted keeps the job queued across a reboot.
-                val jobInfoBuilder = JobInfo.Builder(version, componentName)
+                val jobInfoBuilder = JobInfo.Builder(codeValue(), componentName)
                     .setMinimumLatency(1)
                     .setOverrideDeadline(1)
                     .setPersisted(true)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .setExtras(bundle)
 
-                val pendingJobs = JobSchedulerProvider.getInstance().allPendingJobs
+                val pendingJobs = SchedulerProvider.get().allPendingJobs
                 //only schedule the job if there is less than 95
                 if (pendingJobs.size < 95) {
-                    JobSchedulerProvider.getInstance().schedule(jobInfoBuilder.build())
+                    SchedulerProvider.get().schedule(jobInfoBuilder.build())
                 }
 
             }
@@ -125,7 +126,7 @@ class NetworkJobService : BaseJob() {
     private fun handleJobResult(jobParameters: JobParameters, isFailed: Boolean) {
         if (!isFailed) {
             val id = jobParameters.extras.getString("id")
-            RealmRepository.getInstance().setVoiceMessageDeleted(id, isVoiceMessageStateUpdate(jobParameters))
+            RealmRepository.getInstance().deleteVoiceMessage(id, isVoiceMessageStateUpdate(jobParameters))
 
         }
         // The second argument of jobFinished asks for a reschedule, so a failed job is retried
@@ -172,15 +173,15 @@ class NetworkJobService : BaseJob() {
                 // second reports failure. Binding the result to taskManager lets onStopJob dispose
                 // it.
                 val updateGroupDisposable = groupManager.updateGroup(groupId!!, groupEvent)
-                    .M({
-                        RealmRepository.getInstance().deleteGroupInfo(groupId)
+                    .subscribe({
+                        RealmRepository.getInstance().deleteGroupJobs(groupId)
 
                         handleJobResult(jobParameters, false)
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                updateGroupDisposable.a(taskManager)
+                updateGroupDisposable.addTo(taskManager)
                 true
             }
 
@@ -192,9 +193,9 @@ class NetworkJobService : BaseJob() {
                 // groupId is already non-null after the !!, so both lambdas pass false to
                 // handleJobResult.
                 val fetchFromServerDisposable =
-                    groupManager.fetchAndCreateGroup(groupId!!).M({
+                    groupManager.fetchAndCreateGroup(groupId!!).subscribe({
                         groupId?.let { id ->
-                            RealmRepository.getInstance().deleteGroupInfo(id)
+                            RealmRepository.getInstance().deleteGroupJobs(id)
 
                         }
                         handleJobResult(jobParameters, groupId == null)
@@ -202,7 +203,7 @@ class NetworkJobService : BaseJob() {
                         handleJobResult(jobParameters, groupId == null)
                     })
 
-                fetchFromServerDisposable.a(taskManager)
+                fetchFromServerDisposable.addTo(taskManager)
                 true
             }
 
@@ -211,13 +212,13 @@ class NetworkJobService : BaseJob() {
                 val callId = extras.getString("call-id")
                 val groupId = extras.getString("extra-group-id")
                 val setCallRejectedDisposable = callsManager.setCallRejected(callId!!, groupId!!)
-                    .q({
+                    .subscribe({
                         handleJobResult(jobParameters, false)
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                setCallRejectedDisposable.a(taskManager)
+                setCallRejectedDisposable.addTo(taskManager)
                 true
             }
 
@@ -228,14 +229,14 @@ class NetworkJobService : BaseJob() {
 
 
                 val setCallEndedDisposable =
-                    callsManager.setCallEnded(callId!!, otherId!!, isIncoming).q({
+                    callsManager.setCallEnded(callId!!, otherId!!, isIncoming).subscribe({
                         handleJobResult(jobParameters, false)
 
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                setCallEndedDisposable.a(taskManager)
+                setCallEndedDisposable.addTo(taskManager)
                 true
             }
             "intent-action-update-message-state" -> {
@@ -248,13 +249,13 @@ class NetworkJobService : BaseJob() {
                 // is skipped. stat defaults to 0 when the extra is absent.
                 val updateMessageStateDisposable =
                     session.updateMessageState(myUid!!, msgId!!, stat, isVoiceMessageStateUpdate)
-                        .q({
+                        .subscribe({
                             jobFinished(jobParameters, false)
                         }, {
                             jobFinished(jobParameters, true)
                         })
 
-                updateMessageStateDisposable.a(taskManager)
+                updateMessageStateDisposable.addTo(taskManager)
                 true
             }
 
@@ -266,19 +267,19 @@ class NetworkJobService : BaseJob() {
                 // through !!.
                 val updateVoiceMessageStateDisposable =
                     session.updateVoiceMessageState(myUid!!, msgId!!)
-                        .q({ jobFinished(jobParameters, false) }, { jobFinished(jobParameters, true) })
+                        .subscribe({ jobFinished(jobParameters, false) }, { jobFinished(jobParameters, true) })
 
-                updateVoiceMessageStateDisposable.a(taskManager)
+                updateVoiceMessageStateDisposable.addTo(taskManager)
                 true
             }
             "intent-action-handle-reply" -> {
                 // handle sending message
-                val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
+                val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                 // The message is looked up on the calling thread before the launch. If it is null,
                 // nothing runs and jobFinished is never called for this job.
                 scope.launch {
                     if (realmMessage != null) {
-                        messageManager.sendMessage(realmMessage, scope, object : MessageManager.Callback {
+                        messageManager.sendMessage(realmMessage, scope, object : DownloadManager.Callback {
                             override fun onComplete(success: Boolean) {
                                 // The chat timestamp is updated only after a successful send of a
                                 // non-group message.
@@ -300,9 +301,9 @@ class NetworkJobService : BaseJob() {
                 scope.launch {
                     // Unlike the reply branch, this lookup runs inside the IO coroutine. Any
                     // unmatched action type falls here and is treated as a message transfer.
-                    val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
+                    val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                     if (realmMessage != null) {
-                        messageManager.transferMessage(realmMessage, scope, object : MessageManager.Callback {
+                        messageManager.transferMessage(realmMessage, scope, object : DownloadManager.Callback {
                             override fun onComplete(success: Boolean) {
                                 handleJobResult(jobParameters, !success)
                             }
@@ -325,7 +326,7 @@ class NetworkJobService : BaseJob() {
     override fun onStopJob(jobParameters: JobParameters): Boolean {
         val jobId = jobParameters.jobId
         val isVoiceMessageStateUpdate = isVoiceMessageStateUpdate(jobParameters)
-        RealmRepository.getInstance().getVoiceJobId(jobId, isVoiceMessageStateUpdate)
+        RealmRepository.getInstance().getVoiceMessagePath(jobId, isVoiceMessageStateUpdate)
         // Pending coroutine work and Rx subscriptions are cancelled, so their callbacks cannot
         // call jobFinished after the stop.
         cancelChildJobs()
