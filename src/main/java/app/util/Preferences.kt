@@ -64,4 +64,14 @@ object Preferences {
 
     /** Forgets everything stored here (account deleted). */
     @JvmStatic fun clear() = prefs.edit().clear().apply()
+
+    /** The signed-in user as stored here: uid, name, phone and photo. */
+    @JvmStatic fun getCurrentUser(): com.devlomi.fireapp.model.realms.User {
+        val user = com.devlomi.fireapp.model.realms.User()
+        user.setUid(getUid())
+        user.setUserName(getUserName())
+        user.setPhone(getPhoneNumber())
+        user.setPhoto(getPhotoUrl())
+        return user
+    }
 }

@@ -134,4 +134,8 @@ public class Contact extends RealmObject {
     public void realmSet$userId(String str) {
         this.userId = str;
     }
+
+    public String getUid() {
+        return realmGet$userId();
+    }
 }

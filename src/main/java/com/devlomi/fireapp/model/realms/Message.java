@@ -131,6 +131,15 @@ public class Message extends RealmObject implements Parcelable, Comparable {
      */
     private RealmMessageReply quotedMessage;
 
+    /** Set by ChatRepository.markMessageFlag. */
+    private boolean flagged;
+    /** The attachment's mime type, set by ChatRepository.setMessageAttachment. */
+    private String attachment;
+    /** A saved message keeps its local file when it is deleted. */
+    private boolean saved;
+    /** Read by queries under DbFields.IS_DELETED. */
+    private boolean isDeleted;
+
 
     public Status getStatus() {
         return status;
@@ -1138,6 +1147,52 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         parcel.writeByte((byte) (isPay() ? 1 : 0));
         parcel.writeString(getFromPhoneValue());
 
+    }
+
+    /** The receiver: toId. */
+    public String getRecipient() {
+        return getToIdValue();
+    }
+
+    public boolean hasVoiceMessageSeen() {
+        return getVoiceMessageSeenValue();
+    }
+
+    public void setContactValue(RealmContact contact) {
+        setContact(contact);
+    }
+
+    public void setChatIdValue(String chatId) {
+        setChatId(chatId);
+    }
+
+    /** A message sent to a broadcast carries the direct-chat flag (MessageSender sets one from the other). */
+    public boolean isBroadcast() {
+        return isDirect();
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public void setAttachment(String attachment) {
+        this.attachment = attachment;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public boolean hasLocalFile() {
+        return realmGet$localPath() != null && !realmGet$localPath().isEmpty();
+    }
+
+    public boolean isDeleted() {
+        return isDeleted;
     }
 
 }

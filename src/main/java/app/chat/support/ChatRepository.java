@@ -2,6 +2,8 @@ package app.chat.support;
 
 import app.util.UserIndexFinder;
 import app.util.FileUtils;
+import app.util.Preferences;
+import app.util.TimeFormatter;
 import android.content.Context;
 import android.util.Log;
 
@@ -533,7 +535,7 @@ public class ChatRepository {
     }
 
     public void deleteAllQueued(String ignore) {
-        realm.where(Setting.class).equalTo(DbFields.ID, ignore).findAll().deleteAllFromRealm();
+        realm.where(Setting.class).equalTo("key", ignore).findAll().deleteAllFromRealm();
     }
 
     /**
@@ -615,7 +617,7 @@ public class ChatRepository {
 
 
     public void deleteOutgoingQueue(String getId) {
-        RealmResults<RealmMessage> messages = realm.where(RealmMessage.class).equalTo(DbFields.ID, getId).findAll();
+        RealmResults<RealmMessage> messages = realm.where(RealmMessage.class).equalTo("id", getId).findAll();
         realm.executeTransaction(realm1 -> deleteResults(messages, realm1));
     }
 
@@ -778,7 +780,7 @@ public class ChatRepository {
      * Excludes the current user's phone and groups, and sorts nearest first by ascending distance.
      */
     public RealmResults<User> getContactsByDistance() {
-        return realm.where(User.class).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()})
+        return realm.where(User.class).not().in("phone", new String[]{Preferences.getPhoneNumber()})
                 .equalTo("isGroupBool", false).equalTo("isStoredInContacts", true).findAll().sort("distance");
     }
 
@@ -901,7 +903,7 @@ public class ChatRepository {
         group.setActive(false);
         group.getAdminIds().clear();
         RealmList<User> users = group.getUsers();
-        User currentUser = AppSettings.getCurrentUser();
+        User currentUser = Preferences.getCurrentUser();
         if (users.contains(currentUser)) {
             users.remove(currentUser);
         }
@@ -931,7 +933,7 @@ public class ChatRepository {
     }
 
     public RealmMessage getPendingItem(String packetId) {
-        return realm.where(RealmMessage.class).equalTo(DbFields.ID, packetId).findFirst();
+        return realm.where(RealmMessage.class).equalTo("id", packetId).findFirst();
     }
 
     /**
@@ -1042,7 +1044,7 @@ public class ChatRepository {
     }
 
     public void deleteAllPendingMessages(String threadMessageId) {
-        realm.where(Counter.class).equalTo(DbFields.ID, threadMessageId).findAll().deleteAllFromRealm();
+        realm.where(Counter.class).equalTo("key", threadMessageId).findAll().deleteAllFromRealm();
     }
 
     /**
@@ -1286,7 +1288,7 @@ public class ChatRepository {
      */
     public RealmResults<UserStatuses> getStatusesOrdered() {
         return realm.where(UserStatuses.class).not().in("userId", new String[]{UserSession.getUid()})
-                .between("lastStatusTimestamp", StatusUtils.getStatusExpiryTime(), Long.MAX_VALUE).isNotEmpty("statuses").findAll()
+                .between("lastStatusTimestamp", TimeFormatter.timeBefore24Hours(), Long.MAX_VALUE).isNotEmpty("statuses").findAll()
                 .sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
 
@@ -1296,7 +1298,7 @@ public class ChatRepository {
      */
     public RealmResults<UserStatuses> searchStatuses(String query) {
         return realm.where(UserStatuses.class).not().in("userId", new String[]{UserSession.getUid()})
-                .between("lastStatusTimestamp", StatusUtils.getStatusExpiryTime(), new Date().getTime())
+                .between("lastStatusTimestamp", TimeFormatter.timeBefore24Hours(), new Date().getTime())
                 .contains("user.userName", query, Case.INSENSITIVE).findAll()
                 .sort("areAllSeen", Sort.ASCENDING, "lastStatusTimestamp", Sort.DESCENDING);
     }
@@ -1362,11 +1364,11 @@ public class ChatRepository {
             return realm.where(User.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true).or()
                     .contains("userName", query, Case.INSENSITIVE).equalTo("isGroupBool", false).or()
                     .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.active", true).or()
-                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         } else {
             return realm.where(User.class).equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("userName", query, Case.INSENSITIVE).or()
-                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         }
     }
@@ -1380,11 +1382,11 @@ public class ChatRepository {
             return realm.where(ContactUser.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true).or()
                     .contains("userName", query, Case.INSENSITIVE).equalTo("isGroupBool", false).or()
                     .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.active", true).or()
-                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         } else {
             return realm.where(ContactUser.class).equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("userName", query, Case.INSENSITIVE).or()
-                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         }
     }
@@ -1397,13 +1399,13 @@ public class ChatRepository {
 
 
         return realm.where(User.class).equalTo("isGroupBool", true).equalTo("group.active", true).or()
-                .equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll().sort("userName", Sort.DESCENDING);
+                .equalTo("isGroupBool", false).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("userName", Sort.DESCENDING);
 
 
     }
 
     public RealmResults<ContactUser> getContacts() {
-        return realm.where(ContactUser.class).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).equalTo("isGroupBool", false).equalTo("isStoredInContacts", true).findAll().sort("userName");
+        return realm.where(ContactUser.class).not().in("phone", new String[]{Preferences.getPhoneNumber()}).equalTo("isGroupBool", false).equalTo("isStoredInContacts", true).findAll().sort("userName");
     }
 
     /**
@@ -1544,13 +1546,12 @@ public class ChatRepository {
 
                 }
 
-                //delete status
-                deleteStatusById(threadMessageId);
-
-
             }
 
             realm.commitTransaction();
+
+            //delete status
+            deleteStatusById(threadMessageId);
 
 
         }
