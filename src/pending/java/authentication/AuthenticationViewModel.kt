@@ -123,10 +123,10 @@ class AuthenticationViewModel : ViewModel() {
                 val realmRepository = RealmRepository.getInstance()
                 // A true result closes the Realm and, under E2E, makes garneLor.cleanup() run before
                 // registration.
-                val previousUserExists = realmRepository.isNotCurrentUser(userId)
+                val previousUserExists = realmRepository.isStillMember(userId)
 
                 if (previousUserExists) {
-                    realmRepository.closeRealm()
+                    realmRepository.closeRealmAsync()
                 }
 
                 if (usesE2eEncryption()) {

@@ -128,7 +128,7 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
      */
     private void refreshContacts() {
         // reset the stored contacts before syncing again
-        ChatRepository.getInstance().resetStoredContacts();
+        ChatRepository.getInstance().resetContactFlags();
         Preferences.setContactsType(1);
         loadingView.setVisibility(View.VISIBLE);
         contactsType = Preferences.getContactsType();

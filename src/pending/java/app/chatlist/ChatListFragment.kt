@@ -154,7 +154,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listenerManager = ListenerManager()
-        chats = RealmRepository.getInstance().chatsSorted
+        chats = RealmRepository.getInstance().allChats
         setupRecyclerView()
         createTypingListener()
         createVoiceStatListener()
@@ -210,7 +210,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                 // The new stat value is stored locally; Realm change notifications then refresh
                 // the row.
                 RealmRepository.getInstance()
-                    .setMessageTypeByPath(chatIdAndMessageId, chatId, updatedStat)
+                    .setMessageTypeByPacketId(chatIdAndMessageId, chatId, updatedStat)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -297,7 +297,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                 if (dataSnapshot.value == null) return
                 val messageId = dataSnapshot.key
                 val chatId = dataSnapshot.ref.parent!!.key
-                RealmRepository.getInstance().markMessageRead(messageId, chatId)
+                RealmRepository.getInstance().markMessageFlagByPacketId(messageId, chatId)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
@@ -558,7 +558,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                 Html.fromHtml("<font color=" + resources.getColor(R.color.colorPrimary) + ">" + resources.getString(R.string.yes) + "</font>")
             ) { dialogInterface, i ->
                 for (chat in selectedChats) RealmRepository.getInstance()
-                    .deleteChatAndMessages(chat.chatId)
+                    .deleteChat(chat.chatId)
                 // Must follow the loop, because finishing the mode clears selectedChats.
                 finishActionMode()
             }.show()

@@ -50,7 +50,7 @@ class StatusRepository {
             }
             .m {
                 // Seen-by entries are also stored locally for this status.
-                ChatRepository.getInstance().addSeenByList(statusId, it.second)
+                ChatRepository.getInstance().addStatusSeenBy(statusId, it.second)
             }
     }
 

@@ -235,7 +235,7 @@ public class DiscoverFragment extends BaseFragment
 			@Override
 			public void onUserClick(User user, String uName) {
 
-				UserStatuses userStatuses = ChatRepository.getInstance().findUserStatuses(user.getUid());
+				UserStatuses userStatuses = ChatRepository.getInstance().getUserStatuses(user.getUid());
 
 				Intent intent;
 
@@ -284,7 +284,7 @@ public class DiscoverFragment extends BaseFragment
 			@Override
 			public void onUserSelected(User user, String uName) {
 
-				UserStatuses userStatuses = ChatRepository.getInstance().findUserStatuses(user.getUid());
+				UserStatuses userStatuses = ChatRepository.getInstance().getUserStatuses(user.getUid());
 
 				Intent intent;
 

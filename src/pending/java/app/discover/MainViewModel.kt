@@ -117,7 +117,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
     fun fetchStatuses() {
         // Example of the check below: with lastFetchTime 10,000 and a current time of 20,000, the
         // gap is 10,000, which is not over 15,000, so nothing launches.
-        val users = realmHelper.getAllUser()
+        val users = realmHelper.getAllUsers()
         // fetch at most once every 15 seconds
         if (lastFetchTime == 0L ||
             System.currentTimeMillis() - lastFetchTime > 15000
@@ -340,7 +340,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
 
                     // addStatus runs only when findStatus finds nothing, so repeated fetches do
                     // not store a status twice.
-                    if (realmHelper.findStatus(status.statusId) == null) {
+                    if (realmHelper.getStatusById(status.statusId) == null) {
                         realmHelper.addStatus(status.userId, status)
                     }
 
@@ -358,7 +358,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
 
                     statusIds.add(status.statusId)
 
-                    if (realmHelper.findStatus(status.statusId) == null) {
+                    if (realmHelper.getStatusById(status.statusId) == null) {
                         realmHelper.addStatus(status.userId, status)
                     }
 
@@ -376,7 +376,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
 
                     statusIds.add(status.statusId)
 
-                    if (realmHelper.findStatus(status.statusId) == null) {
+                    if (realmHelper.getStatusById(status.statusId) == null) {
                         realmHelper.addStatus(status.userId, status)
                     }
                 }

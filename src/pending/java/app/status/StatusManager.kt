@@ -271,7 +271,7 @@ class StatusManager {
     }
 
     private fun deleteLocalStatus(statusId: String) {
-        RealmRepository.getInstance().deleteStatus(UserSession.uid, statusId)
+        RealmRepository.getInstance().removeStatus(UserSession.uid, statusId)
     }
 
     /**
@@ -300,7 +300,7 @@ class StatusManager {
      * record through markStatusSeenCountSent.
      */
     private fun removeLocalStatusSeen(statusId: String) {
-        RealmRepository.getInstance().markStatusSeenCountSent(statusId)
+        RealmRepository.getInstance().markStatusSeenSent(statusId)
     }
     // endregion
 

@@ -52,11 +52,11 @@ object ContactSync {
     @JvmStatic
     private fun saveDiscoveredUser(user: User) {
         val realm = RealmRepository.getInstance()
-        val existing = realm.findUser(user.uid)
+        val existing = realm.getUserByUid(user.uid)
         if (existing == null) {
             user.isContact = false
             user.discover = true
-            realm.saveRealmObjectAsync(user)
+            realm.saveRealmObject(user)
         } else {
             realm.copyUserFields(user, existing, true)
         }
@@ -703,10 +703,10 @@ object ContactSync {
                     .subscribeOn(Schedulers.io())
                     .subscribe({ user ->
 
-                        val existingUser = realm.findUser(user.uid)
+                        val existingUser = realm.getUserByUid(user.uid)
                         if (existingUser == null) {
                             user.isContact = contactType != "BusinessContact"
-                            realm.saveRealmObjectAsync(user)
+                            realm.saveRealmObject(user)
                         } else {
                             realm.updateUserProfile(
                                 user,
@@ -736,10 +736,10 @@ object ContactSync {
                     .subscribeOn(Schedulers.io())
                     .subscribe({ user ->
 
-                        val existingUser = realm.findUser(user.uid)
+                        val existingUser = realm.getUserByUid(user.uid)
                         if (existingUser == null) {
                             user.isContact = contactType != "BusinessContact"
-                            realm.saveRealmObjectAsync(user)
+                            realm.saveRealmObject(user)
                         } else {
                             realm.updateUserProfileNear(
                                 user,

@@ -92,7 +92,7 @@ class DownloadManager {
                     try {
                         // Works on the copy returned by copyRealmObject rather than on msg itself.
                         val detachedMsg = RealmRepository.getInstance()
-                            .copyRealmObject(msg)
+                            .copyMessageFromRealm(msg)
 
                         // saveMessage runs on the main dispatcher with this inner scope. Its
                         // result is turned into the map written under the message id.
@@ -113,7 +113,7 @@ class DownloadManager {
                             // The message type becomes 2 when the database write succeeds and 3
                             // when it fails.
                             RealmRepository.getInstance()
-                                .updateMessagesType(messageId, messageType)
+                                .setMessagesType(messageId, messageType)
                             notifyCallback(task.isSuccessful, callback)
                         }.addOnFailureListener {
                             notifyCallback(false, callback)
@@ -134,7 +134,7 @@ class DownloadManager {
                 val success = !isFailed
                 if (!success) {
                     RealmRepository.getInstance()
-                        .setMessagesState(messageId, 3)
+                        .setMessagesStatus(messageId, 3)
                 }
                 notifyCallback(success, callback)
             }
@@ -197,7 +197,7 @@ class DownloadManager {
                 }
 
                 // Records the downloaded file's path together with state 2.
-                RealmRepository.getInstance().updateMessagesPath(
+                RealmRepository.getInstance().setMessagesPathAndType(
                     messageId, 2,
                     destinationFile.path)
 
@@ -228,7 +228,7 @@ class DownloadManager {
                 // success.
                 if (isFailed) {
                     RealmRepository.getInstance()
-                        .setMessagesState(messageId, 3)
+                        .setMessagesStatus(messageId, 3)
                     notifyCallback(false, callback)
                 } else {
                     notifyCallback(true, callback)
@@ -272,7 +272,7 @@ class DownloadManager {
         withContext(Dispatchers.IO) {
             try {
                 val detachedMsg = RealmRepository.getInstance()
-                    .copyRealmObject(msg)
+                    .copyMessageFromRealm(msg)
 
                 val messageEntity = withContext(Dispatchers.Main) {
                     repository.saveMessage(detachedMsg, this)
@@ -295,9 +295,9 @@ class DownloadManager {
                             // only this message.
                             if (msg.isDirectChat) {
                                 RealmRepository.getInstance()
-                                    .getMessagesForChat(msg.messageId)
+                                    .getMessagesById(msg.messageId)
                                     .forEach { m ->
-                                        RealmRepository.getInstance().setMessageTypeByPath(
+                                        RealmRepository.getInstance().setMessageTypeByPacketId(
                                             m.messageId, m.chatId,
                                             1
                                         )
@@ -346,7 +346,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
@@ -356,7 +356,7 @@ class DownloadManager {
         fun cancelDownloadById(messageId: String) {
             // Looks up the message to get its local path, since only the id is given.
             val message = RealmRepository.getInstance()
-                .findMessageById(messageId)
+                .getMessageByPacketId(messageId)
 
             if (downloadTasks.containsKey(messageId)) {
                 downloadTasks[messageId]!!.cancel()
@@ -365,7 +365,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
@@ -381,7 +381,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)
@@ -395,7 +395,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             RealmRepository.getInstance()
-                .setMessagesState(messageId, 4)
+                .setMessagesStatus(messageId, 4)
 
             if (ApiLevelChecks.isOreoOrAbove()) {
                 NetworkJobService.Companion.cancelJob(messageId)

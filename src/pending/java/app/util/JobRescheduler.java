@@ -19,7 +19,7 @@ import com.devlomi.fireapp.model.realms.RealmMediaEntry;
 public class JobRescheduler {
     private static boolean isJobScheduled(String id, boolean isVoice) {
         ChatRepository chatRepository = ChatRepository.getInstance();
-        int jobId = chatRepository.getJobIdByVoice(id, isVoice);
+        int jobId = chatRepository.getVoiceMessageJobId(id, isVoice);
         // -1 means no job id is recorded for this item; that counts as not scheduled, so the item
         // is requested again.
         if (jobId == -1) return false;
@@ -60,7 +60,7 @@ public class JobRescheduler {
                 ServiceIntents.updateMessageState(context, realmAttachment.getName(), realmAttachment.getPath(), null, realmAttachment.getSize());
         }
         //for groups
-        for (GroupEventInfo groupEventInfo : ChatRepository.getInstance().getGroupInfos()) {
+        for (GroupEventInfo groupEventInfo : ChatRepository.getInstance().getAllGroups()) {
             String groupId = groupEventInfo.getGroupIdValue();
             if (!isJobScheduled(groupId, false)) {
                 //type 2 carries an event for an existing group, others fetch the group

@@ -179,7 +179,7 @@ public class MessageSender {
         // copied. If no stored user or broadcast is found, the tag list stays as the copy left it.
         // For other targets, an empty list replaces any tags the copy may carry.
         if (user.isBroadcastBool()) {
-            User lcUser = ChatRepository.getInstance().findUser(user.getUid());
+            User lcUser = ChatRepository.getInstance().getUserByUid(user.getUid());
 
             List<String> tags;
             if (lcUser != null && lcUser.getBroadcast() != null) {
@@ -219,7 +219,7 @@ public class MessageSender {
 
         // The message is saved as an object first and then linked to the user's chat.
         ChatRepository.getInstance().saveRealmObject(forwardedMessage);
-        ChatRepository.getInstance().saveMessageWithUser(forwardedMessage, user);
+        ChatRepository.getInstance().saveChatForUser(forwardedMessage, user);
 
         return forwardedMessage;
 
@@ -380,12 +380,12 @@ public class MessageSender {
                         broadCastMessage.assignMessageId(message.getMessageIdValue());
 
                         ChatRepository.getInstance().saveRealmObject(broadCastMessage);
-                        ChatRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
+                        ChatRepository.getInstance().saveChatForUser(broadCastMessage, broadcastUser);
                     }
                 }
 
                 ChatRepository.getInstance().saveRealmObject(message);
-                ChatRepository.getInstance().saveMessageWithUser(message, user);
+                ChatRepository.getInstance().saveChatForUser(message, user);
             }
 
             return messagesList;
@@ -705,14 +705,14 @@ public class MessageSender {
                         broadCastMessage.assignMessageId(message.getMessageIdValue());
 
                         ChatRepository.getInstance().saveRealmObject(broadCastMessage);
-                        ChatRepository.getInstance().saveMessageWithUser(broadCastMessage, broadcastUser);
+                        ChatRepository.getInstance().saveChatForUser(broadCastMessage, broadcastUser);
                     }
                 }
 
 
                 // The broadcast-level or ordinary message is saved last, after any member copies.
                 ChatRepository.getInstance().saveRealmObject(message);
-                ChatRepository.getInstance().saveMessageWithUser(message, user);
+                ChatRepository.getInstance().saveChatForUser(message, user);
                 return message;
             } catch (Exception e) {
                return null;

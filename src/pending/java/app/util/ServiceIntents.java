@@ -48,7 +48,7 @@ public class ServiceIntents {
      * into a Message, and a null result from the builder also ends the call.
      */
     public static void handleReply(Context context, String phoneNumber, String chatId, String message) {
-        User recipient = ChatRepository.getInstance().findUser(phoneNumber);
+        User recipient = ChatRepository.getInstance().getUserByUid(phoneNumber);
         if (recipient != null) {
 
             Message replyMessage = new MessageSender.MessageBuilder(recipient, 1)

@@ -21,14 +21,19 @@ import com.devlomi.fireapp.model.realms.Counter;
 import com.devlomi.fireapp.model.realms.FireCall;
 import com.devlomi.fireapp.model.realms.Group2;
 import com.devlomi.fireapp.model.realms.GroupEventInfo;
+import com.devlomi.fireapp.model.realms.IdentifiedFlag;
 import com.devlomi.fireapp.model.realms.Label;
 import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.Monetize;
+import com.devlomi.fireapp.model.realms.RealmAttachment;
+import com.devlomi.fireapp.model.realms.RealmMediaEntry;
 import com.devlomi.fireapp.model.realms.RealmMessage;
 import com.devlomi.fireapp.model.realms.Session;
 import com.devlomi.fireapp.model.realms.Setting;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.StatusSeenBy;
 import com.devlomi.fireapp.model.realms.User;
+import com.devlomi.fireapp.model.realms.UserMonetize;
 import com.devlomi.fireapp.model.realms.UserStatuses;
 import com.google.firebase.database.DataSnapshot;
 
@@ -1844,5 +1849,155 @@ public class ChatRepository {
     public long getUnreadMutedCount() {
         return realm.where(Chat.class).notEqualTo("unReadCount", 0).notEqualTo("isMuted", true).count();
 
+    }
+
+    public UserMonetize findUserMonetize(String userId) {
+        return realm.where(UserMonetize.class).equalTo("userId", userId).findFirst();
+    }
+
+    /**
+     * Adds the monetize item to the user's list, creating the list on first use. An item already
+     * listed (same monetizeId) is replaced by the stored copy, not added again.
+     */
+    public void setMonetize(String userId, Monetize monetize) {
+        UserMonetize userMonetize = findUserMonetize(userId);
+        realm.beginTransaction();
+        if (userMonetize == null)
+            userMonetize = realm.copyToRealmOrUpdate(new UserMonetize(userId, new RealmList<>()));
+        Monetize stored = realm.copyToRealmOrUpdate(monetize);
+        if (!userMonetize.getMonetizes().contains(stored))
+            userMonetize.getMonetizes().add(stored);
+        realm.commitTransaction();
+    }
+
+    /**
+     * The messages still waiting to be sent (as getUnsentMessages), oldest first, so that
+     * rescheduled sends keep their order.
+     */
+    public RealmResults<Message> getMessagesSortedByTime() {
+        return getUnsentMessages().sort(DbFields.TIMESTAMP);
+    }
+
+    public RealmResults<RealmMediaEntry> getAllMoments() {
+        return realm.where(RealmMediaEntry.class).findAll();
+    }
+
+    public RealmResults<RealmAttachment> getAllReplies() {
+        return realm.where(RealmAttachment.class).findAll();
+    }
+
+    /**
+     * Records a scheduled job as the Session row that getVoiceMessageJobId, getVoiceMessagePath and
+     * deleteVoiceMessage look up: the flag's id, its version as the job id, its enabled switch as
+     * the voice-message flag.
+     */
+    public void saveVoiceJob(IdentifiedFlag flag) {
+        saveJob(new Session(flag.getId(), flag.getVersion(), flag.isEnabled()));
+    }
+
+    /** Stores an admin's approval (true) or rejection (false) of a group message. */
+    public void markMessageForward(Message message, boolean approved) {
+        if (message == null)
+            return;
+
+        realm.beginTransaction();
+        message.setApproved(approved);
+        realm.commitTransaction();
+    }
+
+    public void markFriend(String uid) {
+        User user = getUserByUid(uid);
+        if (user == null)
+            return;
+
+        realm.beginTransaction();
+        user.setFriend(true);
+        realm.commitTransaction();
+    }
+
+    /**
+     * Before a contact sync: no user counts as stored in the phone's contacts until the sync marks
+     * it again.
+     */
+    public void resetContactFlags() {
+        RealmResults<User> users = realm.where(User.class).equalTo("isStoredInContacts", true).findAll();
+        realm.beginTransaction();
+        for (User user : new ArrayList<>(users))
+            user.setStoredInContacts(false);
+        realm.commitTransaction();
+    }
+
+    /**
+     * updateUser with the fetched user's own name and contact flag, then the discover flag, on the
+     * stored user.
+     */
+    public void copyUserFields(User user, User storedUser, boolean discover) {
+        updateUser(user, storedUser, user.getUserName(), user.isStoredInContacts());
+        realm.beginTransaction();
+        storedUser.setDiscover(discover);
+        realm.commitTransaction();
+    }
+
+    /**
+     * updateUser, then the flags and values a contact sync keeps on the stored user: whether it is a
+     * contact, its status code and time stamp, and the discover flag.
+     */
+    public void updateUserProfile(User user, User storedUser, String userName, boolean isStoredInContacts, boolean isContact, int statusCode, String timeStamp, boolean discover) {
+        updateUser(user, storedUser, userName, isStoredInContacts);
+        realm.beginTransaction();
+        storedUser.setContact(isContact);
+        storedUser.setStatusCode(statusCode);
+        storedUser.setTimeStamp(timeStamp);
+        storedUser.setDiscover(discover);
+        realm.commitTransaction();
+    }
+
+    /** The same update for users found by the nearby sync. */
+    public void updateUserProfileNear(User user, User storedUser, String userName, boolean isStoredInContacts, boolean isContact, int statusCode, String timeStamp, boolean discover) {
+        updateUserProfile(user, storedUser, userName, isStoredInContacts, isContact, statusCode, timeStamp, discover);
+    }
+
+    /** Stores text (a downloaded thumbnail's encoding) as this message's content. */
+    public void setMessageText(String packetId, String chatId, String text) {
+        Message message = getMessage(packetId, chatId);
+        if (message == null)
+            return;
+
+        realm.beginTransaction();
+        message.setContent(text);
+        realm.commitTransaction();
+    }
+
+    /** Stores the saved file's name (a MediaStore URI) on every message with this id. */
+    public void updateMessagesStatus(String messageId, String fileName) {
+        RealmResults<Message> messages = getMessagesById(messageId);
+        realm.beginTransaction();
+        for (Message message : messages)
+            message.setFileName(fileName);
+        realm.commitTransaction();
+    }
+
+    /** Users found by discovery, nearest first. */
+    public RealmResults<User> getDiscoverUsers() {
+        return realm.where(User.class).equalTo("isDiscover", true).equalTo("isGroupBool", false)
+                .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("distance");
+    }
+
+    /** Discovered users that have moments, nearest first. */
+    public RealmResults<User> getDiscoverableUsers() {
+        return realm.where(User.class).equalTo("isDiscover", true).equalTo("isGroupBool", false).notEqualTo("momentCount", 0)
+                .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("distance");
+    }
+
+    /** Users a business-contact sync stored (not contacts), newest sync first. */
+    public RealmResults<User> getNearbyTimeUsers() {
+        return realm.where(User.class).equalTo("isContact", false).equalTo("isGroupBool", false)
+                .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("timeStamp", Sort.DESCENDING);
+    }
+
+    /** Every single user (no groups or broadcasts) except the current one. */
+    public RealmResults<User> getAllUsers() {
+        return realm.where(User.class).equalTo("isGroupBool", false).equalTo("isBroadcastBool", false)
+                .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
     }
 }

@@ -156,7 +156,7 @@ class DownloadManager {
         // Any exception before the write starts is swallowed, so the callback may never be called.
         withContext(Dispatchers.Main) {
             try {
-                val copiedMessage = ChatRepository.getInstance()!!.getManagedMessage(message)
+                val copiedMessage = ChatRepository.getInstance()!!.copyMessageFromRealm(message)
                 val encryptedMessage = withContext(Dispatchers.IO) {
                     messageSender.encryptMessage(copiedMessage, this)
                 }
@@ -170,12 +170,12 @@ class DownloadManager {
                             // Group messages mark every stored copy for that packetId as type 1;
                             // other messages only have their state set to 1.
                             if (message.isGroup) {
-                                val groupMessages = ChatRepository.getInstance()!!.getGroupMessages(message.packetId)
+                                val groupMessages = ChatRepository.getInstance()!!.getMessagesById(message.packetId)
                                 for (m in groupMessages) {
-                                    ChatRepository.getInstance()!!.setMessageTypeForChat(m.packetId, m.chatId, 1)
+                                    ChatRepository.getInstance()!!.setMessageTypeByPacketId(m.packetId, m.chatId, 1)
                                 }
                             } else {
-                                ChatRepository.getInstance()!!.setMessageState(packetId, 1)
+                                ChatRepository.getInstance()!!.setMessagesStatus(packetId, 1)
                             }
                         }
                         notifyResult(task.isSuccessful, callback)
@@ -300,7 +300,7 @@ class DownloadManager {
                 // already holds the storage path set just above.
                 lifecycleScope.launch(Dispatchers.Main) {
                     try {
-                        val copiedMessage = ChatRepository.getInstance()!!.getManagedMessage(message)
+                        val copiedMessage = ChatRepository.getInstance()!!.copyMessageFromRealm(message)
                         // Encryption runs on the IO dispatcher; the Firebase write is started back
                         // on Main.
                         val encryptedMessage = withContext(Dispatchers.IO) {

@@ -444,7 +444,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
         // Looked up fresh on every bind from RealmRepository by uid; every later step and the
         // progress listener work on this collection.
-        OrderedRealmCollection<Status> statuses = ChatRepository.getInstance().findUserStatusesById(user.getUid()).getMyStatuses();
+        OrderedRealmCollection<Status> statuses = ChatRepository.getInstance().getUserStatuses(user.getUid()).getMyStatuses();
 
 
         // Prefers the user name when it is non-empty, else the display name; nameText must be set

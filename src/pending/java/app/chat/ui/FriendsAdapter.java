@@ -54,7 +54,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
         // The name and photo come from the stored User matched by the friend's uid; the Friend
         // itself is used only as the last name fallback.
-        User user = ChatRepository.getInstance().findUser(friends.get(position).getUid());
+        User user = ChatRepository.getInstance().getUserByUid(friends.get(position).getUid());
 
 
         String name = user.getName();

@@ -196,7 +196,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter {
      */
     public void deleteSelected(boolean deleteFromEveryone) {
         for (Message item : selectedItems) {
-            ChatRepository.getInstance().deleteMessageById(item.getChatId(), item.getMessageIdValue(), deleteFromEveryone);
+            ChatRepository.getInstance().deleteMessage(item.getChatId(), item.getMessageIdValue(), deleteFromEveryone);
 
         }
 

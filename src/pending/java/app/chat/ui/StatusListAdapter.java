@@ -153,7 +153,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
         public void bind(UserStatuses userStatuses, int position) {
             User user = userStatuses.getUser();
             if (user == null) {
-                user = ChatRepository.getInstance().findUser(userStatuses.getUserId());
+                user = ChatRepository.getInstance().getUserByUid(userStatuses.getUserId());
             }
 
             if (user == null) user = Preferences.getCurrentUser();

@@ -245,7 +245,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             // getFilteredStatuses(); the segment count given to storiesProgress below comes from
             // this list.
             statuses = ChatRepository.getInstance()
-                    .findUserStatusesById(userStatuses.get(getAdapterPosition()).getUserId())
+                    .getUserStatuses(userStatuses.get(getAdapterPosition()).getUserId())
                     .getFilteredStatuses();
             // Built and applied once per holder, as soon as it is created and before any view is
             // looked up.
@@ -308,7 +308,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             // The user is resolved from Realm here so that sticker replies built in
             // setupEmojiPanel are made for this page's user.
             final String userID = userStatuses.get(getAdapterPosition()).getUserId();
-            User user = ChatRepository.getInstance().findUser(userID);
+            User user = ChatRepository.getInstance().getUserByUid(userID);
             setupEmojiPanel(user);
 
 

@@ -102,7 +102,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
         }
 
         // get message user
-        var messageUser = RealmRepository.getInstance().getUser(message.chatId)
+        var messageUser = RealmRepository.getInstance().getUserByUid(message.chatId)
         if (user.isGroupBool) {
 
             usernameView?.visibility = View.VISIBLE
@@ -114,7 +114,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
             /**
              * Group members, used to pick the colour of the username
              * */
-            var members = RealmRepository.getInstance().getUser(message.toId).group.users
+            var members = RealmRepository.getInstance().getUserByUid(message.toId).group.users
             Log.e("12345645879", "bind: "+ members)
             if (userInfo!= null) {
                 //get username

@@ -93,8 +93,8 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
                     // The local Realm store is cleared only when shouldReset(uid) returns true,
                     // and this happens before SplashActivity starts, so the next screen sees the
                     // reset store.
-                    if (realmHelper.shouldReset(uid)) {
-                        realmHelper.reset();
+                    if (realmHelper.isStillMember(uid)) {
+                        realmHelper.closeRealmAsync();
                     }
 
                     // finish() after startActivity takes this screen off the back stack, so going

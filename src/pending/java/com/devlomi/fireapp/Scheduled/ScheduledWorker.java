@@ -67,7 +67,7 @@ public class ScheduledWorker extends Worker {
 
         // The user is looked up once and captured by both callbacks, so every branch builds the
         // message for the same user.
-        User user = ChatRepository.getInstance().getUser(messageSenderId);
+        User user = ChatRepository.getInstance().getUserByUid(messageSenderId);
         if (aiEnable) {
             // The user's text and relation label are embedded in a fixed English instruction that
             // is sent as the prompt.

@@ -111,7 +111,7 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                     // Stored on the activity so that a later join click knows which group to join.
                     AcceptInviteLink.this.groupId = groupId;
 
-                    User group = ChatRepository.getInstance().getUser(groupId);
+                    User group = ChatRepository.getInstance().getUserByUid(groupId);
                     // A local record that exists, has a group and is active means the user is
                     // already a member, so no network check runs. A missing, group-less or
                     // inactive record goes on to the ban check.

@@ -72,7 +72,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
         String messageId = getIntent().getStringExtra("messageId");
         String chatId = getIntent().getStringExtra("extra-chat-id");
-        Message message = ChatRepository.getInstance().findMessage(messageId, chatId);
+        Message message = ChatRepository.getInstance().getMessage(messageId, chatId);
         if (message == null)
             return;
 

@@ -101,9 +101,9 @@ public class DiscoverInfoActivity extends BaseActivity {
         init();
         uid = getIntent().getStringExtra("uid");
         userName = getIntent().getStringExtra("uName");
-        user = ChatRepository.getInstance().findUser(uid);
+        user = ChatRepository.getInstance().getUserByUid(uid);
         toolbarTitle.setText(userName);
-        userStatuses = userStatusManager.findUserStatuses(uid);
+        userStatuses = userStatusManager.getUserStatuses(uid);
         refreshStatuses(userStatuses);
         notifyProfileViews(user.getnT(), user.getUserName(), user.getUid());
         if (user.isFriend()) {
@@ -156,7 +156,7 @@ public class DiscoverInfoActivity extends BaseActivity {
 
     private void refreshStatuses(UserStatuses userStatuses) {
         if (userStatuses == null || userStatuses.getMyStatuses() == null) {
-            this.userStatuses = userStatusManager.findUserStatuses(uid);
+            this.userStatuses = userStatusManager.getUserStatuses(uid);
         } else {
             groupStatusesByDate(this.userStatuses);
         }

@@ -396,7 +396,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         // Seen count is first filled from locally stored seen-by entries; setupSeenBy then
         // replaces it with observed remote results.
-        seenByList = ChatRepository.getInstance().getSeenBy(myStatus.getSeenBy());
+        seenByList = ChatRepository.getInstance().getSeenByByTime(myStatus.getSeenBy());
 
 
 
@@ -411,7 +411,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
             //check if its the last item of the user to mark All user statuses as seen
             if (myStatus.getStatusId().equals(statuses.last().getStatusId())&&!userId.equals("LyEMrR1aRsgtFT7S7ttQMwT3VFG2")) {
-                ChatRepository.getInstance().markUserStatusesSeen(userId);
+                ChatRepository.getInstance().markAllStatusSeen(userId);
             }
 
         }
@@ -565,7 +565,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
 
         Intent intent;
-        UserStatuses userStatuses = ChatRepository.getInstance().findUserStatuses(user.getUid());
+        UserStatuses userStatuses = ChatRepository.getInstance().getUserStatuses(user.getUid());
         if (userStatuses != null && userStatuses.getMyStatuses() != null && !userStatuses.isAreAllSeen())
             intent = new Intent(this, DiscoverStatusViewAll.class);
         else
@@ -710,12 +710,12 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         calendar.add(Calendar.MILLISECOND, -1);
         Date endOfDay = calendar.getTime();
 
-        UserStatuses userStatuses = ChatRepository.getInstance().findUserStatusesById(userId);
+        UserStatuses userStatuses = ChatRepository.getInstance().getUserStatuses(userId);
 
 // Extract statuses only
         statuses = userStatuses.getFilteredStatuses(startOfDay, endOfDay);
 
-        user = ChatRepository.getInstance().findUser(userId);
+        user = ChatRepository.getInstance().getUserByUid(userId);
 
         bindViews();
 

@@ -454,7 +454,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             imageView.setVisibility(View.GONE);
             showTextStatus(status.getTextStatus());
         }
-        seenBy = ChatRepository.getInstance().getSeenBy(status.getSeenBy());
+        seenBy = ChatRepository.getInstance().getSeenByByTime(status.getSeenBy());
         seenCountText.setText("" + seenBy.size());
         loadSeenBy(status);
 
@@ -463,7 +463,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
             if (status.getStatusId().equals(statuses.last().getStatusId())) {
                 if (!currentUserId.equals("LyEMrR1aRsgtFT7S7ttQMwT3VFG2"))
-                    ChatRepository.getInstance().markUserStatusesSeen(currentUserId);
+                    ChatRepository.getInstance().markAllStatusSeen(currentUserId);
             }
         }
 
@@ -942,7 +942,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     @Override
     public void onUserAction(User user, View view, String userName) {
-        UserStatuses statuses = ChatRepository.getInstance().findUserStatuses(user.getUid());
+        UserStatuses statuses = ChatRepository.getInstance().getUserStatuses(user.getUid());
         Intent intent;
         if (statuses != null && statuses.getMyStatuses() != null && !statuses.isAreAllSeen()) {
             intent = new Intent(this, DiscoverStatusViewAll.class);
@@ -1115,13 +1115,13 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         currentUserId = getIntent().getStringExtra(EXTRA_USER_ID);
         loadVideoStatuses();
-        statuses = ChatRepository.getInstance().findUserStatusesById(currentUserId).getMyStatuses();
+        statuses = ChatRepository.getInstance().getUserStatuses(currentUserId).getMyStatuses();
         statusCount = statuses.size();
         Log.e("2113164564", "onCreate: "+currentUserId);
         UserMonetize userMonetize = ChatRepository.getInstance().findUserMonetize(currentUserId);
         monetizes = userMonetize != null ? userMonetize.getMyMonetize() : new RealmList<>();
         Log.e("12356489764", "onCreate: "+currentUserId);
-        statusUser = ChatRepository.getInstance().findUser(currentUserId);
+        statusUser = ChatRepository.getInstance().getUserByUid(currentUserId);
 
 
 

@@ -210,7 +210,7 @@ class ProfilePhotoActivity : BaseActivity() {
         // decide whether editing is offered.
         if (intent.hasExtra("uid")) {
             val uid = intent.getStringExtra("uid")
-            user = RealmRepository.getInstance().findUser(uid)
+            user = RealmRepository.getInstance().getUserByUid(uid)
 
             if (user != null) {
                 isBroadcast = user!!.isBroadcastBool

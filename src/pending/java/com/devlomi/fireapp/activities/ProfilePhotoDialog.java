@@ -85,7 +85,7 @@ public class ProfilePhotoDialog extends BaseActivity {
         initViews();
 
         String uid = getIntent().getStringExtra("uid");
-        user = ChatRepository.getInstance().findUser(uid);
+        user = ChatRepository.getInstance().getUserByUid(uid);
 
         isBroadcast = user.isBroadcastBool();
 

@@ -25,7 +25,7 @@ class SeenUserClickHandler implements StoriesAdapter.UserClickListener {
             StatusManager statusRepo = new StatusManager();
             statusRepo.cancelDownloadTracking(status.getStatusId());
         }
-        UserStatuses statuses = ChatRepository.getInstance().findUserStatuses(selectedUser.getUid());
+        UserStatuses statuses = ChatRepository.getInstance().getUserStatuses(selectedUser.getUid());
         Intent intent;
         if (statuses != null && statuses.getMyStatuses() != null && !statuses.isAreAllSeen()) {
             intent = new Intent(owner, DiscoverStatusViewAll.class);

@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // Users already in the local repository are only marked as
                                     // friends. All others are read from the Firebase "users" node,
                                     // saved locally with the friend flag and then added.
-                                    if (ChatRepository.getInstance().findUser(response.body().get(i).getUid()) != null) {
+                                    if (ChatRepository.getInstance().getUserByUid(response.body().get(i).getUid()) != null) {
                                         ChatRepository.getInstance().markFriend(response.body().get(i).getUid());
                                         Friend friend = new Friend();
                                         friend.setUid(response.body().get(i).getUid());

@@ -1865,7 +1865,7 @@ public class ViewStatusActivity extends BaseActivity
         // Single-status mode: when "extra-status-id" is present, only matching statuses load. An
         // empty result shows a toast and returns before any view is bound.
         if (statusId != null) {
-            statuses = ChatRepository.getInstance().findStatuses(statusId);
+            statuses = ChatRepository.getInstance().getStatusesById(statusId);
             if (statuses.isEmpty()) {
                 Toast.makeText(this, R.string.status_not_exists, Toast.LENGTH_SHORT).show();
                 finish();
@@ -1874,12 +1874,12 @@ public class ViewStatusActivity extends BaseActivity
 
         } else {
             // Otherwise all of the owner's statuses load, after filtering by getFilteredStatuses.
-            statuses = ChatRepository.getInstance().findUserStatusesById(userId).getFilteredStatuses();
+            statuses = ChatRepository.getInstance().getUserStatuses(userId).getFilteredStatuses();
         }
 
         // The signed-in user comes from preferences and any other owner from the local database.
         // The rest of onCreate calls methods on this object without a null check.
-        user = userId.equals(UserSession.getUid()) ? Preferences.getCurrentUser() : ChatRepository.getInstance().findUser(userId);
+        user = userId.equals(UserSession.getUid()) ? Preferences.getCurrentUser() : ChatRepository.getInstance().getUserByUid(userId);
 
 
         // Binding has to follow loading, because bindViews reads statuses.size().
@@ -2271,7 +2271,7 @@ public class ViewStatusActivity extends BaseActivity
 
         // The local seen list is looked up from the status's seen-by data. Its size fills the
         // first count label before the remote load refreshes it.
-        seenByList = ChatRepository.getInstance().getSeenBy(status.getSeenBy());
+        seenByList = ChatRepository.getInstance().getSeenByByTime(status.getSeenBy());
 
         seenCountText.setText("" + seenByList.size());
 
@@ -2289,7 +2289,7 @@ public class ViewStatusActivity extends BaseActivity
                 //If last status,mark all statuses seen
                 if (!userId.equals("LyEMrR1aRsgtFT7S7ttQMwT3VFG2")) {
 
-                    ChatRepository.getInstance().markUserStatusesSeen(userId);
+                    ChatRepository.getInstance().markAllStatusSeen(userId);
 
                 }
 

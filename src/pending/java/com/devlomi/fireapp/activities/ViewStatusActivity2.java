@@ -31,7 +31,7 @@ public class ViewStatusActivity2 extends AppCompatActivity {
         // Falls back to the first page when no "position" extra is passed; the index must refer to
         // the same sorted order the adapter uses.
         int index = getIntent().getIntExtra("position", 0);
-        statuses = ChatRepository.getInstance().getStatusesSorted();
+        statuses = ChatRepository.getInstance().getStatusesOrdered();
         viewPager = findViewById(R.id.rvViewStories);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 

@@ -62,7 +62,7 @@ class NetworkJobService : BaseJob() {
         fun cancelNotification(id: String?) {
             // The false flag selects jobs saved for plain ids rather than voice-state updates, and
             // -1 means no job is stored for this id.
-            val jobId = RealmRepository.getInstance().getJobIdByVoice(id, false)
+            val jobId = RealmRepository.getInstance().getVoiceMessageJobId(id, false)
             if (jobId != -1) {
                 val scheduler = JobSchedulerProvider.getInstance()
                 scheduler.cancel(jobId)
@@ -125,7 +125,7 @@ class NetworkJobService : BaseJob() {
     private fun handleJobResult(jobParameters: JobParameters, isFailed: Boolean) {
         if (!isFailed) {
             val id = jobParameters.extras.getString("id")
-            RealmRepository.getInstance().setVoiceMessageDeleted(id, isVoiceMessageStateUpdate(jobParameters))
+            RealmRepository.getInstance().deleteVoiceMessage(id, isVoiceMessageStateUpdate(jobParameters))
 
         }
         // The second argument of jobFinished asks for a reschedule, so a failed job is retried
@@ -173,7 +173,7 @@ class NetworkJobService : BaseJob() {
                 // it.
                 val updateGroupDisposable = groupManager.updateGroup(groupId!!, groupEvent)
                     .M({
-                        RealmRepository.getInstance().deleteGroupInfo(groupId)
+                        RealmRepository.getInstance().deleteGroupJobs(groupId)
 
                         handleJobResult(jobParameters, false)
                     }, {
@@ -194,7 +194,7 @@ class NetworkJobService : BaseJob() {
                 val fetchFromServerDisposable =
                     groupManager.fetchAndCreateGroup(groupId!!).M({
                         groupId?.let { id ->
-                            RealmRepository.getInstance().deleteGroupInfo(id)
+                            RealmRepository.getInstance().deleteGroupJobs(id)
 
                         }
                         handleJobResult(jobParameters, groupId == null)
@@ -273,7 +273,7 @@ class NetworkJobService : BaseJob() {
             }
             "intent-action-handle-reply" -> {
                 // handle sending message
-                val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
+                val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                 // The message is looked up on the calling thread before the launch. If it is null,
                 // nothing runs and jobFinished is never called for this job.
                 scope.launch {
@@ -300,7 +300,7 @@ class NetworkJobService : BaseJob() {
                 scope.launch {
                     // Unlike the reply branch, this lookup runs inside the IO coroutine. Any
                     // unmatched action type falls here and is treated as a message transfer.
-                    val realmMessage = RealmRepository.getInstance().findMessage(msgId, msgChatId)
+                    val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                     if (realmMessage != null) {
                         messageManager.transferMessage(realmMessage, scope, object : MessageManager.Callback {
                             override fun onComplete(success: Boolean) {
@@ -325,7 +325,7 @@ class NetworkJobService : BaseJob() {
     override fun onStopJob(jobParameters: JobParameters): Boolean {
         val jobId = jobParameters.jobId
         val isVoiceMessageStateUpdate = isVoiceMessageStateUpdate(jobParameters)
-        RealmRepository.getInstance().getVoiceJobId(jobId, isVoiceMessageStateUpdate)
+        RealmRepository.getInstance().getVoiceMessagePath(jobId, isVoiceMessageStateUpdate)
         // Pending coroutine work and Rx subscriptions are cancelled, so their callbacks cannot
         // call jobFinished after the stop.
         cancelChildJobs()

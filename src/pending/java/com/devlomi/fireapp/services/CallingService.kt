@@ -213,7 +213,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
         // This must happen before callDuration is zeroed further down, or the stored duration
         // would always be 0.
         currentCall?.let {
-            RealmRepository.getInstance().setCallField(it.callId, callDuration.toInt())
+            RealmRepository.getInstance().setCallDuration(it.callId, callDuration.toInt())
         }
         CallNotificationHelper(this).cancelNotification()
         // The next call gets a fresh notification id from getNotificationId.
@@ -788,7 +788,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
             val callId = intent.getStringExtra("call-id")
             when (actionType) {
                 CallActionType.ANSWER -> {
-                    val fireCall = RealmRepository.getInstance().findCall(callId)
+                    val fireCall = RealmRepository.getInstance().getCall(callId)
                     if (fireCall != null) {
                         if (!MyApp.callStatus.isInCall()) {
                             MyApp.callStatus.setInCall(true)
@@ -953,7 +953,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                 } else {
                     callManager.markCallAnswered(callId, user.uid, true)
                 }
-                RealmRepository.getInstance().setCallState(callId)
+                RealmRepository.getInstance().setCallStatus(callId)
                 val builder =
                     CallNotificationHelper(this@CallingService)
                 val notification = builder.createCallNotification(this, getNotificationId())

@@ -131,8 +131,6 @@ public class Message extends RealmObject implements Parcelable, Comparable {
      */
     private RealmMessageReply quotedMessage;
 
-    /** Set by ChatRepository.markMessageFlag. */
-    private boolean flagged;
     /** The attachment's mime type, set by ChatRepository.setMessageAttachment. */
     private String attachment;
     /** A saved message keeps its local file when it is deleted. */
@@ -1171,12 +1169,13 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         return isDirect();
     }
 
+    /** The flag the repository sets when the receiver has played a voice message: voiceMessageSeen. */
     public boolean isFlagged() {
-        return flagged;
+        return getVoiceMessageSeenValue();
     }
 
     public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+        setVoiceMessageSeen(flagged);
     }
 
     public void setAttachment(String attachment) {

@@ -39,6 +39,8 @@ public class User extends RealmObject {
     private boolean isContact;
     private boolean isFriend;
     private String nT;
+    private int statusCode;
+    private String timeStamp;
 
     public User() {
     }
@@ -298,5 +300,21 @@ public class User extends RealmObject {
     @Override
     public int hashCode() {
         return uid == null ? 0 : uid.hashCode();
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 }

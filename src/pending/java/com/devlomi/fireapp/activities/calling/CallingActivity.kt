@@ -438,7 +438,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
 
                 CallActionType.ANSWER -> {
                     val fireCall =
-                        RealmRepository.instance.findCall(this.callId) ?: return
+                        RealmRepository.instance.getCall(this.callId) ?: return
                     dispatchAction(CallingAction.StartCall(fireCall, answerMode = true))
                 }
 
@@ -495,7 +495,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
 
                 CallActionType.ANSWER -> {
                     val fireCall =
-                        RealmRepository.instance.findCall(this.callId)
+                        RealmRepository.instance.getCall(this.callId)
                     fireCall?.let { dispatchAction(CallingAction.StartCall(it, answerMode = true)) }
                 }
             }
@@ -762,7 +762,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
      */
     private fun bindCallUser() {
 
-        currentUser = RealmRepository.instance.findUser(uid)
+        currentUser = RealmRepository.instance.getUserByUid(uid)
         val user = currentUser
         if (user != null) {
             tvUsername.text = user.properUserName

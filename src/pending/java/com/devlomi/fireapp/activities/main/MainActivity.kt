@@ -505,7 +505,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
         // Has to be read before init(), because setupTabs, reached through init, uses it to pick
         // the starting tab.
-        groupsList = RealmRepository.getInstance().getChats()
+        groupsList = RealmRepository.getInstance().getAllChats()
 
         val internetConnectedListener =
             com.android.installreferrer.api.InstallReferrerClient.newBuilder(this)
@@ -532,7 +532,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                 groupId = groupId2
                                 val user =
                                     RealmRepository.getInstance()
-                                        .getUser(groupId)
+                                        .getUserByUid(groupId)
                                 // Joining is attempted only when there is no local record for the
                                 // group id, the record has no group, or the group is inactive.
                                 // Even then the server is asked first, and info is fetched and a
@@ -593,7 +593,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         // Looks up one fixed user record by id; if it is absent, or no chats are stored locally,
         // the group list is fetched from Firebase.
         val user = RealmRepository.getInstance()
-            .getUser("-Nb4kxyu_EPElfZxdf6568")
+            .getUserByUid("-Nb4kxyu_EPElfZxdf6568")
 
         if (groupsList == null || groupsList!!.size <= 0 || user == null) {
             // Reads groupsByUser for the current uid. For every child, a GroupEventInfo built from
@@ -606,7 +606,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                         for (snapshot in dataSnapshot.children) {
                             val groupEventInfo = GroupEventInfo(snapshot.f(), 1, null)
                             RealmRepository.getInstance()
-                                .updateGroupEvents(groupEventInfo)
+                                .saveObject(groupEventInfo)
 
                             //download that group
                             ServiceIntents.downloadGroup(this@MainActivity, snapshot.f())

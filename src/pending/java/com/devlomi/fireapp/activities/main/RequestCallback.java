@@ -32,7 +32,7 @@ class RequestCallback implements Callback<ApiResponse> {
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         if (action.equalsIgnoreCase("Accept")) {
             activity.currentCount += 1;
-            User user = ChatRepository.getInstance().findUser(SplashActivity.contacts.get(pos).getUid());
+            User user = ChatRepository.getInstance().getUserByUid(SplashActivity.contacts.get(pos).getUid());
 
             if (user != null) {
                 Friend friend = new Friend();

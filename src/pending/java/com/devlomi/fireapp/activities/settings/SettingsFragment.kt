@@ -110,7 +110,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
                 )
             }
             Preferences.clear()
-            RealmRepository.getInstance().closeRealm()
+            RealmRepository.getInstance().closeRealmAsync()
             //delete it from chat Server
             val retrofit: Retrofit = ApiClient.getClient()
 

@@ -55,7 +55,7 @@ class MessageActionListener implements DialogActions.ActionListener {
                     }
 
                     // deleteForAll comes straight from the dialog and is passed through unchanged.
-                    ChatRepository.getInstance().deleteMessageById(message.getChatId(), message.getMessageId(), deleteForAll);
+                    ChatRepository.getInstance().deleteMessage(message.getChatId(), message.getMessageId(), deleteForAll);
 
                 }
 
