@@ -74,4 +74,8 @@ object Preferences {
         user.setPhoto(getPhotoUrl())
         return user
     }
+
+    /** Backup flags that the schema migration clears for groups and statuses. */
+    @JvmStatic fun setGroupPref(value: Boolean) = putBoolean("group_pref", value)
+    @JvmStatic fun setStatusPref(value: Boolean) = putBoolean("status_pref", value)
 }

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import app.util.RealmMigration;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 /**
  * The Application: hands out the app context, and tracks whether a screen of the app is in the
  * foreground (BaseActivity reports each resume and pause), whether the app came back from the
@@ -24,6 +28,9 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The local store, at the schema version backups are restored with (MessageBackup).
+        Realm.init(this);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(21L).migration(new RealmMigration()).build());
     }
 
     public static MyApp getInstance() {
