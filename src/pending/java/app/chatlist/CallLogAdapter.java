@@ -150,10 +150,10 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<FireCall, CallLogAd
                 usernameView.setText(user.getProperUserName());
                 Glide.with(context).load(user.getThumbImg()).into(profileImage);
             } else {
-                usernameView.setText(call.phoneNumberValue());
+                usernameView.setText(call.getPhoneNumberValue());
             }
 
-            callTypeIcon.setImageDrawable(getCallTypeDrawable(call.typeValue()));
+            callTypeIcon.setImageDrawable(getCallTypeDrawable(call.getTypeValue()));
             callButton.setImageResource(call.isVideoValue() ? R.drawable.ic_videocam_blue : R.drawable.ic_phone_blue);
 
             timeView.setText(TimeFormatter.formatTimestamp(call.getTimestamp()));

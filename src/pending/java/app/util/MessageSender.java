@@ -83,14 +83,14 @@ public class MessageSender {
                 // yet approved; otherwise it is approved at once. The pay flag follows the group's
                 // pay setting. One-to-one chats are always approved and never paid.
                 if (user.isGroupBool()) {
-                    if (user.getGroup().isAdminOnly()) {
+                    if (user.getGroup().isLockedValue()) {
                         message.assignNeedApprove(true);
                         message.setApproved(false);
                     } else {
                         message.assignNeedApprove(false);
                         message.setApproved(true);
                     }
-                    if (user.getGroup().isPayEnabled()) {
+                    if (user.getGroup().isPayPostEnabled()) {
                         message.assignPay(true);
                     } else {
                         message.assignPay(false);
@@ -156,14 +156,14 @@ public class MessageSender {
         forwardedMessage.assignLongitude((SplashActivity.longitude));
 
         if (user.isGroupBool()) {
-            if (user.getGroup().isAdminOnly()) {
+            if (user.getGroup().isLockedValue()) {
                 forwardedMessage.assignNeedApprove(true);
                 forwardedMessage.setApproved(false);
             } else {
                 forwardedMessage.assignNeedApprove(false);
                 forwardedMessage.setApproved(true);
             }
-            if (user.getGroup().isPayEnabled()) {
+            if (user.getGroup().isPayPostEnabled()) {
                 forwardedMessage.assignPay(true);
             } else {
                 forwardedMessage.assignPay(false);
@@ -424,14 +424,14 @@ public class MessageSender {
                     message.assignDownloadUploadStat(1);
 
                 if (user.isGroupBool()) {
-                    if (user.getGroup().isAdminOnly()) {
+                    if (user.getGroup().isLockedValue()) {
                         message.assignNeedApprove(true);
                         message.setApproved(false);
                     } else {
                         message.assignNeedApprove(false);
                         message.setApproved(true);
                     }
-                    if (user.getGroup().isPayEnabled()) {
+                    if (user.getGroup().isPayPostEnabled()) {
                         message.assignPay(true);
                     } else {
                         message.assignPay(false);

@@ -80,7 +80,7 @@ public class NewChatActivity extends BaseActivity implements UserListAdapter.Use
     private Button addBusinessButton;
      AdView adView;
     private RealmResults<User> loadContacts() {
-        return ChatRepository.getInstance().getStoredContacts();
+        return ChatRepository.getInstance().getContactsByDistance();
     }
 
     /**

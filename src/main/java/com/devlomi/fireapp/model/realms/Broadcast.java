@@ -14,6 +14,8 @@ public class Broadcast extends RealmObject {
     private String createdByNumber;
     private long timestamp;
     private RealmList<User> users = new RealmList<>();
+    /** The tags that messages sent to this broadcast carry (MessageSender). */
+    private RealmList<String> tags = new RealmList<>();
 
     public Broadcast() {
     }
@@ -32,5 +34,9 @@ public class Broadcast extends RealmObject {
 
     public void setUsers(RealmList<User> users) {
         this.users = users;
+    }
+
+    public RealmList<String> getTags() {
+        return tags;
     }
 }
