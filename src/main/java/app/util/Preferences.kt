@@ -64,4 +64,18 @@ object Preferences {
 
     /** Forgets everything stored here (account deleted). */
     @JvmStatic fun clear() = prefs.edit().clear().apply()
+
+    /** The signed-in user as stored here: uid, name, phone and photo. */
+    @JvmStatic fun getCurrentUser(): com.devlomi.fireapp.model.realms.User {
+        val user = com.devlomi.fireapp.model.realms.User()
+        user.setUid(getUid())
+        user.setUserName(getUserName())
+        user.setPhone(getPhoneNumber())
+        user.setPhoto(getPhotoUrl())
+        return user
+    }
+
+    /** Backup flags that the schema migration clears for groups and statuses. */
+    @JvmStatic fun setGroupPref(value: Boolean) = putBoolean("group_pref", value)
+    @JvmStatic fun setStatusPref(value: Boolean) = putBoolean("status_pref", value)
 }

@@ -112,7 +112,7 @@ class DownloadManager {
                             // The message type becomes 2 when the database write succeeds and 3
                             // when it fails.
                             RealmRepository.getInstance()
-                                .setMessagesStatus(messageId, messageType)
+                                .setMessagesType(messageId, messageType)
                             notifyCallback(task.isSuccessful, callback)
                         }.addOnFailureListener {
                             notifyCallback(false, callback)

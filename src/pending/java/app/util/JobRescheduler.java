@@ -58,7 +58,7 @@ public class JobRescheduler {
                 ServiceIntents.updateMessageState(context, realmAttachment.getName(), realmAttachment.getPath(), null, realmAttachment.getSize());
         }
         //for groups
-        for (GroupEventInfo groupEventInfo : ChatRepository.getInstance().getGroupInfos()) {
+        for (GroupEventInfo groupEventInfo : ChatRepository.getInstance().getAllGroups()) {
             String groupId = groupEventInfo.getGroupIdValue();
             if (!isJobScheduled(groupId, false)) {
                 //type 2 carries an event for an existing group, others fetch the group

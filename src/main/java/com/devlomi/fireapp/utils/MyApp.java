@@ -8,6 +8,9 @@ import call.agora.CallListener;
 import call.agora.RtcEventDispatcher;
 import calling.CallInfo;
 import io.agora.rtc.RtcEngine;
+import app.util.RealmMigration;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * The Application: hands out the app context, and tracks whether a screen of the app is in the
@@ -29,6 +32,9 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The local store, at the schema version backups are restored with (MessageBackup).
+        Realm.init(this);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(21L).migration(new RealmMigration()).build());
     }
 
     public static MyApp getInstance() {

@@ -130,6 +130,11 @@ public class Group2 extends RealmObject {
         return isApprovalRequiredValue();
     }
 
+    /** The admin-only setting: members' posts wait for an admin's approval. */
+    public boolean isAdminOnly() {
+        return isApprovalRequiredValue();
+    }
+
     public boolean isPayPostEnabled() {
         return isPayPostEnabledValue();
     }

@@ -131,6 +131,13 @@ public class Message extends RealmObject implements Parcelable, Comparable {
      */
     private RealmMessageReply quotedMessage;
 
+    /** The attachment's mime type, set by ChatRepository.setMessageAttachment. */
+    private String attachment;
+    /** A saved message keeps its local file when it is deleted. */
+    private boolean saved;
+    /** Read by queries under DbFields.IS_DELETED. */
+    private boolean isDeleted;
+
 
     public Status getStatus() {
         return status;
@@ -1138,6 +1145,53 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         parcel.writeByte((byte) (isPay() ? 1 : 0));
         parcel.writeString(getFromPhoneValue());
 
+    }
+
+    /** The receiver: toId. */
+    public String getRecipient() {
+        return getToIdValue();
+    }
+
+    public boolean hasVoiceMessageSeen() {
+        return getVoiceMessageSeenValue();
+    }
+
+    public void setContactValue(RealmContact contact) {
+        setContact(contact);
+    }
+
+    public void setChatIdValue(String chatId) {
+        setChatId(chatId);
+    }
+
+    /** A message sent to a broadcast carries the direct-chat flag (MessageSender sets one from the other). */
+    public boolean isBroadcast() {
+        return isDirect();
+    }
+
+    /** The flag the repository sets when the receiver has played a voice message: voiceMessageSeen. */
+    public boolean isFlagged() {
+        return getVoiceMessageSeenValue();
+    }
+
+    public void setFlagged(boolean flagged) {
+        setVoiceMessageSeen(flagged);
+    }
+
+    public void setAttachment(String attachment) {
+        this.attachment = attachment;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public boolean hasLocalFile() {
+        return realmGet$localPath() != null && !realmGet$localPath().isEmpty();
+    }
+
+    public boolean isDeleted() {
+        return isDeleted;
     }
 
 }
