@@ -1,18 +1,114 @@
 package app.status
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.util.Base64
 import app.util.DatabaseRefs
+import app.util.DeviceId
 import app.util.Preferences
+import com.devlomi.fireapp.model.realms.User
+import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ServerValue
+import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
+import extensions.TaskAwaiter
+import io.reactivex.Completable
+import io.reactivex.Single
+import java.io.ByteArrayOutputStream
+import java.io.File
 
 /**
  * The signed-in user: the uid saved at sign-in (kept in Preferences, so it outlives the process
- * like a Firebase Auth session), the login state, and sign-out.
+ * like a Firebase Auth session), the login state, and sign-out; and the user's own nodes in the
+ * database (presence, profile fields, device id, typing state) and photos in Storage.
  */
 class UserSession {
     /** Saves the uid of the user who just signed in. */
     fun saveUserId(uid: String?) {
         Preferences.setUid(uid)
+    }
+
+    /** Marks the user online: presence/<uid>/presence = "Online". */
+    fun setOnline(): Completable = TaskAwaiter.setValue(presence(), "Online")
+
+    /** Marks the user offline: the presence becomes the time now, and lastSeen/<uid> the server time. */
+    fun setLastSeen(): Completable = TaskAwaiter.setValue(presence(), System.currentTimeMillis().toString())
+        .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), ServerValue.TIMESTAMP))
+
+    private fun presence(): DatabaseReference = DatabaseRefs.presenceRef.child(uid).child("presence")
+
+    /** Whether the user with this uid has blocked the signed-in user: users/<uid>/blockedUsers/<my uid>. */
+    fun isCallBlocked(otherUid: String): Single<Boolean> =
+        TaskAwaiter.exists(DatabaseRefs.usersRef.child(otherUid).child("blockedUsers").child(uid))
+
+    /** Records this device as the one the account is signed in on: deviceId/<uid>. */
+    suspend fun saveDeviceId(uid: String) {
+        TaskAwaiter.await(DatabaseRefs.deviceIdRef.child(uid).setValue(DeviceId.androidId))
+    }
+
+    /** Typing or recording state (0 = none) in a chat: typingStat/<chat id>/<my uid>. */
+    fun updateChatState(chatId: String, state: Int, isGroup: Boolean, isBroadcast: Boolean): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.rootRef.child("typingStat").child(chatId).child(uid), state)
+
+    fun updateUserName(name: String): Completable = updateMine("name", name)
+    fun updateProfession(profession: String): Completable = updateMine("profession", profession)
+    fun updateDescription(description: String): Completable = updateMine("userDescription", description)
+    fun updateProfileType(type: String): Completable = updateMine("profileType", type)
+
+    private fun updateMine(field: String, value: Any?): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.usersRef.child(uid).child(field), value)
+
+    /**
+     * Uploads a new profile photo to Storage (profile/<uid>/<file name>) and gives (thumbnail,
+     * local path, download URL); the thumbnail is a small JPEG in Base64, like users/<uid>/thumbImg.
+     */
+    fun uploadPhoto(localPath: String): Single<Triple<String, String, String>> {
+        val ref = DatabaseRefs.storageRef.child("profile").child(uid).child(File(localPath).name)
+        return TaskAwaiter.putFile(ref, Uri.fromFile(File(localPath)))
+            .flatMap { TaskAwaiter.getDownloadUrl(ref) }
+            .map { url -> Triple(thumbnail(localPath), localPath, url.toString()) }
+    }
+
+    /** Uploads a new profile photo and writes its URL and thumbnail to users/<uid>. */
+    fun uploadMyPhoto(localPath: String): Single<String> = uploadPhoto(localPath).flatMap { (thumb, _, url) ->
+        TaskAwaiter.updateChildren(DatabaseRefs.usersRef.child(uid), mapOf("photo" to url, "thumbImg" to thumb))
+            .andThen(Single.just(url))
+    }
+
+    /** Downloads the signed-in user's photo from its URL into the app's files; gives the local path. */
+    fun downloadCurrentUserPhoto(photoUrl: String): Single<String> {
+        val file = File(MyApp.context().filesDir, "profile_$uid.jpg")
+        return Single.defer { TaskAwaiter.getFile(FirebaseStorage.getInstance().getReferenceFromUrl(photoUrl), file) }.map { file.path }
+    }
+
+    /**
+     * A user's (or group's) photo: the local copy when it is there, else the one at
+     * users/<uid>/photo (groups/<id>/info/photo), downloaded first; gives the local path.
+     */
+    fun fetchUserPhoto(uid: String, localPath: String?, isGroup: Boolean): Single<String> {
+        if (localPath != null && File(localPath).exists()) return Single.just(localPath)
+        val ref = if (isGroup) DatabaseRefs.groupsRoot.child(uid).child("info").child("photo")
+        else DatabaseRefs.usersRef.child(uid).child("photo")
+        val file = File(MyApp.context().filesDir, "photo_$uid.jpg")
+        return TaskAwaiter.singleValue(ref).flatMap { snap ->
+            val url = snap.value as? String ?: throw NoSuchElementException("No photo")
+            TaskAwaiter.getFile(FirebaseStorage.getInstance().getReferenceFromUrl(url), file).map { file.path }
+        }
+    }
+
+    /** Thumbnail of an image file: a JPEG at most 100 px wide, quality 30, in Base64. */
+    private fun thumbnail(path: String): String {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, bounds)
+        val options = BitmapFactory.Options().apply { inSampleSize = maxOf(1, bounds.outWidth / 100) }
+        val bitmap = BitmapFactory.decodeFile(path, options) ?: return ""
+        val out = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
     }
 
     companion object {
@@ -48,5 +144,28 @@ class UserSession {
         @JvmStatic
         fun getStorageRef(type: Int, fileName: String): StorageReference =
             DatabaseRefs.storageRef.child(type.toString()).child(uid).child(fileName)
+
+        /** The user at users/<uid>, read once; fails when there is none. */
+        @JvmStatic
+        fun fetchUser(uid: String): Single<User> = TaskAwaiter.singleValue(DatabaseRefs.usersRef.child(uid)).map { snap ->
+            toUser(uid, snap) ?: throw NoSuchElementException("No user $uid")
+        }
+
+        private fun toUser(uid: String, snap: DataSnapshot): User? {
+            if (!snap.exists()) return null
+            val user = snap.getValue(User::class.java) ?: return null
+            user.uid = uid
+            if (user.userName == null) user.userName = snap.child("name").value as? String
+            return user
+        }
+
+        /** The database server's time now, in milliseconds (serverTime/<uid> written and read back). */
+        @JvmStatic
+        fun fetchServerTime(): Single<Long> {
+            val ref = DatabaseRefs.rootRef.child("serverTime").child(uid)
+            return TaskAwaiter.setValue(ref, ServerValue.TIMESTAMP)
+                .andThen(TaskAwaiter.singleValue(ref))
+                .map { (it.value as Number).toLong() }
+        }
     }
 }

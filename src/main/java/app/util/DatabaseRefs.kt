@@ -11,6 +11,12 @@ object DatabaseRefs {
     /** Text status type; its statuses live under textStatusRef, the others under statusRef. */
     private const val TEXT_STATUS_TYPE = 3
 
+    /** The most bytes a text message or status reply may take. */
+    const val MAX_MESSAGE_BYTES = 64 * 1024
+
+    /** An encrypted text longer than this also carries its first half, for previews. */
+    const val LARGE_TEXT_LENGTH = 1000
+
     @JvmField val rootRef: DatabaseReference = FirebaseDatabase.getInstance().reference
     @JvmField val usersRef: DatabaseReference = rootRef.child("users")
     @JvmField val presenceRef: DatabaseReference = rootRef.child("presence")
@@ -39,6 +45,18 @@ object DatabaseRefs {
     @JvmStatic
     fun getMyStatusRef(type: Int): DatabaseReference =
         (if (type == TEXT_STATUS_TYPE) textStatusRef else statusRef).child(UserSession.uid)
+
+    /** A fresh message id, unique like a database push key. */
+    @JvmStatic
+    fun newMessageId(): String = userMessages.push().key!!
+
+    /**
+     * The mark that deletes a sent message for everyone: deletedMessages/<chat id>/<message id>,
+     * the chat id being the group, the broadcast or the other user's uid.
+     */
+    @JvmStatic
+    fun getMessageDeletionRef(messageId: String, isGroup: Boolean, isBroadcast: Boolean, chatId: String): DatabaseReference =
+        deletedMessages.child(chatId).child(messageId)
 
     /** Where the messages of a chat go: a group's or broadcast's list, or the receiver's inbox. */
     @JvmStatic

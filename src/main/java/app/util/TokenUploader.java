@@ -1,7 +1,7 @@
 /*
  * Registers this device's Firebase instance token for the signed-in user. registerToken either
  * uses a token it is given or first fetches one asynchronously through FirebaseInstanceId.
- * uploadToken then writes the token under the user's uid, records the outcome in BackupPrefs and
+ * uploadToken then writes the token under the user's uid, records the outcome in Preferences and
  * also passes the token to updateNotiToken. The result reaches the optional UploadCallback through
  * notifyCallback, which both the fetch-failure path and the write-completion path use. Every
  * outcome arrives on a completion listener, so no method here returns it directly.

@@ -29,7 +29,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.chat.support.AppSettings
 import support.FireCallMapper
 import app.util.DatabaseRefs
 import support.LockManager
@@ -127,9 +126,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         (this.application as? MyApp)?.let { myApp ->
-            if (myApp.wasInBackground() && AppSettings.isLockTimeEnabled()) {
-                val lockTime = AppSettings.lockTime()
-                val lockPeriod = AppSettings.lockPeriod()
+            if (myApp.wasInBackground() && Preferences.isLockTimeEnabled()) {
+                val lockTime = Preferences.lockTime()
+                val lockPeriod = Preferences.lockPeriod()
                 // A lock period of 0 locks on every resume
                 if (lockPeriod == 0 || TimeFormatter.isExpired(System.currentTimeMillis(), lockTime, lockPeriod)) {
                     startActivity(Intent(this, LockscreenActivity::class.java))
@@ -193,14 +192,14 @@ abstract class BaseActivity : AppCompatActivity() {
             .child(messageId)
         // Each handled event is removed by id from the user's node, so the node holds only
         // unprocessed events.
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun deleteDeletedMessage2(messageId: String): Completable {
         val query = DatabaseRefs.deletedMessages
             .child(UserSession.uid)
             .child(messageId)
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun onNewMessage(snap: DataSnapshot) {
@@ -230,14 +229,14 @@ abstract class BaseActivity : AppCompatActivity() {
         val query = DatabaseRefs.userCalls
             .child(UserSession.uid)
             .child(callId)
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun deleteNewGroupEvent2(groupId: String): Completable {
         val query = DatabaseRefs.newGroups
             .child(UserSession.uid)
             .child(groupId)
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun onDeletedListenError(error: Throwable) = Unit

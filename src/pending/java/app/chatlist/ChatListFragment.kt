@@ -588,7 +588,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
                             //user left the group
                             RealmRepository.getInstance().leaveGroup(chat.chatId)
                             val groupEvent = GroupEvent(
-                                Preferences.getLoggedUser(),
+                                Preferences.getUid(),
                                 4,
                                 null
                             )

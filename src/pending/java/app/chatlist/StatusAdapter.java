@@ -27,7 +27,7 @@ import io.realm.RealmResults;
 
 import java.util.List;
 
-import app.chat.support.AppSettings;
+import app.util.Preferences;
 import app.chat.support.ChatRepository;
 import app.chat.support.FontUtils;
 import app.util.TimeFormatter;
@@ -141,7 +141,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
 
             //current user status
             if (user == null) {
-                user = AppSettings.getCurrentUser();
+                user = Preferences.getCurrentUser();
             }
 
             usernameView.setText(user.getProperUserName());

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.chat.support.ActiveUsersTracker
-import app.chat.support.AppSettings
+import app.util.Preferences
 import app.chat.support.ChatRepository
 import app.util.DatabaseRefs
 import app.util.NetworkUtils
@@ -542,7 +542,7 @@ class ChatsFragment : BaseFragment(),
 
     private fun leaveGroupAndNotify(chat: Chat) {
         ChatRepository.getInstance().clearGroup(chat.chatId)
-        GroupEvent(AppSettings.getLocalUid(), 4, null).createGroupEvent(chat.user, null)
+        GroupEvent(Preferences.getUid(), 4, null).createGroupEvent(chat.user, null)
     }
 
     private fun showExitError(error: Throwable) {

@@ -16,7 +16,7 @@ import jobs.StatusScheduler
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import rxfirebase.TaskAwaiter
+import extensions.TaskAwaiter
 
 class StatusRepository {
 
@@ -33,7 +33,7 @@ class StatusRepository {
         return DatabaseRefs.statusSeenUidsRef
             .child(UserSession.uid)
             .child(statusId)
-            .let { TaskAwaiter.observeSingleValueEvent(it) }
+            .let { TaskAwaiter.singleValue(it) }
             .j { snapshot ->
                 if (!snapshot.exists()) Observable.empty()
                 else UserRepository.fetchUsers(snapshot.children.map { it.key }.toList())

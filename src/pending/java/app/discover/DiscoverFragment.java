@@ -28,7 +28,7 @@ import app.chat.ui.UserAdapter;
 import app.rx.ExecutorSchedulers;
 import app.rxandroid.MainThreadSchedulers;
 import app.ui.BaseFragment;
-import app.util.BackupPrefs;
+import app.util.Preferences;
 import app.chat.support.ChatRepository;
 import app.util.ContactSync;
 import app.util.ListenerManager;
@@ -188,7 +188,7 @@ public class DiscoverFragment extends BaseFragment
 		if(viewMode.equalsIgnoreCase("list")){
 			showListView();
 		}
-		BackupPrefs.setLastDiscoverFetchTime(System.currentTimeMillis());
+		Preferences.setLastDiscoverFetchTime(System.currentTimeMillis());
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class DiscoverFragment extends BaseFragment
 
 		// The demo screen launches every time the grid is set up, for as long as the preference
 		// allows it.
-		if(BackupPrefs.shouldShowDiscoverDemo()){
+		if(Preferences.shouldShowDiscoverDemo()){
 			startActivity(new Intent(requireActivity(), DemoDiscoverActivity.class));
 		}
 
@@ -339,7 +339,7 @@ public class DiscoverFragment extends BaseFragment
 	}
 
 	public void refreshIfStale() {
-		long lastFetch = BackupPrefs.getLastDiscoverFetchTime();
+		long lastFetch = Preferences.getLastDiscoverFetchTime();
 		// With no stored time, lastFetch becomes now minus 360000 ms. The difference of 360000 is
 		// greater than 300000, so a fetch runs.
 		if (lastFetch == 0) lastFetch = System.currentTimeMillis() - (6 * 60 * 1000); // no previous fetch: treat as stale

@@ -19,8 +19,8 @@ import app.base.BaseViewModel
 import app.discover.state.MainViewState
 import app.e2e.GarneLorHelper
 import app.e2e.GarneLorKeys
-import app.extensions.existsSingle
-import app.extensions.setValueRx
+import extensions.TaskAwaiter.existsSingle
+import extensions.TaskAwaiter.setValueRx
 import app.status.UserSession
 import app.user.UserExistenceChecker
 import app.util.DatabaseRefs
@@ -215,7 +215,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         // not, the three nodes are cleared together. Either way the node is then written true and
         // the local flag is set. Any error ends the chain before setE2eReady, so the step repeats
         // on a later call.
-        if (!Preferences.isE2eReady()) {
+        if (!Preferences.isOldMessagesDeleted()) {
             val userMessagesExists =
                 DatabaseRefs.userMessages.child(UserSession.uid).setValueRx(null)
             val deletedMessagesExists =
@@ -242,7 +242,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         }
     }
     private fun setE2eReady() {
-        Preferences.setE2eReady(true)
+        Preferences.setOldMessagesDeleted(true)
     }
 
     private fun ifExistsCompleteElse(completable: Completable, isExists: Boolean): CompletableSource {

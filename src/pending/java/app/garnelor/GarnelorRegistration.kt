@@ -2,7 +2,7 @@ package app.garnelor
 
 import app.util.DatabaseRefs
 import app.coroutines.CompletableAwaiter
-import app.coroutines.TaskAwaiter
+import extensions.TaskAwaiter
 import app.crypto.BackupPasswordGenerator
 import app.status.UserSession
 import com.virgilsecurity.android.common.exception.GarneLorException

@@ -30,7 +30,6 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
 import app.chat.support.ChatRepository
 import app.util.DatabaseRefs
@@ -41,7 +40,7 @@ import app.status.UserSession
 import app.garnelor.GarnelorInitializer
 import app.garnelor.GarnelorRegistration
 
-import rx.TaskAwaiter
+import extensions.TaskAwaiter
 
 import status.StatusSync
 
@@ -81,7 +80,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     }
 
     fun checkAppVersion() {
-        if (!AppSettings.hasSavedVersion() || AppSettings.savedVersion() != (AppUidProvider.appVersion(MyApp.context()))) {
+        if (!Preferences.isVersionChecked() || Preferences.getSavedVersion() != (AppUidProvider.appVersion(MyApp.context()))) {
             DatabaseRefs.usersRef.child(UserSession.uid).child("ver")
                 .setValue(AppUidProvider.appVersion(MyApp.context())).addOnSuccessListener {
                     onE2eSaved(it)
@@ -94,7 +93,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     }
 
     private fun onE2eSaved(aVoid: Void?) {
-        Preferences.setE2EKeySaved(true)
+        Preferences.setVersionChecked(true)
     }
 
     private fun postRefreshEvent() {
@@ -236,25 +235,25 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     }
 
     fun cleanupOldMessages() {
-        if (!AppSettings.isOldMessagesDeleted()) {
+        if (!Preferences.isOldMessagesDeleted()) {
 
             val userMessages =
-                TaskAwaiter.completableValue(
+                TaskAwaiter.setValue(
                     DatabaseRefs.userMessages.child(UserSession.uid),
                     null
                 )
 
             val deletedMessages =
-                TaskAwaiter.completableValue(
+                TaskAwaiter.setValue(
                     DatabaseRefs.deletedMessages.child(UserSession.uid),
                     null
                 )
 
             val newGroups =
-                TaskAwaiter.completableValue(DatabaseRefs.newGroups.child(UserSession.uid), null)
+                TaskAwaiter.setValue(DatabaseRefs.newGroups.child(UserSession.uid), null)
 
             val hasDeletedOldMessages =
-                TaskAwaiter.completableValue(DatabaseRefs.hasDeletedOldMessages.child(UserSession.uid), true)
+                TaskAwaiter.setValue(DatabaseRefs.hasDeletedOldMessages.child(UserSession.uid), true)
 
             // The three removals run concurrently. If any one fails, the whole chain fails and
             // neither flag below is set, so the next call tries again.
@@ -268,7 +267,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
 
             // The server flag decides whether the removals run. If it is already true, they are
             // skipped, but the flag is still written and the local flag still set.
-            TaskAwaiter.singleValue(DatabaseRefs.hasDeletedOldMessages.child(UserSession.uid))
+            TaskAwaiter.exists(DatabaseRefs.hasDeletedOldMessages.child(UserSession.uid))
                 .flatMapCompletable {
                     completeIfMissing(remove, it)
 
@@ -292,7 +291,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
     private fun isE2eEnabled() = encryptionType.equals("E2E", ignoreCase = true)
 
     private fun markUpdatedFlag() {
-        AppSettings.setUpdatedFlag(true)
+        Preferences.setOldMessagesDeleted(true)
     }
 
     private fun onDone() {}
@@ -311,9 +310,9 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         viewModelScope.launch {
             try {
                 val currentUser = UserSession()
-                currentUser.updateDeviceId(UserSession.uid)
+                currentUser.saveDeviceId(UserSession.uid)
                 // Set only after the device id update returns without throwing.
-                AppSettings.setDeviceIdSaved(true)
+                Preferences.setDeviceIdSaved(true)
             } catch (e: Exception) {
             }
         }

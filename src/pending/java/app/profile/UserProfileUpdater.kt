@@ -338,7 +338,7 @@ class UserProfileUpdater {
     ) {
         //if user Changed his profile photo? that mean this photo will exist in file path (localPhotoPath)
         //save it on Pref
-        Preferences.setPhotoUrl(localPhotoPath)
+        Preferences.setProfilePhotoPath(localPhotoPath)
         var thumb = thumbPath
         if (thumbPath == null || thumbPath.isEmpty()) {
             val userImgBitmap = BitmapUtils.decode(localPhotoPath)
@@ -353,11 +353,11 @@ class UserProfileUpdater {
         Preferences.setUserBusiness(userBusiness)
         Preferences.setUserLocation(userLocation)
         Preferences.setPrivacy(privancy)
-        Preferences.setUserDescription(userDescription)
+        Preferences.setDescription(userDescription)
 
         //Phone
         val yourPhone = Preferences.getPhoneNumber()
-        Preferences.setUserPhone(yourPhone)
+        Preferences.savePhoneNumber(yourPhone)
         //set status
         val defaultStatus = String.format(
             MyApp.context().getString(R.string.default_status),

@@ -761,7 +761,7 @@ class StatusManager {
         val seenMap = mapOf(
             "uid" to UserSession.uid,
             "seenAt" to ServerValue.TIMESTAMP,
-            "tempUserName" to Preferences.tempUserName
+            "tempUserName" to Preferences.getUserName()
         )
 
         // The entry is keyed by the current user's uid, so marking the same status again

@@ -28,7 +28,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.GenericTypeIndicator
 import contacts.BusinessContactsFragment
-import durdinapps.rxfirebase2.RxFirebaseDatabase
+import extensions.TaskAwaiter
 import ezvcard.Ezvcard
 import ezvcard.VCard
 import io.michaelrocks.libphonenumber.android.NumberParseException
@@ -141,7 +141,7 @@ object ContactSync {
                     Observable.empty<Pair<ContactEntry, DataSnapshot>>()
                 } else {
                     val uidRef: DatabaseReference = DatabaseRefs.uidByPhone.child(formattedNumber)
-                    RxFirebaseDatabase.observeSingleValueEvent(uidRef).toObservable()
+                    TaskAwaiter.singleValue(uidRef).filter { it.exists() }.toObservable()
                         .map { dataSnapshot -> Pair(contact, dataSnapshot) }
                 }
             }
@@ -157,7 +157,7 @@ object ContactSync {
                     Observable.empty<Pair<ContactEntry, DataSnapshot>>()
                 } else {
                     val dbRef: DatabaseReference = DatabaseRefs.usersRef.child(uid)
-                    RxFirebaseDatabase.observeSingleValueEvent(dbRef).toObservable()
+                    TaskAwaiter.singleValue(dbRef).filter { it.exists() }.toObservable()
                         .map { dataSnapshot -> Pair(contact, dataSnapshot) }
                 }
             }

@@ -54,7 +54,7 @@ class DownloadManager {
         val fileName = LinkUtils.getFileName(path)
         val recipient = msg.recipient
 
-        val task = UserSession.instance
+        val task = UserSession
             .getStorageRef(msg.type, fileName)
             .putFile(Uri.fromFile(File(path)))
 

@@ -66,7 +66,7 @@ public class MessageSender {
 
                 message.assignToId(contactUid);
                 message.setChatIdValue(contactUid);
-                message.assignFromPhone(Preferences.getPhone());
+                message.assignFromPhone(Preferences.getPhoneNumber());
 
                 // Type 16 is the code that MessageLabels.getTypeIcon maps to the person icon.
                 message.setType(16);
@@ -136,7 +136,7 @@ public class MessageSender {
         forwardedMessage.assignForwarded(true);
         forwardedMessage.assignFromId(fromId);
         forwardedMessage.assignToId(user.getUid());
-        forwardedMessage.assignFromPhone(Preferences.getPhone());
+        forwardedMessage.assignFromPhone(Preferences.getPhoneNumber());
         forwardedMessage.setChatIdValue(user.getUid());
         // The original type code is mapped to its forwarded counterpart before anything else reads
         // the type, including the FileGenerator call below.
@@ -410,7 +410,7 @@ public class MessageSender {
                 message.setChatIdValue(contactUid);
                 message.setType(messageType);
 
-                message.assignFromPhone(Preferences.getPhone());
+                message.assignFromPhone(Preferences.getPhoneNumber());
                 message.assignLatitude((Preferences.getLatitude()));
                 message.assignLongitude((Preferences.getLongitude()));
                 message.setTimestamp(String.valueOf(new Date().getTime()));

@@ -1,10 +1,10 @@
 /*
  * Writes the current user's presence through presenceWriter, driven by a listener built for the
- * .info/connected reference that writes the g0 value when the snapshot is true and the d0 value
- * when it is false. Construction builds the user and presence references from UserSession.getUid() and
- * passes values to their H() results, one of them being the current time in milliseconds as text.
- * goOnline writes the g0 value and then passes the listener to connectedRef.c; goOffline passes it
- * to connectedRef.t and then writes the d0 value.
+ * .info/connected reference that writes the online value when the snapshot is true and the last-seen
+ * value when it is false. Construction builds the user and presence references from UserSession.getUid()
+ * and passes values to their onDisconnect() results, one of them being the current time in
+ * milliseconds as text. goOnline writes the online value and then passes the listener to
+ * connectedRef.addListenerForSingleValueEvent; goOffline removes it and then writes the last-seen value.
  */
 package app.util;
 
@@ -47,9 +47,9 @@ public class PresenceTracker {
             public void onDataChange(DataSnapshot snapshot) {
                 boolean isConnected = snapshot.getValue(Boolean.class);
                 if (isConnected)
-                    presenceWriter.d(session.g0().o());
+                    presenceWriter.add(session.setOnline().subscribe());
                 else
-                    presenceWriter.d(session.d0().o());
+                    presenceWriter.add(session.setLastSeen().subscribe());
             }
 
             @Override
@@ -64,16 +64,16 @@ public class PresenceTracker {
     }
 
     public void clearPresence() {
-        presenceWriter.f();
+        presenceWriter.clear();
     }
 
     public void goOffline() {
         connectedRef.removeEventListener(connectionListener);
-        presenceWriter.d(session.d0().o());
+        presenceWriter.add(session.setLastSeen().subscribe());
     }
 
     public void goOnline() {
-        presenceWriter.d(session.g0().o());
+        presenceWriter.add(session.setOnline().subscribe());
         connectedRef.addListenerForSingleValueEvent(connectionListener);
     }
 }

@@ -88,10 +88,10 @@ public class RealmMigration implements io.realm.RealmMigration {
                     .addField("isVoiceMessage", boolean.class);
 
 
-            // Sets both BackupPrefs flags to false as part of this step; the status flag is set to
+            // Sets both backup flags to false as part of this step; the status flag is set to
             // false again in the version 1 step.
-            BackupPrefs.setGroupPref(false);
-            BackupPrefs.setStatusPref(false);
+            Preferences.setGroupPref(false);
+            Preferences.setStatusPref(false);
 
             // Advancing the local version lets the version 1 block run in this same call; without
             // it a store at 0 would stop after this block.
@@ -139,7 +139,7 @@ public class RealmMigration implements io.realm.RealmMigration {
                     .addField("areAllSeen", boolean.class);
 
 
-            BackupPrefs.setStatusPref(false);
+            Preferences.setStatusPref(false);
 
             //jump to next
             oldVersion++;

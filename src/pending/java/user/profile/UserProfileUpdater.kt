@@ -3,7 +3,7 @@ package user.profile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import app.chat.support.AppSettings
+import app.util.Preferences
 import app.chat.support.AppUidProvider
 import app.chat.support.BitmapSaver
 import app.chat.support.ChatRepository
@@ -119,7 +119,7 @@ class UserProfileUpdater {
             // With an empty default region, the stored phone number must carry its own country
             // prefix to parse.
             val numberProto = phoneUtil.S(UserSession.phoneNumber, "")
-            AppSettings.setCountryCode(phoneUtil.B(numberProto))
+            Preferences.setCountryCode(phoneUtil.B(numberProto))
         } catch (e: NumberParseException) {
             e.printStackTrace()
         }
@@ -134,27 +134,27 @@ class UserProfileUpdater {
         privancy: String,
         userDescription: String
     ) {
-        AppSettings.setPhoto(path)
+        Preferences.setProfilePhotoPath(path)
         var thumbImg = thumbString
         // Both a null and an empty thumbnail are treated as missing and rebuilt from the image at
         // path.
         if (thumbString == null || thumbString!!.isEmpty()) {
             val compressedFile = BitmapSaver.compress(BitmapSaver.decodeFile(path))
             thumbImg = BitmapSaver.encodeToString(compressedFile)
-            AppSettings.setThumbImg(thumbImg)
+            Preferences.setThumbPath(thumbImg)
         } else {
-            AppSettings.setThumbImg(thumbImg)
+            Preferences.setThumbPath(thumbImg)
         }
-        AppSettings.setName(userName)
-        AppSettings.setBusiness(userBusiness)
-        AppSettings.setLocation(userLocation)
-        AppSettings.setPrivacy(privancy)
-        AppSettings.setDescription(userDescription)
-        AppSettings.setPhone(UserSession.phoneNumber)
+        Preferences.setUserName(userName)
+        Preferences.setUserBusiness(userBusiness)
+        Preferences.setUserLocation(userLocation)
+        Preferences.setPrivacy(privancy)
+        Preferences.setDescription(userDescription)
+        Preferences.savePhoneNumber(UserSession.phoneNumber)
         val status = String.format(MyApp.context().getString(R.string.default_status), MyApp.context().getString(io.agora.rtc.R.string.app_name))
-        AppSettings.setStatus(status)
+        Preferences.setStatus(status)
         // This flag is set before the country code is stored, so a failure there does not undo it.
-        AppSettings.setProfileSaved(true)
+        Preferences.setProfileSaved(true)
         storeCountryCode()
     }
 
@@ -163,7 +163,7 @@ class UserProfileUpdater {
         // marked only after every merged step finishes.
         val contact = Contact(UserSession.uid, UserSession.phoneNumber)
         ChatRepository.getInstance().saveObject(contact)
-        AppSettings.setRegistered(true)
+        Preferences.setProfileUpdated(true)
         resultData.n(Pair(true, null))
     }
 

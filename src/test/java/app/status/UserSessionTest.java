@@ -19,6 +19,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,11 +27,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest {
 
-    private String requestCode(String phone) {
-        String[] id = new String[1];
+    /** Asks for a code as PhoneAuthHelper does; returns the credential the arriving SMS completes with. */
+    private PhoneAuthCredential requestCode(String phone, String[] id) {
+        PhoneAuthCredential[] sms = new PhoneAuthCredential[1];
         PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, null,
                 new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
-                    @Override public void onVerificationCompleted(PhoneAuthCredential credential) { }
+                    @Override public void onVerificationCompleted(PhoneAuthCredential credential) {
+                        sms[0] = credential;
+                    }
 
                     @Override public void onVerificationFailed(FirebaseException exception) { }
 
@@ -38,15 +42,26 @@ public class UserSessionTest {
                         id[0] = verificationId;
                     }
                 });
-        return id[0];
+        assertNull(sms[0]);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotNull(sms[0].getSmsCode());
+        return sms[0];
     }
 
     @Test
     public void uidAndLoginStateFollowSignInAndSignOut() {
         assertFalse(UserSession.isLoggedIn());
 
+        String[] id = new String[1];
+        PhoneAuthCredential sms = requestCode("+15550100", id);
+        String wrong = sms.getSmsCode().equals("000000") ? "000001" : "000000";
+        Task<AuthResult> refused = FirebaseAuth.getInstance()
+                .signInWithCredential(PhoneAuthProvider.getCredential(id[0], wrong));
+        assertTrue(refused.getException() instanceof FirebaseAuthInvalidCredentialsException);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
         Task<AuthResult> result = FirebaseAuth.getInstance()
-                .signInWithCredential(PhoneAuthProvider.getCredential(requestCode("+15550100"), "123456"));
+                .signInWithCredential(PhoneAuthProvider.getCredential(id[0], sms.getSmsCode()));
         String uid = result.getResult().getUser().getUid();
         new UserSession().saveUserId(uid);
         Preferences.setLoggedIn(true);
@@ -63,7 +78,7 @@ public class UserSessionTest {
 
         // the same number signs in as the same user again
         Task<AuthResult> again = FirebaseAuth.getInstance()
-                .signInWithCredential(PhoneAuthProvider.getCredential(requestCode("+15550100"), "654321"));
+                .signInWithCredential(requestCode("+15550100", new String[1]));
         assertEquals(uid, again.getResult().getUser().getUid());
     }
 

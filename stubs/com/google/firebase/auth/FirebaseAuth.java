@@ -1,6 +1,7 @@
 // Stand-in for Firebase Auth (not served; sign-in services are not rebuilt): keeps the signed-in
 // user of this process. A phone credential signs in when its verification id came from
-// PhoneAuthProvider.verifyPhoneNumber; a Google credential signs in as its token's account.
+// PhoneAuthProvider.verifyPhoneNumber and its code is the one sent for that id; a Google
+// credential signs in as its token's account.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -25,7 +26,8 @@ public class FirebaseAuth {
         String phone = null, email = null;
         if (credential instanceof PhoneAuthCredential) {
             phone = PhoneAuthProvider.PHONE_BY_VERIFICATION.get(credential.subject);
-            if (phone == null || ((PhoneAuthCredential) credential).getSmsCode() == null)
+            String smsCode = ((PhoneAuthCredential) credential).getSmsCode();
+            if (phone == null || smsCode == null || !smsCode.equals(PhoneAuthProvider.CODE_BY_VERIFICATION.get(credential.subject)))
                 return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
                         "The verification code is invalid."));
         } else if (credential.subject == null) {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException: a credential that does not
-// sign in (here: a phone verification id this process never gave out).
+// sign in (here: a phone verification id this process never gave out, or a wrong code for it).
 package com.google.firebase.auth;
 
 public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {

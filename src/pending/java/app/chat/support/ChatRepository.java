@@ -1,5 +1,6 @@
 package app.chat.support;
 
+import app.util.Preferences;
 import app.util.UserIndexFinder;
 import app.util.FileUtils;
 import android.content.Context;
@@ -778,7 +779,7 @@ public class ChatRepository {
      * Excludes the current user's phone and groups, and sorts nearest first by ascending distance.
      */
     public RealmResults<User> getContactsByDistance() {
-        return realm.where(User.class).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()})
+        return realm.where(User.class).not().in("phone", new String[]{Preferences.getPhoneNumber()})
                 .equalTo("isGroupBool", false).equalTo("isStoredInContacts", true).findAll().sort("distance");
     }
 
@@ -901,7 +902,7 @@ public class ChatRepository {
         group.setActive(false);
         group.getAdminIds().clear();
         RealmList<User> users = group.getUsers();
-        User currentUser = AppSettings.getCurrentUser();
+        User currentUser = Preferences.getCurrentUser();
         if (users.contains(currentUser)) {
             users.remove(currentUser);
         }
@@ -1362,11 +1363,11 @@ public class ChatRepository {
             return realm.where(User.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true).or()
                     .contains("userName", query, Case.INSENSITIVE).equalTo("isGroupBool", false).or()
                     .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.active", true).or()
-                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         } else {
             return realm.where(User.class).equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("userName", query, Case.INSENSITIVE).or()
-                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         }
     }
@@ -1380,11 +1381,11 @@ public class ChatRepository {
             return realm.where(ContactUser.class).contains("userName", query, Case.INSENSITIVE).equalTo("group.active", true).equalTo("isGroupBool", true).or()
                     .contains("userName", query, Case.INSENSITIVE).equalTo("isGroupBool", false).or()
                     .contains("phone", query).equalTo("isGroupBool", true).equalTo("group.active", true).or()
-                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .contains("phone", query).equalTo("isGroupBool", false).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         } else {
             return realm.where(ContactUser.class).equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("userName", query, Case.INSENSITIVE).or()
-                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll();
+                    .equalTo("isStoredInContacts", true).equalTo("isGroupBool", false).contains("phone", query).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
 
         }
     }
@@ -1397,13 +1398,13 @@ public class ChatRepository {
 
 
         return realm.where(User.class).equalTo("isGroupBool", true).equalTo("group.active", true).or()
-                .equalTo("isGroupBool", false).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).findAll().sort("userName", Sort.DESCENDING);
+                .equalTo("isGroupBool", false).not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("userName", Sort.DESCENDING);
 
 
     }
 
     public RealmResults<ContactUser> getContacts() {
-        return realm.where(ContactUser.class).not().in("phone", new String[]{AppSettings.getCurrentUserPhone()}).equalTo("isGroupBool", false).equalTo("isStoredInContacts", true).findAll().sort("userName");
+        return realm.where(ContactUser.class).not().in("phone", new String[]{Preferences.getPhoneNumber()}).equalTo("isGroupBool", false).equalTo("isStoredInContacts", true).findAll().sort("userName");
     }
 
     /**

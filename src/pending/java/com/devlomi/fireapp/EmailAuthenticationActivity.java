@@ -81,7 +81,7 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
                     final String photoUrl = String.valueOf(task.getResult().getUser().getPhotoUrl()).replace("s96-c", "s1080-c");
 
                     Preferences.setEmail(email);
-                    Preferences.setPhotoUrl(photoUrl);
+                    Preferences.setGooglePhotoUrl(photoUrl);
 
                     final UserSession userSession = new UserSession();
                     userSession.saveUserId(uid);

@@ -44,8 +44,8 @@ public class GPSTracker extends Service {
             }
         }
         if (best != null) {
-            Preferences.saveLatitude(best.getLatitude());
-            Preferences.saveLongitude(best.getLongitude());
+            Preferences.saveLatitude(String.valueOf(best.getLatitude()));
+            Preferences.saveLongitude(String.valueOf(best.getLongitude()));
         }
     }
 

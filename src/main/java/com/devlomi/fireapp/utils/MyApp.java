@@ -18,7 +18,8 @@ public class MyApp extends Application {
     private static long pausedAt;
     private static boolean cameFromBackground;
     private static String activeChatId;
-    private static boolean callActive;
+    /** The call going on, as CallingService reports it. */
+    public static final CallStatus callStatus = new CallStatus();
 
     @Override
     public void onCreate() {
@@ -63,6 +64,28 @@ public class MyApp extends Application {
     }
 
     public static boolean isCallActive() {
-        return callActive;
+        return callStatus.isInCall();
+    }
+
+    /** Whether a call is going on, and whether its screen is in the foreground. */
+    public static class CallStatus {
+        private volatile boolean inCall;
+        private volatile boolean inForeground;
+
+        public boolean isInCall() {
+            return inCall;
+        }
+
+        public void setInCall(boolean inCall) {
+            this.inCall = inCall;
+        }
+
+        public void setForeground() {
+            inForeground = true;
+        }
+
+        public void setBackground() {
+            inForeground = false;
+        }
     }
 }

@@ -88,7 +88,7 @@ public class ScheduledWorker extends Worker {
             data.put("presence_penalty", 0.0);
             OpenAiService service = OpenAiClient.getInstance().create(OpenAiService.class);
             // The API key is read from Preferences at send time and sent as a Bearer token.
-            service.createCompletion("Bearer " + Preferences.getApiKey(), "application/json", data).enqueue(new ApiCallback<ApiResponse>() {
+            service.createCompletion("Bearer " + Preferences.getChatGptApiKey(), "application/json", data).enqueue(new ApiCallback<ApiResponse>() {
                 @Override
                 public void onResponse(ApiCall<ApiResponse> call, ApiResult<ApiResponse> response) {
                     ApiResponse apiResponse = response.body();

@@ -202,9 +202,9 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Records the watch start, moves the progress view to the current segment,
+                        // Marks the reward notice seen, moves the progress view to the current segment,
                         // and starts the video before closing the dialog.
-                        Preferences.onRewardWatchStarted();
+                        Preferences.markRewardSeen();
                         storiesProgressView.resumeAt(currentStoryIndex);
                         videoView.start();
                         dialog.dismiss();

@@ -28,7 +28,7 @@ import com.town.chat.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import utils.SharedPreferenceManager
+import app.util.Preferences
 import java.security.InvalidAlgorithmParameterException
 
 class LockscreenActivity : AppCompatActivity() {
@@ -115,7 +115,7 @@ class LockscreenActivity : AppCompatActivity() {
 
                 // Reached only when authenticate returns without throwing; the stored time marks
                 // the latest successful unlock.
-                SharedPreferenceManager.setLastUnlockTime(System.currentTimeMillis())
+                Preferences.setLockTime(System.currentTimeMillis())
                 finish()
             } catch (ex: Exception) {
                 when (ex) {
@@ -134,7 +134,7 @@ class LockscreenActivity : AppCompatActivity() {
                     is InvalidAlgorithmParameterException -> {
                         // App lock is switched off in preferences before the screen closes, so
                         // this failure ends the lock instead of showing an error.
-                        SharedPreferenceManager.setAppLockEnabled(false)
+                        Preferences.setLockTimeEnabled(false)
                         finish()
                     }
                 }

@@ -358,7 +358,7 @@ public class ViewStatusActivity extends BaseActivity
 
                 //COMPOSING ENDED
                 getDisposables().d(getFireManager()
-                        .updateTypingState(userId, 0, false, false)
+                        .updateChatState(userId, 0, false, false)
                         .o());
             }
 
@@ -371,7 +371,7 @@ public class ViewStatusActivity extends BaseActivity
                 setRecordingMode(true);
                 //COMPOSING ENDED
                 getDisposables().d(getFireManager()
-                        .updateTypingState(userId, 0, false, false)
+                        .updateChatState(userId, 0, false, false)
                         .o());
 
                 // recordTimeMilis is formatted into the caption. For example, 4200 ms goes through
@@ -391,7 +391,7 @@ public class ViewStatusActivity extends BaseActivity
                 setRecordingMode(true);
                 //COMPOSING ENDED
                 getDisposables().d(getFireManager()
-                        .updateTypingState(userId, 0, false, false)
+                        .updateChatState(userId, 0, false, false)
                         .o());
 
                 // Deleted with the same cancel path used by onCancel.
@@ -411,7 +411,7 @@ public class ViewStatusActivity extends BaseActivity
                     // Reports typing state value 2 against the owner's uid. The finish and cancel
                     // callbacks set it back to 0 with userId.
                     getDisposables().d(getFireManager()
-                            .updateTypingState(user.getUid(), 2, false, false)
+                            .updateChatState(user.getUid(), 2, false, false)
                             .o());
 
                     // The recorder starts 575 ms after this call, not immediately.

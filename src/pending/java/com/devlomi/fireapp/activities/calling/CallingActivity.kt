@@ -786,7 +786,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                     }
                 }, {})
             } else {
-                UserSession.fetchUserByUid(uid).subscribe({ user ->
+                UserSession.fetchUser(uid).subscribe({ user ->
                     if (user != null) {
                         RealmRepository.instance.setCallUser(uid, callId)
                         tvUsername.text = user.properUserName

@@ -43,7 +43,7 @@ import callbacks.ChatListCallbacks
 import callbacks.ListCallbacks
 import dialogs.ConfirmDialog
 import events.ExitEvent
-import extensions.RxFirebase
+import extensions.TaskAwaiter
 import factories.ViewModelFactory
 import app.ui.BaseFragment
 import app.status.GroupManager
@@ -287,11 +287,11 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
     // Listens on the current uid's entry under the device-id reference, and the subscription is
     // held in getDisposables. A null value is ignored. Any value that is not a String equal to
-    // DeviceId.getId() triggers the logout sequence, including a non-string value, since the safe
+    // DeviceId.androidId triggers the logout sequence, including a non-string value, since the safe
     // cast turns it into null.
     private fun observeAccountStatus() {
         getDisposables().d(
-            RxFirebase.observe(
+            TaskAwaiter.observe(
                 DatabaseRefs.deviceIdRef.child(
                     UserSession.uid
                 )
@@ -301,7 +301,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                     if (deviceId == null) return@e
 
                     //Force Logout
-                    if (deviceId as? String != DeviceId.getId()) {
+                    if (deviceId as? String != DeviceId.androidId) {
                         // Navigation to the logged-out screen comes first. The session is then
                         // cleared, LogoutHelper deletes local data, and finish() closes this
                         // screen last.
@@ -430,7 +430,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         Dexter.withContext(this).withPermission(Manifest.permission.READ_CONTACTS).withListener(
             object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                    if (!Preferences.isSynced()
+                    if (!Preferences.isContactsSynced()
                         || Preferences.shouldResync()
                     ) {
                         syncLocationContacts()
@@ -650,8 +650,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         SplashActivity.statucLatitude = getLatitude()
         SplashActivity.statucLongitude = getLongitude()
 
-        Preferences.setLatitude(getLatitude().toString())
-        Preferences.setLongitude(getLongitude().toString())
+        Preferences.saveLatitude(getLatitude().toString())
+        Preferences.saveLongitude(getLongitude().toString())
         database!!.child("users/" + UserSession.uid).child("latitude").K(getLatitude())
         database!!.child("users/" + UserSession.uid).child("longitude").K(getLongitude())
         val sdf: DateFormat = SimpleDateFormat("dd-MM-yyyy")
