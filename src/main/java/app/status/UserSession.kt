@@ -54,6 +54,14 @@ class UserSession {
     fun updateChatState(chatId: String, state: Int, isGroup: Boolean, isBroadcast: Boolean): Completable =
         TaskAwaiter.setValue(DatabaseRefs.rootRef.child("typingStat").child(chatId).child(uid), state)
 
+    /** A received message's state (delivered, read) for its sender: messageStat/<my uid>/<message id>. */
+    fun updateMessageState(myUid: String, messageId: String, state: Int, isVoiceMessage: Boolean): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.messageStat.child(myUid).child(messageId), state)
+
+    /** A received voice message was listened to: voiceMessageStat/<my uid>/<message id>. */
+    fun updateVoiceMessageState(myUid: String, messageId: String): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.voiceMessageStat.child(myUid).child(messageId), true)
+
     fun updateUserName(name: String): Completable = updateMine("name", name)
     fun updateProfession(profession: String): Completable = updateMine("profession", profession)
     fun updateDescription(description: String): Completable = updateMine("userDescription", description)

@@ -59,7 +59,7 @@ object Preferences {
     @JvmStatic fun setEmail(email: String?) = putString("email", email)
 
     /** The Google account's photo, kept at sign-in for the profile setup. */
-    @JvmStatic fun getGooglePhotoUrl(): String? = prefs.getString("google_photo_url", null)
+    @JvmStatic fun getGooglePhotoUrl(): String = prefs.getString("google_photo_url", "") ?: ""
     @JvmStatic fun setGooglePhotoUrl(url: String?) = putString("google_photo_url", url)
 
     /** The profile photo's file on this device. */

@@ -217,7 +217,7 @@ class UserProfileUpdater {
     ): Observable<Any> {
         // On this path the profile write finishes before the groups and broadcasts are fetched.
         // The other two paths run these steps together.
-        return fireManager.updateMyPhoto(profilePhotoFile).s().s { photo ->
+        return fireManager.uploadPhoto(profilePhotoFile).s().s { photo ->
             val thumb = photo.c()
             val path = photo.d()
             val url = photo.e()
@@ -242,7 +242,7 @@ class UserProfileUpdater {
         privancy: String,
         userDescription: String
     ): Observable<Any> {
-        return fireManager.downloadCurrentPhoto(photoUrl).q()
+        return fireManager.downloadCurrentUserPhoto(photoUrl).q()
             .D { localPath ->
                 saveLocalUserInfo(localPath, thumbImg, userName, userBusiness, userLocation, privancy, userDescription)
                 localPath

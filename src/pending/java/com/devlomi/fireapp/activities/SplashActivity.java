@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                                         // This read completes asynchronously, so friends from this
                                         // branch can be appended after the callback below has
                                         // already run.
-                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).d(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 // The uid is set from the server entry, not from the
@@ -297,7 +297,7 @@ public class SplashActivity extends AppCompatActivity {
         // Reads the "AllKey" node once and copies its children into the static key fields, and
         // also saves the chat GPT key in Preferences. The read is asynchronous, so these fields
         // can still be null when the routing below starts.
-        databaseReference.child("AllKey").c(new ValueEventListener() {
+        databaseReference.child("AllKey").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
 

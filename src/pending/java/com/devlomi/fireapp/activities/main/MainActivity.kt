@@ -297,7 +297,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                 )
             )
                 .e { snapshot ->
-                    val deviceId = snapshot.h()
+                    val deviceId = snapshot.value
                     if (deviceId == null) return@e
 
                     //Force Logout
@@ -597,19 +597,19 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
         if (groupsList == null || groupsList!!.size <= 0 || user == null) {
             // Reads groupsByUser for the current uid. For every child, a GroupEventInfo built from
-            // snapshot.f() with 1 and null is stored, and the same value is handed to
+            // snapshot.key with 1 and null is stored, and the same value is handed to
             // ServiceIntents.downloadGroup. Cancellation is ignored.
             database!!.child("groupsByUser")
-                .child(UserSession.uid).c(object : ValueEventListener {
+                .child(UserSession.uid).addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         for (snapshot in dataSnapshot.children) {
-                            val groupEventInfo = GroupEventInfo(snapshot.f(), 1, null)
+                            val groupEventInfo = GroupEventInfo(snapshot.key, 1, null)
                             RealmRepository.getInstance()
                                 .updateGroupEvents(groupEventInfo)
 
                             //download that group
-                            ServiceIntents.downloadGroup(this@MainActivity, snapshot.f())
+                            ServiceIntents.downloadGroup(this@MainActivity, snapshot.key)
                         }
                     }
                 })
@@ -652,8 +652,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
         Preferences.saveLatitude(getLatitude().toString())
         Preferences.saveLongitude(getLongitude().toString())
-        database!!.child("users/" + UserSession.uid).child("latitude").K(getLatitude())
-        database!!.child("users/" + UserSession.uid).child("longitude").K(getLongitude())
+        database!!.child("users/" + UserSession.uid).child("latitude").setValue(getLatitude())
+        database!!.child("users/" + UserSession.uid).child("longitude").setValue(getLongitude())
         val sdf: DateFormat = SimpleDateFormat("dd-MM-yyyy")
         sdf.isLenient = false
 

@@ -104,7 +104,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         currentUser?.let {
             // The completed task goes to checkTaskResult later; the cleanup steps below run right
             // away without waiting for it.
-            currentUser.S0().addOnCompleteListener { task: Task<Void?> ->
+            currentUser.delete().addOnCompleteListener { task: Task<Void?> ->
                 checkTaskResult(
                     task
                 )

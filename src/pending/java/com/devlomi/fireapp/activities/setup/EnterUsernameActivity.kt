@@ -75,7 +75,8 @@ import app.chat.support.ChatRepository
 import app.util.ContactSync
 import utils.DetachableClickListener
 import app.util.FileGenerator
-import utils.FireConstants
+import app.util.DatabaseRefs
+import extensions.TaskAwaiter
 import utils.ImagePickerHelper
 import utils.LinkUtils
 import app.util.MessageBackup
@@ -102,7 +103,7 @@ class EnterUsernameActivity : BaseActivity() {
      */
     fun buildUserUpdate(groupId: String, selectedUsers: User): io.reactivex.Completable {
         val map = User.toMap2(selectedUsers, false)
-        return ib.b_2.g(FireConstants.groupsRef.child(groupId).child("users"), map)
+        return TaskAwaiter.updateChildren(DatabaseRefs.groupsRoot.child(groupId).child("users"), map)
     }
 
     private val viewModel by viewModels<EnterUsernameViewModel>()

@@ -81,7 +81,7 @@ class MessageActionListener implements DialogActions.ActionListener {
         if (TimeFormatter.isTimeLimitExceeded(time, Long.parseLong(message.getTimestamp()))) {
             Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
         } else {
-            DatabaseRefs.getMessageDeletionRef(message.getMessageId(), activity.chatUser.isGroupBool(), activity.chatUser.isBroadcastBool(), activity.chatUser.getUid()).K(true).h(new MessageSentListener(this, message));
+            DatabaseRefs.getMessageDeletionRef(message.getMessageId(), activity.chatUser.isGroupBool(), activity.chatUser.isBroadcastBool(), activity.chatUser.getUid()).setValue(true).addOnSuccessListener(new MessageSentListener(this, message));
 
 
         }
