@@ -14,6 +14,8 @@ import com.google.firebase.storage.UploadTask
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -22,7 +24,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Firebase's Tasks and queries as RxJava streams and coroutine results: the app's one helper for
  * reading and writing the database and storage (also imported as `extensions.RxFirebase`'s
- * observe and the `existsSingle`/`setValueRx` extensions).
+ * observe, `firebase.await` and the `existsSingle`/`setValueRx` extensions).
  */
 object TaskAwaiter {
 
@@ -106,6 +108,21 @@ object TaskAwaiter {
 
     @JvmStatic
     fun getDownloadUrl(ref: StorageReference): Single<Uri> = single { ref.downloadUrl }
+
+    /** The node's current value, read once, as a Deferred to await with others. */
+    fun Query.await(): Deferred<DataSnapshot> {
+        val deferred = CompletableDeferred<DataSnapshot>()
+        addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                deferred.complete(snapshot)
+            }
+
+            override fun onCancelled(error: DatabaseError) {
+                deferred.completeExceptionally(error.toException())
+            }
+        })
+        return deferred
+    }
 
     fun Query.existsSingle(): Single<Boolean> = exists(this)
 

@@ -18,6 +18,8 @@ import com.google.firebase.storage.StorageReference
 import extensions.TaskAwaiter
 import io.reactivex.Completable
 import io.reactivex.Single
+import photo.PhotoUrls
+import storage.UploadResult
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -82,10 +84,17 @@ class UserSession {
     }
 
     /** Uploads a new profile photo and writes its URL and thumbnail to users/<uid>. */
-    fun uploadMyPhoto(localPath: String): Single<String> = uploadPhoto(localPath).flatMap { (thumb, _, url) ->
+    fun updateProfilePhoto(localPath: String): Single<UploadResult> = uploadPhoto(localPath).flatMap { (thumb, _, url) ->
         TaskAwaiter.updateChildren(DatabaseRefs.usersRef.child(uid), mapOf("photo" to url, "thumbImg" to thumb))
-            .andThen(Single.just(url))
+            .andThen(Single.just(UploadResult(url, thumb)))
     }
+
+    /**
+     * Blocks (or unblocks) the other user of a chat: users/<uid>/blockedUsers/<chat id>, which
+     * isCallBlocked reads on the other side.
+     */
+    fun createPaymentRequest(uid: String, chatId: String, isBlocked: Boolean): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.usersRef.child(uid).child("blockedUsers").child(chatId), if (isBlocked) true else null)
 
     /** Downloads the signed-in user's photo from its URL into the app's files; gives the local path. */
     fun downloadCurrentUserPhoto(photoUrl: String): Single<String> {
@@ -166,6 +175,12 @@ class UserSession {
             if (user.userName == null) user.userName = snap.child("name").value as? String
             return user
         }
+
+        /** The user's photo now at users/<uid>/photo, and the one kept with the contact. */
+        @JvmStatic
+        fun fetchPhotoUrls(user: User): Single<PhotoUrls> =
+            TaskAwaiter.singleValue(DatabaseRefs.usersRef.child(user.uid).child("photo"))
+                .map { PhotoUrls(it.value as? String, user.photo) }
 
         /** The database server's time now, in milliseconds (serverTime/<uid> written and read back). */
         @JvmStatic

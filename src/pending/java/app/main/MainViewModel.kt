@@ -50,7 +50,7 @@ import keys.KeysExistChecker
 
 import base.BaseViewModel
 
-import firebase.await
+import extensions.TaskAwaiter.await
 
 class MainViewModel(context: Application) :BaseViewModel(context) {
     private var lastStatusFetchTime: Long = 0L

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.status.UserSession
-import app.tasks.ViewUtils
+import extensions.TaskAwaiter
 import com.devlomi.fireapp.activities.setup.EnterUsernameActivity
 import app.util.DatabaseRefs
 import app.util.Preferences
@@ -37,7 +37,7 @@ class EnterUsernameViewModel : ViewModel() {
                     .usersRef
                     .child(UserSession.uid)
             // Read from the database
-            val dataSnapshot = ViewUtils.getSnapshot(reference).await()
+            val dataSnapshot = TaskAwaiter.await(reference.get())
 
             // Use the stored photo url to update the UI
             val url = dataSnapshot.child("photo").value as? String

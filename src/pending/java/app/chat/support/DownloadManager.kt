@@ -1,5 +1,6 @@
 package app.chat.support
 
+import app.util.DatabaseRefs
 import app.util.ApiLevelChecks
 import app.util.FileGenerator
 import app.util.FileUtils

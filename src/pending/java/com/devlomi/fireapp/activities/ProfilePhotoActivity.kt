@@ -179,7 +179,7 @@ class ProfilePhotoActivity : BaseActivity() {
                             { onPhotoUploaded(destFile) }
                         ) { th: Throwable -> onPhotoUploadFailed(th) }
                 } else {
-                    fireManager.uploadMyPhoto(destFile.path)
+                    fireManager.updateProfilePhoto(destFile.path)
                         .o({ obj ->
                             onPhotoSaved(
                                 destFile,
