@@ -193,14 +193,14 @@ abstract class BaseActivity : AppCompatActivity() {
             .child(messageId)
         // Each handled event is removed by id from the user's node, so the node holds only
         // unprocessed events.
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun deleteDeletedMessage2(messageId: String): Completable {
         val query = DatabaseRefs.deletedMessages
             .child(UserSession.uid)
             .child(messageId)
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun onNewMessage(snap: DataSnapshot) {
@@ -230,14 +230,14 @@ abstract class BaseActivity : AppCompatActivity() {
         val query = DatabaseRefs.userCalls
             .child(UserSession.uid)
             .child(callId)
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun deleteNewGroupEvent2(groupId: String): Completable {
         val query = DatabaseRefs.newGroups
             .child(UserSession.uid)
             .child(groupId)
-        return TaskAwaiter.delete(query, null)
+        return TaskAwaiter.setValue(query, null)
     }
 
     private fun onDeletedListenError(error: Throwable) = Unit

@@ -65,7 +65,7 @@ public class MessageSender {
                 message.setContent(contactSection.getName());
 
                 message.assignToId(contactUid);
-                message.assignChatId(contactUid);
+                message.setChatIdValue(contactUid);
                 message.assignFromPhone(Preferences.getPhoneNumber());
 
                 // Type 16 is the code that MessageLabels.getTypeIcon maps to the person icon.
@@ -137,7 +137,7 @@ public class MessageSender {
         forwardedMessage.assignFromId(fromId);
         forwardedMessage.assignToId(user.getUid());
         forwardedMessage.assignFromPhone(Preferences.getPhoneNumber());
-        forwardedMessage.assignChatId(user.getUid());
+        forwardedMessage.setChatIdValue(user.getUid());
         // The original type code is mapped to its forwarded counterpart before anything else reads
         // the type, including the FileGenerator call below.
         forwardedMessage.setType(MessageTypes.getForwardType(forwardedMessage.getType()));

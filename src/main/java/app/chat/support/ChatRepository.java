@@ -1,5 +1,6 @@
 package app.chat.support;
 
+import app.util.Preferences;
 import app.util.UserIndexFinder;
 import app.util.FileUtils;
 import app.util.Preferences;

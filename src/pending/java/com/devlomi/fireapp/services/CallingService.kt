@@ -869,7 +869,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     }
 
     /**
-     * Only a snapshot whose c() returns true ends the call; other updates are ignored.
+     * Only a snapshot that exists ends the call; other updates are ignored.
      */
     private fun onRemoteRejectedSnapshot(snapshot: DataSnapshot) {
         if (snapshot.exists()) {

@@ -43,7 +43,7 @@ import callbacks.ChatListCallbacks
 import callbacks.ListCallbacks
 import dialogs.ConfirmDialog
 import events.ExitEvent
-import extensions.RxFirebase
+import extensions.TaskAwaiter
 import factories.ViewModelFactory
 import app.ui.BaseFragment
 import app.status.GroupManager
@@ -287,21 +287,21 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
     // Listens on the current uid's entry under the device-id reference, and the subscription is
     // held in getDisposables. A null value is ignored. Any value that is not a String equal to
-    // DeviceId.getId() triggers the logout sequence, including a non-string value, since the safe
+    // DeviceId.androidId triggers the logout sequence, including a non-string value, since the safe
     // cast turns it into null.
     private fun observeAccountStatus() {
         getDisposables().d(
-            RxFirebase.observe(
+            TaskAwaiter.observe(
                 DatabaseRefs.deviceIdRef.child(
                     UserSession.uid
                 )
             )
                 .e { snapshot ->
-                    val deviceId = snapshot.h()
+                    val deviceId = snapshot.value
                     if (deviceId == null) return@e
 
                     //Force Logout
-                    if (deviceId as? String != DeviceId.getId()) {
+                    if (deviceId as? String != DeviceId.androidId) {
                         // Navigation to the logged-out screen comes first. The session is then
                         // cleared, LogoutHelper deletes local data, and finish() closes this
                         // screen last.
@@ -430,7 +430,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         Dexter.withContext(this).withPermission(Manifest.permission.READ_CONTACTS).withListener(
             object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                    if (!Preferences.isSynced()
+                    if (!Preferences.isContactsSynced()
                         || Preferences.shouldResync()
                     ) {
                         syncLocationContacts()
@@ -597,19 +597,19 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
         if (groupsList == null || groupsList!!.size <= 0 || user == null) {
             // Reads groupsByUser for the current uid. For every child, a GroupEventInfo built from
-            // snapshot.f() with 1 and null is stored, and the same value is handed to
+            // snapshot.key with 1 and null is stored, and the same value is handed to
             // ServiceIntents.downloadGroup. Cancellation is ignored.
             database!!.child("groupsByUser")
-                .child(UserSession.uid).c(object : ValueEventListener {
+                .child(UserSession.uid).addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         for (snapshot in dataSnapshot.children) {
-                            val groupEventInfo = GroupEventInfo(snapshot.f(), 1, null)
+                            val groupEventInfo = GroupEventInfo(snapshot.key, 1, null)
                             RealmRepository.getInstance()
                                 .saveObject(groupEventInfo)
 
                             //download that group
-                            ServiceIntents.downloadGroup(this@MainActivity, snapshot.f())
+                            ServiceIntents.downloadGroup(this@MainActivity, snapshot.key)
                         }
                     }
                 })
@@ -650,10 +650,10 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         SplashActivity.statucLatitude = getLatitude()
         SplashActivity.statucLongitude = getLongitude()
 
-        Preferences.setLatitude(getLatitude().toString())
-        Preferences.setLongitude(getLongitude().toString())
-        database!!.child("users/" + UserSession.uid).child("latitude").K(getLatitude())
-        database!!.child("users/" + UserSession.uid).child("longitude").K(getLongitude())
+        Preferences.saveLatitude(getLatitude().toString())
+        Preferences.saveLongitude(getLongitude().toString())
+        database!!.child("users/" + UserSession.uid).child("latitude").setValue(getLatitude())
+        database!!.child("users/" + UserSession.uid).child("longitude").setValue(getLongitude())
         val sdf: DateFormat = SimpleDateFormat("dd-MM-yyyy")
         sdf.isLenient = false
 

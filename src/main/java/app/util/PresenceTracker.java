@@ -1,10 +1,10 @@
 /*
  * Writes the current user's presence through presenceWriter, driven by a listener built for the
- * .info/connected reference that writes the online value (setOnline) when the snapshot is true and the last seen (setLastSeen)
- * when it is false. Construction builds the user and presence references from UserSession.getUid() and
- * passes values to their H() results, one of them being the current time in milliseconds as text.
- * goOnline writes the online value and then passes the listener to connectedRef; goOffline removes it
- * from connectedRef and then writes the last seen.
+ * .info/connected reference that writes the online value when the snapshot is true and the last-seen
+ * value when it is false. Construction builds the user and presence references from UserSession.getUid()
+ * and passes values to their onDisconnect() results, one of them being the current time in
+ * milliseconds as text. goOnline writes the online value and then passes the listener to
+ * connectedRef.addListenerForSingleValueEvent; goOffline removes it and then writes the last-seen value.
  */
 package app.util;
 
