@@ -26,7 +26,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.discover.MainViewModel
-import app.main.ChatListCallbacks
+import callbacks.ChatListCallbacks
 import app.message.MessageTypes
 import app.messaging.TypingText
 import app.status.UserSession
@@ -667,7 +667,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
         // The host is notified before the first item is selected; while the mode is active, long
         // presses are ignored.
         if (!isActionModeActive) {
-            callbacks!!.onSelectionStarted(this)
+            callbacks!!.startSelectionMode(this)
             selectItem(view, chat)
         }
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.support.AppUidProvider;
-import app.rx.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.bumptech.glide.Glide;
 import com.devlomi.fireapp.activities.ForwardActivity;
@@ -47,7 +47,7 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
      */
     private boolean hasExcludedList = false;
     private boolean isBroadcast = false;
-    private DisposableBag selectionHelper = new DisposableBag();
+    private CompositeDisposable selectionHelper = new CompositeDisposable();
 
     public ForwardAdapter(OrderedRealmCollection<User> data, List<User> selectedUsers, List<User> excludedUsers, boolean isBroadcast, boolean autoUpdate, Context context, ForwardSelectionListener listener) {
         super(data, autoUpdate);

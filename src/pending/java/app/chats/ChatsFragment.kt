@@ -24,9 +24,9 @@ import app.util.NetworkUtils
 import app.chat.support.StatListenerManager
 import app.data.ChatRepositoryRx
 import app.status.UserSession
-import app.host.HostCallbacks
+import callbacks.ChatListCallbacks
 import app.main.MainViewModel
-import app.rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import app.message.MessageTypes
 import app.messaging.TypingText
 import com.devlomi.fireapp.activities.ProfilePhotoDialog
@@ -65,7 +65,7 @@ class ChatsFragment : BaseFragment(),
     private var groupTypingManagers: MutableList<ActiveUsersTracker>? = null
 
     private var statListenerManager: StatListenerManager? = null
-    private var hostCallbacks: HostCallbacks? = null
+    private var hostCallbacks: ChatListCallbacks? = null
     private var actionMode: ActionMode? = null
     private var actionMenu: Menu? = null
     private val selectedChats = mutableListOf<Chat>()
@@ -145,8 +145,8 @@ class ChatsFragment : BaseFragment(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // This stays null when the host does not implement HostCallbacks.
-        hostCallbacks = context as? HostCallbacks
+        // This stays null when the host does not implement ChatListCallbacks.
+        hostCallbacks = context as? ChatListCallbacks
     }
 
 
@@ -434,7 +434,7 @@ class ChatsFragment : BaseFragment(),
 
     override fun onChatLongClick(chat: Chat, view: View) {
         if (!isActionModeActive) {
-            hostCallbacks!!.startActionMode(this)
+            hostCallbacks!!.startSelectionMode(this)
             selectChat(view, chat)
         }
     }

@@ -174,7 +174,7 @@ class StatusManager {
             val disposable = downloadVideoFile(statusId.toString(), filePath, file)
                 .subscribe(
                     { realFilePath ->
-                        val thumb = BitmapUtils.createThumbnail(realFilePath)
+                        val thumb = BitmapUtils.createThumb(realFilePath, false)
                         val duration = TextUtils2.getVideoDuration(MyApp.context(), realFilePath)
 
                         // The status keeps both the source URL (filePath) and the downloaded local

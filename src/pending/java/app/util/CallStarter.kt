@@ -47,7 +47,7 @@ class CallStarter(
         progressDialog.dismiss()
         // A blocked callee gets an error message instead of a call.
         if (isBlocked) {
-            LinkUtils.showMessage(activity, activity.resources.getString(R.string.error_calling))
+            TextUtils2.showToast(activity, activity.resources.getString(R.string.error_calling))
         } else {
             val callType = if (isVideo) CallType.VIDEO else CallType.VOICE
             //Start Call

@@ -10,6 +10,7 @@
 package app.util
 
 import app.chat.support.ChatRepository as RealmRepository
+import app.media.MediaStoreHelper
 import app.message.MessageTypes
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
@@ -51,7 +52,7 @@ class DownloadManager {
     private suspend fun uploadFile(msg: Message, scope: CoroutineScope, callback: Callback?) {
         val path = msg.localPath
         val messageId = msg.messageId
-        val fileName = LinkUtils.getFileName(path)
+        val fileName = TextUtils2.getFileName(path)
         val recipient = msg.recipient
 
         val task = UserSession.instance
@@ -157,10 +158,10 @@ class DownloadManager {
         // gets a generated file.
         when (type) {
             10 -> {
-                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getLinkName(value))
+                destinationFile = FileGenerator.getFileForName(type, TextUtils2.getFileName(value))
             }
             14 -> {
-                destinationFile = FileGenerator.getFileForName(type, LinkUtils.getFileName(value))
+                destinationFile = FileGenerator.getFileForName(type, TextUtils2.getFileName(value))
             }
             else -> {
                 destinationFile = FileGenerator.getFileForType(type)
@@ -206,7 +207,7 @@ class DownloadManager {
                 // place of the file reference.
                 if (ApiLevelChecks.isAndroidQOrLater()) {
                     try {
-                        val contentUri = MediaStoreHelper.saveFileToMediaStore(
+                        val contentUri = MediaStoreHelper.saveToGallery(
                             message, destinationFile.name
                         )
                         if (contentUri != null) {

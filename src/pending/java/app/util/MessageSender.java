@@ -537,7 +537,7 @@ public class MessageSender {
 
 
                         // A single decoded bitmap feeds both the small thumb and the video thumb.
-                        Bitmap bitmap = BitmapUtils.decodeBitmap(newVideoPath);
+                        Bitmap bitmap = BitmapUtils.createVideoThumbnail(newVideoPath);
                         String videoThumb = BitmapUtils.encodeThumb(bitmap);
                         String videoImageThumb = BitmapUtils.encodeVideoThumb(bitmap);
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
-import app.chat.support.BitmapSaver
+import app.util.BitmapUtils
 import app.chat.support.ChatRepository
 import app.util.DatabaseRefs
 import app.util.FileGenerator
@@ -57,7 +57,7 @@ class UserProfileUpdater {
         }.D { pair ->
             val path = pair.e().path
             val url = pair.f()
-            val thumb = BitmapSaver.encodeToString(BitmapSaver.compress(BitmapSaver.decodeFile(path)))
+            val thumb = BitmapUtils.encode(BitmapUtils.compress(BitmapUtils.decode(path)))
             // The thumbnail is also kept in the thumbImg field, which updateWithCurrentPhoto reads
             // later.
             thumbImg = thumb
@@ -106,8 +106,8 @@ class UserProfileUpdater {
         // A non-null filePath overrides thumbString: the thumbnail is rebuilt from the file so the
         // remote thumbnail matches the local image.
         if (filePath != null) {
-            val compressFile = BitmapSaver.compress(BitmapSaver.decodeFile(filePath))
-            thumbImg = BitmapSaver.encodeToString(compressFile)
+            val compressFile = BitmapUtils.compress(BitmapUtils.decode(filePath))
+            thumbImg = BitmapUtils.encode(compressFile)
         }
         userInfoMap["thumbImg"] = thumbImg
         return userInfoMap
@@ -139,8 +139,8 @@ class UserProfileUpdater {
         // Both a null and an empty thumbnail are treated as missing and rebuilt from the image at
         // path.
         if (thumbString == null || thumbString!!.isEmpty()) {
-            val compressedFile = BitmapSaver.compress(BitmapSaver.decodeFile(path))
-            thumbImg = BitmapSaver.encodeToString(compressedFile)
+            val compressedFile = BitmapUtils.compress(BitmapUtils.decode(path))
+            thumbImg = BitmapUtils.encode(compressedFile)
             AppSettings.setThumbImg(thumbImg)
         } else {
             AppSettings.setThumbImg(thumbImg)

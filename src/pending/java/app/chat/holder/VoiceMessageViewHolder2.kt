@@ -12,8 +12,8 @@ import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 import playback.PlaybackState as MediaUploadState
 import app.util.MessageStatusUtils
-import u4.VoiceMessageListener
-import u4.VoiceMessageView
+import audio.AudioPlaybackOwner
+import listeners.AudioSeekListener
 import app.chat.holder2.MessageStatusViewHolder
 import app.ui.ViewUtils
 
@@ -22,7 +22,7 @@ import app.ui.ViewUtils
  * serve every visible row.
  */
 class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusViewHolder(context, itemView),
-    VoiceMessageView {
+    AudioPlaybackOwner {
 
     val waveView: MusicWave = itemView.findViewById(R.id.wave_view)
     val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
@@ -31,8 +31,20 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
     val durationView: TextView = itemView.findViewById(R.id.tv_duration)
     val headsetIcon: ImageView = itemView.findViewById(R.id.img_headset)
 
-    override var voiceListener: VoiceMessageListener? = null
-    override var progressData: LiveData<Map<String, MediaUploadState>>? = null
+    private var voiceListener: AudioSeekListener? = null
+    private var progressData: LiveData<Map<String, MediaUploadState>>? = null
+
+    override fun setListener(listener: AudioSeekListener?) {
+        voiceListener = listener
+    }
+
+    override fun getListener(): AudioSeekListener? = voiceListener
+
+    override fun setProgressData(data: LiveData<Map<String, MediaUploadState>>?) {
+        progressData = data
+    }
+
+    override fun getProgressData() = progressData
 
 
     private fun updateProgress(

@@ -2,7 +2,7 @@
  * Binds a voice message row and keeps it in step with playback. bind resets the seek bar and play
  * icon, fills in size and duration, and enables the play button according to the transfer status.
  * It then observes a LiveData map of playback states keyed by message id, and each emission goes
- * through updatePlayback. The LiveData and the seek listener arrive through setPlaybackStates and
+ * through updatePlayback. The LiveData and the seek listener arrive through setProgressData and
  * setListener and must be set before bind, because bind reaches them through safe calls and skips
  * them when null. User drags on the seek bar are passed to that listener together with the bar's
  * current max.
@@ -16,8 +16,8 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import app.audio.AudioPlaybackOwner
-import app.audio.AudioSeekListener
+import audio.AudioPlaybackOwner
+import listeners.AudioSeekListener
 import app.chat.viewholder.GroupMessageHolder
 import playback.PlaybackState
 import app.ui.ViewUtils
@@ -46,13 +46,17 @@ class AudioMessageHolder(
     // seek callback
     private var listener: AudioSeekListener? = null
 
-    override fun setListener(listener: AudioSeekListener) {
+    override fun setListener(listener: AudioSeekListener?) {
         this.listener = listener
     }
 
-    override fun setPlaybackStates(data: LiveData<Map<String, PlaybackState>>) {
+    override fun getListener(): AudioSeekListener? = listener
+
+    override fun setProgressData(data: LiveData<Map<String, PlaybackState>>?) {
         playbackStates = data
     }
+
+    override fun getProgressData() = playbackStates
 
     override fun bind(
         message: Message,

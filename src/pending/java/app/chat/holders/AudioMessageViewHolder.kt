@@ -17,7 +17,7 @@ import app.chat.viewholder.GroupMessageHolder
 import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
 import audio.AudioPlaybackOwner
-import audio.AudioSeekListener
+import listeners.AudioSeekListener
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User

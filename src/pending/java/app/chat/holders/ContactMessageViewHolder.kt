@@ -48,7 +48,7 @@ class ContactMessageViewHolder(context: Context, itemView: View) : MessageStatus
         }
 
 
-        messageButton.setOnClickListener { contactListener?.onMessageContactClick(message.contact) }
+        messageButton.setOnClickListener { contactListener?.messageContact(message.contact) }
         payButton.setOnClickListener {
             interaction!!.onPaymentClick(adapterPosition, user, message)
         }

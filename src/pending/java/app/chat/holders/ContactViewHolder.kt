@@ -27,7 +27,7 @@ class ContactViewHolder(context: Context, itemView: View) : GroupMessageHolder(c
     private val contactNameText: TextView = itemView.findViewById(R.id.tv_contact_name)
     private val messageButton: Button = itemView.findViewById(R.id.btn_message_contact)
     private val addButton: Button = itemView.findViewById(R.id.btn_add_contact)
-    private var listener: ContactActionListener? = null
+    override var contactListener: ContactActionListener? = null
     override fun bind(
         message: Message,
         user: User,
@@ -57,10 +57,10 @@ class ContactViewHolder(context: Context, itemView: View) : GroupMessageHolder(c
     }
 
     fun getListener(): ContactActionListener? {
-        return listener
+        return contactListener
     }
 
-    override fun setListener(listener: ContactActionListener?) {
-        this.listener = listener
+    fun setListener(listener: ContactActionListener?) {
+        contactListener = listener
     }
 }

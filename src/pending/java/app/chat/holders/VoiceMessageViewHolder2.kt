@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import listeners.Audio
+import audio.AudioPlaybackOwner
 import listeners.AudioSeekListener
 import playback.PlaybackState
 import app.chat.viewholder.MessageStatusHolder
@@ -27,9 +27,21 @@ import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 import io.realm.OrderedRealmCollection
 
-class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusHolder(context, itemView), Audio {
-    override var playerListener: AudioSeekListener? = null
-    override var progressData: LiveData<Map<String, PlaybackState>>? = null
+class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusHolder(context, itemView), AudioPlaybackOwner {
+    var playerListener: AudioSeekListener? = null
+    private var progressData: LiveData<Map<String, PlaybackState>>? = null
+
+    override fun setListener(listener: AudioSeekListener?) {
+        playerListener = listener
+    }
+
+    override fun getListener(): AudioSeekListener? = playerListener
+
+    override fun setProgressData(data: LiveData<Map<String, PlaybackState>>?) {
+        progressData = data
+    }
+
+    override fun getProgressData() = progressData
     var waveView: MusicWave = itemView.findViewById(R.id.wave_view)
     var playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
     var seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)

@@ -199,7 +199,7 @@ class DownloadManager {
         if (content == null || content.isEmpty()) return
 
         val finalFile: File = when (messageType) {
-            10 -> FileGenerator.getFileForName(messageType, FileNameUtils.getAudioFileName(content))
+            10 -> FileGenerator.getFileForName(messageType, TextUtils2.getFileName(content))
             14 -> FileGenerator.getFileForName(messageType, TextUtils2.getFileName(content))
             else -> FileGenerator.getFileForType(messageType)
         }

@@ -271,7 +271,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         boolean shouldLoadThumb = currentStatus.getType() == 1 || currentStatus.getType() == 2;
 
         if (shouldLoadThumb && currentStatus.getThumbImg() != null && currentStatus.getThumbImg().length() > 0) {
-            holder.image.setImageBitmap(BitmapUtils.getBitmap(context, BitmapUtils.decodeThumb(currentStatus.getThumbImg())));
+            holder.image.setImageBitmap(BitmapUtils.blur(context, BitmapUtils.decodeThumb(currentStatus.getThumbImg())));
         }
 
 

@@ -55,7 +55,7 @@ import java.io.File;
 
 import jp.shts.android.storiesprogressview.StoriesProgressView;
 
-import keyboard.KeyboardHelper;
+import keyboard.KeyboardUtils;
 
 import listener.EmojiPopupListener;
 import listener.StickerActionListener;
@@ -180,7 +180,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
         Toast.makeText(context,
                 R.string.sending_reply,
                 Toast.LENGTH_SHORT).show();
-        KeyboardHelper.hideKeyboard(
+        KeyboardUtils.hideKeyboard(
                 context, emojiEditText
         );
         replySheet.r0(4);

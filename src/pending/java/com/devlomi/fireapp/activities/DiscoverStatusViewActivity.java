@@ -379,7 +379,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         if (myStatus.getType() == 1 || myStatus.getType() == 2) {
 
             if (myStatus.getThumbImg() != null && myStatus.getThumbImg().length() > 0)
-                imageView.setImageBitmap(BitmapUtils.prepareBitmap(DiscoverStatusViewActivity.this, BitmapUtils.decodeBitmap(myStatus.getThumbImg())));
+                imageView.setImageBitmap(BitmapUtils.blur(DiscoverStatusViewActivity.this, BitmapUtils.decodeThumb(myStatus.getThumbImg())));
         }
 
         if (myStatus.getType() == 1)

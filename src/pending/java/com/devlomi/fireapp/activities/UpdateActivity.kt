@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import events.ExitEvent
-import app.resources.ViewIds
+import com.town.chat.R.id as ViewIds
 import app.util.CallActionType
 import com.devlomi.fireapp.activities.main.MainActivity
 import com.town.chat.R

@@ -548,7 +548,7 @@ public class ViewStatusActivity extends BaseActivity
             // Shows the attachment panel anchored to the clicked view and closes the soft
             // keyboard.
             attachmentView.show(view);
-            KeyboardUtils.closeKeyboard(this, messageInput);
+            KeyboardUtils.hideKeyboard(this, messageInput);
         } else {
             Toast.makeText(ViewStatusActivity.this, "Please Become Friends to send Message", Toast.LENGTH_SHORT).show();
 
@@ -1596,7 +1596,7 @@ public class ViewStatusActivity extends BaseActivity
         // Common tail of every successful send: a toast, the keyboard closed, the reply sheet set
         // to collapsed through r0, and the emoji popup's d() call.
         Toast.makeText(this, R.string.sending_reply, Toast.LENGTH_SHORT).show();
-        KeyboardUtils.closeKeyboard(this, messageInput);
+        KeyboardUtils.hideKeyboard(this, messageInput);
         replySheet.r0(BottomSheetBehavior.STATE_COLLAPSED);
 
         emojiKeyboard.d();
@@ -1935,7 +1935,7 @@ public class ViewStatusActivity extends BaseActivity
                     if (user.isFriend()) {
 
                             attachmentView.show(v);
-                            KeyboardUtils.closeKeyboard(ViewStatusActivity.this, messageInput);
+                            KeyboardUtils.hideKeyboard(ViewStatusActivity.this, messageInput);
                         }else{
 
                             Toast.makeText(ViewStatusActivity.this, "Please Become Friends to send Message", Toast.LENGTH_SHORT).show();
@@ -2249,7 +2249,7 @@ public class ViewStatusActivity extends BaseActivity
         if ((status.getType() == 1 || status.getType() == 2) && status.getThumbImg() != null && status.getThumbImg().length() > 0) {
             // For image and video types, a blurred copy of the stored thumbnail fills the image
             // view while the full media loads.
-            statusImage.setImageBitmap(BitmapUtils.blur(this, BitmapUtils.decodeImage(status.getThumbImg())));
+            statusImage.setImageBitmap(BitmapUtils.blur(this, BitmapUtils.decodeThumb(status.getThumbImg())));
         }
 
 

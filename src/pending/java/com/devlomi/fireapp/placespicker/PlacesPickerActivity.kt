@@ -50,7 +50,7 @@ import common.ViewModelFactory
 
 import app.util.PermissionUtils
 
-import app.resources.ViewIds
+import com.town.chat.R.id as ViewIds
 
 import java.util.Arrays
 

@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import app.resources.ViewIds
+import com.town.chat.R.id as ViewIds
 import app.status.PhoneAuthHelper
 import authentication.AuthenticationCallbacks
 import authentication.AuthenticationViewModel

@@ -19,7 +19,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import app.resources.ViewIds
+import com.town.chat.R.id as ViewIds
 import app.util.NetworkUtils
 import app.util.TextUtils2
 import authentication.BaseFragment

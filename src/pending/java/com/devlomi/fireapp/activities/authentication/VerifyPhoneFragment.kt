@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
-import app.resources.ViewIds
+import com.town.chat.R.id as ViewIds
 import authentication.BaseFragment
 import com.devlomi.fireapp.OTPReceiver
 import com.devlomi.fireapp.views.OTPEditText

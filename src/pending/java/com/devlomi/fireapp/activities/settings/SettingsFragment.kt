@@ -40,7 +40,7 @@ import app.status.UserSession
 import app.util.Preferences
 import app.chat.support.ChatRepository as RealmRepository
 import app.resources.ApiResponse
-import app.resources.ResIds
+import com.town.chat.R.id as ResIds
 
 class SettingsFragment : Fragment(), View.OnClickListener {
 

@@ -69,7 +69,7 @@ import payment.PaymentHelper
 import payment.PaymentPresenter
 import app.profile.EnterUsernameViewModel
 import storage.BitmapLoader
-import storage.UriUtils
+import app.files.FileNameResolver
 import app.util.BitmapUtils
 import app.chat.support.ChatRepository
 import app.util.ContactSync
@@ -77,7 +77,7 @@ import utils.DetachableClickListener
 import app.util.FileGenerator
 import utils.FireConstants
 import utils.ImagePickerHelper
-import utils.LinkUtils
+import app.util.TextUtils2
 import app.util.MessageBackup
 import app.util.NetworkUtils
 import app.util.PermissionUtils
@@ -467,7 +467,7 @@ class EnterUsernameActivity : BaseActivity() {
                             return
                         }
                         //make the bitmap a file
-                        BitmapUtils.saveBitmapToFile(bitmap, imageFile)
+                        BitmapUtils.saveToFile(bitmap, imageFile)
 
                         Glide.with(this).load(imageFile).into(ivAddPhoto)
                         // Set only after the file is written and shown; a null bitmap or an
@@ -499,7 +499,7 @@ class EnterUsernameActivity : BaseActivity() {
                     if (isValidBackupZip(stream)) {
                         restoreBackupUri = uri.toString()
                     } else {
-                        LinkUtils.showToast(this, getString(com.town.chat.R.string.invalid_backup_file))
+                        TextUtils2.showToast(this, getString(com.town.chat.R.string.invalid_backup_file))
                     }
                 }
             }
@@ -507,10 +507,10 @@ class EnterUsernameActivity : BaseActivity() {
                 val uri = data.data ?: return
                 restoreBackupUri = null
                 // Only the extension is checked; the file's content is not opened here.
-                if (UriUtils.getExtension(uri) == "fbup") {
+                if (FileNameResolver.getExtensionFromUri(this, uri) == "fbup") {
                     fbupBackupUri = uri.toString()
                 } else {
-                    LinkUtils.showToast(this, getString(com.town.chat.R.string.invalid_backup_file))
+                    TextUtils2.showToast(this, getString(com.town.chat.R.string.invalid_backup_file))
                 }
             }
         }
