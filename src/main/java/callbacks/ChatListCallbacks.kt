@@ -1,7 +1,6 @@
 /*
  * What the main screen's list tabs ask of the screen that hosts them: move the floating button
- * when selection raises the list, change its icon, start a selection action mode, open the status
- * camera.
+ * when selection raises the list, start a selection action mode, open the status camera.
  */
 package callbacks
 
@@ -9,8 +8,6 @@ import android.view.ActionMode
 
 interface ChatListCallbacks {
     fun adjustFabPosition(raised: Boolean)
-
-    fun onFabIconChanged(resId: Int)
 
     fun startSelectionMode(callback: ActionMode.Callback)
 

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
 
@@ -26,6 +28,16 @@ public class BitmapUtils {
     /** Null when the file is not an image. */
     public static Bitmap decode(String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** The picked or cropped image behind the Uri; null when it cannot be read. */
+    public static Bitmap decode(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /** A copy whose longer side is at most the thumbnail size. */

@@ -20,6 +20,7 @@ import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.MyApp
 import com.github.abdularis.buttonprogress.DownloadButtonProgress
 import com.town.chat.R
+import app.chat.viewholder.ProgressViewUpdater
 import app.util.MessageLabels
 import app.util.UserIndexFinder
 import app.status.UserSession
@@ -97,7 +98,7 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
         val idleIcon = AppCompatResources.getDrawable(context, progressIdleIconRes)!!
         ViewUtils.tintDrawable(idleIcon, context, R.color.white)
         progressButton?.setIdleIcon(idleIcon)
-        MessageProgressHelper.update(progressButton, sizeView, message.progressState)
+        ProgressViewUpdater.update(progressButton, sizeView, message.progressState)
         itemView.setOnClickListener {
             listener?.onItemClick(adapterPosition, itemView, message)
         }

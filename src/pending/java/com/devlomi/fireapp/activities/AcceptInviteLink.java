@@ -93,7 +93,7 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
         // Created before the link is resolved, so onJoinClick and onUserLoaded can reach it while
         // the lookup is still running.
         inviteDialog = new InviteDialog();
-        inviteDialog.Q(getSupportFragmentManager(), "");
+        inviteDialog.show(getSupportFragmentManager(), "");
 
 
         // Both the data URI and its last path segment must exist; a link with no path goes

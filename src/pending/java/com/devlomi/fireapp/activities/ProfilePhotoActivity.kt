@@ -28,7 +28,6 @@ import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 
-import image.UriBitmapLoader
 
 import java.io.File
 
@@ -160,7 +159,7 @@ class ProfilePhotoActivity : BaseActivity() {
                 // If there is no result or no uri, handling stops silently with no toast.
                 val uri = result?.uriContent ?: return
                 val destFile = FileGenerator.generateImageFile()
-                val bitmap: Bitmap? = UriBitmapLoader.getBitmap(this, uri)
+                val bitmap: Bitmap? = BitmapUtils.decode(this, uri)
                 if (bitmap == null) {
                     Toast.makeText(this@ProfilePhotoActivity, "could not get file", Toast.LENGTH_SHORT)
                         .show()

@@ -111,7 +111,7 @@ import ru.nikartm.support.ImageBadgeView
 
 /**
  * Acts as the host for the pager's fragments and adapters: the overrides below (adjustFabPosition,
- * onFabIconChanged, startSelectionMode, openStatusCamera, onUserClick, onUserPhotoClick) are how
+ * onRotationEnd, startSelectionMode, openStatusCamera, onUserClick, onUserPhotoClick) are how
  * they reach back into the activity's toolbar and buttons.
  */
 class
@@ -169,7 +169,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // Lets ArrowRotator build the animation for the new icon and plays it on the main button;
     // adjustFabPosition clears it if the button moves mid-animation.
     private fun animateFabRotation(resId: Int) {
-        val animation = rotationAnimation.createAnimation(resId)
+        val animation = rotationAnimation.getRotationAnimation(resId)
         fab.startAnimation(animation)
     }
 
@@ -231,7 +231,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
     // Fragments report the icon to show; the text-status button is re-placed afterwards because
     // its position depends on the main button.
-    override fun onFabIconChanged(resId: Int) {
+    override fun onRotationEnd(resId: Int) {
         fab.setImageResource(resId)
         updateTextStatusFab()
     }

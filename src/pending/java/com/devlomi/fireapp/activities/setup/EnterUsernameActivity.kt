@@ -68,7 +68,6 @@ import app.status.GroupManager
 import payment.PaymentHelper
 import payment.PaymentPresenter
 import app.profile.EnterUsernameViewModel
-import storage.BitmapLoader
 import app.files.FileNameResolver
 import app.util.BitmapUtils
 import app.chat.support.ChatRepository
@@ -461,7 +460,7 @@ class EnterUsernameActivity : BaseActivity() {
                     // file, so photoPath points to a file this activity created rather than to the
                     // picker's URI.
                     try {
-                        val bitmap = BitmapLoader.loadBitmap(this, resultUri)
+                        val bitmap = BitmapUtils.decode(this, resultUri)
                         if (bitmap == null) {
                             Toast.makeText(this, "could not get file", Toast.LENGTH_SHORT).show()
                             return
