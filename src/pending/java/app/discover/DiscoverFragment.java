@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chat.ui.DiscoverStatusAdapter;
 import app.chat.ui.UserAdapter;
-import app.rx.ExecutorSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.rxandroid.MainThreadSchedulers;
 import app.ui.BaseFragment;
 import app.util.BackupPrefs;
@@ -125,7 +125,7 @@ public class DiscoverFragment extends BaseFragment
 
 		// Coordinates are read from SplashActivity's static fields. The subscription is kept in
 		// getDisposables() from BaseFragment.
-		getDisposables().add(ContactSync.syncNearby(SplashActivity.latitude,SplashActivity.longitude,0).subscribeOn(ExecutorSchedulers.from(executor))
+		getDisposables().add(ContactSync.syncNearby(SplashActivity.latitude,SplashActivity.longitude,0).subscribeOn(Schedulers.from(executor))
 				.observeOn(MainThreadSchedulers.mainThread())
 				.subscribe(this::onUsersLoaded,this::onLoadError));
 

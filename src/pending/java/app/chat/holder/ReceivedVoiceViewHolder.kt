@@ -13,8 +13,8 @@ import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
 import app.ui.ViewUtils
 import playback.PlaybackState as MediaUploadState
-import app.chat.view.VoiceMessageListener
-import app.chat.view.VoiceMessageView
+import audio.AudioPlaybackOwner
+import listeners.AudioSeekListener
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
@@ -28,9 +28,21 @@ class ReceivedVoiceViewHolder(
     context: Context,
     itemView: View,
     private val myThumbImage: String
-) : MessageStatusViewHolder(context, itemView), VoiceMessageView {
-    override var progressLiveData: LiveData<Map<String, MediaUploadState>>? = null
-    override var playbackListener: VoiceMessageListener? = null
+) : MessageStatusViewHolder(context, itemView), AudioPlaybackOwner {
+    private var playbackData: LiveData<Map<String, MediaUploadState>>? = null
+    private var playbackListener: AudioSeekListener? = null
+
+    override fun setListener(listener: AudioSeekListener?) {
+        playbackListener = listener
+    }
+
+    override fun getListener(): AudioSeekListener? = playbackListener
+
+    override fun setProgressData(data: LiveData<Map<String, MediaUploadState>>?) {
+        playbackData = data
+    }
+
+    override fun getProgressData() = playbackData
     val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
     val seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)
     private val avatarImage: CircleImageView = itemView.findViewById(R.id.voice_circle_img)
@@ -98,14 +110,14 @@ class ReceivedVoiceViewHolder(
         ViewUtils.setViewEnabled(playButton, message.status != 2, true)
         val owner = lifecycleOwner
         if (owner != null) {
-            progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
+            playbackData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
         }
         playButton.setOnClickListener { v -> onPlayClick(message, v) }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only user drags are forwarded, so playback-driven progress changes don't trigger
                 // a seek.
-                if (fromUser) playbackListener?.onSeekChanged(message, progress, seekBar.max)
+                if (fromUser) playbackListener?.onSeek(message, progress, seekBar.max)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}

@@ -12,15 +12,27 @@ import app.chat.holder2.GroupMessageViewHolder
 import app.util.MessageStatusUtils
 import app.ui.ViewUtils
 import playback.PlaybackState as MediaUploadState
-import app.chat.view.VoiceMessageListener
-import app.chat.view.VoiceMessageView
+import audio.AudioPlaybackOwner
+import listeners.AudioSeekListener
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 
-class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageViewHolder(context, itemView), VoiceMessageView {
-    override var progressLiveData: LiveData<Map<String, MediaUploadState>>? = null
-    override var playbackListener: VoiceMessageListener? = null
+class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageViewHolder(context, itemView), AudioPlaybackOwner {
+    private var playbackData: LiveData<Map<String, MediaUploadState>>? = null
+    private var playbackListener: AudioSeekListener? = null
+
+    override fun setListener(listener: AudioSeekListener?) {
+        playbackListener = listener
+    }
+
+    override fun getListener(): AudioSeekListener? = playbackListener
+
+    override fun setProgressData(data: LiveData<Map<String, MediaUploadState>>?) {
+        playbackData = data
+    }
+
+    override fun getProgressData() = playbackData
     val waveView: MusicWave = itemView.findViewById(R.id.wave_view)
     val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
     val seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)
@@ -84,14 +96,14 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
         // Without a lifecycle owner no playback updates are observed, and the holder shows only
         // the static duration.
         if (owner != null) {
-            progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
+            playbackData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
         }
         playButton.setOnClickListener { v -> onPlayClick(message, v) }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only user drags are reported. Progress set from playback updates is not echoed
                 // back as a seek.
-                if (fromUser) playbackListener?.onSeekChanged(message, progress, seekBar.max)
+                if (fromUser) playbackListener?.onSeek(message, progress, seekBar.max)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}

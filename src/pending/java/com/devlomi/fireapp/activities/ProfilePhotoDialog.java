@@ -23,7 +23,7 @@ import app.status.UserSession;
 
 import com.town.chat.R;
 
-import subscriptions.SubscriptionBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import res.ResourceDrawables;
 
@@ -162,7 +162,7 @@ public class ProfilePhotoDialog extends BaseActivity {
     protected void onStart() {
         super.onStart();
         if (!isBroadcast) {
-            SubscriptionBag disposables = getDisposables();
+            CompositeDisposable disposables = getDisposables();
             prepareSubscriptions();
             disposables.add(UserSession.fetchPhotoUrls(user)
                     .subscribe(aVoid -> {
