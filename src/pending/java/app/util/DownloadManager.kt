@@ -10,6 +10,7 @@
 package app.util
 
 import app.chat.support.ChatRepository as RealmRepository
+import app.media.MediaStoreHelper
 import app.message.MessageTypes
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
@@ -51,7 +52,7 @@ class DownloadManager {
         val path = msg.localPath
         val messageId = msg.messageId
         val fileName = TextUtils2.getFileName(path)
-        val recipient = msg.toId
+        val recipient = msg.recipient
 
         val task = UserSession
             .getStorageRef(msg.type, fileName)
@@ -205,7 +206,7 @@ class DownloadManager {
                 // place of the file reference.
                 if (ApiLevelChecks.isAndroidQOrLater()) {
                     try {
-                        val contentUri = MediaStoreHelper.saveFileToMediaStore(
+                        val contentUri = MediaStoreHelper.saveToGallery(
                             message, destinationFile.name
                         )
                         if (contentUri != null) {
