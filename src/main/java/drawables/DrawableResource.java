@@ -6,9 +6,9 @@ package drawables;
 
 import android.graphics.drawable.Drawable;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-final class DrawableResource extends ResourceWrapper<Drawable> {
+final class DrawableResource extends com.bumptech.glide.load.resource.drawable.DrawableResource<Drawable> {
 
     private DrawableResource(final Drawable drawable) {
         super(drawable);
@@ -23,7 +23,7 @@ final class DrawableResource extends ResourceWrapper<Drawable> {
     public int getSize() {
         // Estimates four bytes per pixel of the intrinsic size: 10×20 gives 800. Drawables without
         // an intrinsic size report -1, so for example -1×20×4 = -80 is raised to the minimum of 1.
-        return Math.max(1, value.getIntrinsicWidth() * value.getIntrinsicHeight() * 4);
+        return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
     }
 
     @Override
@@ -35,6 +35,6 @@ final class DrawableResource extends ResourceWrapper<Drawable> {
     @Override
     public Class<Drawable> getResourceClass() {
         // Returns the runtime subclass of the wrapped drawable, not Drawable.class.
-        return (Class<Drawable>) this.value.getClass();
+        return (Class<Drawable>) this.drawable.getClass();
     }
 }

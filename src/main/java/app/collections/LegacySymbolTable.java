@@ -39,6 +39,9 @@ public final class LegacySymbolTable {
     private static final class Bucket {
     }
 
+    private static final class Entry {
+    }
+
     public static LegacySymbolTable createRoot() {
         long currentTimeMillis = System.currentTimeMillis();
         // seed from the current time, forced odd

@@ -1,6 +1,6 @@
 package app.collections;
 
-import app.parser.ParserFactory;
+import com.fasterxml.jackson.core.JsonFactory;
 
 /**
  * EMPTY is the shared template. createRoot returns a child of it with its own hash seed.
@@ -46,7 +46,7 @@ public final class NameTable {
     private NameTable(NameTable parent, int flags, String[] names, Bucket[] buckets, int size, int hashSeed, int count) {
         this.parent = parent;
         this.flags = flags;
-        this.canonicalize = ParserFactory.Feature.CANONICALIZE_FIELD_NAMES.enabledIn(flags);
+        this.canonicalize = JsonFactory.Feature.CANONICALIZE_FIELD_NAMES.enabledIn(flags);
         this.names = names;
         this.buckets = buckets;
         this.size = size;

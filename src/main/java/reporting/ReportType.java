@@ -12,7 +12,7 @@ import java.util.List;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
-import model.HasId;
+import com.stripe.model.HasId;
 
 @EqualsAndHashCode(callSuper = false)
 @Getter

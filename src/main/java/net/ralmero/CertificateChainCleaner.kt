@@ -9,7 +9,7 @@ package net.ralmero
 import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
-import net.platform.Platform
+import okhttp3.internal.platform.Platform
 
 /**
  * Cleans the certificate chain.
@@ -34,7 +34,10 @@ abstract class CertificateChainCleaner {
          * @return certificate chain cleaner built by the platform.
          */
         operator fun get(trustManager: X509TrustManager): CertificateChainCleaner {
-            return Platform.get().buildCertificateChainCleaner(trustManager)
+            val cleaner = Platform.get().buildCertificateChainCleaner(trustManager)
+            return object : CertificateChainCleaner() {
+                override fun clean(chain: List<Certificate>, hostname: String) = cleaner.clean(chain, hostname)
+            }
         }
     }
 }

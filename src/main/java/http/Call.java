@@ -6,6 +6,9 @@ package http;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 public interface Call extends java.lang.Cloneable {
 
   void cancel();

@@ -5,6 +5,8 @@ package http;
 
 import java.io.IOException;
 
+import okhttp3.Response;
+
 public interface Callback {
 
   void onFailure(Call call, IOException e);

@@ -10,9 +10,9 @@ package app.constraints;
 
 import android.content.Context;
 
-import app.listener.ConstraintListener;
-import app.logging.Logger;
-import app.util.TaskExecutor;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -13,8 +13,8 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import compat.ResourceDrawables;
-import themes.ThemedContext;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class VectorDrawableLoader {
 
@@ -68,8 +68,8 @@ public final class VectorDrawableLoader {
     private static Drawable loadAppCompat(final Context context, final int resId, final Resources.Theme theme) {
         // The theme is applied by wrapping the context, because ResourceDrawables takes only a
         // context and an id.
-        final Context tc = theme != null ? new ThemedContext(context, theme) : context;
-        return ResourceDrawables.getDrawable(tc, resId);
+        final Context tc = theme != null ? new ContextThemeWrapper(context, theme) : context;
+        return AppCompatResources.getDrawable(tc, resId);
     }
 
 }

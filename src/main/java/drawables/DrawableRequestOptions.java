@@ -9,22 +9,22 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.TransitionOptions;
 
-import transitions.CrossFadeFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public final class DrawableRequestOptions extends TransitionOptions<DrawableRequestOptions, Drawable> {
 
     public DrawableRequestOptions withCrossFade() {
         // Uses a builder with its default settings.
-        return withTransitionBuilder(new CrossFadeFactory.CrossFadeFactoryBuilder());
+        return withTransitionBuilder(new DrawableCrossFadeFactory.Builder());
     }
 
-    public DrawableRequestOptions withTransitionBuilder(CrossFadeFactory.CrossFadeFactoryBuilder builder) {
+    public DrawableRequestOptions withTransitionBuilder(DrawableCrossFadeFactory.Builder builder) {
         return withTransition(builder.build());
     }
 
-    public DrawableRequestOptions withTransition(CrossFadeFactory transition) {
+    public DrawableRequestOptions withTransition(DrawableCrossFadeFactory transition) {
         // Hands the built transition to the inherited d and returns whatever it returns.
-        return d(transition);
+        return transition(transition);
     }
 
 

@@ -6,6 +6,10 @@ package http;
 
 import java.io.IOException;
 
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public interface Interceptor {
 
   Response intercept(Chain chain) throws IOException;

@@ -4,7 +4,9 @@
  */
 package loadbalancing;
 
+import io.grpc.LoadBalancer;
 import io.grpc.LoadBalancerProvider;
+import io.grpc.util.RoundRobinLoadBalancer;
 
 public final class RoundRobinLoadBalancerProvider extends LoadBalancerProvider {
 
@@ -21,6 +23,11 @@ public final class RoundRobinLoadBalancerProvider extends LoadBalancerProvider {
     @Override
     public String getPolicyName() {
         return "round_robin";
+    }
+
+    @Override
+    public LoadBalancer newLoadBalancer(LoadBalancer.Helper helper) {
+        return new RoundRobinLoadBalancer(helper);
     }
 
 }

@@ -11,9 +11,9 @@ import com.stripe.net.ApiResource;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
-import model.BaseObject;
-import model.HasId;
-import model.ReportResult;
+import com.stripe.model.File;
+import com.stripe.model.HasId;
+import com.stripe.model.StripeObject;
 
 @EqualsAndHashCode(callSuper = false)
 @Getter
@@ -46,7 +46,7 @@ public class ReportRun extends ApiResource implements HasId {
   String reportType;
 
   @SerializedName("result")
-  ReportResult result;
+  File result;
 
   @SerializedName("status")
   String status;
@@ -54,7 +54,7 @@ public class ReportRun extends ApiResource implements HasId {
   @SerializedName("succeeded_at")
   Long succeededAt;
 
-  public static class ReportRunParameters extends BaseObject {
+  public static class ReportRunParameters extends StripeObject {
   }
 
 }
