@@ -270,28 +270,28 @@ object ContactSync {
         val contacts = mutableListOf<SelectedContact>()
         for (result in results) {
             val numbers = RealmList<PhoneNumber>()
-            for (contact in result.b()) {
-                if (!numbers.contains(PhoneNumber(contact.a()))) {
-                    numbers.add(PhoneNumber(contact.a()))
+            for (contact in result.phoneNumbers) {
+                if (!numbers.contains(PhoneNumber(contact.number))) {
+                    numbers.add(PhoneNumber(contact.number))
                 }
             }
-            contacts.add(SelectedContact(result.a(), numbers))
+            contacts.add(SelectedContact(result.displayName, numbers))
         }
         return contacts
     }
 
     @JvmStatic
-    fun groupsToContacts(groups: List<pa.a_2<*>>): List<SelectedContact> {
+    fun groupsToContacts(groups: List<com.thoughtbot.expandablerecyclerview.models.ExpandableGroup<*>>): List<SelectedContact> {
         val contacts = mutableListOf<SelectedContact>()
         for (group in groups) {
-            val section = group as la.b_2?
+            val section = group as com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup<*>?
             if (section != null) {
-                val name = section.c()
+                val name = section.title
                 val numbers = RealmList<PhoneNumber>()
-                for ((i, phone) in section.b().withIndex()) {
+                for ((i, phone) in section.items.withIndex()) {
                     val phoneNumber = phone as PhoneNumber
                     // only numbers checked in the group are taken
-                    if (section.c[i] && !numbers.contains(phoneNumber)) {
+                    if (section.selectedChildren[i] && !numbers.contains(phoneNumber)) {
                         numbers.add(phoneNumber)
                     }
                 }

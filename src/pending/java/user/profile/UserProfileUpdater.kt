@@ -1,5 +1,6 @@
 package user.profile
 
+import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
@@ -255,7 +256,7 @@ class UserProfileUpdater {
                     userName, thumbImg, photoUrl, localPath, userBusiness, userLocation, privancy, userDescription
                 )
                 val setProfile = TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).t()
-                Observable.E(db.n_2.c(arrayOf(updateGroups, updateBroadcasts, setProfile)))
+                Observable.merge(listOf(updateGroups, updateBroadcasts, setProfile))
             }
     }
 
@@ -291,7 +292,7 @@ class UserProfileUpdater {
             { onUpdateComplete() }
         )
         // Registering the subscription lets clearDisposables reach every update started here.
-        la.a_2.a(disp, disposables)
+        disp.addTo(disposables)
     }
 
     fun getResultLiveData(): LiveData<Pair<Boolean, Throwable?>> = resultData

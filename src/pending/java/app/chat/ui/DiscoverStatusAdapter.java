@@ -45,7 +45,7 @@ import app.util.TimeFormatter;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import drawables.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import io.getstream.avatarview.AvatarView;
 import io.realm.OrderedRealmCollection;
@@ -225,8 +225,8 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
 
         Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .O0(
-                        c_2.j()
+                .transition(
+                        DrawableTransitionOptions.withCrossFade()
 
                 ).listener(new RequestListener<Drawable>() {
             @Override
@@ -401,8 +401,8 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
         }
 
         Glide.with(context).load(path).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .O0(
-                        c_2.j()
+                .transition(
+                        DrawableTransitionOptions.withCrossFade()
 
                 ).listener(new RequestListener<Drawable>() {
             @Override

@@ -96,7 +96,7 @@ import contacts.SelectedContact;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import engine.MediaImageEngine;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import filepicker.FilePicker;
 
@@ -129,7 +129,7 @@ import omrecorder.Recorder;
 
 import ooo.oxo.library.widget.PullBackLayout;
 
-import stickers.StickerCategoryProvider;
+import stickers.LocalStickerProvider;
 
 import app.util.ApiLevelChecks;
 import app.util.AudioConfigs;
@@ -529,7 +529,7 @@ public class ViewStatusActivity extends BaseActivity
         // other reply controls.
         if (user.isFriend()) {
 
-            emojiKeyboard.p();
+            emojiKeyboard.toggle();
         } else {
             Toast.makeText(ViewStatusActivity.this, "Please Become Friends to send Message", Toast.LENGTH_SHORT).show();
 
@@ -1187,7 +1187,7 @@ public class ViewStatusActivity extends BaseActivity
         // Creates the target file and a WAV recorder that pulls from the configured audio source.
         // The chunk callback is left empty, so no level metering happens.
         recordingFile = FileGenerator.getFileForType(11);
-        voiceRecorder = OmRecorder.wav(new PullTransport.Default(AudioConfigs.getAudioSource(),
+        voiceRecorder = OmRecorder.wav(new PullTransport.Default(AudioConfigs.create(),
                 new PullTransport.OnAudioChunkPulledListener() {
                     @Override
                     public void onAudioChunkPulled(AudioChunk audioChunk) {
@@ -1423,9 +1423,9 @@ public class ViewStatusActivity extends BaseActivity
         // Both colors use colorPrimary. 5491 matches the onActivityResult branch that reads
         // MultiContactPicker results.
         new MultiContactPicker.Builder(this)
-                .b(ContextCompat.getColor(this, R.color.colorPrimary))
-                .a(ContextCompat.getColor(this, R.color.colorPrimary))
-                .c(5491);
+                .handleColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .bubbleColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .showPickerForResult(5491);
 
     }
 
@@ -1491,7 +1491,7 @@ public class ViewStatusActivity extends BaseActivity
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                             // Allowed types are MP4, 3GP, 3G2, JPEG, BMP, PNG and GIF, with
-                            // thumbnails drawn by MediaImageEngine at 0.85 scale.
+                            // thumbnails drawn by GlideEngine at 0.85 scale.
                             Matisse.from(ViewStatusActivity.this)
                                     .choose(MimeType.of(
                                             MimeType.MP4,
@@ -1502,12 +1502,12 @@ public class ViewStatusActivity extends BaseActivity
                                             MimeType.PNG,
                                             MimeType.GIF
                                     ))
-                                    .c(true)
-                                    .g(1)
-                                    .j(-1)
+                                    .countable(true)
+                                    .maxSelectable(1)
+                                    .restrictOrientation(-1)
                                     .thumbnailScale(0.85F)
-                                    .imageEngine(new MediaImageEngine())
-                                    .d(4815);
+                                    .imageEngine(new GlideEngine())
+                                    .forResult(4815);
                         }
                     }).check();
         } else {
@@ -1534,12 +1534,12 @@ public class ViewStatusActivity extends BaseActivity
                                             MimeType.PNG,
                                             MimeType.GIF
                                     ))
-                                    .c(true)
-                                    .g(1)
-                                    .j(-1)
+                                    .countable(true)
+                                    .maxSelectable(1)
+                                    .restrictOrientation(-1)
                                     .thumbnailScale(0.85F)
-                                    .imageEngine(new MediaImageEngine())
-                                    .d(4815);
+                                    .imageEngine(new GlideEngine())
+                                    .forResult(4815);
                         }
                     }).check();
         }
@@ -1599,7 +1599,7 @@ public class ViewStatusActivity extends BaseActivity
         KeyboardUtils.closeKeyboard(this, messageInput);
         replySheet.r0(BottomSheetBehavior.STATE_COLLAPSED);
 
-        emojiKeyboard.d();
+        emojiKeyboard.dismiss();
     }
 
     // Sends media files from gallery
@@ -1820,7 +1820,7 @@ public class ViewStatusActivity extends BaseActivity
         } else if (requestCode == 5491 && resultCode == RESULT_OK) {
             // Contact replies take two steps: picked contacts go to SelectContactNumbersActivity
             // under request code 5517, and only its result is sent.
-            List<SelectedContact> selected = ContactSync.toSelectedContacts(MultiContactPicker.obtainResult(data));
+            List<SelectedContact> selected = ContactSync.resultsToContacts(MultiContactPicker.obtainResult(data));
 
             Intent intent = new Intent(this, SelectContactNumbersActivity.class);
             intent.putParcelableArrayListExtra("contactList",  (ArrayList) selected);
@@ -1959,7 +1959,7 @@ public class ViewStatusActivity extends BaseActivity
 
                     if (user.isFriend()) {
 
-                            emojiKeyboard.d();
+                            emojiKeyboard.dismiss();
                             if (attachmentView.isShowing()) {
                                 attachmentView.hide(attachmentButton);
                             }
@@ -2071,7 +2071,7 @@ public class ViewStatusActivity extends BaseActivity
         // in a popup. A tapped sticker is sent only if its file exists, and the popup listener
         // swaps the emoji button icon between keyboard and emoji.
         final AXEmojiPager emojiPager = new AXEmojiPager(this);
-        emojiPager.f(new AXEmojiView(this), R.drawable.ic_insert_emoticon_white);
+        emojiPager.addPage(new AXEmojiView(this), R.drawable.ic_insert_emoticon_white);
 
         emojiPager.setEditText(messageInput);
 
@@ -2079,21 +2079,21 @@ public class ViewStatusActivity extends BaseActivity
 
         emojiPager.setLeftIcon(R.drawable.ic_search);
 
-        AXStickerView stickerView = new AXStickerView(this, "stickers", new StickerCategoryProvider(this));
-        emojiPager.f(stickerView, R.drawable.ic_sticker);
+        AXStickerView stickerView = new AXStickerView(this, "stickers", new LocalStickerProvider(this));
+        emojiPager.addPage(stickerView, R.drawable.ic_sticker);
 
         stickerView.setOnStickerActionsListener(new OnStickerActions() {
             @Override
-            public boolean b( View view,  Sticker sticker, boolean fromRecent) {
+            public boolean onLongClick( View view,  Sticker sticker, boolean fromRecent) {
                 return false;
             }
 
             @Override
-            public void a( View view,  Sticker sticker, boolean tapped) {
+            public void onClick( View view,  Sticker sticker, boolean tapped) {
                 try {
                      // The sticker's value is cast to a String path. A failed cast or other error
                      // is caught and printed, so a bad sticker sends nothing.
-                     String path = (String) sticker.a();
+                     String path = (String) sticker.getData();
                     File stickerFile = new File(path);
                     if (stickerFile.exists()) {
                             sendStickerReply(path);
@@ -2107,22 +2107,22 @@ public class ViewStatusActivity extends BaseActivity
 
 
         emojiKeyboard = new AXEmojiPopup(emojiPager);
-        emojiKeyboard.i(
+        emojiKeyboard.setPopupListener(
                 new PopupListener() {
                     @Override
-                    public void a(int i) {
+                    public void onViewHeightChanged(int i) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onShow() {
                         // Shows the keyboard icon on the emoji button while the popup is open.
                         emojiButton.setImageResource(R.drawable.ic_baseline_keyboard_24);
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onKeyboardClosed() {
 
                     }
 
@@ -2138,17 +2138,17 @@ public class ViewStatusActivity extends BaseActivity
 
 
 
-        if (t1.a_2.r(emojiPager.g(0))) {
-            emojiKeyboard.j(new AXEmojiSearchView(
+        if (com.aghajari.emojiview.AXEmojiManager.isEmojiView(emojiPager.getPage(0))) {
+            emojiKeyboard.setSearchView(new AXEmojiSearchView(
                     this,
-                    emojiPager.g(0)
+                    emojiPager.getPage(0)
             ));
 
             emojiPager.setOnFooterItemClicked(new AXEmojiPager.OnFooterItemClicked() {
                 @Override
-                public void a( View view, boolean searchClicked) {
+                public void onClick( View view, boolean searchClicked) {
                     if (searchClicked) {
-                        emojiKeyboard.m();
+                        emojiKeyboard.showSearchView();
                     }
                 }
             });
@@ -2186,7 +2186,7 @@ public class ViewStatusActivity extends BaseActivity
                 Toast.makeText(this, R.string.message_is_too_long, Toast.LENGTH_SHORT).show();
                 return;
             }
-            emojiKeyboard.d();
+            emojiKeyboard.dismiss();
 
             // A type 1 message with the text, quoting the current status. The same text is also
             // passed as the reply id.

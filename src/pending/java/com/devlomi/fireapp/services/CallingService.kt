@@ -11,6 +11,7 @@
  */
 package com.devlomi.fireapp.services
 
+import io.reactivex.rxkotlin.addTo
 import android.app.Notification
 import android.app.Service
 import android.content.Context
@@ -130,12 +131,11 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      */
     private fun scheduleNoAnswerTimeout() {
         if (timeoutSubscription != null) return
-        timeoutSubscription = ed.a_2.a(
+        timeoutSubscription = (
             io.reactivex.Completable.complete().delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .q({ onNoAnswerTimeout() }, { ignoreTimeoutError(it) }),
-            disposables
-        )
+                .subscribe({ onNoAnswerTimeout() }, { ignoreTimeoutError(it) })
+        ).addTo(disposables)
     }
 
     /**
@@ -219,12 +219,12 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
         // The next call gets a fresh notification id from getNotificationId.
         notificationId = -1
         myApp.removeEventHandler(this)
-        callTimerSubscription?.f()
-        timeoutSubscription?.f()
+        callTimerSubscription?.dispose()
+        timeoutSubscription?.dispose()
         callTimerSubscription = null
         timeoutSubscription = null
         callDuration = 0L
-        disposables.f()
+        disposables.clear()
         // Sends the finish_calling_activity intent so the calling screen can close itself.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("finish_calling_activity"))
         stopForeground(true)
@@ -620,18 +620,17 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                     callManager.saveOutgoingConference(
                         fireCall,
                         fireCall.user.uid
-                    ).q({ ignoreSaveSuccess() }, { onSaveOutgoingError(it) })
+                    ).subscribe({ ignoreSaveSuccess() }, { onSaveOutgoingError(it) })
                 } else {
-                    ed.a_2.a(
+                    (
                         callManager.saveOutgoingCall(fireCall, fireCall.user.uid)
-                            .q({ ignoreListenSuccess() }, { onSaveError(it) }),
-                        disposables
-                    )
+                            .subscribe({ ignoreListenSuccess() }, { onSaveError(it) })
+                    ).addTo(disposables)
                     //listen for remote hangup
                     callManager.listenForEnd(fireCall.callId, fireCall.user.uid, incoming)
-                        .f({ onRemoteHangUpSnapshot(it)}, { ignoreSaveError(it) })
+                        .subscribe({ onRemoteHangUpSnapshot(it)}, { ignoreSaveError(it) })
                 }
-                ed.a_2.a(s, disposables)
+                s.addTo(disposables)
 
             }
         } else {
@@ -823,11 +822,10 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                             }
                             scheduleNoAnswerTimeout()
                             if (!fireCall.isConference) {
-                                ed.a_2.a(
+                                (
                                     callManager.listenForEnd(fireCall.callId, fireCall.user.uid, incoming)
-                                        .f({ onRemoteRejectedSnapshot(it)}, { ignoreListenError(it) }),
-                                    disposables
-                                )
+                                        .subscribe({ onRemoteRejectedSnapshot(it)}, { ignoreListenError(it) })
+                                ).addTo(disposables)
                             }
                         }
                     }
@@ -930,14 +928,13 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * stored call and replaces the notification under the same id.
      */
     private fun onCallAnswered() {
-        timeoutSubscription?.f()
+        timeoutSubscription?.dispose()
         postViewEvent(CallingViewState.CallStarted)
         if (callTimerSubscription == null) {
-            callTimerSubscription = ed.a_2.a(
+            callTimerSubscription = (
                 io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
-                    .M({ onTimerTick(it) }, { ignoreTimerError(it) }),
-                disposables
-            )
+                    .subscribe({ onTimerTick(it) }, { ignoreTimerError(it) })
+            ).addTo(disposables)
         }
         ringtonePlayer?.stopAll()
 

@@ -97,12 +97,12 @@ class EnterUsernameActivity : BaseActivity() {
 
     /**
      * Converts the user with User.toMap2(user, false) and passes that map, together with the
-     * groups/<groupId>/users reference, to ib.b_2.g; checkPhoneAndRegister calls it only when the
+     * groups/<groupId>/users reference, to RxFirebaseDatabase.updateChildren; checkPhoneAndRegister calls it only when the
      * user has no entry in the group yet.
      */
     fun buildUserUpdate(groupId: String, selectedUsers: User): io.reactivex.Completable {
         val map = User.toMap2(selectedUsers, false)
-        return ib.b_2.g(FireConstants.groupsRef.child(groupId).child("users"), map)
+        return durdinapps.rxfirebase2.RxFirebaseDatabase.updateChildren(FireConstants.groupsRef.child(groupId).child("users"), map)
     }
 
     private val viewModel by viewModels<EnterUsernameViewModel>()

@@ -1,9 +1,9 @@
 /*
  * Binds an expandable list of groups: each group gets a header row showing the text from the
- * group's c(). Each child gets a checkable row showing the message id value of a MessageReference.
+ * group's getTitle(). Each child gets a checkable row showing the message id value of a MessageReference.
  * The two bind methods and two create methods are overrides invoked by the base adapter, so this
  * class only inflates and fills views. getRow and getRowCount turn a group index into the flat row
- * of its header. refreshAllItems uses that to call A once per header row.
+ * of its header. refreshAllItems uses that to call toggleGroup once per header row.
  */
 package app.chat.ui;
 
@@ -15,15 +15,21 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.devlomi.fireapp.model.realms.MessageReference;
+import com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableList;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 import com.town.chat.R;
 
 import java.util.List;
 
-public class ContactPickerAdapter extends ja.a_2<ContactPickerAdapter.ContactNameViewHolder, ContactPickerAdapter.PhoneNumberViewHolder> {
+public class ContactPickerAdapter extends CheckableChildRecyclerViewAdapter<ContactPickerAdapter.ContactNameViewHolder, ContactPickerAdapter.PhoneNumberViewHolder> {
 
 
 
-    public ContactPickerAdapter(List<? extends la.a_2> groups) {
+    public ContactPickerAdapter(List<? extends CheckedExpandableGroup> groups) {
         super(groups);
     }
 
@@ -45,13 +51,13 @@ public class ContactPickerAdapter extends ja.a_2<ContactPickerAdapter.ContactNam
 
         int rows = 0;
         int group = flatPositionGroup;
-        pa.b_2 expandableList = this.a;
+        ExpandableList expandableList = this.expandableList;
 
 
-        // A group whose flag in b is false spans exactly one row. When the flag is true, the group
-        // spans the value of a() on its entry in a, plus one; a() of 3 gives 4.
-        if (expandableList.b[group]) {
-            rows += expandableList.a.get(group).a();
+        // A group whose flag in expandedGroupIndexes is false spans exactly one row. When the flag is true, the group
+        // spans the getItemCount() of its entry in groups, plus one; 3 gives 4.
+        if (expandableList.expandedGroupIndexes[group]) {
+            rows += expandableList.groups.get(group).getItemCount();
             //add 1 for the group row it self
             rows++;
         } else {
@@ -63,32 +69,32 @@ public class ContactPickerAdapter extends ja.a_2<ContactPickerAdapter.ContactNam
     }
 
     @Override
-    public void B(final PhoneNumberViewHolder phoneNumberViewHolder, int flatPosition, la.a_2 group, final int childIndex) {
+    public void onBindCheckChildViewHolder(final PhoneNumberViewHolder phoneNumberViewHolder, int flatPosition, CheckedExpandableGroup group, final int childIndex) {
         // Every child in the group must be a MessageReference, or this cast throws
         // ClassCastException.
-        final MessageReference reference = (MessageReference) group.b().get(childIndex);
+        final MessageReference reference = (MessageReference) group.getItems().get(childIndex);
         phoneNumberViewHolder.bindNumber(reference.getMessageIdValue());
     }
 
     @Override
-    public void x(ContactNameViewHolder contactNameViewHolder, int flatPosition, pa.a_2 group) {
+    public void onBindGroupViewHolder(ContactNameViewHolder contactNameViewHolder, int flatPosition, ExpandableGroup group) {
         contactNameViewHolder.bindContact(group);
     }
 
     @Override
-    public PhoneNumberViewHolder D(ViewGroup parent, int viewType) {
+    public PhoneNumberViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_phone_number, parent, false);
         return new PhoneNumberViewHolder(view);
     }
 
     @Override
-    public ContactNameViewHolder z(ViewGroup parent, int viewType) {
+    public ContactNameViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_contact_picker, parent, false);
         return new ContactNameViewHolder(view);
     }
 
 
-    class ContactNameViewHolder extends qa.b_2 {
+    class ContactNameViewHolder extends GroupViewHolder {
         private TextView nameText;
 
         public ContactNameViewHolder(View itemView) {
@@ -96,12 +102,12 @@ public class ContactPickerAdapter extends ja.a_2<ContactPickerAdapter.ContactNam
             nameText = (TextView) itemView.findViewById(R.id.tv_contact_name_pick);
         }
 
-        public void bindContact(pa.a_2 group) {
-            nameText.setText(group.c());
+        public void bindContact(ExpandableGroup group) {
+            nameText.setText(group.getTitle());
         }
     }
 
-    class PhoneNumberViewHolder extends ma.a_2 {
+    class PhoneNumberViewHolder extends CheckableChildViewHolder {
         private CheckedTextView checkedText;
 
         public PhoneNumberViewHolder(View itemView) {
@@ -117,19 +123,19 @@ public class ContactPickerAdapter extends ja.a_2<ContactPickerAdapter.ContactNam
          * Returns the same CheckedTextView that bindNumber writes into, typed as Checkable.
          */
         @Override
-        public Checkable e() {
+        public Checkable getCheckable() {
             return checkedText;
         }
 
     }
 
     public void refreshAllItems() {
-        // The group count is the length of b. Because getRow loops over all earlier groups, the
+        // The group count is the length of expandedGroupIndexes. Because getRow loops over all earlier groups, the
         // total work grows with the square of the group count.
-        int groupCount = this.a.b.length;
+        int groupCount = this.expandableList.expandedGroupIndexes.length;
         for (int i = 0; i < groupCount; i++) {
             final int row = getRow(i);
-            A(row);
+            toggleGroup(row);
         }
     }
 }

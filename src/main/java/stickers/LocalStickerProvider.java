@@ -1,0 +1,36 @@
+/*
+ * The stickers offered in the emoji panel: one Sticker per file in the app's "stickers" folder,
+ * its data the file's path (the sticker senders read it back as a path).
+ */
+package stickers;
+
+import android.content.Context;
+
+import com.aghajari.emojiview.sticker.Sticker;
+import com.aghajari.emojiview.sticker.StickerProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class LocalStickerProvider implements StickerProvider {
+
+    private final File folder;
+
+    public LocalStickerProvider(Context context) {
+        folder = new File(context.getFilesDir(), "stickers");
+    }
+
+    @Override
+    public List<Sticker> getStickers() {
+        List<Sticker> stickers = new ArrayList<>();
+        File[] files = folder.listFiles();
+        if (files == null) return stickers;
+        Arrays.sort(files);
+        for (File file : files) {
+            stickers.add(new Sticker(file.getPath()));
+        }
+        return stickers;
+    }
+}
