@@ -242,7 +242,7 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
         // Not attached to the container here; the fragment framework adds the returned view.
         rootView = inflater.inflate(R.layout.fragment_request2, container, false);
         contactsHelper = new UserSession();
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.ProcessRequestList);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         addBusinessButton = (Button) rootView.findViewById(R.id.addBusinesslist);

@@ -62,7 +62,7 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public void o(ViewGroup container, int position, Object object) {
-        super.o(container, position, object);
+        super.setPrimaryItem(container, position, object);
         if (items.get(position).isChatsItem()) {
             chatsFragment = (ChatsFragment) object;
         } else {

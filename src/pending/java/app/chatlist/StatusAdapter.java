@@ -74,14 +74,14 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
         } else {
             this.statuses = ChatRepository.getInstance().searchStatuses(query);
         }
-        w();
+        notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(StatusViewHolder holder, int position) {
         // Indexes the currently shown list, which may be the filtered one rather than the
         // adapter's own data.
-        holder.bind(statuses.get(holder.m()));
+        holder.bind(statuses.get(holder.getAdapterPosition()));
     }
 
     @Override

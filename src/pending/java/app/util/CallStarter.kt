@@ -34,9 +34,9 @@ class CallStarter(
         progressDialog.setMessage(activity.resources.getString(R.string.loading))
         progressDialog.show()
         // uid must be non-null by this point.
-        disposables.d(
+        disposables.add(
             fireManager.isCallBlocked(uid!!)
-                .p(
+                .subscribe(
                     { isBlocked -> onCallCheckResult(progressDialog, isVideo, uid, isBlocked) },
                     { onCallCheckError(progressDialog, it) }
                 )
@@ -97,11 +97,11 @@ class CallStarter(
         // The message string depends on isVideo, and the handler attached to the yes string is
         // where the blocked check begins.
         val message = if (isVideo) R.string.video_call_confirmation else R.string.voice_call_confirmation
-        confirmationBuilder.g(message)
-        confirmationBuilder.j(R.string.no, null).o(R.string.yes) { _, _ ->
+        confirmationBuilder.setMessage(message)
+        confirmationBuilder.setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes) { _, _ ->
             checkAndCall(isVideo, uid)
         }
-        confirmationBuilder.v()
+        confirmationBuilder.show()
     }
 
     /**
@@ -129,11 +129,11 @@ class CallStarter(
 
         val confirmationBuilder = androidx.appcompat.app.AlertDialog.Builder(activity)
         val message = if (isVideo) R.string.video_call_confirmation else R.string.voice_call_confirmation
-        confirmationBuilder.g(message)
-        confirmationBuilder.j(R.string.no, null).o(R.string.yes) { _, _ ->
+        confirmationBuilder.setMessage(message)
+        confirmationBuilder.setNegativeButton(R.string.no, null).setPositiveButton(R.string.yes) { _, _ ->
             startConferenceCall(isVideo, uid)
         }
-        confirmationBuilder.v()
+        confirmationBuilder.show()
     }
 
     private fun startConferenceCall(isVideo: Boolean, uid: String?) {

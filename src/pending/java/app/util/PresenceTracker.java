@@ -47,9 +47,9 @@ public class PresenceTracker {
             public void onDataChange(DataSnapshot snapshot) {
                 boolean isConnected = snapshot.getValue(Boolean.class);
                 if (isConnected)
-                    presenceWriter.d(session.g0().o());
+                    presenceWriter.add(session.g0().subscribe());
                 else
-                    presenceWriter.d(session.d0().o());
+                    presenceWriter.add(session.d0().subscribe());
             }
 
             @Override
@@ -64,16 +64,16 @@ public class PresenceTracker {
     }
 
     public void clearPresence() {
-        presenceWriter.f();
+        presenceWriter.clear();
     }
 
     public void goOffline() {
         connectedRef.removeEventListener(connectionListener);
-        presenceWriter.d(session.d0().o());
+        presenceWriter.add(session.d0().subscribe());
     }
 
     public void goOnline() {
-        presenceWriter.d(session.g0().o());
+        presenceWriter.add(session.g0().subscribe());
         connectedRef.addListenerForSingleValueEvent(connectionListener);
     }
 }

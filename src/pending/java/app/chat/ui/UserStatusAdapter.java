@@ -183,7 +183,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
         KeyboardHelper.hideKeyboard(
                 context, emojiEditText
         );
-        replySheet.r0(4);
+        replySheet.setState(4);
         emojiPopup.dismiss();
     }
 
@@ -384,11 +384,11 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
     private boolean isReplySheetExpanded() {
         // Compares the state from Y() with STATE_EXPANDED, so every other state, such as collapsed
         // or dragging, counts as not expanded.
-        return replySheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return replySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     private boolean isSeenBySheetExpanded() {
-        return seenBySheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return seenBySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
     /**
      * Builds this page's panel bound to emojiEditText and stores its popup on the adapter; user is

@@ -71,10 +71,10 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
                 // user on this screen with no message.
                 if (task.isSuccessful()) {
                     final FirebaseUser currentUser = firebaseAuth.getCurrentUser();
-                    Log.d(org.greenrobot.eventbus.EventBus.TAG, "signInWithCredential:success: currentUser: " + currentUser.h1());
+                    Log.d(org.greenrobot.eventbus.EventBus.TAG, "signInWithCredential:success: currentUser: " + currentUser.getDisplayName());
 
-                    final String uid = task.getResult().getUser().D1();
-                    final String email = task.getResult().getUser().b1();
+                    final String uid = task.getResult().getUser().getUid();
+                    final String email = task.getResult().getUser().getEmail();
                     // String.valueOf turns a missing photo URI into the text "null". The replace
                     // swaps the "s96-c" segment for "s1080-c", so a URL ending in s96-c ends in
                     // s1080-c, and URLs without that segment stay unchanged.
@@ -116,9 +116,9 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
      * firebaseAuthWithGoogle.
      */
     private void startGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.i4)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.web_client_id))
-                .b()
+                .requestEmail()
                 .build();
 
 

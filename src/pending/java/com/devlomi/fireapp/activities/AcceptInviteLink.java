@@ -148,8 +148,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                 // to the dialog for display.
                 private void onUserLoaded(Pair<User, Integer> result) throws Exception {
 
-                    User user = result.a();
-                    int memberCount = result.b();
+                    User user = result.getFirst();
+                    int memberCount = result.getSecond();
                     inviteDialog.bindGroup(user, memberCount);
                 }
 

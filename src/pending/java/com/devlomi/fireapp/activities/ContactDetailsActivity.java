@@ -167,9 +167,9 @@ public class ContactDetailsActivity extends BaseActivity {
         progressDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.progress_dialog_layout, null);
-        progressDialogBuilder.u(dialogView);
-        progressDialogBuilder.d(true);
-        progressDialog = progressDialogBuilder.a();
+        progressDialogBuilder.setView(dialogView);
+        progressDialogBuilder.setCancelable(true);
+        progressDialog = progressDialogBuilder.create();
         progressDialog.show();
 
     }

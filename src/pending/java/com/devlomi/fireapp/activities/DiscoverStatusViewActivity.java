@@ -217,7 +217,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * inert while the seen-by list is open.
      */
     private boolean isBottomSheetExpanded() {
-        return bottomSheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     /**
@@ -305,8 +305,8 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         Status status = statuses.get(currentIndex);
 
-        String statusId = pair.a();
-        List<UserEntry> list = pair.b();
+        String statusId = pair.getFirst();
+        List<UserEntry> list = pair.getSecond();
 
         if (statusId.equals(status.getStatusId())) {
 
@@ -584,7 +584,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      */
     private void setupBottomSheetCallback() {
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheet.g0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
@@ -756,7 +756,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                 seenByRecycler.setVisibility(View.VISIBLE);
                 arrowUp.setVisibility(View.GONE);
                 seenCountView.setVisibility(View.GONE);
-                bottomSheet.r0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
     }

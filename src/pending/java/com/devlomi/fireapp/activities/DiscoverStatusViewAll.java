@@ -217,7 +217,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private boolean isBottomSheetExpanded() {
-        return bottomSheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     private static void logDownload(String path) throws Exception {
@@ -288,8 +288,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void onSeenByLoaded(Pair result) throws Exception {
         Status status = statuses.get(currentIndex);
-        String statusId = (String) result.a();
-        List<UserEntry> seenUsersList = (List<UserEntry>) result.b();
+        String statusId = (String) result.getFirst();
+        List<UserEntry> seenUsersList = (List<UserEntry>) result.getSecond();
         if (statusId.equals(status.getStatusId())) {
             seenUsers = new RealmList<>();
             for (int i = 0; i < seenUsersList.size(); i++) {
@@ -322,7 +322,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondProgress.setVisibility(View.GONE);
         secondVideoView.start();
         ctaUrl = videoStatuses.get(0).getCtaUrl();
-        secondStories.o(0);
+        secondStories.resumeAt(0);
     }
 
     private static boolean onFirstVideoError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -358,7 +358,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private void onMonetizePrepared(MediaPlayer mediaPlayer) {
         secondProgress.setVisibility(View.GONE);
         secondVideoView.start();
-        secondStories.o(monetizeIndex);
+        secondStories.resumeAt(monetizeIndex);
     }
 
     private static boolean onMonetizeError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -900,7 +900,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void configureBottomSheet() {
         bottomSheet = BottomSheetBehavior.from(bottomSheetSeenBy);
-        bottomSheet.g0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -1223,7 +1223,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 ((viewMode.equals("list")) ? seenByList : gridVideoList).setVisibility(View.VISIBLE);
                 arrowUp.setVisibility(View.GONE);
                 seenCountText.setVisibility(View.GONE);
-                bottomSheet.r0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

@@ -82,11 +82,11 @@ class ProfilePhotoActivity : BaseActivity() {
             }
             // The fetch result replaces whatever the thumbnail step showed, and a failure leaves
             // that thumbnail in place.
-            disposables.d(
+            disposables.add(
                 fireManager.fetchUserPhoto(
                     user.uid, user.userLocalPhoto, isGroup
                 )
-                    .p({ path: String ->
+                    .subscribe({ path: String ->
                         loadUrlIntoView(
                             path
                         )
@@ -175,12 +175,12 @@ class ProfilePhotoActivity : BaseActivity() {
                     // whenever this branch runs.
                     val groupUid = user!!.uid
                     photoUploader.changeGroupPhoto(p, groupUid)
-                        .q(
+                        .subscribe(
                             { onPhotoUploaded(destFile) }
                         ) { th: Throwable -> onPhotoUploadFailed(th) }
                 } else {
                     fireManager.uploadMyPhoto(destFile.path)
-                        .o({ obj ->
+                        .subscribe({ obj ->
                             onPhotoSaved(
                                 destFile,
                                 obj
@@ -279,7 +279,7 @@ class ProfilePhotoActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        disposables.f()
+        disposables.clear()
 
     }
 }

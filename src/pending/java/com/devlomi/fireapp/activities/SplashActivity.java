@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
                                         // This read completes asynchronously, so friends from this
                                         // branch can be appended after the callback below has
                                         // already run.
-                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).d(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 // The uid is set from the server entry, not from the
@@ -297,7 +297,7 @@ public class SplashActivity extends AppCompatActivity {
         // Reads the "AllKey" node once and copies its children into the static key fields, and
         // also saves the chat GPT key in Preferences. The read is asynchronous, so these fields
         // can still be null when the routing below starts.
-        databaseReference.child("AllKey").c(new ValueEventListener() {
+        databaseReference.child("AllKey").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -486,11 +486,11 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .s(R.string.missing_permissions)
-                .g(R.string.you_have_to_grant_permissions)
-                .p(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.ok) + "</font>"), handler)
-                .k(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.no_close_the_app) + "</font>"), closeAppHandler)
-                .a();
+                .setTitle(R.string.missing_permissions)
+                .setMessage(R.string.you_have_to_grant_permissions)
+                .setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.ok) + "</font>"), handler)
+                .setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.no_close_the_app) + "</font>"), closeAppHandler)
+                .create();
         // Each handler is bound to the dialog only after the dialog is built, because the dialog
         // does not exist yet when the handlers are created.
         handler.bindDialog(dialog);
@@ -505,9 +505,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void showGpsDisabledDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        dialogBuilder.t("GPS is settings");
-        dialogBuilder.h("GPS is not enabled. Do you want to go to settings menu?");
-        dialogBuilder.p(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Settings</font>"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("GPS is settings");
+        dialogBuilder.setMessage("GPS is not enabled. Do you want to go to settings menu?");
+        dialogBuilder.setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Settings</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -515,13 +515,13 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         });
-        dialogBuilder.k(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Cancel</font>"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Cancel</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialogBuilder.v();
+        dialogBuilder.show();
 
 
     }

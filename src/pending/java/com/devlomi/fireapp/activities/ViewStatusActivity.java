@@ -460,7 +460,7 @@ public class ViewStatusActivity extends BaseActivity
 
         this.replySheet = BottomSheetBehavior.from(this.replySheetLayout);
 
-        replySheet.g0(new BottomSheetBehavior.BottomSheetCallback() {
+        replySheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int i) {
                 // On collapse the keyboard is hidden, the arrow rotates back to 0 degrees over 200
@@ -494,13 +494,13 @@ public class ViewStatusActivity extends BaseActivity
     private boolean isReplySheetExpanded() {
         // Compares the value from Y() with STATE_EXPANDED. onStatusTouch and onPull use this to
         // leave the story alone while the reply sheet is open.
-        return replySheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return replySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     // Returns true if seen sheet is expanded
     private boolean isSeenBySheetExpanded() {
         // The same check as isReplySheetExpanded, applied to the seen-by sheet behavior.
-        return seenBySheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return seenBySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     /**
@@ -609,7 +609,7 @@ public class ViewStatusActivity extends BaseActivity
         this.seenBySheet = BottomSheetBehavior.from(this.seenBySheetLayout);
 
 
-        seenBySheet.g0(new BottomSheetBehavior.BottomSheetCallback() {
+        seenBySheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int i) {
                 if (i == BottomSheetBehavior.STATE_EXPANDED) {
@@ -1597,7 +1597,7 @@ public class ViewStatusActivity extends BaseActivity
         // to collapsed through r0, and the emoji popup's d() call.
         Toast.makeText(this, R.string.sending_reply, Toast.LENGTH_SHORT).show();
         KeyboardUtils.closeKeyboard(this, messageInput);
-        replySheet.r0(BottomSheetBehavior.STATE_COLLAPSED);
+        replySheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         emojiKeyboard.dismiss();
     }
@@ -1990,7 +1990,7 @@ public class ViewStatusActivity extends BaseActivity
                     seenByRecycler.setVisibility(View.VISIBLE);
                     seenArrowUp.setVisibility(View.GONE);
                     seenCountText.setVisibility(View.GONE);
-                    seenBySheet.r0(BottomSheetBehavior.STATE_EXPANDED);
+                    seenBySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
             }
         });

@@ -8,22 +8,39 @@
  */
 package com.devlomi.fireapp.job
 
+import io.reactivex.rxkotlin.addTo
 import android.app.job.JobInfo
+import io.reactivex.rxkotlin.addTo
 import android.app.job.JobParameters
+import io.reactivex.rxkotlin.addTo
 import android.content.ComponentName
+import io.reactivex.rxkotlin.addTo
 import android.content.Context
+import io.reactivex.rxkotlin.addTo
 import android.os.PersistableBundle
+import io.reactivex.rxkotlin.addTo
 import app.status.CallsManager
+import io.reactivex.rxkotlin.addTo
 import app.status.GroupManager
+import io.reactivex.rxkotlin.addTo
 import util.JobSchedulerProvider
+import io.reactivex.rxkotlin.addTo
 import util.MessageManager
+import io.reactivex.rxkotlin.addTo
 import app.chat.support.ChatRepository as RealmRepository
+import io.reactivex.rxkotlin.addTo
 import com.devlomi.fireapp.model.realms.GroupEvent
+import io.reactivex.rxkotlin.addTo
 import com.devlomi.fireapp.model.realms.IdentifiedFlag
+import io.reactivex.rxkotlin.addTo
 import ed.a
+import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.CoroutineScope
+import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
+import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.SupervisorJob
+import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.launch
 
 class NetworkJobService : BaseJob() {
@@ -172,7 +189,7 @@ class NetworkJobService : BaseJob() {
                 // second reports failure. Binding the result to taskManager lets onStopJob dispose
                 // it.
                 val updateGroupDisposable = groupManager.updateGroup(groupId!!, groupEvent)
-                    .M({
+                    .subscribe({
                         RealmRepository.getInstance().deleteGroupInfo(groupId)
 
                         handleJobResult(jobParameters, false)
@@ -180,7 +197,7 @@ class NetworkJobService : BaseJob() {
                         handleJobResult(jobParameters, true)
                     })
 
-                updateGroupDisposable.a(taskManager)
+                updateGroupDisposable.addTo(taskManager)
                 true
             }
 
@@ -192,7 +209,7 @@ class NetworkJobService : BaseJob() {
                 // groupId is already non-null after the !!, so both lambdas pass false to
                 // handleJobResult.
                 val fetchFromServerDisposable =
-                    groupManager.fetchAndCreateGroup(groupId!!).M({
+                    groupManager.fetchAndCreateGroup(groupId!!).subscribe({
                         groupId?.let { id ->
                             RealmRepository.getInstance().deleteGroupInfo(id)
 
@@ -202,7 +219,7 @@ class NetworkJobService : BaseJob() {
                         handleJobResult(jobParameters, groupId == null)
                     })
 
-                fetchFromServerDisposable.a(taskManager)
+                fetchFromServerDisposable.addTo(taskManager)
                 true
             }
 
@@ -211,13 +228,13 @@ class NetworkJobService : BaseJob() {
                 val callId = extras.getString("call-id")
                 val groupId = extras.getString("extra-group-id")
                 val setCallRejectedDisposable = callsManager.setCallRejected(callId!!, groupId!!)
-                    .q({
+                    .subscribe({
                         handleJobResult(jobParameters, false)
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                setCallRejectedDisposable.a(taskManager)
+                setCallRejectedDisposable.addTo(taskManager)
                 true
             }
 
@@ -228,14 +245,14 @@ class NetworkJobService : BaseJob() {
 
 
                 val setCallEndedDisposable =
-                    callsManager.setCallEnded(callId!!, otherId!!, isIncoming).q({
+                    callsManager.setCallEnded(callId!!, otherId!!, isIncoming).subscribe({
                         handleJobResult(jobParameters, false)
 
                     }, {
                         handleJobResult(jobParameters, true)
                     })
 
-                setCallEndedDisposable.a(taskManager)
+                setCallEndedDisposable.addTo(taskManager)
                 true
             }
             "intent-action-update-message-state" -> {
@@ -248,13 +265,13 @@ class NetworkJobService : BaseJob() {
                 // is skipped. stat defaults to 0 when the extra is absent.
                 val updateMessageStateDisposable =
                     session.updateMessageState(myUid!!, msgId!!, stat, isVoiceMessageStateUpdate)
-                        .q({
+                        .subscribe({
                             jobFinished(jobParameters, false)
                         }, {
                             jobFinished(jobParameters, true)
                         })
 
-                updateMessageStateDisposable.a(taskManager)
+                updateMessageStateDisposable.addTo(taskManager)
                 true
             }
 
@@ -266,9 +283,9 @@ class NetworkJobService : BaseJob() {
                 // through !!.
                 val updateVoiceMessageStateDisposable =
                     session.updateVoiceMessageState(myUid!!, msgId!!)
-                        .q({ jobFinished(jobParameters, false) }, { jobFinished(jobParameters, true) })
+                        .subscribe({ jobFinished(jobParameters, false) }, { jobFinished(jobParameters, true) })
 
-                updateVoiceMessageStateDisposable.a(taskManager)
+                updateVoiceMessageStateDisposable.addTo(taskManager)
                 true
             }
             "intent-action-handle-reply" -> {

@@ -70,7 +70,7 @@ public class SetLastSeenJob extends BaseJob {
     @Override
     public boolean onStopJob(JobParameters params) {
         // Returning false means a stopped run is not retried; the next period runs it again.
-        taskManager.f();
+        taskManager.dispose();
         return false;
     }
 }

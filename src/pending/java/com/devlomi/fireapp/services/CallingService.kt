@@ -874,7 +874,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Only a snapshot whose c() returns true ends the call; other updates are ignored.
      */
     private fun onRemoteRejectedSnapshot(snapshot: DataSnapshot) {
-        if (snapshot.c()) {
+        if (snapshot.exists()) {
             //rejected
             endCall(CallEndReason.REMOTE_REJECTED)
         }
@@ -884,7 +884,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
      * Same test as for a rejection, but the call ends as a remote hang-up.
      */
     private fun onRemoteHangUpSnapshot(snapshot: DataSnapshot) {
-        if (snapshot.c()) {
+        if (snapshot.exists()) {
             //hang up
             endCall(CallEndReason.REMOTE_HUNG_UP)
         }

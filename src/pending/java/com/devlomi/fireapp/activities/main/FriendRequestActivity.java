@@ -214,7 +214,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
         userSession = new UserSession();
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("Friend Request");
         setupFriendsList();
         statusFetched = false;

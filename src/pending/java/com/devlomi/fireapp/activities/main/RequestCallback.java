@@ -48,12 +48,12 @@ class RequestCallback implements Callback<ApiResponse> {
 
                 FirebaseDatabase.getInstance()
                         .getReference("/users/" + user.getUid())
-                        .c(new AcceptedUserListener(this));
+                        .addListenerForSingleValueEvent(new AcceptedUserListener(this));
 
             } else {
                 FirebaseDatabase.getInstance()
                         .getReference("/users/" + SplashActivity.contacts.get(pos).getUid())
-                        .c(new NewUserListener(this));
+                        .addListenerForSingleValueEvent(new NewUserListener(this));
             }
         } else if (action.equalsIgnoreCase("Reject")) {
 

@@ -184,7 +184,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     private void onPhotoCropped(File file, UploadResult dbFilesDownloads) throws Exception {
         Glide.with(getActivity())
                 .load(file)
-                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(profileImage);
 
@@ -622,7 +622,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(getActivity());
         final TextView countView = new TextView(getActivity());
-        builder.h(title);
+        builder.setMessage(title);
         input.setHint(title);
         input.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(maxChars)
@@ -654,11 +654,11 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
           }
       });
 
-        builder.u(layout);
+        builder.setView(layout);
 
         // The button label is wrapped in a font tag that uses the colorPrimary resource value as
         // its color.
-        builder.p(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.update) + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.update) + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is null-checked here and in the Clear handler, so a dialog built
@@ -668,7 +668,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
             }
         });
         if(clearBtn){
-            builder.l("Clear", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Clear", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (onValueEnteredListener != null)
@@ -680,8 +680,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
 
 
-        builder.k(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.cancel) + "</font>"), null);
-        builder.v();
+        builder.setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.cancel) + "</font>"), null);
+        builder.show();
 
 
     }

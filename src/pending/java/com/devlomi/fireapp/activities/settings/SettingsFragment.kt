@@ -104,7 +104,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         currentUser?.let {
             // The completed task goes to checkTaskResult later; the cleanup steps below run right
             // away without waiting for it.
-            currentUser.S0().addOnCompleteListener { task: Task<Void?> ->
+            currentUser.delete().addOnCompleteListener { task: Task<Void?> ->
                 checkTaskResult(
                     task
                 )
@@ -135,10 +135,10 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             val context: Context = Realm.getApplicationContext()!!
             val mGoogleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(
                 context,
-                GoogleSignInOptions.i4
+                GoogleSignInOptions.DEFAULT_SIGN_IN
             )
-            mGoogleSignInClient.C()
-            mGoogleSignInClient.B()
+            mGoogleSignInClient.signOut()
+            mGoogleSignInClient.revokeAccess()
             UserSession.logout()
         }
 
@@ -155,7 +155,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
     }
 
     private fun checkTaskResult(task: Task<Void?>) {
-        task.s()
+        task.isSuccessful
     }
 
     override fun onCreateView(

@@ -351,7 +351,7 @@ class EnterUsernameActivity : BaseActivity() {
         // A new single-thread executor is created on each call and passed through io.reactivex.schedulers.Schedulers.b into
         // the sync chain.
         val backgroundThread = Executors.newSingleThreadExecutor()
-        getDisposables().d(
+        getDisposables().add(
             ContactSync.syncNearby(
                 SplashActivity.statucLatitude.toDouble(),
                 SplashActivity.statucLongitude.toDouble(),
@@ -359,7 +359,7 @@ class EnterUsernameActivity : BaseActivity() {
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(backgroundThread))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .q({
+                .subscribe({
 
 
                 // Runs only after the nearby sync has finished, and looks up the current uid under
@@ -386,10 +386,10 @@ class EnterUsernameActivity : BaseActivity() {
                             // The user record is written to the group first; only its success
                             // branch saves the group event and starts the group fetch, while both
                             // branches go on with doAfter(true).
-                            getDisposables().d(
+                            getDisposables().add(
                                 buildUserUpdate(CHAT_ID, user)
 
-                                    .q(
+                                    .subscribe(
                                         { // on user added completed
                                             val fireappMessageModel = Message()
                                             fireappMessageModel.assignGroup(true)

@@ -26,9 +26,9 @@ class TokenListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // Any exception raised while reading the token is swallowed, and then no relay happens.
         try {
-            DataSnapshot tokens = dataSnapshot.b("notificationTokens");
+            DataSnapshot tokens = dataSnapshot.child("notificationTokens");
             // only the first token is used; an empty list ends up in the catch block
-            String token = ((DataSnapshot) tokens.d().iterator().next()).f();
+            String token = ((DataSnapshot) tokens.getChildren().iterator().next()).getKey();
             if (token != null && token.length() > 0) {
                 callback.activity.relayUpdate(token, callback.user.getUserName());
             }

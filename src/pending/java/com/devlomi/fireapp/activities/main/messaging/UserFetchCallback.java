@@ -28,7 +28,7 @@ class UserFetchCallback implements Callback<ApiResponse> {
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
         // The response itself is not read; the call's success alone triggers the lookup.
-        FirebaseDatabase.c().g("/users/" + user.getUid()).c(new TokenListener(this));
+        FirebaseDatabase.getInstance().getReference("/users/" + user.getUid()).addListenerForSingleValueEvent(new TokenListener(this));
     }
 
     @Override

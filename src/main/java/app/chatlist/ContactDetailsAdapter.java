@@ -42,7 +42,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onItemClick(v, holder.m());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
@@ -51,7 +51,7 @@ public class ContactDetailsAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 if(listener != null){
-                    listener.onItemLongClick(v, holder.m());
+                    listener.onItemLongClick(v, holder.getAdapterPosition());
                 }
                 // Consumes the long press even with no listener, so the plain click never follows
                 // it.
