@@ -5,6 +5,7 @@
  */
 package durdinapps.rxfirebase2;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -37,8 +38,16 @@ public final class RxFirebaseDatabase {
         }));
     }
 
+    public static Completable setValue(DatabaseReference ref, Object value) {
+        return completable(ref.setValue(value));
+    }
+
     public static Completable updateChildren(DatabaseReference ref, Map<String, Object> update) {
-        return Completable.create(emitter -> ref.updateChildren(update)
+        return completable(ref.updateChildren(update));
+    }
+
+    private static Completable completable(Task<Void> task) {
+        return Completable.create(emitter -> task
                 .addOnSuccessListener(ignored -> emitter.onComplete())
                 .addOnFailureListener(e -> {
                     if (!emitter.isDisposed()) emitter.onError(e);

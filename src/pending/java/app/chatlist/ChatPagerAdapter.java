@@ -36,7 +36,7 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment t(int pos) {
+    public Fragment getItem(int pos) {
         if (items.get(pos).isChatsItem()) {
             return ChatsFragment.newInstance(context, items.get(pos));
         } else {
@@ -45,12 +45,12 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         // Returns -2 for every object, whatever is passed in.
         return -2;
     }
@@ -61,7 +61,7 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
      * ClassCastException.
      */
     @Override
-    public void o(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (items.get(position).isChatsItem()) {
             chatsFragment = (ChatsFragment) object;

@@ -20,8 +20,8 @@ class PhoneAuthHelper {
         var iPhoneNumberStandard: String? = null
 
         try {
-            val phoneNumber = phoneUtil.S(number, currentCountryIso)
-            iPhoneNumberStandard = phoneUtil.k(phoneNumber, io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberFormat.E164)
+            val phoneNumber = phoneUtil.parse(number, currentCountryIso)
+            iPhoneNumberStandard = phoneUtil.format(phoneNumber, io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberFormat.E164)
 
         } catch (e: NumberParseException) {
             e.printStackTrace()

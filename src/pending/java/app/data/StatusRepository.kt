@@ -16,7 +16,8 @@ import jobs.StatusScheduler
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import rxfirebase.TaskAwaiter
+import durdinapps.rxfirebase2.RxFirebaseDatabase
+import durdinapps.rxfirebase2.RxFirebaseStorage
 
 class StatusRepository {
 
@@ -33,13 +34,13 @@ class StatusRepository {
         return DatabaseRefs.statusSeenUidsRef
             .child(UserSession.uid)
             .child(statusId)
-            .let { TaskAwaiter.observeSingleValueEvent(it) }
-            .j { snapshot ->
+            .let { RxFirebaseDatabase.observeSingleValueEvent(it) }
+            .flatMapObservable { snapshot ->
                 if (!snapshot.exists()) Observable.empty()
                 else UserRepository.fetchUsers(snapshot.children.map { it.key }.toList())
-                    .D { users -> users to snapshot }
+                    .map { users -> users to snapshot }
             }
-            .D { (users, snapshot) ->
+            .map { (users, snapshot) ->
                 // only viewers whose user was fetched are kept
                 statusId to snapshot.children.mapNotNull {
                     val uid = it.key ?: ""
@@ -48,7 +49,7 @@ class StatusRepository {
                     users.firstOrNull { user -> user.uid == uid }?.let { user -> StatusSeenBy(user, seenAt) }
                 }
             }
-            .m {
+            .doOnNext {
                 // Seen-by entries are also stored locally for this status.
                 ChatRepository.getInstance().addSeenByList(statusId, it.second)
             }
@@ -67,8 +68,8 @@ class StatusRepository {
             .child(uid)
             .child(statusId)
             .child(UserSession.uid)
-            .let { TaskAwaiter.setValue(it, map) }
-            .j { ChatRepository.getInstance().markStatusSeenSent(statusId) }
+            .let { RxFirebaseDatabase.setValue(it, map) }
+            .doOnComplete { ChatRepository.getInstance().markStatusSeenSent(statusId) }
     }
 
     fun uploadStatusFile(filePath: String, statusType: Int, isVideo: Boolean): Single<Status> {
@@ -80,27 +81,27 @@ class StatusRepository {
         val file = Uri.fromFile(File(filePath))
 
         return ref
-            .let { TaskAwaiter.putFile(it, file) }
-            .h { uploadTask ->
+            .let { RxFirebaseStorage.putFile(it, file) }
+            .flatMap { uploadTask ->
                 // videos keep the storage path, images store the download url
                 if (isVideo) {
                     status.content = uploadTask.storage.path
                     DatabaseRefs.getMyStatusRef(statusType).child(status.statusId)
-                        .let { TaskAwaiter.updateChildren(it, status.toMap()) }
-                        .u { Unit }
-                        .l { status }
+                        .let { RxFirebaseDatabase.updateChildren(it, status.toMap()) }
+                        .toSingle { Unit }
+                        .map { status }
                 } else {
-                    TaskAwaiter.getDownloadUrl(uploadTask.storage)
-                        .k { downloadUrl ->
+                    RxFirebaseStorage.getDownloadUrl(uploadTask.storage)
+                        .flatMapSingle { downloadUrl ->
                             status.content = downloadUrl.toString()
                             DatabaseRefs.getMyStatusRef(statusType).child(status.statusId)
-                                .let { TaskAwaiter.updateChildren(it, status.toMap()) }
-                                .u { Unit }
-                                .l { status }
+                                .let { RxFirebaseDatabase.updateChildren(it, status.toMap()) }
+                                .toSingle { Unit }
+                                .map { status }
                         }
                 }
             }
-            .e { status ->
+            .doOnSuccess { status ->
                 ChatRepository.getInstance().addStatus(UserSession.uid, status)
                 StatusScheduler.schedule(status.userId, status.statusId)
             }
@@ -109,8 +110,8 @@ class StatusRepository {
     fun uploadTextStatus(textStatus: TextStatus): Completable {
         val status = StatusCreator.createTextStatus(textStatus)
         return DatabaseRefs.getMyStatusRef(3).child(status.statusId)
-            .let { TaskAwaiter.updateChildren(it, status.toMap()) }
-            .j {
+            .let { RxFirebaseDatabase.updateChildren(it, status.toMap()) }
+            .doOnComplete {
                 ChatRepository.getInstance().addStatus(UserSession.uid, status)
                 StatusScheduler.schedule(status.userId, status.statusId)
             }
@@ -119,8 +120,8 @@ class StatusRepository {
     fun deleteStatus(statusId: String, statusType: Int): Completable {
         return DatabaseRefs.getMyStatusRef(statusType)
             .child(statusId)
-            .let { TaskAwaiter.setValue(it, null) }
-            .j {
+            .let { RxFirebaseDatabase.setValue(it, null) }
+            .doOnComplete {
                 ChatRepository.getInstance().removeStatus(UserSession.uid, statusId)
             }
     }
@@ -128,7 +129,7 @@ class StatusRepository {
     fun deleteStatuses(statuses: List<Status>): Completable {
         // Each status is deleted under its own type, through the same path as a single delete.
         return Observable.fromIterable(statuses)
-            .w { status -> deleteStatus(status.statusId, status.type) }
+            .flatMapCompletable { status -> deleteStatus(status.statusId, status.type) }
     }
 
     fun downloadStatusFile(id: String, url: String, storagePath: File): Single<String> {
@@ -139,10 +140,10 @@ class StatusRepository {
         } else {
             downloadingIds.add(id)
             DatabaseRefs.storageRef.child(url)
-                .let { TaskAwaiter.getFile(it, storagePath) }
-                .l { storagePath.path }
-                .e { ChatRepository.getInstance().setStatusLocalPath(id, storagePath.path) }
-                .d { downloadingIds.remove(id) }
+                .let { RxFirebaseStorage.getFile(it, storagePath) }
+                .map { storagePath.path }
+                .doOnSuccess { ChatRepository.getInstance().setStatusLocalPath(id, storagePath.path) }
+                .doFinally { downloadingIds.remove(id) }
         }
     }
 }

@@ -315,7 +315,7 @@ class UserProfileUpdater {
             val phoneNumber =
                 phoneUtil.parse(Preferences.getPhoneNumber(), "")
             //Store CountryCode
-            Preferences.setCountryCode(phoneUtil.B(phoneNumber))
+            Preferences.setCountryCode(phoneUtil.getRegionCodeForNumber(phoneNumber))
         } catch (e: NumberParseException) {
             e.printStackTrace()
         }

@@ -119,8 +119,8 @@ class UserProfileUpdater {
         try {
             // With an empty default region, the stored phone number must carry its own country
             // prefix to parse.
-            val numberProto = phoneUtil.S(UserSession.phoneNumber, "")
-            AppSettings.setCountryCode(phoneUtil.B(numberProto))
+            val numberProto = phoneUtil.parse(UserSession.phoneNumber, "")
+            AppSettings.setCountryCode(phoneUtil.getRegionCodeForNumber(numberProto))
         } catch (e: NumberParseException) {
             e.printStackTrace()
         }

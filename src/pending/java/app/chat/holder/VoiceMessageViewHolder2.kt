@@ -103,7 +103,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
         view: View
     ) {
         holder.listener?.let {
-            val position = holder.m()
+            val position = holder.adapterPosition
             it.onVoicePlayClick(position, holder.itemView, message)
         }
     }

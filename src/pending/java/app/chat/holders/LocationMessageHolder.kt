@@ -66,7 +66,7 @@ class LocationMessageHolder(
      */
     protected fun showLocation() {
         if (map != null) {
-            map!!.c()
+            map!!.clear()
         }
         if (location != null) {
             map?.addMarker(MarkerOptions().position(location!!))

@@ -47,8 +47,8 @@ class LocationViewHolder(context: Context, itemView: View) : GroupMessageHolder(
 
     protected fun updateMap() {
         if (map != null) {
-            // c runs on the map before the new marker is added, every time the map is redrawn.
-            map!!.c()
+            // clear runs on the map before the new marker is added, every time the map is redrawn.
+            map!!.clear()
         }
 
         if (location != null) {

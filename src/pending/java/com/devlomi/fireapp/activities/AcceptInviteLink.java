@@ -69,8 +69,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
             inviteDialog.showProgress();
         }
 
-        getDisposables().d(inviteRepository.joinGroup(groupId)
-                .q(this::openChat, this::onJoinError)
+        getDisposables().add(inviteRepository.joinGroup(groupId)
+                .subscribe(this::openChat, this::onJoinError)
         );
 
     }
@@ -93,7 +93,7 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
         // Created before the link is resolved, so onJoinClick and onUserLoaded can reach it while
         // the lookup is still running.
         inviteDialog = new InviteDialog();
-        inviteDialog.Q(getSupportFragmentManager(), "");
+        inviteDialog.show(getSupportFragmentManager(), "");
 
 
         // Both the data URI and its last path segment must exist; a link with no path goes
@@ -120,8 +120,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                         return;
                     }
 
-                    getDisposables().d(inviteRepository.isUserBanned(groupId, UserSession.getUid())
-                            .p(banned -> onBanCheck(groupId, banned), this::onVerifyError)
+                    getDisposables().add(inviteRepository.isUserBanned(groupId, UserSession.getUid())
+                            .subscribe(banned -> onBanCheck(groupId, banned), this::onVerifyError)
                     );
                 }
 
@@ -133,8 +133,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                         Toast.makeText(AcceptInviteLink.this, R.string.banned_from_group, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        getDisposables().d(inviteRepository.fetchGroupInfo(groupId)
-                                .M(this::onUserLoaded, this::onLoadError)
+                        getDisposables().add(inviteRepository.fetchGroupInfo(groupId)
+                                .subscribe(this::onUserLoaded, this::onLoadError)
                         );
                     }
                 }

@@ -109,7 +109,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
 
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).S();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).show();
                 }
             }
 

@@ -169,12 +169,12 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         if (status.getContent().startsWith("http")) {
             // Content is a download URL
-            getDisposables().d(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), file)
-                    .p(url -> onVideoDownloaded(status, url), e -> onDownloadError(e)));
+            getDisposables().add(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), file)
+                    .subscribe(url -> onVideoDownloaded(status, url), e -> onDownloadError(e)));
         } else {
             // Content is a storage reference
-            getDisposables().d(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), file)
-                    .p(url -> onLocalVideoReady(status, url), e -> onLocalVideoError(e)));
+            getDisposables().add(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), file)
+                    .subscribe(url -> onLocalVideoReady(status, url), e -> onLocalVideoError(e)));
         }
     }
 
@@ -419,9 +419,9 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         //send No.of seen to the status owner
         if (!myStatus.getUserId().equals(UserSession.getUid()) && !myStatus.isSeenCountSent()) {
-            getDisposables().d(
+            getDisposables().add(
                     statusRepository.markStatusSeen(userId, myStatus.getStatusId())
-                            .q(() -> onSeenCountSent(),
+                            .subscribe(() -> onSeenCountSent(),
                                     e -> onSeenCountError(e))
             );
         }
@@ -831,9 +831,9 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         seenByRecycler.setLayoutManager(new LinearLayoutManager(this));
         seenByRecycler.setAdapter(seenByAdapter);
 
-        getDisposables().d(statusRepository
+        getDisposables().add(statusRepository
                 .observeStatusSeenUsers(status.getStatusId(), user.getUid())
-                .M(pair -> onSeenByLoaded(pair), e -> onSeenByError(e)));
+                .subscribe(pair -> onSeenByLoaded(pair), e -> onSeenByError(e)));
     }
 
     @Override

@@ -469,8 +469,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         if (!status.getUserId().equals(UserSession.getUid())
                 && !status.isSeenCountSent()) {
-            getDisposables().d(statusRepository.markStatusSeen(currentUserId, status.getStatusId())
-                    .q(DiscoverStatusViewAll::doNothing, DiscoverStatusViewAll::ignoreError));
+            getDisposables().add(statusRepository.markStatusSeen(currentUserId, status.getStatusId())
+                    .subscribe(DiscoverStatusViewAll::doNothing, DiscoverStatusViewAll::ignoreError));
         }
     }
 
@@ -606,8 +606,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         seenByAdapter = new SeenByAdapter(seenBy, this);
         seenByList.setLayoutManager(new LinearLayoutManager(this));
         seenByList.setAdapter(seenByAdapter);
-        getDisposables().d(statusRepository.observeStatusSeenUsers(status.getStatusId(), statusUser.getUid())
-                .M(DiscoverStatusViewAll.this::onSeenByLoaded,
+        getDisposables().add(statusRepository.observeStatusSeenUsers(status.getStatusId(), statusUser.getUid())
+                .subscribe(DiscoverStatusViewAll.this::onSeenByLoaded,
                         DiscoverStatusViewAll::ignoreLoadError));
     }
 
@@ -771,15 +771,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         Log.e("13254678979", "downloadStatusVideo: " + status.getContent() + "----" + currentIndex);
         if (status.getContent().startsWith("http")) {
             try {
-                getDisposables().d(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), destination)
-                        .p(localPath -> logDownload(localPath),
+                getDisposables().add(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), destination)
+                        .subscribe(localPath -> logDownload(localPath),
                                 DiscoverStatusViewAll::logDownloadError));
             } catch (Exception e) {
                 Log.e("12456456896546", "downloadStatusVideo: " + e.getMessage());
             }
         } else {
-            getDisposables().d(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), destination)
-                    .p(localPath -> onVideoDownloaded(index, localPath),
+            getDisposables().add(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), destination)
+                    .subscribe(localPath -> onVideoDownloaded(index, localPath),
                             DiscoverStatusViewAll::ignoreDownloadError));
         }
     }

@@ -23,6 +23,7 @@ import e2e.GarneLorProvider
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
 
 import app.util.Preferences
 
@@ -32,7 +33,7 @@ class SaveE2EActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_save_e2_e)
 
-        lifecycleScope.d {
+        lifecycleScope.launch {
             try {
                 withContext(Dispatchers.IO) {
                     val garneLor = GarneLorProvider.getGarneLorAsync().await()

@@ -357,9 +357,9 @@ public class ViewStatusActivity extends BaseActivity
 
 
                 //COMPOSING ENDED
-                getDisposables().d(getFireManager()
+                getDisposables().add(getFireManager()
                         .updateTypingState(userId, 0, false, false)
-                        .o());
+                        .subscribe());
             }
 
             // The typing bar is restored before the file is stopped and sent, so the input is
@@ -370,9 +370,9 @@ public class ViewStatusActivity extends BaseActivity
                 //show Hide text/ record button
                 setRecordingMode(true);
                 //COMPOSING ENDED
-                getDisposables().d(getFireManager()
+                getDisposables().add(getFireManager()
                         .updateTypingState(userId, 0, false, false)
-                        .o());
+                        .subscribe());
 
                 // recordTimeMilis is formatted into the caption. For example, 4200 ms goes through
                 // Utils.formatDuration before being attached to the message.
@@ -390,9 +390,9 @@ public class ViewStatusActivity extends BaseActivity
                 //show Hide text/ record button
                 setRecordingMode(true);
                 //COMPOSING ENDED
-                getDisposables().d(getFireManager()
+                getDisposables().add(getFireManager()
                         .updateTypingState(userId, 0, false, false)
-                        .o());
+                        .subscribe());
 
                 // Deleted with the same cancel path used by onCancel.
                 finishVoiceRecording(true, -1);
@@ -410,9 +410,9 @@ public class ViewStatusActivity extends BaseActivity
 
                     // Reports typing state value 2 against the owner's uid. The finish and cancel
                     // callbacks set it back to 0 with userId.
-                    getDisposables().d(getFireManager()
+                    getDisposables().add(getFireManager()
                             .updateTypingState(user.getUid(), 2, false, false)
-                            .o());
+                            .subscribe());
 
                     // The recorder starts 575 ms after this call, not immediately.
                     startVoiceRecording();
@@ -1039,8 +1039,8 @@ public class ViewStatusActivity extends BaseActivity
         seenByRecycler.setLayoutManager(new LinearLayoutManager(this));
         seenByRecycler.setAdapter(seenByAdapter);
 
-        getDisposables().d(statusRepository.loadSeenBy(status.getStatusId(),user.getUid())
-                .M(
+        getDisposables().add(statusRepository.loadSeenBy(status.getStatusId(),user.getUid())
+                .subscribe(
                         pair -> {
                             onSeenByLoaded(pair);
                         },
@@ -2299,9 +2299,9 @@ public class ViewStatusActivity extends BaseActivity
 
         //send seen count to server
         if (!status.getUserId().equals(UserSession.getUid()) && !status.isSeenCountSent()) {
-            getDisposables().d(statusRepository
+            getDisposables().add(statusRepository
                     .sendSeenCount(userId,status.getStatusId())
-                    .q(
+                    .subscribe(
                               () -> {
                                   ignoreResult();
                               },
@@ -2420,9 +2420,9 @@ public class ViewStatusActivity extends BaseActivity
         if (status.getContent().startsWith("http")) {
 
             try {
-                    getDisposables().d(statusRepository
+                    getDisposables().add(statusRepository
                             .downloadStatusFromUrl(status.getStatusId(),status.getContent(), mediaFile )
-                            .p(
+                            .subscribe(
                                     s1 -> {
                                 logDownloadStatus(s1);
                             },
@@ -2435,9 +2435,9 @@ public class ViewStatusActivity extends BaseActivity
 
             }
         } else {
-            getDisposables().d(statusRepository
+            getDisposables().add(statusRepository
                     .downloadStatusFromStorage(status.getStatusId(), status.getContent(), mediaFile)
-                    .p(
+                    .subscribe(
 
                             s -> {
                                 onVideoDownloaded(index, s);

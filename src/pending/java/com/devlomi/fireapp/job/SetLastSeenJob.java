@@ -55,9 +55,9 @@ public class SetLastSeenJob extends BaseJob {
         // but EVERYBODY takes the last-seen path. Foreground with NOBODY or background with
         // EVERYBODY starts no work.
         if (MyApp.isAppInForeground() && lastSeen != SeenMode.NOBODY) {
-            taskManager.d(session.setOnline().p(() -> updateLastSeenOnline(params)));
+            taskManager.add(session.setOnline().subscribe(() -> updateLastSeenOnline(params)));
         } else if (!MyApp.isAppInForeground() && lastSeen != SeenMode.EVERYBODY) {
-            taskManager.d(session.setLastSeen().q(() -> updateLastSeenOffline(params),
+            taskManager.add(session.setLastSeen().subscribe(() -> updateLastSeenOffline(params),
                     SetLastSeenJob::handleError));
 
         }

@@ -299,7 +299,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     }
 
     /**
-     * All UI updates go through this one call to org.greenrobot.eventbus.EventBus.c().i.
+     * All UI updates go through this one call to org.greenrobot.eventbus.EventBus.getDefault().post.
      */
     fun postViewEvent(viewEvent: CallingViewState) {
         org.greenrobot.eventbus.EventBus.getDefault().post(viewEvent)

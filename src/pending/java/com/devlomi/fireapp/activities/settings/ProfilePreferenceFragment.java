@@ -261,7 +261,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
             // Runs after any branch, including for a type that matches none of them, so the value
             // is always sent and, through storeProfileType, written to Preferences by the first
             // handler; the second handler shows the no-internet toast.
-            getDisposables().d(userSession.updateProfileType(profileType).q(() -> storeProfileType(profileType), this::onPrivacyError));
+            getDisposables().add(userSession.updateProfileType(profileType).subscribe(() -> storeProfileType(profileType), this::onPrivacyError));
         } catch (Exception e) {
         }
     }
@@ -304,7 +304,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 // updateProfilePhoto receives; the same file is later shown by onPhotoCropped.
                 File compressedImageFile = FileGenerator.generateImageFile();
                 BitmapUtils.compressToFile(imageBitmap, compressedImageFile, 30);
-                getDisposables().d(userSession.updateProfilePhoto(compressedImageFile.getPath()).o(dbFilesDownloads -> onPhotoCropped(compressedImageFile, dbFilesDownloads), ProfilePreferenceFragment::ignoreError));
+                getDisposables().add(userSession.updateProfilePhoto(compressedImageFile.getPath()).subscribe(dbFilesDownloads -> onPhotoCropped(compressedImageFile, dbFilesDownloads), ProfilePreferenceFragment::ignoreError));
 
             } else if (resultCode == 204) {
                 result.getError();
@@ -375,9 +375,9 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                     // The calls are chained: description is sent only from inside the profession
                     // handler, and the type only from inside the description handler, so a failure
                     // at any step stops the later steps and shows the no-internet toast.
-                    getDisposables().d(userSession.updateProfession(professionText.getText().toString()).q(() -> {
+                    getDisposables().add(userSession.updateProfession(professionText.getText().toString()).subscribe(() -> {
                         Preferences.setProfession(professionText.getText().toString());
-                        getDisposables().d(userSession.updateDescription(descriptionText.getText().toString()).q(() -> {
+                        getDisposables().add(userSession.updateDescription(descriptionText.getText().toString()).subscribe(() -> {
                             Preferences.setDescription(descriptionText.getText().toString());
                                     saveProfileType("1");
                         }, e -> {
@@ -391,9 +391,9 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                     }));
                 }
                 else{
-                    getDisposables().d(userSession.updateProfession(professionText.getText().toString()).q(() -> {
+                    getDisposables().add(userSession.updateProfession(professionText.getText().toString()).subscribe(() -> {
                         Preferences.setProfession(professionText.getText().toString());
-                        getDisposables().d(userSession.updateDescription(descriptionText.getText().toString()).q(() -> {
+                        getDisposables().add(userSession.updateDescription(descriptionText.getText().toString()).subscribe(() -> {
                                     Preferences.setDescription(descriptionText.getText().toString());
                                     // profileStatus may still be null here, in which case
                                     // applyProfileType throws inside its try block and the type is
@@ -455,21 +455,21 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                            // while the others succeed.
                            profileStatus="1";
                           ProfilePreferenceFragment.this.saveProfileType("1");
-                            getDisposables().d(userSession.updateProfileType(profileStatus).q(() -> {
+                            getDisposables().add(userSession.updateProfileType(profileStatus).subscribe(() -> {
                                         storeProfileType("1");
                                     }
                                     , e -> {
                                         onPrivacyError(e);
                                     })
                             );
-                            getDisposables().d(userSession.updateProfession(professionText.getText().toString()).q(() -> {
+                            getDisposables().add(userSession.updateProfession(professionText.getText().toString()).subscribe(() -> {
                                         Preferences.setProfession(professionText.getText().toString());
                                     }, e -> {
                                                 Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                                             }
                                     )
                             );
-                            getDisposables().d(userSession.updateDescription(descriptionText.getText().toString()).q(() -> {
+                            getDisposables().add(userSession.updateDescription(descriptionText.getText().toString()).subscribe(() -> {
                                         Preferences.setDescription(descriptionText.getText().toString());
                                     }, e -> {
                                         Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                             // only after the UserSession update's first handler, keeping the
                             // server call after the local store.
                             profileStatus="0";
-                            getDisposables().d(userSession.updateProfileType(profileStatus).q(() -> {
+                            getDisposables().add(userSession.updateProfileType(profileStatus).subscribe(() -> {
                                         Preferences.setProfileType("0");
                                         saveProfileType("0");
                                     }
@@ -581,7 +581,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                         //make sure user has an internet connection
                         //then update the username/nickname
                         if (NetworkUtils.isOnline(getActivity())) {
-                            getDisposables().d(userSession.updateUserName(value).q(() -> saveUsername(value), this::onSaveUsernameError));
+                            getDisposables().add(userSession.updateUserName(value).subscribe(() -> saveUsername(value), this::onSaveUsernameError));
                         } else {
                             Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                         }

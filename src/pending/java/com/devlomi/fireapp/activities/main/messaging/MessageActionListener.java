@@ -39,7 +39,7 @@ class MessageActionListener implements DialogActions.ActionListener {
                 for (Message message : (List<Message>) selectedMessages) {
                     // Each message gets its own server-time request, and its result goes either to
                     // sendMessage or to showErrorToast.
-                    activity.getDisposables().d(activity.authManager.fetchServerTime().p(time -> sendMessage(message, time), error -> showErrorToast(error)));
+                    activity.getDisposables().add(activity.authManager.fetchServerTime().subscribe(time -> sendMessage(message, time), error -> showErrorToast(error)));
                 }
             }
             break;
@@ -81,7 +81,7 @@ class MessageActionListener implements DialogActions.ActionListener {
         if (TimeFormatter.isTimeLimitExceeded(time, Long.parseLong(message.getTimestamp()))) {
             Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
         } else {
-            DatabaseRefs.getMessageDeletionRef(message.getMessageId(), activity.chatUser.isGroupBool(), activity.chatUser.isBroadcastBool(), activity.chatUser.getUid()).K(true).h(new MessageSentListener(this, message));
+            DatabaseRefs.getMessageDeletionRef(message.getMessageId(), activity.chatUser.isGroupBool(), activity.chatUser.isBroadcastBool(), activity.chatUser.getUid()).setValue(true).addOnSuccessListener(new MessageSentListener(this, message));
 
 
         }
