@@ -31,6 +31,11 @@ public final class Matisse {
         return new SelectionCreator(activity, mimeTypes);
     }
 
+    /** mediaTypeExclusive: images and videos may not be picked together. */
+    public SelectionCreator choose(java.util.Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
+        return new SelectionCreator(activity, mimeTypes);
+    }
+
     public static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data == null) return uris;
@@ -87,6 +92,18 @@ public final class Matisse {
         /** Separate limits for images and videos; the system picker takes their sum. */
         public SelectionCreator maxSelectable(int maxImages, int maxVideos) {
             this.maxSelectable = maxImages + maxVideos;
+            return this;
+        }
+
+        public SelectionCreator capture(boolean enable) {
+            return this;
+        }
+
+        public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
+            return this;
+        }
+
+        public SelectionCreator autoHideToolbarOnSingleTap(boolean enable) {
             return this;
         }
 

@@ -23,6 +23,10 @@ public enum MimeType {
         this.mimeTypeName = mimeTypeName;
     }
 
+    public static Set<MimeType> ofAll() {
+        return EnumSet.allOf(MimeType.class);
+    }
+
     public static Set<MimeType> of(MimeType type, MimeType... rest) {
         Set<MimeType> set = EnumSet.of(type);
         Collections.addAll(set, rest);

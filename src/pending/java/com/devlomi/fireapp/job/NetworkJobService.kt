@@ -8,39 +8,22 @@
  */
 package com.devlomi.fireapp.job
 
-import io.reactivex.rxkotlin.addTo
 import android.app.job.JobInfo
-import io.reactivex.rxkotlin.addTo
 import android.app.job.JobParameters
-import io.reactivex.rxkotlin.addTo
 import android.content.ComponentName
-import io.reactivex.rxkotlin.addTo
 import android.content.Context
-import io.reactivex.rxkotlin.addTo
 import android.os.PersistableBundle
-import io.reactivex.rxkotlin.addTo
 import app.status.CallsManager
-import io.reactivex.rxkotlin.addTo
 import app.status.GroupManager
-import io.reactivex.rxkotlin.addTo
 import util.JobSchedulerProvider
-import io.reactivex.rxkotlin.addTo
 import util.MessageManager
-import io.reactivex.rxkotlin.addTo
 import app.chat.support.ChatRepository as RealmRepository
-import io.reactivex.rxkotlin.addTo
 import com.devlomi.fireapp.model.realms.GroupEvent
-import io.reactivex.rxkotlin.addTo
 import com.devlomi.fireapp.model.realms.IdentifiedFlag
 import io.reactivex.rxkotlin.addTo
-import ed.a
-import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.CoroutineScope
-import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.Dispatchers
-import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.SupervisorJob
-import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.launch
 
 class NetworkJobService : BaseJob() {
