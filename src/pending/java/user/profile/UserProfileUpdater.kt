@@ -46,18 +46,18 @@ class UserProfileUpdater {
 
     private fun fetchDefaultPhoto(): Observable<kotlin.Triple<String, String, String>> {
         val defRef = DatabaseRefs.rootRef.child("defaultUserProfilePhoto")
-        return TaskAwaiter.singleValue(defRef).s().s { snap ->
-            val url = snap.h() as? String
+        return TaskAwaiter.singleValue(defRef).toObservable().flatMap { snap ->
+            val url = snap.value as? String
             // Without a default URL the chain fails with NoPhotoUrlException, which reaches
             // onUpdateError.
             if (url != null) {
                 val file = FileGenerator.generateImageFile()
                 val ref = FirebaseStorage.getInstance().getReferenceFromUrl(url)
-                TaskAwaiter.getFile(ref, file).q().D { it2 -> Pair(file, url) }
+                TaskAwaiter.getFile(ref, file).toObservable().map { it2 -> Pair(file, url) }
             } else Observable.p<Pair<File, String>>(NoPhotoUrlException())
-        }.D { pair ->
-            val path = pair.e().path
-            val url = pair.f()
+        }.map { pair ->
+            val path = pair.first.path
+            val url = pair.second
             val thumb = BitmapSaver.encodeToString(BitmapSaver.compress(BitmapSaver.decodeFile(path)))
             // The thumbnail is also kept in the thumbImg field, which updateWithCurrentPhoto reads
             // later.
@@ -165,13 +165,13 @@ class UserProfileUpdater {
         val contact = Contact(UserSession.uid, UserSession.phoneNumber)
         ChatRepository.getInstance().saveObject(contact)
         AppSettings.setRegistered(true)
-        resultData.n(Pair(true, null))
+        resultData.postValue(Pair(true, null))
     }
 
     private fun onUpdateError(th: Throwable) {
         // Failures are posted as (false, error). Success is posted as (true, null) in
         // onUpdateComplete.
-        resultData.n(Pair(false, th))
+        resultData.postValue(Pair(false, th))
         th.printStackTrace()
     }
 
@@ -182,15 +182,15 @@ class UserProfileUpdater {
         privancy: String,
         userDescription: String
     ): Observable<Any> {
-        pendingTask?.e()
+        pendingTask?.dispose()
         // These fetches are created first and merged with the profile write once the default photo
         // is ready.
         val updateGroups = groupRepository.fetchGroups()
         val updateBroadcasts = broadcastRepository.fetchBroadcasts(UserSession.uid)
-        return fetchDefaultPhoto().D { triple ->
-            val path = triple.c()
-            val url = triple.d()
-            val thumb = triple.e()
+        return fetchDefaultPhoto().map { triple ->
+            val path = triple.first
+            val url = triple.second
+            val thumb = triple.third
             val phone = UserSession.phoneNumber
             // Local settings are saved before the remote write, so they stay stored even if that
             // write fails.
@@ -198,11 +198,11 @@ class UserProfileUpdater {
             buildUserInfoMap(
                 userName, thumb, url, path, userBusiness, userLocation, privancy, userDescription
             )
-        }.s { map ->
-            Observable.G(
+        }.flatMap { map ->
+            Observable.merge(
                 updateGroups,
                 updateBroadcasts,
-                TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), map).t()
+                TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), map).toObservable<Any>()
             )
         }
     }
@@ -218,17 +218,17 @@ class UserProfileUpdater {
     ): Observable<Any> {
         // On this path the profile write finishes before the groups and broadcasts are fetched.
         // The other two paths run these steps together.
-        return fireManager.updateMyPhoto(profilePhotoFile).s().s { photo ->
-            val thumb = photo.c()
-            val path = photo.d()
-            val url = photo.e()
+        return fireManager.updateMyPhoto(profilePhotoFile).toObservable().flatMap { photo ->
+            val thumb = photo.first
+            val path = photo.second
+            val url = photo.third
             val userInfoMap = buildUserInfoMap(
                 userName, thumb, url, path, userBusiness, userLocation, privancy, userDescription
             )
             saveLocalUserInfo(path, thumb, userName, userBusiness, userLocation, privancy, userDescription)
-            TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).t()
-        }.s { _ ->
-            Observable.F(
+            TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).toObservable<Any>()
+        }.flatMap { _ ->
+            Observable.merge(
                 groupRepository.fetchGroups(),
                 broadcastRepository.fetchBroadcasts(UserSession.uid)
             )
@@ -243,19 +243,19 @@ class UserProfileUpdater {
         privancy: String,
         userDescription: String
     ): Observable<Any> {
-        return fireManager.downloadCurrentPhoto(photoUrl).q()
-            .D { localPath ->
+        return fireManager.downloadCurrentPhoto(photoUrl).toObservable()
+            .map { localPath ->
                 saveLocalUserInfo(localPath, thumbImg, userName, userBusiness, userLocation, privancy, userDescription)
                 localPath
             }
-            .s { localPath ->
+            .flatMap { localPath ->
                 // Merge the group and broadcast fetches with the profile write
                 val updateGroups = groupRepository.fetchGroups()
                 val updateBroadcasts = broadcastRepository.fetchBroadcasts(UserSession.uid)
                 val userInfoMap = buildUserInfoMap(
                     userName, thumbImg, photoUrl, localPath, userBusiness, userLocation, privancy, userDescription
                 )
-                val setProfile = TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).t()
+                val setProfile = TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).toObservable<Any>()
                 Observable.merge(listOf(updateGroups, updateBroadcasts, setProfile))
             }
     }
@@ -268,7 +268,7 @@ class UserProfileUpdater {
     }
 
     fun clearDisposables() {
-        disposables.e()
+        disposables.clear()
     }
 
     fun updateProfile(
@@ -286,7 +286,7 @@ class UserProfileUpdater {
             photoUrl != "" -> updateWithCurrentPhoto(userName, userBusiness, userLocation, privancy, userDescription)
             else -> updateWithDefaultPhoto(userName, userBusiness, userLocation, privancy, userDescription)
         }
-        val disp = obs.M(
+        val disp = obs.subscribe(
             { result -> ignoreResult(result) },
             { th -> onUpdateError(th) },
             { onUpdateComplete() }
