@@ -115,7 +115,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
         view: View
     ) {
         holder.listener?.let {
-            val position = holder.m()
+            val position = holder.adapterPosition
             it.onVoicePlayClick(position, holder.itemView, message)
         }
     }

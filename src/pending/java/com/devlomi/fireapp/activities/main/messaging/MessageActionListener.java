@@ -39,7 +39,7 @@ class MessageActionListener implements DialogActions.ActionListener {
                 for (Message message : (List<Message>) selectedMessages) {
                     // Each message gets its own server-time request, and its result goes either to
                     // sendMessage or to showErrorToast.
-                    activity.getDisposables().d(activity.authManager.fetchServerTime().p(time -> sendMessage(message, time), error -> showErrorToast(error)));
+                    activity.getDisposables().add(activity.authManager.fetchServerTime().subscribe(time -> sendMessage(message, time), error -> showErrorToast(error)));
                 }
             }
             break;
