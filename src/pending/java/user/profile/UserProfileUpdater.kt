@@ -1,19 +1,18 @@
 package user.profile
 
-import io.reactivex.rxkotlin.addTo
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.v_2
 
-import app.util.Preferences
+import app.chat.support.AppSettings
 import app.chat.support.AppUidProvider
-import app.util.BitmapUtils
+import app.chat.support.BitmapSaver
 import app.chat.support.ChatRepository
-import app.util.DatabaseRefs
-import app.util.FileGenerator
+import app.chat.support.FirebaseRefs
+import app.chat.support.TempFiles
 import app.data.BroadcastRepository
-import app.status.UserSession
+import app.data.FireManager
 import app.data.GroupRepository
-import kotlin.Pair
+import cb.m_2
 import com.devlomi.fireapp.model.realms.Contact
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.storage.FirebaseStorage
@@ -25,44 +24,44 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import io.michaelrocks.libphonenumber.android.NumberParseException
-import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import l9.i_2
+import l9.j_2
 
-import io.reactivex.Observable
+import o9.q_2
 
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
+import r9.a_2
+import r9.b_2
 
 class UserProfileUpdater {
 
     private var photoUrl = ""
     private var thumbImg = ""
-    private val disposables = CompositeDisposable()
-    private val fireManager = UserSession()
+    private val disposables = a_2()
+    private val fireManager = FireManager()
     private val groupRepository = GroupRepository()
     private val broadcastRepository = BroadcastRepository()
-    private val resultData = MutableLiveData<Pair<Boolean, Throwable?>>()
-    private var pendingTask: Disposable? = null
+    private val resultData = v_2<m_2<Boolean, Throwable?>>()
+    private var pendingTask: b_2? = null
 
-    private fun fetchDefaultPhoto(): Observable<kotlin.Triple<String, String, String>> {
-        val defRef = DatabaseRefs.rootRef.child("defaultUserProfilePhoto")
-        return TaskAwaiter.singleValue(defRef).toObservable().flatMap { snap ->
-            val url = snap.value as? String
+    private fun fetchDefaultPhoto(): q_2<cb.q_2<String, String, String>> {
+        val defRef = FirebaseRefs.mainRef.child("defaultUserProfilePhoto")
+        return TaskAwaiter.singleValue(defRef).s().s { snap ->
+            val url = snap.h() as? String
             // Without a default URL the chain fails with NoPhotoUrlException, which reaches
             // onUpdateError.
             if (url != null) {
-                val file = FileGenerator.generateImageFile()
+                val file = TempFiles.defaultPhotoFile()
                 val ref = FirebaseStorage.getInstance().getReferenceFromUrl(url)
-                TaskAwaiter.getFile(ref, file).toObservable().map { it2 -> Pair(file, url) }
-            } else Observable.p<Pair<File, String>>(NoPhotoUrlException())
-        }.map { pair ->
-            val path = pair.first.path
-            val url = pair.second
-            val thumb = BitmapUtils.encode(BitmapUtils.compress(BitmapUtils.decode(path)))
+                TaskAwaiter.getFile(ref, file).q().D { it2 -> m_2(file, url) }
+            } else q_2.p<m_2<File, String>>(NoPhotoUrlException())
+        }.D { pair ->
+            val path = pair.e().path
+            val url = pair.f()
+            val thumb = BitmapSaver.encodeToString(BitmapSaver.compress(BitmapSaver.decodeFile(path)))
             // The thumbnail is also kept in the thumbImg field, which updateWithCurrentPhoto reads
             // later.
             thumbImg = thumb
-            kotlin.Triple(path, url, thumb)
+            cb.q_2(path, url, thumb)
         }
     }
 
@@ -85,7 +84,7 @@ class UserProfileUpdater {
         userInfoMap["privancy"] = privancy
         userInfoMap["userDescription"] = userDescription
         userInfoMap["userLocation"] = userLocation
-        userInfoMap["phone"] = UserSession.phoneNumber
+        userInfoMap["phone"] = FireManager.phoneNumber
         // This must stay the same text as the status written by saveLocalUserInfo, so the local
         // and remote profiles agree.
         val status = String.format(MyApp.context().getString(R.string.default_status), MyApp.context().getString(io.agora.rtc.R.string.app_name))
@@ -107,21 +106,21 @@ class UserProfileUpdater {
         // A non-null filePath overrides thumbString: the thumbnail is rebuilt from the file so the
         // remote thumbnail matches the local image.
         if (filePath != null) {
-            val compressFile = BitmapUtils.compress(BitmapUtils.decode(filePath))
-            thumbImg = BitmapUtils.encode(compressFile)
+            val compressFile = BitmapSaver.compress(BitmapSaver.decodeFile(filePath))
+            thumbImg = BitmapSaver.encodeToString(compressFile)
         }
         userInfoMap["thumbImg"] = thumbImg
         return userInfoMap
     }
 
     private fun storeCountryCode() {
-        val phoneUtil = PhoneNumberUtil.createInstance(MyApp.context())
+        val phoneUtil = j_2.e(MyApp.context())
         try {
             // With an empty default region, the stored phone number must carry its own country
             // prefix to parse.
-            val numberProto = phoneUtil.parse(UserSession.phoneNumber, "")
-            Preferences.setCountryCode(phoneUtil.getRegionCodeForNumber(numberProto))
-        } catch (e: NumberParseException) {
+            val numberProto = phoneUtil.S(FireManager.phoneNumber, "")
+            AppSettings.setCountryCode(phoneUtil.B(numberProto))
+        } catch (e: i_2) {
             e.printStackTrace()
         }
     }
@@ -135,43 +134,43 @@ class UserProfileUpdater {
         privancy: String,
         userDescription: String
     ) {
-        Preferences.setProfilePhotoPath(path)
+        AppSettings.setPhoto(path)
         var thumbImg = thumbString
         // Both a null and an empty thumbnail are treated as missing and rebuilt from the image at
         // path.
         if (thumbString == null || thumbString!!.isEmpty()) {
-            val compressedFile = BitmapUtils.compress(BitmapUtils.decode(path))
-            thumbImg = BitmapUtils.encode(compressedFile)
-            Preferences.setThumbPath(thumbImg)
+            val compressedFile = BitmapSaver.compress(BitmapSaver.decodeFile(path))
+            thumbImg = BitmapSaver.encodeToString(compressedFile)
+            AppSettings.setThumbImg(thumbImg)
         } else {
-            Preferences.setThumbPath(thumbImg)
+            AppSettings.setThumbImg(thumbImg)
         }
-        Preferences.setUserName(userName)
-        Preferences.setUserBusiness(userBusiness)
-        Preferences.setUserLocation(userLocation)
-        Preferences.setPrivacy(privancy)
-        Preferences.setDescription(userDescription)
-        Preferences.savePhoneNumber(UserSession.phoneNumber)
+        AppSettings.setName(userName)
+        AppSettings.setBusiness(userBusiness)
+        AppSettings.setLocation(userLocation)
+        AppSettings.setPrivacy(privancy)
+        AppSettings.setDescription(userDescription)
+        AppSettings.setPhone(FireManager.phoneNumber)
         val status = String.format(MyApp.context().getString(R.string.default_status), MyApp.context().getString(io.agora.rtc.R.string.app_name))
-        Preferences.setStatus(status)
+        AppSettings.setStatus(status)
         // This flag is set before the country code is stored, so a failure there does not undo it.
-        Preferences.setProfileSaved(true)
+        AppSettings.setProfileSaved(true)
         storeCountryCode()
     }
 
     private fun onUpdateComplete() {
         // This runs only from the completion callback, so the contact is saved and registration is
         // marked only after every merged step finishes.
-        val contact = Contact(UserSession.uid, UserSession.phoneNumber)
+        val contact = Contact(FireManager.uid, FireManager.phoneNumber)
         ChatRepository.getInstance().saveObject(contact)
-        Preferences.setProfileUpdated(true)
-        resultData.postValue(Pair(true, null))
+        AppSettings.setRegistered(true)
+        resultData.n(m_2(true, null))
     }
 
     private fun onUpdateError(th: Throwable) {
         // Failures are posted as (false, error). Success is posted as (true, null) in
         // onUpdateComplete.
-        resultData.postValue(Pair(false, th))
+        resultData.n(m_2(false, th))
         th.printStackTrace()
     }
 
@@ -181,28 +180,28 @@ class UserProfileUpdater {
         userLocation: String,
         privancy: String,
         userDescription: String
-    ): Observable<Any> {
-        pendingTask?.dispose()
+    ): q_2<Any> {
+        pendingTask?.e()
         // These fetches are created first and merged with the profile write once the default photo
         // is ready.
         val updateGroups = groupRepository.fetchGroups()
-        val updateBroadcasts = broadcastRepository.fetchBroadcasts(UserSession.uid)
-        return fetchDefaultPhoto().map { triple ->
-            val path = triple.first
-            val url = triple.second
-            val thumb = triple.third
-            val phone = UserSession.phoneNumber
+        val updateBroadcasts = broadcastRepository.fetchBroadcasts(FireManager.uid)
+        return fetchDefaultPhoto().D { triple ->
+            val path = triple.c()
+            val url = triple.d()
+            val thumb = triple.e()
+            val phone = FireManager.phoneNumber
             // Local settings are saved before the remote write, so they stay stored even if that
             // write fails.
             saveLocalUserInfo(path, thumb, userName, userBusiness, userLocation, privancy, userDescription)
             buildUserInfoMap(
                 userName, thumb, url, path, userBusiness, userLocation, privancy, userDescription
             )
-        }.flatMap { map ->
-            Observable.merge(
+        }.s { map ->
+            q_2.G(
                 updateGroups,
                 updateBroadcasts,
-                TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), map).toObservable<Any>()
+                TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), map).t()
             )
         }
     }
@@ -215,22 +214,22 @@ class UserProfileUpdater {
         userLocation: String,
         privancy: String,
         userDescription: String
-    ): Observable<Any> {
+    ): q_2<Any> {
         // On this path the profile write finishes before the groups and broadcasts are fetched.
         // The other two paths run these steps together.
-        return fireManager.uploadPhoto(profilePhotoFile).toObservable().flatMap { photo ->
-            val thumb = photo.first
-            val path = photo.second
-            val url = photo.third
+        return fireManager.updateMyPhoto(profilePhotoFile).s().s { photo ->
+            val thumb = photo.c()
+            val path = photo.d()
+            val url = photo.e()
             val userInfoMap = buildUserInfoMap(
                 userName, thumb, url, path, userBusiness, userLocation, privancy, userDescription
             )
             saveLocalUserInfo(path, thumb, userName, userBusiness, userLocation, privancy, userDescription)
-            TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).toObservable<Any>()
-        }.flatMap { _ ->
-            Observable.merge(
+            TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), userInfoMap).t()
+        }.s { _ ->
+            q_2.F(
                 groupRepository.fetchGroups(),
-                broadcastRepository.fetchBroadcasts(UserSession.uid)
+                broadcastRepository.fetchBroadcasts(FireManager.uid)
             )
         }
     }
@@ -242,21 +241,21 @@ class UserProfileUpdater {
         userLocation: String,
         privancy: String,
         userDescription: String
-    ): Observable<Any> {
-        return fireManager.downloadCurrentUserPhoto(photoUrl).toObservable()
-            .map { localPath ->
+    ): q_2<Any> {
+        return fireManager.downloadCurrentPhoto(photoUrl).q()
+            .D { localPath ->
                 saveLocalUserInfo(localPath, thumbImg, userName, userBusiness, userLocation, privancy, userDescription)
                 localPath
             }
-            .flatMap { localPath ->
+            .s { localPath ->
                 // Merge the group and broadcast fetches with the profile write
                 val updateGroups = groupRepository.fetchGroups()
-                val updateBroadcasts = broadcastRepository.fetchBroadcasts(UserSession.uid)
+                val updateBroadcasts = broadcastRepository.fetchBroadcasts(FireManager.uid)
                 val userInfoMap = buildUserInfoMap(
                     userName, thumbImg, photoUrl, localPath, userBusiness, userLocation, privancy, userDescription
                 )
-                val setProfile = TaskAwaiter.setValue(DatabaseRefs.usersRef.child(UserSession.uid), userInfoMap).toObservable<Any>()
-                Observable.merge(listOf(updateGroups, updateBroadcasts, setProfile))
+                val setProfile = TaskAwaiter.setValue(FirebaseRefs.usersRef.child(FireManager.uid), userInfoMap).t()
+                q_2.E(db.n_2.c(arrayOf(updateGroups, updateBroadcasts, setProfile)))
             }
     }
 
@@ -268,7 +267,7 @@ class UserProfileUpdater {
     }
 
     fun clearDisposables() {
-        disposables.clear()
+        disposables.e()
     }
 
     fun updateProfile(
@@ -286,14 +285,14 @@ class UserProfileUpdater {
             photoUrl != "" -> updateWithCurrentPhoto(userName, userBusiness, userLocation, privancy, userDescription)
             else -> updateWithDefaultPhoto(userName, userBusiness, userLocation, privancy, userDescription)
         }
-        val disp = obs.subscribe(
+        val disp = obs.M(
             { result -> ignoreResult(result) },
             { th -> onUpdateError(th) },
             { onUpdateComplete() }
         )
         // Registering the subscription lets clearDisposables reach every update started here.
-        disp.addTo(disposables)
+        la.a_2.a(disp, disposables)
     }
 
-    fun getResultLiveData(): LiveData<Pair<Boolean, Throwable?>> = resultData
+    fun getResultLiveData(): LiveData<m_2<Boolean, Throwable?>> = resultData
 }

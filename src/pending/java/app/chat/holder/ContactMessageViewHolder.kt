@@ -7,19 +7,19 @@ import android.widget.TextView
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
-import listeners.ContactActionListener
-import listeners.ListenerHolder
+import u4.ContactMessageListener
+import u4.ContactMessageView
 import app.chat.holder2.MessageStatusViewHolder
 
 /**
  * Holder for contact messages: shows the contact name and offers a button to message that contact.
  */
 class ContactMessageViewHolder(context: Context, itemView: View) :
-    MessageStatusViewHolder(context, itemView), ListenerHolder {
+    MessageStatusViewHolder(context, itemView), ContactMessageView {
     private val contactNameView: TextView = itemView.findViewById(R.id.tv_contact_name)
     private val messageButton: Button = itemView.findViewById(R.id.btn_message_contact)
 
-    override var contactListener: ContactActionListener? = null
+    override var contactListener: ContactMessageListener? = null
 
     private fun onMessageClicked(
         holder: ContactMessageViewHolder,
@@ -28,7 +28,7 @@ class ContactMessageViewHolder(context: Context, itemView: View) :
     ) {
         holder.contactListener?.let {
             // With no listener set, the click does nothing.
-            it.messageContact(message.getContact())
+            it.onMessageContact(message.getContact())
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.chat.holder2.MessageStatusViewHolder
-import app.util.TextUtils2
+import app.chat.support.DurationFormatter
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -28,7 +28,7 @@ class LocationViewHolder(context: Context, itemView: View) :
      * The map is requested once per holder. onMapReady may arrive before or after the first bind.
      */
     init {
-        mapView.onCreate(null)
+        mapView.b(null)
         mapView.getMapAsync(this)
     }
 
@@ -39,7 +39,7 @@ class LocationViewHolder(context: Context, itemView: View) :
         addressText.text = message.location.address
 
         // The name row is hidden when the place has no name, but the address is set either way.
-        if (!TextUtils2.isEmpty(message.location.name)) {
+        if (!DurationFormatter.isEmpty(message.location.name)) {
             nameText.text = message.location.name
             nameText.visibility = View.VISIBLE
         } else {
@@ -52,7 +52,7 @@ class LocationViewHolder(context: Context, itemView: View) :
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         MapsInitializer.initialize(context)
-        googleMap.uiSettings.setMapToolbarEnabled(false)
+        googleMap.e().a(false)
         // The map and the location can become ready in either order. Whichever comes second
         // triggers updateMap.
         if (location != null) {
@@ -71,12 +71,12 @@ class LocationViewHolder(context: Context, itemView: View) :
     }
 
     protected fun updateMap() {
-        googleMap?.clear()
+        googleMap?.c()
         location?.let {
             googleMap?.addMarker(MarkerOptions().position(it))
         }
         // The camera centres on the bound location at zoom level 17.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 17f)
-        googleMap?.moveCamera(cameraUpdate)
+        googleMap?.f(cameraUpdate)
     }
 }

@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.chat.holder2.MessageStatusViewHolder
-import app.message.MessageTypes
-import app.util.MessageStatusUtils
-import app.util.UserIndexFinder
-import app.ui.ViewUtils
-import playback.PlaybackState as MediaUploadState
-import audio.AudioPlaybackOwner
-import listeners.AudioSeekListener
+import app.chat.model.MessageTypeUtils
+import app.chat.support.AudioIcons
+import app.chat.support.UserListUtils
+import app.chat.ui.DrawableTinter
+import app.chat.upload.MediaUploadState
+import app.chat.view.VoiceMessageListener
+import app.chat.view.VoiceMessageView
 import com.bumptech.glide.Glide
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
@@ -28,21 +28,9 @@ class ReceivedVoiceViewHolder(
     context: Context,
     itemView: View,
     private val myThumbImage: String
-) : MessageStatusViewHolder(context, itemView), AudioPlaybackOwner {
-    private var playbackData: LiveData<Map<String, MediaUploadState>>? = null
-    private var playbackListener: AudioSeekListener? = null
-
-    override fun setListener(listener: AudioSeekListener?) {
-        playbackListener = listener
-    }
-
-    override fun getListener(): AudioSeekListener? = playbackListener
-
-    override fun setProgressData(data: LiveData<Map<String, MediaUploadState>>?) {
-        playbackData = data
-    }
-
-    override fun getProgressData() = playbackData
+) : MessageStatusViewHolder(context, itemView), VoiceMessageView {
+    override var progressLiveData: LiveData<Map<String, MediaUploadState>>? = null
+    override var playbackListener: VoiceMessageListener? = null
     val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
     val seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)
     private val avatarImage: CircleImageView = itemView.findViewById(R.id.voice_circle_img)
@@ -61,7 +49,7 @@ class ReceivedVoiceViewHolder(
         // thumbnail is used.
         var resolvedUser: User? = user
         if (user.isGroupBool && user.group.members != null) {
-            resolvedUser = UserIndexFinder.findUser(senderId, user.group.members)
+            resolvedUser = UserListUtils.findUserByUid(senderId, user.group.members)
             if (resolvedUser == null || resolvedUser.thumbImg == null) return
         } else if (user.thumbImg == null) {
             return
@@ -83,7 +71,7 @@ class ReceivedVoiceViewHolder(
                 // A value of -1 leaves progress or max as they are.
                 if (state.progress != -1) seekBar.progress = state.progress
                 if (state.max != -1) seekBar.max = state.max
-                playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(state.isPlaying))
+                playButton.setImageResource(AudioIcons.getPlayIcon(state.isPlaying))
             }
         } else {
             durationText.text = message.duration
@@ -99,25 +87,25 @@ class ReceivedVoiceViewHolder(
         // Reset before observing so that a recycled holder doesn't keep another message's position
         // or playing icon.
         seekBar.progress = 0
-        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
+        playButton.setImageResource(AudioIcons.getPlayIcon(false))
         val senderId: String = message.fromId
-        val isOutgoing = MessageTypes.isSentType(message.type)
+        val isOutgoing = MessageTypeUtils.isOutgoing(message.type)
         loadAvatar(user, senderId, isOutgoing, avatarImage)
         durationText.text = message.duration
         // The delivery status picks the status icon, while status equal to 2 decides the play
         // button tint.
-        statusIcon.setImageResource(MessageStatusUtils.getVoiceMicIcon(message.deliveryStatus))
-        ViewUtils.setViewEnabled(playButton, message.status != 2, true)
+        statusIcon.setImageResource(AudioIcons.getStatusIcon(message.deliveryStatus))
+        DrawableTinter.tint(playButton, message.status != 2, true)
         val owner = lifecycleOwner
         if (owner != null) {
-            playbackData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
+            progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
         }
         playButton.setOnClickListener { v -> onPlayClick(message, v) }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only user drags are forwarded, so playback-driven progress changes don't trigger
                 // a seek.
-                if (fromUser) playbackListener?.onSeek(message, progress, seekBar.max)
+                if (fromUser) playbackListener?.onSeekChanged(message, progress, seekBar.max)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}

@@ -9,30 +9,18 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.chat.holder2.GroupMessageViewHolder
-import app.util.MessageStatusUtils
-import app.ui.ViewUtils
-import playback.PlaybackState as MediaUploadState
-import audio.AudioPlaybackOwner
-import listeners.AudioSeekListener
+import app.chat.support.AudioIcons
+import app.chat.ui.DrawableTinter
+import app.chat.upload.MediaUploadState
+import app.chat.view.VoiceMessageListener
+import app.chat.view.VoiceMessageView
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 
-class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageViewHolder(context, itemView), AudioPlaybackOwner {
-    private var playbackData: LiveData<Map<String, MediaUploadState>>? = null
-    private var playbackListener: AudioSeekListener? = null
-
-    override fun setListener(listener: AudioSeekListener?) {
-        playbackListener = listener
-    }
-
-    override fun getListener(): AudioSeekListener? = playbackListener
-
-    override fun setProgressData(data: LiveData<Map<String, MediaUploadState>>?) {
-        playbackData = data
-    }
-
-    override fun getProgressData() = playbackData
+class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageViewHolder(context, itemView), VoiceMessageView {
+    override var progressLiveData: LiveData<Map<String, MediaUploadState>>? = null
+    override var playbackListener: VoiceMessageListener? = null
     val waveView: MusicWave = itemView.findViewById(R.id.wave_view)
     val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
     val seekBar: SeekBar = itemView.findViewById(R.id.voice_seekbar)
@@ -62,8 +50,8 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
                     headsetIcon.visibility = View.VISIBLE
                     waveView.visibility = View.GONE
                 }
-                if (state.waveData != null) waveView.updateVisualizer(state.waveData)
-                playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(state.isPlaying))
+                if (state.waveData != null) waveView.b(state.waveData)
+                playButton.setImageResource(AudioIcons.getPlayIcon(state.isPlaying))
             }
         } else {
             durationText.text = message.duration
@@ -81,7 +69,7 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
         // Progress and icon are reset because a recycled holder may still show another message's
         // playback. Live updates then overwrite them.
         seekBar.progress = 0
-        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
+        playButton.setImageResource(AudioIcons.getPlayIcon(false))
         // Size shows only while status is not 2, and the play button is tinted under that same
         // condition.
         if (message.status != 2) {
@@ -91,19 +79,19 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
             sizeText.visibility = View.GONE
         }
         durationText.text = message.duration
-        ViewUtils.setViewEnabled(playButton, message.status != 2, true)
+        DrawableTinter.tint(playButton, message.status != 2, true)
         val owner = lifecycleOwner
         // Without a lifecycle owner no playback updates are observed, and the holder shows only
         // the static duration.
         if (owner != null) {
-            playbackData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
+            progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
         }
         playButton.setOnClickListener { v -> onPlayClick(message, v) }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only user drags are reported. Progress set from playback updates is not echoed
                 // back as a seek.
-                if (fromUser) playbackListener?.onSeek(message, progress, seekBar.max)
+                if (fromUser) playbackListener?.onSeekChanged(message, progress, seekBar.max)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}

@@ -10,19 +10,19 @@ import androidx.lifecycle.LiveData
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
-import playback.PlaybackState as MediaUploadState
-import app.util.MessageStatusUtils
-import audio.AudioPlaybackOwner
-import listeners.AudioSeekListener
+import f5.MediaUploadState
+import app.chat.support.AudioIcons
+import u4.VoiceMessageListener
+import u4.VoiceMessageView
 import app.chat.holder2.MessageStatusViewHolder
-import app.ui.ViewUtils
+import y4.DrawableTinter
 
 /**
  * Holder for voice messages. Playback state arrives as a map keyed by message id, so one map can
  * serve every visible row.
  */
 class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusViewHolder(context, itemView),
-    AudioPlaybackOwner {
+    VoiceMessageView {
 
     val waveView: MusicWave = itemView.findViewById(R.id.wave_view)
     val playButton: ImageView = itemView.findViewById(R.id.voice_play_btn)
@@ -31,20 +31,8 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
     val durationView: TextView = itemView.findViewById(R.id.tv_duration)
     val headsetIcon: ImageView = itemView.findViewById(R.id.img_headset)
 
-    private var voiceListener: AudioSeekListener? = null
-    private var progressData: LiveData<Map<String, MediaUploadState>>? = null
-
-    override fun setListener(listener: AudioSeekListener?) {
-        voiceListener = listener
-    }
-
-    override fun getListener(): AudioSeekListener? = voiceListener
-
-    override fun setProgressData(data: LiveData<Map<String, MediaUploadState>>?) {
-        progressData = data
-    }
-
-    override fun getProgressData() = progressData
+    override var voiceListener: VoiceMessageListener? = null
+    override var progressData: LiveData<Map<String, MediaUploadState>>? = null
 
 
     private fun updateProgress(
@@ -88,12 +76,12 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
 
                 // Populate amplitudes into the wave view
                 mediaUploadState.getAmplitudes()?.let {
-                    holder.waveView.updateVisualizer(it)
+                    holder.waveView.b(it)
                 }
 
                 //update playing and paused icon
                 holder.playButton.setImageResource(
-                    MessageStatusUtils.getAudioPlayPauseIcon(
+                    AudioIcons.getPlayPauseIcon(
                         mediaUploadState.isPlaying()
                     )
                 )
@@ -115,7 +103,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
         view: View
     ) {
         holder.listener?.let {
-            val position = holder.adapterPosition
+            val position = holder.m()
             it.onVoicePlayClick(position, holder.itemView, message)
         }
     }
@@ -128,7 +116,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
         seekBar.progress = 0
 
         //set play icon (not playing)
-        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
+        playButton.setImageResource(AudioIcons.getPlayPauseIcon(false))
 
 
         // Type 2 hides the size label and gets the other tint below.
@@ -141,7 +129,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
 
 
         //tint play button according to message type
-        ViewUtils.setViewEnabled(
+        DrawableTinter.tint(
             playButton,
             message.getType() != 2,
             true

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
-import app.util.UserIndexFinder
+import app.chat.support.UserListUtils
 
 /**
  * Adds a sender name label for messages in group chats.
@@ -20,7 +20,7 @@ open class GroupMessageViewHolder(context: Context, itemView: View) : MessageVie
             if (usernameView != null) {
                 usernameView.visibility = View.VISIBLE
                 val usersList = user.group.usersList
-                val u = UserIndexFinder.findUser(message.senderId, usersList)
+                val u = UserListUtils.findUserByUid(message.senderId, usersList)
                 val name: String?
                 if (u != null) {
                     name = u.userName

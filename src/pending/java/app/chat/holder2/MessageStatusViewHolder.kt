@@ -6,16 +6,16 @@ import android.widget.ImageView
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
-import app.util.MessageStatusUtils
+import app.chat.support.AudioIcons
 
 /**
- * After the shared binding, this sets the status image that MessageStatusUtils picks for message.status.
+ * After the shared binding, this sets the status image that AudioIcons picks for message.status.
  */
 open class MessageStatusViewHolder(context: Context, itemView: View) : MessageViewHolder(context, itemView) {
     private val statusImageView: ImageView? = itemView.findViewById(R.id.message_stat_img)
     override fun bind(message: Message, user: User) {
         super.bind(message, user)
-        statusImageView?.setImageResource(MessageStatusUtils.getMessageStatDrawable(message.status))
+        statusImageView?.setImageResource(AudioIcons.getIcon(message.status))
     }
 
 }

@@ -20,13 +20,12 @@ import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.MyApp
 import com.github.abdularis.buttonprogress.DownloadButtonProgress
 import com.town.chat.R
-import app.chat.viewholder.ProgressViewUpdater
-import app.util.MessageLabels
-import app.util.UserIndexFinder
-import app.status.UserSession
-import app.message.MessageTypes
+import app.chat.support.MessageContentFormatter
+import app.chat.support.UserListUtils
+import app.data.CurrentUser
+import types.MessageTypeUtils
 import callbacks.ChatItemListener
-import app.ui.ViewUtils
+import graphics.DrawableTinter
 
 /**
  * Views are nullable so one holder can serve layouts that lack some of them, and bind skips any
@@ -70,7 +69,7 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
                 quotedColor?.setBackgroundColor(ContextCompat.getColor(context, R.color.quoted_received_quoted_color))
                 quotedMessageFrame.visibility = View.VISIBLE
                 quotedNameView?.text = getSenderName(quotedMessage, user)
-                quotedTextView?.text = MessageLabels.getDisplayText(quotedMessage, false)
+                quotedTextView?.text = MessageContentFormatter.formatText(quotedMessage, false)
                 setQuotedIcon(quotedMessage)
                 if (message.isLocal) {
                     quotedThumb!!.visibility = View.VISIBLE
@@ -92,13 +91,13 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
                 quotedMessageFrame.setOnClickListener { listener?.onQuotedClick(adapterPosition, itemView, message) }
             }
         }
-        val isSending = MessageTypes.isUploadable(message.type)
+        val isSending = MessageTypeUtils.isUploadType(message.type)
         // Upload types show an upload icon while idle, and all other types show a download icon.
         val progressIdleIconRes = if (isSending) R.drawable.ic_file_upload else R.drawable.ic_file_download
         val idleIcon = AppCompatResources.getDrawable(context, progressIdleIconRes)!!
-        ViewUtils.tintDrawable(idleIcon, context, R.color.white)
+        DrawableTinter.tint(idleIcon, context, R.color.white)
         progressButton?.setIdleIcon(idleIcon)
-        ProgressViewUpdater.update(progressButton, sizeView, message.progressState)
+        MessageProgressHelper.update(progressButton, sizeView, message.progressState)
         itemView.setOnClickListener {
             listener?.onItemClick(adapterPosition, itemView, message)
         }
@@ -142,9 +141,9 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
         val uid = message.senderId
         val name: String
         name = when {
-            uid == UserSession.uid -> context.resources.getString(R.string.you)
+            uid == CurrentUser.getUid() -> context.resources.getString(R.string.you)
             user != null && user.isGroupBool && user.group?.usersList != null -> {
-                val u = UserIndexFinder.findUser(uid, user.group.usersList)
+                val u = UserListUtils.findUserByUid(uid, user.group.usersList)
                 if (u != null) u.properUserName else ""
             }
             else -> user?.userName ?: ""
@@ -169,8 +168,8 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
 
     private fun setQuotedIcon(message: Message) {
         // A result of -1 from getIconRes means no icon, and deleted messages also show none.
-        if (!message.isDeleted && MessageLabels.getTypeIcon(message.type) != -1) {
-            val drawable = context.resources.getDrawable(MessageLabels.getTypeIcon(message.type))
+        if (!message.isDeleted && MessageContentFormatter.getIconRes(message.type) != -1) {
+            val drawable = context.resources.getDrawable(MessageContentFormatter.getIconRes(message.type))
             // mutate() keeps the grey filter from tinting other users of the same drawable
             // resource.
             drawable.mutate().setColorFilter(ContextCompat.getColor(context, R.color.grey), PorterDuff.Mode.SRC_IN)

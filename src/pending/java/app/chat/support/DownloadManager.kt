@@ -1,10 +1,5 @@
 package app.chat.support
 
-import app.util.DatabaseRefs
-import app.util.ApiLevelChecks
-import app.util.FileGenerator
-import app.util.FileUtils
-import app.util.TextUtils2
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService
 import com.devlomi.fireapp.model.realms.Message
@@ -13,12 +8,12 @@ import com.google.firebase.storage.StorageException
 import com.google.firebase.storage.UploadTask
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
-import app.status.UserSession
-import events.UploadProgressEvent
-import events.MessageCancelEvent
+import app.data.CurrentUser
+import app.events.ProgressEvent
+import app.events.TransferStartEvent
 import app.media.MediaStoreHelper
 import app.model.ProgressInfo
-import app.message.MessageTypes
+import app.types.MessageTypeUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,7 +67,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (ApiLevelChecks.isOreoOrAbove())
+            if (DeviceCapabilities.canScheduleJobs())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -86,7 +81,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (ApiLevelChecks.isOreoOrAbove())
+            if (DeviceCapabilities.canScheduleJobs())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -103,7 +98,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (ApiLevelChecks.isOreoOrAbove())
+            if (DeviceCapabilities.canScheduleJobs())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -120,7 +115,7 @@ class DownloadManager {
             }
             removeProgress(messageId)
             ChatRepository.getInstance()!!.setMessageType(messageId, 4)
-            if (ApiLevelChecks.isOreoOrAbove())
+            if (DeviceCapabilities.canScheduleJobs())
                 NetworkJobService.enqueueJob(messageId)
         }
 
@@ -136,9 +131,9 @@ class DownloadManager {
                              lifecycleScope: CoroutineScope,
                              callback: ResultCallback?) {
         val messageType = message.type
-        // Received types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
-        // directly, and other sent types are uploaded first.
-        if (!MessageTypes.isUploadable(messageType)) {
+        // Non-media types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
+        // directly, and other media is uploaded first.
+        if (!MessageTypeUtils.isMediaType(messageType)) {
             downloadFile(message, callback)
         } else if (messageType == 1 ||
             messageType == 16 || messageType == 18) {
@@ -157,26 +152,26 @@ class DownloadManager {
         // Any exception before the write starts is swallowed, so the callback may never be called.
         withContext(Dispatchers.Main) {
             try {
-                val copiedMessage = ChatRepository.getInstance()!!.copyMessageFromRealm(message)
+                val copiedMessage = ChatRepository.getInstance()!!.getManagedMessage(message)
                 val encryptedMessage = withContext(Dispatchers.IO) {
                     messageSender.encryptMessage(copiedMessage, this)
                 }
                 val packetId = message.packetId
                 val dataMap = HashMap<String, Any>()
                 dataMap[packetId] = encryptedMessage.toMap()
-                DatabaseRefs.getMessagesRef(message.isGroup, message.isBroadcast, message.chatId)
+                FirebaseRefs.getMessageRef(message.isBroadcast, message.isGroup, message.chatId)
                     .updateChildren(dataMap)
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
                             // Group messages mark every stored copy for that packetId as type 1;
                             // other messages only have their state set to 1.
                             if (message.isGroup) {
-                                val groupMessages = ChatRepository.getInstance()!!.getMessagesById(message.packetId)
+                                val groupMessages = ChatRepository.getInstance()!!.getGroupMessages(message.packetId)
                                 for (m in groupMessages) {
-                                    ChatRepository.getInstance()!!.setMessageTypeByPacketId(m.packetId, m.chatId, 1)
+                                    ChatRepository.getInstance()!!.setMessageTypeForChat(m.packetId, m.chatId, 1)
                                 }
                             } else {
-                                ChatRepository.getInstance()!!.setMessagesStatus(packetId, 1)
+                                ChatRepository.getInstance()!!.setMessageState(packetId, 1)
                             }
                         }
                         notifyResult(task.isSuccessful, callback)
@@ -200,11 +195,11 @@ class DownloadManager {
         if (content == null || content.isEmpty()) return
 
         val finalFile: File = when (messageType) {
-            10 -> FileGenerator.getFileForName(messageType, TextUtils2.getFileName(content))
-            14 -> FileGenerator.getFileForName(messageType, TextUtils2.getFileName(content))
-            else -> FileGenerator.getFileForType(messageType)
+            10 -> TempFiles.generateAudioFile(messageType, FileNameUtils.getAudioFileName(content))
+            14 -> TempFiles.generateFileForFilesType(messageType, FileNameUtils.getFileName(content))
+            else -> TempFiles.generateFile(messageType)
         }
-        val fileRef = DatabaseRefs.storageRef.child(content)
+        val fileRef = FirebaseRefs.storageRef.child(content)
 
         // Content is stored before the task starts, so the message already records its storage
         // path while the download runs.
@@ -231,7 +226,7 @@ class DownloadManager {
                 // A successful download of a message that is not sent falls to the else branch;
                 // with no exception it reports true and deletes the file.
                 if (task.isSuccessful && message.isSent) {
-                    if (MessageTypes.isImage(messageType)) {
+                    if (MessageTypeUtils.isImage(messageType)) {
                         val mimeType = MimeTypeUtils.getMimeType(finalFile.path)
                         if (mimeType != null) {
                             ChatRepository.getInstance()!!.setMessageAttachment(packetId, message.chatId, mimeType)
@@ -240,7 +235,7 @@ class DownloadManager {
                     ChatRepository.getInstance()!!.setMessagesPathAndType(packetId, 2, finalFile.path)
                     // A gallery save failure is only logged; the message keeps its local path and
                     // the callback still reports success.
-                    if (ApiLevelChecks.isAndroidQOrLater()) {
+                    if (DeviceCapabilities.canSaveToGallery()) {
                         try {
                             val localUriCustomList = MediaStoreHelper.saveToGallery(message, finalFile.name)
                             localUriCustomList?.let { saveLocalUri(it, message) }
@@ -272,10 +267,10 @@ class DownloadManager {
     private suspend fun uploadFile(message: Message, lifecycleScope: CoroutineScope, callback: ResultCallback?) {
         val localPath = message.localPath
         val packetId = message.packetId
-        val messageFileName = TextUtils2.getFileName(localPath)
+        val messageFileName = FileNameUtils.getFileName(localPath)
         // receiverId, not chatId, is what the progress entries record for uploads.
         val chatId = message.receiverId
-        val storageRef = UserSession.getStorageRef(message.type, messageFileName)
+        val storageRef = CurrentUser.getStorageRef(message.type, messageFileName)
         val uploadTask = storageRef.putFile(Uri.fromFile(File(localPath)))
         uploadTasks[packetId] = uploadTask
         uploadTask.addOnProgressListener { taskSnapshot ->
@@ -301,7 +296,7 @@ class DownloadManager {
                 // already holds the storage path set just above.
                 lifecycleScope.launch(Dispatchers.Main) {
                     try {
-                        val copiedMessage = ChatRepository.getInstance()!!.copyMessageFromRealm(message)
+                        val copiedMessage = ChatRepository.getInstance()!!.getManagedMessage(message)
                         // Encryption runs on the IO dispatcher; the Firebase write is started back
                         // on Main.
                         val encryptedMessage = withContext(Dispatchers.IO) {
@@ -310,7 +305,7 @@ class DownloadManager {
                         val copy = encryptedMessage.toMap()
                         val dataMap = HashMap<String, Any>()
                         dataMap[packetId] = copy
-                        DatabaseRefs.getMessagesRef(message.isGroup, message.isBroadcast, message.chatId)
+                        FirebaseRefs.getMessageRef(message.isBroadcast, message.isGroup, message.chatId)
                             .updateChildren(dataMap)
                             .addOnCompleteListener { task ->
                                 ChatRepository.getInstance()!!.setMessageTypeByPacketId(
@@ -342,7 +337,7 @@ class DownloadManager {
     }
 
     private fun postProgress(packetId: String, progress: Int) {
-        EventBus.getDefault().post(UploadProgressEvent(packetId, progress))
+        EventBus.getDefault().post(ProgressEvent(packetId, progress))
     }
 
     private fun saveContent(content: String, message: Message) {
@@ -370,7 +365,7 @@ class DownloadManager {
     }
 
     private fun postTransferStart(packetId: String) {
-        EventBus.getDefault().post(MessageCancelEvent(packetId))
+        EventBus.getDefault().post(TransferStartEvent(packetId))
     }
 
     private fun removeTasks(packetId: String) {
