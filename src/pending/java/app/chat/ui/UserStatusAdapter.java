@@ -49,7 +49,7 @@ import app.util.ServiceIntents;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import emoji.EmojiManager;
+import com.aghajari.emojiview.AXEmojiManager;
 
 import java.io.File;
 
@@ -57,14 +57,14 @@ import jp.shts.android.storiesprogressview.StoriesProgressView;
 
 import keyboard.KeyboardUtils;
 
-import listener.EmojiPopupListener;
-import listener.StickerActionListener;
+import com.aghajari.emojiview.listener.PopupListener;
+import com.aghajari.emojiview.listener.OnStickerActions;
 
 import screen.ActivityConfigurator;
 
-import search.EmojiSearchView;
+import com.aghajari.emojiview.search.AXEmojiSearchView;
 
-import sticker.StickerItem;
+import com.aghajari.emojiview.sticker.Sticker;
 
 import stickers.LocalStickerProvider;
 
@@ -183,8 +183,8 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
         KeyboardUtils.hideKeyboard(
                 context, emojiEditText
         );
-        replySheet.r0(4);
-        emojiPopup.d();
+        replySheet.setState(4);
+        emojiPopup.dismiss();
     }
 
 
@@ -384,11 +384,11 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
     private boolean isReplySheetExpanded() {
         // Compares the state from Y() with STATE_EXPANDED, so every other state, such as collapsed
         // or dragging, counts as not expanded.
-        return replySheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return replySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     private boolean isSeenBySheetExpanded() {
-        return seenBySheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return seenBySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
     /**
      * Builds this page's panel bound to emojiEditText and stores its popup on the adapter; user is
@@ -396,9 +396,9 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
      */
     private void setupEmojiPanel(User user) {
             com.aghajari.emojiview.view.AXEmojiPager emojiView = new com.aghajari.emojiview.view.AXEmojiPager(context);
-            // The first f call pairs a AXEmojiView with the emoticon icon and the second pairs the sticker
-            // p_2 with the sticker icon; g(0) is later tested with EmojiManager.isEmojiView.
-            emojiView.f(
+            // The first addPage call pairs a AXEmojiView with the emoticon icon and the second pairs the sticker
+            // view with the sticker icon; getPage(0) is later tested with AXEmojiManager.isEmojiView.
+            emojiView.addPage(
                     new AXEmojiView(context),
                     R.drawable.ic_insert_emoticon_white
             );
@@ -409,11 +409,11 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                     context, "stickers", new LocalStickerProvider(context)
             );
 
-            emojiView.f(stickerView, R.drawable.ic_sticker);
+            emojiView.addPage(stickerView, R.drawable.ic_sticker);
 
-            stickerView.setOnStickerActionsListener(new StickerActionListener() {
+            stickerView.setOnStickerActionsListener(new OnStickerActions() {
                 @Override
-                public void onStickerClick(View v, StickerItem sticker,
+                public void onClick(View v, Sticker sticker,
                               boolean fromCache) {
                     try {
                         // The sticker data must be a String path: anything else throws
@@ -430,7 +430,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                 }
 
                 @Override
-                public boolean onStickerLongClick(View v, StickerItem sticker,
+                public boolean onLongClick(View v, Sticker sticker,
                                  boolean fromCache) {
                     return false;
                 }
@@ -439,7 +439,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             emojiPopup = new AXEmojiPopup(emojiView);
             // The listener only swaps emojiButton's icon, showing the keyboard icon while the
             // popup is shown and the emoticon icon once it is dismissed.
-            emojiPopup.i(new EmojiPopupListener() {
+            emojiPopup.setPopupListener(new PopupListener() {
                 @Override
                 public void onViewHeightChanged(int height) {}
 
@@ -449,7 +449,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                 }
 
                 @Override
-                public void onKeyboardOpened() {}
+                public void onKeyboardClosed() {}
 
                 @Override
                 public void onDismiss() {
@@ -457,19 +457,19 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                 }
             });
 
-            // The search view and the footer handler are attached only when g(0) passes
-            // EmojiManager.isEmojiView; otherwise the popup gets neither.
-            if (EmojiManager.isEmojiView(emojiView.g(0))) {
-                emojiPopup.j(
-                        new EmojiSearchView(context, emojiView.g(0))
+            // The search view and the footer handler are attached only when getPage(0) passes
+            // AXEmojiManager.isEmojiView; otherwise the popup gets neither.
+            if (AXEmojiManager.isEmojiView(emojiView.getPage(0))) {
+                emojiPopup.setSearchView(
+                        new AXEmojiSearchView(context, emojiView.getPage(0))
                 );
                 emojiView.setOnFooterItemClicked(new com.aghajari.emojiview.view.AXEmojiPager.OnFooterItemClicked() {
                     @Override
-                    public void a(View clickedView, boolean favoriteEmoji) {
-                        // Only footer clicks flagged favoriteEmoji call m() on the popup; other
+                    public void onClick(View clickedView, boolean favoriteEmoji) {
+                        // Only footer clicks flagged favoriteEmoji call showSearchView() on the popup; other
                         // footer clicks do nothing.
                         if (favoriteEmoji) {
-                            emojiPopup.m();
+                            emojiPopup.showSearchView();
                         }
                     }
                 });

@@ -39,7 +39,7 @@ import callback.ResultCallback;
 
 import device.DeviceInfo;
 
-import engine.PickerImageEngine;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import helper.CameraHelper;
 
@@ -59,13 +59,13 @@ import http.ApiCall;
 import http.ApiCallback;
 import http.ApiResponse;
 
-import listener.ClickListener;
-import listener.ErrorListener;
-import listener.JCameraListener;
-import listener.RecordStartListener;
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.listener.RecordStartListener;
 
-import picker.MediaPicker;
-import picker.MimeType;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
 
 
 public class CameraActivity extends AppCompatActivity {
@@ -169,13 +169,13 @@ public class CameraActivity extends AppCompatActivity {
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             // Opens the picker once Dexter reports the check; accepted types are
                             // MP4, 3GP, 3G2, JPEG, BMP and PNG.
-                            MediaPicker.from(CameraActivity.this)
+                            Matisse.from(CameraActivity.this)
                                     .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
                                     .countable(true)
                                     .maxSelectable(5, 1)
                                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                     .thumbnailScale(0.85f)
-                                    .imageEngine(new PickerImageEngine())
+                                    .imageEngine(new GlideEngine())
                                     .forResult(2323);
                         }
 
@@ -195,13 +195,13 @@ public class CameraActivity extends AppCompatActivity {
                     .withListener(new MultiplePermissionsListener() {
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
-                            MediaPicker.from(CameraActivity.this)
+                            Matisse.from(CameraActivity.this)
                                     .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
                                     .countable(true)
                                     .maxSelectable(5, 1)
                                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                     .thumbnailScale(0.85f)
-                                    .imageEngine(new PickerImageEngine())
+                                    .imageEngine(new GlideEngine())
                                     .forResult(2323);
                         }
 
@@ -339,7 +339,7 @@ public class CameraActivity extends AppCompatActivity {
         cameraView.setTip(getString(R.string.camera_tip));
         // Only the presence of this extra matters, not its value.
         if (getIntent().hasExtra("camera-view-show-pick-image"))
-            cameraView.N();
+            cameraView.showPickImageButton();
 
         cameraView.setMediaQuality(1600000);
         //错误监听
@@ -503,13 +503,13 @@ public class CameraActivity extends AppCompatActivity {
         super.onPause();
         // J and K are called from onPause and onResume, so they alternate each time the activity
         // leaves and returns to the foreground.
-        cameraView.J();
+        cameraView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.K();
+        cameraView.onResume();
     }
 
     @Override

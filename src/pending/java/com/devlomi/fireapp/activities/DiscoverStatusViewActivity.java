@@ -169,12 +169,12 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         if (status.getContent().startsWith("http")) {
             // Content is a download URL
-            getDisposables().d(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), file)
-                    .p(url -> onVideoDownloaded(status, url), e -> onDownloadError(e)));
+            getDisposables().add(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), file)
+                    .subscribe(url -> onVideoDownloaded(status, url), e -> onDownloadError(e)));
         } else {
             // Content is a storage reference
-            getDisposables().d(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), file)
-                    .p(url -> onLocalVideoReady(status, url), e -> onLocalVideoError(e)));
+            getDisposables().add(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), file)
+                    .subscribe(url -> onLocalVideoReady(status, url), e -> onLocalVideoError(e)));
         }
     }
 
@@ -217,7 +217,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * inert while the seen-by list is open.
      */
     private boolean isBottomSheetExpanded() {
-        return bottomSheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     /**
@@ -305,8 +305,8 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         Status status = statuses.get(currentIndex);
 
-        String statusId = pair.a();
-        List<UserEntry> list = pair.b();
+        String statusId = pair.getFirst();
+        List<UserEntry> list = pair.getSecond();
 
         if (statusId.equals(status.getStatusId())) {
 
@@ -419,9 +419,9 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
 
         //send No.of seen to the status owner
         if (!myStatus.getUserId().equals(UserSession.getUid()) && !myStatus.isSeenCountSent()) {
-            getDisposables().d(
+            getDisposables().add(
                     statusRepository.markStatusSeen(userId, myStatus.getStatusId())
-                            .q(() -> onSeenCountSent(),
+                            .subscribe(() -> onSeenCountSent(),
                                     e -> onSeenCountError(e))
             );
         }
@@ -584,7 +584,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      */
     private void setupBottomSheetCallback() {
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheet.g0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch (newState) {
@@ -756,7 +756,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
                 seenByRecycler.setVisibility(View.VISIBLE);
                 arrowUp.setVisibility(View.GONE);
                 seenCountView.setVisibility(View.GONE);
-                bottomSheet.r0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
     }
@@ -831,9 +831,9 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         seenByRecycler.setLayoutManager(new LinearLayoutManager(this));
         seenByRecycler.setAdapter(seenByAdapter);
 
-        getDisposables().d(statusRepository
+        getDisposables().add(statusRepository
                 .observeStatusSeenUsers(status.getStatusId(), user.getUid())
-                .M(pair -> onSeenByLoaded(pair), e -> onSeenByError(e)));
+                .subscribe(pair -> onSeenByLoaded(pair), e -> onSeenByError(e)));
     }
 
     @Override

@@ -217,7 +217,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     private boolean isBottomSheetExpanded() {
-        return bottomSheet.Y() == BottomSheetBehavior.STATE_EXPANDED;
+        return bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
     private static void logDownload(String path) throws Exception {
@@ -288,8 +288,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void onSeenByLoaded(Pair result) throws Exception {
         Status status = statuses.get(currentIndex);
-        String statusId = (String) result.a();
-        List<UserEntry> seenUsersList = (List<UserEntry>) result.b();
+        String statusId = (String) result.getFirst();
+        List<UserEntry> seenUsersList = (List<UserEntry>) result.getSecond();
         if (statusId.equals(status.getStatusId())) {
             seenUsers = new RealmList<>();
             for (int i = 0; i < seenUsersList.size(); i++) {
@@ -322,7 +322,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondProgress.setVisibility(View.GONE);
         secondVideoView.start();
         ctaUrl = videoStatuses.get(0).getCtaUrl();
-        secondStories.o(0);
+        secondStories.resumeAt(0);
     }
 
     private static boolean onFirstVideoError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -358,7 +358,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private void onMonetizePrepared(MediaPlayer mediaPlayer) {
         secondProgress.setVisibility(View.GONE);
         secondVideoView.start();
-        secondStories.o(monetizeIndex);
+        secondStories.resumeAt(monetizeIndex);
     }
 
     private static boolean onMonetizeError(MediaPlayer mediaPlayer, int what, int extra) {
@@ -469,8 +469,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
         if (!status.getUserId().equals(UserSession.getUid())
                 && !status.isSeenCountSent()) {
-            getDisposables().d(statusRepository.markStatusSeen(currentUserId, status.getStatusId())
-                    .q(DiscoverStatusViewAll::doNothing, DiscoverStatusViewAll::ignoreError));
+            getDisposables().add(statusRepository.markStatusSeen(currentUserId, status.getStatusId())
+                    .subscribe(DiscoverStatusViewAll::doNothing, DiscoverStatusViewAll::ignoreError));
         }
     }
 
@@ -606,8 +606,8 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         seenByAdapter = new SeenByAdapter(seenBy, this);
         seenByList.setLayoutManager(new LinearLayoutManager(this));
         seenByList.setAdapter(seenByAdapter);
-        getDisposables().d(statusRepository.observeStatusSeenUsers(status.getStatusId(), statusUser.getUid())
-                .M(DiscoverStatusViewAll.this::onSeenByLoaded,
+        getDisposables().add(statusRepository.observeStatusSeenUsers(status.getStatusId(), statusUser.getUid())
+                .subscribe(DiscoverStatusViewAll.this::onSeenByLoaded,
                         DiscoverStatusViewAll::ignoreLoadError));
     }
 
@@ -771,15 +771,15 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         Log.e("13254678979", "downloadStatusVideo: " + status.getContent() + "----" + currentIndex);
         if (status.getContent().startsWith("http")) {
             try {
-                getDisposables().d(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), destination)
-                        .p(localPath -> logDownload(localPath),
+                getDisposables().add(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), destination)
+                        .subscribe(localPath -> logDownload(localPath),
                                 DiscoverStatusViewAll::logDownloadError));
             } catch (Exception e) {
                 Log.e("12456456896546", "downloadStatusVideo: " + e.getMessage());
             }
         } else {
-            getDisposables().d(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), destination)
-                    .p(localPath -> onVideoDownloaded(index, localPath),
+            getDisposables().add(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), destination)
+                    .subscribe(localPath -> onVideoDownloaded(index, localPath),
                             DiscoverStatusViewAll::ignoreDownloadError));
         }
     }
@@ -900,7 +900,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void configureBottomSheet() {
         bottomSheet = BottomSheetBehavior.from(bottomSheetSeenBy);
-        bottomSheet.g0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -1223,7 +1223,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 ((viewMode.equals("list")) ? seenByList : gridVideoList).setVisibility(View.VISIBLE);
                 arrowUp.setVisibility(View.GONE);
                 seenCountText.setVisibility(View.GONE);
-                bottomSheet.r0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 

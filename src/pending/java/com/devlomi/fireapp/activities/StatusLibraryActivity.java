@@ -53,7 +53,7 @@ public class StatusLibraryActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             configureTab(tab, position);
-        }).a();
+        }).attach();
     }
 
     /**
@@ -102,11 +102,11 @@ public class StatusLibraryActivity extends BaseActivity {
     private static void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.s("Add Moment");
+                tab.setText("Add Moment");
                 break;
 
             case 1:
-                tab.s("Monetize");
+                tab.setText("Monetize");
                 break;
         }
     }
@@ -129,8 +129,8 @@ public class StatusLibraryActivity extends BaseActivity {
         // bar.
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.p(true);
-        supportActionBar.x("Discover Status");
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle("Discover Status");
         toolbar.setTitleTextColor(getColor(R.color.white));
     }
 }

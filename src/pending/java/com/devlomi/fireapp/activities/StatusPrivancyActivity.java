@@ -38,9 +38,9 @@ public class StatusPrivancyActivity extends AppCompatActivity {
     private void configureToolbar() {
         setSupportActionBar(toolBarView);
         Drawable upArrow = getResources().getDrawable(R.drawable.arrow_back);
-        Objects.requireNonNull(getSupportActionBar()).u(upArrow);
-        getSupportActionBar().x("Status Privacy");
-        getSupportActionBar().p(true);
+        Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle("Status Privacy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolBarView.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
     }
