@@ -109,6 +109,19 @@ object TaskAwaiter {
     @JvmStatic
     fun getDownloadUrl(ref: StorageReference): Single<Uri> = single { ref.downloadUrl }
 
+    /** StatusManager's names: a write (null removes), a single read, a file up and a file down. */
+    @JvmStatic
+    fun updateValue(ref: DatabaseReference, value: Any?): Completable = setValue(ref, value)
+
+    @JvmStatic
+    fun observeSingleValue(query: Query): Single<DataSnapshot> = singleValue(query)
+
+    @JvmStatic
+    fun uploadFile(ref: StorageReference, file: Uri): Single<UploadTask.TaskSnapshot> = putFile(ref, file)
+
+    @JvmStatic
+    fun downloadFile(ref: StorageReference, file: File): Single<FileDownloadTask.TaskSnapshot> = getFile(ref, file)
+
     /** The node's current value, read once, as a Deferred to await with others. */
     fun Query.await(): Deferred<DataSnapshot> {
         val deferred = CompletableDeferred<DataSnapshot>()

@@ -5,6 +5,9 @@
  */
 package com.devlomi.fireapp.model.realms;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -28,7 +31,7 @@ public class Status extends RealmObject {
     public Status() {
     }
 
-    public Status(String statusId, String userId, long timestamp, String content, String thumbImg, String localPath, int type) {
+    public Status(String statusId, String userId, long timestamp, String thumbImg, String content, String localPath, int type) {
         this.statusId = statusId;
         this.userId = userId;
         this.timestamp = timestamp;
@@ -38,8 +41,8 @@ public class Status extends RealmObject {
         this.type = type;
     }
 
-    public Status(String statusId, String userId, long timestamp, String content, String thumbImg, String localPath, int type, long duration) {
-        this(statusId, userId, timestamp, content, thumbImg, localPath, type);
+    public Status(String statusId, String userId, long timestamp, String thumbImg, String content, String localPath, int type, long duration) {
+        this(statusId, userId, timestamp, thumbImg, content, localPath, type);
         this.duration = duration;
     }
 
@@ -69,6 +72,31 @@ public class Status extends RealmObject {
 
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /**
+     * The status as written to the database under status/<uid>/<id> (or textStatus/...): the
+     * fields readers map back into a Status (and a TextStatus for type 3), with the privacy.
+     */
+    public Map<String, Object> toMap(String privacy) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("userId", userId);
+        map.put("timestamp", timestamp);
+        map.put("type", type);
+        map.put("duration", duration);
+        map.put("statusMode", privacy);
+        if (thumbImg != null) map.put("thumbImg", thumbImg);
+        if (content != null) map.put("content", content);
+        if (textStatus != null) {
+            map.put("text", textStatus.getText());
+            map.put("fontName", textStatus.getFontName());
+            map.put("backgroundColor", textStatus.getBackgroundColor());
+        }
+        return map;
     }
 
     public String getLocalPath() {

@@ -18,7 +18,7 @@ import app.status.UserSession;
 
 public class StatusFactory {
 
-    public static Status createTextStatus(String text){
+    public static Status createImageStatus(String text){
         String uniqueId =   StatusReferences.forType(1).newChild().getKey();
         // Both the encoded text and the raw text go into the status, and the slot between them is
         // left null.
@@ -52,7 +52,7 @@ public class StatusFactory {
         return status;
     }
 
-    public static Status createMediaStatus(String path){
+    public static Status createVideoStatus(String path){
         String uniqueId =   StatusReferences.forType(2).newChild().getKey();
         String pathEncrypted  = StatusEncoder.encodePath(path);
         long videoDuration = VideoUtils.getDuration(MyApp.context(), path);

@@ -11,7 +11,7 @@ package app.status
 
 import android.net.Uri
 import android.util.Log
-import app.firebase.ProgressViewUpdater
+import extensions.TaskAwaiter as ProgressViewUpdater
 import app.notification.StatusNotifier
 import app.util.BitmapUtils
 import app.util.DatabaseRefs
@@ -20,12 +20,13 @@ import app.util.Preferences
 import app.chat.support.ChatRepository as RealmRepository
 import app.util.StatusFactory
 import app.util.TextUtils2
+import app.util.VideoUtils
 import chat.network.ApiClient
 import chat.network.ChatApi
 import com.devlomi.fireapp.model.realms.Status
 import com.devlomi.fireapp.model.realms.TextStatus
 import com.devlomi.fireapp.model.realms.User
-import com.devlomi.fireapp.model.realms.UserEntry
+import com.devlomi.fireapp.model.realms.StatusSeenBy as UserEntry
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.ServerValue
@@ -175,7 +176,7 @@ class StatusManager {
                 .subscribe(
                     { realFilePath ->
                         val thumb = BitmapUtils.createThumb(realFilePath, false)
-                        val duration = TextUtils2.getVideoDuration(MyApp.context(), realFilePath)
+                        val duration = VideoUtils.getDuration(MyApp.context(), realFilePath)
 
                         // The status keeps both the source URL (filePath) and the downloaded local
                         // path, and its timestamp is the device's current time.
