@@ -37,11 +37,11 @@ import com.town.chat.R;
 
 import callback.ResultCallback;
 
-import device.DeviceInfo;
+import com.cjt2325.cameralibrary.util.DeviceUtil;
 
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
-import helper.CameraHelper;
+import ui.UiHelper;
 
 import app.util.BitmapUtils;
 import app.util.FileGenerator;
@@ -55,9 +55,9 @@ import chat.network.PagedUserResponse;
 import java.io.File;
 import java.util.List;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.cjt2325.cameralibrary.listener.ClickListener;
 import com.cjt2325.cameralibrary.listener.ErrorListener;
@@ -74,7 +74,7 @@ public class CameraActivity extends AppCompatActivity {
      * Created in onCreate, which always runs before onStart calls cameraHelper.onStart, so it is
      * never null there.
      */
-    CameraHelper cameraHelper;
+    UiHelper cameraHelper;
 
     private Chronometer recordTimer;
     /**
@@ -98,9 +98,9 @@ public class CameraActivity extends AppCompatActivity {
         ApiClient.getClient()
                 .create(ChatApi.class)
                 .getReward(UserSession.getUid())
-                .enqueue(new ApiCallback<PagedUserResponse>() {
+                .enqueue(new Callback<PagedUserResponse>() {
                     @Override
-                    public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response) {
+                    public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
                         if (response.isSuccessful()) {
                             PagedUserResponse result = response.body();
                             rewardPoints = result.getPoints();
@@ -108,7 +108,7 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<PagedUserResponse> call, Throwable t) {
+                    public void onFailure(Call<PagedUserResponse> call, Throwable t) {
 
                     }
                 });
@@ -219,9 +219,9 @@ public class CameraActivity extends AppCompatActivity {
         ApiClient.getClient()
                 .create(ChatApi.class)
                 .removeRewardPoint(UserSession.getUid(), points)
-                .enqueue(new ApiCallback<app.resources.ApiResponse>() {
+                .enqueue(new Callback<app.resources.ApiResponse>() {
                     @Override
-                    public void onResponse(ApiCall<app.resources.ApiResponse> call, ApiResponse<app.resources.ApiResponse> response) {
+                    public void onResponse(Call<app.resources.ApiResponse> call, Response<app.resources.ApiResponse> response) {
                         // A missing status, or a status equal to error in any letter case, counts
                         // as failure. Any other status is success, and rewardPoints is refreshed
                         // from the response before the callback runs, so later checks see the new
@@ -235,7 +235,7 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<app.resources.ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<app.resources.ApiResponse> call, Throwable t) {
                         // Transport failures also report false and leave rewardPoints unchanged.
                         callback.onResult(false);
                     }
@@ -320,7 +320,7 @@ public class CameraActivity extends AppCompatActivity {
         setContentView(R.layout.activity_camera);
         recordTimer = findViewById(R.id.chronometer);
 
-        cameraHelper = new CameraHelper(this, 3, 2);
+        cameraHelper = new UiHelper(this, 3, 2);
         // hasExtra checks presence only, so an isStatus extra set to false still turns status mode
         // on.
         isStatus = getIntent().hasExtra("isStatus");
@@ -495,7 +495,7 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
 
-        Log.i("CJT", DeviceInfo.getDescription());
+        Log.i("CJT", DeviceUtil.getDeviceModel());
     }
 
     @Override
@@ -515,7 +515,7 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        cameraHelper.onStart();
+        cameraHelper.setup();
     }
 
 }
