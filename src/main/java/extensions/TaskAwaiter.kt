@@ -127,4 +127,15 @@ object TaskAwaiter {
     fun Query.existsSingle(): Single<Boolean> = exists(this)
 
     fun DatabaseReference.setValueRx(value: Any?): Completable = setValue(this, value)
+
+    /**
+     * A pushed entry (deleted message, new group) read into a message; a new group's groupId
+     * becomes the message's chat id.
+     */
+    @JvmStatic
+    fun toMessage(snap: DataSnapshot): com.devlomi.fireapp.model.realms.Message {
+        val message = snap.getValue(com.devlomi.fireapp.model.realms.Message::class.java)!!
+        (snap.child("groupId").value as? String)?.let { message.assignChatId(it); message.assignGroup(true) }
+        return message
+    }
 }

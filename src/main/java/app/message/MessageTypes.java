@@ -78,6 +78,14 @@ public class MessageTypes {
         return i == -1 ? type : SENT[i];
     }
 
+    /**
+     * A message that arrives from another user carries its sender's code: it becomes the received pair.
+     */
+    public static int getReceivedType(int type) {
+        int i = indexOf(SENT, type);
+        return i == -1 ? type : RECEIVED[i];
+    }
+
     private static int indexOf(int[] codes, int type) {
         for (int i = 0; i < codes.length; i++) {
             if (codes[i] == type) {

@@ -128,6 +128,12 @@ class UserSession {
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
     }
 
+    /** A chat answered from a notice moves up the chat list: its last-message time becomes now. */
+    fun updateChatTimestamp(context: android.content.Context, chatId: String) {
+        val chat = app.chat.support.ChatRepository.getInstance().getChat(chatId) ?: return
+        io.realm.Realm.getDefaultInstance().executeTransaction { chat.setLastMessageTimestamp(System.currentTimeMillis().toString()) }
+    }
+
     companion object {
         /** The signed-in user's uid; asking for it with nobody signed in is an error. */
         @JvmStatic

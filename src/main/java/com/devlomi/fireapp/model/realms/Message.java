@@ -1194,4 +1194,52 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         return isDeleted;
     }
 
+
+    /** The encryption of the text fields ("none", "AES" or "E2E"); unset, the app's setting. */
+    private String encryptionType;
+    /** A long text's encrypted first half, sent beside the content for previews. */
+    private String partialText;
+
+    public String getEncryptionType() {
+        return encryptionType != null ? encryptionType
+                : com.devlomi.fireapp.utils.MyApp.context().getString(com.town.chat.R.string.encryption_type);
+    }
+
+    public void setEncryptionType(String encryptionType) {
+        this.encryptionType = encryptionType;
+    }
+
+    public String getPartialText() {
+        return partialText;
+    }
+
+    public void setPartialText(String partialText) {
+        this.partialText = partialText;
+    }
+
+    /** The network service's name for isFromSelf. */
+    public boolean isFromMe() {
+        return isFromSelf();
+    }
+
+    /** A text longer than DatabaseRefs.LARGE_TEXT_LENGTH. */
+    public boolean hasLargeContent() {
+        return app.message.MessageTypes.isTextType(getType()) && realmGet$content() != null
+                && realmGet$content().length() > app.util.DatabaseRefs.LARGE_TEXT_LENGTH;
+    }
+
+    /** The one user a message is encrypted for: the receiver. */
+    public String getUid() {
+        return getToIdValue();
+    }
+
+    /** The users a group message is encrypted for: its members; null outside groups. */
+    public List<String> getPhones() {
+        if (!isGroupValue()) return null;
+        User groupUser = ChatRepository.getInstance().getUserByUid(getChatIdValue());
+        if (groupUser == null || groupUser.getGroup() == null) return null;
+        List<String> uids = new java.util.ArrayList<>();
+        for (User member : groupUser.getGroup().getUsers()) uids.add(member.getUid());
+        return uids;
+    }
 }

@@ -147,4 +147,28 @@ public class RealmContact extends RealmObject implements Parcelable, com_devlomi
         dest.writeTypedList(realmGet$numbers());
     }
 
+
+    /** The numbers as one text (ContactNameResolver.resolve), encrypted with the message. */
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** The numbers, as the message crypto reads them. */
+    public RealmList<MessageReference> getRealmList() {
+        return getNumbers();
+    }
+
+    public List<MessageReference> getPhones() {
+        return getNumbers();
+    }
+
+    public void setPhones(List<MessageReference> phones) {
+        setNumbers(phones);
+    }
 }

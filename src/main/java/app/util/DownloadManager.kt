@@ -14,7 +14,6 @@ import app.media.MediaStoreHelper
 import app.message.MessageTypes
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
-import app.media.MediaStoreHelper
 import models.ProgressInfo
 import android.net.Uri
 import com.devlomi.fireapp.job.NetworkJobService

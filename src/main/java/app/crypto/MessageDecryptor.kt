@@ -1,8 +1,8 @@
 package app.crypto
 
 import app.chat.support.ContactNameResolver
-import com.devlomi.fireapp.model.realms.Contact2
-import com.devlomi.fireapp.model.realms.Location2
+import com.devlomi.fireapp.model.realms.RealmContact as Contact2
+import com.devlomi.fireapp.model.realms.RealmLocation as Location2
 import com.devlomi.fireapp.model.realms.Message
 import kotlinx.coroutines.CoroutineScope
 

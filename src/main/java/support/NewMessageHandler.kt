@@ -3,7 +3,9 @@ package support
 import android.content.Context
 import app.chat.support.ChatRepository
 import app.crypto.MessageDecryptor
+import app.status.GroupManager
 import app.status.UserSession
+import app.message.MessageTypes
 import app.util.DatabaseRefs
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.model.realms.Message
@@ -26,10 +28,11 @@ class NewMessageHandler(
         val repository = ChatRepository.getInstance()
         if (repository.messageExists(message.messageIdValue)) return
         coroutineScope { messageDecryptor.decryptMessage(message, this) }
-        // The sender addressed the message to the receiver's uid; a one-to-one chat is kept here
-        // under the sender's uid, a group's under the group id.
-        val sentChatId = message.chatId
+        // The sender addressed the message to the receiver's uid (this user's); a one-to-one chat is
+        // kept here under the sender's uid, a group's under the group id.
+        val sentChatId = if (message.isGroup) message.chatId else UserSession.uid
         if (!message.isGroup) message.assignChatId(message.fromId)
+        message.type = MessageTypes.getReceivedType(message.type)
         repository.saveMessageAndChat(context, message, phone)
         DatabaseRefs.messageStat.child(sentChatId).child(message.messageIdValue).setValue(MESSAGE_DELIVERED)
     }
@@ -42,9 +45,10 @@ class NewMessageHandler(
         ChatRepository.getInstance().saveObject(fireCall)
     }
 
+    /** A group this user was added to: fetched from the database and stored with its members. */
     fun handleNewGroup(message: Message) {
-        val repository = ChatRepository.getInstance()
-        if (!repository.chatExists(message.chatId)) repository.saveMessageAndChat(context, message, message.chatId)
+        if (ChatRepository.getInstance().getUserByUid(message.chatId) == null)
+            disposables.add(GroupManager().fetchAndCreateGroup(message.chatId).subscribe({}, { it.printStackTrace() }))
     }
 
     companion object {

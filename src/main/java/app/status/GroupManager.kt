@@ -1,0 +1,50 @@
+package app.status
+
+import app.chat.support.ChatRepository
+import app.util.DatabaseRefs
+import com.devlomi.fireapp.model.realms.Group2
+import com.devlomi.fireapp.model.realms.GroupEvent
+import com.devlomi.fireapp.model.realms.User
+import com.google.firebase.database.DataSnapshot
+import extensions.TaskAwaiter
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+
+/**
+ * A group as the database keeps it (groups/<id>/info: name, thumbImg, onlyAdminsCanPost;
+ * groups/<id>/users: member uid -> admin flag), brought into the local store.
+ */
+class GroupManager {
+
+    /** The group changed (a group event arrived): its local copy follows the database again. */
+    fun updateGroup(groupId: String, groupEvent: GroupEvent): Completable = fetch(groupId)
+        .doOnSuccess { (info, users) -> ChatRepository.getInstance().updateGroupFromSnapshot(groupId, info, users) }
+        .ignoreElement()
+
+    /** A group this user was added to: stored locally as a group user with its members and admins. */
+    fun fetchAndCreateGroup(groupId: String): Completable = fetch(groupId)
+        .doOnSuccess { (info, users) ->
+            val group = Group2()
+            group.setGroupId(groupId)
+            group.setActive(true)
+            group.setName(info.child("name").getValue(String::class.java))
+            group.setUsers(users.children.map { member -> User().also { it.setUid(member.key) } })
+            group.setAdminIds(io.realm.RealmList<String>().also { admins ->
+                users.children.filter { it.getValue(Boolean::class.java) == true }.forEach { admins.add(it.key) }
+            })
+            val user = User()
+            user.setUid(groupId)
+            user.setUserName(group.name ?: "")
+            user.setThumbImg(info.child("thumbImg").getValue(String::class.java) ?: "")
+            user.setGroupBool(true)
+            user.setGroup(group)
+            ChatRepository.getInstance().saveObject(user)
+        }
+        .ignoreElement()
+
+    private fun fetch(groupId: String): Single<Pair<DataSnapshot, DataSnapshot>> = Single.zip(
+        TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("info")),
+        TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("users")),
+        BiFunction { info: DataSnapshot, users: DataSnapshot -> Pair(info, users) })
+}
