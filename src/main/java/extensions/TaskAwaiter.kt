@@ -134,7 +134,7 @@ object TaskAwaiter {
      */
     @JvmStatic
     fun toMessage(snap: DataSnapshot): com.devlomi.fireapp.model.realms.Message {
-        val message = snap.getValue(com.devlomi.fireapp.model.realms.Message::class.java)!!
+        val message = support.MessageMapper.fromSnapshot(snap)
         (snap.child("groupId").value as? String)?.let { message.assignChatId(it); message.assignGroup(true) }
         return message
     }

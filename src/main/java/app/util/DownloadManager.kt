@@ -12,6 +12,7 @@ package app.util
 import app.chat.support.ChatRepository as RealmRepository
 import app.media.MediaStoreHelper
 import app.message.MessageTypes
+import constants.FirebaseKeys
 import app.crypto.MessageEncryptor
 import app.crypto.TextEncryptor
 import models.ProgressInfo
@@ -100,6 +101,9 @@ class DownloadManager {
                         }
 
                         val messageValuesModel = entity.toMap()
+                        // The receiver takes an entry by its id (BaseActivity's inbox listener).
+                        messageValuesModel[FirebaseKeys.messageId] = messageId
+                        entity.partialText?.let { messageValuesModel["partialText"] = it }
                         val map = HashMap<String, Any>()
                         map[messageId] = messageValuesModel
 
@@ -281,6 +285,8 @@ class DownloadManager {
                 try {
                     val messageValuesModel: MutableMap<String?, Any?> =
                         messageEntity.toMap()
+                    messageValuesModel[FirebaseKeys.messageId] = messageId
+                    messageEntity.partialText?.let { messageValuesModel["partialText"] = it }
 
                     val map = HashMap<String, Any>()
                     map[messageId] = messageValuesModel
