@@ -17,6 +17,9 @@ object NumbersCodec {
         return numbers.map { it.messageIdValue }.joinToString(",,,")
     }
 
+    /** The same joined form from the numbers' texts (a picked contact's numbers). */
+    fun joinNumbers(numbers: List<String>): String = numbers.joinToString(",,,")
+
     /**
      * Empty input gives an empty list; otherwise "a,,,b" gives two references built from "a" and
      * "b".

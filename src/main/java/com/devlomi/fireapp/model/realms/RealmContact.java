@@ -148,6 +148,12 @@ public class RealmContact extends RealmObject implements Parcelable, com_devlomi
     }
 
 
+    /** A contact card built from a picked contact's number texts. */
+    public RealmContact(String name, List<String> numbers, String id) {
+        this(name, new ArrayList<MessageReference>(), id);
+        for (String number : numbers) realmGet$numbers().add(new MessageReference(number));
+    }
+
     /** The numbers as one text (ContactNameResolver.resolve), encrypted with the message. */
     private String label;
 

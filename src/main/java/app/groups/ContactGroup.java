@@ -1,0 +1,7 @@
+package app.groups;
+
+import app.contacts.SelectedContact;
+
+/** A picked contact shown as an expandable group of its numbers. */
+public interface ContactGroup extends SelectedContact {
+}
