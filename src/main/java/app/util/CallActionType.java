@@ -1,9 +1,16 @@
 package app.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.town.chat.R;
+
 /**
  * What a calling intent asks for, sent as the "call-action-type" extra to CallingActivity and
  * CallingService: NONE (0, also what a missing extra reads as), start an outgoing call, answer or
- * reject an incoming one, hang up, or connect/resume the screen to a call going on.
+ * reject an incoming one, hang up, or connect/resume the screen to a call going on; and the intents
+ * that the About screen's links start.
  */
 public class CallActionType {
     public static final int NONE = 0;
@@ -13,4 +20,21 @@ public class CallActionType {
     public static final int HANG_UP = 4;
     public static final int CONNECT = 5;
     public static final int RESUME = 6;
+
+    /** A mail to the app's makers, with the app's name as subject (the About screen). */
+    public static Intent getEmailIntent(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        return intent;
+    }
+
+    /** Opens the given address in a browser. */
+    public static Intent getOpenUrlIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    /** Opens Twitter (the About screen). */
+    public static Intent getTwitterIntent() {
+        return getOpenUrlIntent("https://twitter.com/");
+    }
 }

@@ -40,7 +40,7 @@ class NotificationPreferenceFragment : PreferenceFragmentCompat() {
         val isNotificationOn = Preferences.isNotificationEnabled()
         val customLayout =
             layoutInflater.inflate(R.layout.custom_pref_noti_msg_layout, null)
-        notiSwitch = customLayout.findViewById(R.id.notiSwitch)
+        notiSwitch = customLayout.findViewById<Switch>(R.id.notiSwitch)!!
         notiSwitch.isChecked = isNotificationOn
         addPreferencesFromResource(R.xml.pref_notification)
         setHasOptionsMenu(true)

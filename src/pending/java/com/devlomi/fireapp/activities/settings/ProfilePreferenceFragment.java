@@ -51,7 +51,6 @@ import java.io.File;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import media.BitmapDecoder;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -184,7 +183,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     private void onPhotoCropped(File file, UploadResult dbFilesDownloads) throws Exception {
         Glide.with(getActivity())
                 .load(file)
-                .f(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(profileImage);
 
@@ -261,7 +260,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
             // Runs after any branch, including for a type that matches none of them, so the value
             // is always sent and, through storeProfileType, written to Preferences by the first
             // handler; the second handler shows the no-internet toast.
-            getDisposables().d(userSession.updateProfileType(profileType).q(() -> storeProfileType(profileType), this::onPrivacyError));
+            getDisposables().add(userSession.updateProfileType(profileType).subscribe(() -> storeProfileType(profileType), this::onPrivacyError));
         } catch (Exception e) {
         }
     }
@@ -293,7 +292,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                 // The image is decoded from the returned URI; a null bitmap stops the flow with a
                 // toast and nothing is uploaded.
-                Bitmap imageBitmap = BitmapDecoder.INSTANCE.decode(getActivity(), imageuri);
+                Bitmap imageBitmap = BitmapUtils.decode(getActivity(), imageuri);
 
                 if (imageBitmap == null) {
                     Toast.makeText(getActivity(), "could not get file", Toast.LENGTH_SHORT).show();
@@ -304,7 +303,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 // updateProfilePhoto receives; the same file is later shown by onPhotoCropped.
                 File compressedImageFile = FileGenerator.generateImageFile();
                 BitmapUtils.compressToFile(imageBitmap, compressedImageFile, 30);
-                getDisposables().d(userSession.updateProfilePhoto(compressedImageFile.getPath()).o(dbFilesDownloads -> onPhotoCropped(compressedImageFile, dbFilesDownloads), ProfilePreferenceFragment::ignoreError));
+                getDisposables().add(userSession.updateProfilePhoto(compressedImageFile.getPath()).subscribe(dbFilesDownloads -> onPhotoCropped(compressedImageFile, dbFilesDownloads), ProfilePreferenceFragment::ignoreError));
 
             } else if (resultCode == 204) {
                 result.getError();
@@ -367,7 +366,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 // saved again as it is.
                 if(profileStatus!=null && profileStatus.equals("2"))
                 {
-                    if(Preferences.getProfession().equals(professionText.getText()) && Preferences.getDescription().equals(descriptionText.getText()))
+                    if(Preferences.getProfession().equals(professionText.getText().toString()) && Preferences.getDescription().equals(descriptionText.getText().toString()))
                     {
                         Toast.makeText(getContext(), "Please Change Requirement and Description",Toast.LENGTH_SHORT).show();
                         return;
@@ -375,9 +374,9 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                     // The calls are chained: description is sent only from inside the profession
                     // handler, and the type only from inside the description handler, so a failure
                     // at any step stops the later steps and shows the no-internet toast.
-                    getDisposables().d(userSession.updateProfession(professionText.getText().toString()).q(() -> {
+                    getDisposables().add(userSession.updateProfession(professionText.getText().toString()).subscribe(() -> {
                         Preferences.setProfession(professionText.getText().toString());
-                        getDisposables().d(userSession.updateDescription(descriptionText.getText().toString()).q(() -> {
+                        getDisposables().add(userSession.updateDescription(descriptionText.getText().toString()).subscribe(() -> {
                             Preferences.setDescription(descriptionText.getText().toString());
                                     saveProfileType("1");
                         }, e -> {
@@ -391,9 +390,9 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                     }));
                 }
                 else{
-                    getDisposables().d(userSession.updateProfession(professionText.getText().toString()).q(() -> {
+                    getDisposables().add(userSession.updateProfession(professionText.getText().toString()).subscribe(() -> {
                         Preferences.setProfession(professionText.getText().toString());
-                        getDisposables().d(userSession.updateDescription(descriptionText.getText().toString()).q(() -> {
+                        getDisposables().add(userSession.updateDescription(descriptionText.getText().toString()).subscribe(() -> {
                                     Preferences.setDescription(descriptionText.getText().toString());
                                     // profileStatus may still be null here, in which case
                                     // applyProfileType throws inside its try block and the type is
@@ -455,21 +454,21 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                            // while the others succeed.
                            profileStatus="1";
                           ProfilePreferenceFragment.this.saveProfileType("1");
-                            getDisposables().d(userSession.updateProfileType(profileStatus).q(() -> {
+                            getDisposables().add(userSession.updateProfileType(profileStatus).subscribe(() -> {
                                         storeProfileType("1");
                                     }
                                     , e -> {
                                         onPrivacyError(e);
                                     })
                             );
-                            getDisposables().d(userSession.updateProfession(professionText.getText().toString()).q(() -> {
+                            getDisposables().add(userSession.updateProfession(professionText.getText().toString()).subscribe(() -> {
                                         Preferences.setProfession(professionText.getText().toString());
                                     }, e -> {
                                                 Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                                             }
                                     )
                             );
-                            getDisposables().d(userSession.updateDescription(descriptionText.getText().toString()).q(() -> {
+                            getDisposables().add(userSession.updateDescription(descriptionText.getText().toString()).subscribe(() -> {
                                         Preferences.setDescription(descriptionText.getText().toString());
                                     }, e -> {
                                         Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -481,7 +480,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                             // only after the UserSession update's first handler, keeping the
                             // server call after the local store.
                             profileStatus="0";
-                            getDisposables().d(userSession.updateProfileType(profileStatus).q(() -> {
+                            getDisposables().add(userSession.updateProfileType(profileStatus).subscribe(() -> {
                                         Preferences.setProfileType("0");
                                         saveProfileType("0");
                                     }
@@ -581,7 +580,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                         //make sure user has an internet connection
                         //then update the username/nickname
                         if (NetworkUtils.isOnline(getActivity())) {
-                            getDisposables().d(userSession.updateUserName(value).q(() -> saveUsername(value), this::onSaveUsernameError));
+                            getDisposables().add(userSession.updateUserName(value).subscribe(() -> saveUsername(value), this::onSaveUsernameError));
                         } else {
                             Toast.makeText(getActivity(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                         }
@@ -622,7 +621,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(getActivity());
         final TextView countView = new TextView(getActivity());
-        builder.h(title);
+        builder.setTitle(title);
         input.setHint(title);
         input.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(maxChars)
@@ -654,11 +653,11 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
           }
       });
 
-        builder.u(layout);
+        builder.setView(layout);
 
         // The button label is wrapped in a font tag that uses the colorPrimary resource value as
         // its color.
-        builder.p(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.update) + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.update) + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is null-checked here and in the Clear handler, so a dialog built
@@ -668,7 +667,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
             }
         });
         if(clearBtn){
-            builder.l("Clear", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Clear", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (onValueEnteredListener != null)
@@ -680,8 +679,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
 
 
-        builder.k(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.cancel) + "</font>"), null);
-        builder.v();
+        builder.setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(getContext(), R.color.colorPrimary) + ">" + getResources().getString(R.string.cancel) + "</font>"), null);
+        builder.show();
 
 
     }

@@ -135,10 +135,10 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             val context: Context = Realm.getApplicationContext()!!
             val mGoogleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(
                 context,
-                GoogleSignInOptions.i4
+                GoogleSignInOptions.DEFAULT_SIGN_IN
             )
-            mGoogleSignInClient.C()
-            mGoogleSignInClient.B()
+            mGoogleSignInClient.signOut()
+            mGoogleSignInClient.revokeAccess()
             UserSession.logout()
         }
 
@@ -155,7 +155,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
     }
 
     private fun checkTaskResult(task: Task<Void?>) {
-        task.s()
+        task.isSuccessful()
     }
 
     override fun onCreateView(

@@ -93,12 +93,12 @@ public class TranslateFragment extends Fragment {
 
 
         // On a spinner change the new index is stored and selected; the previous item stays
-        // selected only if pendingKeys contains onValue, and then the whole list is redrawn.
+        // selected only if pendingKeys contains its code, and then the whole list is redrawn.
         languageSpinner.setOnSpinnerItemSelectedListener((oldIndex, onValue, newIndex, newItem) -> {
 
             Preferences.setSelectedLanguageIndex(newIndex);
             languageItems.get(newIndex).setSelected(true);
-            languageItems.get(oldIndex).setSelected(SplashActivity.pendingKeys.contains(onValue));
+            languageItems.get(oldIndex).setSelected(SplashActivity.pendingKeys.contains(languageCodes.get(oldIndex)));
             languageAdapter.notifyDataSetChanged();
         });
 
@@ -125,7 +125,7 @@ public class TranslateFragment extends Fragment {
                 // selected index.
                 chatApi.updateNonTranslate(UserSession.getUid(),languagesUpdate,languageCodes.get(languageSpinner.getSelectedIndex())).enqueue(new Callback<LanguageInfo>() {
                     @Override
-                    public void a(@NonNull Call<LanguageInfo> call, @NonNull Response<LanguageInfo> response) {
+                    public void onResponse(@NonNull Call<LanguageInfo> call, @NonNull Response<LanguageInfo> response) {
                         // Only a reply carrying a non-empty language list replaces pendingKeys and
                         // shows the toast; a null or empty list leaves the known set as it was.
                         if (response.body().getLanguageKnown()!=null && !response.body().getLanguageKnown().isEmpty()) {
@@ -141,7 +141,7 @@ public class TranslateFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(@NonNull Call<LanguageInfo> call, @NonNull Throwable throwable) {
+                    public void onFailure(@NonNull Call<LanguageInfo> call, @NonNull Throwable throwable) {
 
                     }
                 });

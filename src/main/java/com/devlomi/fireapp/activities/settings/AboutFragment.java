@@ -93,7 +93,7 @@ public class AboutFragment extends PreferenceFragmentCompat implements View.OnCl
         //initialize views
         initViews(rootView);
         //set text to app info
-        String appInfo = String.format(getString(R.string.app_info), getString(com.razorpay.R.string.app_name));
+        String appInfo = String.format(getString(R.string.app_info), getString(R.string.app_name));
         // The app_info string is used as a format pattern, with the app name as its argument.
         appInfoText.setText(appInfo);
         //set all on click listeners

@@ -1,6 +1,6 @@
 /*
  * A multi-select preference whose summary names the chosen media kinds in the user's language, or
- * shows a no-media text when nothing is chosen. The summary is rebuilt after construction, in O()
+ * shows a no-media text when nothing is chosen. The summary is rebuilt after construction, in notifyChanged()
  * and when the initial value is set, so it follows the stored selection.
  */
 package com.devlomi.fireapp.activities.settings;
@@ -78,8 +78,8 @@ public class SettingsMultiSelectPreference extends MultiSelectListPreference {
     }
 
     @Override
-    protected void O() {
-        super.O();
+    protected void notifyChanged() {
+        super.notifyChanged();
         updateSummary();
     }
 

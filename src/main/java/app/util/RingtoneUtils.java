@@ -1,0 +1,27 @@
+package app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/**
+ * Looks up a sound picked by the user.
+ */
+public class RingtoneUtils {
+
+    /**
+     * The sound's title and its uri as text; the title is null when the uri does not lead to a
+     * readable sound.
+     */
+    public static String[] resolveRingtone(Context context, Uri uri) {
+        String title = null;
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.TITLE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) title = cursor.getString(0);
+        } catch (RuntimeException e) {
+            title = null;
+        }
+        return new String[]{title, uri.toString()};
+    }
+}
