@@ -1,0 +1,237 @@
+package com.devlomi.fireapp.activities.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.devlomi.fireapp.activities.RazorPayActivity;
+import com.devlomi.fireapp.activities.SplashActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.skydoves.powerspinner.PowerSpinnerView;
+import com.town.chat.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.DatabaseRefs;
+import app.util.Preferences;
+import chat.network.ApiClient;
+import chat.network.ChatApi;
+import chat.network.LanguageInfo;
+import chat.server.ChatServer;
+
+/**
+ * The settings screens as SettingsActivity opens them from its list. Waits here (not compiled) with
+ * the settings files in src/pending/java until SplashActivity, RazorPayActivity, ProfilePhotoActivity
+ * and BaseActivity (with isSyncEnabled) are in the build; then it moves to src/test/java.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFlowTest {
+    private ChatServer server;
+    private SettingsActivity activity;
+    private final String uid = UUID.randomUUID().toString();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        Preferences.setUid(uid);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+    }
+
+    private static ChatApi api() {
+        return ApiClient.getClient().create(ChatApi.class);
+    }
+
+    /** Taps a row of the settings list and gives the screen it opened. */
+    private Fragment open(int row) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        host.getChildFragmentManager().getPrimaryNavigationFragment().getView().findViewById(row).performClick();
+        idle();
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the server's answers and the database's callbacks have come. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the edit dialog the profile screen opened and presses Update. */
+    private static void answerDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static Object remote(String field, String uid) throws InterruptedException {
+        Object[] value = {null};
+        boolean[] read = {false};
+        DatabaseRefs.usersRef.child(uid).child(field).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                read[0] = true;
+            }
+
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        await(() -> read[0]);
+        return value[0];
+    }
+
+    @Test
+    public void notificationSwitchIsKept() {
+        assertTrue(Preferences.isNotificationEnabled());
+        PreferenceFragmentCompat notifications = (PreferenceFragmentCompat) open(R.id.tv_notifications);
+        assertEquals(activity.getString(R.string.label_notifications), activity.getSupportActionBar().getTitle());
+        tapRow(notifications.getListView(), 0);
+        assertFalse(Preferences.isNotificationEnabled());
+
+        activity.onBackPressed();
+        idle();
+        SwitchPreference again = ((PreferenceFragmentCompat) open(R.id.tv_notifications)).findPreference("notifications_new_message");
+        assertFalse(again.isChecked());
+    }
+
+    @Test
+    public void profileEditsAreSavedLocallyAndRemotely() throws Exception {
+        api().updatePrivacy(uid, "0", "", "").execute();
+        Preferences.setUserName("Ann");
+        Preferences.setProfilePhotoPath(activity.getFilesDir() + "/me.jpg");
+        Fragment profile = open(R.id.tv_profile);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        View root = profile.getView();
+        assertEquals("Ann", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+
+        root.findViewById(R.id.image_button_edit_username).performClick();
+        answerDialog("Ann Lee");
+        await(() -> "Ann Lee".equals(Preferences.getUserName()));
+        assertEquals("Ann Lee", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("Ann Lee", remote("name", uid));
+
+        root.findViewById(R.id.et_userprofession_setup).performClick();
+        answerDialog("Cakes");
+        root.findViewById(R.id.etUserDescription).performClick();
+        answerDialog("Fresh every day");
+        // a public profile goes to review with its profession and description
+        root.findViewById(R.id.rbbtn1).performClick();
+        await(() -> "Fresh every day".equals(Preferences.getDescription()));
+        await(() -> {
+            try {
+                return "1".equals(api().getPrivacyByUid(uid).execute().body().getPrivacy());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Cakes", Preferences.getProfession());
+        await(() -> "1".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("profile_type", null)));
+        assertEquals("Cakes", remote("profession", uid));
+        assertEquals("Fresh every day", remote("userDescription", uid));
+        assertEquals("1", remote("profileType", uid));
+    }
+
+    @Test
+    public void chosenLanguagesAreSentToTheServer() throws Exception {
+        SplashActivity.pendingKeys.clear();
+        SplashActivity.pendingKeys.add("fr");
+        Fragment translate = open(R.id.tv_language);
+        View root = translate.getView();
+        // English (index 0, the stored primary) and French (a known language) start selected
+        RecyclerView list = root.findViewById(R.id.rvLanguageKnownList);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.cbLangeuageCheck)).isChecked());
+        ((CheckBox) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.cbLangeuageCheck)).performClick();
+
+        ((PowerSpinnerView) root.findViewById(R.id.spLanguageList)).selectItemByIndex(2);
+        idle();
+        assertEquals(2, Preferences.getSelectedLanguageIndex());
+
+        root.findViewById(R.id.fabDone).performClick();
+        await(() -> SplashActivity.pendingKeys.contains("de"));
+
+        LanguageInfo saved = api().getLanguageInfoByUid(uid).execute().body();
+        assertEquals("es", saved.getPrimaryLanguage());
+        List<String> known = new ArrayList<>();
+        saved.getLanguageKnown().forEach(entry -> known.add(entry.getLang()));
+        // English, the previous primary, is dropped: the known languages (pendingKeys) lack its code
+        assertEquals(List.of("es", "fr", "de"), known);
+        assertEquals(known, SplashActivity.pendingKeys);
+    }
+
+    @Test
+    public void premiumPlansGoToPaymentWithTheRaisedLimit() {
+        int limit = SplashActivity.statusLimit;
+        Fragment premium = open(R.id.tv_premium);
+        premium.getView().findViewById(R.id.plan2).performClick();
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RazorPayActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("250", payment.getStringExtra("amount"));
+        assertEquals(limit + 200, payment.getIntExtra("count_limit", 0));
+        // nothing is granted before a payment
+        assertEquals(limit, SplashActivity.statusLimit);
+    }
+}
