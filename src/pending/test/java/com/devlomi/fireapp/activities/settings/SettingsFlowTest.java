@@ -196,10 +196,11 @@ public class SettingsFlowTest {
     @Test
     public void chosenLanguagesAreSentToTheServer() throws Exception {
         SplashActivity.pendingKeys.clear();
+        SplashActivity.pendingKeys.add("en");
         SplashActivity.pendingKeys.add("fr");
         Fragment translate = open(R.id.tv_language);
         View root = translate.getView();
-        // English (index 0, the stored primary) and French (a known language) start selected
+        // English (index 0, the stored primary) and French, known languages, start selected
         RecyclerView list = root.findViewById(R.id.rvLanguageKnownList);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
@@ -217,8 +218,8 @@ public class SettingsFlowTest {
         assertEquals("es", saved.getPrimaryLanguage());
         List<String> known = new ArrayList<>();
         saved.getLanguageKnown().forEach(entry -> known.add(entry.getLang()));
-        // English, the previous primary, is dropped: the known languages (pendingKeys) lack its code
-        assertEquals(List.of("es", "fr", "de"), known);
+        // English, the previous primary, stays: it is among the known languages (pendingKeys)
+        assertEquals(List.of("en", "es", "fr", "de"), known);
         assertEquals(known, SplashActivity.pendingKeys);
     }
 
