@@ -51,7 +51,6 @@ import java.io.File;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import media.BitmapDecoder;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -293,7 +292,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
 
                 // The image is decoded from the returned URI; a null bitmap stops the flow with a
                 // toast and nothing is uploaded.
-                Bitmap imageBitmap = BitmapDecoder.INSTANCE.decode(getActivity(), imageuri);
+                Bitmap imageBitmap = BitmapUtils.decode(getActivity(), imageuri);
 
                 if (imageBitmap == null) {
                     Toast.makeText(getActivity(), "could not get file", Toast.LENGTH_SHORT).show();
@@ -367,7 +366,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 // saved again as it is.
                 if(profileStatus!=null && profileStatus.equals("2"))
                 {
-                    if(Preferences.getProfession().equals(professionText.getText()) && Preferences.getDescription().equals(descriptionText.getText()))
+                    if(Preferences.getProfession().equals(professionText.getText().toString()) && Preferences.getDescription().equals(descriptionText.getText().toString()))
                     {
                         Toast.makeText(getContext(), "Please Change Requirement and Description",Toast.LENGTH_SHORT).show();
                         return;
@@ -622,7 +621,7 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(getActivity());
         final TextView countView = new TextView(getActivity());
-        builder.setMessage(title);
+        builder.setTitle(title);
         input.setHint(title);
         input.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(maxChars)
