@@ -11,6 +11,7 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/gen
 
 res_args=(-S "$top/src/main/res")
 packages=()
+aar_assets=()
 for kind in main test; do
   dest=$target/classes
   [ "$kind" = test ] && dest=$target/test-classes
@@ -27,6 +28,7 @@ for kind in main test; do
       touch "$aar/.classes-done"
     fi
     [ "$kind" = main ] || continue
+    [ -d "$aar/assets" ] && aar_assets+=(-A "$aar/assets")
     if [ -d "$aar/res" ]; then
       # aapt's v1 format wants <item type="id"> where some AARs write <id>
       find "$aar/res" -path '*values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
@@ -42,7 +44,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M "$top/src/main/AndroidManifest.xml" \
-  "${res_args[@]}" "${assets[@]}" \
+  "${res_args[@]}" "${assets[@]}" ${aar_assets[@]+"${aar_assets[@]}"} \
   --extra-packages "$extra" \
   -I "$framework" \
   -F "$target/app.ap_"

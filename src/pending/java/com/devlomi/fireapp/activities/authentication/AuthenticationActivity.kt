@@ -21,7 +21,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.town.chat.R.id as ViewIds
-import app.status.PhoneAuthHelper
+import app.data.PhoneAuthHelper
 import authentication.AuthenticationCallbacks
 import authentication.AuthenticationViewModel
 import authentication.BaseFragment
@@ -46,24 +46,24 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationCallbacks {
     private fun observeViewModel() {
         // The emitted bundle becomes the verify screen's arguments, from which it reads the
         // "phone" entry.
-        viewModel.verificationBundle.observe(this, Observer {
+        viewModel.getVerificationBundle().observe(this, Observer {
             navigation.navigate(
                 R.id.action_enterPhoneNumberFragment_to_verifyPhoneFragment,
                 it
             )
         })
 
-        viewModel.isLoading.observe(this, Observer {
+        viewModel.isLoading().observe(this, Observer {
             updateProgress(it)
         })
 
         // Success opens a fresh instance of this activity, whose onStart moves on to the splash
         // screen once isReadyToLogin holds.
-        viewModel.loginSuccess.observe(this, Observer {
+        viewModel.getLoginSuccess().observe(this, Observer {
             startActivity(Intent(this, AuthenticationActivity::class.java))
         })
 
-        viewModel.errorMessage.observe(this, Observer {
+        viewModel.getErrorMessage().observe(this, Observer {
             val builder = AlertDialog.Builder(this)
             builder.setMessage(it)
             // The label is wrapped in a font tag carrying the primary colour. With no listener,
@@ -81,7 +81,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationCallbacks {
             builder.show()
         })
 
-        viewModel.verificationState.observe(this, Observer {
+        viewModel.getVerificationState().observe(this, Observer {
             // Unpacks the emitted pair and starts verification with this activity as host.
             phoneAuthHelper.startPhoneNumberVerification(
                 it.first,
@@ -140,7 +140,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationCallbacks {
 
         // Checked on every start, so once sign-in is ready this activity hands over to the splash
         // screen and closes.
-        if (viewModel.isReadyToLogin) {
+        if (viewModel.isReadyToLogin()) {
             navigateToSplash()
         }
     }

@@ -127,7 +127,7 @@ class EnterPhoneNumberFragment : BaseFragment() {
             .setDefaultCountryUsingNameCode(
                 "US"
             )
-        requireView().findViewById<CountryCodePicker>(ViewIds.cp).j(true)
+        requireView().findViewById<CountryCodePicker>(ViewIds.cp).setAutoDetectedCountry(true)
         requireView().findViewById<Button>(ViewIds.btn_next).setOnClickListener {
             onNextClick(it)
         }

@@ -20,7 +20,7 @@ open class BaseFragment : Fragment() {
      * Returns the [BaseFragmentHost] this `BaseFragment` was attached to,
      * or `null` if the attached context is not one.
      */
-    fun getCallbackHost(): BaseFragmentHost? = callbackHost
+    fun getAuthCallbacks(): BaseFragmentHost? = callbackHost
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

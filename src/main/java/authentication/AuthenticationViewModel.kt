@@ -16,8 +16,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.encryption.GarneLorHelper
-import app.encryption.GarneLorRegistration
-import app.status.PhoneFormatter
+import app.garnelor.GarnelorRegistration as GarneLorRegistration
+import app.data.PhoneAuthHelper as PhoneFormatter
 import app.status.UserSession
 import app.util.Preferences
 import app.chat.support.ChatRepository as RealmRepository
@@ -135,7 +135,7 @@ class AuthenticationViewModel : ViewModel() {
                     withContext(Dispatchers.IO) {
                         val garneLor = GarneLorHelper.create(this, userId).await()
                         if (previousUserExists) garneLor.cleanup()
-                        GarneLorRegistration.register(garneLor, this)
+                        GarneLorRegistration.registerGarnelor(garneLor, this)
                     }
                     Preferences.setE2eSetupDone(true)
                 }
