@@ -152,6 +152,11 @@ public class ChatRepository {
         return realm.where(Chat.class).equalTo(DbFields.CHAT_ID, chatId).findFirst();
     }
 
+    /** Stores a chat brought from elsewhere (a restored backup) in place of the one kept under its id. */
+    public void refreshChat(Chat chat) {
+        saveRealmObject(chat);
+    }
+
     private void updateChatTimestamp(Chat chat, String timestamp) {
         realm.beginTransaction();
         chat.setLastMessageTimestamp(timestamp);

@@ -21,7 +21,7 @@ import com.town.chat.R
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import app.status.UserSession
-import v5.InvalidBackupException
+import backup.BackupMismatchException as InvalidBackupException
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -36,7 +36,7 @@ class MessageBackup {
         private val backupFolder: File = DirectoryManager.getBackupFolder()
 
         // A backup counts only when the file exists and is non-empty.
-        fun hasBackup(): Boolean {
+        fun backupExists(): Boolean {
             val file = File(backupFolder, "messages.fbup")
             return file.exists() && file.length() > 0
         }
