@@ -37,4 +37,9 @@ public class CallActionType {
     public static Intent getTwitterIntent() {
         return getOpenUrlIntent("https://twitter.com/");
     }
+
+    /** An intent that opens the link in whatever app shows it (UpdateActivity's update link). */
+    public static Intent createOpenUrlIntent(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
 }
