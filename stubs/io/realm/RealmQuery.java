@@ -103,6 +103,14 @@ public class RealmQuery<E> {
         return add(field, v -> v instanceof Number && compare(v, from) >= 0 && compare(v, to) <= 0);
     }
 
+    public RealmQuery<E> lessThanOrEqualTo(String field, double value) {
+        return add(field, v -> v instanceof Number && compare(v, value) <= 0);
+    }
+
+    public RealmQuery<E> greaterThan(String field, double value) {
+        return add(field, v -> v instanceof Number && compare(v, value) > 0);
+    }
+
     public RealmQuery<E> contains(String field, String value) {
         return contains(field, value, Case.SENSITIVE);
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the PhonePe SDK's PhonePe entry point (the payment SDK is not to be had here). It
  * answers unpaid: no UPI app is offered, and asking for a payment intent before init, or for an
- * app that is not offered, fails.
+ * app that is not installed on the device, fails. The intent only opens the named app; whether it
+ * paid is for the payment status endpoint to say.
  */
 package com.phonepe.intent.sdk.api;
 
@@ -35,7 +36,13 @@ public final class PhonePe {
 
     public static Intent getImplicitIntent(Context context, B2BPGRequest request, String packageName) throws PhonePeInitException {
         check();
-        throw new PhonePeInitException("no payment app available");
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new PhonePeInitException("no payment app available");
+        }
+        return new Intent("com.phonepe.intent.action.PAY").setPackage(packageName)
+                .putExtra("data", request.data).putExtra("checksum", request.checksum).putExtra("url", request.url);
     }
 
     private static void check() throws PhonePeInitException {

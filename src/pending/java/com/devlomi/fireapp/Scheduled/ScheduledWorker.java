@@ -138,6 +138,6 @@ public class ScheduledWorker extends Worker {
                     .build();
             showNotification(getApplicationContext(), message.getMessageIdValue(), message.getChatId());
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

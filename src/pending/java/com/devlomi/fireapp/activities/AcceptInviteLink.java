@@ -69,8 +69,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
             inviteDialog.showProgress();
         }
 
-        getDisposables().d(inviteRepository.joinGroup(groupId)
-                .q(this::openChat, this::onJoinError)
+        getDisposables().add(inviteRepository.joinGroup(groupId)
+                .subscribe(this::openChat, this::onJoinError)
         );
 
     }
@@ -120,8 +120,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                         return;
                     }
 
-                    getDisposables().d(inviteRepository.isUserBanned(groupId, UserSession.getUid())
-                            .p(banned -> onBanCheck(groupId, banned), this::onVerifyError)
+                    getDisposables().add(inviteRepository.isUserBanned(groupId, UserSession.getUid())
+                            .subscribe(banned -> onBanCheck(groupId, banned), this::onVerifyError)
                     );
                 }
 
@@ -133,8 +133,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                         Toast.makeText(AcceptInviteLink.this, R.string.banned_from_group, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        getDisposables().d(inviteRepository.fetchGroupInfo(groupId)
-                                .M(this::onUserLoaded, this::onLoadError)
+                        getDisposables().add(inviteRepository.fetchGroupInfo(groupId)
+                                .subscribe(this::onUserLoaded, this::onLoadError)
                         );
                     }
                 }
@@ -148,8 +148,8 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
                 // to the dialog for display.
                 private void onUserLoaded(Pair<User, Integer> result) throws Exception {
 
-                    User user = result.a();
-                    int memberCount = result.b();
+                    User user = result.getFirst();
+                    int memberCount = result.getSecond();
                     inviteDialog.bindGroup(user, memberCount);
                 }
 

@@ -81,11 +81,11 @@ class ProfilePhotoActivity : BaseActivity() {
             }
             // The fetch result replaces whatever the thumbnail step showed, and a failure leaves
             // that thumbnail in place.
-            disposables.d(
+            disposables.add(
                 fireManager.fetchUserPhoto(
                     user.uid, user.userLocalPhoto, isGroup
                 )
-                    .p({ path: String ->
+                    .subscribe({ path: String ->
                         loadUrlIntoView(
                             path
                         )
@@ -174,12 +174,12 @@ class ProfilePhotoActivity : BaseActivity() {
                     // whenever this branch runs.
                     val groupUid = user!!.uid
                     photoUploader.changeGroupPhoto(p, groupUid)
-                        .q(
+                        .subscribe(
                             { onPhotoUploaded(destFile) }
                         ) { th: Throwable -> onPhotoUploadFailed(th) }
                 } else {
                     fireManager.updateProfilePhoto(destFile.path)
-                        .o({ obj ->
+                        .subscribe({ obj ->
                             onPhotoSaved(
                                 destFile,
                                 obj
@@ -278,7 +278,7 @@ class ProfilePhotoActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        disposables.f()
+        disposables.clear()
 
     }
 }

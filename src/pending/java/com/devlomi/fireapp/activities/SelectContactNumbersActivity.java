@@ -18,7 +18,7 @@ import java.util.List;
 
 import adapters.ContactNumbersAdapter;
 
-import expandable.ExpandableGroup;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 
 import helpers.ContactUtils;
 
@@ -38,9 +38,9 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         // Runs after initialize() and before the adapter is attached, so the list first appears
         // fully checked. i indexes groups and i1 indexes children within a group.
         for (int i = 0; i < adapter.getGroups().size(); i++) {
-            ExpandableGroup group = (ExpandableGroup) adapter.getGroups().get(i);
-            for (int i1 = 0; i1 < group.getChildren().size(); i1++) {
-                group.selectChild(i1);
+            CheckedExpandableGroup group = (CheckedExpandableGroup) adapter.getGroups().get(i);
+            for (int i1 = 0; i1 < group.getItems().size(); i1++) {
+                group.checkChild(i1);
             }
         }
 
@@ -59,7 +59,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         if (!getIntent().hasExtra("contactList"))
             return;
 
-        V0().p(R.string.select_numbers);
+        getSupportActionBar().setTitle(R.string.select_numbers);
 
         ArrayList contactList = getIntent().getParcelableArrayListExtra("contactList");
         ContactNumbersAdapter adapter = new ContactNumbersAdapter(contactList);

@@ -30,16 +30,16 @@ class PermissionListener2 implements MultiplePermissionsListener {
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport report) {
         com.zhihu.matisse.Matisse
-                .c(activity)
-                .a(MimeType.h(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
-                .c(true)
-                .g(1)
-                .j(-1)
-                .l(0.85f)
-                .f(10)
-                .e(new GlideEngine())
-                .i(false)
-                .d(activity.requestCode);
+                .from(activity)
+                .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
+                .countable(true)
+                .maxSelectable(1)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .maxOriginalSize(10)
+                .imageEngine(new GlideEngine())
+                .originalEnable(false)
+                .forResult(activity.requestCode);
     }
 
 

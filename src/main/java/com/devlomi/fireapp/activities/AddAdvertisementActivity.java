@@ -195,7 +195,7 @@ public class AddAdvertisementActivity extends AppCompatActivity {
     }
 
     private int filterUsersByDistance(double maxDistance) {
-        nearbyUsers = allUsers.where().H("distance", maxDistance).N("distance", 0.0).v();
+        nearbyUsers = allUsers.where().lessThanOrEqualTo("distance", maxDistance).greaterThan("distance", 0.0).findAll();
         return nearbyUsers.size();
     }
 
@@ -409,8 +409,8 @@ public class AddAdvertisementActivity extends AppCompatActivity {
         init();
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
-        actionBar.x("Advertisement");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Advertisement");
         toolbar.setTitleTextColor(getColor(R.color.white));
         allUsers = loadAllUsers();
 
