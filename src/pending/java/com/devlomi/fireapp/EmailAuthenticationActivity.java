@@ -116,9 +116,9 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
      * firebaseAuthWithGoogle.
      */
     private void startGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.i4)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.web_client_id))
-                .b()
+                .requestEmail()
                 .build();
 
 

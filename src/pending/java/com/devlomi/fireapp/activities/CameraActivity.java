@@ -37,11 +37,11 @@ import com.town.chat.R;
 
 import callback.ResultCallback;
 
-import device.DeviceInfo;
+import com.cjt2325.cameralibrary.util.DeviceUtil;
 
-import engine.PickerImageEngine;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
-import helper.CameraHelper;
+import ui.UiHelper;
 
 import app.util.BitmapUtils;
 import app.util.FileGenerator;
@@ -55,17 +55,17 @@ import chat.network.PagedUserResponse;
 import java.io.File;
 import java.util.List;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import listener.ClickListener;
-import listener.ErrorListener;
-import listener.JCameraListener;
-import listener.RecordStartListener;
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.listener.RecordStartListener;
 
-import picker.MediaPicker;
-import picker.MimeType;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
 
 
 public class CameraActivity extends AppCompatActivity {
@@ -74,7 +74,7 @@ public class CameraActivity extends AppCompatActivity {
      * Created in onCreate, which always runs before onStart calls cameraHelper.onStart, so it is
      * never null there.
      */
-    CameraHelper cameraHelper;
+    UiHelper cameraHelper;
 
     private Chronometer recordTimer;
     /**
@@ -98,9 +98,9 @@ public class CameraActivity extends AppCompatActivity {
         ApiClient.getClient()
                 .create(ChatApi.class)
                 .getReward(UserSession.getUid())
-                .enqueue(new ApiCallback<PagedUserResponse>() {
+                .enqueue(new Callback<PagedUserResponse>() {
                     @Override
-                    public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response) {
+                    public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
                         if (response.isSuccessful()) {
                             PagedUserResponse result = response.body();
                             rewardPoints = result.getPoints();
@@ -108,7 +108,7 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<PagedUserResponse> call, Throwable t) {
+                    public void onFailure(Call<PagedUserResponse> call, Throwable t) {
 
                     }
                 });
@@ -169,13 +169,13 @@ public class CameraActivity extends AppCompatActivity {
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             // Opens the picker once Dexter reports the check; accepted types are
                             // MP4, 3GP, 3G2, JPEG, BMP and PNG.
-                            MediaPicker.from(CameraActivity.this)
+                            Matisse.from(CameraActivity.this)
                                     .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
                                     .countable(true)
                                     .maxSelectable(5, 1)
                                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                     .thumbnailScale(0.85f)
-                                    .imageEngine(new PickerImageEngine())
+                                    .imageEngine(new GlideEngine())
                                     .forResult(2323);
                         }
 
@@ -195,13 +195,13 @@ public class CameraActivity extends AppCompatActivity {
                     .withListener(new MultiplePermissionsListener() {
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
-                            MediaPicker.from(CameraActivity.this)
+                            Matisse.from(CameraActivity.this)
                                     .choose(MimeType.of(MimeType.MP4, MimeType.THREEGPP, MimeType.THREEGPP2, MimeType.JPEG, MimeType.BMP, MimeType.PNG))
                                     .countable(true)
                                     .maxSelectable(5, 1)
                                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                     .thumbnailScale(0.85f)
-                                    .imageEngine(new PickerImageEngine())
+                                    .imageEngine(new GlideEngine())
                                     .forResult(2323);
                         }
 
@@ -219,9 +219,9 @@ public class CameraActivity extends AppCompatActivity {
         ApiClient.getClient()
                 .create(ChatApi.class)
                 .removeRewardPoint(UserSession.getUid(), points)
-                .enqueue(new ApiCallback<app.resources.ApiResponse>() {
+                .enqueue(new Callback<app.resources.ApiResponse>() {
                     @Override
-                    public void onResponse(ApiCall<app.resources.ApiResponse> call, ApiResponse<app.resources.ApiResponse> response) {
+                    public void onResponse(Call<app.resources.ApiResponse> call, Response<app.resources.ApiResponse> response) {
                         // A missing status, or a status equal to error in any letter case, counts
                         // as failure. Any other status is success, and rewardPoints is refreshed
                         // from the response before the callback runs, so later checks see the new
@@ -235,7 +235,7 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<app.resources.ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<app.resources.ApiResponse> call, Throwable t) {
                         // Transport failures also report false and leave rewardPoints unchanged.
                         callback.onResult(false);
                     }
@@ -320,7 +320,7 @@ public class CameraActivity extends AppCompatActivity {
         setContentView(R.layout.activity_camera);
         recordTimer = findViewById(R.id.chronometer);
 
-        cameraHelper = new CameraHelper(this, 3, 2);
+        cameraHelper = new UiHelper(this, 3, 2);
         // hasExtra checks presence only, so an isStatus extra set to false still turns status mode
         // on.
         isStatus = getIntent().hasExtra("isStatus");
@@ -339,7 +339,7 @@ public class CameraActivity extends AppCompatActivity {
         cameraView.setTip(getString(R.string.camera_tip));
         // Only the presence of this extra matters, not its value.
         if (getIntent().hasExtra("camera-view-show-pick-image"))
-            cameraView.N();
+            cameraView.showPickImageButton();
 
         cameraView.setMediaQuality(1600000);
         //错误监听
@@ -495,7 +495,7 @@ public class CameraActivity extends AppCompatActivity {
             }
         });
 
-        Log.i("CJT", DeviceInfo.getDescription());
+        Log.i("CJT", DeviceUtil.getDeviceModel());
     }
 
     @Override
@@ -503,19 +503,19 @@ public class CameraActivity extends AppCompatActivity {
         super.onPause();
         // J and K are called from onPause and onResume, so they alternate each time the activity
         // leaves and returns to the foreground.
-        cameraView.J();
+        cameraView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.K();
+        cameraView.onResume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        cameraHelper.onStart();
+        cameraHelper.setup();
     }
 
 }

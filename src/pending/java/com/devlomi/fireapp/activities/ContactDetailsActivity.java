@@ -109,7 +109,7 @@ public class ContactDetailsActivity extends BaseActivity {
 
 
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).S();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_SHORT).show();
                 }
             }
 
@@ -167,9 +167,9 @@ public class ContactDetailsActivity extends BaseActivity {
         progressDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.progress_dialog_layout, null);
-        progressDialogBuilder.u(dialogView);
-        progressDialogBuilder.d(true);
-        progressDialog = progressDialogBuilder.a();
+        progressDialogBuilder.setView(dialogView);
+        progressDialogBuilder.setCancelable(true);
+        progressDialog = progressDialogBuilder.create();
         progressDialog.show();
 
     }

@@ -486,11 +486,11 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .s(R.string.missing_permissions)
-                .g(R.string.you_have_to_grant_permissions)
-                .p(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.ok) + "</font>"), handler)
-                .k(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.no_close_the_app) + "</font>"), closeAppHandler)
-                .a();
+                .setTitle(R.string.missing_permissions)
+                .setMessage(R.string.you_have_to_grant_permissions)
+                .setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.ok) + "</font>"), handler)
+                .setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">" + getResources().getString(R.string.no_close_the_app) + "</font>"), closeAppHandler)
+                .create();
         // Each handler is bound to the dialog only after the dialog is built, because the dialog
         // does not exist yet when the handlers are created.
         handler.bindDialog(dialog);
@@ -505,9 +505,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void showGpsDisabledDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        dialogBuilder.t("GPS is settings");
-        dialogBuilder.h("GPS is not enabled. Do you want to go to settings menu?");
-        dialogBuilder.p(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Settings</font>"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("GPS is settings");
+        dialogBuilder.setMessage("GPS is not enabled. Do you want to go to settings menu?");
+        dialogBuilder.setPositiveButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Settings</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -515,13 +515,13 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         });
-        dialogBuilder.k(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Cancel</font>"), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(Html.fromHtml("<font color=" + ContextCompat.getColor(this, R.color.colorPrimary) + ">Cancel</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialogBuilder.v();
+        dialogBuilder.show();
 
 
     }

@@ -11,6 +11,7 @@
  */
 package com.devlomi.fireapp.services
 
+import io.reactivex.rxkotlin.addTo
 import android.app.Notification
 import android.app.Service
 import android.content.Context
@@ -299,7 +300,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
     }
 
     /**
-     * All UI updates go through this one call to org.greenrobot.eventbus.EventBus.c().i.
+     * All UI updates go through this one call to org.greenrobot.eventbus.EventBus.getDefault().post.
      */
     fun postViewEvent(viewEvent: CallingViewState) {
         org.greenrobot.eventbus.EventBus.getDefault().post(viewEvent)
