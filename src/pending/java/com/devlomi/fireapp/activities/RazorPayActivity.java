@@ -16,11 +16,11 @@ import org.json.JSONObject;
 
 import app.status.UserSession;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import dto.ServerResponse;
+import app.resources.ApiResponse;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -47,16 +47,16 @@ public class RazorPayActivity extends AppCompatActivity implements PaymentResult
     private void submitPremiumRequest(int count) {
         ApiClient.getClient().create(ChatApi.class)
                 .updateCountLimit(UserSession.getUid(), count)
-                .enqueue(new ApiCallback<ServerResponse>() {
+                .enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(ApiCall<ServerResponse> call, ApiResponse<ServerResponse> response) {
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         SplashActivity.statusLimit = count;
 
                         finish();
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ServerResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
                         finish();
                     }
                 });
