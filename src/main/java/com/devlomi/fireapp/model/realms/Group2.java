@@ -139,6 +139,32 @@ public class Group2 extends RealmObject {
         return isPayPostEnabledValue();
     }
 
+    /** The paid-post switch under the names the message rows read: a row shows "Pay" when set. */
+    public boolean isPay() {
+        return isPayPostEnabled();
+    }
+
+    public boolean getNeedsPayment() {
+        return isPayPostEnabled();
+    }
+
+    public boolean canInitiatePayment() {
+        return isPayPostEnabled();
+    }
+
+    /** The post rate under the names the message rows read for the "Pay" label. */
+    public String getPayAmount() {
+        return getPostRate();
+    }
+
+    public String getPrice() {
+        return getPostRate();
+    }
+
+    public String getAmount() {
+        return getPostRate();
+    }
+
     public void setApprovalRequired(boolean approvalRequired) {
         assignApprovalRequired(approvalRequired);
     }
