@@ -42,4 +42,9 @@ public class OpenAiClient {
         return retrofit;
     }
 
+
+    /** The shared Retrofit under the name ScheduledWorker calls it. */
+    public static Retrofit getInstance() {
+        return getRetrofit();
+    }
 }

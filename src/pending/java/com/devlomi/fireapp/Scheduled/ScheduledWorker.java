@@ -31,9 +31,9 @@ import app.resources.OpenAiService;
 
 import app.network.OpenAiClient;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResult;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ScheduledWorker extends Worker {
 
@@ -88,9 +88,9 @@ public class ScheduledWorker extends Worker {
             data.put("presence_penalty", 0.0);
             OpenAiService service = OpenAiClient.getInstance().create(OpenAiService.class);
             // The API key is read from Preferences at send time and sent as a Bearer token.
-            service.createCompletion("Bearer " + Preferences.getChatGptApiKey(), "application/json", data).enqueue(new ApiCallback<ApiResponse>() {
+            service.createCompletion("Bearer " + Preferences.getChatGptApiKey(), "application/json", data).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(ApiCall<ApiResponse> call, ApiResult<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     ApiResponse apiResponse = response.body();
                     Message message;
                     // A null body or a null choices list takes the fallback branch, which sends
@@ -118,7 +118,7 @@ public class ScheduledWorker extends Worker {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ApiResponse> call, Throwable throwable) {
+                public void onFailure(Call<ApiResponse> call, Throwable throwable) {
                     // A network failure also falls back to the original text, so the scheduled
                     // message is still sent.
                     Message message = new MessageSender.MessageBuilder(user, 1)
