@@ -147,6 +147,7 @@ object Preferences {
         .putInt("saved_version", VersionChecker.getVersion(MyApp.context())).apply()
 
     @JvmStatic fun setDeviceIdSaved(saved: Boolean) = putBoolean("device_id_saved", saved)
+    @JvmStatic fun isDeviceIdSaved(): Boolean = prefs.getBoolean("device_id_saved", false)
 
     @JvmStatic fun isTokenSaved(): Boolean = prefs.getBoolean("token_saved", false)
     @JvmStatic fun setTokenSaved(saved: Boolean) = putBoolean("token_saved", saved)
@@ -166,6 +167,7 @@ object Preferences {
     @JvmStatic fun setLastSyncTime(time: Long) = putLong("last_sync_time", time)
     @JvmStatic fun shouldResync(): Boolean = System.currentTimeMillis() - prefs.getLong("last_sync_time", 0) > RESYNC_PERIOD_MS
     @JvmStatic fun isInitialSyncDone(): Boolean = prefs.getBoolean("initial_sync_done", false)
+    @JvmStatic fun setInitialSyncDone(done: Boolean) = putBoolean("initial_sync_done", done)
     @JvmStatic fun getLocationFilter(): Int = prefs.getInt("location_filter", 0)
     @JvmStatic fun getContactsType(): Int = prefs.getInt("contacts_type", 0)
     @JvmStatic fun setContactsType(type: Int) = putInt("contacts_type", type)

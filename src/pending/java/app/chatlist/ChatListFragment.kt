@@ -165,7 +165,7 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
         loadAd(adView)
 
         //filter search
-        viewModel.messageData.observe(viewLifecycleOwner) { searchQuery: String ->
+        viewModel.getMessageData().observe(viewLifecycleOwner) { searchQuery: String ->
             filterChats(
                 searchQuery
             )

@@ -24,6 +24,7 @@ public class Status extends RealmObject {
     private boolean isSeen;
     private TextStatus textStatus;
     private RealmList<StatusSeenBy> seenBy = new RealmList<>();
+    private String statusMode;
 
     public Status() {
     }
@@ -128,5 +129,47 @@ public class Status extends RealmObject {
     @Override
     public int hashCode() {
         return statusId == null ? 0 : statusId.hashCode();
+    }
+
+    // Setters for a status built from a server row (app.discover.MainViewModel).
+    public void setStatusId(String statusId) {
+        this.statusId = statusId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setThumbImg(String thumbImg) {
+        this.thumbImg = thumbImg;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setTextStatus(TextStatus textStatus) {
+        this.textStatus = textStatus;
+    }
+
+    /** "Public", "MyContact", ...: who may see the status. */
+    public String getStatusMode() {
+        return statusMode;
+    }
+
+    public void setStatusMode(String statusMode) {
+        this.statusMode = statusMode;
     }
 }

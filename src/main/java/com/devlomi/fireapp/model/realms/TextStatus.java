@@ -43,4 +43,16 @@ public class TextStatus extends RealmObject {
     public String getBackgroundColor() {
         return backgroundColor;
     }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
 }

@@ -18,7 +18,7 @@ import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.discover.state.MainViewState
 import app.e2e.GarneLorHelper
-import app.e2e.GarneLorKeys
+import app.garnelor.GarnelorRegistration as GarneLorKeys
 import extensions.TaskAwaiter.existsSingle
 import extensions.TaskAwaiter.setValueRx
 import app.status.UserSession
@@ -42,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.await
+import retrofit2.awaitResponse
 
 class MainViewModel(private val context: Application) : BaseViewModel(context) {
 
@@ -139,7 +140,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
                     }
                     // The steps from here on run only if nothing above threw, so a failure skips
                     // both the time stamp and the LoadingState post.
-                    realmHelper.onEmptyList(statusIds)
+                    realmHelper.deleteRemovedStatuses(statusIds)
                     setLastFetchTime(System.currentTimeMillis())
                     postLoadingState()
 
@@ -159,6 +160,8 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
 
    
     private fun postLoadingState() {
+        // A full pass has stored the statuses: the initial sync is done.
+        Preferences.setInitialSyncDone(true)
         uiState.value = MainViewState.LoadingState()
     }
 
@@ -194,7 +197,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     val garneLor = GarneLorHelper.getGarneLor(this, UserSession.uid).await()
-                    GarneLorKeys.registerKey(garneLor, this)
+                    GarneLorKeys.registerGarnelor(garneLor, this)
                     withContext(Dispatchers.Main) {
                         Preferences.setE2eSetupDone(true)
                     }
@@ -410,4 +413,54 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         }
     }
 
+
+    // retrofit's Call.await, for the Java interface's list answers (its two overloads are
+    // ambiguous on a platform type): an HTTP error or an empty body throws.
+    private suspend fun retrofit2.Call<List<StatusItem>>.await(): List<StatusItem> {
+        val response = awaitResponse()
+        if (!response.isSuccessful) throw retrofit2.HttpException(response)
+        return response.body()!!
+    }
+
+    // The members MainActivity calls.
+
+    /** The start-up chores: version, device id, E2E keys, old-node clean-up. */
+    fun loadData() {
+        checkAppVersion()
+        if (!Preferences.isDeviceIdSaved()) {
+            saveDeviceId()
+        }
+        setupE2eIfNeeded()
+        checkOldMessages()
+    }
+
+    /** The first status fetch after sign-in: runs whatever the throttle, flagged once it succeeds. */
+    fun initialSync() {
+        setLastFetchTime(0)
+        fetchStatuses()
+    }
+
+    fun refresh() {
+        fetchStatuses()
+    }
+
+    /** True when the database names a minimum version above the running build. */
+    fun checkNeedsUpdate(): Single<Boolean> =
+        extensions.TaskAwaiter.singleValue(DatabaseRefs.rootRef.child("minVersion")).map { snapshot ->
+            val minVersion = (snapshot.value as? Number)?.toInt() ?: 0
+            minVersion > VersionChecker.getVersion(MyApp.context())
+        }
+
+    /** The screen is built: a state left from before is not handed to its observers. */
+    fun onReady() {
+        clearState()
+    }
+
+    fun onSearch(query: String) {
+        postMessage(query)
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        postActivityResult(requestCode, resultCode, data)
+    }
 }
