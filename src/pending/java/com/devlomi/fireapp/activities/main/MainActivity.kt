@@ -178,10 +178,10 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // at 70 dp; on other tabs it goes to the main button's own top.
     private fun slideStatusLibraryFab() {
         if (viewPager.currentItem == 3) {
-            statusLibraryFab.t()
+            statusLibraryFab.show()
             statusLibraryFab.animate().y(fab.top - DensityUtils.dpToPixels(140f, this)).start()
         } else {
-            statusLibraryFab.l()
+            statusLibraryFab.hide()
             statusLibraryFab.animate().y(fab.top - DensityUtils.dpToPixels(0f, this)).start()
         }
     }
@@ -213,19 +213,19 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // only on tab 3 and l() otherwise; tab 0 additionally calls l() on the main button.
     private fun updateTextStatusFab() {
         if (viewPager.currentItem == 3) {
-            textStatusFab.t()
+            textStatusFab.show()
             textStatusFab.animate().y(fab.top - DensityUtils.dpToPixels(70f, this)).start()
             // Assigns the main button's LayoutParams object itself, not a copy, so both buttons
             // share the same anchoring and margins from here on.
             textStatusFab.layoutParams = fab.layoutParams
         } else {
-            textStatusFab.l()
+            textStatusFab.hide()
             textStatusFab.animate().y(fab.top - DensityUtils.dpToPixels(70f, this)).start()
         }
 
         if (viewPager.currentItem == 0) {
-            fab.l()
-            textStatusFab.l()
+            fab.hide()
+            textStatusFab.hide()
         }
     }
 
@@ -290,7 +290,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // DeviceId.androidId triggers the logout sequence, including a non-string value, since the safe
     // cast turns it into null.
     private fun observeAccountStatus() {
-        getDisposables().d(
+        getDisposables().add(
             TaskAwaiter.observe(
                 DatabaseRefs.deviceIdRef.child(
                     UserSession.uid
@@ -350,8 +350,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         // the agreement in Preferences and the second one finishes the activity. Both labels are
         // HTML font tags built from the colorPrimary resource and a string resource.
         val builder = AlertDialog.Builder(this)
-        builder.p(
-            Html.fromHtml("<font color=" + ContextCompat.c(
+        builder.setPositiveButton(
+            Html.fromHtml("<font color=" + ContextCompat.getColor(
                 this,
                 R.color.colorPrimary
             ) + ">" + resources.getString(
@@ -359,8 +359,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
             ) + "</font>"
             )
         ) { dialog, which -> Preferences.setAgreedToPrivacyPolicy(true) }
-        builder.k(
-            Html.fromHtml("<font color=" + ContextCompat.c(
+        builder.setNegativeButton(
+            Html.fromHtml("<font color=" + ContextCompat.getColor(
                 this,
                 R.color.colorPrimary
             ) + ">" + resources.getString(
@@ -368,7 +368,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
             ) + "</font>"
             )
         ) { dialog, which -> finish() }
-        builder.v()
+        builder.show()
     }
 
     private fun requestCameraPermissions() {
@@ -457,7 +457,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // Runs two independent syncs whose subscriptions both go into getDisposables. Their failures
     // go to the empty companion handlers, so an error in one does not stop the other.
     private fun syncLocationContacts() {
-        getDisposables().d(
+        getDisposables().add(
             ContactSync.syncNearby(
                 "BusinessContact",
                 SplashActivity.statucLatitude!!.toDouble(),
@@ -470,7 +470,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         )
 
 
-        getDisposables().d(
+        getDisposables().add(
             ContactSync.syncContacts(
                 "MyContact",
                 getLatitude(),
@@ -541,7 +541,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                 if (user == null || user.group == null
                                     || !user.group.isActive()
                                 ) {
-                                    getDisposables().d(
+                                    getDisposables().add(
                                         groupManager
                                             .isParticipant(
                                                 groupId,
@@ -549,12 +549,12 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                             )
                                             .p({ isParticipant ->
                                                 if (!isParticipant) {
-                                                    getDisposables().d(
+                                                    getDisposables().add(
                                                         groupManager
                                                             .getGroupInfo(groupId)
                                                             .M(
                                                                 { (groupUser, participantCount) ->
-                                                                    getDisposables().d(
+                                                                    getDisposables().add(
                                                                         groupManager
                                                                             .joinGroup(
                                                                                 groupId
@@ -753,18 +753,18 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
                 when (position) {
                     0 -> {
-                        fab.l()
-                        textStatusFab.l()
+                        fab.hide()
+                        textStatusFab.hide()
                         slideStatusLibraryFab()
-                        statusLibraryFab.t()
+                        statusLibraryFab.show()
                         invalidateOptionsMenu()
-                        walletFab.t()
+                        walletFab.show()
                     }
 
                     1 -> {
-                        fab.l()
-                        statusLibraryFab.l()
-                        walletFab.l()
+                        fab.hide()
+                        statusLibraryFab.hide()
+                        walletFab.hide()
                         invalidateOptionsMenu()
                         val fragment = findFragmentAt(1)
                         if (fragment != null) {
@@ -777,9 +777,9 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                     }
 
                     2 -> {
-                        fab.t()
-                        statusLibraryFab.l()
-                        walletFab.l()
+                        fab.show()
+                        statusLibraryFab.hide()
+                        walletFab.hide()
 
                         invalidateOptionsMenu()
                         val fragment = findFragmentAt(2)
@@ -791,9 +791,9 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                     }
 
                     3 -> {
-                        fab.t()
-                        statusLibraryFab.t()
-                        walletFab.l()
+                        fab.show()
+                        statusLibraryFab.show()
+                        walletFab.hide()
 
                         invalidateOptionsMenu()
                         val fragment = findFragmentAt(3)
@@ -806,9 +806,9 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                     }
 
                     else -> {
-                        fab.t()
-                        statusLibraryFab.t()
-                        walletFab.l()
+                        fab.show()
+                        statusLibraryFab.show()
+                        walletFab.hide()
                         invalidateOptionsMenu()
                         // Positions past 3 reuse fragment 3 and the camera icon, the same as tab
                         // 3.
@@ -984,32 +984,32 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     private fun setupTabs(tabCount: Int) {
         for (i in 0 until tabCount) {
             when (i) {
-                0 -> tabLayout.x(i)
-                    ?.s("Discover")
+                0 -> tabLayout.getTabAt(i)
+                    ?.setText("Discover")
 
-                1 -> tabLayout.x(i)
-                    ?.s("Town")
+                1 -> tabLayout.getTabAt(i)
+                    ?.setText("Town")
 
-                2 -> tabLayout.x(i)?.r(R.string.chats)
-                3 -> tabLayout.x(i)
-                    ?.s("Moment")
+                2 -> tabLayout.getTabAt(i)?.setText(R.string.chats)
+                3 -> tabLayout.getTabAt(i)
+                    ?.setText("Moment")
             }
         }
         if (Preferences.isFirstRun()) {
-            tabLayout.F(tabLayout.x(0))
-            fab.l()
-            textStatusFab.l()
-            walletFab.t()
+            tabLayout.selectTab(tabLayout.getTabAt(0))
+            fab.hide()
+            textStatusFab.hide()
+            walletFab.show()
             currentTab = 0
             Preferences.setFirstRunDone()
         } else if (groupsList != null && groupsList!!.size > 0) {
-            tabLayout.F(tabLayout.x(2))
+            tabLayout.selectTab(tabLayout.getTabAt(2))
             currentTab = 2
         } else {
-            tabLayout.F(tabLayout.x(1))
+            tabLayout.selectTab(tabLayout.getTabAt(1))
             currentTab = 1
-            fab.l()
-            textStatusFab.l()
+            fab.hide()
+            textStatusFab.hide()
         }
     }
 
