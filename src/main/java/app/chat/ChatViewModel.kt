@@ -111,4 +111,28 @@ class ChatViewModel : ViewModel() {
         stateMap[id] = mediaState
         mutableStates.value = stateMap
     }
+
+    // The chat screen calls these under other names (report0 §3).
+
+    val items: List<Message> get() = selected
+
+    fun getSelectedMessages(): List<Message> = selected
+
+    fun hasMediaSelected(): Boolean = hasSelectedMedia()
+
+    fun toggleItem(index: Int, message: Message) = toggleSelection(index, message)
+
+    fun updateProgress(id: String, state: Int, thumb: ByteArray?) = updateMediaState(id, state, thumb)
+
+    fun setAudioPlaying(id: String, playing: Boolean) = setStateFlag(id, playing)
+
+    fun updateState(id: String, state: Int) = setUploadingState(id, state)
+
+    fun setMaxProgress(id: String, max: Int) = setErrorCode(id, max)
+
+    fun setNetworkProgress(id: String, progress: Int) = setProgress(id, progress)
+
+    fun setFileProgress(id: String, progress: Int, thumb: ByteArray?) = setProgress(id, progress)
+
+    fun markJobComplete(id: String) = removeProgress(id)
 }

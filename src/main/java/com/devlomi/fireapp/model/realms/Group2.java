@@ -362,4 +362,57 @@ public class Group2 extends RealmObject {
     public void setLockedValue(boolean locked) {
         onlyAdminsCanPost = locked;
     }
+
+    /** The message rows' names for the pay-per-post switch and its rate. */
+    public boolean canInitiatePayment() {
+        return isPayPostEnabled();
+    }
+
+    public boolean isPay() {
+        return isPayPostEnabled();
+    }
+
+    public boolean getNeedsPayment() {
+        return isPayPostEnabled();
+    }
+
+    public String getPayAmount() {
+        return getPostRate();
+    }
+
+    public String getAmount() {
+        return getPostRate();
+    }
+
+    public String getPrice() {
+        return getPostRate();
+    }
+
+    /** The group rows' name for the admin uids. */
+    public RealmList<String> getAdminsUids() {
+        return getAdminIds();
+    }
+
+    /**
+     * The current user's own post categories in this group (groups/<gid>/userCategory/<uid>),
+     * kept locally by the chat screen; the category picker pre-checks these.
+     */
+    private RealmList<String> userCategories = new RealmList<>();
+
+    public RealmList<String> getUserCategories() {
+        return userCategories;
+    }
+
+    public RealmList<String> getCategories() {
+        return userCategories;
+    }
+
+    /** The uids of the group's members. */
+    public List<String> getMemberIds() {
+        List<String> ids = new java.util.ArrayList<>();
+        for (User member : getUsers()) {
+            ids.add(member.getUid());
+        }
+        return ids;
+    }
 }

@@ -37,9 +37,9 @@ class TextMessageViewHolder(context: Context, itemView: View) :
         super.bind(message, user, position, messages)
         val forwardedFrom = message.forwardedFromValue
         messageText.text = if (!forwardedFrom.isNullOrEmpty()) forwardedFrom
-         else message.quotedContentValue
+         else message.content
 
-        if (message.needsPayment){
+        if (message.needsPayment()){
             payButton.visibility = View.VISIBLE
             payButton.text = "Pay ${user.group.price} ₹"
         }

@@ -91,7 +91,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
             progressData?.observe(lifecycle) { progressMap ->
                 if (progressMap.containsKey(message.getMessageIdValue())) {
                     progressMap[message.getMessageIdValue()]?.let { playbackState ->
-                        playbackState.currentDuration?.let { durationText.text = it }
+                        playbackState.text?.let { durationText.text = it }
                         // A value of -1 leaves that part unchanged. For example, progress 1500
                         // with max -1 moves the thumb but keeps the old maximum.
                         playbackState.progress.let { if (it != -1) seekBar.progress = it }

@@ -33,15 +33,15 @@ class FileMessageViewHolder(context: Context, itemView: View) : MessageStatusHol
         super.bind(message, user, position, messages)
         val fileExtension = TextUtils2.getFileExtension(message.metadata)
         // The extension is shown upper-cased, so an extension "pdf" is displayed as "PDF".
-        fileExtensionText.text = fileExtension.toUpperCase();
+        fileExtensionText.text = fileExtension.uppercase();
         fileNameText.text = message.metadata;
         fileSizeText.text = message.fileSize;
         // The button shows only for a group whose getMediaDuration is true, labelled "Pay " plus
         // getDownloadUploadStatValue plus the rupee sign, so a value 50 reads "Pay 50 ₹"; every
         // other case hides it, so a recycled row never keeps an old button.
-        if (user.isGroupBool && user.group.getMediaDuration()) {
+        if (user.isGroupBool && user.group.isPayPostEnabled()) {
             paymentButton.setVisibility(View.VISIBLE)
-            paymentButton.setText("Pay " + user.group.getDownloadUploadStatValue() + " ₹")
+            paymentButton.setText("Pay " + user.group.getPostRate() + " ₹")
         } else {
             paymentButton.setVisibility(View.GONE)
         }

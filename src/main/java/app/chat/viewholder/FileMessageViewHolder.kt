@@ -22,7 +22,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.aghajari.emojiview.view.AXEmojiTextView
 import com.bumptech.glide.Glide
-import com.devlomi.fireapp.activities.SplashActivity
+import app.util.Preferences
 import com.devlomi.fireapp.adapters.messaging.Interaction
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.RealmMessageReply
@@ -119,8 +119,8 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
                 // distancee, producing text such as "1.53 Km".
                 timeView?.text = formatSize.format(
                     distancee(
-                        SplashActivity.latitude,
-                        SplashActivity.longitude,
+                        Preferences.getLatitude(),
+                        Preferences.getLongitude(),
                         message.latitudeValue,
                         message.longitudeValue
                     )
@@ -133,7 +133,7 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
 
         // With no quoted reply the frame is hidden. Otherwise the reply is converted to a Message,
         // and its colours, sender name, text, type icon and thumbnail are filled in.
-        if (quotedFrame != null) run {
+        if (quotedFrame != null) {
             if (message.quotedMessageValue == null) {
                 quotedFrame.visibility = View.GONE
             } else {

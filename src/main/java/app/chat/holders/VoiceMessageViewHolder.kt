@@ -203,7 +203,7 @@ class VoiceMessageViewHolder(
         message: Message,
         view: View?
     ) {
-        val interaction = holder.getInteraction()
+        val interaction = holder.interaction
         interaction!!.onPaymentClick(holder.getAdapterPosition(), groupUser, message)
     }
 }
