@@ -156,7 +156,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter {
                     // activity's user and messageId as extras.
                     Intent intent = new Intent(context, FullscreenActivity.class);
                     intent.putExtra("path", path);
-                    intent.putExtra("uid", activity.getUser().getUid());
+                    intent.putExtra("uid", activity.getChatUser().getUid());
                     intent.putExtra("messageId", messageId);
                     context.startActivity(intent);
                 }
