@@ -118,9 +118,6 @@
  */
 package com.devlomi.fireapp.activities.main.messaging;
 
-import adapter.ChatAdapter;
-import adapters.MessageAdapter;
-import adapters.MessagingAdapter;
 import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -224,7 +221,6 @@ import audio.AudioRecorder;
 import broadcast.BroadcastManager;
 import callback.BooleanCallback;
 import callbacks.ResultCallback;
-import chat.AttachmentListener;
 import chat.MessagesAdapter;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -529,7 +525,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     ValueEventListener adminOnlyListener;
 
-    MessagingAdapter messageAdapter;
+    ChatViewModel messageAdapter;
 
     ValueEventListener nicknameListener;
 
@@ -1401,7 +1397,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * open the file.
      */
     private void openFirstMessageMedia() {
-        Message message = (Message) messageAdapter.getMessages().get(0);
+        Message message = (Message) messageAdapter.getSelected().get(0);
         if (message.getLocalPath() == null) {
             return;
         }
@@ -6247,9 +6243,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void setupMessageList() {
         try {
-            attachmentListener = new ChatAdapter(messages, true, this, this, chatUser,
-                    Preferences.getLayoutMode(), messageAdapter.getBubbleStyle(), messageAdapter.getAvatarStyle(),
-                    messageAdapter.getTextStyle());
+            attachmentListener = new MessagesAdapter(messages, true, this, this, chatUser);
+            attachmentListener.setContactListener(this);
+            attachmentListener.setSeekListener(this);
+            attachmentListener.observe(this, messageAdapter);
             itemDecoration = new ChatItemDecoration(attachmentListener);
             layoutManager = new LinearLayoutManager(this);
             messagesRecycler.setLayoutManager(layoutManager);
@@ -6836,8 +6833,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // back to 0 when indexOfMessage returns -1. For example, a message the adapter
                     // cannot find is sent with 0.
                     int currentIndex = 0;
-                    if (messageAdapter.indexOfMessage(message.getMessageIdValue()) != -1)
-                        currentIndex = messageAdapter.indexOfMessage(message.getMessageIdValue());
+                    if (attachmentListener.indexOfMessage(message.getMessageIdValue()) != -1)
+                        currentIndex = attachmentListener.indexOfMessage(message.getMessageIdValue());
                     startMediaDownload(message.getMessageIdValue(), message.getLocalPath(), position, currentIndex);
                 }
                 break;
