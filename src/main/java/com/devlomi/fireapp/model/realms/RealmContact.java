@@ -147,4 +147,34 @@ public class RealmContact extends RealmObject implements Parcelable, com_devlomi
         dest.writeTypedList(realmGet$numbers());
     }
 
+
+    /** A contact card built from a picked contact's number texts. */
+    public RealmContact(String name, List<String> numbers, String id) {
+        this(name, new ArrayList<MessageReference>(), id);
+        for (String number : numbers) realmGet$numbers().add(new MessageReference(number));
+    }
+
+    /** The numbers as one text (ContactNameResolver.resolve), encrypted with the message. */
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** The numbers, as the message crypto reads them. */
+    public RealmList<MessageReference> getRealmList() {
+        return getNumbers();
+    }
+
+    public List<MessageReference> getPhones() {
+        return getNumbers();
+    }
+
+    public void setPhones(List<MessageReference> phones) {
+        setNumbers(phones);
+    }
 }
