@@ -388,4 +388,32 @@ public class Group2 extends RealmObject {
     public void setLockedValue(boolean locked) {
         onlyAdminsCanPost = locked;
     }
+
+    /** The group rows' name for the admin uids. */
+    public RealmList<String> getAdminsUids() {
+        return getAdminIds();
+    }
+
+    /**
+     * The current user's own post categories in this group (groups/<gid>/userCategory/<uid>),
+     * kept locally by the chat screen; the category picker pre-checks these.
+     */
+    private RealmList<String> userCategories = new RealmList<>();
+
+    public RealmList<String> getUserCategories() {
+        return userCategories;
+    }
+
+    public RealmList<String> getCategories() {
+        return userCategories;
+    }
+
+    /** The uids of the group's members. */
+    public List<String> getMemberIds() {
+        List<String> ids = new java.util.ArrayList<>();
+        for (User member : getUsers()) {
+            ids.add(member.getUid());
+        }
+        return ids;
+    }
 }
