@@ -21,4 +21,9 @@ public class KeyboardUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    /** The chat screen's name for hideKeyboard. */
+    public static void closeKeyboard(Context context, View view) {
+        hideKeyboard(context, view);
+    }
 }

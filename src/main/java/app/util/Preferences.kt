@@ -217,4 +217,7 @@ object Preferences {
     /** Forgets everything stored here (account deleted). */
     @JvmStatic fun clear() = prefs.edit().clear().apply()
 
+    /** The chat screen's names for getUserName and getPhoneNumber. */
+    @JvmStatic fun getMyName(): String? = getUserName()
+    @JvmStatic fun getMyPhone(): String? = getPhoneNumber()
 }

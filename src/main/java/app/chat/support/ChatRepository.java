@@ -2006,4 +2006,36 @@ public class ChatRepository {
         return realm.where(User.class).equalTo("isGroupBool", false).equalTo("isBroadcastBool", false)
                 .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
     }
+
+    /**
+     * Stores a message again after the chat screen changed it (its categories or media paths),
+     * replacing the stored row; uid is the chat's (ChatActivity calls it under three names).
+     */
+    public void appendMediaPaths(Message message, String uid) {
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(message);
+        realm.commitTransaction();
+    }
+
+    public void saveMessageCategories(Message message, String uid) {
+        appendMediaPaths(message, uid);
+    }
+
+    public void saveMessage(Message message, String uid) {
+        appendMediaPaths(message, uid);
+    }
+
+    /** ChatActivity's name for saveMessageAndUserChat. */
+    public void saveMessageWithUser(Message message, User user) {
+        saveMessageAndUserChat(message, user);
+    }
+
+    /** ChatActivity's names for getUserByUid and getChat. */
+    public User findUser(String uid) {
+        return getUserByUid(uid);
+    }
+
+    public Chat findChat(String chatId) {
+        return getChat(chatId);
+    }
 }

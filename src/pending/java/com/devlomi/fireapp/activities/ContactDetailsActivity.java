@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
 
-import app.chat.ui.ContactDetailsAdapter;
+import app.chatlist.ContactDetailsAdapter;
 
 import util.ClipboardUtil;
 import util.ContactIntentBuilder;
@@ -76,12 +76,12 @@ public class ContactDetailsActivity extends BaseActivity {
         if (message == null)
             return;
 
-        getSupportActionBar().w(R.string.contact_info);
+        getSupportActionBar().setTitle(R.string.contact_info);
         final RealmContact realmContact = message.getContact();
         contactNameView.setText(realmContact.getName());
         // The adapter and both listeners read the same numbers list, so an adapter position
         // indexes it directly.
-        final ContactDetailsAdapter adapter = new ContactDetailsAdapter(realmContact.getNumbers());
+        final ContactDetailsAdapter adapter = new ContactDetailsAdapter(realmContact.getPhoneNumbers());
 
         contactsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         contactsRecyclerView.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class ContactDetailsActivity extends BaseActivity {
             }
         });
 
-        adapter.setListener(new ContactDetailsAdapter.OnContactClickListener() {
+        adapter.setListener(new ContactDetailsAdapter.ContactDetailsListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Offline taps only show a snackbar and never open the progress dialog, so the
@@ -146,7 +146,7 @@ public class ContactDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 

@@ -1242,4 +1242,13 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         for (User member : groupUser.getGroup().getUsers()) uids.add(member.getUid());
         return uids;
     }
+
+    /** The chat screen's names for getDownloadUploadStat (1 while a transfer runs). */
+    public int getTransferState() {
+        return getDownloadUploadStat();
+    }
+
+    public int getDownloadStatus() {
+        return getDownloadUploadStat();
+    }
 }

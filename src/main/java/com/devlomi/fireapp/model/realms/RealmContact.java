@@ -177,4 +177,13 @@ public class RealmContact extends RealmObject implements Parcelable, com_devlomi
     public void setPhones(List<MessageReference> phones) {
         setNumbers(phones);
     }
+
+    /** The numbers as PhoneNumber rows, in the same order (ContactDetailsActivity lists them). */
+    public RealmList<PhoneNumber> getPhoneNumbers() {
+        RealmList<PhoneNumber> phoneNumbers = new RealmList<>();
+        for (MessageReference number : getNumbers()) {
+            phoneNumbers.add(new PhoneNumber(number.getMessageIdValue()));
+        }
+        return phoneNumbers;
+    }
 }

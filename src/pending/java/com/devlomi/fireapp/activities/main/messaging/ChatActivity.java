@@ -220,7 +220,7 @@ import app.util.UriStrings;
 import audio.AudioRecorder;
 import broadcast.BroadcastManager;
 import callback.BooleanCallback;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import chat.MessagesAdapter;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -285,17 +285,16 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.town.chat.R;
 import com.wafflecopter.multicontactpicker.MultiContactPicker;
 import contacts.Contact;
-import data.DataHelper;
 import de.hdodenhof.circleimageview.CircleImageView;
 import decoration.ChatItemDecoration;
 import dialogs.ConfirmDialogBuilder;
 import dialogs.ConfirmListener;
 import dialogs.UserPickerDialog;
-import emoji.StickerProvider;
-import emojilisteners.PopupListener;
-import emojilisteners.StickerActionsListener;
-import emojipages.PageChecks;
-import emojisearch.EmojiSearchView;
+import stickers.LocalStickerProvider;
+import com.aghajari.emojiview.listener.PopupListener;
+import com.aghajari.emojiview.listener.OnStickerActions;
+import com.aghajari.emojiview.AXEmojiManager;
+import com.aghajari.emojiview.search.AXEmojiSearchView;
 import events.AudioCompleteEvent;
 import events.AudioErrorEvent;
 import events.AudioPauseEvent;
@@ -309,9 +308,8 @@ import events.SetMaxEvent;
 import events.UploadProgressEvent;
 import fcm.FcmService;
 import filepicker.FilePickerDialog;
-import helpers.MessageHelper;
-import imageloader.PickerImageEngine;
-import input.ImageResult;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import io.getstream.avatarview.AvatarView;
 import io.reactivex.disposables.Disposable;
 import io.realm.OrderedCollectionChangeSet;
@@ -335,12 +333,12 @@ import keyboard.KeyboardUtils;
 import listeners.AudioSeekListener;
 import listeners.ContactActionListener;
 import listeners.MessageActionCallback;
-import mediapicker.MediaPicker;
-import mediapicker.MediaType;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
 import messaging.ChatController;
 import model.Friend;
 import models.ProgressInfo;
-import models.SelectedContact;
+import app.contacts.SelectedContact;
 import network.UserKeyResponse;
 import notification.NotificationSender;
 import omrecorder.Recorder;
@@ -360,19 +358,18 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import search.SearchHelper;
 import session.ChatSession;
-import stickers.Sticker;
+import com.aghajari.emojiview.sticker.Sticker;
 import swipe.SwipeToReplyCallback;
 import swipe.SwipeToReplyListener;
 import sync.SyncHandle;
 import tasks.TaskRunner;
 import tools.ChatHelper;
 import ui.ChatBinder;
-import ui.KeyboardHelper;
+import keyboard.KeyboardUtils;
 import app.ui.ViewUtils;
 import util.FileTypeChecker;
 import util.FileTypeChecks;
 import util.NotificationHelper;
-import utils.AudioPlayer;
 import utils.ClipboardUtils;
 import utils.ErrorHandler;
 import utils.IntentUtils;
@@ -1648,9 +1645,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         AXStickerView stickerProvider = new AXStickerView(
                 this,
                 "stickers",
-                new StickerProvider(this));
+                new LocalStickerProvider(this));
         emojiPopup.addPage(stickerProvider, R.drawable.ic_sticker);
-        stickerProvider.setOnStickerActionsListener(new StickerActionsListener() {
+        stickerProvider.setOnStickerActionsListener(new OnStickerActions() {
             @Override
             public void onClick(View view, Sticker sticker, boolean isPremium) {
                 try {
@@ -1716,19 +1713,19 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // Search is wired up only when the first page supports it; otherwise no footer handler is
         // set here.
-        if (PageChecks.supportsSearch(emojiPopup.getPage(0))) {
+        if (AXEmojiManager.isEmojiView(emojiPopup.getPage(0))) {
 
 
-            emojiPopup2.setSearchView(new EmojiSearchView(ChatActivity.this, emojiPopup.getPage(0)));
+            emojiPopup2.setSearchView(new AXEmojiSearchView(ChatActivity.this, emojiPopup.getPage(0)));
             emojiPopup.setOnFooterItemClicked(new AXEmojiPager.OnFooterItemClicked() {
                 @Override
-                public void a(View view, boolean islongPress) {
+                public void onClick(View view, boolean islongPress) {
 
 
                     // Only a long press on the footer calls m() on emojiPopup2; a short press does
                     // nothing.
                     if (islongPress) {
-                        emojiPopup2.showSearch();
+                        emojiPopup2.showSearchView();
                     }
                 }
             });
@@ -2242,15 +2239,15 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                    MediaPicker.from(ChatActivity.this)
-                            .choose(MediaType.ofAll(), false)
-                            .setCountable(true)
-                            .setCapture(false)
-                            .setMaxSelectable(9).setThumbnailScale(0.85f)
-                            .setImageEngine(new PickerImageEngine())
-                            .setSingleMediaType(true)
-                            .setOriginalEnabled(false)
-                            .setAutoHideToolbar(true)
+                    Matisse.from(ChatActivity.this)
+                            .choose(MimeType.ofAll(), false)
+                            .countable(true)
+                            .capture(false)
+                            .maxSelectable(9).thumbnailScale(0.85f)
+                            .imageEngine(new GlideEngine())
+                            .showSingleMediaType(true)
+                            .originalEnable(false)
+                            .autoHideToolbarOnSingleTap(true)
                             .forResult(4815);
 
 
@@ -2267,16 +2264,16 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                    MediaPicker.from(ChatActivity.this)
-                            .choose(MediaType.ofAll(), false)
-                            .setCountable(true)
-                            .setCapture(false)
-                            .setSingleMediaType(true)
-                            .setMaxSelectable(9).setThumbnailScale(0.85f)
-                            .setImageEngine(new PickerImageEngine())
-                            .setSingleMediaType(true)
-                            .setOriginalEnabled(false)
-                            .setAutoHideToolbar(true)
+                    Matisse.from(ChatActivity.this)
+                            .choose(MimeType.ofAll(), false)
+                            .countable(true)
+                            .capture(false)
+                            .showSingleMediaType(true)
+                            .maxSelectable(9).thumbnailScale(0.85f)
+                            .imageEngine(new GlideEngine())
+                            .showSingleMediaType(true)
+                            .originalEnable(false)
+                            .autoHideToolbarOnSingleTap(true)
                             .forResult(4815);
 
                 }
@@ -3463,7 +3460,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // The extra true argument is used only on this branch; hasMedia is passed in both
             // branches.
             dialog = new ConfirmDialogBuilder(this, hasMedia, true);
-            dialog.setOnDeleteChoiceListener(new DeleteMessagesListener(this, selected));
+            dialog.setOnDeleteChoiceListener(new MessageActionListener(this, selected));
         } else {
             dialog = new ConfirmDialogBuilder(this, hasMedia);
             dialog.setOnConfirmListener((deleteMedia) -> {
@@ -4736,9 +4733,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             btnOk.setText("Cancel");
             btnCancel.setText("OK Understood");
             btnLayoutOk.setOnClickListener(view -> {
-                onPointsDialogCancel(confirmListener, dialog, view);
+                onPointsDialogCancel(confirmListener::onConfirm, dialog, view);
             });
-            btnLayoutCancel.setOnClickListener(view -> onPointsDialogConfirm(confirmListener, dialog, view));
+            btnLayoutCancel.setOnClickListener(view -> onPointsDialogConfirm(confirmListener::onConfirm, dialog, view));
 
             dialog.show();
         }else{
@@ -4763,7 +4760,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * temp file and send the file path. In both cases the confirmation comes after any copy, so
      * the file exists before the user decides.
      */
-    private void handleSelectedGif(ImageResult result, int intentRequest, Bundle data) {
+    private void handleSelectedGif(InputContentInfoCompat result, int intentRequest, Bundle data) {
         Uri uri = result.getContentUri();
 
         try {
@@ -6442,7 +6439,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Ignored in selection mode so a tap does not open a contact while selecting.
      */
     @Override
-    public void onContactClick(RealmContact contact) {
+    public void addContact(RealmContact contact) {
         if (actionMode) return;
         Intent callIntent = CallActionType.contactIntent(contact);
         startActivity(callIntent);
@@ -6512,7 +6509,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Ignored in selection mode, otherwise it opens the contact's number options.
      */
     @Override
-    public void onContactLongClick(RealmContact contact) {
+    public void messageContact(RealmContact contact) {
         if (actionMode) return;
         showContactOptions(contact);
     }
@@ -7767,7 +7764,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 showBlockedDialog();
             } else {
                 attachmentView.show(view);
-                KeyboardHelper.closeKeyboard(this, messageInput);
+                KeyboardUtils.closeKeyboard(this, messageInput);
             }
         });
 
@@ -7885,7 +7882,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 scrollView.setVisibility(View.GONE);
                 aiPromptLayout.setVisibility(View.VISIBLE);
                 aiPromptInput.setVisibility(View.VISIBLE);
-                KeyboardHelper.hideKeyboard(ChatActivity.this, aiGenerateButton);
+                KeyboardUtils.hideKeyboard(ChatActivity.this, aiGenerateButton);
             }
         });
 
@@ -7916,12 +7913,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // An empty prompt is caught only after the word-count range passes, and gets a
                     // toast.
                     if (aiPromptInput.getText() != null && aiPromptInput.getText().length() >= 1) {
-                        KeyboardHelper.hideKeyboard(ChatActivity.this, aiGenerateButton);
+                        KeyboardUtils.hideKeyboard(ChatActivity.this, aiGenerateButton);
                         aiButtonsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         aiPromptLayout.setVisibility(View.GONE);
                         aiPanel.setVisibility(View.VISIBLE);
-                        KeyboardHelper.hideKeyboard(ChatActivity.this, aiGenerateButton);
+                        KeyboardUtils.hideKeyboard(ChatActivity.this, aiGenerateButton);
                         Map<String, Object> body = new ArrayMap<>();
                         body.put("model", "gpt-3.5-turbo-instruct");
                         body.put("prompt", aiPromptInput.getText().toString());
@@ -8076,7 +8073,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             public void onFocusChange(View v, boolean hasFocus) {
                 // Opens the keyboard on the focused child when the search field gains focus.
                 if (hasFocus) {
-                    KeyboardHelper.showKeyboard(ChatActivity.this, v.findFocus());
+                    KeyboardUtils.showKeyboard(ChatActivity.this, v.findFocus());
                 }
             }
         });

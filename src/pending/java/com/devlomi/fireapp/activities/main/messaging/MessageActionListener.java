@@ -20,7 +20,7 @@ import app.util.TimeFormatter;
 
 import java.util.List;
 
-import u6.DialogActions;
+import dialogs.DialogActions;
 
 class MessageActionListener implements DialogActions.ActionListener {
 
@@ -59,7 +59,7 @@ class MessageActionListener implements DialogActions.ActionListener {
 
                 }
 
-                activity.messageAdapter.b();
+                activity.messageAdapter.clearSelection();
             }
             break;
             // Any other index returns here, so selection mode stays on.

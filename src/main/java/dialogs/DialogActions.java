@@ -1,0 +1,11 @@
+package dialogs;
+
+/**
+ * The answer of ConfirmDialogBuilder's delete-choice dialog: index 0 deletes for me, 1 cancels, 2
+ * deletes for everyone; the flag is the dialog's check box.
+ */
+public class DialogActions {
+    public interface ActionListener {
+        void onActionSelected(int index, boolean checked);
+    }
+}
