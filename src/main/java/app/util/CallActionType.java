@@ -42,4 +42,22 @@ public class CallActionType {
     public static Intent createOpenUrlIntent(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
+
+    /** The chat screen's intents: add a shared contact, dial a number, open a file, show a place. */
+    public static Intent contactIntent(com.devlomi.fireapp.model.realms.RealmContact contact) {
+        return util.ContactIntentBuilder.buildAddContactIntent(contact);
+    }
+
+    public static Intent getDialIntent(String phone) {
+        return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+    }
+
+    public static Intent fileIntent(Context context, String path) {
+        return utils.IntentUtils.getOpenFileIntent(path);
+    }
+
+    public static Intent createMapIntent(com.devlomi.fireapp.model.realms.RealmLocation location) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + location.getLatitude() + "," + location.getLongitude()
+                + "?q=" + location.getLatitude() + "," + location.getLongitude()));
+    }
 }

@@ -2038,4 +2038,43 @@ public class ChatRepository {
     public Chat findChat(String chatId) {
         return getChat(chatId);
     }
+
+    /** ChatActivity's names for getUserByUid, getContactByUid, getMessagesSorted and setUserBlocked. */
+    public User getUser(String uid) {
+        return getUserByUid(uid);
+    }
+
+    public ContactUser getContactUser(String uid) {
+        return getContactByUid(uid);
+    }
+
+    public RealmResults<Message> getChatMessages(String chatId) {
+        return getMessagesSorted(chatId);
+    }
+
+    public void setBlocked(User user, Boolean isBlocked) {
+        setUserBlocked(user, isBlocked);
+    }
+
+    /** ChatActivity's names for deleteChatMessages, getStatusById and getMessagesFromUser. */
+    public void deleteMessagesByChat(String chatId, boolean deleteFiles) {
+        deleteChatMessages(chatId, deleteFiles);
+    }
+
+    public Status findStatus(String statusId) {
+        return getStatusById(statusId);
+    }
+
+    public RealmResults<Message> getMessagesByChatAndType(String chatId, String uid) {
+        return getMessagesFromUser(chatId, uid);
+    }
+
+    /** ChatActivity's names for setMessagesType and setMessagesStatus (keyed by message id). */
+    public void updateMessagesType(String messageId, int state) {
+        setMessagesType(messageId, state);
+    }
+
+    public void setMessagesState(String messageId, int state) {
+        setMessagesStatus(messageId, state);
+    }
 }

@@ -219,7 +219,7 @@ import app.util.TimeFormatter;
 import app.util.UriStrings;
 import audio.AudioRecorder;
 import broadcast.BroadcastManager;
-import callback.BooleanCallback;
+import callback.ResultCallback;
 import callback.ResultCallback;
 import chat.MessagesAdapter;
 import chat.network.ApiClient;
@@ -342,7 +342,7 @@ import app.contacts.SelectedContact;
 import network.UserKeyResponse;
 import notification.NotificationSender;
 import omrecorder.Recorder;
-import openai.OpenAiService;
+import app.resources.OpenAiService;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -350,9 +350,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import pending.PendingCallback;
 import receivers.ChatBroadcastReceiver;
-import receivers.ConnectionReceiver;
-import resources.OpenAiApi;
-import resources.ResourceDrawables;
+import receivers.ChatBroadcastReceiver;
+import app.resources.OpenAiService;
+import androidx.appcompat.content.res.AppCompatResources;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -368,7 +368,7 @@ import ui.ChatBinder;
 import keyboard.KeyboardUtils;
 import app.ui.ViewUtils;
 import util.FileTypeChecker;
-import util.FileTypeChecks;
+import util.FileTypeChecker;
 import util.NotificationHelper;
 import utils.ClipboardUtils;
 import utils.ErrorHandler;
@@ -562,7 +562,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     private ImageView callButton;
 
-    private Button aiToggleButton;
+    private ImageView aiToggleButton;
 
     private ImageView videoCallButton;
 
@@ -1293,7 +1293,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     .load(chatUser.getThumbImg())
                     .into(avatarImage);
         else if (chatUser.isBroadcastBool()) {
-            avatarImage.setImageDrawable(ResourceDrawables.getDrawable(this, R.drawable.ic_broadcast_with_bg));
+            avatarImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg));
         }
 
         // Groups and broadcasts show the member list as the subtitle, except for the one
@@ -2394,7 +2394,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * (any case); for example "ok" gives true, while a null field, a null body or a network
      * failure give false.
      */
-    private void checkUserRegistered(String id, BooleanCallback callback) {
+    private void checkUserRegistered(String id, ResultCallback callback) {
 
         ApiClient.getClient().create(ChatApi.class).removeRewardPoint(UserSession.getUid(), id).enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2597,7 +2597,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             jsonBody.put("frequency_penalty", 0.0);
             jsonBody.put("presence_penalty", 0.0);
 
-            OpenAiApi openAiApi = OpenAiClient.getRetrofit().create(OpenAiApi.class);
+            OpenAiService openAiApi = OpenAiClient.getRetrofit().create(OpenAiService.class);
 
             // The key from SplashActivity is sent as a bearer token.
             openAiApi.createCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", jsonBody)
@@ -3453,7 +3453,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void showDeleteMessagesDialog() {
         List<Message> selected = messageAdapter.getSelectedMessages();
-        boolean canDeleteForEveryone = MessageStatusUtils.canDeleteForEveryone(selected, chatUser);
+        boolean canDeleteForEveryone = MessageStatusUtils.isSelfInGroup(selected, chatUser);
         boolean hasMedia = messageAdapter.hasMediaSelected();
         ConfirmDialogBuilder dialog;
         if (canDeleteForEveryone) {
@@ -3470,9 +3470,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // The cancel call is picked by type: sent types cancel an upload, anything
                         // else cancels a download, both keyed by message id.
                         if (MessageTypes.isSentType(message.getType())) {
-                            DownloadManager.cancelUpload(message.getMessageIdValue());
+                            DownloadManager.cancelUploadById(message.getMessageIdValue());
                         } else {
-                            DownloadManager.cancelDownload(message.getMessageIdValue());
+                            DownloadManager.cancelDownloadById(message.getMessageIdValue());
                         }
                     }
                     ChatRepository.getInstance().deleteMessage(message.getChatId(), message.getMessageIdValue(), deleteMedia);
@@ -4345,13 +4345,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         messageInput = findViewById(R.id.et_message);
         attachButton = findViewById(R.id.img_attachment);
         cameraButton = findViewById(R.id.camera_btn);
-        aiToggleButton = findViewById(R.id.aiToggleButton);
+        aiToggleButton = findViewById(R.id.chatBotIcon);
         recordView = (RecordView) findViewById(R.id.record_view);
         recordButton = (AnimButton) findViewById(R.id.record_button);
         bottomLayout = findViewById(R.id.typing_layout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         aiButtonsLayout = (LinearLayout) findViewById(R.id.llDialogBtn);
-        aiOverlay = findViewById(R.id.aiOverlay);
+        aiOverlay = findViewById(R.id.blurView);
         requestMessageDialog = findViewById(R.id.requestMessageDialog);
         userStatusDialog = findViewById(R.id.userStatusDialog);
         bottomBar = findViewById(R.id.predictAILayout);
@@ -4367,7 +4367,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         avatarView = (AvatarView) findViewById(R.id.avatarView);
         aiPromptLayout = (LinearLayout) findViewById(R.id.llMaxWords);
         maxWordsEdit = (EditText) findViewById(R.id.edtMaxWords);
-        aiPanel = findViewById(R.id.aiPanel);
+        aiPanel = findViewById(R.id.chatBotDialog);
         aiResultText = (TextView) findViewById(R.id.txtChatBotReply);
         aiPromptInput = (EditText) findViewById(R.id.txtChatBotqu);
         aiGenerateButton = (Button) findViewById(R.id.chatBotProceed);
@@ -4380,7 +4380,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         blockedText = (TextView) findViewById(R.id.txtPendingRequest);
         requestProgressLayout = (LinearLayout) findViewById(R.id.progressRequest);
         firestore = FirebaseFirestore.getInstance();
-        scheduleButton = findViewById(R.id.scheduleButton);
+        scheduleButton = findViewById(R.id.scheduledIcon);
         // The scheduled icon is forced visible each time views are bound, whatever its state in
         // the layout.
         scheduleButton.setVisibility(View.VISIBLE);
@@ -4428,7 +4428,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         verifiedImageView = (ImageView) findViewById(R.id.ivVerified);
         // Only created here; the receiver gets no broadcasts until it is registered with
         // intentFilter.
-        broadcastReceiver = new ConnectionReceiver();
+        broadcastReceiver = new ChatBroadcastReceiver();
         // The filter matches only the headset plug broadcast.
         intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     }
@@ -5129,7 +5129,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         // The limit counts encoded bytes, not characters. Example: with UTF-8, the default charset
         // on Android, "é" is one character but two bytes.
-        if ( text.getBytes().length > DatabaseRefs.MAX_MESSAGE_LENGTH) {
+        if ( text.getBytes().length > DatabaseRefs.MAX_MESSAGE_BYTES) {
             Toast.makeText(this, R.string.message_is_too_long, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -5955,7 +5955,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // Marks the message as sent, starts the send service for it, then clears the reply
             // bar, in that order.
             listenToStatus(message.getMessageId());
-            ServiceIntents.sendMessage(this, message.getMessageId(), message.getChatId());
+            ServiceIntents.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
             resetQuote();
         }
     }
@@ -6005,7 +6005,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             message.setCategories(categories);
             ChatRepository.getInstance().saveMessage(message, chatUser.getUid());
             listenToStatus(message.getMessageId());
-            ServiceIntents.sendMessage(this, message.getMessageId(), message.getChatId());
+            ServiceIntents.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
             resetQuote();
             dialog.dismiss();
         }
@@ -6182,7 +6182,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 .create(ChatApi.class)
                 .addRequest(UserSession.getUid(), user.getUid(), user.getUserName(), "", "Pending", Preferences.getMyPhone(), "",
                         Preferences.getMyName(), "", "", user.getnT(), message)
-                .enqueue(new BusinessRequestCallback(this, user));
+                .enqueue(new UserFetchCallback(this, user));
     }
 
 
@@ -6327,7 +6327,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
         try {
-            Bitmap bitmap = BitmapUtils.loadBitmap(Preferences.getWallpaperPath());
+            Bitmap bitmap = BitmapUtils.decode(Preferences.getWallpaperPath());
             if (bitmap != null) {
                 rootLayout.setBackground(new BitmapDrawable(null, bitmap));
             }
@@ -6490,7 +6490,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * A reply whose original is not in the loaded results gives -1, and the list does not move.
      */
     public void scrollToQuotedMessage(RealmMessageReply realmMessageReply) {
-        int targetMessagePosition = Message.findMessageIndex(realmMessageReply.getId(), messages);
+        int targetMessagePosition = Message.indexOfMessageId(realmMessageReply.getId(), messages);
         if (targetMessagePosition != -1) {
             scrollToMessage(targetMessagePosition);
         }
@@ -7155,7 +7155,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                     Toast.LENGTH_SHORT).show();
 
                         } else {
-                            if (!FileTypeChecks.isSupported(extension)) {
+                            if (!FileTypeChecker.isSupported(extension)) {
                                 Toast.makeText(this, R.string.type_not_supported,
                                         Toast.LENGTH_SHORT).show();
 
@@ -7933,7 +7933,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // Asynchronous call with a Bearer header built from
                         // SplashActivity.chatGptApiKey. Retrofit on Android delivers both
                         // callbacks on the main thread, so views are touched directly.
-                        OpenAiClient.getClient().create(OpenAiService.class).getCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", body).enqueue(new Callback<ApiResponse>() {
+                        OpenAiClient.getRetrofit().create(OpenAiService.class).createCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", body).enqueue(new Callback<ApiResponse>() {
                             @Override
                             public void onResponse(Call<ApiResponse> apiCall, Response<ApiResponse> apiResponse) {
                                 ApiResponse result = apiResponse.body();
@@ -8078,7 +8078,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
         });
         // Closing search and tapping the toolbar are delegated to closeSearch and onComposeClick.
-        searchView.setOnCloseListener(() -> closeSearch());
+        searchView.setOnCloseListener(() -> { closeSearch(); return false; });
         toolbar.setOnClickListener(view -> onComposeClick(view));
 
         cancelImageView.setOnClickListener(new View.OnClickListener() {
