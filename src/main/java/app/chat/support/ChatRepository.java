@@ -2006,4 +2006,75 @@ public class ChatRepository {
         return realm.where(User.class).equalTo("isGroupBool", false).equalTo("isBroadcastBool", false)
                 .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
     }
+
+    /**
+     * Stores a message again after the chat screen changed it (its categories or media paths),
+     * replacing the stored row; uid is the chat's (ChatActivity calls it under three names).
+     */
+    public void appendMediaPaths(Message message, String uid) {
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(message);
+        realm.commitTransaction();
+    }
+
+    public void saveMessageCategories(Message message, String uid) {
+        appendMediaPaths(message, uid);
+    }
+
+    public void saveMessage(Message message, String uid) {
+        appendMediaPaths(message, uid);
+    }
+
+    /** ChatActivity's name for saveMessageAndUserChat. */
+    public void saveMessageWithUser(Message message, User user) {
+        saveMessageAndUserChat(message, user);
+    }
+
+    /** ChatActivity's names for getUserByUid and getChat. */
+    public User findUser(String uid) {
+        return getUserByUid(uid);
+    }
+
+    public Chat findChat(String chatId) {
+        return getChat(chatId);
+    }
+
+    /** ChatActivity's names for getUserByUid, getContactByUid, getMessagesSorted and setUserBlocked. */
+    public User getUser(String uid) {
+        return getUserByUid(uid);
+    }
+
+    public ContactUser getContactUser(String uid) {
+        return getContactByUid(uid);
+    }
+
+    public RealmResults<Message> getChatMessages(String chatId) {
+        return getMessagesSorted(chatId);
+    }
+
+    public void setBlocked(User user, Boolean isBlocked) {
+        setUserBlocked(user, isBlocked);
+    }
+
+    /** ChatActivity's names for deleteChatMessages, getStatusById and getMessagesFromUser. */
+    public void deleteMessagesByChat(String chatId, boolean deleteFiles) {
+        deleteChatMessages(chatId, deleteFiles);
+    }
+
+    public Status findStatus(String statusId) {
+        return getStatusById(statusId);
+    }
+
+    public RealmResults<Message> getMessagesByChatAndType(String chatId, String uid) {
+        return getMessagesFromUser(chatId, uid);
+    }
+
+    /** ChatActivity's names for setMessagesType and setMessagesStatus (keyed by message id). */
+    public void updateMessagesType(String messageId, int state) {
+        setMessagesType(messageId, state);
+    }
+
+    public void setMessagesState(String messageId, int state) {
+        setMessagesStatus(messageId, state);
+    }
 }

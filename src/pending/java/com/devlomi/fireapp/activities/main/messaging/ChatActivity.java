@@ -219,8 +219,8 @@ import app.util.TimeFormatter;
 import app.util.UriStrings;
 import audio.AudioRecorder;
 import broadcast.BroadcastManager;
-import callback.BooleanCallback;
-import callbacks.ResultCallback;
+import callback.ResultCallback;
+import callback.ResultCallback;
 import chat.MessagesAdapter;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -285,17 +285,16 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.town.chat.R;
 import com.wafflecopter.multicontactpicker.MultiContactPicker;
 import contacts.Contact;
-import data.DataHelper;
 import de.hdodenhof.circleimageview.CircleImageView;
 import decoration.ChatItemDecoration;
 import dialogs.ConfirmDialogBuilder;
 import dialogs.ConfirmListener;
 import dialogs.UserPickerDialog;
-import emoji.StickerProvider;
-import emojilisteners.PopupListener;
-import emojilisteners.StickerActionsListener;
-import emojipages.PageChecks;
-import emojisearch.EmojiSearchView;
+import stickers.LocalStickerProvider;
+import com.aghajari.emojiview.listener.PopupListener;
+import com.aghajari.emojiview.listener.OnStickerActions;
+import com.aghajari.emojiview.AXEmojiManager;
+import com.aghajari.emojiview.search.AXEmojiSearchView;
 import events.AudioCompleteEvent;
 import events.AudioErrorEvent;
 import events.AudioPauseEvent;
@@ -309,9 +308,8 @@ import events.SetMaxEvent;
 import events.UploadProgressEvent;
 import fcm.FcmService;
 import filepicker.FilePickerDialog;
-import helpers.MessageHelper;
-import imageloader.PickerImageEngine;
-import input.ImageResult;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import io.getstream.avatarview.AvatarView;
 import io.reactivex.disposables.Disposable;
 import io.realm.OrderedCollectionChangeSet;
@@ -335,16 +333,16 @@ import keyboard.KeyboardUtils;
 import listeners.AudioSeekListener;
 import listeners.ContactActionListener;
 import listeners.MessageActionCallback;
-import mediapicker.MediaPicker;
-import mediapicker.MediaType;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
 import messaging.ChatController;
 import model.Friend;
 import models.ProgressInfo;
-import models.SelectedContact;
+import app.contacts.SelectedContact;
 import network.UserKeyResponse;
 import notification.NotificationSender;
 import omrecorder.Recorder;
-import openai.OpenAiService;
+import app.resources.OpenAiService;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -352,27 +350,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import pending.PendingCallback;
 import receivers.ChatBroadcastReceiver;
-import receivers.ConnectionReceiver;
-import resources.OpenAiApi;
-import resources.ResourceDrawables;
+import receivers.ChatBroadcastReceiver;
+import app.resources.OpenAiService;
+import androidx.appcompat.content.res.AppCompatResources;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import search.SearchHelper;
 import session.ChatSession;
-import stickers.Sticker;
+import com.aghajari.emojiview.sticker.Sticker;
 import swipe.SwipeToReplyCallback;
 import swipe.SwipeToReplyListener;
 import sync.SyncHandle;
 import tasks.TaskRunner;
 import tools.ChatHelper;
 import ui.ChatBinder;
-import ui.KeyboardHelper;
+import keyboard.KeyboardUtils;
 import app.ui.ViewUtils;
 import util.FileTypeChecker;
-import util.FileTypeChecks;
+import util.FileTypeChecker;
 import util.NotificationHelper;
-import utils.AudioPlayer;
 import utils.ClipboardUtils;
 import utils.ErrorHandler;
 import utils.IntentUtils;
@@ -565,7 +562,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     private ImageView callButton;
 
-    private Button aiToggleButton;
+    private ImageView aiToggleButton;
 
     private ImageView videoCallButton;
 
@@ -1296,7 +1293,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     .load(chatUser.getThumbImg())
                     .into(avatarImage);
         else if (chatUser.isBroadcastBool()) {
-            avatarImage.setImageDrawable(ResourceDrawables.getDrawable(this, R.drawable.ic_broadcast_with_bg));
+            avatarImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg));
         }
 
         // Groups and broadcasts show the member list as the subtitle, except for the one
@@ -1648,9 +1645,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         AXStickerView stickerProvider = new AXStickerView(
                 this,
                 "stickers",
-                new StickerProvider(this));
+                new LocalStickerProvider(this));
         emojiPopup.addPage(stickerProvider, R.drawable.ic_sticker);
-        stickerProvider.setOnStickerActionsListener(new StickerActionsListener() {
+        stickerProvider.setOnStickerActionsListener(new OnStickerActions() {
             @Override
             public void onClick(View view, Sticker sticker, boolean isPremium) {
                 try {
@@ -1716,19 +1713,19 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         // Search is wired up only when the first page supports it; otherwise no footer handler is
         // set here.
-        if (PageChecks.supportsSearch(emojiPopup.getPage(0))) {
+        if (AXEmojiManager.isEmojiView(emojiPopup.getPage(0))) {
 
 
-            emojiPopup2.setSearchView(new EmojiSearchView(ChatActivity.this, emojiPopup.getPage(0)));
+            emojiPopup2.setSearchView(new AXEmojiSearchView(ChatActivity.this, emojiPopup.getPage(0)));
             emojiPopup.setOnFooterItemClicked(new AXEmojiPager.OnFooterItemClicked() {
                 @Override
-                public void a(View view, boolean islongPress) {
+                public void onClick(View view, boolean islongPress) {
 
 
                     // Only a long press on the footer calls m() on emojiPopup2; a short press does
                     // nothing.
                     if (islongPress) {
-                        emojiPopup2.showSearch();
+                        emojiPopup2.showSearchView();
                     }
                 }
             });
@@ -2242,15 +2239,15 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                    MediaPicker.from(ChatActivity.this)
-                            .choose(MediaType.ofAll(), false)
-                            .setCountable(true)
-                            .setCapture(false)
-                            .setMaxSelectable(9).setThumbnailScale(0.85f)
-                            .setImageEngine(new PickerImageEngine())
-                            .setSingleMediaType(true)
-                            .setOriginalEnabled(false)
-                            .setAutoHideToolbar(true)
+                    Matisse.from(ChatActivity.this)
+                            .choose(MimeType.ofAll(), false)
+                            .countable(true)
+                            .capture(false)
+                            .maxSelectable(9).thumbnailScale(0.85f)
+                            .imageEngine(new GlideEngine())
+                            .showSingleMediaType(true)
+                            .originalEnable(false)
+                            .autoHideToolbarOnSingleTap(true)
                             .forResult(4815);
 
 
@@ -2267,16 +2264,16 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                    MediaPicker.from(ChatActivity.this)
-                            .choose(MediaType.ofAll(), false)
-                            .setCountable(true)
-                            .setCapture(false)
-                            .setSingleMediaType(true)
-                            .setMaxSelectable(9).setThumbnailScale(0.85f)
-                            .setImageEngine(new PickerImageEngine())
-                            .setSingleMediaType(true)
-                            .setOriginalEnabled(false)
-                            .setAutoHideToolbar(true)
+                    Matisse.from(ChatActivity.this)
+                            .choose(MimeType.ofAll(), false)
+                            .countable(true)
+                            .capture(false)
+                            .showSingleMediaType(true)
+                            .maxSelectable(9).thumbnailScale(0.85f)
+                            .imageEngine(new GlideEngine())
+                            .showSingleMediaType(true)
+                            .originalEnable(false)
+                            .autoHideToolbarOnSingleTap(true)
                             .forResult(4815);
 
                 }
@@ -2397,7 +2394,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * (any case); for example "ok" gives true, while a null field, a null body or a network
      * failure give false.
      */
-    private void checkUserRegistered(String id, BooleanCallback callback) {
+    private void checkUserRegistered(String id, ResultCallback callback) {
 
         ApiClient.getClient().create(ChatApi.class).removeRewardPoint(UserSession.getUid(), id).enqueue(new Callback<ApiResponse>() {
             @Override
@@ -2600,7 +2597,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             jsonBody.put("frequency_penalty", 0.0);
             jsonBody.put("presence_penalty", 0.0);
 
-            OpenAiApi openAiApi = OpenAiClient.getRetrofit().create(OpenAiApi.class);
+            OpenAiService openAiApi = OpenAiClient.getRetrofit().create(OpenAiService.class);
 
             // The key from SplashActivity is sent as a bearer token.
             openAiApi.createCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", jsonBody)
@@ -3456,14 +3453,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     private void showDeleteMessagesDialog() {
         List<Message> selected = messageAdapter.getSelectedMessages();
-        boolean canDeleteForEveryone = MessageStatusUtils.canDeleteForEveryone(selected, chatUser);
+        boolean canDeleteForEveryone = MessageStatusUtils.isSelfInGroup(selected, chatUser);
         boolean hasMedia = messageAdapter.hasMediaSelected();
         ConfirmDialogBuilder dialog;
         if (canDeleteForEveryone) {
             // The extra true argument is used only on this branch; hasMedia is passed in both
             // branches.
             dialog = new ConfirmDialogBuilder(this, hasMedia, true);
-            dialog.setOnDeleteChoiceListener(new DeleteMessagesListener(this, selected));
+            dialog.setOnDeleteChoiceListener(new MessageActionListener(this, selected));
         } else {
             dialog = new ConfirmDialogBuilder(this, hasMedia);
             dialog.setOnConfirmListener((deleteMedia) -> {
@@ -3473,9 +3470,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // The cancel call is picked by type: sent types cancel an upload, anything
                         // else cancels a download, both keyed by message id.
                         if (MessageTypes.isSentType(message.getType())) {
-                            DownloadManager.cancelUpload(message.getMessageIdValue());
+                            DownloadManager.cancelUploadById(message.getMessageIdValue());
                         } else {
-                            DownloadManager.cancelDownload(message.getMessageIdValue());
+                            DownloadManager.cancelDownloadById(message.getMessageIdValue());
                         }
                     }
                     ChatRepository.getInstance().deleteMessage(message.getChatId(), message.getMessageIdValue(), deleteMedia);
@@ -4348,13 +4345,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         messageInput = findViewById(R.id.et_message);
         attachButton = findViewById(R.id.img_attachment);
         cameraButton = findViewById(R.id.camera_btn);
-        aiToggleButton = findViewById(R.id.aiToggleButton);
+        aiToggleButton = findViewById(R.id.chatBotIcon);
         recordView = (RecordView) findViewById(R.id.record_view);
         recordButton = (AnimButton) findViewById(R.id.record_button);
         bottomLayout = findViewById(R.id.typing_layout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         aiButtonsLayout = (LinearLayout) findViewById(R.id.llDialogBtn);
-        aiOverlay = findViewById(R.id.aiOverlay);
+        aiOverlay = findViewById(R.id.blurView);
         requestMessageDialog = findViewById(R.id.requestMessageDialog);
         userStatusDialog = findViewById(R.id.userStatusDialog);
         bottomBar = findViewById(R.id.predictAILayout);
@@ -4370,7 +4367,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         avatarView = (AvatarView) findViewById(R.id.avatarView);
         aiPromptLayout = (LinearLayout) findViewById(R.id.llMaxWords);
         maxWordsEdit = (EditText) findViewById(R.id.edtMaxWords);
-        aiPanel = findViewById(R.id.aiPanel);
+        aiPanel = findViewById(R.id.chatBotDialog);
         aiResultText = (TextView) findViewById(R.id.txtChatBotReply);
         aiPromptInput = (EditText) findViewById(R.id.txtChatBotqu);
         aiGenerateButton = (Button) findViewById(R.id.chatBotProceed);
@@ -4383,7 +4380,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         blockedText = (TextView) findViewById(R.id.txtPendingRequest);
         requestProgressLayout = (LinearLayout) findViewById(R.id.progressRequest);
         firestore = FirebaseFirestore.getInstance();
-        scheduleButton = findViewById(R.id.scheduleButton);
+        scheduleButton = findViewById(R.id.scheduledIcon);
         // The scheduled icon is forced visible each time views are bound, whatever its state in
         // the layout.
         scheduleButton.setVisibility(View.VISIBLE);
@@ -4431,7 +4428,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         verifiedImageView = (ImageView) findViewById(R.id.ivVerified);
         // Only created here; the receiver gets no broadcasts until it is registered with
         // intentFilter.
-        broadcastReceiver = new ConnectionReceiver();
+        broadcastReceiver = new ChatBroadcastReceiver();
         // The filter matches only the headset plug broadcast.
         intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     }
@@ -4736,9 +4733,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             btnOk.setText("Cancel");
             btnCancel.setText("OK Understood");
             btnLayoutOk.setOnClickListener(view -> {
-                onPointsDialogCancel(confirmListener, dialog, view);
+                onPointsDialogCancel(confirmListener::onConfirm, dialog, view);
             });
-            btnLayoutCancel.setOnClickListener(view -> onPointsDialogConfirm(confirmListener, dialog, view));
+            btnLayoutCancel.setOnClickListener(view -> onPointsDialogConfirm(confirmListener::onConfirm, dialog, view));
 
             dialog.show();
         }else{
@@ -4763,7 +4760,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * temp file and send the file path. In both cases the confirmation comes after any copy, so
      * the file exists before the user decides.
      */
-    private void handleSelectedGif(ImageResult result, int intentRequest, Bundle data) {
+    private void handleSelectedGif(InputContentInfoCompat result, int intentRequest, Bundle data) {
         Uri uri = result.getContentUri();
 
         try {
@@ -5132,7 +5129,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         // The limit counts encoded bytes, not characters. Example: with UTF-8, the default charset
         // on Android, "é" is one character but two bytes.
-        if ( text.getBytes().length > DatabaseRefs.MAX_MESSAGE_LENGTH) {
+        if ( text.getBytes().length > DatabaseRefs.MAX_MESSAGE_BYTES) {
             Toast.makeText(this, R.string.message_is_too_long, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -5958,7 +5955,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // Marks the message as sent, starts the send service for it, then clears the reply
             // bar, in that order.
             listenToStatus(message.getMessageId());
-            ServiceIntents.sendMessage(this, message.getMessageId(), message.getChatId());
+            ServiceIntents.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
             resetQuote();
         }
     }
@@ -6008,7 +6005,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             message.setCategories(categories);
             ChatRepository.getInstance().saveMessage(message, chatUser.getUid());
             listenToStatus(message.getMessageId());
-            ServiceIntents.sendMessage(this, message.getMessageId(), message.getChatId());
+            ServiceIntents.sendNetworkRequest(this, message.getMessageId(), message.getChatId());
             resetQuote();
             dialog.dismiss();
         }
@@ -6185,7 +6182,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 .create(ChatApi.class)
                 .addRequest(UserSession.getUid(), user.getUid(), user.getUserName(), "", "Pending", Preferences.getMyPhone(), "",
                         Preferences.getMyName(), "", "", user.getnT(), message)
-                .enqueue(new BusinessRequestCallback(this, user));
+                .enqueue(new UserFetchCallback(this, user));
     }
 
 
@@ -6330,7 +6327,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
         try {
-            Bitmap bitmap = BitmapUtils.loadBitmap(Preferences.getWallpaperPath());
+            Bitmap bitmap = BitmapUtils.decode(Preferences.getWallpaperPath());
             if (bitmap != null) {
                 rootLayout.setBackground(new BitmapDrawable(null, bitmap));
             }
@@ -6442,7 +6439,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Ignored in selection mode so a tap does not open a contact while selecting.
      */
     @Override
-    public void onContactClick(RealmContact contact) {
+    public void addContact(RealmContact contact) {
         if (actionMode) return;
         Intent callIntent = CallActionType.contactIntent(contact);
         startActivity(callIntent);
@@ -6493,7 +6490,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * A reply whose original is not in the loaded results gives -1, and the list does not move.
      */
     public void scrollToQuotedMessage(RealmMessageReply realmMessageReply) {
-        int targetMessagePosition = Message.findMessageIndex(realmMessageReply.getId(), messages);
+        int targetMessagePosition = Message.indexOfMessageId(realmMessageReply.getId(), messages);
         if (targetMessagePosition != -1) {
             scrollToMessage(targetMessagePosition);
         }
@@ -6512,7 +6509,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * Ignored in selection mode, otherwise it opens the contact's number options.
      */
     @Override
-    public void onContactLongClick(RealmContact contact) {
+    public void messageContact(RealmContact contact) {
         if (actionMode) return;
         showContactOptions(contact);
     }
@@ -7158,7 +7155,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                     Toast.LENGTH_SHORT).show();
 
                         } else {
-                            if (!FileTypeChecks.isSupported(extension)) {
+                            if (!FileTypeChecker.isSupported(extension)) {
                                 Toast.makeText(this, R.string.type_not_supported,
                                         Toast.LENGTH_SHORT).show();
 
@@ -7767,7 +7764,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 showBlockedDialog();
             } else {
                 attachmentView.show(view);
-                KeyboardHelper.closeKeyboard(this, messageInput);
+                KeyboardUtils.closeKeyboard(this, messageInput);
             }
         });
 
@@ -7885,7 +7882,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 scrollView.setVisibility(View.GONE);
                 aiPromptLayout.setVisibility(View.VISIBLE);
                 aiPromptInput.setVisibility(View.VISIBLE);
-                KeyboardHelper.hideKeyboard(ChatActivity.this, aiGenerateButton);
+                KeyboardUtils.hideKeyboard(ChatActivity.this, aiGenerateButton);
             }
         });
 
@@ -7916,12 +7913,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // An empty prompt is caught only after the word-count range passes, and gets a
                     // toast.
                     if (aiPromptInput.getText() != null && aiPromptInput.getText().length() >= 1) {
-                        KeyboardHelper.hideKeyboard(ChatActivity.this, aiGenerateButton);
+                        KeyboardUtils.hideKeyboard(ChatActivity.this, aiGenerateButton);
                         aiButtonsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
                         aiPromptLayout.setVisibility(View.GONE);
                         aiPanel.setVisibility(View.VISIBLE);
-                        KeyboardHelper.hideKeyboard(ChatActivity.this, aiGenerateButton);
+                        KeyboardUtils.hideKeyboard(ChatActivity.this, aiGenerateButton);
                         Map<String, Object> body = new ArrayMap<>();
                         body.put("model", "gpt-3.5-turbo-instruct");
                         body.put("prompt", aiPromptInput.getText().toString());
@@ -7936,7 +7933,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // Asynchronous call with a Bearer header built from
                         // SplashActivity.chatGptApiKey. Retrofit on Android delivers both
                         // callbacks on the main thread, so views are touched directly.
-                        OpenAiClient.getClient().create(OpenAiService.class).getCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", body).enqueue(new Callback<ApiResponse>() {
+                        OpenAiClient.getRetrofit().create(OpenAiService.class).createCompletion("Bearer " + SplashActivity.chatGptApiKey, "application/json", body).enqueue(new Callback<ApiResponse>() {
                             @Override
                             public void onResponse(Call<ApiResponse> apiCall, Response<ApiResponse> apiResponse) {
                                 ApiResponse result = apiResponse.body();
@@ -8076,12 +8073,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             public void onFocusChange(View v, boolean hasFocus) {
                 // Opens the keyboard on the focused child when the search field gains focus.
                 if (hasFocus) {
-                    KeyboardHelper.showKeyboard(ChatActivity.this, v.findFocus());
+                    KeyboardUtils.showKeyboard(ChatActivity.this, v.findFocus());
                 }
             }
         });
         // Closing search and tapping the toolbar are delegated to closeSearch and onComposeClick.
-        searchView.setOnCloseListener(() -> closeSearch());
+        searchView.setOnCloseListener(() -> { closeSearch(); return false; });
         toolbar.setOnClickListener(view -> onComposeClick(view));
 
         cancelImageView.setOnClickListener(new View.OnClickListener() {
