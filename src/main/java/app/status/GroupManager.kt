@@ -43,6 +43,30 @@ class GroupManager {
         }
         .ignoreElement()
 
+    /** A user the admins banned stands under groups/<id>/banned/<uid>: such a user may not join from a link. */
+    fun isUserBanned(groupId: String, uid: String): Single<Boolean> =
+        TaskAwaiter.exists(DatabaseRefs.groupsRoot.child(groupId).child("banned").child(uid))
+
+    /** The group shown before joining: its user record and its member count. */
+    fun fetchGroupInfo(groupId: String): io.reactivex.Observable<kotlin.Pair<User, Int>> = fetch(groupId)
+        .map { (info, users) ->
+            val user = User()
+            user.setUid(groupId)
+            user.setUserName(info.child("name").getValue(String::class.java) ?: "")
+            user.setThumbImg(info.child("thumbImg").getValue(String::class.java) ?: "")
+            user.setGroupBool(true)
+            kotlin.Pair(user, users.childrenCount.toInt())
+        }.toObservable()
+
+    /** Joins from an invite link: the current user becomes a member (no admin), then the group is stored locally. */
+    fun joinGroup(groupId: String): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.groupsRoot.child(groupId).child("users").child(UserSession.uid), false)
+            .andThen(fetchAndCreateGroup(groupId))
+
+    /** fetchAndCreateGroup, then the stored group user (the call screen shows its name). */
+    fun fetchAndCreate(groupId: String): Single<User> = fetchAndCreateGroup(groupId)
+        .andThen(Single.fromCallable { ChatRepository.getInstance().getUserByUid(groupId) })
+
     private fun fetch(groupId: String): Single<Pair<DataSnapshot, DataSnapshot>> = Single.zip(
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("info")),
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("users")),

@@ -188,6 +188,11 @@ class UserSession {
             TaskAwaiter.singleValue(DatabaseRefs.usersRef.child(user.uid).child("photo"))
                 .map { PhotoUrls(it.value as? String, user.photo) }
 
+        /** The photo now at users/<uid>/photo when it differs from the one kept with the user; empty otherwise. */
+        @JvmStatic
+        fun checkAndDownloadUserPhoto(user: User): io.reactivex.Maybe<PhotoUrls> =
+            fetchPhotoUrls(user).filter { it.primaryUrl != null && it.primaryUrl != it.fallbackUrl }
+
         /** The database server's time now, in milliseconds (serverTime/<uid> written and read back). */
         @JvmStatic
         fun fetchServerTime(): Single<Long> {

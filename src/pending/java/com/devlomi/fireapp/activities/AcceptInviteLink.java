@@ -102,12 +102,12 @@ public class AcceptInviteLink extends BaseActivity implements InviteDialog.Liste
 
             GroupInviteLinks.getGroupFromLink(intent.getData().getLastPathSegment(), new GroupInviteLinks.InviteFetchCallback() {
                 @Override
-                public void onInvalidLink() {
+                public void onFailure() {
                     showInvalidLink();
                 }
 
                 @Override
-                public void onGroupFound(String groupId) {
+                public void onSuccess(String groupId) {
                     // Stored on the activity so that a later join click knows which group to join.
                     AcceptInviteLink.this.groupId = groupId;
 
