@@ -67,6 +67,12 @@ class GroupManager {
     fun fetchAndCreate(groupId: String): Single<User> = fetchAndCreateGroup(groupId)
         .andThen(Single.fromCallable { ChatRepository.getInstance().getUserByUid(groupId) })
 
+    /** A new group photo (the profile photo screen): uploaded, then its URL and thumbnail at groups/<id>/info. */
+    fun changeGroupPhoto(localPath: String, groupId: String): Completable = UserSession().uploadPhoto(localPath)
+        .flatMapCompletable { (thumb, _, url) ->
+            TaskAwaiter.updateChildren(DatabaseRefs.groupsRoot.child(groupId).child("info"), mapOf("photo" to url, "thumbImg" to thumb))
+        }
+
     private fun fetch(groupId: String): Single<Pair<DataSnapshot, DataSnapshot>> = Single.zip(
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("info")),
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("users")),
