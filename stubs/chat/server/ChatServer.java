@@ -240,6 +240,19 @@ public class ChatServer {
             info.put("count", items.size());
             return info;
         });
+        endpoints.put("get_monetize_videos.php", p -> {
+            List<Map<String, String>> items = new ArrayList<>();
+            for (String uid : monetize.keySet()) items.addAll(monetizeItems(uid));
+            return items;
+        });
+        endpoints.put("get_discover_videos.php", p -> {
+            List<Map<String, String>> items = new ArrayList<>();
+            synchronized (statuses) {
+                for (Map<String, String> s : statuses)
+                    if ("Public".equals(s.get("statusMode"))) items.add(Map.of("uid", s.getOrDefault("userId", ""), "monetize_url", s.getOrDefault("content", "")));
+            }
+            return items;
+        });
         // advertisements
         endpoints.put("upload_advertisement.php", p -> {
             Map<String, Object> ad = new HashMap<>();

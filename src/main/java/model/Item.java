@@ -50,4 +50,13 @@ public class Item {
     public String getUserId() {
         return uid;
     }
+
+    /** The video's address, as the status library's grids read it. */
+    public String getUrl() {
+        return name;
+    }
+
+    public String getPath() {
+        return name;
+    }
 }

@@ -20,4 +20,8 @@ public class ApiClient {
         }
         return client;
     }
+
+    public static Retrofit getInstance() {
+        return getClient();
+    }
 }

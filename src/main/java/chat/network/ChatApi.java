@@ -3,6 +3,7 @@ package chat.network;
 import app.resources.ApiResponse;
 
 import model.Friend;
+import model.Item;
 import model.Review;
 import network.UserKeyResponse;
 
@@ -180,5 +181,13 @@ public interface ChatApi {
 
     @GET("get_user_key.php")
     Call<UserKeyResponse> getUserKey(@Query("uId") String uId);
+
+    /** Every user's monetize videos (the status library's Monetize tab). */
+    @GET("get_monetize_videos.php")
+    Call<List<Item>> fetchMonetizeVideos(@Query("app_id") String appId);
+
+    /** The public statuses' videos (the status library's Add Moment tab). */
+    @GET("get_discover_videos.php")
+    Call<List<Item>> fetchDiscoverVideos(@Query("app_id") String appId);
 
 }

@@ -7,9 +7,9 @@
  */
 package app.ui;
 
-import api.ApiClient;
-import api.StatusService;
-import api.VideoStatusItem;
+import chat.network.ApiClient;
+import chat.network.ChatApi;
+import model.Item;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import com.town.chat.R;
 
 import java.util.List;
 
-import app.chat.ui.StatusVideoAdapter;
+import app.chat.ui.StatusLibraryAdapter;
 
 import decoration.SpacingItemDecoration;
 
@@ -42,19 +42,19 @@ public class DiscoverFragment extends Fragment {
 
     private void loadStatuses() {
         ApiClient.getInstance()
-                .create(StatusService.class)
+                .create(ChatApi.class)
                 .fetchDiscoverVideos("YOUR_APP_ID")
-                .enqueue(new Callback<List<VideoStatusItem>>() {
+                .enqueue(new Callback<List<Item>>() {
                     @Override
-                    public void onResponse(Call<List<VideoStatusItem>> c,
-                                  Response<List<VideoStatusItem>> r) {
+                    public void onResponse(Call<List<Item>> c,
+                                  Response<List<Item>> r) {
                         // A null or empty r.body() returns early and leaves the grid without an
                         // adapter; b below also ignores its Throwable, so the screen stays blank
                         // in either case.
                         if (r.body() == null || r.body().isEmpty()) return;
                         GridLayoutManager grid = new GridLayoutManager(requireActivity(), 2, 1, false);
                         statusList.setLayoutManager(grid);
-                        StatusVideoAdapter adp = new StatusVideoAdapter(
+                        StatusLibraryAdapter adp = new StatusLibraryAdapter(
                                 requireActivity(),
                                 r.body(),
                                 position -> openDetails(r, position)
@@ -62,7 +62,7 @@ public class DiscoverFragment extends Fragment {
                         statusList.setAdapter(adp);
                         statusList.addItemDecoration(new SpacingItemDecoration(2, 5, false));
                     }
-                    @Override public void onFailure(Call<List<VideoStatusItem>> c, Throwable t) {}
+                    @Override public void onFailure(Call<List<Item>> c, Throwable t) {}
                 });
     }
 
@@ -70,7 +70,7 @@ public class DiscoverFragment extends Fragment {
      * position indexes the same r.body() list that was handed to the adapter, so tapping the fourth
      * cell reads the URL of r.body().get(3).
      */
-    private void openDetails(Response<List<VideoStatusItem>> r, int position) {
+    private void openDetails(Response<List<Item>> r, int position) {
         startActivity(new Intent(requireActivity(), DiscoverStatusActivity.class)
                 .putExtra("statusvideo", r.body().get(position).getUrl()));
         requireActivity().finish();

@@ -60,7 +60,7 @@ import keyboard.KeyboardUtils;
 import com.aghajari.emojiview.listener.PopupListener;
 import com.aghajari.emojiview.listener.OnStickerActions;
 
-import screen.ActivityConfigurator;
+import ui.UiHelper;
 
 import com.aghajari.emojiview.search.AXEmojiSearchView;
 
@@ -250,14 +250,14 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             // Built and applied once per holder, as soon as it is created and before any view is
             // looked up.
             storyTimerHelper =
-                    new ActivityConfigurator(activity, 1, 2);
-            this.storyTimerHelper.apply();
+                    new UiHelper(activity, 1, 2);
+            this.storyTimerHelper.setup();
 
 
             // All view lookups must finish before setupEmojiPanel runs, because it wires
             // emojiEditText into the panel and its popup listener changes emojiButton's icon.
             storiesProgress = (StoriesProgressView) itemView.findViewById(R.id.stories);
-            statusImage = (ImageView) itemView.findViewById(com.razorpay.R.id.image);
+            statusImage = (ImageView) itemView.findViewById(R.id.image);
             statusVideo = (VideoView) itemView.findViewById(R.id.video_view);
             profileImage = (CircleImageView) itemView.findViewById(R.id.profile_image);
             usernameText = (TextView) itemView.findViewById(R.id.tv_username);
@@ -491,6 +491,6 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
           */
          String statusUserId;
 
-        ActivityConfigurator storyTimerHelper;
+        UiHelper storyTimerHelper;
     }
 }

@@ -133,7 +133,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
     String walletBalance;
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 
@@ -226,7 +226,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
 
     private void bindViews() {
         storiesProgressView = (StoriesProgressView) findViewById(R.id.stories);
-        image = (ImageView) findViewById(com.razorpay.R.id.image);
+        image = (ImageView) findViewById(R.id.image);
         videoView = (VideoView) findViewById(R.id.video_view);
         profileImage = (CircleImageView) findViewById(R.id.profile_image);
         usernameText = (TextView) findViewById(R.id.tv_username);

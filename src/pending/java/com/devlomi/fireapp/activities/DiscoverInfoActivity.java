@@ -60,9 +60,9 @@ import org.json.JSONObject;
 
 import notification.NotificationSender;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DiscoverInfoActivity extends BaseActivity {
 
@@ -90,7 +90,7 @@ public class DiscoverInfoActivity extends BaseActivity {
     UserStatuses userStatuses;
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 
@@ -164,10 +164,10 @@ public class DiscoverInfoActivity extends BaseActivity {
 
     private void loadReviews() {
         ChatApi chatApi = ApiClient.getClient().create(ChatApi.class);
-        ApiCall<List<Review>> apiCall = chatApi.getTelimolism(user.getUid());
-        apiCall.enqueue(new ApiCallback<>() {
+        Call<List<Review>> apiCall = chatApi.getTelimolism(user.getUid());
+        apiCall.enqueue(new Callback<>() {
             @Override
-            public void onResponse(ApiCall<List<Review>> call, ApiResponse<List<Review>> response) {
+            public void onResponse(Call<List<Review>> call, Response<List<Review>> response) {
                 if (response.body() != null && response.body().size() > 0) {
                     reviews.clear();
                     for (int i = 0; i < response.body().size(); i++) {
@@ -186,7 +186,7 @@ public class DiscoverInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<List<Review>> call, Throwable t) {
+            public void onFailure(Call<List<Review>> call, Throwable t) {
             }
         });
     }
@@ -252,6 +252,15 @@ public class DiscoverInfoActivity extends BaseActivity {
         reviewsRecycler.setAdapter(adapter);
     }
 
+    /** This device's last known position, as GPSTracker stores it. */
+    private double getCurrentLatitude() {
+        return Preferences.getLatitude();
+    }
+
+    private double getCurrentLongitude() {
+        return Preferences.getLongitude();
+    }
+
     public double distanceKm(Double lat1, Double lon1, Double lat2, Double lon2) {
         Location location1 = new Location("A");
         location1.setLatitude(lat1);
@@ -306,17 +315,17 @@ public class DiscoverInfoActivity extends BaseActivity {
 
     public void notifyProfileViews(String nT, String userName, String uid) {
         ChatApi chatApi = ApiClient.getClient().create(ChatApi.class);
-        ApiCall<List<Friend>> apiCall = chatApi.getAllFriends(uid);
-        apiCall.enqueue(new ApiCallback<List<Friend>>() {
+        Call<List<Friend>> apiCall = chatApi.getAllFriends(uid);
+        apiCall.enqueue(new Callback<List<Friend>>() {
             @Override
-            public void onResponse(ApiCall<List<Friend>> call, ApiResponse<List<Friend>> response) {
+            public void onResponse(Call<List<Friend>> call, Response<List<Friend>> response) {
                 if (response != null && response.body() != null && !response.body().isEmpty()) {
                     sendProfileViewNotification(nT, userName, response.body().size());
                 } else sendProfileViewNotification(nT, userName, 0);
             }
 
             @Override
-            public void onFailure(ApiCall<List<Friend>> call, Throwable t) {
+            public void onFailure(Call<List<Friend>> call, Throwable t) {
 
             }
         });

@@ -22,11 +22,11 @@ import com.devlomi.fireapp.utils.MyApp;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.town.chat.R;
 
-import reactive.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DiscoverStatusActivity extends BaseActivity {
 
@@ -41,7 +41,7 @@ public class DiscoverStatusActivity extends BaseActivity {
 
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 
@@ -61,10 +61,10 @@ public class DiscoverStatusActivity extends BaseActivity {
 
     private void fetchStatusUrl() {
         ChatApi chatApi = ApiClient.getClient().create(ChatApi.class);
-        ApiCall<PagedUserResponse> apiCall = chatApi.getReward(UserSession.getUid());
-        apiCall.enqueue(new ApiCallback<PagedUserResponse>() {
+        Call<PagedUserResponse> apiCall = chatApi.getReward(UserSession.getUid());
+        apiCall.enqueue(new Callback<PagedUserResponse>() {
             @Override
-            public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response) {
+            public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
                 if (response.isSuccessful()) {
                     PagedUserResponse reward = response.body();
                     statusUrl = reward.getPoints();
@@ -72,7 +72,7 @@ public class DiscoverStatusActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<PagedUserResponse> call, Throwable t) {
+            public void onFailure(Call<PagedUserResponse> call, Throwable t) {
             }
         });
     }
@@ -112,7 +112,7 @@ public class DiscoverStatusActivity extends BaseActivity {
         StatusManager statusManager = new StatusManager();
         getDisposables().add(statusManager.uploadStatus(statusVideoPath,
                         2, true, false, teliMoText)
-                .subscribe(new ValueConsumer<Status>() {
+                .subscribe(new Consumer<Status>() {
                     @Override
                     public void accept(Status respons) throws Exception {
                         Toast.makeText(DiscoverStatusActivity.this, MyApp.context().getResources().getString(R.string.status_uploaded), Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class DiscoverStatusActivity extends BaseActivity {
                         uploadProgressBar.setVisibility(View.GONE);
                         uploadFab.setVisibility(View.VISIBLE);
                     }
-                }, new ValueConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         uploadProgressBar.setVisibility(View.GONE);

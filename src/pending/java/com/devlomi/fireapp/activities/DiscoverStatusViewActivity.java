@@ -112,7 +112,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      */
     RealmResults<UserEntry> seenByList;
     private User user;
-    private cf.a_2 statusTracker;
+    private ui.UiHelper statusTracker;
     private RecyclerView seenByRecycler;
     private SeenByAdapter seenByAdapter;
     private CoordinatorLayout rootCoordinator;
@@ -663,7 +663,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     };
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 
@@ -675,8 +675,8 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        statusTracker = new cf.a_2(this, 1, 2);
-        statusTracker.a();
+        statusTracker = new ui.UiHelper(this, 1, 2);
+        statusTracker.setup();
 
 
         setContentView(R.layout.activity_discover_status_view);

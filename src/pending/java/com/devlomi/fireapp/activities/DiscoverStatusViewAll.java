@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.SeenByAdapter;
-import app.chat.ui.StoriesAdapter;
+import app.chat.ui.DiscoverStatusAdapter;
 import app.chat.ui.UserActionCallback;
 
 import model.Item;
@@ -76,7 +76,7 @@ import com.bumptech.glide.request.target.Target;
 
 import app.resources.ApiResponse;
 
-import startup.StartupHelper;
+import ui.UiHelper;
 
 import app.status.StatusManager;
 import app.status.UserSession;
@@ -120,7 +120,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private RecyclerView seenByList;
     RealmResults<UserEntry> seenBy;
     private SeenByAdapter seenByAdapter;
-    private StoriesAdapter gridAdapter;
+    private DiscoverStatusAdapter gridAdapter;
     private RecyclerView gridVideoList;
     private ImageView viewTypeImage;
     private TextView rewardText;
@@ -298,7 +298,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 }
             }
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-            gridAdapter = new StoriesAdapter(this, seenUsers, false, new SeenUserClickHandler(this));
+            gridAdapter = new DiscoverStatusAdapter(this, seenUsers, false, new SeenUserClickHandler(this));
             gridVideoList.setLayoutManager(gridLayoutManager);
             gridVideoList.setAdapter(gridAdapter);
             gridVideoList.addItemDecoration(new SpacingItemDecoration(3, 5, true));
@@ -1091,14 +1091,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         isDismissing = false;
     }
 
-    StartupHelper startup;
+    UiHelper startup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        startup = new StartupHelper(this, 1, 2);
-        startup.start();
+        startup = new UiHelper(this, 1, 2);
+        startup.setup();
 
         // Status bar
         Window window = getWindow();
@@ -1230,7 +1230,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 

@@ -2,7 +2,7 @@ package com.devlomi.fireapp.activities;
 
 import android.content.Intent;
 
-import app.chat.ui.StoriesAdapter;
+import app.chat.ui.DiscoverStatusAdapter;
 
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.User;
@@ -12,7 +12,7 @@ import app.status.StatusManager;
 
 import app.chat.support.ChatRepository;
 
-class SeenUserClickHandler implements StoriesAdapter.UserClickListener {
+class SeenUserClickHandler implements DiscoverStatusAdapter.OnUserClickListener {
     final DiscoverStatusViewAll owner;
 
     SeenUserClickHandler(DiscoverStatusViewAll owner) {
@@ -20,7 +20,7 @@ class SeenUserClickHandler implements StoriesAdapter.UserClickListener {
     }
 
     @Override
-    public void onUserSelected(User selectedUser, String userName) {
+    public void onUserClick(User selectedUser, String userName) {
         for (Status status : ChatRepository.getInstance().getMyStatuses()) {
             StatusManager statusRepo = new StatusManager();
             statusRepo.cancelDownloadTracking(status.getStatusId());

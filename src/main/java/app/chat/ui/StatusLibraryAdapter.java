@@ -21,7 +21,7 @@ import com.town.chat.R;
 
 import java.util.List;
 
-import media.LibraryVideo;
+import model.Item;
 
 public class StatusLibraryAdapter extends RecyclerView.Adapter<StatusLibraryAdapter.VideoViewHolder> {
 
@@ -30,9 +30,9 @@ public class StatusLibraryAdapter extends RecyclerView.Adapter<StatusLibraryAdap
      * Read by position in bindPlayer and sized in getItemCount; the adapter holds the caller's
      * list reference as given.
      */
-    List<LibraryVideo> videoItems;
+    List<Item> videoItems;
     OnItemClickListener listener;
-    public StatusLibraryAdapter(Context context, List<LibraryVideo> videoItems, OnItemClickListener listener) {
+    public StatusLibraryAdapter(Context context, List<Item> videoItems, OnItemClickListener listener) {
         this.context = context;
         this.videoItems = videoItems;
         this.listener = listener;

@@ -7,9 +7,9 @@
  */
 package app.ui;
 
-import api.ApiClient;
-import api.MonetizeItem;
-import api.StatusService;
+import chat.network.ApiClient;
+import model.Item;
+import chat.network.ChatApi;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,12 +46,12 @@ public class MonetizeFragment extends Fragment {
 
     private void loadMonetizeItems() {
         ApiClient.getInstance()
-                .create(StatusService.class)
+                .create(ChatApi.class)
                 .fetchMonetizeVideos("YOUR_APP_ID")
-                .enqueue(new Callback<List<MonetizeItem>>() {
+                .enqueue(new Callback<List<Item>>() {
                     @Override
-                    public void onResponse(Call<List<MonetizeItem>> c,
-                                  Response<List<MonetizeItem>> r) {
+                    public void onResponse(Call<List<Item>> c,
+                                  Response<List<Item>> r) {
                         // A null or empty r.body() returns before any layout manager or adapter is
                         // set, and b below ignores its Throwable.
                         if (r.body() == null || r.body().isEmpty()) return;
@@ -65,7 +65,7 @@ public class MonetizeFragment extends Fragment {
                         statusList.setAdapter(adp);
                         statusList.addItemDecoration(new SpacingItemDecoration(2, 5, false));
                     }
-                    @Override public void onFailure(Call<List<MonetizeItem>> c, Throwable t) {}
+                    @Override public void onFailure(Call<List<Item>> c, Throwable t) {}
                 });
     }
 
@@ -73,7 +73,7 @@ public class MonetizeFragment extends Fragment {
      * position indexes the same list that was given to the adapter, so the URL read here belongs
      * to the tapped cell.
      */
-    private void openDetails(Response<List<MonetizeItem>> r, int position) {
+    private void openDetails(Response<List<Item>> r, int position) {
         startActivity(new Intent(requireActivity(), MonetizeActivity.class)
                 .putExtra("statusvideo", r.body().get(position).getUrl()));
         // Finishing the hosting activity after starting MonetizeActivity means pressing back from
