@@ -41,7 +41,7 @@ import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.model.realms.UserStatuses;
-import com.devlomi.fireapp.model.realms.UserEntry;
+import com.devlomi.fireapp.model.realms.StatusSeenBy;
 import com.devlomi.fireapp.utils.MyApp;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.town.chat.R;
@@ -110,7 +110,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     /**
      * Rebuilt for every shown status from its seen-by ids and handed to a new SeenByAdapter.
      */
-    RealmResults<UserEntry> seenByList;
+    RealmResults<StatusSeenBy> seenByList;
     private User user;
     private ui.UiHelper statusTracker;
     private RecyclerView seenByRecycler;
@@ -301,12 +301,12 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Updates both seen counters with the list size, but only when the reported status id matches
      * the status now shown, so results for an earlier status don't overwrite the count.
      */
-    private void onSeenByLoaded(Pair<String, List<UserEntry>> pair) throws Exception {
+    private void onSeenByLoaded(Pair<String, List<StatusSeenBy>> pair) throws Exception {
 
         Status status = statuses.get(currentIndex);
 
         String statusId = pair.getFirst();
-        List<UserEntry> list = pair.getSecond();
+        List<StatusSeenBy> list = pair.getSecond();
 
         if (statusId.equals(status.getStatusId())) {
 
@@ -802,7 +802,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     private void bindViews() {
 
         storiesView = findViewById(R.id.stories);
-        imageView = findViewById(com.razorpay.R.id.image);
+        imageView = findViewById(R.id.image);
         videoView = findViewById(R.id.video_view);
         profileImage = findViewById(R.id.profile_image);
         usernameView = findViewById(R.id.tv_username);

@@ -43,7 +43,7 @@ import com.devlomi.fireapp.model.realms.Monetize;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
-import com.devlomi.fireapp.model.realms.UserEntry;
+import com.devlomi.fireapp.model.realms.StatusSeenBy;
 import com.devlomi.fireapp.model.realms.UserMonetize;
 import com.devlomi.fireapp.model.realms.UserStatuses;
 import com.devlomi.fireapp.utils.MyApp;
@@ -118,7 +118,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private LinearLayout bottomSheetSeenBy;
     BottomSheetBehavior bottomSheet;
     private RecyclerView seenByList;
-    RealmResults<UserEntry> seenBy;
+    RealmResults<StatusSeenBy> seenBy;
     private SeenByAdapter seenByAdapter;
     private DiscoverStatusAdapter gridAdapter;
     private RecyclerView gridVideoList;
@@ -145,7 +145,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private String currentUserId;
     private TextView seenCountText;
     private TextView seenCountButton;
-    RealmResults<Status> statuses;
+    io.realm.OrderedRealmCollection<Status> statuses;
     RealmList<Monetize> monetizes;
     String walletBalance;
     private ImageView arrowUp;
@@ -184,7 +184,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void bindViews() {
         storiesView = findViewById(R.id.stories);
-        imageView = findViewById(com.razorpay.R.id.image);
+        imageView = findViewById(R.id.image);
         videoView = findViewById(R.id.video_view);
         profileImage = findViewById(R.id.profile_image);
         usernameText = findViewById(R.id.tv_username);
@@ -289,7 +289,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private void onSeenByLoaded(Pair result) throws Exception {
         Status status = statuses.get(currentIndex);
         String statusId = (String) result.getFirst();
-        List<UserEntry> seenUsersList = (List<UserEntry>) result.getSecond();
+        List<StatusSeenBy> seenUsersList = (List<StatusSeenBy>) result.getSecond();
         if (statusId.equals(status.getStatusId())) {
             seenUsers = new RealmList<>();
             for (int i = 0; i < seenUsersList.size(); i++) {

@@ -72,7 +72,7 @@ import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
-import com.devlomi.fireapp.model.realms.UserEntry;
+import com.devlomi.fireapp.model.realms.StatusSeenBy;
 import com.devlomi.fireapp.placespicker.Place;
 import com.devlomi.fireapp.placespicker.PlacesPickerActivity;
 import com.devlomi.fireapp.views.AnimButton;
@@ -92,7 +92,7 @@ import com.wafflecopter.multicontactpicker.MultiContactPicker;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
-import contacts.SelectedContact;
+import app.contacts.SelectedContact;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -100,7 +100,7 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import filepicker.FilePicker;
 
-import helpers.KeyboardHelper;
+import ui.UiHelper;
 
 import io.realm.RealmResults;
 
@@ -188,7 +188,7 @@ public class ViewStatusActivity extends BaseActivity
     RealmResults<Status> statuses;
 
     //list of seen by
-    RealmResults<UserEntry> seenByList;
+    RealmResults<StatusSeenBy> seenByList;
 
     //for loading image status
     private ImageView statusImage;
@@ -259,7 +259,7 @@ public class ViewStatusActivity extends BaseActivity
      * Created and applied in onCreate before the layout is set, and applied again on every
      * keyboard visibility change.
      */
-    KeyboardHelper keyboardHelper;
+    UiHelper keyboardHelper;
     private LinearLayout typingLayout;
     private AttachmentView attachmentView;
     private ImageView chatBotIcon;
@@ -587,7 +587,7 @@ public class ViewStatusActivity extends BaseActivity
         // differ and the stale count is not written.
         Status status =statuses.get(currentIndex);
         String statusId = pair.getFirst();
-        List<UserEntry> list = pair.getSecond();
+        List<StatusSeenBy> list = pair.getSecond();
         if (statusId.equals(status.getStatusId())) {
             // The count is the size of the second element of the pair. For example, a list of 4
             // entries shows "4" on both labels.
@@ -976,7 +976,7 @@ public class ViewStatusActivity extends BaseActivity
     // Handles keyboard changes
     private void onKeyboardStateChanged(boolean visible) {
         // The visibility flag is not read. Every change just re-applies the keyboard helper.
-        keyboardHelper.apply();
+        keyboardHelper.setup();
     }
 
 
@@ -1853,8 +1853,8 @@ public class ViewStatusActivity extends BaseActivity
 
         // The keyboard helper is applied before setContentView, so its window setup is in place
         // when the layout inflates.
-        keyboardHelper = new KeyboardHelper(this, 1, 2);
-        keyboardHelper.apply();
+        keyboardHelper = new UiHelper(this, 1, 2);
+        keyboardHelper.setup();
 
         setContentView(R.layout.activity_view_status);
 

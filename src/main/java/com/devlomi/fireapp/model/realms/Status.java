@@ -196,4 +196,25 @@ public class Status extends RealmObject {
     public void setStatusMode(String statusMode) {
         this.statusMode = statusMode;
     }
+
+    /**
+     * The status as the message a reply quotes: received image (4), video (6) or text (3) from
+     * the status's owner, carrying the status itself.
+     */
+    public static Message statusToMessage(Status status, String userId) {
+        Message message = new Message();
+        message.setMessageId(status.getStatusId());
+        message.setFromId(userId);
+        message.setStatus(status);
+        message.setTimestamp(String.valueOf(status.getTimestamp()));
+        if (status.getType() == 3) {
+            message.setType(3);
+            message.setContent(status.getTextStatus() != null ? status.getTextStatus().getText() : "");
+        } else {
+            message.setType(status.getType() == 2 ? 6 : 4);
+            message.setContent(status.getContent());
+            message.setThumb(status.getThumbImg());
+        }
+        return message;
+    }
 }
