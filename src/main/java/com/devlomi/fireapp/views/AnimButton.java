@@ -67,4 +67,9 @@ public class AnimButton extends AppCompatImageButton {
     public int getState() {
         return state;
     }
+
+    /** ViewStatusActivity's name for setState. */
+    public void goToState(int state) {
+        setState(state);
+    }
 }

@@ -41,7 +41,7 @@ import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.model.realms.UserStatuses;
-import com.devlomi.fireapp.model.realms.UserEntry;
+import com.devlomi.fireapp.model.realms.StatusSeenBy;
 import com.devlomi.fireapp.utils.MyApp;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.town.chat.R;
@@ -110,9 +110,9 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     /**
      * Rebuilt for every shown status from its seen-by ids and handed to a new SeenByAdapter.
      */
-    RealmResults<UserEntry> seenByList;
+    RealmResults<StatusSeenBy> seenByList;
     private User user;
-    private cf.a_2 statusTracker;
+    private ui.UiHelper statusTracker;
     private RecyclerView seenByRecycler;
     private SeenByAdapter seenByAdapter;
     private CoordinatorLayout rootCoordinator;
@@ -301,12 +301,12 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
      * Updates both seen counters with the list size, but only when the reported status id matches
      * the status now shown, so results for an earlier status don't overwrite the count.
      */
-    private void onSeenByLoaded(Pair<String, List<UserEntry>> pair) throws Exception {
+    private void onSeenByLoaded(Pair<String, List<StatusSeenBy>> pair) throws Exception {
 
         Status status = statuses.get(currentIndex);
 
         String statusId = pair.getFirst();
-        List<UserEntry> list = pair.getSecond();
+        List<StatusSeenBy> list = pair.getSecond();
 
         if (statusId.equals(status.getStatusId())) {
 
@@ -663,7 +663,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     };
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 
@@ -675,8 +675,8 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        statusTracker = new cf.a_2(this, 1, 2);
-        statusTracker.a();
+        statusTracker = new ui.UiHelper(this, 1, 2);
+        statusTracker.setup();
 
 
         setContentView(R.layout.activity_discover_status_view);
@@ -802,7 +802,7 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     private void bindViews() {
 
         storiesView = findViewById(R.id.stories);
-        imageView = findViewById(com.razorpay.R.id.image);
+        imageView = findViewById(R.id.image);
         videoView = findViewById(R.id.video_view);
         profileImage = findViewById(R.id.profile_image);
         usernameView = findViewById(R.id.tv_username);

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.SeenByAdapter;
-import app.chat.ui.StoriesAdapter;
+import app.chat.ui.DiscoverStatusAdapter;
 import app.chat.ui.UserActionCallback;
 
 import model.Item;
@@ -43,7 +43,7 @@ import com.devlomi.fireapp.model.realms.Monetize;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
-import com.devlomi.fireapp.model.realms.UserEntry;
+import com.devlomi.fireapp.model.realms.StatusSeenBy;
 import com.devlomi.fireapp.model.realms.UserMonetize;
 import com.devlomi.fireapp.model.realms.UserStatuses;
 import com.devlomi.fireapp.utils.MyApp;
@@ -76,7 +76,7 @@ import com.bumptech.glide.request.target.Target;
 
 import app.resources.ApiResponse;
 
-import startup.StartupHelper;
+import ui.UiHelper;
 
 import app.status.StatusManager;
 import app.status.UserSession;
@@ -118,9 +118,9 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private LinearLayout bottomSheetSeenBy;
     BottomSheetBehavior bottomSheet;
     private RecyclerView seenByList;
-    RealmResults<UserEntry> seenBy;
+    RealmResults<StatusSeenBy> seenBy;
     private SeenByAdapter seenByAdapter;
-    private StoriesAdapter gridAdapter;
+    private DiscoverStatusAdapter gridAdapter;
     private RecyclerView gridVideoList;
     private ImageView viewTypeImage;
     private TextView rewardText;
@@ -145,7 +145,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private String currentUserId;
     private TextView seenCountText;
     private TextView seenCountButton;
-    RealmResults<Status> statuses;
+    io.realm.OrderedRealmCollection<Status> statuses;
     RealmList<Monetize> monetizes;
     String walletBalance;
     private ImageView arrowUp;
@@ -184,7 +184,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
 
     private void bindViews() {
         storiesView = findViewById(R.id.stories);
-        imageView = findViewById(com.razorpay.R.id.image);
+        imageView = findViewById(R.id.image);
         videoView = findViewById(R.id.video_view);
         profileImage = findViewById(R.id.profile_image);
         usernameText = findViewById(R.id.tv_username);
@@ -289,7 +289,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private void onSeenByLoaded(Pair result) throws Exception {
         Status status = statuses.get(currentIndex);
         String statusId = (String) result.getFirst();
-        List<UserEntry> seenUsersList = (List<UserEntry>) result.getSecond();
+        List<StatusSeenBy> seenUsersList = (List<StatusSeenBy>) result.getSecond();
         if (statusId.equals(status.getStatusId())) {
             seenUsers = new RealmList<>();
             for (int i = 0; i < seenUsersList.size(); i++) {
@@ -298,7 +298,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
                 }
             }
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
-            gridAdapter = new StoriesAdapter(this, seenUsers, false, new SeenUserClickHandler(this));
+            gridAdapter = new DiscoverStatusAdapter(this, seenUsers, false, new SeenUserClickHandler(this));
             gridVideoList.setLayoutManager(gridLayoutManager);
             gridVideoList.setAdapter(gridAdapter);
             gridVideoList.addItemDecoration(new SpacingItemDecoration(3, 5, true));
@@ -1091,14 +1091,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         isDismissing = false;
     }
 
-    StartupHelper startup;
+    UiHelper startup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        startup = new StartupHelper(this, 1, 2);
-        startup.start();
+        startup = new UiHelper(this, 1, 2);
+        startup.setup();
 
         // Status bar
         Window window = getWindow();
@@ -1230,7 +1230,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean enablePresence() {
         return false;
     }
 
