@@ -33,7 +33,7 @@ class MessageBackup {
     private val folderName: String = MyApp.context().getString(R.string.app_folder_name)
 
     companion object {
-        private val backupFolder: File = DirectoryManager.getBackupFolder()
+        private val backupFolder: File get() = DirectoryManager.getBackupFolder()
 
         // A backup counts only when the file exists and is non-empty.
         fun backupExists(): Boolean {

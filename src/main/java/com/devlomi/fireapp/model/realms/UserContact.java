@@ -5,6 +5,7 @@
 package com.devlomi.fireapp.model.realms;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Holds all user's contacts(numbers) and their uid
@@ -15,6 +16,7 @@ public class UserContact extends RealmObject {
     private String phone;
 
     //uid of user
+    @PrimaryKey
     private String uid;
 
 

@@ -14,7 +14,8 @@ import androidx.lifecycle.MutableLiveData
 import app.data.BroadcastRepository
 import app.data.GroupRepository
 import app.status.UserSession
-import app.firebase.ProgressViewUpdater
+import durdinapps.rxfirebase2.RxFirebaseDatabase as ProgressViewUpdater
+import durdinapps.rxfirebase2.RxFirebaseStorage
 import app.util.BitmapUtils
 import app.util.FileGenerator
 import app.util.DatabaseRefs
@@ -140,7 +141,7 @@ class UserProfileUpdater {
                 .rootRef
                 .child("defaultUserProfilePhoto")
 
-        return ProgressViewUpdater.observeSingleValue(defaultPhoto)
+        return ProgressViewUpdater.observeSingleValueEvent(defaultPhoto)
                 .toObservable()
                 .flatMap { snapShot -> downloadPhotoFromSnapshot(snapShot) }
                 .map { pair -> generateThumbnail(pair) }
@@ -158,7 +159,7 @@ class UserProfileUpdater {
         if (imgUrl != null) {
             val file = FileGenerator.generateImageFile()
             val reference = FirebaseStorage.getInstance().getReferenceFromUrl(imgUrl)
-            return ProgressViewUpdater.getFile(reference, file)
+            return RxFirebaseStorage.getFile(reference, file)
                     .toObservable()
                     .map { snapshot -> Pair(file, imgUrl) }
         }
@@ -209,7 +210,7 @@ class UserProfileUpdater {
         userInfoMap["userLocation"] = usreLocation
         userInfoMap["privancy"] = privacy
         userInfoMap["userDescription"] = userDescription
-        val yourPhone = Preferences.getPhoneNumber()
+        val yourPhone = Preferences.getPhoneNumber() ?: ""
         userInfoMap["phone"] = yourPhone
         val defaultStatus = String.format(
             MyApp.context().getString(R.string.default_status),
@@ -234,7 +235,7 @@ class UserProfileUpdater {
 
 
         //Add version
-        val version = VersionChecker.getVersion(MyApp.context())
+        val version = VersionChecker.getVersion(MyApp.context()).toString()
         // The ver field is added only when a version is returned. The API post below receives the
         // version either way.
         if (version != "") userInfoMap["ver"] = version

@@ -1,0 +1,4 @@
+package v5
+
+/** No default profile photo is stored (defaultUserProfilePhoto holds no URL). */
+class PhotoNotFoundException : Exception("No default profile photo")

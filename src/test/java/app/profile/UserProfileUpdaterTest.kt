@@ -1,0 +1,72 @@
+package app.profile
+
+import android.graphics.Bitmap
+import android.os.Looper
+import app.status.UserSession
+import app.util.DatabaseRefs
+import app.util.Preferences
+import chat.network.ApiClient
+import chat.server.ChatServer
+import com.devlomi.fireapp.model.realms.UserContact
+import com.google.firebase.database.DataSnapshot
+import extensions.TaskAwaiter
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** A new profile with its photo: saved in the preferences, under users/<uid> and uidByPhone, and as the local contact. */
+@RunWith(RobolectricTestRunner::class)
+class UserProfileUpdaterTest {
+    private lateinit var server: ChatServer
+
+    @Before
+    fun setUp() {
+        Realm.deleteRealm(Realm.getDefaultConfiguration())
+        UserSession().saveUserId("me")
+        Preferences.savePhoneNumber("+15550100")
+        server = ChatServer(0)
+        server.start()
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(ApiClient.BASE_URL_PROPERTY)
+    }
+
+    @Test
+    fun profileSavedLocallyAndRemotely() {
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val updater = UserProfileUpdater()
+        var result: Pair<Boolean, Throwable?>? = null
+        updater.getUpdateResult().observeForever { result = it }
+        updater.updateUserProfile(photo.path, "Ann", "Bakery", "Paris", "public", "Fresh bread")
+        for (i in 0 until 200) {
+            if (result != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        assertEquals(true, result?.first)
+        assertEquals("Ann", Preferences.getUserName())
+        assertEquals("Fresh bread", Preferences.getDescription())
+        val node: DataSnapshot = TaskAwaiter.singleValue(DatabaseRefs.usersRef.child("me")).blockingGet()
+        assertEquals("Ann", node.child("name").value)
+        assertEquals("Bakery", node.child("userBusiness").value)
+        assertTrue((node.child("photo").value as String).isNotEmpty())
+        assertEquals("me", TaskAwaiter.singleValue(DatabaseRefs.rootRef.child("uidByPhone").child("+15550100")).blockingGet().value)
+        assertNotNull(Realm.getDefaultInstance().where(UserContact::class.java).equalTo("uid", "me").findFirst())
+    }
+}
