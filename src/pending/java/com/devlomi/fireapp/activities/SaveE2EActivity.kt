@@ -18,8 +18,8 @@ import androidx.lifecycle.lifecycleScope
 
 import com.town.chat.R
 
-import e2e.E2EKeyManager
-import e2e.GarneLorProvider
+import app.garnelor.GarnelorRegistration as E2EKeyManager
+import app.encryption.GarneLorHelper as GarneLorProvider
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,7 +37,7 @@ class SaveE2EActivity : AppCompatActivity() {
             try {
                 withContext(Dispatchers.IO) {
                     val garneLor = GarneLorProvider.getGarneLorAsync().await()
-                    E2EKeyManager.saveKeys(garneLor, this)
+                    E2EKeyManager.registerGarnelor(garneLor, this)
                 }
                 // This is reached only when saveKeys completed without throwing, so a failed save
                 // never marks the keys as saved.

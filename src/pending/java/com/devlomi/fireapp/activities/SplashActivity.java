@@ -46,7 +46,7 @@ import com.town.chat.R;
 
 import app.status.UserSession;
 import app.chat.support.ChatRepository;
-import helpers.DialogClickHandler;
+import app.util.DialogButtonListener;
 import app.util.PermissionUtils;
 import app.util.Preferences;
 
@@ -471,14 +471,14 @@ public class SplashActivity extends AppCompatActivity {
      * colorPrimary.
      */
     private void showPermissionDialog() {
-        final DialogClickHandler handler = DialogClickHandler.wrap(new DialogInterface.OnClickListener() {
+        final DialogButtonListener handler = DialogButtonListener.create(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPermissionScreen();
             }
         });
 
-        final DialogClickHandler closeAppHandler = DialogClickHandler.wrap(new DialogInterface.OnClickListener() {
+        final DialogButtonListener closeAppHandler = DialogButtonListener.create(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -493,8 +493,8 @@ public class SplashActivity extends AppCompatActivity {
                 .create();
         // Each handler is bound to the dialog only after the dialog is built, because the dialog
         // does not exist yet when the handlers are created.
-        handler.bindDialog(dialog);
-        closeAppHandler.bindDialog(dialog);
+        handler.bind(dialog);
+        closeAppHandler.bind(dialog);
         dialog.show();
 
     }

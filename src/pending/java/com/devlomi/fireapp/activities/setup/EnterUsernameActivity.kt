@@ -72,7 +72,7 @@ import app.files.FileNameResolver
 import app.util.BitmapUtils
 import app.chat.support.ChatRepository
 import app.util.ContactSync
-import utils.DetachableClickListener
+import app.util.DialogButtonListener as DetachableClickListener
 import app.util.FileGenerator
 import app.util.DatabaseRefs
 import extensions.TaskAwaiter
@@ -591,8 +591,8 @@ class EnterUsernameActivity : BaseActivity() {
      * The positive button opens PermissionActivity and the negative one finishes this activity.
      */
     private fun showMissingPermissionsDialog() {
-        val dialogOnClickListener = DetachableClickListener.wrap { dialog, _ -> openAppPermissionSettings() }
-        val cancelButtonListener = DetachableClickListener.wrap { dialog, _ -> finish() }
+        val dialogOnClickListener = DetachableClickListener.create { dialog, _ -> openAppPermissionSettings() }
+        val cancelButtonListener = DetachableClickListener.create { dialog, _ -> finish() }
         val dialog = AlertDialog.Builder(this)
                 .setTitle(com.town.chat.R.string.missing_permissions)
                 .setMessage(com.town.chat.R.string.you_have_to_grant_permissions)
@@ -601,8 +601,8 @@ class EnterUsernameActivity : BaseActivity() {
                 .create()
 
         // Both wrapped listeners are tied to the dialog through clearOnDetach before it is shown.
-        dialogOnClickListener.clearOnDetach(dialog)
-        cancelButtonListener.clearOnDetach(dialog)
+        dialogOnClickListener.bind(dialog)
+        cancelButtonListener.bind(dialog)
 
         dialog.show()
     }
