@@ -236,8 +236,8 @@ class EnterUsernameActivity : BaseActivity() {
         var privacy = "Public"
 
         val gps = GPSTracker(this)
-        SplashActivity.statucLatitude=gps.getLatitude()
-        SplashActivity.statucLongitude=gps.getLongitude()
+        SplashActivity.latitude=gps.getLatitude()
+        SplashActivity.longitude=gps.getLongitude()
 
 
         // Checks run in order and stop at the first failure: a phone entry of 7 characters, for
@@ -353,8 +353,8 @@ class EnterUsernameActivity : BaseActivity() {
         val backgroundThread = Executors.newSingleThreadExecutor()
         getDisposables().add(
             ContactSync.syncNearby(
-                SplashActivity.statucLatitude.toDouble(),
-                SplashActivity.statucLongitude.toDouble(),
+                SplashActivity.latitude.toDouble(),
+                SplashActivity.longitude.toDouble(),
                 0
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(backgroundThread))
@@ -553,7 +553,7 @@ class EnterUsernameActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (PermissionUtils.isGranted(grantResults)) {
+        if (PermissionUtils.allGranted(grantResults)) {
 
             locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             gpsEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
