@@ -72,7 +72,7 @@ import app.files.FileNameResolver
 import app.util.BitmapUtils
 import app.chat.support.ChatRepository
 import app.util.ContactSync
-import utils.DetachableClickListener
+import app.util.DialogButtonListener as DetachableClickListener
 import app.util.FileGenerator
 import app.util.DatabaseRefs
 import extensions.TaskAwaiter
@@ -236,8 +236,8 @@ class EnterUsernameActivity : BaseActivity() {
         var privacy = "Public"
 
         val gps = GPSTracker(this)
-        SplashActivity.statucLatitude=gps.getLatitude()
-        SplashActivity.statucLongitude=gps.getLongitude()
+        SplashActivity.latitude=gps.getLatitude()
+        SplashActivity.longitude=gps.getLongitude()
 
 
         // Checks run in order and stop at the first failure: a phone entry of 7 characters, for
@@ -353,8 +353,8 @@ class EnterUsernameActivity : BaseActivity() {
         val backgroundThread = Executors.newSingleThreadExecutor()
         getDisposables().add(
             ContactSync.syncNearby(
-                SplashActivity.statucLatitude.toDouble(),
-                SplashActivity.statucLongitude.toDouble(),
+                SplashActivity.latitude.toDouble(),
+                SplashActivity.longitude.toDouble(),
                 0
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(backgroundThread))
@@ -553,7 +553,7 @@ class EnterUsernameActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (PermissionUtils.isGranted(grantResults)) {
+        if (PermissionUtils.allGranted(grantResults)) {
 
             locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             gpsEnabled = locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
@@ -591,8 +591,8 @@ class EnterUsernameActivity : BaseActivity() {
      * The positive button opens PermissionActivity and the negative one finishes this activity.
      */
     private fun showMissingPermissionsDialog() {
-        val dialogOnClickListener = DetachableClickListener.wrap { dialog, _ -> openAppPermissionSettings() }
-        val cancelButtonListener = DetachableClickListener.wrap { dialog, _ -> finish() }
+        val dialogOnClickListener = DetachableClickListener.create { dialog, _ -> openAppPermissionSettings() }
+        val cancelButtonListener = DetachableClickListener.create { dialog, _ -> finish() }
         val dialog = AlertDialog.Builder(this)
                 .setTitle(com.town.chat.R.string.missing_permissions)
                 .setMessage(com.town.chat.R.string.you_have_to_grant_permissions)
@@ -601,8 +601,8 @@ class EnterUsernameActivity : BaseActivity() {
                 .create()
 
         // Both wrapped listeners are tied to the dialog through clearOnDetach before it is shown.
-        dialogOnClickListener.clearOnDetach(dialog)
-        cancelButtonListener.clearOnDetach(dialog)
+        dialogOnClickListener.bind(dialog)
+        cancelButtonListener.bind(dialog)
 
         dialog.show()
     }
