@@ -76,6 +76,9 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
 
     public static boolean showBusinessContacts = true;
 
+    /** Set by ContactSync from each page the server returns: whether more users follow. */
+    public static boolean hasMoreUsers = true;
+
     /**
      * Mirrors Preferences; both sync paths store 1 there before reading it back.
      */

@@ -43,6 +43,29 @@ class GroupManager {
         }
         .ignoreElement()
 
+    /** Whether [uid] is among the group's members: groups/<id>/users/<uid>. */
+    fun isParticipant(groupId: String, uid: String): Single<Boolean> =
+        TaskAwaiter.exists(DatabaseRefs.groupsRoot.child(groupId).child("users").child(uid))
+
+    /** The group as a user (id, name, thumbnail) and its member count. */
+    fun getGroupInfo(groupId: String): Single<Pair<User, Int>> = fetch(groupId).map { (info, users) ->
+        val user = User()
+        user.setUid(groupId)
+        user.setUserName(info.child("name").getValue(String::class.java) ?: "")
+        user.setThumbImg(info.child("thumbImg").getValue(String::class.java) ?: "")
+        user.setGroupBool(true)
+        Pair(user, users.childrenCount.toInt())
+    }
+
+    /** The signed-in user joins as a member (not admin), then the group is stored locally. */
+    fun joinGroup(groupId: String): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.groupsRoot.child(groupId).child("users").child(UserSession.uid), false)
+            .andThen(fetchAndCreateGroup(groupId))
+
+    /** [uid] leaves the group: its entry under groups/<id>/users is removed. */
+    fun exitGroup(groupId: String, uid: String): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.groupsRoot.child(groupId).child("users").child(uid), null)
+
     private fun fetch(groupId: String): Single<Pair<DataSnapshot, DataSnapshot>> = Single.zip(
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("info")),
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("users")),

@@ -42,4 +42,12 @@ public class CallActionType {
     public static Intent createOpenUrlIntent(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
+
+    /** Shares an invitation to the app, with the app's link, through any app that sends text. */
+    public static Intent getInviteIntent(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.label_invite) + ": " + context.getString(R.string.update_app_link));
+        return Intent.createChooser(intent, context.getString(R.string.label_invite));
+    }
 }

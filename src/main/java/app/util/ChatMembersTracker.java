@@ -32,6 +32,16 @@ public class ChatMembersTracker {
     private List<User> members;
     private HashMap<String, MemberRank> rankMap;
 
+    /** A group chat's tracker: the members are the group's stored users. */
+    public ChatMembersTracker(String groupId, String chatId, MemberChangeListener listener) {
+        this(groupMembers(groupId), chatId, listener);
+    }
+
+    private static List<User> groupMembers(String groupId) {
+        User group = app.chat.support.ChatRepository.getInstance().getUserByUid(groupId);
+        return group == null || group.getGroup() == null ? new java.util.ArrayList<>() : group.getGroup().getUsers();
+    }
+
     public ChatMembersTracker(List<User> members, final String chatId, final MemberChangeListener listener) {
         this.members = members;
         this.chatId = chatId;

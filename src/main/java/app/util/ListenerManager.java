@@ -100,4 +100,8 @@ public class ListenerManager {
 
 
 
+
+    public void removeAll() {
+        removeAllListeners();
+    }
 }

@@ -25,4 +25,8 @@ public class PagedUserResponse {
     public boolean isNextPageAvailable() {
         return nextPageAvailable;
     }
+
+    public boolean hasMore() {
+        return nextPageAvailable;
+    }
 }

@@ -26,6 +26,8 @@ public class UserProfile {
     String userDescription;
     @SerializedName("userLocation")
     String userLocation;
+    @SerializedName("saveContact")
+    String saveContact;
     @SerializedName("name")
     String name;
     @SerializedName("statusimg")
@@ -126,5 +128,10 @@ public class UserProfile {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    /** How the user is saved in the phone's address book. */
+    public String getSaveContact() {
+        return saveContact;
     }
 }

@@ -50,6 +50,25 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun prepareUpdate() {}
 
+    /** Screens that should not run the contacts sync override this to return false. */
+    open val isSyncEnabled: Boolean
+        get() = true
+
+    /** The main screen overrides this to return true. */
+    open fun isMainScreen(): Boolean = false
+
+    /** Runs before the activity leaves for the logged-out screen; subclasses release what they hold. */
+    open fun cleanUp() {
+        disposables.clear()
+    }
+
+    fun goToLoggedOut() {
+        cleanUp()
+        navigateToLoggedOut()
+    }
+
+    fun goToUpdate() = navigateToUpdate()
+
     fun navigateToLoggedOut() {
         startActivity(Intent(this, LoggedOutActivity::class.java))
         finish()

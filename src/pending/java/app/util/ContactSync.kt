@@ -11,7 +11,7 @@ import android.provider.ContactsContract.Contacts
 import android.util.Log
 import app.model.ContactEntry
 import model.Item
-import app.model.SelectedContact
+import app.sections.ContactSection as SelectedContact
 import app.status.UserSession
 import chat.network.ApiClient
 import chat.network.ChatApi
@@ -216,7 +216,7 @@ object ContactSync {
             .flatMap { Observable.just(it) }
     }
 
-    private fun formatPhoneNumber(countryCode: String, phone: String?): String? {
+    private fun formatPhoneNumber(countryCode: String?, phone: String?): String? {
         val phoneUtil = PhoneNumberUtil.createInstance(MyApp.context())
         var formatted = phone
         try {
@@ -759,6 +759,11 @@ object ContactSync {
                     })
         }
     }
+
+    /** The main screen's nearby sync of one contact type within the location filter. */
+    @JvmStatic
+    fun syncNearby(contactType: String, latitude: Double, longitude: Double, i: Int): Completable =
+        discoverContacts(contactType, latitude, longitude, i)
 
     @JvmStatic
     fun syncNearby(latitude: Double, longitude: Double, i: Int): Completable {

@@ -2006,4 +2006,9 @@ public class ChatRepository {
         return realm.where(User.class).equalTo("isGroupBool", false).equalTo("isBroadcastBool", false)
                 .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll();
     }
+
+    /** The signed-in user left the group: it stays stored, inactive and without them. */
+    public void leaveGroup(String groupId) {
+        clearGroup(groupId);
+    }
 }

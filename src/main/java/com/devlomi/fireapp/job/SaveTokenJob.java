@@ -60,4 +60,8 @@ public class SaveTokenJob extends JobService {
     public boolean onStopJob(JobParameters params) {
         return true;
     }
+
+    public static void schedule(Context context, String fcmToken) {
+        schedule3(context, fcmToken);
+    }
 }

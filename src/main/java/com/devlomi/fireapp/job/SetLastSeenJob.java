@@ -73,4 +73,8 @@ public class SetLastSeenJob extends BaseJob {
         taskManager.dispose();
         return false;
     }
+
+    public static void schedule(Context context) {
+        schedule4(context);
+    }
 }

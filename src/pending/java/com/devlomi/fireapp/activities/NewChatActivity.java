@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity;
 import com.devlomi.fireapp.model.realms.User;

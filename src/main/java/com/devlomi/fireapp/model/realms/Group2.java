@@ -416,4 +416,9 @@ public class Group2 extends RealmObject {
         }
         return ids;
     }
+
+    /** Whether the signed-in user still belongs to the group (it turns inactive when they leave). */
+    public boolean isMember() {
+        return isActiveValue();
+    }
 }

@@ -95,4 +95,21 @@ public class GroupEvent extends RealmObject implements Parcelable {
         parcel.writeString(timestamp);
         parcel.writeString(eventId);
     }
+
+    /**
+     * Stores this event in the group's chat as a group-event message (its content names the uids,
+     * which the row replaces by names); a null messageId gives the message a new id.
+     */
+    public void createGroupEvent(User group, String messageId) {
+        String action = eventType == 4 ? "left" : eventType == 5 ? "changed the group photo" : "updated the group";
+        String content = contextStart + " " + action + (contextEnd != null ? " " + contextEnd : "");
+        if (timestamp == null) timestamp = String.valueOf(System.currentTimeMillis());
+        Message message = new Message();
+        message.assignMessageId(messageId != null ? messageId : java.util.UUID.randomUUID().toString());
+        message.setType(app.message.MessageTypes.GROUP_EVENT);
+        message.setContent(content);
+        message.setTimestamp(timestamp);
+        message.assignChatId(group.getUid());
+        app.chat.support.ChatRepository.getInstance().saveMessageAndUserChat(message, group);
+    }
 }

@@ -196,4 +196,12 @@ public class Status extends RealmObject {
     public void setStatusMode(String statusMode) {
         this.statusMode = statusMode;
     }
+
+    public void realmSet$statusMode(String statusMode) {
+        this.statusMode = statusMode;
+    }
+
+    public String realmGet$statusMode() {
+        return statusMode;
+    }
 }

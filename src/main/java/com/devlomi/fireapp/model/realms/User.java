@@ -41,6 +41,11 @@ public class User extends RealmObject {
     private String nT;
     private int statusCode;
     private String timeStamp;
+    private String date;
+    private int msgCount;
+    private int msgLimit;
+    private String saveContact;
+    private boolean isNearMe;
 
     public User() {
     }
@@ -316,5 +321,55 @@ public class User extends RealmObject {
 
     public void setTimeStamp(String timeStamp) {
         this.timeStamp = timeStamp;
+    }
+
+    public void setName(String name) {
+        this.userName = name;
+    }
+
+    public void setVer(String ver) {
+        this.ver = ver;
+    }
+
+    /** The sign-up date the server gives for a synced contact. */
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public int getMsgCount() {
+        return msgCount;
+    }
+
+    public void setMsgCount(int msgCount) {
+        this.msgCount = msgCount;
+    }
+
+    public int getMsgLimit() {
+        return msgLimit;
+    }
+
+    public void setMsgLimit(int msgLimit) {
+        this.msgLimit = msgLimit;
+    }
+
+    /** How the contact is saved in the phone's address book. */
+    public String getSaveContact() {
+        return saveContact;
+    }
+
+    public void setSaveContact(String saveContact) {
+        this.saveContact = saveContact;
+    }
+
+    public boolean isNearMe() {
+        return isNearMe;
+    }
+
+    public void setNearMe(boolean nearMe) {
+        isNearMe = nearMe;
     }
 }

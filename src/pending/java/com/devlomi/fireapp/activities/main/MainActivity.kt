@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.chat.ui.MainPagerAdapter
 import app.chat.ui.NearbyUsersAdapter
-import background.FcmTokenService
+import app.fcm.FcmTokenService
 import app.base.BaseActivity
 import callbacks.ChatListCallbacks
 import callbacks.ListCallbacks
@@ -290,7 +290,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // DeviceId.androidId triggers the logout sequence, including a non-string value, since the safe
     // cast turns it into null.
     private fun observeAccountStatus() {
-        getDisposables().add(
+        disposables.add(
             TaskAwaiter.observe(
                 DatabaseRefs.deviceIdRef.child(
                     UserSession.uid
@@ -423,7 +423,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
             }
             SetLastSeenJob.schedule(this)
 
-            JobRescheduler.getInstance(this)
+            JobRescheduler.rescheduleAllJobs(this)
         }
         // Contacts are synced only when READ_CONTACTS is granted and the contacts have either
         // never been synced or are due for a resync; denial and rationale are both ignored.
@@ -457,7 +457,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     // Runs two independent syncs whose subscriptions both go into getDisposables. Their failures
     // go to the empty companion handlers, so an error in one does not stop the other.
     private fun syncLocationContacts() {
-        getDisposables().add(
+        disposables.add(
             ContactSync.syncNearby(
                 "BusinessContact",
                 SplashActivity.statucLatitude!!.toDouble(),
@@ -470,7 +470,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         )
 
 
-        getDisposables().add(
+        disposables.add(
             ContactSync.syncContacts(
                 "MyContact",
                 getLatitude(),
@@ -541,7 +541,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                 if (user == null || user.group == null
                                     || !user.group.isActive()
                                 ) {
-                                    getDisposables().add(
+                                    disposables.add(
                                         groupManager
                                             .isParticipant(
                                                 groupId,
@@ -549,12 +549,12 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                             )
                                             .subscribe({ isParticipant ->
                                                 if (!isParticipant) {
-                                                    getDisposables().add(
+                                                    disposables.add(
                                                         groupManager
                                                             .getGroupInfo(groupId)
                                                             .subscribe(
                                                                 { (groupUser, participantCount) ->
-                                                                    getDisposables().add(
+                                                                    disposables.add(
                                                                         groupManager
                                                                             .joinGroup(
                                                                                 groupId
@@ -1036,17 +1036,22 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     }
 
     // Only the uid is sent; ChatActivity loads the rest of the user from it.
-    override fun onUserClick(user: User) {
+    fun onUserClick(user: User) {
         val intent = Intent(this, ChatActivity::class.java)
         intent.putExtra("uid", user.uid)
         startActivity(intent)
     }
 
+    // NearbyUsersAdapter's row and photo taps.
+    override fun onItemClick(item: User) = onUserClick(item)
+
+    override fun onPhotoClick(item: User) = onUserPhotoClick(item)
+
     fun resetSearchFlag() {
         searchActive = false
     }
 
-    override fun onUserPhotoClick(user: User) {
+    fun onUserPhotoClick(user: User) {
         val intent = Intent(this, ProfilePhotoDialog::class.java)
         intent.putExtra("uid", user.uid)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
