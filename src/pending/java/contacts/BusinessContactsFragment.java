@@ -39,8 +39,8 @@ import com.town.chat.R;
 
 import io.realm.RealmResults;
 
-import mainthread.MainThreadSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class BusinessContactsFragment extends BaseFragment implements ActionMode.Callback {
     View rootView;
@@ -198,8 +198,8 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
         // Work runs on the IO scheduler and the callbacks on the main thread, since they touch
         // views.
         getDisposables().add(ContactSync.discoverContacts(businessContact,SplashActivity.latitude,SplashActivity.longitude ,contactType)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onSyncStarted(contactType), throwable -> onSyncError(contactType, throwable)));
     }
 
@@ -209,7 +209,7 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
             return;
         }
         if (contacts.isEmpty()) {
-            String.format(getString(R.string.no_contacts), getString(com.razorpay.R.string.app_name));
+            String.format(getString(R.string.no_contacts), getString(R.string.app_name));
 
         }
     }

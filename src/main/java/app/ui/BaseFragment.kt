@@ -24,6 +24,9 @@ abstract class BaseFragment : Fragment() {
     /** Whether the tab is in selection (action) mode. */
     open fun isSelectionActive(): Boolean = false
 
+    /** Whether a long press may start the host's selection mode in this tab. */
+    open fun enableActionMode(): Boolean = true
+
     /** The main screen's search query; tabs that list something filter it. */
     open fun filterChats(query: String) {}
 

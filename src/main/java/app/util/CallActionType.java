@@ -50,4 +50,8 @@ public class CallActionType {
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.label_invite) + ": " + context.getString(R.string.update_app_link));
         return Intent.createChooser(intent, context.getString(R.string.label_invite));
     }
+
+    public static Intent createInviteIntent(Context context) {
+        return getInviteIntent(context);
+    }
 }

@@ -69,6 +69,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun goToUpdate() = navigateToUpdate()
 
+    /** Drops the subscriptions of an earlier start before a screen subscribes again. */
+    fun prepareSubscriptions() = disposables.clear()
+
     fun navigateToLoggedOut() {
         startActivity(Intent(this, LoggedOutActivity::class.java))
         finish()

@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.chat.ui.DiscoverStatusAdapter;
 import app.chat.ui.UserAdapter;
 import io.reactivex.schedulers.Schedulers;
-import app.rxandroid.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.ui.BaseFragment;
 import app.util.Preferences;
 import app.chat.support.ChatRepository;
@@ -59,9 +59,9 @@ import java.util.concurrent.Executors;
 
 import app.decoration.SpacingItemDecoration;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DiscoverFragment extends BaseFragment
 
@@ -126,7 +126,7 @@ public class DiscoverFragment extends BaseFragment
 		// Coordinates are read from SplashActivity's static fields. The subscription is kept in
 		// getDisposables() from BaseFragment.
 		getDisposables().add(ContactSync.syncNearby(SplashActivity.latitude,SplashActivity.longitude,0).subscribeOn(Schedulers.from(executor))
-				.observeOn(MainThreadSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onUsersLoaded,this::onLoadError));
 
 	}
@@ -147,11 +147,11 @@ public class DiscoverFragment extends BaseFragment
 
 		// Both success and failure call the listener with a null view, so the balance text is
 		// rewritten either way. A response that is not successful keeps the earlier walletPoints.
-		chatApi.getReward(UserSession.getUid()).enqueue(new ApiCallback<PagedUserResponse>()
+		chatApi.getReward(UserSession.getUid()).enqueue(new Callback<PagedUserResponse>()
 		{
 
 			@Override
-			public void onResponse(ApiCall<PagedUserResponse> call, ApiResponse<PagedUserResponse> response)
+			public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response)
 			{
 
 				if(response.isSuccessful())
@@ -168,7 +168,7 @@ public class DiscoverFragment extends BaseFragment
 			}
 
 			@Override
-			public void onFailure(ApiCall<PagedUserResponse> call, Throwable error)
+			public void onFailure(Call<PagedUserResponse> call, Throwable error)
 			{
 				listener.onClick(null);
 			}

@@ -25,7 +25,7 @@ import com.town.chat.R;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import res.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import photo.PhotoUrls;
 
@@ -135,7 +135,7 @@ public class ProfilePhotoDialog extends BaseActivity {
     private void loadProfilePhoto() {
 
         if (isBroadcast) {
-            Drawable image = ResourceDrawables.getDrawable(this, R.drawable.ic_broadcast_with_bg);
+            Drawable image = AppCompatResources.getDrawable(this, R.drawable.ic_broadcast_with_bg);
             profileImageView.setImageDrawable(image);
         } else {
             if (user.getUserLocalPhoto() != null && FileUtils.exists(user.getUserLocalPhoto())) {

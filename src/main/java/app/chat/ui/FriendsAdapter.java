@@ -27,7 +27,7 @@ import io.getstream.avatarview.AvatarView;
 
 import java.util.List;
 
-import n6.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendViewHolder> {
 
@@ -83,7 +83,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             holder.avatarView.setAvatarInitials(userNameInitial);
 
         }else{
-            ImageLoader.with(context).load(user.getPhoto())
+            Glide.with(context).load(user.getPhoto())
                     .into(holder.photoView);
             holder.avatarView.setVisibility(View.GONE);
             holder.photoView.setVisibility(View.VISIBLE);

@@ -630,7 +630,7 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
             super(view);
             storiesProgress = view.findViewById(R.id.stories);
-            image = view.findViewById(com.razorpay.R.id.image);
+            image = view.findViewById(R.id.image);
             videoView = view.findViewById(R.id.video_view);
             progressBar = view.findViewById(R.id.progress_bar);
             statusText = view.findViewById(R.id.tv_status);
