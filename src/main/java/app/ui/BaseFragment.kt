@@ -27,6 +27,9 @@ abstract class BaseFragment : Fragment() {
     /** Whether a long press may start the host's selection mode in this tab. */
     open fun enableActionMode(): Boolean = true
 
+    /** Whether the host shows its app bar over this tab. */
+    open fun shouldShowAppBar(): Boolean = true
+
     /** The main screen's search query; tabs that list something filter it. */
     open fun filterChats(query: String) {}
 
