@@ -48,17 +48,23 @@ class GroupManager {
         TaskAwaiter.exists(DatabaseRefs.groupsRoot.child(groupId).child("banned").child(uid))
 
     /** The group shown before joining: its user record and its member count. */
-    fun fetchGroupInfo(groupId: String): io.reactivex.Observable<kotlin.Pair<User, Int>> = fetch(groupId)
-        .map { (info, users) ->
-            val user = User()
-            user.setUid(groupId)
-            user.setUserName(info.child("name").getValue(String::class.java) ?: "")
-            user.setThumbImg(info.child("thumbImg").getValue(String::class.java) ?: "")
-            user.setGroupBool(true)
-            kotlin.Pair(user, users.childrenCount.toInt())
-        }.toObservable()
+    fun fetchGroupInfo(groupId: String): io.reactivex.Observable<kotlin.Pair<User, Int>> = getGroupInfo(groupId).toObservable()
 
-    /** Joins from an invite link: the current user becomes a member (no admin), then the group is stored locally. */
+    /** Whether [uid] is among the group's members: groups/<id>/users/<uid>. */
+    fun isParticipant(groupId: String, uid: String): Single<Boolean> =
+        TaskAwaiter.exists(DatabaseRefs.groupsRoot.child(groupId).child("users").child(uid))
+
+    /** The group as a user (id, name, thumbnail) and its member count. */
+    fun getGroupInfo(groupId: String): Single<Pair<User, Int>> = fetch(groupId).map { (info, users) ->
+        val user = User()
+        user.setUid(groupId)
+        user.setUserName(info.child("name").getValue(String::class.java) ?: "")
+        user.setThumbImg(info.child("thumbImg").getValue(String::class.java) ?: "")
+        user.setGroupBool(true)
+        Pair(user, users.childrenCount.toInt())
+    }
+
+    /** The signed-in user joins as a member (not admin), then the group is stored locally. */
     fun joinGroup(groupId: String): Completable =
         TaskAwaiter.setValue(DatabaseRefs.groupsRoot.child(groupId).child("users").child(UserSession.uid), false)
             .andThen(fetchAndCreateGroup(groupId))
@@ -72,6 +78,9 @@ class GroupManager {
         .flatMapCompletable { (thumb, _, url) ->
             TaskAwaiter.updateChildren(DatabaseRefs.groupsRoot.child(groupId).child("info"), mapOf("photo" to url, "thumbImg" to thumb))
         }
+    /** [uid] leaves the group: its entry under groups/<id>/users is removed. */
+    fun exitGroup(groupId: String, uid: String): Completable =
+        TaskAwaiter.setValue(DatabaseRefs.groupsRoot.child(groupId).child("users").child(uid), null)
 
     private fun fetch(groupId: String): Single<Pair<DataSnapshot, DataSnapshot>> = Single.zip(
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("info")),

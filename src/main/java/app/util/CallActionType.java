@@ -60,4 +60,16 @@ public class CallActionType {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + location.getLatitude() + "," + location.getLongitude()
                 + "?q=" + location.getLatitude() + "," + location.getLongitude()));
     }
+
+    /** Shares an invitation to the app, with the app's link, through any app that sends text. */
+    public static Intent getInviteIntent(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.label_invite) + ": " + context.getString(R.string.update_app_link));
+        return Intent.createChooser(intent, context.getString(R.string.label_invite));
+    }
+
+    public static Intent createInviteIntent(Context context) {
+        return getInviteIntent(context);
+    }
 }

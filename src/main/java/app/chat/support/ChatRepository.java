@@ -2077,4 +2077,9 @@ public class ChatRepository {
     public void setMessagesState(String messageId, int state) {
         setMessagesStatus(messageId, state);
     }
+
+    /** The signed-in user left the group: it stays stored, inactive and without them. */
+    public void leaveGroup(String groupId) {
+        clearGroup(groupId);
+    }
 }

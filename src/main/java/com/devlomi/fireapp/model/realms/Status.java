@@ -217,4 +217,12 @@ public class Status extends RealmObject {
         }
         return message;
     }
+
+    public void realmSet$statusMode(String statusMode) {
+        this.statusMode = statusMode;
+    }
+
+    public String realmGet$statusMode() {
+        return statusMode;
+    }
 }
