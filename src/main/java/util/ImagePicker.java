@@ -31,4 +31,13 @@ public class ImagePicker {
         intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }
+
+    /** The same picker for an activity, whose onActivityResult receives the crop. */
+    public void pickImage(Activity activity) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, new CropImageOptions());
+        Intent intent = new Intent(activity, CropImageActivity.class);
+        intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
 }

@@ -46,7 +46,15 @@ abstract class BaseActivity : AppCompatActivity() {
     private var lockManager: PresenceTracker? = null
 
     /** Screens that should not show the user online override this to return false. */
-    open fun enablePresence(): Boolean = true
+    open fun enablePresence(): Boolean = isPresenceEnabled()
+
+    /** The same switch under the name the setup screen overrides. */
+    open fun isPresenceEnabled(): Boolean = true
+
+    private val calls by lazy { app.status.CallsManager() }
+
+    /** The calls' store, which the setup screen hands to its SetupHelper. */
+    fun getCallStore() = calls
 
     open fun prepareUpdate() {}
 
@@ -184,7 +192,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * This is initialized at construction, so it is ready when onCreate passes it to
      * NewMessageHandler.
      */
-    private val fireManager: UserSession = UserSession()
+    @JvmField protected val fireManager: UserSession = UserSession()
 
     private val manager: TextDecryptor by lazy {
         TextDecryptor()

@@ -50,6 +50,38 @@ public class User extends RealmObject {
     public User() {
     }
 
+    /** A user as the setup screen builds it to add to the default group. */
+    public User(String uid, String status, String photo, String phone, String thumbImg, String userName,
+                boolean isBlocked, String name, String userBusiness, String userDescription, String userLocation,
+                double latitude, double longitude, String presence, boolean isContact, Boolean isVerified,
+                double distance, String nT, boolean isFriend) {
+        this.uid = uid;
+        this.status = status;
+        this.photo = photo;
+        this.phone = phone;
+        this.thumbImg = thumbImg;
+        this.userName = userName != null ? userName : name;
+        this.isBlocked = isBlocked;
+        this.userBusiness = userBusiness;
+        this.userDescription = userDescription;
+        this.userLocation = userLocation;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.presence = presence;
+        this.isContact = isContact;
+        this.isVerified = isVerified;
+        this.distance = distance;
+        this.nT = nT;
+        this.isFriend = isFriend;
+    }
+
+    /** A group's users node entry: the uid, with whether the user is an admin. */
+    public static java.util.Map<String, Object> toMap2(User user, boolean isAdmin) {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        map.put(user.getUid(), isAdmin);
+        return map;
+    }
+
     public String getUid() {
         return uid;
     }

@@ -287,7 +287,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
         view.background = if (active) ContextCompat.getDrawable(this@CallingActivity, R.drawable.active_icon_bg) else null
     }
 
-    override fun isSyncEnabled(): Boolean = false
+    override val isSyncEnabled = false
 
     /**
      * The order matters. Lock-screen flags are set before the content view. bindViews must run

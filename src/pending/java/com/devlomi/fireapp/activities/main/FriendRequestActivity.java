@@ -224,7 +224,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
                 isRefreshing = true;
                 progressBar.setVisibility(View.VISIBLE);
 
-                SplashActivity.syncContacts(syncDone -> {
+                SplashActivity.fetchContacts(syncDone -> {
 
                     progressBar.setVisibility(View.GONE);
                     isRefreshing = false;
@@ -235,7 +235,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
                         refreshRequestViews();
                     }
 
-                    SplashActivity.refreshContacts(reloadDone -> {
+                    SplashActivity.fetchFriends(reloadDone -> {
                         setupFriendsList();
                     });
 

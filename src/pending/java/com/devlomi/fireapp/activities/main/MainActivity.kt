@@ -460,8 +460,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         disposables.add(
             ContactSync.syncNearby(
                 "BusinessContact",
-                SplashActivity.statucLatitude!!.toDouble(),
-                SplashActivity.statucLongitude!!.toDouble(),
+                SplashActivity.latitude!!.toDouble(),
+                SplashActivity.longitude!!.toDouble(),
                 Preferences.getLocationFilter()
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -609,7 +609,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                 .saveObject(groupEventInfo)
 
                             //download that group
-                            ServiceIntents.downloadGroup(this@MainActivity, snapshot.key)
+                            ServiceIntents.startFetchAndCreateGroup(this@MainActivity, snapshot.key)
                         }
                     }
                 })
@@ -647,8 +647,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         // The SplashActivity coordinates are published before startBackgroundServices, because
         // syncLocationContacts reads them with !!. The same values are also stored in Preferences
         // as strings and sent to the user's latitude and longitude nodes.
-        SplashActivity.statucLatitude = getLatitude()
-        SplashActivity.statucLongitude = getLongitude()
+        SplashActivity.latitude = getLatitude()
+        SplashActivity.longitude = getLongitude()
 
         Preferences.saveLatitude(getLatitude().toString())
         Preferences.saveLongitude(getLongitude().toString())
@@ -1071,11 +1071,11 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         }
     }
 
-    // A non-empty SplashActivity.sentRequestList gives its size to badgeView.setBadgeValue; a null or empty
+    // A non-empty SplashActivity.contacts gives its size to badgeView.setBadgeValue; a null or empty
     // list hides the whole badge container.
     private fun updateRequestBadge(badgeView: ImageBadgeView, llBadge: LinearLayout) {
-        if (SplashActivity.sentRequestList != null && SplashActivity.sentRequestList!!.isNotEmpty()) {
-            badgeView.setBadgeValue(SplashActivity.sentRequestList!!.size)
+        if (SplashActivity.contacts != null && SplashActivity.contacts!!.isNotEmpty()) {
+            badgeView.setBadgeValue(SplashActivity.contacts!!.size)
         } else {
             llBadge.visibility = View.GONE
         }

@@ -76,7 +76,7 @@ import app.util.DialogButtonListener as DetachableClickListener
 import app.util.FileGenerator
 import app.util.DatabaseRefs
 import extensions.TaskAwaiter
-import utils.ImagePickerHelper
+import util.ImagePicker as ImagePickerHelper
 import app.util.TextUtils2
 import app.util.MessageBackup
 import app.util.NetworkUtils
@@ -148,7 +148,7 @@ class EnterUsernameActivity : BaseActivity() {
         // publishes goes through onPhotoUrlChanged into ivAddPhoto.
         observePhotoUrl()
         viewModel.fetchUserImage(this)
-        setupHelper = SetupHelper(this, getCallStore(), recallingDataInvalidationHandler, getDisposables())
+        setupHelper = SetupHelper(this, getCallStore(), recallingDataInvalidationHandler, disposables)
 
         val cbRestoreBackup = findViewById<CheckBox>(com.town.chat.R.id.cbRestoreBackup)
         // The restore checkbox shows only when the device is offline and a local backup exists;
@@ -351,7 +351,7 @@ class EnterUsernameActivity : BaseActivity() {
         // A new single-thread executor is created on each call and passed through io.reactivex.schedulers.Schedulers.b into
         // the sync chain.
         val backgroundThread = Executors.newSingleThreadExecutor()
-        getDisposables().add(
+        disposables.add(
             ContactSync.syncNearby(
                 SplashActivity.latitude.toDouble(),
                 SplashActivity.longitude.toDouble(),
@@ -386,7 +386,7 @@ class EnterUsernameActivity : BaseActivity() {
                             // The user record is written to the group first; only its success
                             // branch saves the group event and starts the group fetch, while both
                             // branches go on with doAfter(true).
-                            getDisposables().add(
+                            disposables.add(
                                 buildUserUpdate(CHAT_ID, user)
 
                                     .subscribe(
