@@ -1,0 +1,112 @@
+package com.devlomi.fireapp.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import app.util.Preferences;
+import chat.network.ApiClient;
+import chat.server.ChatServer;
+import com.devlomi.fireapp.EmailAuthenticationActivity;
+import com.devlomi.fireapp.activities.authentication.AuthenticationActivity;
+import com.devlomi.fireapp.activities.main.MainActivity;
+import com.devlomi.fireapp.activities.setup.EnterUsernameActivity;
+import com.devlomi.fireapp.activities.setup.SetupUserActivity;
+import com.town.chat.R;
+import io.realm.Realm;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Where the start (SplashActivity, the launcher) leads at each stage of a user's set-up. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutingTest {
+    private ChatServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen as the intent names it and returns it. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the screen starts another (its work may wait on the REST replacement). */
+    private static Intent await(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return next(activity);
+    }
+
+    /** The last screen started since the previous call (a screen may route again on resume). */
+    private static Intent next(Activity activity) {
+        Intent last = null;
+        for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) last = started;
+        return last;
+    }
+
+    @Test
+    public void freshInstall_consent_signIn_profileSetup_mainScreen() throws Exception {
+        Intent intent = next(open(SplashActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class)));
+
+        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, intent);
+        ((CheckBox) consent.findViewById(R.id.chb_agree)).setChecked(true);
+        ((CheckBox) consent.findViewById(R.id.chb_policy)).setChecked(true);
+        consent.findViewById(R.id.agree_continue).performClick();
+        intent = next(consent);
+        assertEquals(EmailAuthenticationActivity.class.getName(), intent.getComponent().getClassName());
+
+        AuthenticationActivity signIn = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_number)).setText("2015550123");
+        signIn.findViewById(R.id.btn_next).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        intent = next(open(AuthenticationActivity.class, next(signIn)));
+
+        EnterUsernameActivity profile = open(EnterUsernameActivity.class, next(open(SplashActivity.class, intent)));
+        ((EditText) profile.findViewById(R.id.edtUsername)).setText("Ann");
+        ((EditText) profile.findViewById(R.id.edtPhone)).setText("2015550123");
+        profile.findViewById(R.id.btnNext).performClick();
+        intent = await(profile);
+
+        intent = await(open(SetupUserActivity.class, intent));
+        intent.setClassName(intent.getComponent().getPackageName(), intent.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), await(open(SplashActivity.class, intent)).getComponent().getClassName());
+    }
+}
