@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.glide.GlideApp;
+import com.bumptech.glide.Glide;
 
 import com.devlomi.fireapp.model.realms.ContactUser;
 import com.town.chat.R;
@@ -152,6 +152,6 @@ public class ContactAdapter extends RealmRecyclerViewAdapter<ContactUser,Recycle
         if (contact == null) return;
         if (contact.getUid() == null) return;
         if(contact.getThumbImg()!=null)
-        GlideApp.with(context).load(contact.getThumbImg()).into(imageView);
+        Glide.with(context).load(contact.getThumbImg()).into(imageView);
     }
 }

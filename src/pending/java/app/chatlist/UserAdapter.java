@@ -21,7 +21,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds one row per User. The Context given to the constructor must implement
@@ -54,7 +54,7 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
             return;
 
         if (user.getThumbImg() != null)
-            ImageLoader.with(context).load(user.getThumbImg()).into(userProfile);
+            Glide.with(context).load(user.getThumbImg()).into(userProfile);
     }
 
     @Override
@@ -157,5 +157,39 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
             distanceView = itemView.findViewById(R.id.tvDistance);
             descriptionView = itemView.findViewById(R.id.tvDescription);
         }
+    }
+
+    /**
+     * For a host that is not the listener itself: a row tap goes to onUserSelected with the
+     * user's getName value (as DiscoverStatusAdapter gives it), and a photo tap to onUserAvatarClick.
+     */
+    public UserAdapter(OrderedRealmCollection<User> data, boolean autoUpdate, Context context, final UserClickListener clickListener) {
+        super(data, autoUpdate);
+        this.users = data;
+        this.context = context;
+        listener = new OnUserActionListener() {
+            @Override
+            public void onUserProfileClick(User user) {
+                clickListener.onUserSelected(user, user.getName());
+            }
+
+            @Override
+            public void onUserChatClick(User user) {
+                clickListener.onUserAvatarClick(user);
+            }
+        };
+    }
+
+    /** Rows are read from users, so it follows the new data. */
+    @Override
+    public void updateData(OrderedRealmCollection<User> data) {
+        super.updateData(data);
+        users = data;
+    }
+
+    public interface UserClickListener {
+        void onUserSelected(User user, String uName);
+
+        void onUserAvatarClick(User user);
     }
 }
