@@ -14,6 +14,7 @@ import app.util.DatabaseRefs;
 import app.util.Preferences;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
+import chat.network.UserProfile;
 import chat.server.ChatServer;
 import com.devlomi.fireapp.model.realms.User;
 import com.google.firebase.database.DataSnapshot;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The screens the main screen opens: new group, new call, wallet, user details. */
+/** The screens the main screen opens: new group, new call, wallet, user details, new business. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTargetsTest {
 
@@ -131,5 +132,36 @@ public class MainScreenTargetsTest {
         assertEquals("Bob", ((TextView) activity.findViewById(R.id.tv_details_name)).getText().toString());
         assertEquals("+bob", ((TextView) activity.findViewById(R.id.tv_details_phone)).getText().toString());
         assertEquals("hi from Bob", ((TextView) activity.findViewById(R.id.tv_details_status)).getText().toString());
+    }
+    @Test
+    public void newBusinessIsSavedOnTheServerKeepingThePrivacy() throws Exception {
+        ChatServer server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        try {
+            ChatApi api = ApiClient.getClient().create(ChatApi.class);
+            api.updatePrivacy("me", "2", "", "").execute();
+            NewBusinessActivity activity = Robolectric.buildActivity(NewBusinessActivity.class).setup().get();
+            activity.findViewById(R.id.btn_save_business).performClick();
+            assertTrue(((EditText) activity.findViewById(R.id.et_business)).getError() != null);
+
+            ((EditText) activity.findViewById(R.id.et_business)).setText("Bakery");
+            ((EditText) activity.findViewById(R.id.et_business_description)).setText("Fresh bread");
+            activity.findViewById(R.id.btn_save_business).performClick();
+            for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertTrue(activity.isFinishing());
+            UserProfile me = null;
+            for (UserProfile profile : api.getPresence().execute().body().getUsers())
+                if ("me".equals(profile.getUid())) me = profile;
+            assertEquals("Bakery", me.getUserBusiness());
+            assertEquals("Fresh bread", me.getUserDescription());
+            assertEquals("2", api.getPrivacyByUid("me").execute().body().getPrivacy());
+        } finally {
+            server.stop();
+            System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+        }
     }
 }
