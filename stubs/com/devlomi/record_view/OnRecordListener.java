@@ -10,4 +10,8 @@ public interface OnRecordListener {
     void onFinish(long recordTime);
 
     void onLessThanSecond();
+
+    /** Recording began; a screen that shows or starts something then overrides it. */
+    default void onStart() {
+    }
 }

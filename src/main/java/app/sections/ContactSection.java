@@ -1,5 +1,7 @@
 package app.sections;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,4 +35,32 @@ public class ContactSection implements ContactGroup {
     public List<String> getNumbers() {
         return numbers;
     }
+
+    private ContactSection(Parcel in) {
+        this.name = in.readString();
+        this.numbers = in.createStringArrayList();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeStringList(numbers);
+    }
+
+    public static final Creator<ContactSection> CREATOR = new Creator<ContactSection>() {
+        @Override
+        public ContactSection createFromParcel(Parcel in) {
+            return new ContactSection(in);
+        }
+
+        @Override
+        public ContactSection[] newArray(int size) {
+            return new ContactSection[size];
+        }
+    };
 }

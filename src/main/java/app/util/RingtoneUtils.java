@@ -24,4 +24,18 @@ public class RingtoneUtils {
         }
         return new String[]{title, uri.toString()};
     }
+
+    /**
+     * A picked audio file's path and its length as m:ss (elements 0 and 1); null when the uri
+     * leads to no readable audio.
+     */
+    public static String[] getAudioInfo(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{
+                MediaStore.MediaColumns.DATA, MediaStore.Audio.AudioColumns.DURATION}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) return null;
+            return new String[]{cursor.getString(0), TextUtils2.formatDuration(cursor.getLong(1))};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

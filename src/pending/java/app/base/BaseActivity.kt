@@ -364,4 +364,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getLatitude() = latitude
     fun getLongitude() = longitude
 
+    /** Screens that should not be tracked while shown override this to return false. */
+    open fun isTrackingEnabled(): Boolean = true
+
 }

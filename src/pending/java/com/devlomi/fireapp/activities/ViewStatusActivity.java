@@ -117,7 +117,7 @@ import keyboard.LifecycleHelper;
 
 import app.files.FileNameResolver;
 
-import model.SeenByPair;
+import kotlin.Pair;
 
 import app.status.StatusManager;
 import app.status.UserSession;
@@ -137,7 +137,7 @@ import app.util.BitmapUtils;
 import app.util.ContactSync;
 import app.util.DatabaseRefs;
 import app.util.DensityUtils;
-import utils.FileTypes;
+import util.FileTypeChecker;
 import app.util.FileUtils;
 import app.util.FontAssets;
 import app.util.FileGenerator;
@@ -149,7 +149,7 @@ import app.util.ServiceIntents;
 import app.util.StatusTypeHelper;
 import app.util.TimeFormatter;
 import app.util.UriStrings;
-import utils.Utils;
+import app.util.TextUtils2;
 
 /**
  * Main Activity to view the story
@@ -581,7 +581,7 @@ public class ViewStatusActivity extends BaseActivity
 
 
     // Updates seen-by list after load
-    private void onSeenByLoaded(SeenByPair pair) throws Exception {
+    private void onSeenByLoaded(Pair<String, List<StatusSeenBy>> pair) throws Exception {
         // Reads the status at currentIndex and compares its id with the id carried in the pair. If
         // the viewer moved from status A to status B before A's seen-by list arrived, the ids
         // differ and the stale count is not written.
@@ -747,7 +747,7 @@ public class ViewStatusActivity extends BaseActivity
         } else {
             // The formatted duration is kept in voiceDuration and passed on as the caption of the
             // voice reply.
-            voiceDuration = Utils.formatDuration(duration);
+            voiceDuration = TextUtils2.formatDuration(duration);
 
             sendVoiceReply(recordingFile.getPath(), voiceDuration);
 
@@ -770,7 +770,7 @@ public class ViewStatusActivity extends BaseActivity
 
         StatusTypeHelper statusTypeHelper = StatusTypeHelper.INSTANCE;
         // StatusTypeHelper supplies the preview text for the current status type.
-        quotedTextView.setText(statusTypeHelper.getStatusText(status));
+        quotedTextView.setText(statusTypeHelper.describeStatus(status));
 
         // A thumbnail is shown only when the status has one. Otherwise the thumb view is removed
         // from the layout.
@@ -786,10 +786,10 @@ public class ViewStatusActivity extends BaseActivity
 
         // Type 3 statuses and types whose helper returns -1 get no leading icon. Clearing the
         // compound drawables removes an icon left over from an earlier quote.
-        if (status.getType() == 3 || statusTypeHelper.getStatusTypeDrawable(status.getType()) == -1) {
+        if (status.getType() == 3 || statusTypeHelper.typeResId(status.getType()) == -1) {
             quotedTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
-            int statusTypeDrawable = statusTypeHelper.getStatusTypeDrawable(status.getType());
+            int statusTypeDrawable = statusTypeHelper.typeResId(status.getType());
             if (statusTypeDrawable != -1) {
                 // mutate() gives this drawable its own state, so the grey SRC_IN tint does not
                 // change other uses of the same resource.
@@ -848,7 +848,7 @@ public class ViewStatusActivity extends BaseActivity
         // statuses.size(). It also ends by building the emoji keyboard, which needs messageInput
         // to be bound first.
         storiesView = (StoriesProgressView) findViewById(R.id.stories);
-        statusImage = (ImageView) findViewById(com.razorpay.R.id.image);
+        statusImage = (ImageView) findViewById(R.id.image);
         statusVideo = (VideoView) findViewById(R.id.video_view);
         profileImage = (CircleImageView) findViewById(R.id.profile_image);
         usernameText = (TextView) findViewById(R.id.tv_username);
@@ -1039,7 +1039,7 @@ public class ViewStatusActivity extends BaseActivity
         seenByRecycler.setLayoutManager(new LinearLayoutManager(this));
         seenByRecycler.setAdapter(seenByAdapter);
 
-        getDisposables().add(statusRepository.loadSeenBy(status.getStatusId(),user.getUid())
+        getDisposables().add(statusRepository.observeStatusSeenUsers(status.getStatusId(),user.getUid())
                 .subscribe(
                         pair -> {
                             onSeenByLoaded(pair);
@@ -1274,7 +1274,7 @@ public class ViewStatusActivity extends BaseActivity
             //send contacts
             List<Message> contactMessages = new MessageSender.MessageBuilder(this.user, 16)
                     .setQuotedMessage(buildStatusReplyMessage())
-                    .setContacts(contacts).buildAll();
+                    .setRecipients(contacts).buildAll();
 
             if (contactMessages != null) {
                 for (Message contactMessage : contactMessages) {
@@ -1452,13 +1452,13 @@ public class ViewStatusActivity extends BaseActivity
                 // gives 5120 KB, which is then compared against ChatActivity.maxFileSizeKb.
                 int fileSize = Integer.parseInt(String.valueOf(file.length() / 1024));
 
-                String extension = Utils.getFileExtension(filePath);
+                String extension = TextUtils2.getFileExtension(filePath);
 
                 // Size is checked before type, so an oversized file of a supported type still
                 // shows the too-big toast.
                 if (fileSize > ChatActivity.maxFileSizeKb) {
                     Toast.makeText(ViewStatusActivity.this, R.string.file_is_too_big, Toast.LENGTH_SHORT).show();
-                } else if (FileTypes.isSupported(extension)) {
+                } else if (FileTypeChecker.isSupported(extension)) {
                     sendDocumentReply(filePath);
                 } else {
                     Toast.makeText(ViewStatusActivity.this, R.string.type_not_supported, Toast.LENGTH_SHORT).show();
@@ -1820,7 +1820,7 @@ public class ViewStatusActivity extends BaseActivity
         } else if (requestCode == 5491 && resultCode == RESULT_OK) {
             // Contact replies take two steps: picked contacts go to SelectContactNumbersActivity
             // under request code 5517, and only its result is sent.
-            List<SelectedContact> selected = ContactSync.resultsToContacts(MultiContactPicker.obtainResult(data));
+            List<SelectedContact> selected = new ArrayList<>(ContactSync.resultsToContacts(MultiContactPicker.obtainResult(data)));
 
             Intent intent = new Intent(this, SelectContactNumbersActivity.class);
             intent.putParcelableArrayListExtra("contactList",  (ArrayList) selected);
@@ -2300,7 +2300,7 @@ public class ViewStatusActivity extends BaseActivity
         //send seen count to server
         if (!status.getUserId().equals(UserSession.getUid()) && !status.isSeenCountSent()) {
             getDisposables().add(statusRepository
-                    .sendSeenCount(userId,status.getStatusId())
+                    .markStatusSeen(userId,status.getStatusId())
                     .subscribe(
                               () -> {
                                   ignoreResult();
@@ -2330,7 +2330,7 @@ public class ViewStatusActivity extends BaseActivity
 
             // The font is applied only when the asset exists, and otherwise the view keeps its
             // current typeface.
-            if (FontAssets.exists(fontName))
+            if (FontAssets.hasAsset(fontName))
                 statusText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontName));
 
             statusText.setText(textStatus.getText());
@@ -2421,7 +2421,7 @@ public class ViewStatusActivity extends BaseActivity
 
             try {
                     getDisposables().add(statusRepository
-                            .downloadStatusFromUrl(status.getStatusId(),status.getContent(), mediaFile )
+                            .downloadVideoFile(status.getStatusId(),status.getContent(), mediaFile )
                             .subscribe(
                                     s1 -> {
                                 logDownloadStatus(s1);
@@ -2436,7 +2436,7 @@ public class ViewStatusActivity extends BaseActivity
             }
         } else {
             getDisposables().add(statusRepository
-                    .downloadStatusFromStorage(status.getStatusId(), status.getContent(), mediaFile)
+                    .downloadFileFromStorage(status.getStatusId(), status.getContent(), mediaFile)
                     .subscribe(
 
                             s -> {
