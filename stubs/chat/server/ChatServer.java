@@ -133,6 +133,8 @@ public class ChatServer {
         });
         endpoints.put("get_presence2.php", p -> paged(new ArrayList<>(users.keySet()), null, null));
         endpoints.put("get_by_km.php", p -> nearby(p.get("uId"), Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude"))));
+        // the places picker's search (api.PlacesApi): businesses of users near "lat,lng"
+        endpoints.put("venues_search.php", p -> venues(p.get("ll")));
         endpoints.put("delete.php", p -> {
             String uid = p.get("user_id");
             users.remove(uid);
@@ -400,6 +402,35 @@ public class ChatServer {
         }
         uids.sort((a, b) -> Double.compare(distances.get(a), distances.get(b)));
         return paged(uids, distances, uid);
+    }
+
+    /** Venues near "lat,lng": the businesses of users within NEARBY_KM, nearest first, in the venues/search shape. */
+    private Object venues(String ll) {
+        String[] point = ll.split(",");
+        double latitude = Double.parseDouble(point[0]), longitude = Double.parseDouble(point[1]);
+        List<Map<String, Object>> venues = new ArrayList<>();
+        Map<Map<String, Object>, Double> distances = new java.util.IdentityHashMap<>();
+        for (Map<String, String> user : users.values()) {
+            String business = user.get("userBusiness");
+            if (business == null || business.isEmpty()) continue;
+            try {
+                double lat = Double.parseDouble(user.get("latitude")), lng = Double.parseDouble(user.get("longitude"));
+                double km = distanceKm(latitude, longitude, lat, lng);
+                if (km > NEARBY_KM) continue;
+                String address = user.get("userLocation");
+                Map<String, Object> venue = new LinkedHashMap<>();
+                venue.put("name", business);
+                venue.put("categories", List.of());
+                venue.put("location", Map.of("formattedAddress", address == null || address.isEmpty() ? List.of() : List.of(address),
+                        "lat", lat, "lng", lng));
+                venues.add(venue);
+                distances.put(venue, km);
+            } catch (NullPointerException | NumberFormatException noLocation) {
+                // businesses without a location are not near anyone
+            }
+        }
+        venues.sort((a, b) -> Double.compare(distances.get(a), distances.get(b)));
+        return Map.of("response", Map.of("venues", venues));
     }
 
     static double distanceKm(double lat1, double lon1, double lat2, double lon2) {

@@ -138,4 +138,9 @@ public class ContactPickerAdapter extends CheckableChildRecyclerViewAdapter<Cont
             toggleGroup(row);
         }
     }
+
+    /** Expands every group, as SelectContactNumbersActivity shows each contact's numbers at once. */
+    public void initialize() {
+        refreshAllItems();
+    }
 }

@@ -16,13 +16,13 @@ import com.town.chat.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.ContactNumbersAdapter;
+import app.chat.ui.ContactPickerAdapter;
 
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 
-import helpers.ContactUtils;
+import app.util.ContactSync;
 
-import model.Contact;
+import app.sections.ContactSection;
 
 /**
  * Shows the numbers of the contacts passed in "contactList", all preselected. The button returns
@@ -34,7 +34,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
 
     //selects every child of every group
-    private void processContacts(ContactNumbersAdapter adapter) {
+    private void processContacts(ContactPickerAdapter adapter) {
         // Runs after initialize() and before the adapter is attached, so the list first appears
         // fully checked. i indexes groups and i1 indexes children within a group.
         for (int i = 0; i < adapter.getGroups().size(); i++) {
@@ -62,7 +62,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.select_numbers);
 
         ArrayList contactList = getIntent().getParcelableArrayListExtra("contactList");
-        ContactNumbersAdapter adapter = new ContactNumbersAdapter(contactList);
+        ContactPickerAdapter adapter = new ContactPickerAdapter(contactList);
         adapter.initialize();
 
         processContacts(adapter);
@@ -74,7 +74,7 @@ public class SelectContactNumbersActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Contact> selectedNumbers = ContactUtils.getSelectedContacts(adapter.getGroups());
+                List<ContactSection> selectedNumbers = ContactSync.groupsToContacts((List) adapter.getGroups());
 
                 Intent intent = new Intent();
                 // The cast needs getSelectedContacts to return an ArrayList. Any other List type

@@ -42,11 +42,11 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
     private val api = PlacesApi.create()
 
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationAvailability(availability: LocationAvailability?) {
+        override fun onLocationAvailability(availability: LocationAvailability) {
             super.onLocationAvailability(availability)
         }
 
-        override fun onLocationResult(result: LocationResult?) {
+        override fun onLocationResult(result: LocationResult) {
             super.onLocationResult(result)
             val myLocation = result?.lastLocation?.toLatLng()
 
@@ -164,7 +164,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
             return
         } else {
             locationClient.requestLocationUpdates(
-                locationRequest,
+                locationRequest!!,
                 locationCallback,
                 null
             )
@@ -181,5 +181,17 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
         }
 
     }
+
+    // The names the picker screen calls these members by.
+    @JvmName("currentLocationData")
+    fun getCurrentLocation() = currentLocation
+
+    fun getNearbyPlaces() = places
+
+    fun getLocationSettingsEvent() = gpsDisabledEvent
+
+    fun fetchCurrentLocation() = requestCurrentLocation()
+
+    fun fetchNearbyPlaces(latLng: LatLng) = submitLocation(latLng)
 
 }
