@@ -6,7 +6,8 @@
  * computes its answers from that data, in the JSON shapes of the app's response classes.
  * Uploaded files are kept in a temporary folder and served back under /chat/files/.
  * Plain stand-ins for the outside services the app calls: PhonePe's payment status (/phonepe/,
- * always unpaid) and the OpenAI completion (/openai/, answers 503: no completion here).
+ * always unpaid), the OpenAI completion (/openai/, answers 503: no completion here) and a WhatsApp
+ * gateway (/whatsapp/send, keeps the messages).
  * Start: java -cp <classes and gson> chat.server.ChatServer [port]   (port 8080 by default);
  * the app reaches it through chat.network.ApiClient (system property chat.api.url).
  */
@@ -63,6 +64,7 @@ public class ChatServer {
     private final Map<String, List<String>> monetize = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> ads = new ArrayList<>();
     private final List<Map<String, Object>> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> whatsappMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -82,6 +84,21 @@ public class ChatServer {
             }
             pushes.add(gson.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), Map.class));
             send(exchange, 200, gson.toJson(Map.of("success", 1, "failure", 0)));
+        });
+        // WhatsApp gateway (issue 9): a message sent with an instance id and access token is kept
+        http.createContext("/whatsapp/", exchange -> {
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            if (query.get("instance_id") == null || query.get("access_token") == null || query.get("number") == null) {
+                send(exchange, 401, gson.toJson(response("error", "no instance or token")));
+                return;
+            }
+            whatsappMessages.add(query);
+            send(exchange, 200, gson.toJson(Map.of("status", "success")));
         });
         register();
     }

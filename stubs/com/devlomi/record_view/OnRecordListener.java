@@ -5,6 +5,8 @@
 package com.devlomi.record_view;
 
 public interface OnRecordListener {
+    void onStart();
+
     void onCancel();
 
     void onFinish(long recordTime);

@@ -1,5 +1,8 @@
 package app.sections;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +11,7 @@ import com.devlomi.fireapp.model.realms.PhoneNumber;
 import io.realm.RealmList;
 
 /** A picked contact with the numbers chosen for it; MessageSender reads the numbers as an ArrayList. */
-public class ContactSection implements ContactGroup {
+public class ContactSection implements ContactGroup, Parcelable {
     private final String name;
     private final ArrayList<String> numbers;
 
@@ -33,4 +36,28 @@ public class ContactSection implements ContactGroup {
     public List<String> getNumbers() {
         return numbers;
     }
+
+    /** Travels in the "contactList" extra between the chat screen and the number picker. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeStringList(numbers);
+    }
+
+    public static final Creator<ContactSection> CREATOR = new Creator<ContactSection>() {
+        @Override
+        public ContactSection createFromParcel(Parcel in) {
+            return new ContactSection(in.readString(), in.createStringArrayList());
+        }
+
+        @Override
+        public ContactSection[] newArray(int size) {
+            return new ContactSection[size];
+        }
+    };
 }

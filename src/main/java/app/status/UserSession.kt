@@ -1,9 +1,11 @@
 package app.status
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
+import app.chat.support.ChatRepository
 import app.util.DatabaseRefs
 import app.util.DeviceId
 import app.util.Preferences
@@ -134,6 +136,17 @@ class UserSession {
         io.realm.Realm.getDefaultInstance().executeTransaction { chat.setLastMessageTimestamp(System.currentTimeMillis().toString()) }
     }
 
+    /**
+     * The chat screen was opened on a one-to-one chat: each received message not read yet is
+     * marked read for its sender (state 3), and in the local store.
+     */
+    fun deleteChat(context: Context, chatId: String) {
+        for (message in ChatRepository.getInstance().getSentMessages(chatId)) {
+            updateMessageState(uid, message.messageIdValue, 3, false).subscribe({}, {})
+        }
+        ChatRepository.getInstance().markMessagesAsSent(chatId)
+    }
+
     companion object {
         /** The signed-in user's uid; asking for it with nobody signed in is an error. */
         @JvmStatic
@@ -201,5 +214,10 @@ class UserSession {
                 .andThen(TaskAwaiter.singleValue(ref))
                 .map { (it.value as Number).toLong() }
         }
+
+        /** A user's status text now at users/<uid>/status ("" when there is none). */
+        @JvmStatic
+        fun fetchUserState(user: User): Single<String> =
+            TaskAwaiter.singleValue(DatabaseRefs.usersRef.child(user.uid).child("status")).map { it.value as? String ?: "" }
     }
 }

@@ -26,4 +26,10 @@ public class ViewUtils {
     public static void tintDrawable(Drawable drawable, Context context, int colorRes) {
         DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), ContextCompat.getColor(context, colorRes));
     }
+
+    /** Makes a view that is shown again usable: enabled, at full opacity, and redrawn. */
+    public static void update(Context context, View view) {
+        setViewEnabled(view, true, true);
+        view.invalidate();
+    }
 }

@@ -24,4 +24,18 @@ public class RingtoneUtils {
         }
         return new String[]{title, uri.toString()};
     }
+
+    /**
+     * A picked audio file's path and its length as shown on an audio message (m:ss); null when
+     * the uri does not lead to a stored audio file.
+     */
+    public static String[] getAudioPaths(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst() || cursor.getString(0) == null) return null;
+            return new String[]{cursor.getString(0), TextUtils2.formatDuration(cursor.getLong(1))};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

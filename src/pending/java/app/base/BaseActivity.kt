@@ -350,7 +350,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Coordinates are read once per onCreate, before the tracking service starts. getLatitude and
      * getLongitude return these cached values, which stay 0.0 until this runs.
      */
-    private fun updateLocation() {
+    protected fun updateLocation() {
         if (gpsTracker == null) {
             gpsTracker = GPSTracker(this)
         }

@@ -280,5 +280,18 @@ public class ServiceIntents {
         }
     }
 
+    /** The chat screen's name for updateVoiceMessageState: a received voice message was played. */
+    public static void updateMessageState(Context context, String messageId, String chatId, String myUid) {
+        updateVoiceMessageState(context, messageId, chatId, myUid);
+    }
 
+    /** The chat screen's name for seekTo: the playing audio message moves to this position. */
+    public static void notifyHeadsetState(Context context, String messageId, int position) {
+        seekTo(context, messageId, position);
+    }
+
+    /** The chat screen's name for sendNetworkRequest: a failed or cancelled transfer is sent again. */
+    public static void endCall(Context context, String messageId, String chatId) {
+        sendNetworkRequest(context, messageId, chatId);
+    }
 }

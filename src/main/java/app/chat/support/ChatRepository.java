@@ -2082,4 +2082,86 @@ public class ChatRepository {
     public void leaveGroup(String groupId) {
         clearGroup(groupId);
     }
+
+    /** The group's only-admins-can-post switch (groups/<id>/info/onlyAdminsCanPost), kept as ChatActivity names it. */
+    public void setGroupRestricted(String groupId, Boolean restricted) {
+        setUserGroupActive(groupId, Boolean.TRUE.equals(restricted));
+    }
+
+    /** Edits the stored group of the chat with this id in one transaction; nothing when it is not a group. */
+    private void editGroup(String groupId, GroupEdit edit) {
+        User user = getUserByUid(groupId);
+        if (user == null || user.getGroup() == null)
+            return;
+        realm.beginTransaction();
+        edit.apply(user.getGroup());
+        realm.commitTransaction();
+    }
+
+    private interface GroupEdit {
+        void apply(Group2 group);
+    }
+
+    /** The group's pay-per-post switch (info/payPostEnable). */
+    public void setGroupFlagB(String groupId, Boolean payPostEnabled) {
+        editGroup(groupId, group -> group.setPayPostEnabled(Boolean.TRUE.equals(payPostEnabled)));
+    }
+
+    /** The group's price of a post (info/postRate). */
+    public void setGroupDescription(String groupId, String postRate) {
+        editGroup(groupId, group -> group.setPostRate(postRate));
+    }
+
+    /** The UPI id that a group's paid posts are paid to (info/adminUpiId). */
+    public void updateUpi(String groupId, String adminUpiId) {
+        editGroup(groupId, group -> group.setAdminUpiId(adminUpiId));
+    }
+
+    /** One of the signed-in user's own post categories in the group (groups/<id>/userCategory/<uid>). */
+    public void addGroupAdmin(String groupId, String category) {
+        editGroup(groupId, group -> {
+            if (!group.getUserCategories().contains(category))
+                group.getUserCategories().add(category);
+        });
+    }
+
+    public void removeGroupAdmin(String groupId, String category) {
+        editGroup(groupId, group -> group.getUserCategories().remove(category));
+    }
+
+    /** The group's post categories (groups/<id>/category): the whole list, or one more. */
+    public void addGroupUsers(String groupId, List<String> categories) {
+        editGroup(groupId, group -> group.getPostCategoryNames().addAll(categories));
+    }
+
+    public void addGroupUser(String groupId, String category) {
+        editGroup(groupId, group -> group.getPostCategoryNames().add(category));
+    }
+
+    /** ChatActivity's names: a sent message's state from its receipt, the voice-seen flag, the chat's reads. */
+    public void updateMessageStatus(String messageId, String chatId, int state) {
+        setMessageTypeByPacketId(messageId, chatId, state);
+    }
+
+    public void markMessageRead(String messageId, String chatId) {
+        markMessageFlagByPacketId(messageId, chatId);
+    }
+
+    public void markMessagesRead(String chatId) {
+        markMessagesAsSent(chatId);
+    }
+
+    /** The chat's voice messages, whose seen flag ChatActivity listens for. */
+    public RealmResults<Message> getPendingMessages(String chatId) {
+        return getMessagesPendingDeletion(chatId);
+    }
+
+    /** The chat's messages in time order (ChatActivity's live list, and the AI reply's context). */
+    public RealmResults<Message> getMessagesWithType(String chatId) {
+        return getMessagesSorted(chatId);
+    }
+
+    public RealmResults<Message> getMessagesByType(String chatId) {
+        return getMessagesSorted(chatId);
+    }
 }

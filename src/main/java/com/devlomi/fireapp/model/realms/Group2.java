@@ -421,4 +421,14 @@ public class Group2 extends RealmObject {
     public boolean isMember() {
         return isActiveValue();
     }
+
+    /** Whether the signed-in user is one of the group's admins. */
+    public boolean isAdmin() {
+        return app.status.UserSession.isAdmin(getAdminIds());
+    }
+
+    /** The group's members (the chat screen's name for getUsers). */
+    public RealmList<User> getMembers() {
+        return getUsers();
+    }
 }

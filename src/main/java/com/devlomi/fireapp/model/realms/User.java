@@ -404,4 +404,18 @@ public class User extends RealmObject {
     public void setNearMe(boolean nearMe) {
         isNearMe = nearMe;
     }
+
+    /** A user built from a stored contact, in the order the chat screen passes its fields. */
+    public static User fromContact(String uid, String photo, String status, String phone, String userLocalPhoto, String userName,
+                                   boolean isBlocked, String name, String userLocation, String userDescription, String userBusiness,
+                                   double latitude, double longitude, String thumbImg, boolean isGroupBool, Group2 group,
+                                   double distance, String nT, boolean isNearMe) {
+        User user = new User(uid, status, photo, phone, thumbImg, userName, isBlocked, name, userBusiness, userDescription,
+                userLocation, latitude, longitude, null, false, null, distance, nT, false);
+        user.userLocalPhoto = userLocalPhoto;
+        user.isGroupBool = isGroupBool;
+        user.group = group;
+        user.isNearMe = isNearMe;
+        return user;
+    }
 }

@@ -284,7 +284,7 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 import com.town.chat.R;
 import com.wafflecopter.multicontactpicker.MultiContactPicker;
-import contacts.Contact;
+import app.sections.ContactSection;
 import de.hdodenhof.circleimageview.CircleImageView;
 import decoration.ChatItemDecoration;
 import dialogs.ConfirmDialogBuilder;
@@ -373,7 +373,6 @@ import util.NotificationHelper;
 import utils.ClipboardUtils;
 import utils.ErrorHandler;
 import utils.IntentUtils;
-import utils.MessageCreator;
 import utils.MessageSyncUtils;
 import utils.UserErrors;
 import app.chat.ChatViewModel;
@@ -980,7 +979,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private String titleText2;
 
 
-    private final boolean readOnlyMode;
+    private boolean readOnlyMode;
 
 
     /**
@@ -1274,7 +1273,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     // status 3 stops being watched.
                     ListenerManager manager = listenerManager;
                     if (manager != null) {
-                        manager.removeListener(dataSnapshot.getRef(), presenceListener);
+                        manager.removeValueListener(dataSnapshot.getRef(), presenceListener);
                     }
                 }
             }
@@ -2039,8 +2038,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
                         new MultiContactPicker.Builder(ChatActivity.this)
-                                .bubbleTextColor(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
-                                .checkboxColor(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
+                                .handleColor(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
+                                .bubbleColor(ContextCompat.getColor(ChatActivity.this, R.color.colorPrimary))
                                 .showPickerForResult(5491);
                     }
 
@@ -2809,12 +2808,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // The error callback does nothing, so a failed read removes nothing.
         usersRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(@NonNull DatabaseError databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
 
             @Override
-            public void b(@NonNull DataSnapshot dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     String cat = snapshot.getValue(String.class);
                     if (cat.equalsIgnoreCase(category)) {
@@ -3390,13 +3389,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     /**
      * Runs for one-to-one chats only. For every message returned by getMessagesByChatAndType for
-     * the current uid, presenceListener is attached under chatsRef/chatId/messageId. For every
-     * pending message, userListener is attached under usersRef/chatId/messageId.
+     * the current uid, presenceListener is attached under messageStat/chatId/messageId. For every
+     * pending message, userListener is attached under voiceMessageStat/chatId/messageId.
      */
     private void listenToChatMessages() {
         if (!isGroup && !isBroadcast) {
             for (Message message : ChatRepository.getInstance().getMessagesByChatAndType(chatId, UserSession.getUid())) {
-                DatabaseReference ref = DatabaseRefs.chatsRef
+                DatabaseReference ref = DatabaseRefs.messageStat
                         .child(chatId).child(message.getMessageIdValue());
                 // Registering through listenerManager keeps every reference together with its
                 // listener, so they can be detached as a set.
@@ -3404,7 +3403,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
 
             for (Message message : ChatRepository.getInstance().getPendingMessages(chatId)) {
-                DatabaseReference ref = DatabaseRefs.usersRef
+                DatabaseReference ref = DatabaseRefs.voiceMessageStat
                         .child(chatId).child(message.getMessageIdValue());
 
                 listenerManager.addValueListener(ref, userListener);
@@ -4348,6 +4347,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         aiToggleButton = findViewById(R.id.chatBotIcon);
         recordView = (RecordView) findViewById(R.id.record_view);
         recordButton = (AnimButton) findViewById(R.id.record_button);
+        audioRecorder = new AudioRecorder(recordButton);
         bottomLayout = findViewById(R.id.typing_layout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         aiButtonsLayout = (LinearLayout) findViewById(R.id.llDialogBtn);
@@ -5355,7 +5355,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             String cid = userData.getValue(String.class);
                             if (chatUser.getGroup().getUserCategories().contains(cid)) {
                             } else {
-                                ChatRepository.getInstance().addGroupUser(chatUser.getUid(), cid);
+                                ChatRepository.getInstance().addGroupAdmin(chatUser.getUid(), cid);
 
                             }
 
@@ -5845,7 +5845,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
                     // Called only on this fallback path, with an empty string and true.
-                    updateChatState("", true);
+                    fetchWhatsappCredentials("", true);
                 }
 
 
@@ -5898,7 +5898,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * being asked. Groups that are not category-based, and single chats, go straight to sending.
      */
     private void sendCategoryMessage(String content, String caption) {
-        Message message = new MessageCreator.Builder(chatUser, 11).quotedMessage(getSelectedMessage()).content(content).caption(caption).build();
+        Message message = new MessageSender.MessageBuilder(chatUser, 11).setQuotedMessage(getSelectedMessage()).setFilePath(content).setCaption(caption).build();
         // The builder can return null, and then nothing is sent or cleared.
         if (message != null) {
             if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
@@ -6135,6 +6135,15 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         getDisposables().add(UserSession.fetchUserState(chatUser).subscribe(state -> onUserStatusLoaded(state), error -> onUserStatusError(error)));
     }
 
+    /** The peer's status text as read now is kept with the stored user. */
+    private void onUserStatusLoaded(String state) {
+        ChatRepository.getInstance().setUserStatusAsync(chatUser.getUid(), state);
+    }
+
+    private void onUserStatusError(Throwable error) {
+        Log.e("ChatActivity", "user status not loaded", error);
+    }
+
 
     /**
      * Needs non-empty text. The UI switches to the pending state before the request completes, and
@@ -6241,6 +6250,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     private void setupMessageList() {
         try {
             attachmentListener = new MessagesAdapter(messages, true, this, this, chatUser);
+            chatController = new ChatController(attachmentListener);
             attachmentListener.setContactListener(this);
             attachmentListener.setSeekListener(this);
             attachmentListener.observe(this, messageAdapter);
@@ -6389,7 +6399,6 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Member-count changes are ignored here.
      */
-    @Override
     public void onMembersChanged(int numberOfMembers, String groupId) {
     }
 
@@ -6558,7 +6567,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 public void onUserPicked(String uid) {
                     progressDialog.show();
                     Disposable disposable = authManager.fetchUser(uid)
-                            .subscribe(user -> {
+                            .toMaybe().subscribe(user -> {
                                         progressDialog.dismiss();
                                         if (user == null) {
                                             ErrorHandler.showError(ChatActivity.this);
@@ -6599,7 +6608,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             // getMessageIdValue.
             String userUidToFetch = numbers.get(0).getMessageIdValue();
             Disposable disposable = authManager.fetchUser(userUidToFetch)
-                    .subscribe(user -> onUserLoaded(progressDialog, user),
+                    .toMaybe().subscribe(user -> onUserLoaded(progressDialog, user),
                             throwable -> onUserLoadFailed(progressDialog, throwable),
                             () -> onChatLoadFailed(progressDialog));
 
@@ -6660,7 +6669,6 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
 
-    @Override
     public boolean isActionAllowed() {
         return true;
     }
@@ -6868,7 +6876,6 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
 
-    @Override
     public void onContactSelected(String uId) {
     }
 
@@ -7120,7 +7127,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 // Contact sharing takes two steps. The picker's result is converted and handed to
                 // SelectContactNumbersActivity under code 5517, and that result is handled in the
                 // next branch.
-                final List<Contact> list = ContactSync.resultsToContacts(MultiContactPicker.obtainResult(data));
+                final List<ContactSection> list = ContactSync.resultsToContacts(MultiContactPicker.obtainResult(data));
                 Intent intent = new Intent(this, SelectContactNumbersActivity.class);
                 intent.putParcelableArrayListExtra("contactList", (ArrayList) list);
                 startActivityForResult(intent, 5517);
@@ -7128,7 +7135,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
         } else if (requestCode == 5517) {
             if (resultCode == RESULT_OK) {
-                final List<Contact> list = data.getParcelableArrayListExtra("contactList");
+                final List<ContactSection> list = data.getParcelableArrayListExtra("contactList");
                 confirmNearMePoints(confirmed -> sendListIfConfirmed(list, confirmed));
             }
         } else if (requestCode == 7125) {
@@ -7366,7 +7373,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             chatUser = ChatRepository.getInstance().getUser(uid);
             if (chatUser == null) {
                 ContactUser contactUser = ChatRepository.getInstance().getContactUser(uid);
-                chatUser = new User(contactUser.getUid(),
+                chatUser = User.fromContact(contactUser.getUid(),
                         contactUser.getPhoto(),
                         contactUser.getStatus(),
                         contactUser.getPhone(),
@@ -8474,14 +8481,6 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // Runs in both cases, with the raw `totalProgress`.
         messageAdapter.setFileProgress(messageId, totalProgress, null);
         showUploadProgress(messageId, totalProgress);
-    }
-
-    /**
-     * The chat screen is behind the app lock.
-     */
-    @Override
-    public boolean isLockEnabled() {
-        return true;
     }
 
     @Override

@@ -1,0 +1,7 @@
+/*
+ * The chat screen's field for a callback of message actions; nothing is called on it.
+ */
+package listeners;
+
+public interface MessageActionCallback {
+}

@@ -1,0 +1,7 @@
+/*
+ * The chat screen's field for its open session; nothing is called on it.
+ */
+package session;
+
+public class ChatSession {
+}

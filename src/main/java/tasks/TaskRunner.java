@@ -1,0 +1,7 @@
+/*
+ * The chat screen's field for background tasks; nothing is called on it.
+ */
+package tasks;
+
+public class TaskRunner {
+}
