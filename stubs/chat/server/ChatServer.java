@@ -6,7 +6,8 @@
  * computes its answers from that data, in the JSON shapes of the app's response classes.
  * Uploaded files are kept in a temporary folder and served back under /chat/files/.
  * Plain stand-ins for the outside services the app calls: PhonePe's payment status (/phonepe/,
- * always unpaid) and the OpenAI completion (/openai/, answers 503: no completion here).
+ * always unpaid), the OpenAI completion (/openai/, answers 503: no completion here) and a WhatsApp
+ * gateway (/whatsapp/send, keeps the messages).
  * Start: java -cp <classes and gson> chat.server.ChatServer [port]   (port 8080 by default);
  * the app reaches it through chat.network.ApiClient (system property chat.api.url).
  */
@@ -63,6 +64,7 @@ public class ChatServer {
     private final Map<String, List<String>> monetize = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> ads = new ArrayList<>();
     private final List<Map<String, Object>> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> whatsappMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -82,6 +84,21 @@ public class ChatServer {
             }
             pushes.add(gson.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), Map.class));
             send(exchange, 200, gson.toJson(Map.of("success", 1, "failure", 0)));
+        });
+        // WhatsApp gateway (issue 9): a message sent with an instance id and access token is kept
+        http.createContext("/whatsapp/", exchange -> {
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            if (query.get("instance_id") == null || query.get("access_token") == null || query.get("number") == null) {
+                send(exchange, 401, gson.toJson(response("error", "no instance or token")));
+                return;
+            }
+            whatsappMessages.add(query);
+            send(exchange, 200, gson.toJson(Map.of("status", "success")));
         });
         register();
     }
@@ -133,6 +150,8 @@ public class ChatServer {
         });
         endpoints.put("get_presence2.php", p -> paged(new ArrayList<>(users.keySet()), null, null));
         endpoints.put("get_by_km.php", p -> nearby(p.get("uId"), Double.parseDouble(p.get("latitude")), Double.parseDouble(p.get("longitude"))));
+        // the places picker's search (api.PlacesApi): businesses of users near "lat,lng"
+        endpoints.put("venues_search.php", p -> venues(p.get("ll")));
         endpoints.put("delete.php", p -> {
             String uid = p.get("user_id");
             users.remove(uid);
@@ -400,6 +419,35 @@ public class ChatServer {
         }
         uids.sort((a, b) -> Double.compare(distances.get(a), distances.get(b)));
         return paged(uids, distances, uid);
+    }
+
+    /** Venues near "lat,lng": the businesses of users within NEARBY_KM, nearest first, in the venues/search shape. */
+    private Object venues(String ll) {
+        String[] point = ll.split(",");
+        double latitude = Double.parseDouble(point[0]), longitude = Double.parseDouble(point[1]);
+        List<Map<String, Object>> venues = new ArrayList<>();
+        Map<Map<String, Object>, Double> distances = new java.util.IdentityHashMap<>();
+        for (Map<String, String> user : users.values()) {
+            String business = user.get("userBusiness");
+            if (business == null || business.isEmpty()) continue;
+            try {
+                double lat = Double.parseDouble(user.get("latitude")), lng = Double.parseDouble(user.get("longitude"));
+                double km = distanceKm(latitude, longitude, lat, lng);
+                if (km > NEARBY_KM) continue;
+                String address = user.get("userLocation");
+                Map<String, Object> venue = new LinkedHashMap<>();
+                venue.put("name", business);
+                venue.put("categories", List.of());
+                venue.put("location", Map.of("formattedAddress", address == null || address.isEmpty() ? List.of() : List.of(address),
+                        "lat", lat, "lng", lng));
+                venues.add(venue);
+                distances.put(venue, km);
+            } catch (NullPointerException | NumberFormatException noLocation) {
+                // businesses without a location are not near anyone
+            }
+        }
+        venues.sort((a, b) -> Double.compare(distances.get(a), distances.get(b)));
+        return Map.of("response", Map.of("venues", venues));
     }
 
     static double distanceKm(double lat1, double lon1, double lat2, double lon2) {

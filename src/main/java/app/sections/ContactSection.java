@@ -1,6 +1,7 @@
 package app.sections;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import com.devlomi.fireapp.model.realms.PhoneNumber;
 import io.realm.RealmList;
 
 /** A picked contact with the numbers chosen for it; MessageSender reads the numbers as an ArrayList. */
-public class ContactSection implements ContactGroup {
+public class ContactSection implements ContactGroup, Parcelable {
     private final String name;
     private final ArrayList<String> numbers;
 
@@ -36,11 +37,7 @@ public class ContactSection implements ContactGroup {
         return numbers;
     }
 
-    private ContactSection(Parcel in) {
-        this.name = in.readString();
-        this.numbers = in.createStringArrayList();
-    }
-
+    // Parcelable: picked contacts travel between screens in intents ("contactList")
     @Override
     public int describeContents() {
         return 0;
@@ -55,7 +52,8 @@ public class ContactSection implements ContactGroup {
     public static final Creator<ContactSection> CREATOR = new Creator<ContactSection>() {
         @Override
         public ContactSection createFromParcel(Parcel in) {
-            return new ContactSection(in);
+            String name = in.readString();
+            return new ContactSection(name, in.createStringArrayList());
         }
 
         @Override
