@@ -8,17 +8,23 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import app.util.Preferences;
+import app.chat.support.ChatRepository;
+import app.status.UserSession;
 import chat.network.ApiClient;
+import chat.network.ChatApi;
 import chat.server.ChatServer;
 import com.devlomi.fireapp.EmailAuthenticationActivity;
 import com.devlomi.fireapp.activities.authentication.AuthenticationActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
 import com.devlomi.fireapp.activities.setup.EnterUsernameActivity;
 import com.devlomi.fireapp.activities.setup.SetupUserActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
 import io.realm.Realm;
 
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,8 +51,9 @@ public class StartRoutingTest {
         server = new ChatServer(0);
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
@@ -83,7 +91,7 @@ public class StartRoutingTest {
 
     @Test
     public void freshInstall_consent_signIn_profileSetup_mainScreen() throws Exception {
-        Intent intent = next(open(SplashActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        Intent intent = next(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
 
         AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, intent);
         ((CheckBox) consent.findViewById(R.id.chb_agree)).setChecked(true);
@@ -107,6 +115,30 @@ public class StartRoutingTest {
 
         intent = await(open(SetupUserActivity.class, intent));
         intent.setClassName(intent.getComponent().getPackageName(), intent.getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), await(open(SplashActivity.class, intent)).getComponent().getClassName());
+        MainActivity main = open(MainActivity.class, await(open(SplashActivity.class, intent)));
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+    }
+
+    @Test
+    public void signedInUser_reachesTheMainScreenAfterFriendsLimitAndRequestsAreLoaded() throws Exception {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.addRequest("bob", "me", "Me", "", "Pending", "", "", "Bob", "", "", "", "").execute();
+        api.updateStatus("me", "bob", "Accept").execute();
+        api.addRequest("carl", "me", "Me", "", "Pending", "", "", "Carl", "", "", "", "").execute();
+        api.updateCountLimit("me", 80).execute();
+        FirebaseDatabase.getInstance().getReference("users/bob/userName").setValue("Bob");
+        Preferences.setAgreedToPrivacyPolicy(true);
+        new UserSession().saveUserId("me");
+        Preferences.setLoggedIn(true);
+        Preferences.setUserInfoSaved(true);
+
+        Intent intent = await(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("bob", SplashActivity.friends.get(0).getUid());
+        assertEquals("Carl", SplashActivity.contacts.get(0).getName());
+        assertEquals(80, SplashActivity.statusLimit);
+        assertEquals("Bob", ChatRepository.getInstance().getUserByUid("bob").getUserName());
     }
 }

@@ -40,7 +40,7 @@ class SettingsActivity : BaseActivity() {
         val intent = intent
         // A missing extra turns into the string "null" through toString, so only an explicit
         // "View" value skips the graph setup.
-        val hostCheck = intent.getStringExtra("View").toString()
+        val hostCheck = (intent.getStringExtra("View") as String?).toString()
         if (hostCheck != "View") {
             val navController: NavController =
                 Navigation.findNavController(this, R.id.nav_host_fragment)
