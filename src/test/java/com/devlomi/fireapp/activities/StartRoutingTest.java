@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -25,9 +27,14 @@ import com.devlomi.fireapp.activities.setup.EnterUsernameActivity;
 import com.devlomi.fireapp.activities.setup.SetupUserActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 import com.town.chat.R;
+import extensions.TaskAwaiter;
 import io.realm.Realm;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -89,35 +96,72 @@ public class StartRoutingTest {
         return last;
     }
 
-    @Test
-    public void freshInstall_consent_signIn_profileSetup_mainScreen() throws Exception {
-        Intent intent = next(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+    /** SplashActivity as the launcher starts it, and the screen it hands on to. */
+    private static Intent launch() throws InterruptedException {
+        return await(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+    }
 
-        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, intent);
+    private static void signIn() {
+        Preferences.setAgreedToPrivacyPolicy(true);
+        new UserSession().saveUserId("me");
+        Preferences.setLoggedIn(true);
+    }
+
+    @Test
+    public void freshInstall_opensThePrivacyConsent() throws Exception {
+        assertEquals(AgreePrivacyPolicyActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void consent_opensSignIn() throws Exception {
+        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, launch());
+        consent.findViewById(R.id.agree_continue).performClick();
+        assertEquals(null, next(consent));
         ((CheckBox) consent.findViewById(R.id.chb_agree)).setChecked(true);
         ((CheckBox) consent.findViewById(R.id.chb_policy)).setChecked(true);
         consent.findViewById(R.id.agree_continue).performClick();
-        intent = next(consent);
-        assertEquals(EmailAuthenticationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(EmailAuthenticationActivity.class.getName(), next(consent).getComponent().getClassName());
+    }
 
+    @Test
+    public void phoneSignIn_opensTheProfileSetup() throws Exception {
+        Preferences.setAgreedToPrivacyPolicy(true);
+        EmailAuthenticationActivity google = open(EmailAuthenticationActivity.class, launch());
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", next(google).getComponent().getClassName());
         AuthenticationActivity signIn = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.et_number)).setText("2015550123");
         signIn.findViewById(R.id.btn_next).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        intent = next(open(AuthenticationActivity.class, next(signIn)));
+        Intent intent = next(open(AuthenticationActivity.class, next(signIn)));
 
-        EnterUsernameActivity profile = open(EnterUsernameActivity.class, next(open(SplashActivity.class, intent)));
+        assertEquals(EnterUsernameActivity.class.getName(), next(open(SplashActivity.class, intent)).getComponent().getClassName());
+    }
+
+    @Test
+    public void savedProfile_opensTheMainScreenWithItsTabs() throws Exception {
+        signIn();
+        // the default profile photo the server offers a user who picks none
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "default.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UploadTask upload = FirebaseStorage.getInstance().getReference("defaults/photo.png").putFile(Uri.fromFile(photo));
+        for (int i = 0; i < 100 && !upload.isComplete(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        FirebaseDatabase.getInstance().getReference("defaultUserProfilePhoto").setValue("gs://app/defaults/photo.png");
+        EnterUsernameActivity profile = open(EnterUsernameActivity.class, launch());
         ((EditText) profile.findViewById(R.id.edtUsername)).setText("Ann");
         ((EditText) profile.findViewById(R.id.edtPhone)).setText("2015550123");
         profile.findViewById(R.id.btnNext).performClick();
-        intent = await(profile);
-
-        intent = await(open(SetupUserActivity.class, intent));
+        Intent intent = await(open(SetupUserActivity.class, await(profile)));
         intent.setClassName(intent.getComponent().getPackageName(), intent.getComponent().getClassName());
+
         MainActivity main = open(MainActivity.class, await(open(SplashActivity.class, intent)));
-        TabLayout tabs = main.findViewById(R.id.tab_layout);
-        assertEquals(4, tabs.getTabCount());
+        assertEquals(4, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+        assertEquals("Ann", TaskAwaiter.singleValue(FirebaseDatabase.getInstance().getReference("users/me/name")).blockingGet().getValue(String.class));
     }
 
     @Test
@@ -128,12 +172,10 @@ public class StartRoutingTest {
         api.addRequest("carl", "me", "Me", "", "Pending", "", "", "Carl", "", "", "", "").execute();
         api.updateCountLimit("me", 80).execute();
         FirebaseDatabase.getInstance().getReference("users/bob/userName").setValue("Bob");
-        Preferences.setAgreedToPrivacyPolicy(true);
-        new UserSession().saveUserId("me");
-        Preferences.setLoggedIn(true);
+        signIn();
         Preferences.setUserInfoSaved(true);
 
-        Intent intent = await(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+        Intent intent = launch();
 
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("bob", SplashActivity.friends.get(0).getUid());
