@@ -29,7 +29,11 @@ class GroupManager {
             group.setGroupId(groupId)
             group.setActive(true)
             group.setName(info.child("name").getValue(String::class.java))
-            group.setUsers(users.children.map { member -> User().also { it.setUid(member.key) } })
+            // members known here keep their stored record; the signed-in user is the one in Preferences
+            group.setUsers(users.children.map { member ->
+                if (member.key == UserSession.uid) app.util.Preferences.getCurrentUser()
+                else ChatRepository.getInstance().getUserByUid(member.key) ?: User().also { it.setUid(member.key) }
+            })
             group.setAdminIds(io.realm.RealmList<String>().also { admins ->
                 users.children.filter { it.getValue(Boolean::class.java) == true }.forEach { admins.add(it.key) }
             })

@@ -35,6 +35,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
     private ChatServer server;
+    /** A user of its own, so that what other tests left in the in-process database stays apart. */
+    private final String me = UUID.randomUUID().toString();
 
     @Before
     public void setUp() throws Exception {
@@ -101,9 +104,9 @@ public class StartRoutingTest {
         return await(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
     }
 
-    private static void signIn() {
+    private void signIn() {
         Preferences.setAgreedToPrivacyPolicy(true);
-        new UserSession().saveUserId("me");
+        new UserSession().saveUserId(me);
         Preferences.setLoggedIn(true);
     }
 
@@ -161,16 +164,16 @@ public class StartRoutingTest {
 
         MainActivity main = open(MainActivity.class, await(open(SplashActivity.class, intent)));
         assertEquals(4, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
-        assertEquals("Ann", TaskAwaiter.singleValue(FirebaseDatabase.getInstance().getReference("users/me/name")).blockingGet().getValue(String.class));
+        assertEquals("Ann", TaskAwaiter.singleValue(FirebaseDatabase.getInstance().getReference("users/" + me + "/name")).blockingGet().getValue(String.class));
     }
 
     @Test
     public void signedInUser_reachesTheMainScreenAfterFriendsLimitAndRequestsAreLoaded() throws Exception {
         ChatApi api = ApiClient.getClient().create(ChatApi.class);
-        api.addRequest("bob", "me", "Me", "", "Pending", "", "", "Bob", "", "", "", "").execute();
-        api.updateStatus("me", "bob", "Accept").execute();
-        api.addRequest("carl", "me", "Me", "", "Pending", "", "", "Carl", "", "", "", "").execute();
-        api.updateCountLimit("me", 80).execute();
+        api.addRequest("bob", me, "Me", "", "Pending", "", "", "Bob", "", "", "", "").execute();
+        api.updateStatus(me, "bob", "Accept").execute();
+        api.addRequest("carl", me, "Me", "", "Pending", "", "", "Carl", "", "", "", "").execute();
+        api.updateCountLimit(me, 80).execute();
         FirebaseDatabase.getInstance().getReference("users/bob/userName").setValue("Bob");
         signIn();
         Preferences.setUserInfoSaved(true);
