@@ -4426,6 +4426,15 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         backLayout = (LinearLayout) findViewById(R.id.img_and_back_container);
         verifiedImageView = (ImageView) findViewById(R.id.ivVerified);
+        // The profile panel, the request panel and the distance line of a non-friend's chat.
+        infoView = userStatusDialog;
+        actionsLayout = requestMessageDialog;
+        lastSeenText = userDistanceText;
+        businessText = (TextView) findViewById(R.id.txtUserBusiness);
+        avatarView2 = (AvatarView) findViewById(R.id.avatarViewToolbar);
+        optionsLayout = (LinearLayout) findViewById(R.id.llChatOptions);
+        attachCard = (CardView) findViewById(R.id.cvAttach);
+        micCard = (CardView) findViewById(R.id.cvMic);
         // Only created here; the receiver gets no broadcasts until it is registered with
         // intentFilter.
         broadcastReceiver = new ChatBroadcastReceiver();

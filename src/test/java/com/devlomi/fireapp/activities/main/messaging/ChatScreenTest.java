@@ -1,0 +1,171 @@
+package com.devlomi.fireapp.activities.main.messaging;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.support.ChatRepository;
+import app.status.UserSession;
+import app.util.Preferences;
+import chat.network.ApiClient;
+import chat.server.ChatServer;
+import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.User;
+import com.devlomi.fireapp.job.NetworkJobService;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.town.chat.R;
+import extensions.TaskAwaiter;
+import io.realm.Realm;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The chat screen: opened from its callers' intent, it shows the chat's messages and sends new ones. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+    private ChatServer server;
+    private String peer;
+
+    @Before
+    public void setUp() throws Exception {
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        new UserSession().saveUserId("me");
+        Preferences.setLoggedIn(true);
+        peer = "u" + UUID.randomUUID().toString().replace("-", "");
+        User user = new User();
+        user.setUid(peer);
+        user.setUserName("Bob");
+        user.setFriend(true);
+        ChatRepository.getInstance().saveObject(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    private Message message(String id, String from, String to, String text) {
+        Message message = new Message();
+        message.assignMessageId(id);
+        message.assignChatId(peer);
+        message.assignFromId(from);
+        message.assignToId(to);
+        message.setType(1);
+        message.setContent(text);
+        message.setTimestamp(String.valueOf(System.currentTimeMillis()));
+        return message;
+    }
+
+    private ChatActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("uid", peer);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+        idle();
+        return chat;
+    }
+
+    @Test
+    public void opensFromTheUidAndShowsTheChatsMessages() {
+        ChatRepository.getInstance().saveObject(message("m1", peer, "me", "hello"));
+        ChatRepository.getInstance().saveObject(message("m2", "me", peer, "hi Bob"));
+        ChatActivity chat = open();
+
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.user_name_toolbar_chat_activity)).getText().toString());
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("hello", text(list, 0));
+        assertEquals("hi Bob", text(list, 1));
+    }
+
+    @Test
+    public void typedTextIsStoredShownAndWrittenToTheDatabase() throws Exception {
+        ChatActivity chat = open();
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+
+        ((EditText) chat.findViewById(R.id.et_message)).setText("see you at 5");
+        chat.findViewById(R.id.record_button).performClick();
+        idle();
+
+        Message sent = ChatRepository.getInstance().getChatMessages(peer).last();
+        assertEquals("see you at 5", sent.getContent());
+        assertEquals("me", sent.getFromId());
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("see you at 5", text(list, 0));
+
+        // the queued network job carries the message to the database
+        JobScheduler scheduler = (JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        NetworkJobService service = Robolectric.setupService(NetworkJobService.class);
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        DataSnapshot written = null;
+        for (int i = 0; i < 100 && (written == null || !written.exists()); i++) {
+            Thread.sleep(50);
+            idle();
+            written = read("userMessages/" + peer + "/" + sent.getMessageIdValue());
+        }
+        assertEquals("see you at 5", written.child("content").getValue());
+        assertEquals("me", written.child("fromId").getValue());
+    }
+
+    @Test
+    public void messageArrivingInTheDatabaseShowsInTheOpenChat() throws Exception {
+        ChatActivity chat = open();
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+
+        Message incoming = message("in1", peer, "me", "are you there?");
+        incoming.assignChatId("me");
+        Map<String, Object> entry = incoming.toMap();
+        entry.put("messageId", "in1");
+        FirebaseDatabase.getInstance().getReference("userMessages/me/in1").setValue(entry);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("are you there?", text(list, 0));
+        assertEquals(peer, ChatRepository.getInstance().getChatMessages(peer).first().getFromId());
+    }
+
+    private static DataSnapshot read(String path) {
+        return TaskAwaiter.singleValue(FirebaseDatabase.getInstance().getReference(path)).blockingGet();
+    }
+
+    private static String text(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1200);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_message_content)).getText().toString();
+    }
+}
