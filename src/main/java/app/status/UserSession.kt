@@ -187,6 +187,12 @@ class UserSession {
             toUser(uid, snap) ?: throw NoSuchElementException("No user $uid")
         }
 
+        /** The user whose number is registered at uidByPhone/<phone>, read once; fails when there is none. */
+        @JvmStatic
+        fun fetchUserByPhone(phone: String): Single<User> = TaskAwaiter.singleValue(DatabaseRefs.uidByPhone.child(phone)).flatMap { snap ->
+            fetchUser(snap.value as? String ?: throw NoSuchElementException("No user with $phone"))
+        }
+
         private fun toUser(uid: String, snap: DataSnapshot): User? {
             if (!snap.exists()) return null
             val user = snap.getValue(User::class.java) ?: return null

@@ -105,7 +105,7 @@ public class ContactDetailsActivity extends BaseActivity {
                     // The lookup key is the entry's getMessageIdValue. The subscription is kept in
                     // the base activity's disposables, and its outcome goes to onContactLoaded or
                     // onContactLoadError.
-                    getDisposables().add(getFireManager().fetchUser(reference.getMessageIdValue()).subscribe(this::onContactLoaded, this::onContactLoadError));
+                    getDisposables().add(getFireManager().fetchUserByPhone(reference.getMessageIdValue()).subscribe(this::onContactLoaded, this::onContactLoadError));
 
 
                 } else {

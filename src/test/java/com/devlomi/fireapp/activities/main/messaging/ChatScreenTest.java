@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities.main.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,13 +24,17 @@ import chat.network.ApiClient;
 import chat.server.ChatServer;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
+import com.devlomi.fireapp.activities.ContactDetailsActivity;
+import com.devlomi.fireapp.activities.NewChatActivity;
 import com.devlomi.fireapp.job.NetworkJobService;
+import com.devlomi.fireapp.model.realms.RealmContact;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
 import extensions.TaskAwaiter;
 import io.realm.Realm;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +70,8 @@ public class ChatScreenTest {
         user.setUid(peer);
         user.setUserName("Bob");
         user.setFriend(true);
+        user.setStoredInContacts(true);
+        user.setPhone("+15550123");
         ChatRepository.getInstance().saveObject(user);
     }
 
@@ -157,6 +165,54 @@ public class ChatScreenTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("are you there?", text(list, 0));
         assertEquals(peer, ChatRepository.getInstance().getChatMessages(peer).first().getFromId());
+    }
+
+    @Test
+    public void newChatListsTheContactsAndOpensTheTappedOnesChat() {
+        NewChatActivity picker = Robolectric.buildActivity(NewChatActivity.class).setup().visible().get();
+        RecyclerView list = picker.findViewById(R.id.rv_new_chat2);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1200);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.container_layout).performClick();
+
+        Intent intent = Shadows.shadowOf(picker).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(peer, intent.getStringExtra("uid"));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void contactCardShowsItsNumbersAndTappingOneOpensThatUsersChat() throws Exception {
+        Message card = message("c1", peer, "me", null);
+        card.setType(17);
+        card.setContact(new RealmContact("Carl", Arrays.asList("+15550100", "+15550199"), "k1"));
+        ChatRepository.getInstance().saveObject(card);
+        FirebaseDatabase.getInstance().getReference("uidByPhone/+15550199").setValue("carl-" + peer);
+        FirebaseDatabase.getInstance().getReference("users/carl-" + peer + "/userName").setValue("Carl");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsActivity.class)
+                .putExtra("messageId", "c1").putExtra("extra-chat-id", peer);
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, intent).setup().visible().get();
+        assertEquals("Carl", ((TextView) details.findViewById(R.id.tv_contact_name_details)).getText().toString());
+        RecyclerView numbers = details.findViewById(R.id.rv_contact_details);
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 600, 1200);
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        View second = numbers.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("+15550199", ((TextView) second.findViewById(R.id.tv_number_details)).getText().toString());
+
+        second.performClick();
+        Intent chat = null;
+        for (int i = 0; i < 100 && (chat = Shadows.shadowOf(details).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("carl-" + peer, chat.getStringExtra("uid"));
     }
 
     private static DataSnapshot read(String path) {
