@@ -21,6 +21,7 @@ import app.chat.support.ChatRepository;
 import app.status.UserSession;
 import app.util.Preferences;
 import chat.network.ApiClient;
+import chat.network.ChatApi;
 import chat.server.ChatServer;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
@@ -48,7 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The chat screen: opened from its callers' intent, it shows the chat's messages and sends new ones. */
+/**
+ * The chat screen: opened from its callers' intent (the "uid" extra) it shows the chat's messages,
+ * sends typed text through the network job to the database, shows what arrives there, and gates a
+ * non-friend's chat on the friend request; the new-chat picker and the contact-card screen that open it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private ChatServer server;
@@ -165,6 +170,41 @@ public class ChatScreenTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("are you there?", text(list, 0));
         assertEquals(peer, ChatRepository.getInstance().getChatMessages(peer).first().getFromId());
+    }
+
+    @Test
+    public void nonFriendsChatFollowsTheFriendRequestsStatus() throws Exception {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.addRequest("me", peer, "Bob", "", "Pending", "", "", "Me", "", "", "", "").execute();
+        User stranger = new User();
+        stranger.setUid(peer);
+        stranger.setUserName("Bob");
+        ChatRepository.getInstance().saveObject(stranger);
+
+        ChatActivity pending = await(open(), "Please Wait Your Request is Pending");
+        assertEquals(View.GONE, pending.findViewById(R.id.typing_layout_container).getVisibility());
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.userStatusDialog).getVisibility());
+
+        api.updateStatus("me", peer, "Accept").execute();
+        ChatActivity accepted = open();
+        for (int i = 0; i < 100 && !ChatRepository.getInstance().getUser(peer).isFriend(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(ChatRepository.getInstance().getUser(peer).isFriend());
+        assertEquals(View.VISIBLE, accepted.findViewById(R.id.typing_layout_container).getVisibility());
+        assertEquals(View.GONE, accepted.findViewById(R.id.txtPendingRequest).getVisibility());
+    }
+
+    /** Runs the main looper until the request banner reads the text (the status comes from the REST replacement). */
+    private static ChatActivity await(ChatActivity chat, String banner) throws InterruptedException {
+        TextView text = chat.findViewById(R.id.txtPendingRequest);
+        for (int i = 0; i < 100 && !text.getText().toString().equals(banner); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(banner, text.getText().toString());
+        return chat;
     }
 
     @Test
