@@ -4435,6 +4435,11 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         optionsLayout = (LinearLayout) findViewById(R.id.llChatOptions);
         attachCard = (CardView) findViewById(R.id.cvAttach);
         micCard = (CardView) findViewById(R.id.cvMic);
+        // The friend-request panel: its buttons, its message input and the line above the pending banner.
+        requestButtonsLayout = sentRequestLayout;
+        requestInputLayout = captionInput;
+        pendingDivider = findViewById(R.id.pendingDivider);
+        sentRequestCard.setOnClickListener(view -> onSendRequestClick(view));
         // Only created here; the receiver gets no broadcasts until it is registered with
         // intentFilter.
         broadcastReceiver = new ChatBroadcastReceiver();

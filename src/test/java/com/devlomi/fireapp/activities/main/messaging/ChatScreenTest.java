@@ -23,6 +23,7 @@ import app.util.Preferences;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.server.ChatServer;
+import model.Friend;
 import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.activities.ContactDetailsActivity;
@@ -194,6 +195,34 @@ public class ChatScreenTest {
         assertTrue(ChatRepository.getInstance().getUser(peer).isFriend());
         assertEquals(View.VISIBLE, accepted.findViewById(R.id.typing_layout_container).getVisibility());
         assertEquals(View.GONE, accepted.findViewById(R.id.txtPendingRequest).getVisibility());
+    }
+
+    @Test
+    public void strangersChatSendsAFriendRequestWithItsMessage() throws Exception {
+        User stranger = new User();
+        stranger.setUid(peer);
+        stranger.setUserName("Bob");
+        stranger.setPhone("+15550123");
+        ChatRepository.getInstance().saveObject(stranger);
+        ChatActivity chat = open();
+        for (int i = 0; i < 100 && chat.findViewById(R.id.requestMessageDialog).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.GONE, chat.findViewById(R.id.typing_layout_container).getVisibility());
+
+        ((EditText) chat.findViewById(R.id.edtRequestMessage)).setText("can we talk?");
+        chat.findViewById(R.id.cdSentRequest).performClick();
+        await(chat, "Please Wait Your Request is Pending");
+
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        Friend theirs = null;
+        for (int i = 0; i < 100 && (theirs = api.getStatusByRequestId(peer, "me").execute().body()).getStatus().isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Sent", theirs.getStatus());
+        assertEquals("Pending", api.getStatusByRequestId("me", peer).execute().body().getStatus());
     }
 
     /** Runs the main looper until the request banner reads the text (the status comes from the REST replacement). */
