@@ -138,6 +138,9 @@ public class StatusViewerTest {
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("Morning run", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(2, activity.statuses.size());
+        // a viewer gets the reply sheet, only the owner the seen-by sheet
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_sheet_reply_status).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_sheet_seen_by).getVisibility());
         assertTrue(ChatRepository.getInstance().getStatusById(first).isSeen());
         // the owner's seen-by record: statusSeenUids/<owner>/<status>/<viewer>
         DataSnapshot seen = TaskAwaiter.singleValue(DatabaseRefs.statusSeenUidsRef.child(ann).child(first).child(me))
@@ -172,6 +175,7 @@ public class StatusViewerTest {
         idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_sheet_seen_by).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_sheet_reply_status).getVisibility());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_seen_count)).getText().toString());
         RecyclerView seenBy = activity.findViewById(R.id.rv_seen_by);
         assertEquals(1, seenBy.getAdapter().getItemCount());
