@@ -6,9 +6,11 @@ import app.crypto.MessageDecryptor
 import app.status.GroupManager
 import app.status.UserSession
 import app.message.MessageTypes
+import app.util.CallActionType
 import app.util.DatabaseRefs
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.model.realms.Message
+import com.devlomi.fireapp.services.CallingService
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.coroutineScope
 
@@ -41,8 +43,10 @@ class NewMessageHandler(
         ChatRepository.getInstance().markMessagesDeleted(message.messageIdValue)
     }
 
+    /** A call to this user: stored, then rung by the calling service. */
     fun handleNewCall(fireCall: FireCall) {
         ChatRepository.getInstance().saveObject(fireCall)
+        context.startService(CallingService.createIntent(context, fireCall, CallActionType.ANSWER))
     }
 
     /** A group this user was added to: fetched from the database and stored with its members. */

@@ -28,6 +28,7 @@ public class RtcEngine {
     private String channel;
     private int uid;
     private boolean localVideoMuted;
+    private boolean localAudioMuted;
     private int connectionState = Constants.CONNECTION_STATE_DISCONNECTED;
     private boolean videoEnabled;
     private boolean speakerphone;
@@ -134,7 +135,10 @@ public class RtcEngine {
         return 0;
     }
 
-    public int muteLocalAudioStream(boolean muted) { return 0; }
+    public int muteLocalAudioStream(boolean muted) { localAudioMuted = muted; return 0; }
+
+    /** Whether the app has muted this engine's microphone stream. */
+    public boolean isLocalAudioMuted() { return localAudioMuted; }
 
     public int muteRemoteVideoStream(int uid, boolean muted) { return 0; }
 

@@ -803,7 +803,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
                             i.putExtra("call-id", callId)
                             i.putExtra("uid", uid)
                             i.putExtra("phone", fireCall.phoneNumber)
-                            i.putExtra("call-action-type", CallActionType.ANSWER)
+                            i.putExtra("call-action-type", CallActionType.CONNECT)
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(i)
 
