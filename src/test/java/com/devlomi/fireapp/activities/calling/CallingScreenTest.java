@@ -69,6 +69,7 @@ public class CallingScreenTest {
     private final TestScheduler clock = new TestScheduler();
     private ServiceController<CallingService> service;
     private final List<CallingActivity> screens = new ArrayList<>();
+    private ActivityController<SettingsActivity> listening;
 
     @Before
     public void setUp() {
@@ -94,6 +95,7 @@ public class CallingScreenTest {
     public void tearDown() {
         // The event bus outlives the test: its screens stop listening.
         for (CallingActivity screen : screens) EventBus.getDefault().unregister(screen);
+        if (listening != null) listening.destroy();
         RxJavaPlugins.reset();
     }
 
@@ -186,28 +188,36 @@ public class CallingScreenTest {
         assertTrue(MyApp.isCallActive());
     }
 
-    @Test
-    public void incomingCall_rings_andAnsweringJoinsTheCallersChannel() throws Exception {
-        User carol = user("Carol");
-        // Any screen of the app listens for calls to this user.
-        ActivityController<SettingsActivity> open = Robolectric.buildActivity(SettingsActivity.class).setup();
+    /**
+     * The caller places a call to this user while a screen of the app is open (any screen listens
+     * for calls); the pushed call reaches the calling service, which rings. Returns the ringing screen.
+     */
+    private CallingActivity ring(User caller, String callId) {
+        listening = Robolectric.buildActivity(SettingsActivity.class).setup();
         User me = new User();
         me.setUid("me");
-        String callId = UUID.randomUUID().toString();
         FireCall placed = new FireCall(callId, me, 1, System.currentTimeMillis(), "", false,
                 CallType.VOICE.getValue(), "channel-" + callId);
-        Preferences.setUid(carol.getUid());
+        Preferences.setUid(caller.getUid());
         new CallsManager().saveOutgoingCall(placed, "me").subscribe();
         Preferences.setUid("me");
-        OtherSide caller = new OtherSide().join(placed.getChannel());
         idle();
 
-        Intent ring = Shadows.shadowOf(app).getNextStartedService();
-        while (!CallingService.class.getName().equals(ring.getComponent().getClassName())) ring = Shadows.shadowOf(app).getNextStartedService();
+        Intent ring = null;
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.hasExtra("call-action-type")) ring = started;
+        }
         service.withIntent(ring).startCommand(0, 1);
         Notification ringing = Shadows.shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(app.getString(R.string.label_answer), ringing.actions[0].title.toString());
-        CallingActivity screen = open(Shadows.shadowOf(app).getNextStartedActivity());
+        return open(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void incomingCall_rings_andAnsweringJoinsTheCallersChannel() throws Exception {
+        String callId = UUID.randomUUID().toString();
+        OtherSide caller = new OtherSide().join("channel-" + callId);
+        CallingActivity screen = ring(user("Carol"), callId);
         assertEquals("Carol", ((TextView) screen.findViewById(R.id.tv_username)).getText().toString());
         assertTrue(caller.heard.isEmpty());
 
@@ -218,7 +228,6 @@ public class CallingScreenTest {
         assertEquals(screen.getString(R.string.answered), status(screen));
         assertEquals(2, ChatRepository.getInstance().getCall(callId).getType());
         assertEquals(true, read("answeredCalls/" + callId + "/me"));
-        open.destroy();
     }
 
     @Test
@@ -239,18 +248,28 @@ public class CallingScreenTest {
     }
 
     @Test
-    public void calleeDeclining_endsTheCallersCall() throws Exception {
+    public void declining_endsTheCallOnBothSides_andKeepsItInTheLog() throws Exception {
         User bob = user("Bob");
-        CallingActivity screen = call(bob, false);
-
+        CallingActivity outgoing = call(bob, false);
+        // The callee declines: its side marks the call ended for the caller.
         Preferences.setUid(bob.getUid());
-        new CallsManager().setCallEnded(logged(screen).getCallId(), "me", true).subscribe();
+        new CallsManager().setCallEnded(logged(outgoing).getCallId(), "me", true).subscribe();
         Preferences.setUid("me");
         idle();
-
-        assertTrue(screen.isFinishing());
+        assertTrue(outgoing.isFinishing());
         assertFalse(MyApp.isCallActive());
-        assertEquals(0, logged(screen).realmGet$duration());
+        assertEquals(0, logged(outgoing).realmGet$duration());
+
+        // This user declines an incoming call: the caller is told, and the call stays unanswered.
+        newService();
+        String callId = UUID.randomUUID().toString();
+        CallingActivity incoming = ring(user("Carol"), callId);
+        incoming.findViewById(R.id.btn_reject).performClick();
+        idle();
+        assertTrue(incoming.isFinishing());
+        assertNotNull(endSent(callId));
+        assertEquals(4, ChatRepository.getInstance().getCall(callId).getType());
+        assertFalse(MyApp.isCallActive());
     }
 
     @Test
