@@ -463,6 +463,7 @@ public class ChatServer {
         for (String other : uids) {
             Map<String, Object> profile = new LinkedHashMap<>(users.get(other));
             profile.remove("key");
+            profile.putIfAbsent("isVerified", false); // a user row is unverified until marked
             if (distances != null) profile.put("distance", String.valueOf(distances.get(other)));
             profile.put("statusimg", last24(statuses, other));
             profile.put("textstatus", last24(textStatuses, other));

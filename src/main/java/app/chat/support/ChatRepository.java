@@ -1812,10 +1812,10 @@ public class ChatRepository {
         RealmResults<Message> messages = getMessagesSorted(uid);
 
         realm.beginTransaction();
-        chat.deleteFromRealm();
-        broadcast.deleteFromRealm();
+        if (chat != null) chat.deleteFromRealm();
+        if (broadcast != null) broadcast.deleteFromRealm();
         messages.deleteAllFromRealm();
-        user.deleteFromRealm();
+        if (user != null) user.deleteFromRealm();
         realm.commitTransaction();
 
     }

@@ -1,0 +1,277 @@
+package com.devlomi.fireapp.activities.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.chat.support.ChatRepository;
+import app.status.UserSession;
+import app.util.DatabaseRefs;
+import app.util.PermissionUtils;
+import app.util.Preferences;
+import chat.network.ApiClient;
+import chat.network.ChatApi;
+import chat.server.ChatServer;
+import com.devlomi.fireapp.EmailAuthenticationActivity;
+import com.devlomi.fireapp.activities.PaymentPAckageActivity;
+import com.devlomi.fireapp.activities.PermissionActivity;
+import com.devlomi.fireapp.activities.ProfilePhotoDialog;
+import com.devlomi.fireapp.activities.RazorPayActivity;
+import com.devlomi.fireapp.activities.SaveE2EActivity;
+import com.devlomi.fireapp.activities.SplashActivity;
+import com.devlomi.fireapp.model.realms.Chat;
+import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.User;
+import extensions.TaskAwaiter;
+import com.google.firebase.database.FirebaseDatabase;
+import com.town.chat.R;
+import io.realm.Realm;
+import model.Friend;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen's tabs and the screens around it: friend requests, chats, discover, profile photo, sign-in, payment. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private ChatServer server;
+    private ChatApi api;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        // On a device Retrofit answers on the main thread; on this JVM it must be told so.
+        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        client.set(null, ApiClient.getClient().newBuilder().callbackExecutor(main::post).build());
+        api = ApiClient.getClient().create(ChatApi.class);
+        me = UUID.randomUUID().toString();
+        new UserSession().saveUserId(me);
+        Preferences.setLoggedIn(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        SplashActivity.contacts.clear();
+        SplashActivity.friends.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+    }
+
+    /** Runs the main looper until the condition holds (work may wait on the REST replacement). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layout(RecyclerView view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 1000, 2000);
+    }
+
+    private static String name(android.view.View row) {
+        return ((TextView) row.findViewById(R.id.tvName)).getText().toString();
+    }
+
+    private void request(String from, String name) throws Exception {
+        api.addRequest(from, me, "Me", "", "Pending", "", "", name, "", "", "", "hi").execute();
+    }
+
+    @Test
+    public void friendRequests_listedFromTheServer_acceptMakesAFriend_rejectDrops() throws Exception {
+        String ann = UUID.randomUUID().toString(), bob = UUID.randomUUID().toString();
+        request(ann, "Ann");
+        request(bob, "Bob");
+        FirebaseDatabase.getInstance().getReference("users/" + ann + "/userName").setValue("Ann");
+        boolean[] loaded = {false};
+        SplashActivity.fetchContacts(v -> loaded[0] = true);
+        await(() -> loaded[0]);
+
+        FriendRequestActivity activity = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        RecyclerView requests = activity.findViewById(R.id.ProcessRequestList);
+        layout(requests);
+        assertEquals(2, requests.getAdapter().getItemCount());
+        int annRow = name(requests.getChildAt(0)).equals("Ann") ? 0 : 1;
+        assertEquals("Bob", name(requests.getChildAt(1 - annRow)));
+
+        requests.getChildAt(annRow).findViewById(R.id.imgAccept).performClick();
+        await(() -> requests.getAdapter().getItemCount() == 1);
+        assertEquals(ann, api.getAllFriends(me).execute().body().get(0).getUid());
+        RecyclerView friends = activity.findViewById(R.id.allFriends);
+        layout(friends);
+        assertEquals("Ann", ((TextView) friends.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        layout(requests);
+        requests.getChildAt(0).findViewById(R.id.imgReject).performClick();
+        await(() -> requests.getAdapter().getItemCount() == 0);
+        assertEquals("Reject", api.getStatusByRequestId(bob, me).execute().body().getStatus());
+        assertEquals(1, api.getAllFriends(me).execute().body().size());
+    }
+
+    @Test
+    public void acceptBeyondThePaidLimit_opensThePaymentPackagesAndMakesNoFriend() throws Exception {
+        String ann = UUID.randomUUID().toString(), bob = UUID.randomUUID().toString();
+        request(ann, "Ann");
+        api.updateStatus(me, ann, "Accept").execute();
+        request(bob, "Bob");
+        api.updateCountLimit(me, 0).execute();
+        boolean[] loaded = {false};
+        SplashActivity.fetchContacts(v -> loaded[0] = true);
+        await(() -> loaded[0]);
+
+        FriendRequestActivity activity = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        await(() -> SplashActivity.statusLimit == 0);
+        RecyclerView requests = activity.findViewById(R.id.ProcessRequestList);
+        layout(requests);
+        requests.getChildAt(0).findViewById(R.id.imgAccept).performClick();
+
+        Intent payment = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentPAckageActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(0, payment.getIntExtra("count_limit", -1));
+        assertEquals(1, requests.getAdapter().getItemCount());
+        assertEquals(1, api.getAllFriends(me).execute().body().size());
+    }
+
+    @Test
+    public void razorPay_unpaidAnswer_raisesNoLimit() throws Exception {
+        SplashActivity.statusLimit = 50;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RazorPayActivity.class)
+                .putExtra("amount", "250").putExtra("count_limit", 260);
+        RazorPayActivity activity = Robolectric.buildActivity(RazorPayActivity.class, intent).setup().get();
+        await(() -> false);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(50, SplashActivity.statusLimit);
+        assertEquals(String.valueOf(ChatServer.DEFAULT_COUNT_LIMIT), api.getRequestCount(me).execute().body().getCountLimit());
+    }
+
+    private static Chat chat(String uid, String name, String text) {
+        User user = new User();
+        user.setUid(uid);
+        user.setUserName(name);
+        Message message = new Message();
+        message.assignMessageId("m-" + uid);
+        message.assignChatId(uid);
+        message.assignFromId(uid);
+        message.setContent(text);
+        message.setType(1);
+        Chat chat = new Chat();
+        chat.setChatId(uid);
+        chat.setUser(user);
+        chat.setLastMessage(message);
+        return chat;
+    }
+
+    @Test
+    public void chatsTab_listsTheStoredChats_aPhotoTapOpensTheProfilePhoto() throws Exception {
+        ChatRepository.getInstance().saveObject(chat("ann", "Ann", "hello"));
+        ChatRepository.getInstance().saveObject(chat("bob", "Bob", "see you"));
+        Preferences.setFirstRunDone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> false);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        RecyclerView chats = main.findViewById(R.id.rv_chats);
+        layout(chats);
+        assertEquals(2, chats.getAdapter().getItemCount());
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) names.add(((TextView) chats.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Ann", "Bob")), names);
+
+        chats.getChildAt(0).findViewById(R.id.user_photo).performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfilePhotoDialog.class.getName(), intent.getComponent().getClassName());
+        ProfilePhotoDialog dialog = Robolectric.buildActivity(ProfilePhotoDialog.class, intent).setup().get();
+        String name = ((TextView) dialog.findViewById(R.id.tv_username_dialog)).getText().toString();
+        assertTrue(names.contains(name));
+        dialog.findViewById(R.id.button_message_dialog).performClick();
+        assertEquals(intent.getStringExtra("uid"), Shadows.shadowOf(dialog).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    @Test
+    public void discoverTab_showsTheNearbyUsersFromTheServer() throws Exception {
+        String ann = UUID.randomUUID().toString();
+        api.postUser(me, "Public", "+10099", "01-01-2024", "48.8566", "2.3522", "0", "3", "Me", "", "", "", "", "", "", "", "", "Online", "1").execute();
+        Preferences.savePhoneNumber("+10099");
+        api.postUser(ann, "Public", "+10012", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        SplashActivity.latitude = 48.8566;
+        SplashActivity.longitude = 2.3522;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0, false);
+        await(() -> ChatRepository.getInstance().getUserByUid(ann) != null);
+        main.findViewById(R.id.imgViewType).performClick();
+        RecyclerView nearby = main.findViewById(R.id.rvDiscover);
+        layout(nearby);
+        assertEquals(1, nearby.getAdapter().getItemCount());
+        assertEquals("Ann", ((TextView) nearby.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void permissionScreen_withEverythingGranted_returnsToTheStart() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PermissionActivity.class).putExtra("value", 1);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+
+        assertEquals(SplashActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveE2E_backsTheKeyUpAndReturnsToTheStart() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveE2EActivity.class);
+        SaveE2EActivity activity = Robolectric.buildActivity(SaveE2EActivity.class, intent).setup().get();
+        await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(SplashActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Preferences.isE2EKeySaved());
+        assertTrue(TaskAwaiter.INSTANCE.exists(DatabaseRefs.pkPwd.child(me)).blockingGet());
+    }
+
+    @Test
+    public void emailSignIn_handsOverToGoogle_aFailedAnswerStaysOnTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailAuthenticationActivity.class);
+        EmailAuthenticationActivity activity = Robolectric.buildActivity(EmailAuthenticationActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult google = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(102, google.requestCode);
+
+        Shadows.shadowOf(activity).receiveResult(google.intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google Sign in Failed"));
+        assertTrue(!activity.isFinishing());
+    }
+}
