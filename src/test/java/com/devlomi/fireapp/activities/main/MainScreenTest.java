@@ -222,7 +222,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void discoverTab_showsTheNearbyUsersFromTheServer() throws Exception {
+    public void discoverAndTownTabs_showTheNearbyUsersFromTheServer() throws Exception {
         String ann = UUID.randomUUID().toString();
         api.postUser(me, "Public", "+10099", "01-01-2024", "48.8566", "2.3522", "0", "3", "Me", "", "", "", "", "", "", "", "", "Online", "1").execute();
         Preferences.savePhoneNumber("+10099");
@@ -238,6 +238,12 @@ public class MainScreenTest {
         layout(nearby);
         assertEquals(1, nearby.getAdapter().getItemCount());
         assertEquals("Ann", ((TextView) nearby.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
+        await(() -> town.getAdapter() != null && town.getAdapter().getItemCount() > 0);
+        layout(town);
+        assertEquals(1, town.getAdapter().getItemCount());
+        assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
