@@ -8,28 +8,37 @@ import java.util.List;
 
 import app.groups.ContactGroup;
 import com.devlomi.fireapp.model.realms.PhoneNumber;
+import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
 import io.realm.RealmList;
 
-/** A picked contact with the numbers chosen for it; MessageSender reads the numbers as an ArrayList. */
-public class ContactSection implements ContactGroup, Parcelable {
-    private final String name;
+/**
+ * A picked contact with the numbers chosen for it: the checkable group SelectContactNumbersActivity
+ * lists (its children are the PhoneNumber rows); MessageSender reads the numbers as an ArrayList.
+ */
+public class ContactSection extends MultiCheckExpandableGroup<PhoneNumber> implements ContactGroup, Parcelable {
     private final ArrayList<String> numbers;
 
     public ContactSection(String name, List<String> numbers) {
-        this.name = name;
+        super(name, toPhoneNumbers(numbers));
         this.numbers = new ArrayList<>(numbers);
     }
 
     /** A contact read from a vCard or the contact picker, with its numbers as stored. */
     public ContactSection(String name, RealmList<PhoneNumber> phoneNumbers) {
-        this.name = name;
+        super(name, new ArrayList<>(phoneNumbers));
         this.numbers = new ArrayList<>();
         for (PhoneNumber phoneNumber : phoneNumbers) numbers.add(phoneNumber.numberValue());
     }
 
+    private static List<PhoneNumber> toPhoneNumbers(List<String> numbers) {
+        List<PhoneNumber> phoneNumbers = new ArrayList<>();
+        for (String number : numbers) phoneNumbers.add(new PhoneNumber(number));
+        return phoneNumbers;
+    }
+
     @Override
     public String getName() {
-        return name;
+        return getTitle();
     }
 
     @Override
@@ -45,7 +54,7 @@ public class ContactSection implements ContactGroup, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
+        dest.writeString(getTitle());
         dest.writeStringList(numbers);
     }
 

@@ -1,15 +1,28 @@
 /*
  * Stand-in for Google Maps' SupportMapFragment (play-services-maps is not served here): a plain
- * fragment that hands a GoogleMap stand-in to the callback.
+ * fragment showing a blank view that hands a GoogleMap stand-in to the callback
+ * on the main looper, after the caller's onCreate as the real map is ready.
  */
 package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(inflater.getContext());
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

@@ -1,25 +1,23 @@
 /*
- * One phone number of a contact card (Contact2), kept in Realm and passed in Parcels.
+ * One phone number of a contact card (Contact2), kept in Realm and passed in Parcels. It is the
+ * MessageReference that holds a number (ContactPickerAdapter reads its children as such).
  */
 package com.devlomi.fireapp.model.realms;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.realm.RealmObject;
-
-public class PhoneNumber extends RealmObject implements Parcelable {
-    private String number;
+public class PhoneNumber extends MessageReference implements Parcelable {
 
     public PhoneNumber() {
     }
 
     public PhoneNumber(String number) {
-        this.number = number;
+        super(number);
     }
 
     protected PhoneNumber(Parcel in) {
-        number = in.readString();
+        super(in);
     }
 
     public static final Creator<PhoneNumber> CREATOR = new Creator<PhoneNumber>() {
@@ -35,27 +33,17 @@ public class PhoneNumber extends RealmObject implements Parcelable {
     };
 
     public String numberValue() {
-        return number;
+        return getMessageId();
     }
 
     /** Numbers are the same when their text is. */
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof PhoneNumber && number != null && number.equals(((PhoneNumber) obj).number);
+        return obj instanceof PhoneNumber && numberValue() != null && numberValue().equals(((PhoneNumber) obj).numberValue());
     }
 
     @Override
     public int hashCode() {
-        return number == null ? 0 : number.hashCode();
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(number);
+        return numberValue() == null ? 0 : numberValue().hashCode();
     }
 }

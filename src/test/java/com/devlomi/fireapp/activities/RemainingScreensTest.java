@@ -1,0 +1,229 @@
+package com.devlomi.fireapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.background.systemjob.SystemJobService;
+
+import app.chat.support.ChatRepository;
+import app.sections.ContactSection;
+import app.status.UserSession;
+import app.util.Preferences;
+import chat.network.ApiClient;
+import chat.network.ChatApi;
+import chat.server.ChatServer;
+import com.devlomi.fireapp.job.NetworkJobService;
+import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.User;
+import com.devlomi.fireapp.placespicker.Place;
+import com.devlomi.fireapp.placespicker.PlacesPickerActivity;
+import com.town.chat.R;
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens a chat opens for a result or a job: places picker, scheduled messages, contact numbers, profile photo. */
+@RunWith(RobolectricTestRunner.class)
+public class RemainingScreensTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ChatServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        new UserSession().saveUserId("me");
+        Preferences.setLoggedIn(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, waiting for work that goes through the REST replacement, until the condition holds. */
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void tapPositive() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void placePicker_returnsTheMapCentreOrTheNearbyPlaceTappedAsTheChatsPlaceResult() throws Exception {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        String shop = "shop-" + UUID.randomUUID();
+        api.updateLatitude(shop, "0.001", "0.001").execute();
+        api.updatePrivacy(shop, "Public", "Corner Bakery", "bread").execute();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // the chat's location button: startActivityForResult(new Intent(this, PlacesPickerActivity.class), 7125)
+        PlacesPickerActivity picker = Robolectric.buildActivity(PlacesPickerActivity.class,
+                new Intent(context, PlacesPickerActivity.class)).setup().get();
+        picker.findViewById(R.id.tv_select_location).performClick();
+        tapPositive();
+        Place centre = shadowOf(picker).getResultIntent().getParcelableExtra("place");
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(0.0, centre.getLatLng().latitude, 1e-9);
+
+        picker = Robolectric.buildActivity(PlacesPickerActivity.class, new Intent(context, PlacesPickerActivity.class)).setup().get();
+        picker.findViewById(R.id.switch_nearby_places).performClick();
+        RecyclerView places = picker.findViewById(R.id.rv_places);
+        idleUntil(() -> places.getAdapter().getItemCount() > 0);
+        laidOut(places).findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapPositive();
+        Place place = shadowOf(picker).getResultIntent().getParcelableExtra("place");
+        assertEquals("Corner Bakery", place.getName());
+        assertEquals(0.001, place.getLatLng().latitude, 1e-9);
+    }
+
+    @Test
+    public void scheduledMessage_isSentAtItsTimeThroughTheMessagePipeline() throws Exception {
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
+        User bob = new User();
+        bob.setUid("bob-" + UUID.randomUUID());
+        bob.setUserName("Bob");
+        ChatRepository.getInstance().saveObject(bob);
+
+        // ChatActivity's menu: new Intent(this, ScheduledActivity.class).putExtra("uid", chatUser.getUid())
+        ScheduledActivity screen = Robolectric.buildActivity(ScheduledActivity.class,
+                new Intent(context, ScheduledActivity.class).putExtra("uid", bob.getUid())).setup().get();
+        ((EditText) screen.findViewById(R.id.etScheduledMessage)).setText("Happy birthday");
+        screen.findViewById(R.id.btnSchedule).performClick();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        tapPositive();
+
+        RecyclerView history = laidOut(screen.findViewById(R.id.rvScheduled));
+        TextView shown = history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtMessage);
+        assertEquals("Message : Happy birthday", shown.getText().toString());
+        assertEquals(0, ChatRepository.getInstance().getMessagesSorted(bob.getUid()).size());
+        // the work waits in the platform's job scheduler until the picked time; run it as the platform does then
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        idleUntil(() -> !jobs.getAllPendingJobs().isEmpty());
+        JobInfo work = jobs.getAllPendingJobs().get(0);
+        assertEquals(SystemJobService.class.getName(), work.getService().getClassName());
+        assertTrue(work.getMinLatencyMillis() > 60_000 && work.getMinLatencyMillis() <= 120_000);
+        Robolectric.buildService(SystemJobService.class).create().get().onStartJob(new JobParameters(null, null, work.getId(),
+                work.getExtras(), null, null, 0, false, false, false, null, null, null));
+        idleUntil(() -> ChatRepository.getInstance().getMessagesSorted(bob.getUid()).size() > 0);
+
+        Message sent = ChatRepository.getInstance().getMessagesSorted(bob.getUid()).first();
+        assertEquals("Happy birthday", sent.getContent());
+        boolean queued = false;
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            queued |= job.getService().getClassName().equals(NetworkJobService.class.getName())
+                    && sent.getMessageIdValue().equals(job.getExtras().getString("messageId"));
+        }
+        assertTrue(queued);
+    }
+
+    @Test
+    public void selectContactNumbers_returnsOnlyTheCheckedNumbersToTheChat() {
+        // the chat hands the picked contacts over as "contactList" (ContactSync.resultsToContacts)
+        ArrayList<ContactSection> picked = new ArrayList<>(Arrays.asList(
+                new ContactSection("Ann", Arrays.asList("111", "222")),
+                new ContactSection("Bob", Arrays.asList("333"))));
+        Activity screen = Robolectric.buildActivity(SelectContactNumbersActivity.class,
+                new Intent(context, SelectContactNumbersActivity.class).putParcelableArrayListExtra("contactList", picked)).setup().get();
+
+        // every number starts checked; unchecking 222 leaves it out
+        RecyclerView list = laidOut(screen.findViewById(R.id.rv_numbers_for_contact_selector));
+        CheckedTextView second = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.check_text_view_number);
+        assertEquals("222", second.getText().toString());
+        assertTrue(second.isChecked());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        screen.findViewById(R.id.fab_send_contact_select).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        List<ContactSection> chosen = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("contactList");
+        assertEquals(2, chosen.size());
+        assertEquals("Ann", chosen.get(0).getName());
+        assertEquals(Arrays.asList("111"), chosen.get(0).getNumbers());
+        assertEquals(Arrays.asList("333"), chosen.get(1).getNumbers());
+    }
+
+    @Test
+    public void profilePhoto_showsTheUsersPhotoAndThePathItIsGiven() throws Exception {
+        File photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        User ann = new User();
+        ann.setUid("ann-" + UUID.randomUUID());
+        ann.setUserName("Ann");
+        ann.setUserLocalPhoto(photo.getPath());
+        ChatRepository.getInstance().saveObject(ann);
+
+        // ProfilePhotoDialog: intent.putExtra("uid", user.getUid())
+        Activity screen = Robolectric.buildActivity(ProfilePhotoActivity.class,
+                new Intent(context, ProfilePhotoActivity.class).putExtra("uid", ann.getUid())).setup().get();
+        ImageView image = screen.findViewById(R.id.profile_full_screen);
+        idleUntil(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
+        assertEquals("Ann", ((androidx.appcompat.app.AppCompatActivity) screen).getSupportActionBar().getTitle());
+
+        // the settings' profile row: intent.putExtra("extra_profile_path", profilePath)
+        screen = Robolectric.buildActivity(ProfilePhotoActivity.class,
+                new Intent(context, ProfilePhotoActivity.class).putExtra("extra_profile_path", photo.getPath())).setup().get();
+        ImageView bare = screen.findViewById(R.id.profile_full_screen);
+        idleUntil(() -> bare.getDrawable() != null);
+        assertNotNull(bare.getDrawable());
+    }
+}
