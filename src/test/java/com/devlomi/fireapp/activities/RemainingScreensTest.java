@@ -28,6 +28,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import app.chat.support.ChatRepository;
+import app.network.OpenAiClient;
 import app.sections.ContactSection;
 import app.status.UserSession;
 import app.util.Preferences;
@@ -42,8 +43,12 @@ import com.devlomi.fireapp.placespicker.PlacesPickerActivity;
 import com.town.chat.R;
 import io.realm.Realm;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -131,9 +136,8 @@ public class RemainingScreensTest {
         assertEquals(0.001, place.getLatLng().latitude, 1e-9);
     }
 
-    @Test
-    public void scheduledMessage_isSentAtItsTimeThroughTheMessagePipeline() throws Exception {
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
+    /** Schedules text for Bob two minutes ahead on the scheduled-messages screen, runs the work when the platform would, and returns what reached Bob's chat. */
+    private Message scheduleAndSend(String text, String relation, boolean reworded) throws Exception {
         User bob = new User();
         bob.setUid("bob-" + UUID.randomUUID());
         bob.setUserName("Bob");
@@ -142,7 +146,9 @@ public class RemainingScreensTest {
         // ChatActivity's menu: new Intent(this, ScheduledActivity.class).putExtra("uid", chatUser.getUid())
         ScheduledActivity screen = Robolectric.buildActivity(ScheduledActivity.class,
                 new Intent(context, ScheduledActivity.class).putExtra("uid", bob.getUid())).setup().get();
-        ((EditText) screen.findViewById(R.id.etScheduledMessage)).setText("Happy birthday");
+        ((EditText) screen.findViewById(R.id.etScheduledMessage)).setText(text);
+        ((EditText) screen.findViewById(R.id.etRelation)).setText(relation);
+        ((android.widget.CheckBox) screen.findViewById(R.id.cbAiEnable)).setChecked(reworded);
         screen.findViewById(R.id.btnSchedule).performClick();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 2);
@@ -151,26 +157,59 @@ public class RemainingScreensTest {
 
         RecyclerView history = laidOut(screen.findViewById(R.id.rvScheduled));
         TextView shown = history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtMessage);
-        assertEquals("Message : Happy birthday", shown.getText().toString());
+        assertEquals("Message : " + text, shown.getText().toString());
         assertEquals(0, ChatRepository.getInstance().getMessagesSorted(bob.getUid()).size());
         // the work waits in the platform's job scheduler until the picked time; run it as the platform does then
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
-        idleUntil(() -> !jobs.getAllPendingJobs().isEmpty());
-        JobInfo work = jobs.getAllPendingJobs().get(0);
+        String workId = Realm.getDefaultInstance().where(com.devlomi.fireapp.model.realms.Contact.class)
+                .equalTo("userId", bob.getUid()).findFirst().getPhone();
+        JobInfo[] waiting = new JobInfo[1];
+        idleUntil(() -> {
+            for (JobInfo job : jobs.getAllPendingJobs()) if (workId.equals(job.getExtras().getString("EXTRA_WORK_SPEC_ID"))) waiting[0] = job;
+            return waiting[0] != null;
+        });
+        JobInfo work = waiting[0];
         assertEquals(SystemJobService.class.getName(), work.getService().getClassName());
         assertTrue(work.getMinLatencyMillis() > 60_000 && work.getMinLatencyMillis() <= 120_000);
         Robolectric.buildService(SystemJobService.class).create().get().onStartJob(new JobParameters(null, null, work.getId(),
                 work.getExtras(), null, null, 0, false, false, false, null, null, null));
-        idleUntil(() -> ChatRepository.getInstance().getMessagesSorted(bob.getUid()).size() > 0);
-
+        // the message pipeline takes it on: a network job carries the message out
+        idleUntil(() -> networkJobFor(jobs, ChatRepository.getInstance().getMessagesSorted(bob.getUid())));
         Message sent = ChatRepository.getInstance().getMessagesSorted(bob.getUid()).first();
-        assertEquals("Happy birthday", sent.getContent());
-        boolean queued = false;
+        assertTrue(networkJobFor(jobs, ChatRepository.getInstance().getMessagesSorted(bob.getUid())));
+        return sent;
+    }
+
+    private static boolean networkJobFor(JobScheduler jobs, List<Message> sent) {
         for (JobInfo job : jobs.getAllPendingJobs()) {
-            queued |= job.getService().getClassName().equals(NetworkJobService.class.getName())
-                    && sent.getMessageIdValue().equals(job.getExtras().getString("messageId"));
+            if (!sent.isEmpty() && job.getService().getClassName().equals(NetworkJobService.class.getName())
+                    && sent.get(0).getMessageIdValue().equals(job.getExtras().getString("messageId"))) return true;
         }
-        assertTrue(queued);
+        return false;
+    }
+
+    @Test
+    public void scheduledMessage_isSentAtItsTime_asWrittenOrRewordedForTheRelation() throws Exception {
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
+        assertEquals("Happy birthday", scheduleAndSend("Happy birthday", "", false).getContent());
+
+        HttpServer completions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> prompts = new ArrayList<>();
+        completions.createContext("/v1/completions", exchange -> {
+            prompts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"choices\":[{\"text\":\"\\n Happy birthday, dear Mom! \"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        completions.start();
+        OpenAiClient.baseUrl = "http://127.0.0.1:" + completions.getAddress().getPort() + "/v1/";
+        try {
+            assertEquals("Happy birthday, dear Mom!", scheduleAndSend("Happy birthday", "Mom", true).getContent());
+            assertTrue(prompts.get(0).contains("Happy birthday") && prompts.get(0).contains("Mom"));
+        } finally {
+            completions.stop(0);
+        }
     }
 
     @Test
