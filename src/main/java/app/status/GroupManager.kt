@@ -24,16 +24,13 @@ class GroupManager {
 
     /** A group this user was added to: stored locally as a group user with its members and admins. */
     fun fetchAndCreateGroup(groupId: String): Completable = fetch(groupId)
-        .doOnSuccess { (info, users) ->
+        .flatMap { (info, users) -> members(users).map { Triple(info, users, it) } }
+        .doOnSuccess { (info, users, members) ->
             val group = Group2()
             group.setGroupId(groupId)
             group.setActive(true)
             group.setName(info.child("name").getValue(String::class.java))
-            // members known here keep their stored record; the signed-in user is the one in Preferences
-            group.setUsers(users.children.map { member ->
-                if (member.key == UserSession.uid) app.util.Preferences.getCurrentUser()
-                else ChatRepository.getInstance().getUserByUid(member.key) ?: User().also { it.setUid(member.key) }
-            })
+            group.setUsers(members)
             group.setAdminIds(io.realm.RealmList<String>().also { admins ->
                 users.children.filter { it.getValue(Boolean::class.java) == true }.forEach { admins.add(it.key) }
             })
@@ -85,6 +82,18 @@ class GroupManager {
     /** [uid] leaves the group: its entry under groups/<id>/users is removed. */
     fun exitGroup(groupId: String, uid: String): Completable =
         TaskAwaiter.setValue(DatabaseRefs.groupsRoot.child(groupId).child("users").child(uid), null)
+
+    /**
+     * The group's members: the signed-in user as Preferences holds it, the others as stored here,
+     * or as users/<uid> holds them when this device does not know them yet.
+     */
+    private fun members(users: DataSnapshot): Single<List<User>> =
+        io.reactivex.Observable.fromIterable(users.children.mapNotNull { it.key }).concatMapSingle { uid ->
+            if (uid == UserSession.uid) Single.just(app.util.Preferences.getCurrentUser())
+            else ChatRepository.getInstance().getUserByUid(uid)?.let { Single.just(it) }
+                ?: TaskAwaiter.singleValue(DatabaseRefs.usersRef.child(uid))
+                    .map { snapshot -> (snapshot.getValue(User::class.java) ?: User()).also { it.setUid(uid) } }
+        }.toList()
 
     private fun fetch(groupId: String): Single<Pair<DataSnapshot, DataSnapshot>> = Single.zip(
         TaskAwaiter.singleValue(DatabaseRefs.groupsRoot.child(groupId).child("info")),

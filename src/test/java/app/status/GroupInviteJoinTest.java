@@ -52,4 +52,27 @@ public class GroupInviteJoinTest {
         assertTrue(stored.getGroup().isActive());
         assertEquals(2, stored.getGroup().getUsers().size());
     }
+
+    @Test
+    public void joinedGroupsMembersKeepTheirNames() throws Exception {
+        User known = new User();
+        known.setUid("known-member");
+        known.setUserName("Kim");
+        known.setPhone("+1555");
+        ChatRepository.getInstance().saveObject(known);
+        DatabaseRefs.usersRef.child("remote-member").child("name").setValue("Zoe");
+        Map<String, Object> group = new HashMap<>();
+        group.put("info", new HashMap<>(Map.of("name", "Readers")));
+        group.put("users", new HashMap<>(Map.of("known-member", true, "remote-member", false)));
+        DatabaseRefs.groupsRoot.child("g2").setValue(group);
+        Preferences.setUid("reader");
+        Preferences.setUserName("Rae");
+
+        settled(new GroupManager().joinGroup("g2").test()).assertComplete();
+
+        assertEquals("Kim", ChatRepository.getInstance().getUserByUid("known-member").getUserName());
+        assertEquals("+1555", ChatRepository.getInstance().getUserByUid("known-member").getPhone());
+        assertEquals("Zoe", ChatRepository.getInstance().getUserByUid("remote-member").getUserName());
+        assertEquals("Rae", ChatRepository.getInstance().getUserByUid("reader").getUserName());
+    }
 }
