@@ -34,11 +34,6 @@ public class MonetizeFragmentTest {
         server = new ChatServer(0);
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
-        // On a device Retrofit answers on the main thread; on this JVM it must be told so.
-        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        client.set(null, ApiClient.getClient().newBuilder().callbackExecutor(main::post).build());
     }
 
     @After

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The app's REST client (ApiClient, ChatApi, response classes) against the replacement server. */
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class)
 public class ChatApiTest {
     private static ChatServer server;
 

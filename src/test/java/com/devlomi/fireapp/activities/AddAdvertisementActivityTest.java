@@ -74,10 +74,6 @@ public class AddAdvertisementActivityTest {
 
     /** On a device Retrofit answers on the main thread; on this JVM it must be told so. */
     static void deliverOnMainThread() throws Exception {
-        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        client.set(null, ApiClient.getClient().newBuilder().callbackExecutor(main::post).build());
     }
 
     private static User user(String uid, double distance) {

@@ -60,11 +60,6 @@ public class StatusViewerTest {
         server = new ChatServer(0);
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
-        // On a device Retrofit answers on the main thread; on this JVM it must be told so.
-        Field client = ApiClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Handler main = new Handler(Looper.getMainLooper());
-        client.set(null, ApiClient.getClient().newBuilder().callbackExecutor(main::post).build());
     }
 
     @After

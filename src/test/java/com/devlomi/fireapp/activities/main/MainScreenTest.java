@@ -67,11 +67,6 @@ public class MainScreenTest {
         server = new ChatServer(0);
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
-        // On a device Retrofit answers on the main thread; on this JVM it must be told so.
-        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
-        client.set(null, ApiClient.getClient().newBuilder().callbackExecutor(main::post).build());
         api = ApiClient.getClient().create(ChatApi.class);
         me = UUID.randomUUID().toString();
         new UserSession().saveUserId(me);
