@@ -26,13 +26,21 @@ public class FilePicker {
     private final boolean cancelable;
     private final boolean showFiles;
     private final File root;
+    /** The dialog's title; null shows the folder's path. */
+    private final String title;
     private FileListener listener;
 
     private FilePicker(Builder builder) {
-        activity = builder.activity;
-        cancelable = builder.cancelable;
-        showFiles = "file".equals(builder.type);
-        root = builder.root;
+        this(builder.activity, builder.cancelable, "file".equals(builder.type), builder.root, null);
+    }
+
+    /** The same dialog under FilePickerDialog's builder. */
+    FilePicker(Activity activity, boolean cancelable, boolean showFiles, File root, String title) {
+        this.activity = activity;
+        this.cancelable = cancelable;
+        this.showFiles = showFiles;
+        this.root = root;
+        this.title = title;
     }
 
     public void setOnFilePickedListener(FileListener listener) {
@@ -62,7 +70,7 @@ public class FilePicker {
             labels[i] = !atRoot && i == 0 ? ".." : entry.isDirectory() ? entry.getName() + "/" : entry.getName();
         }
         new AlertDialog.Builder(activity)
-                .setTitle(folder.getPath())
+                .setTitle(title != null ? title : folder.getPath())
                 .setCancelable(cancelable)
                 .setItems(labels, (dialog, which) -> {
                     File picked = entries.get(which);

@@ -7,14 +7,8 @@
 package filepicker;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.os.Environment;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class FilePickerDialog {
 
@@ -22,53 +16,19 @@ public class FilePickerDialog {
         void onFileSelected(String filePath);
     }
 
-    private final Activity activity;
-    private final boolean showFiles;
-    private final String title;
-    private OnFileSelectedListener listener;
+    /** The folder browsing is FilePicker's, the same library under the status viewer's name. */
+    private final FilePicker picker;
 
     private FilePickerDialog(Builder builder) {
-        activity = builder.activity;
-        showFiles = builder.showFiles;
-        title = builder.title;
+        picker = new FilePicker(builder.activity, true, builder.showFiles, Environment.getExternalStorageDirectory(), builder.title);
     }
 
     public void setOnFileSelectedListener(OnFileSelectedListener listener) {
-        this.listener = listener;
+        picker.setOnFilePickedListener(listener::onFileSelected);
     }
 
     public void show() {
-        showFolder(Environment.getExternalStorageDirectory());
-    }
-
-    private void showFolder(File folder) {
-        File[] children = folder.listFiles();
-        List<File> entries = new ArrayList<>();
-        if (children != null) {
-            Arrays.sort(children);
-            for (File child : children) {
-                if (!child.isHidden() && (child.isDirectory() || showFiles)) entries.add(child);
-            }
-        }
-        File parent = folder.getParentFile();
-        if (parent != null) entries.add(0, parent);
-        String[] names = new String[entries.size()];
-        for (int i = 0; i < names.length; i++) {
-            File entry = entries.get(i);
-            names[i] = entry.equals(parent) ? ".." : entry.isDirectory() ? entry.getName() + "/" : entry.getName();
-        }
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setItems(names, (dialog, which) -> {
-                    File chosen = entries.get(which);
-                    if (chosen.isDirectory()) {
-                        showFolder(chosen);
-                    } else if (listener != null) {
-                        listener.onFileSelected(chosen.getPath());
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+        picker.show();
     }
 
     public static class Builder {

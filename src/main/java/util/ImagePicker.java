@@ -25,19 +25,19 @@ public class ImagePicker {
     }
 
     public void pick(Activity activity, Fragment fragment) {
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, new CropImageOptions());
-        Intent intent = new Intent(activity, CropImageActivity.class);
-        intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
-        fragment.startActivityForResult(intent, REQUEST_CODE);
+        fragment.startActivityForResult(cropIntent(activity), REQUEST_CODE);
     }
 
     /** The same picker for an activity, whose onActivityResult receives the crop. */
     public void pickImage(Activity activity) {
+        activity.startActivityForResult(cropIntent(activity), REQUEST_CODE);
+    }
+
+    private static Intent cropIntent(Activity activity) {
         Bundle bundle = new Bundle();
         bundle.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, new CropImageOptions());
         Intent intent = new Intent(activity, CropImageActivity.class);
         intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, bundle);
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        return intent;
     }
 }
