@@ -238,7 +238,10 @@ public class ChatServer {
                 }
                 addPoints(uid, -amount);
             }
-            return points(response("success", "points removed"), uid);
+            // the chat screen's Near Me charge reads "error": anything but "error" is done
+            Map<String, Object> removed = points(response("success", "points removed"), uid);
+            removed.put("error", "false");
+            return removed;
         });
         // reviews
         endpoints.put("add_testimonials.php", p -> {

@@ -33,6 +33,11 @@ object MessageMapper {
         message.assignMetadata(text("metadata"))
         message.assignFileSize(text("fileSize"))
         message.assignQuotedContent(text("quotedContent"))
+        // a group's post (Message.toMap's isGroup) belongs to the group's chat, its toId
+        if (flag("isGroup")) {
+            message.assignGroup(true)
+            message.assignChatId(message.toIdValue)
+        }
         message.partialText = text("partialText")
         // RealmLocation.toMap: lat and lng are numbers, or encrypted texts when the sender has a key
         val location = snap.child("location")

@@ -35,7 +35,10 @@ class NewMessageHandler(
         val sentChatId = if (message.isGroup) message.chatId else UserSession.uid
         if (!message.isGroup) message.assignChatId(message.fromId)
         message.type = MessageTypes.getReceivedType(message.type)
-        repository.saveMessageAndChat(context, message, phone)
+        // A stored sender (a friend, a contact) or group keeps its record; only a stranger gets a new one.
+        val chatUser = repository.getUserByUid(message.chatId)
+        if (chatUser != null) repository.saveMessageAndUserChat(message, chatUser)
+        else repository.saveMessageAndChat(context, message, phone)
         DatabaseRefs.messageStat.child(sentChatId).child(message.messageIdValue).setValue(MESSAGE_DELIVERED)
     }
 

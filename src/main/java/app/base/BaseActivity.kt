@@ -20,6 +20,7 @@ import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import constants.FirebaseKeys
+import app.chat.support.ChatRepository
 import app.crypto.MessageDecryptor
 import app.crypto.TextDecryptor
 import app.status.UserSession
@@ -114,6 +115,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             if (Preferences.isLoggedIn()) {
                 attachMessageListener()
+                attachGroupMessagesListener()
                 attachDeletedMessageListener()
                 attachGroupListener()
                 attachCallListener()
@@ -215,6 +217,16 @@ abstract class BaseActivity : AppCompatActivity() {
         subscription.addTo(disposables)
     }
 
+    /**
+     * The posts of each group this user is in, at groupsMessages/<group id> where DownloadManager
+     * sends them, taken like the inbox's; the group's entries stay, every member reads them.
+     */
+    private fun attachGroupMessagesListener() {
+        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool)
+            TaskAwaiter.listen(DatabaseRefs.groupMessages.child(group.uid))
+                .subscribe({ snap -> onNewMessage(snap.value) }, this::onMessageListenError).addTo(disposables)
+    }
+
     private fun onMessageListenError(error: Throwable) = Unit
 
     private fun deleteMessage2(messageId: String): Completable {
@@ -239,7 +251,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // path is keyed by that id.
             val messageId = snap.child(FirebaseKeys.messageId).value as? String
             if (messageId != null) {
-                val phone = snap.child("phone").value as? String ?: ""
+                val phone = snap.child("fromPhone").value as? String ?: ""
                 val message = MessageMapper.fromSnapshot(snap)
                 lifecycleScope.launch(Dispatchers.Main) {
                     try {

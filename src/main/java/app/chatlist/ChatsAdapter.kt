@@ -1,8 +1,9 @@
 /*
- * The chat list's rows (ChatListFragment): the chat's name, its last message or, while the other
- * side types or records (typingStatHashmap, written by the fragment's listeners), that state; the
- * read tag on the user's own last message, the time and the unread count. Search swaps the shown
- * chats for the store's search result; selection paints the selected rows.
+ * The chat list's rows (ChatListFragment): the chat's name, its last message (a group event names
+ * the members) or, while the other side types or records (typingStatHashmap, written by the
+ * fragment's listeners), that state; the read tag on the user's own last message, the time and the
+ * unread count. Search swaps the shown chats for the store's search result; selection paints the
+ * selected rows.
  */
 package app.chatlist
 
@@ -15,9 +16,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.support.ChatRepository
+import app.message.MessageTypes
 import app.messaging.TypingText
 import app.status.UserSession
 import com.devlomi.fireapp.model.realms.Chat
+import com.devlomi.fireapp.model.realms.GroupEvent
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
 import io.realm.RealmRecyclerViewAdapter
@@ -110,7 +113,8 @@ class ChatsAdapter(
             } else {
                 typingText.visibility = View.GONE
                 lastMessageText.visibility = View.VISIBLE
-                lastMessageText.text = message?.content ?: ""
+                lastMessageText.text = if (message != null && MessageTypes.isGroupEventType(message.type))
+                    GroupEvent.extractString(message.content, user?.group?.users) else message?.content ?: ""
                 readTagImage.visibility =
                     if (message != null && message.fromId == UserSession.uid) View.VISIBLE else View.GONE
             }

@@ -36,14 +36,15 @@ class UserSession {
         Preferences.setUid(uid)
     }
 
-    /** Marks the user online: presence/<uid>/presence = "Online". */
+    /** Marks the user online: users/<uid>/presence and lastSeen/<uid> = "Online". */
     fun setOnline(): Completable = TaskAwaiter.setValue(presence(), "Online")
+        .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), "Online"))
 
     /** Marks the user offline: the presence becomes the time now, and lastSeen/<uid> the server time. */
     fun setLastSeen(): Completable = TaskAwaiter.setValue(presence(), System.currentTimeMillis().toString())
         .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), ServerValue.TIMESTAMP))
 
-    private fun presence(): DatabaseReference = DatabaseRefs.presenceRef.child(uid).child("presence")
+    private fun presence(): DatabaseReference = DatabaseRefs.presenceRoot.child(uid).child("presence")
 
     /** Whether the user with this uid has blocked the signed-in user: users/<uid>/blockedUsers/<my uid>. */
     fun isCallBlocked(otherUid: String): Single<Boolean> =
@@ -54,9 +55,13 @@ class UserSession {
         TaskAwaiter.await(DatabaseRefs.deviceIdRef.child(uid).setValue(DeviceId.androidId))
     }
 
-    /** Typing or recording state (0 = none) in a chat: typingStat/<chat id>/<my uid>. */
+    /**
+     * Typing or recording state (0 = none) in a chat: typingStat/<my uid>/<chat id>, which the other
+     * side reads as typingStat/<its chat id>/<its uid>; in a group chatMembers/<group id>/<my uid>.
+     */
     fun updateChatState(chatId: String, state: Int, isGroup: Boolean, isBroadcast: Boolean): Completable =
-        TaskAwaiter.setValue(DatabaseRefs.rootRef.child("typingStat").child(chatId).child(uid), state)
+        TaskAwaiter.setValue(if (isGroup) DatabaseRefs.chatMembersRoot.child(chatId).child(uid)
+            else DatabaseRefs.rootRef.child("typingStat").child(uid).child(chatId), state)
 
     /** A received message's state (delivered, read) for its sender: messageStat/<my uid>/<message id>. */
     fun updateMessageState(myUid: String, messageId: String, state: Int, isVoiceMessage: Boolean): Completable =

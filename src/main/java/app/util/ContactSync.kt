@@ -331,6 +331,7 @@ object ContactSync {
                                 } catch (e: Exception) {
                                     user.lastSeen = System.currentTimeMillis() / 1000
                                 }
+                                user.presence = pendingUser.presence
 
                                 try {
                                     user.setnT(pendingUser.notificationTokens)
@@ -370,7 +371,7 @@ object ContactSync {
                                 if (pendingUser.textStatuses.isNotEmpty()) {
                                     for (statusItem in pendingUser.textStatuses) saveStatus(statusItem)
                                 }
-                                RealmRepository.getInstance().deleteUserData(pendingUser.uid)
+                                RealmRepository.getInstance().clearMonetize(pendingUser.uid)
                                 if (pendingUser.monetize.isNotEmpty()) {
                                     for (monetizeModel in pendingUser.monetize) saveMonetize(monetizeModel)
                                 }
@@ -425,6 +426,7 @@ object ContactSync {
                                 } catch (e: Exception) {
                                     user.lastSeen = System.currentTimeMillis() / 1000
                                 }
+                                user.presence = pendingUser.presence
 
                                 try {
                                     user.setnT(pendingUser.notificationTokens)
@@ -465,7 +467,7 @@ object ContactSync {
                                 if (pendingUser.textStatuses.isNotEmpty()) {
                                     for (statusItem in pendingUser.textStatuses) saveStatus(statusItem)
                                 }
-                                RealmRepository.getInstance().deleteUserData(pendingUser.uid)
+                                RealmRepository.getInstance().clearMonetize(pendingUser.uid)
                                 if (pendingUser.monetize.isNotEmpty()) {
                                     for (monetizeModel in pendingUser.monetize) saveMonetize(monetizeModel)
                                 }

@@ -19,8 +19,11 @@ object DatabaseRefs {
 
     @JvmField val rootRef: DatabaseReference = FirebaseDatabase.getInstance().reference
     @JvmField val usersRef: DatabaseReference = rootRef.child("users")
-    @JvmField val presenceRef: DatabaseReference = rootRef.child("presence")
-    @JvmField val lastSeenRef: DatabaseReference = rootRef.child("lastSeen")
+    /** A user's "Online" or last-seen time (a number), by uid: the user list and the chat's subtitle read it. */
+    @JvmField val presenceRef: DatabaseReference = rootRef.child("lastSeen")
+    @JvmField val lastSeenRef: DatabaseReference = presenceRef
+    /** PresenceTracker's presenceRoot/<uid>/presence: the profile's presence text, users/<uid>/presence. */
+    @JvmField val presenceRoot: DatabaseReference = usersRef
     @JvmField val uidByPhone: DatabaseReference = rootRef.child("uidByPhone")
     @JvmField val groupsRoot: DatabaseReference = rootRef.child("groups")
     @JvmField val chatMembersRoot: DatabaseReference = rootRef.child("chatMembers")

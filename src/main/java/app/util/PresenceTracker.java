@@ -40,7 +40,7 @@ public class PresenceTracker {
 
     private void initReferences() {
         userRef = DatabaseRefs.usersRef.child(UserSession.getUid());
-        presenceRef = DatabaseRefs.presenceRef.child(UserSession.getUid()).child("presence");
+        presenceRef = DatabaseRefs.presenceRoot.child(UserSession.getUid()).child("presence");
         connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         connectionListener = new ValueEventListener() {
             @Override

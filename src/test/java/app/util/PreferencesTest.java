@@ -50,7 +50,7 @@ public class PreferencesTest {
     public void presenceFollowsTheConnection() {
         new UserSession().saveUserId("u-presence");
         DataSnapshot[] seen = new DataSnapshot[1];
-        DatabaseRefs.presenceRef.child("u-presence").child("presence")
+        DatabaseRefs.presenceRoot.child("u-presence").child("presence")
                 .addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                     @Override public void onDataChange(DataSnapshot snapshot) { seen[0] = snapshot; }
 

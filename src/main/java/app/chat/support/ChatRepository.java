@@ -1876,6 +1876,16 @@ public class ChatRepository {
         realm.commitTransaction();
     }
 
+    /** Empties the user's monetize list, which a nearby sync then fills again from the server's user. */
+    public void clearMonetize(String userId) {
+        UserMonetize userMonetize = findUserMonetize(userId);
+        if (userMonetize == null)
+            return;
+        realm.beginTransaction();
+        userMonetize.getMonetizes().clear();
+        realm.commitTransaction();
+    }
+
     /**
      * The messages still waiting to be sent (as getUnsentMessages), oldest first, so that
      * rescheduled sends keep their order.
@@ -1934,24 +1944,26 @@ public class ChatRepository {
     }
 
     /**
-     * updateUser with the fetched user's own name and contact flag, then the discover flag, on the
-     * stored user.
+     * updateUser with the fetched user's own name and contact flag, then its presence and the
+     * discover flag, on the stored user.
      */
     public void copyUserFields(User user, User storedUser, boolean discover) {
         updateUser(user, storedUser, user.getUserName(), user.isStoredInContacts());
         realm.beginTransaction();
+        storedUser.setPresence(user.getPresence());
         storedUser.setDiscover(discover);
         realm.commitTransaction();
     }
 
     /**
      * updateUser, then the flags and values a contact sync keeps on the stored user: whether it is a
-     * contact, its status code and time stamp, and the discover flag.
+     * contact, its presence, its status code and time stamp, and the discover flag.
      */
     public void updateUserProfile(User user, User storedUser, String userName, boolean isStoredInContacts, boolean isContact, int statusCode, String timeStamp, boolean discover) {
         updateUser(user, storedUser, userName, isStoredInContacts);
         realm.beginTransaction();
         storedUser.setContact(isContact);
+        storedUser.setPresence(user.getPresence());
         storedUser.setStatusCode(statusCode);
         storedUser.setTimeStamp(timeStamp);
         storedUser.setDiscover(discover);
@@ -2105,6 +2117,11 @@ public class ChatRepository {
     /** The group's pay-per-post switch (info/payPostEnable). */
     public void setGroupFlagB(String groupId, Boolean payPostEnabled) {
         editGroup(groupId, group -> group.setPayPostEnabled(Boolean.TRUE.equals(payPostEnabled)));
+    }
+
+    /** Whether the group's posts carry categories (info/isPostCategoryEnable). */
+    public void setPostCategoryEnabled(String groupId, boolean enabled) {
+        editGroup(groupId, group -> group.setPostCategoryEnable(enabled));
     }
 
     /** The group's price of a post (info/postRate). */

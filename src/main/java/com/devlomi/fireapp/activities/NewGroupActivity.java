@@ -101,8 +101,9 @@ public class NewGroupActivity extends AppCompatActivity implements UserListAdapt
         info.put("createdBy", myUid);
         info.put("timestamp", now);
         Map<String, Object> members = new HashMap<>();
+        // users/<uid>: whether that member is an admin; the creator is the one admin
         members.put(myUid, true);
-        for (User user : selectedUsers) members.put(user.getUid(), true);
+        for (User user : selectedUsers) members.put(user.getUid(), false);
         Map<String, Object> group = new HashMap<>();
         group.put("info", info);
         group.put("users", members);
@@ -130,6 +131,7 @@ public class NewGroupActivity extends AppCompatActivity implements UserListAdapt
             groupInfo.setName(title);
             groupInfo.setActive(true);
             groupInfo.setTimestamp(now);
+            users.add(app.util.Preferences.getCurrentUser());
             groupInfo.setUsers(users);
             RealmList<String> admins = new RealmList<>();
             admins.add(myUid);

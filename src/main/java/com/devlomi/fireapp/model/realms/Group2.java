@@ -19,7 +19,6 @@ public class Group2 extends RealmObject {
      * Starts false, so a new group reads as inactive until setActive(true) is called.
      */
     private boolean active;
-    private boolean onlyAdminsCanPost;
     private RealmList<User> users;
     private RealmList<String> adminIds;
     /**
@@ -380,13 +379,16 @@ public class Group2 extends RealmObject {
         this.postCategoryNames = postCategoryNames;
     }
 
-    /** Only admins may post while the group is locked (schema field onlyAdminsCanPost). */
+    /**
+     * The admins' switch groups/<id>/info/onlyAdminsCanPost, kept as approvalRequired: while it is
+     * on, members cannot post (ChatActivity.updateGroupEvent) and a post needs approval (MessageSender).
+     */
     public boolean isLockedValue() {
-        return onlyAdminsCanPost;
+        return isApprovalRequiredValue();
     }
 
     public void setLockedValue(boolean locked) {
-        onlyAdminsCanPost = locked;
+        assignApprovalRequired(locked);
     }
 
     /** The group rows' name for the admin uids. */

@@ -628,9 +628,12 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         result.put(DBConstants.APPROVE, isApprove());
         result.put(DBConstants.PAY, isPay());
 
-        // group messages carry the own phone again, other non-direct messages carry the receiver
+        // group messages carry the own phone again, the group flag and the group (toId), other
+        // non-direct messages carry the receiver
         if (isGroupValue()) {
             result.put("fromPhone", Preferences.getPhoneNumber());
+            result.put("isGroup", true);
+            result.put("toId", getToIdValue());
         } else if (!isDirect()) {
             result.put("toId", getToIdValue());
 

@@ -224,6 +224,7 @@ import callback.ResultCallback;
 import chat.MessagesAdapter;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
+import chat.network.PagedUserResponse;
 import chat.network.LanguageInfo;
 import com.aghajari.emojiview.view.AXEmojiPager;
 import com.aghajari.emojiview.view.AXEmojiPopup;
@@ -1205,6 +1206,28 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
 
+    /**
+     * Builds blockListener2 for the group's isPostCategoryEnable switch: the flag is stored on the
+     * group, and while it is on the group's categories are synced, then the member's own
+     * (syncUserCategories asks a member who has none to pick).
+     */
+    private void createPostCategoryListener() {
+        blockListener2 = new ValueEventListener() {
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                boolean enabled = Boolean.TRUE.equals(dataSnapshot.getValue(Boolean.class));
+                ChatRepository.getInstance().setPostCategoryEnabled(chatUser.getUid(), enabled);
+                if (enabled)
+                    syncGroupCategories(v -> syncUserCategories());
+            }
+        };
+    }
+
+
     private void applyQuotedColors() {
         // Set quoted message background color
         bottomSheetLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.quoted_sent_background_color));
@@ -1992,6 +2015,22 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
 
+    /** Loads the user's reward point balance from the server into rewardPoints, as CameraActivity does. */
+    private void fetchRewardPoints() {
+        ApiClient.getClient().create(ChatApi.class).getReward(UserSession.getUid()).enqueue(new Callback<PagedUserResponse>() {
+            @Override
+            public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
+                if (response.isSuccessful() && response.body() != null)
+                    rewardPoints = response.body().getPoints();
+            }
+
+            @Override
+            public void onFailure(Call<PagedUserResponse> call, Throwable t) {
+            }
+        });
+    }
+
+
     /**
      * Spends 1000 reward points when the user has more than that, otherwise reports failure.
      */
@@ -2733,6 +2772,16 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
     /**
+     * For groups, the admins' onlyAdminsCanPost switch is delivered to adminOnlyListener.
+     */
+    private void listenToAdminOnly() {
+        if (isGroup) {
+            DatabaseReference adminOnlyRef = DatabaseRefs.groupsRoot.child(chatUser.getUid()).child("info").child("onlyAdminsCanPost");
+            listenerManager.addValueListener(adminOnlyRef, adminOnlyListener);
+        }
+    }
+
+    /**
      * For groups, the payPostEnable value is delivered to blockListener.
      */
     private void listenToPayPost() {
@@ -2743,12 +2792,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     }
 
     /**
-     * Writes category under the users path, then the chat uid, userCategory and the current uid,
-     * at an id taken from the users reference. The local repository is changed only after the
-     * remote write succeeds.
+     * Writes category under groups, then the chat uid, userCategory and the current uid (where
+     * syncUserCategories and removeUserCategory read it), at an id taken from the groups reference.
+     * The local repository is changed only after the remote write succeeds.
      */
     private void setUserCategory(String category) {
-        DatabaseReference ref = DatabaseRefs.usersRef;
+        DatabaseReference ref = DatabaseRefs.groupsRoot;
         String id = ref.push().getKey();
         ref.child(chatUser.getUid()).child("userCategory")
                 .child(UserSession.getUid())
@@ -4724,6 +4773,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             chckPoints=true;
         }
         if(chckPoints) {
+            fetchRewardPoints();
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_confirm_status);
@@ -7484,6 +7534,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             if (isGroup) {
                 createBlockListener();
+                createPostCategoryListener();
                 createAdminOnlyListener();
                 createNicknameListener();
                 initAdminUpiListener();
@@ -8344,6 +8395,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // `onPaymentClick` relies on.
         if (isGroup) {
             listenToPostCategory();
+            listenToAdminOnly();
             listenToPayPost();
             listenToPostRate();
             listenToAdminUpi();
