@@ -1,6 +1,7 @@
 /*
  * The stickers offered in the emoji panel: one Sticker per file in the app's "stickers" folder,
- * its data the file's path (the sticker senders read it back as a path).
+ * its data the file's path (the sticker senders read it back as a path). The app ships its stickers
+ * in assets/stickers; each is copied into the folder where it is missing.
  */
 package stickers;
 
@@ -9,7 +10,11 @@ import android.content.Context;
 import com.aghajari.emojiview.sticker.Sticker;
 import com.aghajari.emojiview.sticker.StickerProvider;
 
+import app.util.FileUtils;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +25,18 @@ public class LocalStickerProvider implements StickerProvider {
 
     public LocalStickerProvider(Context context) {
         folder = new File(context.getFilesDir(), "stickers");
+        try {
+            folder.mkdirs();
+            for (String name : context.getAssets().list("stickers")) {
+                File file = new File(folder, name);
+                if (file.exists()) continue;
+                try (InputStream in = context.getAssets().open("stickers/" + name)) {
+                    FileUtils.copy(in, file);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -1,7 +1,9 @@
 package support
 
+import app.chat.support.ChatRepository
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.RealmLocation
+import com.devlomi.fireapp.model.realms.RealmMessageReply
 import com.google.firebase.database.DataSnapshot
 
 /**
@@ -33,6 +35,9 @@ object MessageMapper {
         message.assignMetadata(text("metadata"))
         message.assignFileSize(text("fileSize"))
         message.assignQuotedContent(text("quotedContent"))
+        // a reply names the quoted message by its id, which both phones store it under
+        text("quotedMessageId")?.let { ChatRepository.getInstance().getMessageByPacketId(it) }
+            ?.let { message.assignQuotedMessage(RealmMessageReply.fromFirebaseMessage(it)) }
         message.partialText = text("partialText")
         // RealmLocation.toMap: lat and lng are numbers, or encrypted texts when the sender has a key
         val location = snap.child("location")

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app maker's RecordView library (com.devlomi.record_view), written from its
  * callers: the bar shown while a voice note records. It keeps the colours and bounds it is given
- * and holds the listeners; nothing is animated.
+ * and holds the listeners; nothing is animated. The record button's press starts a recording and
+ * its release ends it: under a second it is too short, otherwise it finishes with its length.
  */
 package com.devlomi.record_view;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -16,6 +18,7 @@ public class RecordView extends FrameLayout {
     private int slideToCancelTextColor;
     private OnRecordListener recordListener;
     private OnBasketAnimationEnd basketAnimationEndListener;
+    private long startTime;
 
     public RecordView(Context context) {
         super(context);
@@ -47,5 +50,17 @@ public class RecordView extends FrameLayout {
 
     public void setOnBasketAnimationEndListener(OnBasketAnimationEnd listener) {
         basketAnimationEndListener = listener;
+    }
+
+    public void onActionDown() {
+        startTime = SystemClock.elapsedRealtime();
+        if (recordListener != null) recordListener.onStart();
+    }
+
+    public void onActionUp() {
+        long recordTime = SystemClock.elapsedRealtime() - startTime;
+        if (recordListener == null) return;
+        if (recordTime < 1000) recordListener.onLessThanSecond();
+        else recordListener.onFinish(recordTime);
     }
 }

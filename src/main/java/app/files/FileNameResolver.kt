@@ -3,7 +3,6 @@
  */
 package app.files
 
-import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
@@ -25,9 +24,6 @@ object FileNameResolver {
 
     @JvmStatic
     fun getFileSize(uri: Uri): Long = uri.path?.let { File(it).length() } ?: 0L
-
-    @JvmStatic
-    fun isContentUri(context: Context, uri: Uri): Boolean = uri.scheme == ContentResolver.SCHEME_CONTENT
 
     @JvmStatic
     fun isImage(context: Context, uri: Uri): Boolean =

@@ -88,7 +88,7 @@ public class FileUtils {
         }
     }
 
-    private static void copy(InputStream in, File destination) throws IOException {
+    public static void copy(InputStream in, File destination) throws IOException {
         try (OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             int read;

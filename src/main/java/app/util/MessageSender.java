@@ -591,13 +591,13 @@ public class MessageSender {
 
                     //STICKERS
                     case 33:
-                        // The size is read before the file is moved into the app's sticker
+                        // The size is read before the file is copied into the app's sticker
                         // location, while the original path still holds it.
                         File stickerFile = new File(filePath);
                         String readableSize = TextUtils2.formatFileSize(stickerFile.length(), true);
 
                         File newStickerFile = FileGenerator.getFileForType(messageType);
-                        FileUtils.moveFile(stickerFile, newStickerFile);
+                        FileUtils.copyFile(filePath, newStickerFile);
 
                         //assign the new file path to message model
                         message.setLocalPath(newStickerFile.getPath());

@@ -1,7 +1,7 @@
 /*
  * Missing from the first commit (the chat screen starts it for a result, code 4981): pick the chats
  * to forward to. Taps select users through ForwardAdapter; while any is selected the count and the
- * send button show, and send returns RESULT_OK with the chosen uids under "data".
+ * send button show, and send returns RESULT_OK with the chosen users under "data".
  */
 package com.devlomi.fireapp.activities;
 
@@ -46,11 +46,7 @@ public class ForwardActivity extends AppCompatActivity {
     }
 
     private void sendResult() {
-        ArrayList<String> uids = new ArrayList<>();
-        for (User user : selectedUsers) {
-            uids.add(user.getUid());
-        }
-        setResult(RESULT_OK, new Intent().putStringArrayListExtra("data", uids));
+        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("data", new ArrayList<>(selectedUsers)));
         finish();
     }
 

@@ -11,7 +11,8 @@ import com.devlomi.record_view.RecordView;
 
 /**
  * The chat screen's send / record button. State 1 is the microphone (listening for a recording,
- * pressing it shows the record view), state 2 is send (a click goes to the record-click listener).
+ * pressing it shows the record view and starts the recording, releasing it ends it), state 2 is send
+ * (a click goes to the record-click listener).
  */
 public class AnimButton extends AppCompatImageButton {
 
@@ -39,8 +40,12 @@ public class AnimButton extends AppCompatImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (listenForRecord && recordView != null && event.getAction() == MotionEvent.ACTION_DOWN)
+        if (listenForRecord && recordView != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             recordView.setVisibility(VISIBLE);
+            recordView.onActionDown();
+        } else if (listenForRecord && recordView != null && event.getAction() == MotionEvent.ACTION_UP) {
+            recordView.onActionUp();
+        }
         return super.onTouchEvent(event);
     }
 

@@ -19,12 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.chat.support.ChatRepository;
 import app.util.Preferences;
 import io.realm.Realm;
 
-/** Forwarding: tapping chats selects them (never a blocked one), and send returns their uids. */
+/** Forwarding: tapping chats selects them (never a blocked one), and send returns them. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardActivityTest {
 
@@ -63,7 +64,8 @@ public class ForwardActivityTest {
         send.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(Arrays.asList("ann", "cat"), shadowOf(activity).getResultIntent().getStringArrayListExtra("data"));
+        List<User> chosen = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("data");
+        assertEquals(Arrays.asList("ann", "cat"), Arrays.asList(chosen.get(0).getUid(), chosen.get(1).getUid()));
         assertTrue(activity.isFinishing());
     }
 }

@@ -8,7 +8,7 @@ package com.devlomi.fireapp.model.realms;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
-public class User extends RealmObject {
+public class User extends RealmObject implements android.os.Parcelable {
     @PrimaryKey
     private String uid;
     private String phone;
@@ -418,4 +418,27 @@ public class User extends RealmObject {
         user.isNearMe = isNearMe;
         return user;
     }
+
+    /** Screens hand a user on by its uid (the forward picker's result); the stored user is read back. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(uid);
+    }
+
+    public static final Creator<User> CREATOR = new Creator<User>() {
+        @Override
+        public User createFromParcel(android.os.Parcel in) {
+            return app.chat.support.ChatRepository.getInstance().getUserByUid(in.readString());
+        }
+
+        @Override
+        public User[] newArray(int size) {
+            return new User[size];
+        }
+    };
 }

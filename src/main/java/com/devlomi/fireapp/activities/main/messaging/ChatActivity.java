@@ -567,7 +567,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     private String draftText;
 
-    String audioFilePath;
+    String audioFilePath = "";
 
     private ImageView optionsButton;
 
@@ -6431,8 +6431,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     /**
      * In selection mode a tap only toggles selection. Otherwise status 1 cancels or starts a
-     * download. Status 3 or 4 cancels a media upload, or deletes a text message locally. Any other
-     * status does nothing.
+     * download. Status 0, 3 or 4 starts the media transfer (a received file's download), or deletes
+     * a text message locally. Any other status does nothing.
      */
     @Override
     public void onItemClick(int pos, View view, Message message) {
@@ -6444,7 +6444,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             if (message.getDownloadUploadStatValue() == 1) {
                 cancelOrDownload(message);
 
-            } else if (message.getDownloadUploadStatValue() == 4 || message.getDownloadUploadStatValue() == 3) {
+            } else if (message.getDownloadUploadStatValue() == 4 || message.getDownloadUploadStatValue() == 3
+                    || message.getDownloadUploadStatValue() == 0) {
                 if (MessageTypes.isMediaType(message.getType()))
                     cancelUpload(message);
                 else {
@@ -7064,7 +7065,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         return;
                     }
                     final List<String> listPhotos = UriStrings.toStrings(uris);
-                    if (FileNameResolver.INSTANCE.isContentUri(this, uris.get(0))) {
+                    if (FileNameResolver.INSTANCE.isImage(this, uris.get(0))) {
                         confirmNearMePoints(confirmed -> applyNewCategories(listPhotos, confirmed));
                     } else {
                         confirmNearMePoints(confirmed -> applyAddedCategories(listPhotos, confirmed));
