@@ -22,6 +22,8 @@ object MessageMapper {
         message.setContent(text("content"))
         message.setTimestamp(text("timestamp"))
         message.assignSenderKey(text("senderKey") ?: "none")
+        // the sender's key names the encryption its text fields carry: they are decrypted with it
+        message.encryptionType = message.senderKey
         message.assignFromPhone(text("fromPhone"))
         message.assignLatitude(number("latitude"))
         message.assignLongitude(number("longitude"))

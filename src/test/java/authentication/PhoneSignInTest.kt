@@ -65,12 +65,12 @@ class PhoneSignInTest {
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>
         codes.clear()
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        host.findViewById<EditText>(R.id.et_number).setText("2015550123")
+        host.findViewById<EditText>(R.id.et_number).setText("2015550177")
         host.findViewById<android.view.View>(R.id.btn_next).performClick()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(host.getString(R.string.enter_the_otp_sent_to, "+12015550123"),
+        assertEquals(host.getString(R.string.enter_the_otp_sent_to, "+12015550177"),
             host.findViewById<TextView>(R.id.tv_otp_sent_to).text.toString())
 
         val sent = codes.values.single() as String
@@ -79,6 +79,11 @@ class PhoneSignInTest {
         assertFalse(UserSession.isLoggedIn())
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        // under E2E the sign-in also makes the user's keys, off the main thread
+        for (i in 0 until 200) if (host.viewModel.getLoginSuccess().value == null) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertEquals(sent, host.findViewById<EditText>(R.id.et_otp).text.toString())
         assertTrue(UserSession.isLoggedIn())
         assertTrue(host.viewModel.isReadyToLogin())

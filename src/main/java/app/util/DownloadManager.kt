@@ -270,8 +270,8 @@ class DownloadManager {
     suspend fun sendMessage(
         msg: Message, scope: CoroutineScope, callback: Callback?
     ) {
-        // An exception raised before the database write is caught by one of the two try blocks
-        // below, and the callback is not called.
+        // An exception raised before the database write (a recipient without an E2E card, say) is
+        // caught below: the message is marked failed and the callback told.
         withContext(Dispatchers.IO) {
             try {
                 val detachedMsg = RealmRepository.getInstance()
@@ -316,7 +316,9 @@ class DownloadManager {
                     }.addOnFailureListener { notifyCallback(false, callback) }
                 } catch (ignored: Exception) {
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                RealmRepository.getInstance().setMessagesStatus(msg.messageId, 3)
+                notifyCallback(false, callback)
             }
         }
     }

@@ -106,9 +106,9 @@ object Preferences {
     @JvmStatic fun isE2EKeySaved(): Boolean = prefs.getBoolean("e2e_key_saved", false)
     @JvmStatic fun setE2EKeySaved(saved: Boolean) = putBoolean("e2e_key_saved", saved)
 
-    /** The E2E keys are registered for this user. */
-    @JvmStatic fun isE2eSetupDone(): Boolean = prefs.getBoolean("e2e_setup_done", false)
-    @JvmStatic fun setE2eSetupDone(done: Boolean) = putBoolean("e2e_setup_done", done)
+    /** The E2E keys are registered for this user: the same step (sign-in, the main screen's set-up). */
+    @JvmStatic fun isE2eSetupDone(): Boolean = isE2EKeySaved()
+    @JvmStatic fun setE2eSetupDone(done: Boolean) = setE2EKeySaved(done)
 
     /** The old message nodes of the database were cleared once. */
     @JvmStatic fun isOldMessagesDeleted(): Boolean = prefs.getBoolean("old_messages_deleted", false)

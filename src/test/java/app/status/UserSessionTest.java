@@ -91,17 +91,16 @@ public class UserSessionTest {
     }
 
     @Test
-    public void startFlagsAreKeptApartAndClearedTogether() {
+    public void startFlagsOutliveSignOutAndAreClearedTogether() {
         Preferences.setAgreedToPrivacyPolicy(true);
         new UserSession().saveUserId("u1");
         Preferences.setLoggedIn(true);
         Preferences.setE2eSetupDone(true);
 
-        // signing out keeps the consent; the E2E key backup is a step of its own
+        // signing out keeps the consent; the keys made at sign-in are the ones the start waits for
         UserSession.logout();
         assertTrue(Preferences.hasAgreedToPrivacyPolicy());
-        assertFalse(Preferences.isE2EKeySaved());
-        assertTrue(Preferences.isE2eSetupDone());
+        assertTrue(Preferences.isE2EKeySaved());
 
         Preferences.clear();
         assertFalse(Preferences.hasAgreedToPrivacyPolicy());

@@ -4,6 +4,9 @@ import android.os.Looper
 import app.chat.support.ChatRepository
 import app.crypto.MessageDecryptor
 import app.crypto.TextDecryptor
+import app.garnelor.E2ECrypto
+import app.garnelor.E2EPhones
+import app.keys.SenderKeyGenerator
 import app.status.UserSession
 import com.devlomi.fireapp.model.realms.Message
 import com.google.firebase.database.DataSnapshot
@@ -19,6 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +38,8 @@ import java.nio.file.Files
 
 /**
  * A message's way out and in: stored locally, handed to the transfer manager, its media uploaded,
- * written to the database under the chat's path; and on the other side stored and reported delivered.
+ * written to the database under the chat's path, its texts encrypted as the sender's key says; and on
+ * the other side decrypted with that key, stored and reported delivered.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessagePipelineTest {
@@ -45,20 +50,23 @@ class MessagePipelineTest {
         System.setProperty("firebase.storage.dir", Files.createTempDirectory("storage").toString())
         Realm.deleteRealm(Realm.getDefaultConfiguration())
         FirebaseDatabase.getInstance().reference.setValue(null)
-        Preferences.setUid("alice")
+        E2EPhones.signUp("bob", "alice")
         Preferences.savePhoneNumber("+1")
     }
 
-    private fun outgoing(id: String, type: Int, content: String?, localPath: String? = null): Message {
-        ChatRepository.getInstance().saveObject(message(id, type, content, localPath))
-        return ChatRepository.getInstance().getMessage(id, "bob")
+    /** Stored as MessageSender stores a message to bob: its sender key names its encryption. */
+    private fun outgoing(id: String, type: Int, content: String?, localPath: String? = null, to: String = "bob"): Message {
+        val message = message(id, type, content, localPath, to)
+        message.assignSenderKey(SenderKeyGenerator.generate(message))
+        ChatRepository.getInstance().saveObject(message)
+        return ChatRepository.getInstance().getMessage(id, to)
     }
 
-    private fun message(id: String, type: Int, content: String?, localPath: String? = null): Message {
+    private fun message(id: String, type: Int, content: String?, localPath: String? = null, to: String = "bob"): Message {
         val message = Message()
         message.assignMessageId(id)
-        message.assignChatId("bob")
-        message.assignToId("bob")
+        message.assignChatId(to)
+        message.assignToId(to)
         message.assignFromId("alice")
         message.setType(type)
         message.setContent(content)
@@ -86,12 +94,23 @@ class MessagePipelineTest {
     private fun read(path: String): DataSnapshot =
         TaskAwaiter.singleValue(FirebaseDatabase.getInstance().reference.child(path)).blockingGet()
 
+    /** Bob's phone (a local store of its own) takes the entry from his inbox as BaseActivity does. */
+    private fun receiveAsBob(id: String): Message {
+        Realm.deleteRealm(Realm.getDefaultConfiguration())
+        Preferences.setUid("bob")
+        val handler = NewMessageHandler(RuntimeEnvironment.getApplication(), UserSession(),
+            MessageDecryptor(TextDecryptor()), CompositeDisposable())
+        runBlocking { handler.handleNewMessage("+1", MessageMapper.fromSnapshot(read("userMessages/bob/$id"))) }
+        return ChatRepository.getInstance().getMessage(id, "alice")
+    }
+
     @Test
     fun textIsWrittenUnderTheReceiversInbox() {
         assertTrue(transfer(outgoing("m1", 1, "hi bob")))
 
         val sent = read("userMessages/bob/m1")
-        assertEquals("hi bob", sent.child("content").value)
+        assertEquals("E2E", sent.child("senderKey").value)
+        assertNotEquals("hi bob", sent.child("content").value)
         assertEquals("alice", sent.child("fromId").value)
         assertEquals("m1", sent.child("messageId").value)
         // the database's answer marks the local copy sent
@@ -103,11 +122,22 @@ class MessagePipelineTest {
         val image = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
         assertTrue(transfer(outgoing("m2", 2, null, image.path)))
 
-        val storagePath = read("userMessages/bob/m2").child("content").value as String
-        assertEquals(UserSession.getStorageRef(2, image.name).path, storagePath)
+        val uploaded = UserSession.getStorageRef(2, image.name).path
+        val written = read("userMessages/bob/m2").child("content").value as String
+        Preferences.setUid("bob")
+        val storagePath = runBlocking { E2ECrypto.decrypt(this, "alice", written) }
+        assertEquals(uploaded, storagePath)
         val stored = File(System.getProperty("firebase.storage.dir"), storagePath)
         assertTrue(stored.readBytes().contentEquals(image.readBytes()))
         assertEquals(storagePath, ChatRepository.getInstance().getMessage("m2", "bob").content)
+    }
+
+    @Test
+    fun textToAUserWithoutKeysEndsFailed() {
+        assertFalse(transfer(outgoing("m5", 1, "hi carl", to = "carl")))
+
+        assertEquals(3, ChatRepository.getInstance().getMessage("m5", "carl").downloadUploadStat)
+        assertFalse(read("userMessages/carl/m5").exists())
     }
 
     @Test
@@ -133,22 +163,26 @@ class MessagePipelineTest {
     }
 
     @Test
-    fun incomingMessageIsStoredAndReportedDelivered() {
-        val entry = message("m4", 1, "hello").toMap()
-        entry["messageId"] = "m4"
-        FirebaseDatabase.getInstance().reference.child("userMessages/bob/m4").setValue(entry)
+    fun incomingMessageIsDecryptedStoredAndReportedDelivered() {
+        assertTrue(transfer(outgoing("m4", 1, "hello")))
 
-        Preferences.setUid("bob")
-        val snap = read("userMessages/bob/m4")
-        val handler = NewMessageHandler(RuntimeEnvironment.getApplication(), UserSession(),
-            MessageDecryptor(TextDecryptor()), CompositeDisposable())
-        runBlocking { handler.handleNewMessage("+1", MessageMapper.fromSnapshot(snap)) }
-
-        val stored = ChatRepository.getInstance().getMessage("m4", "alice")
+        val stored = receiveAsBob("m4")
         assertNotNull(stored)
         assertEquals("hello", stored.content)
         assertEquals(3, stored.type)
         assertNotNull(ChatRepository.getInstance().getChat("alice"))
         assertEquals(2L, read("messageStat/bob/m4").value)
+    }
+
+    @Test
+    fun textFromAPhoneSetToAesIsDecryptedWithItsKey() {
+        val message = message("m6", 1, "hello in AES")
+        message.encryptionType = "AES"
+        message.assignSenderKey(SenderKeyGenerator.generate(message))
+        ChatRepository.getInstance().saveObject(message)
+        assertTrue(transfer(ChatRepository.getInstance().getMessage("m6", "bob")))
+        assertEquals("AES", read("userMessages/bob/m6").child("senderKey").value)
+
+        assertEquals("hello in AES", receiveAsBob("m6").content)
     }
 }

@@ -1,7 +1,7 @@
 // Replacement for Virgil E3Kit's EThree (renamed GarneLor in this app) and Virgil's cloud, which
 // can't be had here. Each user gets an EC (P-256) key pair from java.security. The "cloud" is a key
-// directory in a folder on this machine (system property "garnelor.dir", by default
-// <java.io.tmpdir>/garnelor): cards/<identity>.pub holds the published public keys, backup/ the
+// directory in a folder on this machine (system property "garnelor.dir", by default a new temporary
+// folder for each process, as the in-process database that holds the backup passwords is): cards/<identity>.pub holds the published public keys, backup/ the
 // password-protected private-key backups (PBKDF2 + AES-GCM), and local/<identity>.key stands for the
 // device's own key storage. authEncrypt encrypts for the named users and the sender (an AES-GCM
 // content key wrapped per recipient with ECDH from a one-time key) and signs the result with
@@ -59,9 +59,17 @@ public class GarneLor {
         return identity;
     }
 
-    static File folder(String name) {
-        File dir = new File(System.getProperty("garnelor.dir",
-                new File(System.getProperty("java.io.tmpdir"), "garnelor").getPath()), name);
+    private static File processFolder;
+
+    static synchronized File folder(String name) {
+        if (processFolder == null) {
+            try {
+                processFolder = Files.createTempDirectory("garnelor").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        File dir = new File(System.getProperty("garnelor.dir", processFolder.getPath()), name);
         dir.mkdirs();
         return dir;
     }

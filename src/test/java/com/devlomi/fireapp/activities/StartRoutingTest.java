@@ -104,6 +104,12 @@ public class StartRoutingTest {
         return await(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
     }
 
+    /** A signed-in user's first start makes the E2E keys (SaveE2EActivity), then starts again. */
+    private static Intent throughTheKeys(Intent intent) throws InterruptedException {
+        assertEquals(SaveE2EActivity.class.getName(), intent.getComponent().getClassName());
+        return await(open(SplashActivity.class, await(open(SaveE2EActivity.class, intent))));
+    }
+
     private void signIn() {
         Preferences.setAgreedToPrivacyPolicy(true);
         new UserSession().saveUserId(me);
@@ -136,9 +142,9 @@ public class StartRoutingTest {
         signIn.findViewById(R.id.btn_next).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Intent intent = next(open(AuthenticationActivity.class, next(signIn)));
+        Intent intent = await(open(AuthenticationActivity.class, await(signIn)));
 
-        assertEquals(EnterUsernameActivity.class.getName(), next(open(SplashActivity.class, intent)).getComponent().getClassName());
+        assertEquals(EnterUsernameActivity.class.getName(), await(open(SplashActivity.class, intent)).getComponent().getClassName());
     }
 
     @Test
@@ -155,7 +161,7 @@ public class StartRoutingTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         FirebaseDatabase.getInstance().getReference("defaultUserProfilePhoto").setValue("gs://app/defaults/photo.png");
-        EnterUsernameActivity profile = open(EnterUsernameActivity.class, launch());
+        EnterUsernameActivity profile = open(EnterUsernameActivity.class, throughTheKeys(launch()));
         ((EditText) profile.findViewById(R.id.edtUsername)).setText("Ann");
         ((EditText) profile.findViewById(R.id.edtPhone)).setText("2015550123");
         profile.findViewById(R.id.btnNext).performClick();
@@ -178,7 +184,7 @@ public class StartRoutingTest {
         signIn();
         Preferences.setUserInfoSaved(true);
 
-        Intent intent = launch();
+        Intent intent = throughTheKeys(launch());
 
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("bob", SplashActivity.friends.get(0).getUid());

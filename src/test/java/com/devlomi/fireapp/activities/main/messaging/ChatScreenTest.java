@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.support.ChatRepository;
+import app.garnelor.E2EPhones;
 import app.status.UserSession;
 import app.util.Preferences;
 import chat.network.ApiClient;
@@ -32,6 +33,7 @@ import com.devlomi.fireapp.job.NetworkJobService;
 import com.devlomi.fireapp.model.realms.RealmContact;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.virgilsecurity.android.garnelor.interaction.GarneLor;
 import com.town.chat.R;
 import extensions.TaskAwaiter;
 import io.realm.Realm;
@@ -124,6 +126,7 @@ public class ChatScreenTest {
 
     @Test
     public void typedTextIsStoredShownAndWrittenToTheDatabase() throws Exception {
+        E2EPhones.signUp(peer, "me");
         ChatActivity chat = open();
         RecyclerView list = chat.findViewById(R.id.recycler_chat);
 
@@ -149,7 +152,10 @@ public class ChatScreenTest {
             idle();
             written = read("userMessages/" + peer + "/" + sent.getMessageIdValue());
         }
-        assertEquals("see you at 5", written.child("content").getValue());
+        // end-to-end encrypted: only Bob's key opens it
+        assertEquals("E2E", written.child("senderKey").getValue());
+        GarneLor bobs = new GarneLor(peer);
+        assertEquals("see you at 5", bobs.authDecrypt((String) written.child("content").getValue(), bobs.findUser("me")));
         assertEquals("me", written.child("fromId").getValue());
     }
 
