@@ -214,8 +214,11 @@ object Preferences {
     @JvmStatic fun isEnterSendEnabled(): Boolean = prefs.getBoolean("enter_send", false)
     // endregion
 
-    /** Forgets everything stored here (account deleted). */
-    @JvmStatic fun clear() = prefs.edit().clear().apply()
+    /**
+     * Forgets everything stored here (account deleted) but the signed-in uid, which
+     * UserSession.uid answers with until UserSession.logout() signs out.
+     */
+    @JvmStatic fun clear() = prefs.edit().clear().putString("uid", getUid()).apply()
 
     /** The chat screen's names for getUserName and getPhoneNumber. */
     @JvmStatic fun getMyName(): String? = getUserName()

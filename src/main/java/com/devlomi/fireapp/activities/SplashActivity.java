@@ -52,6 +52,7 @@ import app.util.Preferences;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
+import chat.network.LanguageInfo;
 import chat.network.PrivacyInfo;
 
 import java.util.ArrayList;
@@ -375,6 +376,31 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void prepareMainScreen() {
+        // The user's known languages and primary language, kept on the server, are what the
+        // language screen shows ticked (pendingKeys) and picked (the stored index into languageCodes).
+        ApiClient.getClient().create(ChatApi.class)
+                .getLanguageInfoByUid(UserSession.getUid())
+                .enqueue(new Callback<LanguageInfo>() {
+                    @Override
+                    public void onResponse(Call<LanguageInfo> call, Response<LanguageInfo> response) {
+                        if (response.body() != null && response.body().getLanguageKnown() != null
+                                && !response.body().getLanguageKnown().isEmpty()) {
+                            pendingKeys.clear();
+                            for (int i = 0; i < response.body().getLanguageKnown().size(); i++) {
+                                pendingKeys.add(response.body().getLanguageKnown().get(i).getLang());
+                            }
+                            for (int i = 0; i < languageCodes.size(); i++) {
+                                if (languageCodes.get(i).equals(response.body().getPrimaryLanguage())) {
+                                    Preferences.setSelectedLanguageIndex(i);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<LanguageInfo> call, Throwable t) {
+                    }
+                });
     }
 
     private void openPrivacyPolicy() {

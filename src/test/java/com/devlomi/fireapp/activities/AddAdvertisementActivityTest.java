@@ -138,6 +138,13 @@ public class AddAdvertisementActivityTest {
     }
 
     @Test
+    public void radiusBeyond1000StepsCounts9KmEach() {
+        setDistance(1500);
+        assertEquals("5500 Km", ((android.widget.TextView) activity.findViewById(R.id.tvKm)).getText().toString());
+        assertEquals("2 Users", ((android.widget.TextView) activity.findViewById(R.id.totalUser)).getText().toString());
+    }
+
+    @Test
     public void unpaidAnswerStopsTheUpload() throws Exception {
         installPhonePe();
         pickFile();

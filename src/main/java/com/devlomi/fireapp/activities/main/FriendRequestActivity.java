@@ -246,7 +246,7 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
                 new RequestListAdapter.RequestActionListener() {
                     @Override
                     public void onAccept(String source, int pos) {
-                        if (currentCount <= SplashActivity.statusLimit) {
+                        if (currentCount < SplashActivity.statusLimit) {
                             handleRequest(source, pos, "Accept");
                         } else {
                             if (SplashActivity.statusLimit <= 50 && SplashActivity.statusLimit > 100) {

@@ -141,22 +141,33 @@ public class MainScreenTest {
         request(ann, "Ann");
         api.updateStatus(me, ann, "Accept").execute();
         request(bob, "Bob");
-        api.updateCountLimit(me, 0).execute();
+        // a limit of one friend, reached
+        api.updateCountLimit(me, 1).execute();
         boolean[] loaded = {false};
         SplashActivity.fetchContacts(v -> loaded[0] = true);
         await(() -> loaded[0]);
 
         FriendRequestActivity activity = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
-        await(() -> SplashActivity.statusLimit == 0);
+        await(() -> SplashActivity.statusLimit == 1);
         RecyclerView requests = activity.findViewById(R.id.ProcessRequestList);
         layout(requests);
         requests.getChildAt(0).findViewById(R.id.imgAccept).performClick();
 
-        Intent payment = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(PaymentPAckageActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals(0, payment.getIntExtra("count_limit", -1));
+        Intent packages = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentPAckageActivity.class.getName(), packages.getComponent().getClassName());
+        assertEquals(1, packages.getIntExtra("count_limit", -1));
         assertEquals(1, requests.getAdapter().getItemCount());
         assertEquals(1, api.getAllFriends(me).execute().body().size());
+
+        // the packages are the premium plans: the first pays 100 for 75 more friends
+        PaymentPAckageActivity offer = Robolectric.buildActivity(PaymentPAckageActivity.class, packages).setup().get();
+        TextView plan = (TextView) ((android.view.ViewGroup) offer.findViewById(R.id.plan1)).getChildAt(0);
+        assertEquals(offer.getString(R.string.plan_one), plan.getText().toString());
+        offer.findViewById(R.id.plan1).performClick();
+        Intent payment = Shadows.shadowOf(offer).getNextStartedActivity();
+        assertEquals(RazorPayActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("100", payment.getStringExtra("amount"));
+        assertEquals(76, payment.getIntExtra("count_limit", 0));
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.devlomi.fireapp.activities.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.Manifest;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.devlomi.fireapp.activities.RazorPayActivity;
 import com.devlomi.fireapp.activities.SplashActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.DatabaseRefs;
@@ -142,6 +148,45 @@ public class SettingsFlowTest {
         return value[0];
     }
 
+    private View settingsList() {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+    }
+
+    @Test
+    public void rowsShowTheirLabels() {
+        int[] rows = {R.id.tv_profile, R.id.tv_chat, R.id.tv_chatbot, R.id.tv_security, R.id.tv_notifications,
+                R.id.tv_privacy_policy, R.id.tv_about, R.id.tv_premium, R.id.tv_language, R.id.tv_delete};
+        int[] labels = {R.string.label_profile, R.string.label_chat_settings, R.string.label_chat_bot, R.string.label_security,
+                R.string.label_notifications, R.string.label_privacy_policy, R.string.label_about, R.string.label_premium,
+                R.string.label_language, R.string.label_delete_account};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(activity.getString(labels[i]), ((TextView) settingsList().findViewById(rows[i])).getText().toString());
+        }
+    }
+
+    @Test
+    public void deleteAccountRemovesTheUserFromTheServerSignsOutAndRestarts() throws Exception {
+        String me = FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(UUID.randomUUID().toString(), null))
+                .getResult().getUser().getUid();
+        Preferences.setUid(me);
+        api().updatePrivacy(me, "1", "Cakes", "Fresh every day").execute();
+
+        settingsList().findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> {
+            try {
+                return api().getPrivacyByUid(me).execute().body().getPrivacy() == null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertNull(Preferences.getUid());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void notificationSwitchIsKept() {
         assertTrue(Preferences.isNotificationEnabled());
@@ -224,9 +269,37 @@ public class SettingsFlowTest {
     }
 
     @Test
+    public void languagesKeptOnTheServerAreTickedAfterAStart() throws Exception {
+        api().updateNonTranslate(uid, "en&hi", "hi").execute();
+        SplashActivity.pendingKeys.clear();
+        Preferences.setAgreedToPrivacyPolicy(true);
+        Preferences.setLoggedIn(true);
+        Preferences.setE2EKeySaved(true);
+        Preferences.setUserInfoSaved(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> SplashActivity.pendingKeys.equals(List.of("en", "hi")));
+
+        View root = open(R.id.tv_language).getView();
+        RecyclerView list = root.findViewById(R.id.rvLanguageKnownList);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        // Hindi, the primary language, is picked; English and Hindi are ticked, Spanish is not
+        assertEquals(1, ((PowerSpinnerView) root.findViewById(R.id.spLanguageList)).getSelectedIndex());
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbLangeuageCheck)).isChecked());
+        assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbLangeuageCheck)).isChecked());
+        assertFalse(((CheckBox) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cbLangeuageCheck)).isChecked());
+    }
+
+    @Test
     public void premiumPlansGoToPaymentWithTheRaisedLimit() {
         int limit = SplashActivity.statusLimit;
         Fragment premium = open(R.id.tv_premium);
+        // each plan's tile shows its label
+        View plan = premium.getView().findViewById(R.id.plan2);
+        assertEquals(activity.getString(R.string.plan_two), find(plan, TextView.class).getText().toString());
+        assertTrue(plan.getHeight() > 0);
         premium.getView().findViewById(R.id.plan2).performClick();
         Intent payment = shadowOf(activity).getNextStartedActivity();
         assertEquals(RazorPayActivity.class.getName(), payment.getComponent().getClassName());
