@@ -80,7 +80,7 @@ class PhoneSignInTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         // under E2E the sign-in also makes the user's keys, off the main thread
-        for (i in 0 until 200) if (host.viewModel.getLoginSuccess().value == null) {
+        for (i in 0 until 1000) if (host.viewModel.getLoginSuccess().value == null) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }

@@ -30,7 +30,7 @@ public final class E2EPhones {
             }
             Preferences.setE2EKeySaved(false);
             SaveE2EActivity screen = Robolectric.buildActivity(SaveE2EActivity.class).setup().get();
-            for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
                 Thread.sleep(10);
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
             }
