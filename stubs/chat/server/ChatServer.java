@@ -6,8 +6,8 @@
  * computes its answers from that data, in the JSON shapes of the app's response classes.
  * Uploaded files are kept in a temporary folder and served back under /chat/files/.
  * Plain stand-ins for the outside services the app calls: PhonePe's payment status (/phonepe/,
- * always unpaid), the OpenAI completion (/openai/, answers 503: no completion here) and a WhatsApp
- * gateway (/whatsapp/send, keeps the messages).
+ * always unpaid), the OpenAI completion (/openai/v1/completions: the prompt's words, at most max_tokens
+ * of them, in the API's answer shape) and a WhatsApp gateway (/whatsapp/send, keeps the messages).
  * Start: java -cp <classes and gson> chat.server.ChatServer [port]   (port 8080 by default);
  * the app reaches it through chat.network.ApiClient (system property chat.api.url).
  */
@@ -73,8 +73,18 @@ public class ChatServer {
         http.createContext("/chat/files/", this::serveFile);
         http.createContext("/phonepe/", exchange -> send(exchange, 200, gson.toJson(Map.of(
                 "success", false, "code", "PAYMENT_PENDING", "message", "payment not completed"))));
-        http.createContext("/openai/", exchange -> send(exchange, 503, gson.toJson(Map.of(
-                "error", Map.of("message", "no completion service on this machine")))));
+        http.createContext("/openai/", exchange -> {
+            com.google.gson.JsonObject request = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+            String[] words = request.get("prompt").getAsString().trim().split("\\s+");
+            int max = request.has("max_tokens") ? request.get("max_tokens").getAsInt() : 16;
+            String[] answer = java.util.Arrays.copyOf(words, Math.min(words.length, max));
+            send(exchange, 200, gson.toJson(Map.of("id", "cmpl-" + UUID.randomUUID(), "object", "text_completion",
+                    "created", System.currentTimeMillis() / 1000, "model", request.get("model").getAsString(),
+                    "choices", List.of(Map.of("text", "\n\n" + String.join(" ", answer), "index", 0,
+                            "finish_reason", answer.length < words.length ? "length" : "stop")),
+                    "usage", Map.of("prompt_tokens", words.length, "completion_tokens", answer.length,
+                            "total_tokens", words.length + answer.length))));
+        });
         // push service (issue 8): a JSON {to, data} posted with "Authorization: key=..." is kept
         http.createContext("/push/", exchange -> {
             String key = exchange.getRequestHeaders().getFirst("Authorization");

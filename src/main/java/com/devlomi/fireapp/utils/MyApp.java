@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import androidx.work.Configuration;
+
 import call.agora.CallListener;
 import call.agora.RtcEventDispatcher;
 import calling.CallInfo;
@@ -15,9 +17,10 @@ import io.realm.RealmConfiguration;
 /**
  * The Application: hands out the app context, and tracks whether a screen of the app is in the
  * foreground (BaseActivity reports each resume and pause), whether the app came back from the
- * background, the chat that is open and whether a call is going on.
+ * background, the chat that is open and whether a call is going on. It also gives WorkManager its
+ * configuration: WorkManager starts on first use (ScheduledActivity).
  */
-public class MyApp extends Application {
+public class MyApp extends Application implements Configuration.Provider {
     /** A pause not followed by a resume within this time means the app went to the background. */
     private static final long BACKGROUND_DELAY_MS = 2000;
 
@@ -26,6 +29,8 @@ public class MyApp extends Application {
     private static long pausedAt;
     private static boolean cameFromBackground;
     private static String activeChatId;
+    /** WorkManager's job ids start here, clear of the network jobs' (ChatRepository.nextJobId counts from 1). */
+    private static final int WORK_JOB_IDS_FROM = 1_000_000_000;
     /** The call going on, as CallingService reports it. */
     public static final CallStatus callStatus = new CallStatus();
 
@@ -36,6 +41,11 @@ public class MyApp extends Application {
         // The local store, at the schema version backups are restored with (MessageBackup).
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(21L).migration(new RealmMigration()).build());
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setJobSchedulerJobIdRange(WORK_JOB_IDS_FROM, Integer.MAX_VALUE).build();
     }
 
     public static MyApp getInstance() {

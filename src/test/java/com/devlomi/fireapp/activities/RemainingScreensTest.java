@@ -23,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import app.chat.support.ChatRepository;
@@ -43,12 +41,8 @@ import com.devlomi.fireapp.placespicker.PlacesPickerActivity;
 import com.town.chat.R;
 import io.realm.Realm;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -136,8 +130,8 @@ public class RemainingScreensTest {
         assertEquals(0.001, place.getLatLng().latitude, 1e-9);
     }
 
-    /** Schedules text for Bob two minutes ahead on the scheduled-messages screen, runs the work when the platform would, and returns what reached Bob's chat. */
-    private Message scheduleAndSend(String text, String relation, boolean reworded) throws Exception {
+    /** Schedules text for a new chat two minutes ahead on the scheduled-messages screen, and returns the chat's uid. */
+    private String schedule(String text, String relation, boolean reworded) {
         User bob = new User();
         bob.setUid("bob-" + UUID.randomUUID());
         bob.setUserName("Bob");
@@ -159,24 +153,29 @@ public class RemainingScreensTest {
         TextView shown = history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtMessage);
         assertEquals("Message : " + text, shown.getText().toString());
         assertEquals(0, ChatRepository.getInstance().getMessagesSorted(bob.getUid()).size());
-        // the work waits in the platform's job scheduler until the picked time; run it as the platform does then
+        return bob.getUid();
+    }
+
+    /** Runs the chat's work, waiting in the platform's job scheduler, as the platform does at its time, and returns what reached the chat. */
+    private Message sendAtItsTime(String chat) throws Exception {
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
         String workId = Realm.getDefaultInstance().where(com.devlomi.fireapp.model.realms.Contact.class)
-                .equalTo("userId", bob.getUid()).findFirst().getPhone();
+                .equalTo("userId", chat).findFirst().getPhone();
         JobInfo[] waiting = new JobInfo[1];
         idleUntil(() -> {
             for (JobInfo job : jobs.getAllPendingJobs()) if (workId.equals(job.getExtras().getString("EXTRA_WORK_SPEC_ID"))) waiting[0] = job;
             return waiting[0] != null;
         });
         JobInfo work = waiting[0];
+        assertNotNull("the work waits in the job scheduler", work);
         assertEquals(SystemJobService.class.getName(), work.getService().getClassName());
         assertTrue(work.getMinLatencyMillis() > 60_000 && work.getMinLatencyMillis() <= 120_000);
         Robolectric.buildService(SystemJobService.class).create().get().onStartJob(new JobParameters(null, null, work.getId(),
                 work.getExtras(), null, null, 0, false, false, false, null, null, null));
         // the message pipeline takes it on: a network job carries the message out
-        idleUntil(() -> networkJobFor(jobs, ChatRepository.getInstance().getMessagesSorted(bob.getUid())));
-        Message sent = ChatRepository.getInstance().getMessagesSorted(bob.getUid()).first();
-        assertTrue(networkJobFor(jobs, ChatRepository.getInstance().getMessagesSorted(bob.getUid())));
+        idleUntil(() -> networkJobFor(jobs, ChatRepository.getInstance().getMessagesSorted(chat)));
+        Message sent = ChatRepository.getInstance().getMessagesSorted(chat).first();
+        assertTrue(networkJobFor(jobs, ChatRepository.getInstance().getMessagesSorted(chat)));
         return sent;
     }
 
@@ -189,27 +188,16 @@ public class RemainingScreensTest {
     }
 
     @Test
-    public void scheduledMessage_isSentAtItsTime_asWrittenOrRewordedForTheRelation() throws Exception {
-        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
-        assertEquals("Happy birthday", scheduleAndSend("Happy birthday", "", false).getContent());
+    public void scheduledMessages_areSentAtTheirTime_asWrittenOrRewordedForTheRelation() throws Exception {
+        // the completion service is the REST replacement's stand-in
+        OpenAiClient.baseUrl = server.baseUrl().replace("/chat/api/", "/openai/v1/");
+        String plain = schedule("Happy birthday", "", false);
+        String reworded = schedule("Happy birthday", "Mom", true);
 
-        HttpServer completions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        List<String> prompts = new ArrayList<>();
-        completions.createContext("/v1/completions", exchange -> {
-            prompts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] body = "{\"choices\":[{\"text\":\"\\n Happy birthday, dear Mom! \"}]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        completions.start();
-        OpenAiClient.baseUrl = "http://127.0.0.1:" + completions.getAddress().getPort() + "/v1/";
-        try {
-            assertEquals("Happy birthday, dear Mom!", scheduleAndSend("Happy birthday", "Mom", true).getContent());
-            assertTrue(prompts.get(0).contains("Happy birthday") && prompts.get(0).contains("Mom"));
-        } finally {
-            completions.stop(0);
-        }
+        assertEquals("Happy birthday", sendAtItsTime(plain).getContent());
+        // the second work still waits after the first message's network job is scheduled, and is sent reworded
+        String content = sendAtItsTime(reworded).getContent();
+        assertTrue(content, !content.equals("Happy birthday") && content.contains("Mom"));
     }
 
     @Test
