@@ -12,7 +12,7 @@ import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 
 /**
- * A group as the database keeps it (groups/<id>/info: name, thumbImg, onlyAdminsCanPost;
+ * A group as the database keeps it (groups/<id>/info: name, thumbImg, photo, onlyAdminsCanPost;
  * groups/<id>/users: member uid -> admin flag), brought into the local store.
  */
 class GroupManager {
@@ -55,12 +55,13 @@ class GroupManager {
     fun isParticipant(groupId: String, uid: String): Single<Boolean> =
         TaskAwaiter.exists(DatabaseRefs.groupsRoot.child(groupId).child("users").child(uid))
 
-    /** The group as a user (id, name, thumbnail) and its member count. */
+    /** The group as a user (id, name, thumbnail, photo) and its member count. */
     fun getGroupInfo(groupId: String): Single<Pair<User, Int>> = fetch(groupId).map { (info, users) ->
         val user = User()
         user.setUid(groupId)
         user.setUserName(info.child("name").getValue(String::class.java) ?: "")
         user.setThumbImg(info.child("thumbImg").getValue(String::class.java) ?: "")
+        user.setPhoto(info.child("photo").getValue(String::class.java))
         user.setGroupBool(true)
         Pair(user, users.childrenCount.toInt())
     }

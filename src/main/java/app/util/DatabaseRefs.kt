@@ -25,6 +25,8 @@ object DatabaseRefs {
     @JvmField val groupsRoot: DatabaseReference = rootRef.child("groups")
     @JvmField val chatMembersRoot: DatabaseReference = rootRef.child("chatMembers")
     @JvmField val inviteLinksRoot: DatabaseReference = rootRef.child("groupLinks")
+    /** A group's current invite code (GroupInviteLinks), kept apart from the group's own node. */
+    @JvmField val groupInviteCodes: DatabaseReference = rootRef.child("groupInviteCodes")
     @JvmField val userMessages: DatabaseReference = rootRef.child("userMessages")
     @JvmField val groupMessages: DatabaseReference = rootRef.child("groupsMessages")
     @JvmField val broadcastMessages: DatabaseReference = rootRef.child("broadcastsMessages")

@@ -1,6 +1,6 @@
 /*
  * Links a group to an invite code in two directions: the code is written under the group's node in
- * groupsRoot, and the group id is written under the code's node in inviteLinksRoot.
+ * groupInviteCodes, and the group id is written under the code's node in inviteLinksRoot.
  * getOrCreateLink reuses the code read from the group node or creates a new one, getGroupFromLink
  * resolves a code back to a group id, and buildInviteUrl turns a code into a link. Each step is
  * asynchronous and chained through the callback interfaces at the end, and both a reuse and a
@@ -64,7 +64,7 @@ public class GroupInviteLinks {
     private static void lookupLink(String groupId, final InviteLookupCallback callback) {
         // The group node's value is taken as the group's current code; an absent value is reported
         // as onSuccess(null), which callers read as having no code yet, not as a failure.
-        DatabaseRefs.groupsRoot.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseRefs.groupInviteCodes.child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() == null) {
@@ -157,7 +157,7 @@ public class GroupInviteLinks {
     static void addMemberToGroup(final String groupId, final String inviteCode, final InviteCreateCallback callback) {
         // The code is written under the group node first, and the group id is written under the
         // code node in its completion; success is judged only by the task of the second write.
-        DatabaseRefs.groupsRoot.child(groupId).setValue(inviteCode).addOnCompleteListener(new OnCompleteListener<Void>() {
+        DatabaseRefs.groupInviteCodes.child(groupId).setValue(inviteCode).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // onComplete = success || failure
