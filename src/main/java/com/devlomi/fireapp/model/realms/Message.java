@@ -1209,6 +1209,11 @@ public class Message extends RealmObject implements Parcelable, Comparable {
         this.encryptionType = encryptionType;
     }
 
+    /** Whether the text fields are encrypted: an encryption type other than "none" (EncryptionResolver). */
+    public boolean isEncrypted() {
+        return !"none".equalsIgnoreCase(getEncryptionType());
+    }
+
     public String getPartialText() {
         return partialText;
     }

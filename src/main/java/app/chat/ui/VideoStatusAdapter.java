@@ -20,17 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.town.chat.R;
 
-import media.VideoStatusItem;
+import model.Item;
 
 import java.util.List;
 
 public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.VideoViewHolder> {
 
     OnVideoClickListener listener;
-    List<VideoStatusItem> videos;
+    List<Item> videos;
     private Context context;
 
-    public VideoStatusAdapter(Context context, List<VideoStatusItem> videos, OnVideoClickListener listener) {
+    public VideoStatusAdapter(Context context, List<Item> videos, OnVideoClickListener listener) {
         this.context = context;
         this.videos = videos;
         this.listener = listener;

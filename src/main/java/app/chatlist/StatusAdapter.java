@@ -29,7 +29,7 @@ import java.util.List;
 
 import app.util.Preferences;
 import app.chat.support.ChatRepository;
-import app.chat.support.FontUtils;
+import app.util.FontAssets;
 import app.util.TimeFormatter;
 
 /**
@@ -55,11 +55,11 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
     }
 
     /**
-     * Loads assets/fonts/<fontName> only when FontUtils accepts the name. Otherwise the view keeps
+     * Loads assets/fonts/<fontName> only when FontAssets accepts the name. Otherwise the view keeps
      * whatever typeface it already had.
      */
     private void applyFont(TextView view, String fontName) {
-        if (FontUtils.isValidFont(fontName)) {
+        if (FontAssets.hasAsset(fontName)) {
             view.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName));
         }
     }
