@@ -83,6 +83,10 @@ public class ChatActionsTest {
     @Before
     public void setUp() throws Exception {
         Realm.deleteRealm(Realm.getDefaultConfiguration());
+        // a fresh app process: no permission request of an earlier test's screen is still open in Dexter
+        java.lang.reflect.Field dexter = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         System.setProperty("firebase.storage.dir", Files.createTempDirectory("storage").toString());
         server = new ChatServer(0);
         server.start();
