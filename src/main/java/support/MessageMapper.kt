@@ -1,6 +1,8 @@
 package support
 
+import app.util.NumbersCodec
 import com.devlomi.fireapp.model.realms.Message
+import com.devlomi.fireapp.model.realms.RealmContact
 import com.devlomi.fireapp.model.realms.RealmLocation
 import com.google.firebase.database.DataSnapshot
 
@@ -36,6 +38,8 @@ object MessageMapper {
         message.assignFileSize(text("fileSize"))
         message.assignQuotedContent(text("quotedContent"))
         message.partialText = text("partialText")
+        // a contact card: its numbers joined as MessageSender joins them (the contact's id), its name the content
+        text("contact")?.let { message.assignContact(RealmContact().apply { id = it; name = message.content; phones = NumbersCodec.splitNumbers(it) }) }
         // RealmLocation.toMap: lat and lng are numbers, or encrypted texts when the sender has a key
         val location = snap.child("location")
         if (location.exists()) message.assignLocation(RealmLocation().apply {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.coroutineScope
 /**
  * Takes the events pushed to the signed-in user (new and deleted messages, calls, new groups) into
  * the local repository. An incoming message is decrypted, stored under the chat with its sender,
- * and reported delivered at messageStat/<chatId>/<messageId>, where the sender's chat list listens.
+ * counted unread, and reported delivered at messageStat/<chatId>/<messageId>, where the sender's chat list listens.
  */
 class NewMessageHandler(
     private val context: Context,
@@ -35,7 +35,11 @@ class NewMessageHandler(
         val sentChatId = if (message.isGroup) message.chatId else UserSession.uid
         if (!message.isGroup) message.assignChatId(message.fromId)
         message.type = MessageTypes.getReceivedType(message.type)
+        // stored delivered, as reported to the sender: state 0 would read as unsent (getUnsentMessages)
+        message.assignMessageStat(MESSAGE_DELIVERED)
         repository.saveMessageAndChat(context, message, phone)
+        // counted unread, the first unread one marked
+        repository.addMessageToChat(message.messageIdValue, message.chatId)
         DatabaseRefs.messageStat.child(sentChatId).child(message.messageIdValue).setValue(MESSAGE_DELIVERED)
     }
 

@@ -21,6 +21,8 @@ object DatabaseRefs {
     @JvmField val usersRef: DatabaseReference = rootRef.child("users")
     @JvmField val presenceRef: DatabaseReference = rootRef.child("presence")
     @JvmField val lastSeenRef: DatabaseReference = rootRef.child("lastSeen")
+    /** Where PresenceTracker leaves the time of a dropped connection: the user's last seen, not the profile. */
+    @JvmField val usersRoot: DatabaseReference = lastSeenRef
     @JvmField val uidByPhone: DatabaseReference = rootRef.child("uidByPhone")
     @JvmField val groupsRoot: DatabaseReference = rootRef.child("groups")
     @JvmField val chatMembersRoot: DatabaseReference = rootRef.child("chatMembers")

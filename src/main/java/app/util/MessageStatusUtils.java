@@ -37,7 +37,7 @@ public class MessageStatusUtils {
             long timeStamp = Long.parseLong(message.getTimestamp());
             long currentTimeStamp = new Date().getTime();
             // Skipped messages don't decide; the first other message returns the group-membership check.
-            if (message.getMessageStatValue() != 0 && !MessageTypes.isMediaType(message.getType()) && MessageTypes.isSentType(message.getType()) && TimeFormatter.isTimeLimitExceeded(currentTimeStamp,timeStamp)) {
+            if (message.getMessageStatValue() != 0 && !MessageTypes.isMediaType(message.getType()) && MessageTypes.isSentType(message.getType()) && !TimeFormatter.isTimeLimitExceeded(currentTimeStamp,timeStamp)) {
                 continue;
             }
             return user.isGroupBool() && user.getGroup().getMemberIds().contains(UserSession.getUid());

@@ -39,7 +39,7 @@ public class PresenceTracker {
     }
 
     private void initReferences() {
-        userRef = DatabaseRefs.usersRef.child(UserSession.getUid());
+        userRef = DatabaseRefs.usersRoot.child(UserSession.getUid());
         presenceRef = DatabaseRefs.presenceRef.child(UserSession.getUid()).child("presence");
         connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         connectionListener = new ValueEventListener() {

@@ -1510,8 +1510,8 @@ public class ChatRepository {
     /**
      * When no message has this id, only a Label with the id is saved and nothing else changes.
      * Otherwise all matches are handled in one transaction. Undeletable types are skipped, a local
-     * file is deleted and its path cleared, and the type becomes 30 for media and 31 for
-     * everything else.
+     * file is deleted and its path cleared, and the type becomes 30 for a sent message and 31 for
+     * a received one.
      */
     public void markMessagesDeleted(String threadMessageId) {
         RealmResults<Message> messageRealmResults = getMessagesById(threadMessageId);
@@ -1535,7 +1535,7 @@ public class ChatRepository {
                 }
 
                 //set message type to Deleted Message
-                int messageType = MessageTypes.isMediaType(message.getType()) ? 30 : 31;
+                int messageType = MessageTypes.isSentType(message.getType()) ? 30 : 31;
                 message.setType(messageType);
 
                 Chat chat = getChat(message.getChatId());

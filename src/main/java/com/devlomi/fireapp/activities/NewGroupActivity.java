@@ -111,6 +111,10 @@ public class NewGroupActivity extends AppCompatActivity implements UserListAdapt
             for (String uid : members.keySet()) {
                 DatabaseRefs.rootRef.child("groupsByUser").child(uid).child(id).setValue(true);
             }
+            // each member's running app takes the group from newGroups/<uid> (BaseActivity)
+            for (User user : selectedUsers) {
+                DatabaseRefs.newGroups.child(user.getUid()).child(id).child("groupId").setValue(id);
+            }
         }
 
         User chatUser = new User();

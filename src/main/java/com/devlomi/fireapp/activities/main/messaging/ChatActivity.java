@@ -2683,7 +2683,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
 
-        DatabaseReference statusRef = DatabaseRefs.statusRef.child(chatId).child(id);
+        DatabaseReference statusRef = DatabaseRefs.messageStat.child(chatId).child(id);
 
         listenerManager.addValueListener(statusRef, presenceListener);
     }
@@ -6895,8 +6895,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
     public void cancelOrDownload(Message message) {
-        // Media types cancel an upload, and every other type cancels a download.
-        if (MessageTypes.isMediaType(message.getType())) {
+        // Sent types cancel an upload, and received types cancel a download.
+        if (MessageTypes.isSentType(message.getType())) {
             DownloadManager.cancelUpload(message);
         } else {
             DownloadManager.cancelDownload(message);
@@ -8288,7 +8288,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // Must match the registration in `onResume`; unregistering a receiver that was never
         // registered throws.
         unregisterReceiver(broadcastReceiver);
-        filteredMessages.addChangeListener(messageRealmList);
+        filteredMessages.removeChangeListener(messageRealmList);
         stopListeners();
         MyApp.clearActiveChat();
         stopPendingTask();
@@ -8351,7 +8351,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
         // re-attach the message change listener removed in onPause
-        filteredMessages.removeChangeListener(messageRealmList);
+        filteredMessages.addChangeListener(messageRealmList);
 
         fileSelectionFlag = false;
         MyApp.setActiveChatId(chatId);

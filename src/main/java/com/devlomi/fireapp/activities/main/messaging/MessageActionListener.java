@@ -18,7 +18,10 @@ import app.chat.support.ChatRepository;
 import app.util.DownloadManager;
 import app.util.TimeFormatter;
 
+import java.util.Collections;
 import java.util.List;
+
+import constants.FirebaseKeys;
 
 import dialogs.DialogActions;
 
@@ -81,7 +84,7 @@ class MessageActionListener implements DialogActions.ActionListener {
         if (TimeFormatter.isTimeLimitExceeded(time, Long.parseLong(message.getTimestamp()))) {
             Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
         } else {
-            DatabaseRefs.getMessageDeletionRef(message.getMessageId(), activity.chatUser.isGroupBool(), activity.chatUser.isBroadcastBool(), activity.chatUser.getUid()).setValue(true).addOnSuccessListener(new MessageSentListener(this, message));
+            DatabaseRefs.getMessageDeletionRef(message.getMessageId(), activity.chatUser.isGroupBool(), activity.chatUser.isBroadcastBool(), activity.chatUser.getUid()).setValue(Collections.singletonMap(FirebaseKeys.messageId, message.getMessageId())).addOnSuccessListener(new MessageSentListener(this, message));
 
 
         }
