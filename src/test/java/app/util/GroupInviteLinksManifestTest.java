@@ -54,8 +54,12 @@ public class GroupInviteLinksManifestTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Preferences.setUid("admin");
-        new GroupManager().changeGroupPhoto(photo.getPath(), groupId).test();
-        shadowOf(Looper.getMainLooper()).idle();
+        io.reactivex.observers.TestObserver<Void> changed = new GroupManager().changeGroupPhoto(photo.getPath(), groupId).test();
+        for (int i = 0; i < 200 && changed.completions() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        changed.assertComplete();
 
         List<String> codes = new ArrayList<>();
         GroupInviteLinks.InviteLookupCallback made = new GroupInviteLinks.InviteLookupCallback() {
