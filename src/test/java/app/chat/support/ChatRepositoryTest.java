@@ -114,7 +114,7 @@ public class ChatRepositoryTest {
 
     @Test
     public void aMessageDeletedForEveryoneBecomesADeletedMessage() {
-        receive(message("m1", "u1", "u1", NOW, 1), user("u1", "Ann"));
+        receive(message("m1", "u1", "u1", NOW, 3), user("u1", "Ann"));
         ChatRepository.getInstance().saveStatusItem("m1");
 
         ChatRepository.getInstance().markMessagesDeleted("m1");
