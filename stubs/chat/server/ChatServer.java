@@ -61,7 +61,8 @@ public class ChatServer {
     private final Set<String> rewarded = new HashSet<>();
     // receiver -> sender -> review
     private final Map<String, Map<String, Map<String, String>>> reviews = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> monetize = new ConcurrentHashMap<>();
+    // uid -> the user's monetize videos: id, uid, monetize_url
+    private final Map<String, List<Map<String, String>>> monetize = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> ads = new ArrayList<>();
     private final List<Map<String, Object>> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<Map<String, String>> whatsappMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -249,7 +250,8 @@ public class ChatServer {
         endpoints.put("get_telimolism.php", p -> new ArrayList<>(reviews.getOrDefault(p.get("receiver_id"), Map.of()).values()));
         // monetize videos
         endpoints.put("add_monetize.php", p -> {
-            monetize.computeIfAbsent(p.get("userId"), k -> new ArrayList<>()).add(p.get("monetize_url"));
+            monetize.computeIfAbsent(p.get("userId"), k -> new ArrayList<>())
+                    .add(Map.of("id", UUID.randomUUID().toString(), "uid", p.get("userId"), "monetize_url", p.get("monetize_url")));
             return response("success", "monetize added");
         });
         endpoints.put("get_monetize.php", p -> {
@@ -301,14 +303,14 @@ public class ChatServer {
             info.put("count", items.size());
             return info;
         });
-        // the ad's id and the user who has now seen it
+        // the ad's id and the user who has now seen it; answers with that user's points
         endpoints.put("remove_advertisement.php", p -> {
             synchronized (ads) {
                 for (Map<String, Object> ad : ads) {
                     if (ad.get("id").equals(p.get("id"))) ((Set<?>) ad.get("users")).remove(p.get("advertisement_id"));
                 }
             }
-            return response("success", "advertisement removed");
+            return points(response("success", "advertisement removed"), p.get("advertisement_id"));
         });
         endpoints.put("upload_status.php", p -> {
             Map<String, Object> answer = response("success", "file uploaded");
@@ -395,9 +397,7 @@ public class ChatServer {
     }
 
     private List<Map<String, String>> monetizeItems(String uid) {
-        List<Map<String, String>> items = new ArrayList<>();
-        for (String url : monetize.getOrDefault(uid, List.of())) items.add(Map.of("uid", uid, "monetize_url", url));
-        return items;
+        return new ArrayList<>(monetize.getOrDefault(uid, List.of()));
     }
 
     /** Users other than uid within NEARBY_KM of the given point, nearest first, with their distance. */

@@ -19,12 +19,14 @@ import app.base.BaseViewModel
 import app.discover.state.MainViewState
 import app.e2e.GarneLorHelper
 import app.garnelor.GarnelorRegistration as GarneLorKeys
+import extensions.TaskAwaiter.await
 import extensions.TaskAwaiter.existsSingle
 import extensions.TaskAwaiter.setValueRx
 import app.status.UserSession
 import app.user.UserExistenceChecker
 import app.util.DatabaseRefs
 import app.util.Preferences
+import app.util.TimeFormatter
 import app.chat.support.ChatRepository as RealmRepository
 import app.util.VersionChecker
 import chat.network.ApiClient
@@ -137,6 +139,10 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
 
                     for (user in users) {
                         fetchTextStatusFromApi(user.uid, statusIds)
+                    }
+                    // Contacts-only statuses stand in the database alone.
+                    for (user in users) {
+                        fetchStatusesFromDatabase(user.uid, statusIds)
                     }
                     // The steps from here on run only if nothing above threw, so a failure skips
                     // both the time stamp and the LoadingState post.
@@ -413,6 +419,34 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         }
     }
 
+    /**
+     * The user's statuses of the last 24 hours in the database (status/<uid> and textStatus/<uid>,
+     * where StatusManager writes them, a contacts-only one there alone), read as app.main's view
+     * model reads its contacts'. A failed read adds nothing for this user.
+     */
+    private suspend fun fetchStatusesFromDatabase(userId: String, statusIds: MutableList<String>) {
+        try {
+            for (ref in listOf(DatabaseRefs.statusRef, DatabaseRefs.textStatusRef)) {
+                val snapshot = ref.child(userId).orderByChild("timestamp")
+                    .startAt(TimeFormatter.timeBefore24Hours().toDouble()).await().await()
+                for (statusSnapshot in snapshot.children) {
+                    val status = statusSnapshot.getValue(Status::class.java)!!
+                    status.statusId = statusSnapshot.key
+                    status.userId = userId
+                    if (status.type == 3) {
+                        val textStatus = statusSnapshot.getValue(TextStatus::class.java)!!
+                        textStatus.statusId = statusSnapshot.key!!
+                        status.textStatus = textStatus
+                    }
+                    statusIds.add(status.statusId)
+                    if (realmHelper.getStatusById(status.statusId) == null) {
+                        realmHelper.addStatus(userId, status)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
 
     // retrofit's Call.await, for the Java interface's list answers (its two overloads are
     // ambiguous on a platform type): an HTTP error or an empty body throws.

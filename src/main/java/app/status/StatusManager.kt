@@ -379,7 +379,7 @@ class StatusManager {
     /**
      * Same privacy branching as onVideoUploaded, for Firebase Storage uploads. The content is
      * replaced with the storage path only when isVideo is true. uploadStatus calls it only with
-     * isVideo false, so the content keeps what StatusFactory set.
+     * isVideo false, after setting the content to the uploaded image's download URL.
      */
     private fun onStorageUploadComplete(
         isVideo: Boolean,
@@ -508,6 +508,8 @@ class StatusManager {
                 val ref = UserSession.getStorageRef(VIDEO_TYPE_UPLOAD, fileName)
                 val uri = Uri.fromFile(File(filePath))
                 ProgressViewUpdater.uploadFile(ref, uri)
+                    // the uploaded file's address becomes the content that the viewers load
+                    .flatMap { taskSnapshot -> ProgressViewUpdater.getDownloadUrl(ref).map { url -> status.setContent(url.toString()); taskSnapshot } }
                     .flatMap { taskSnapshot ->
                         onStorageUploadComplete(isVideo, status, privacy, statusType, taskSnapshot)
                     }

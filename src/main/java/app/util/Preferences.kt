@@ -84,7 +84,7 @@ object Preferences {
     @JvmStatic fun setProfileSaved(saved: Boolean) = putBoolean("profile_saved", saved)
     @JvmStatic fun setProfileUpdated(updated: Boolean) = putBoolean("profile_updated", updated)
 
-    /** Who sees the user's statuses: "Public" or "Contact". */
+    /** Who sees the user's statuses: "Public" or "MyContact" (contacts only). */
     @JvmStatic var statusPrivacy: String?
         get() = prefs.getString("status_privacy", null)
         set(value) = putString("status_privacy", value)

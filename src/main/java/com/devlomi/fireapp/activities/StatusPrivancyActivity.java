@@ -1,5 +1,5 @@
 /*
- * Lets the user choose who sees their status, storing "Public" or "Contact" in Preferences
+ * Lets the user choose who sees their status, storing "Public" or "MyContact" in Preferences
  * whenever the radio selection changes. onCreate restores the saved choice before attaching the
  * listener.
  */
@@ -46,7 +46,7 @@ public class StatusPrivancyActivity extends AppCompatActivity {
     }
 
     /**
-     * A null saved value selects Public, and any value other than "Public", including "Contact",
+     * A null saved value selects Public, and any value other than "Public", including "MyContact",
      * selects My Contacts.
      */
     private void selectSavedStatusPrivacy() {
@@ -75,7 +75,7 @@ public class StatusPrivancyActivity extends AppCompatActivity {
                 Preferences.setStatusPrivacy("Public");
                 break;
             case R.id.rbMyContacts:
-                Preferences.setStatusPrivacy("Contact");
+                Preferences.setStatusPrivacy("MyContact");
         }
     }
 

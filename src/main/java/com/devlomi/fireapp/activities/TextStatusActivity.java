@@ -1,8 +1,8 @@
 /*
  * Writes a text status (MainActivity's text-status button, request 9145): the typed text on the
- * default background goes to the user's contacts through StatusManager.postTextStatus, and the
- * screen closes with RESULT_OK once the status is stored. A public status costs points and is
- * posted from CameraActivity only.
+ * default background goes through StatusManager.postTextStatus with the privacy chosen in
+ * StatusPrivancyActivity (Public until one is chosen), and the screen closes with RESULT_OK once
+ * the status is stored.
  */
 package com.devlomi.fireapp.activities;
 
@@ -19,6 +19,7 @@ import com.devlomi.fireapp.model.realms.TextStatus;
 import com.town.chat.R;
 
 import app.status.StatusManager;
+import app.util.Preferences;
 import io.reactivex.disposables.CompositeDisposable;
 
 public class TextStatusActivity extends AppCompatActivity {
@@ -44,7 +45,8 @@ public class TextStatusActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(text)) return;
         sendButton.setEnabled(false);
         TextStatus textStatus = new TextStatus(null, text, DEFAULT_FONT, DEFAULT_BACKGROUND);
-        disposables.add(new StatusManager().postTextStatus(textStatus, "MyContact").subscribe(() -> {
+        String privacy = Preferences.getStatusPrivacy() == null ? "Public" : Preferences.getStatusPrivacy();
+        disposables.add(new StatusManager().postTextStatus(textStatus, privacy).subscribe(() -> {
             Toast.makeText(this, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
             setResult(Activity.RESULT_OK);
             finish();

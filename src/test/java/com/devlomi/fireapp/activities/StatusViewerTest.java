@@ -9,11 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.support.ChatRepository;
 import app.status.UserSession;
+import app.util.ContactSync;
 import app.util.DatabaseRefs;
 import app.util.Preferences;
 import chat.network.ApiClient;
@@ -32,6 +34,10 @@ import extensions.TaskAwaiter;
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -260,5 +266,55 @@ public class StatusViewerTest {
         Intent profile = Shadows.shadowOf(viewer).getNextStartedActivity();
         assertEquals(DiscoverInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(ann, profile.getStringExtra("uid"));
+    }
+
+    @Test
+    public void afterAnAdvertTheWalletKeepsThePointsEarned() throws Exception {
+        String ann = "ann-" + UUID.randomUUID();
+        saveUser(ann, "Ann");
+        long now = System.currentTimeMillis();
+        for (int i = 3; i > 0; i--) addTextStatus(ann, "Status " + i, now - i * 1000);
+        // an advertiser's app sends an advert to this user
+        MediaType text = MediaType.parse("text/plain");
+        ApiClient.getClient().create(ChatApi.class).uploadAdvertisement(RequestBody.create(text, "shop"), RequestBody.create(text, "1"),
+                RequestBody.create(text, "[\"" + me + "\"]"), RequestBody.create(text, "5"), RequestBody.create(text, "http://shop"),
+                MultipartBody.Part.createFormData("file", "ad.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[]{1}))).execute();
+
+        DiscoverStatusViewAll viewer = Robolectric.buildActivity(DiscoverStatusViewAll.class,
+                discoverIntent(DiscoverStatusViewAll.class, ann, "Ann")).setup().get();
+        TextView wallet = viewer.findViewById(R.id.rewardText);
+        awaitText(wallet, "Your wallet Balance : 0.0 points");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        for (int i = 0; i < 100 && viewer.videoStatuses.isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        // three statuses watched, then the advert after the third plays to its end
+        for (int watched = 1; watched <= 3; watched++) {
+            viewer.onNext();
+            awaitText(wallet, "Your wallet Balance : " + watched * 10 + ".0 points");
+        }
+        Shadows.shadowOf((VideoView) viewer.findViewById(R.id.video_view2)).getOnCompletionListener().onCompletion(null);
+        for (int i = 0; i < 100 && !viewer.videoStatuses.isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(viewer.videoStatuses.isEmpty());
+        assertEquals("Your wallet Balance : 30.0 points", wallet.getText().toString());
+    }
+
+    @Test
+    public void eachMonetizeVideoOfANearbyUserIsKept() throws Exception {
+        String ann = "ann-" + UUID.randomUUID();
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.postUser(ann, "Public", "+10012", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        api.addMonetize(ann, "http://127.0.0.1/a.mp4").execute();
+        api.addMonetize(ann, "http://127.0.0.1/b.mp4").execute();
+
+        // the Town tab's sync of the businesses nearby (BusinessContactsFragment)
+        ContactSync.discoverContacts("BusinessContact", 48.8566, 2.3522, 0).blockingAwait(10, TimeUnit.SECONDS);
+        idle();
+
+        assertEquals(2, ChatRepository.getInstance().findUserMonetize(ann).getMonetizes().size());
     }
 }
