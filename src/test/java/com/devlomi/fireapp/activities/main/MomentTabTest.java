@@ -26,6 +26,7 @@ import com.devlomi.fireapp.activities.CameraActivity;
 import com.devlomi.fireapp.model.realms.Status;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.storage.FirebaseStorage;
+import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.town.chat.R;
 import extensions.TaskAwaiter;
@@ -65,6 +66,10 @@ public class MomentTabTest {
         new UserSession().saveUserId(me);
         Preferences.setLoggedIn(true);
         Preferences.setFirstRunDone();
+        // a fresh app process: no permission request left open by an earlier test's screens
+        java.lang.reflect.Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
