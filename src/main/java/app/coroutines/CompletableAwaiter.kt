@@ -3,11 +3,14 @@ package app.coroutines
 import com.virgilsecurity.common.model.Completable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 
-/** Runs a GarneLor operation off the main thread and waits for it; its failure is thrown here. */
+/**
+ * Runs a GarneLor operation off the main thread and waits for it; its failure is thrown here, and
+ * leaves [scope] running, so the caller can go on (an already registered user restores the key).
+ */
 object CompletableAwaiter {
     suspend fun await(completable: Completable, scope: CoroutineScope) {
-        scope.async(Dispatchers.IO) { completable.execute() }.await()
+        withContext(Dispatchers.IO) { completable.execute() }
     }
 }

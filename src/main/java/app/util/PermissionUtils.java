@@ -107,6 +107,18 @@ public class PermissionUtils {
     }
 
     /**
+     * Returns true if every permission of getRequiredPermissions is granted.
+     */
+    public static boolean hasRequiredPermissions(Context context) {
+        for (String permission : getRequiredPermissions()) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Checks whether all permissions in the given results array are granted.
      */
     public static boolean allGranted(int[] grantResults) {

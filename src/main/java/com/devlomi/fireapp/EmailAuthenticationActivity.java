@@ -162,6 +162,8 @@ public class EmailAuthenticationActivity extends AppCompatActivity {
 
 
         emailButton = (Button) findViewById(R.id.btnEmail);
+        // After a failed or cancelled sign-in the button starts it again.
+        emailButton.setOnClickListener(v -> startGoogleSignIn());
         firebaseAuth = FirebaseAuth.getInstance();
         // Sign-in starts on every creation, including recreation after a configuration change.
         startGoogleSignIn();

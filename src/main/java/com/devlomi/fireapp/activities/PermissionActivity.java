@@ -361,9 +361,12 @@ public class PermissionActivity extends AppCompatActivity {
             icon = "@drawable/ic_permission_gps";
         }
 
-        // The "@drawable/name" string is resolved against this app's package with no default type.
+        // The "drawable/name" string is resolved against this app's package with no default type.
         // getIdentifier returns 0 for an unknown name, and getDrawable then throws
         // Resources.NotFoundException.
+        // A resource name, not a reference: the "@" goes (the host finds no "@drawable/name").
+        banner = banner.substring(1);
+        icon = icon.substring(1);
         int imageResource = getResources().getIdentifier(banner, null, getPackageName());
         Drawable imageDrawable = getResources().getDrawable(imageResource);
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import model.Friend;
@@ -347,6 +348,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     boolean gpsEnabled = false;
 
+    /** The required permissions are asked for once a screen; onRequestPermissionsResult takes the answer. */
+    private boolean permissionsRequested;
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -403,6 +407,12 @@ public class SplashActivity extends AppCompatActivity {
         if (!Preferences.hasAgreedToPrivacyPolicy())
 
             openPrivacyPolicy();
+        else if (Preferences.isUserInfoSaved() && !PermissionUtils.hasRequiredPermissions(this)) {
+            // The main screen needs them; the answer routes on, or leads to the permission screen.
+            if (!permissionsRequested)
+                ActivityCompat.requestPermissions(this, PermissionUtils.getRequiredPermissions(), 1);
+            permissionsRequested = true;
+        }
 
         else if (Preferences.isUserInfoSaved()) {
             // Location is stored before the chain starts, so it is already saved when MainActivity

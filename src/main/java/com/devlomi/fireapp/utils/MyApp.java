@@ -25,6 +25,8 @@ public class MyApp extends Application {
     private static boolean inForeground;
     private static long pausedAt;
     private static boolean cameFromBackground;
+    /** True from the process's start until a screen first resumes: a cold start locks as a return does. */
+    private static boolean coldStart;
     private static String activeChatId;
     /** The call going on, as CallingService reports it. */
     public static final CallStatus callStatus = new CallStatus();
@@ -33,6 +35,7 @@ public class MyApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        coldStart = true;
         // The local store, at the schema version backups are restored with (MessageBackup).
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(21L).migration(new RealmMigration()).build());
@@ -69,7 +72,8 @@ public class MyApp extends Application {
     }
 
     public static void activityResumed() {
-        cameFromBackground = pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > BACKGROUND_DELAY_MS;
+        cameFromBackground = coldStart || pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > BACKGROUND_DELAY_MS;
+        coldStart = false;
         pausedAt = 0;
         inForeground = true;
     }

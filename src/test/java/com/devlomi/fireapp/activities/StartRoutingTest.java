@@ -1,19 +1,23 @@
 package com.devlomi.fireapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import app.util.PermissionUtils;
 import app.util.Preferences;
 import app.chat.support.ChatRepository;
 import app.status.UserSession;
@@ -29,12 +33,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
+import com.karumi.dexter.DexterActivity;
+import com.virgilsecurity.android.garnelor.interaction.GarneLor;
 import com.town.chat.R;
 import extensions.TaskAwaiter;
 import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Where the start (SplashActivity, the launcher) leads at each stage of a user's set-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,11 @@ public class StartRoutingTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    /** As a phone does, refuses to start a screen that no manifest declares. */
+    private static void declaredScreensOnly() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @After
@@ -85,23 +99,41 @@ public class StartRoutingTest {
 
     /** Runs the main looper until the screen starts another (its work may wait on the REST replacement). */
     private static Intent await(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        Intent started = next(activity);
+        for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            started = next(activity);
         }
-        return next(activity);
+        return started;
     }
 
-    /** The last screen started since the previous call (a screen may route again on resume). */
+    /** The last screen started since the previous call (a screen may route again on resume); the OS's permission dialogs aside. */
     private static Intent next(Activity activity) {
         Intent last = null;
-        for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) last = started;
+        for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+            if (started.getComponent() != null) last = started;
         return last;
     }
 
     /** SplashActivity as the launcher starts it, and the screen it hands on to. */
     private static Intent launch() throws InterruptedException {
         return await(open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)));
+    }
+
+    /** The user answers the permission dialog the screen opened: every permission granted, or every one denied. */
+    private static void answer(Activity screen, int result) {
+        Intent dialog;
+        do dialog = Shadows.shadowOf(screen).getNextStartedActivity();
+        while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction()));
+        String[] asked = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (result == PackageManager.PERMISSION_GRANTED)
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] results = new int[asked.length];
+        Arrays.fill(results, result);
+        Shadows.shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private void signIn() {
@@ -159,6 +191,7 @@ public class StartRoutingTest {
         ((EditText) profile.findViewById(R.id.edtUsername)).setText("Ann");
         ((EditText) profile.findViewById(R.id.edtPhone)).setText("2015550123");
         profile.findViewById(R.id.btnNext).performClick();
+        answer(profile, PackageManager.PERMISSION_GRANTED);
         Intent intent = await(open(SetupUserActivity.class, await(profile)));
         intent.setClassName(intent.getComponent().getPackageName(), intent.getComponent().getClassName());
 
@@ -177,6 +210,7 @@ public class StartRoutingTest {
         FirebaseDatabase.getInstance().getReference("users/bob/userName").setValue("Bob");
         signIn();
         Preferences.setUserInfoSaved(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
 
         Intent intent = launch();
 
@@ -185,5 +219,74 @@ public class StartRoutingTest {
         assertEquals("Carl", SplashActivity.contacts.get(0).getName());
         assertEquals(80, SplashActivity.statusLimit);
         assertEquals("Bob", ChatRepository.getInstance().getUserByUid("bob").getUserName());
+    }
+
+    @Test
+    public void consent_asksForLocationOnDextersScreen() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        declaredScreensOnly();
+        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, launch());
+        ((CheckBox) consent.findViewById(R.id.chb_agree)).setChecked(true);
+        ((CheckBox) consent.findViewById(R.id.chb_policy)).setChecked(true);
+        consent.findViewById(R.id.agree_continue).performClick();
+        assertEquals(DexterActivity.class.getName(), next(consent).getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledGoogleSignIn_startsAgainFromItsButton() throws Exception {
+        Preferences.setAgreedToPrivacyPolicy(true);
+        declaredScreensOnly();
+        EmailAuthenticationActivity google = open(EmailAuthenticationActivity.class, launch());
+        ShadowActivity.IntentForResult first = Shadows.shadowOf(google).getNextStartedActivityForResult();
+        Shadows.shadowOf(google).receiveResult(first.intent, Activity.RESULT_CANCELED, new Intent());
+
+        google.findViewById(R.id.btnEmail).performClick();
+        ShadowActivity.IntentForResult retry = Shadows.shadowOf(google).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", retry.intent.getComponent().getClassName());
+        assertEquals(first.requestCode, retry.requestCode);
+    }
+
+    @Test
+    public void deniedPermissions_leadToThePermissionScreen_whichReturnsToTheStart() throws Exception {
+        signIn();
+        Preferences.setUserInfoSaved(true);
+        SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        answer(splash, PackageManager.PERMISSION_DENIED);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        PermissionActivity permissions = open(PermissionActivity.class, next(splash));
+        assertEquals("Set Your Contact", ((TextView) permissions.findViewById(R.id.txtPermissionTitle)).getText().toString());
+        for (int step = 0; step < 2; step++) { // contacts, then notifications
+            permissions.findViewById(R.id.btnNext).performClick();
+            answer(permissions, PackageManager.PERMISSION_GRANTED);
+        }
+        assertEquals(SplashActivity.class.getName(), next(permissions).getComponent().getClassName());
+        assertTrue(permissions.isFinishing());
+    }
+
+    @Test
+    public void secondPhone_restoresTheE2EKeyTheFirstBackedUp() throws Exception {
+        signIn();
+        await(open(SaveE2EActivity.class, new Intent(RuntimeEnvironment.getApplication(), SaveE2EActivity.class)));
+        // the second phone: the same user signed in, without the key or the saved flag
+        new GarneLor(me).cleanup();
+        Preferences.setE2EKeySaved(false);
+
+        Intent intent = await(open(SaveE2EActivity.class, new Intent(RuntimeEnvironment.getApplication(), SaveE2EActivity.class)));
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(Preferences.isE2EKeySaved());
+        assertTrue(new GarneLor(me).hasLocalPrivateKey());
+    }
+
+    @Test
+    public void appLock_locksAColdStart() throws Exception {
+        signIn();
+        Preferences.setUserInfoSaved(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+        Preferences.setLockTimeEnabled(true);
+
+        MainActivity main = open(MainActivity.class, launch());
+        assertEquals(LockscreenActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }

@@ -29,6 +29,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import backup.BackupMismatchException
@@ -654,6 +655,9 @@ class EnterUsernameActivity : BaseActivity() {
     }
 
     private fun onSubmitClicked(activity: EnterUsernameActivity, view: View) {
+        // Missing permissions are asked for first; onRequestPermissionsResult submits on a grant.
+        if (!PermissionUtils.hasRequiredPermissions(activity))
+            return ActivityCompat.requestPermissions(activity, PermissionUtils.getRequiredPermissions(), 1)
         activity.submitRegistration()
     }
 
