@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.garnelor.E2EPhones;
 import app.util.PermissionUtils;
 import app.util.Preferences;
 import app.chat.support.ChatRepository;
@@ -136,6 +137,18 @@ public class StartRoutingTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
+    /** A signed-in user's first start makes the E2E keys (SaveE2EActivity), then starts again. */
+    private static Intent throughTheKeys(Intent intent) throws InterruptedException {
+        assertEquals(SaveE2EActivity.class.getName(), intent.getComponent().getClassName());
+        return await(open(SplashActivity.class, await(open(SaveE2EActivity.class, intent))));
+    }
+
+    /** This phone's E2E keys, made as its first start makes them; the screens that start opened are behind. */
+    private void keys() throws InterruptedException {
+        E2EPhones.signUp(me);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
     private void signIn() {
         Preferences.setAgreedToPrivacyPolicy(true);
         new UserSession().saveUserId(me);
@@ -168,9 +181,9 @@ public class StartRoutingTest {
         signIn.findViewById(R.id.btn_next).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Intent intent = next(open(AuthenticationActivity.class, next(signIn)));
+        Intent intent = await(open(AuthenticationActivity.class, await(signIn)));
 
-        assertEquals(EnterUsernameActivity.class.getName(), next(open(SplashActivity.class, intent)).getComponent().getClassName());
+        assertEquals(EnterUsernameActivity.class.getName(), await(open(SplashActivity.class, intent)).getComponent().getClassName());
     }
 
     @Test
@@ -187,7 +200,7 @@ public class StartRoutingTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         FirebaseDatabase.getInstance().getReference("defaultUserProfilePhoto").setValue("gs://app/defaults/photo.png");
-        EnterUsernameActivity profile = open(EnterUsernameActivity.class, launch());
+        EnterUsernameActivity profile = open(EnterUsernameActivity.class, throughTheKeys(launch()));
         ((EditText) profile.findViewById(R.id.edtUsername)).setText("Ann");
         ((EditText) profile.findViewById(R.id.edtPhone)).setText("2015550123");
         profile.findViewById(R.id.btnNext).performClick();
@@ -212,7 +225,7 @@ public class StartRoutingTest {
         Preferences.setUserInfoSaved(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
 
-        Intent intent = launch();
+        Intent intent = throughTheKeys(launch());
 
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("bob", SplashActivity.friends.get(0).getUid());
@@ -249,6 +262,7 @@ public class StartRoutingTest {
     @Test
     public void deniedPermissions_leadToThePermissionScreen_whichReturnsToTheStart() throws Exception {
         signIn();
+        keys();
         Preferences.setUserInfoSaved(true);
         SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         answer(splash, PackageManager.PERMISSION_DENIED);
@@ -268,12 +282,12 @@ public class StartRoutingTest {
     @Test
     public void secondPhone_restoresTheE2EKeyTheFirstBackedUp() throws Exception {
         signIn();
-        await(open(SaveE2EActivity.class, new Intent(RuntimeEnvironment.getApplication(), SaveE2EActivity.class)));
+        keys();
         // the second phone: the same user signed in, without the key or the saved flag
         new GarneLor(me).cleanup();
         Preferences.setE2EKeySaved(false);
 
-        Intent intent = await(open(SaveE2EActivity.class, new Intent(RuntimeEnvironment.getApplication(), SaveE2EActivity.class)));
+        Intent intent = await(open(SaveE2EActivity.class, launch()));
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(Preferences.isE2EKeySaved());
         assertTrue(new GarneLor(me).hasLocalPrivateKey());
@@ -286,7 +300,7 @@ public class StartRoutingTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
         Preferences.setLockTimeEnabled(true);
 
-        MainActivity main = open(MainActivity.class, launch());
+        MainActivity main = open(MainActivity.class, throughTheKeys(launch()));
         assertEquals(LockscreenActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }
