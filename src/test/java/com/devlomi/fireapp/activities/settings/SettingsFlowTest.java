@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.DatabaseRefs;
+import app.util.PermissionUtils;
 import app.util.Preferences;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
@@ -277,6 +278,8 @@ public class SettingsFlowTest {
         Preferences.setE2EKeySaved(true);
         Preferences.setUserInfoSaved(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the start asks for the others when one is missing
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Robolectric.buildActivity(SplashActivity.class).setup();
         await(() -> SplashActivity.pendingKeys.equals(List.of("en", "hi")));
