@@ -28,6 +28,8 @@ public class MyApp extends Application implements Configuration.Provider {
     private static boolean inForeground;
     private static long pausedAt;
     private static boolean cameFromBackground;
+    /** True from the process's start until a screen first resumes: a cold start locks as a return does. */
+    private static boolean coldStart;
     private static String activeChatId;
     /** WorkManager's job ids start here, clear of the network jobs' (ChatRepository.nextJobId counts from 1). */
     private static final int WORK_JOB_IDS_FROM = 1_000_000_000;
@@ -38,6 +40,7 @@ public class MyApp extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        coldStart = true;
         // The local store, at the schema version backups are restored with (MessageBackup).
         Realm.init(this);
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(21L).migration(new RealmMigration()).build());
@@ -79,7 +82,8 @@ public class MyApp extends Application implements Configuration.Provider {
     }
 
     public static void activityResumed() {
-        cameFromBackground = pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > BACKGROUND_DELAY_MS;
+        cameFromBackground = coldStart || pausedAt != 0 && SystemClock.elapsedRealtime() - pausedAt > BACKGROUND_DELAY_MS;
+        coldStart = false;
         pausedAt = 0;
         inForeground = true;
     }
