@@ -6,8 +6,8 @@
  * computes its answers from that data, in the JSON shapes of the app's response classes.
  * Uploaded files are kept in a temporary folder and served back under /chat/files/.
  * Plain stand-ins for the outside services the app calls: PhonePe's payment status (/phonepe/,
- * always unpaid), the OpenAI completion (/openai/, answers 503: no completion here) and a WhatsApp
- * gateway (/whatsapp/send, keeps the messages).
+ * always unpaid), the OpenAI completion (/openai/v1/completions: the prompt's words, at most max_tokens
+ * of them, in the API's answer shape) and a WhatsApp gateway (/whatsapp/send, keeps the messages).
  * Start: java -cp <classes and gson> chat.server.ChatServer [port]   (port 8080 by default);
  * the app reaches it through chat.network.ApiClient (system property chat.api.url).
  */
@@ -61,7 +61,8 @@ public class ChatServer {
     private final Set<String> rewarded = new HashSet<>();
     // receiver -> sender -> review
     private final Map<String, Map<String, Map<String, String>>> reviews = new ConcurrentHashMap<>();
-    private final Map<String, List<String>> monetize = new ConcurrentHashMap<>();
+    // uid -> the user's monetize videos: id, uid, monetize_url
+    private final Map<String, List<Map<String, String>>> monetize = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> ads = new ArrayList<>();
     private final List<Map<String, Object>> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final List<Map<String, String>> whatsappMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -73,8 +74,18 @@ public class ChatServer {
         http.createContext("/chat/files/", this::serveFile);
         http.createContext("/phonepe/", exchange -> send(exchange, 200, gson.toJson(Map.of(
                 "success", false, "code", "PAYMENT_PENDING", "message", "payment not completed"))));
-        http.createContext("/openai/", exchange -> send(exchange, 503, gson.toJson(Map.of(
-                "error", Map.of("message", "no completion service on this machine")))));
+        http.createContext("/openai/", exchange -> {
+            com.google.gson.JsonObject request = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+            String[] words = request.get("prompt").getAsString().trim().split("\\s+");
+            int max = request.has("max_tokens") ? request.get("max_tokens").getAsInt() : 16;
+            String[] answer = java.util.Arrays.copyOf(words, Math.min(words.length, max));
+            send(exchange, 200, gson.toJson(Map.of("id", "cmpl-" + UUID.randomUUID(), "object", "text_completion",
+                    "created", System.currentTimeMillis() / 1000, "model", request.get("model").getAsString(),
+                    "choices", List.of(Map.of("text", "\n\n" + String.join(" ", answer), "index", 0,
+                            "finish_reason", answer.length < words.length ? "length" : "stop")),
+                    "usage", Map.of("prompt_tokens", words.length, "completion_tokens", answer.length,
+                            "total_tokens", words.length + answer.length))));
+        });
         // push service (issue 8): a JSON {to, data} posted with "Authorization: key=..." is kept
         http.createContext("/push/", exchange -> {
             String key = exchange.getRequestHeaders().getFirst("Authorization");
@@ -252,7 +263,8 @@ public class ChatServer {
         endpoints.put("get_telimolism.php", p -> new ArrayList<>(reviews.getOrDefault(p.get("receiver_id"), Map.of()).values()));
         // monetize videos
         endpoints.put("add_monetize.php", p -> {
-            monetize.computeIfAbsent(p.get("userId"), k -> new ArrayList<>()).add(p.get("monetize_url"));
+            monetize.computeIfAbsent(p.get("userId"), k -> new ArrayList<>())
+                    .add(Map.of("id", UUID.randomUUID().toString(), "uid", p.get("userId"), "monetize_url", p.get("monetize_url")));
             return response("success", "monetize added");
         });
         endpoints.put("get_monetize.php", p -> {
@@ -304,14 +316,14 @@ public class ChatServer {
             info.put("count", items.size());
             return info;
         });
-        // the ad's id and the user who has now seen it
+        // the ad's id and the user who has now seen it; answers with that user's points
         endpoints.put("remove_advertisement.php", p -> {
             synchronized (ads) {
                 for (Map<String, Object> ad : ads) {
                     if (ad.get("id").equals(p.get("id"))) ((Set<?>) ad.get("users")).remove(p.get("advertisement_id"));
                 }
             }
-            return response("success", "advertisement removed");
+            return points(response("success", "advertisement removed"), p.get("advertisement_id"));
         });
         endpoints.put("upload_status.php", p -> {
             Map<String, Object> answer = response("success", "file uploaded");
@@ -398,9 +410,7 @@ public class ChatServer {
     }
 
     private List<Map<String, String>> monetizeItems(String uid) {
-        List<Map<String, String>> items = new ArrayList<>();
-        for (String url : monetize.getOrDefault(uid, List.of())) items.add(Map.of("uid", uid, "monetize_url", url));
-        return items;
+        return new ArrayList<>(monetize.getOrDefault(uid, List.of()));
     }
 
     /** Users other than uid within NEARBY_KM of the given point, nearest first, with their distance. */

@@ -1,7 +1,11 @@
 package support
 
+import app.chat.support.ChatRepository
+import app.util.NumbersCodec
 import com.devlomi.fireapp.model.realms.Message
+import com.devlomi.fireapp.model.realms.RealmContact
 import com.devlomi.fireapp.model.realms.RealmLocation
+import com.devlomi.fireapp.model.realms.RealmMessageReply
 import com.google.firebase.database.DataSnapshot
 
 /**
@@ -22,6 +26,8 @@ object MessageMapper {
         message.setContent(text("content"))
         message.setTimestamp(text("timestamp"))
         message.assignSenderKey(text("senderKey") ?: "none")
+        // the sender's key names the encryption its text fields carry: they are decrypted with it
+        message.encryptionType = message.senderKey
         message.assignFromPhone(text("fromPhone"))
         message.assignLatitude(number("latitude"))
         message.assignLongitude(number("longitude"))
@@ -38,7 +44,12 @@ object MessageMapper {
             message.assignGroup(true)
             message.assignChatId(message.toIdValue)
         }
+        // a reply names the quoted message by its id, which both phones store it under
+        text("quotedMessageId")?.let { ChatRepository.getInstance().getMessageByPacketId(it) }
+            ?.let { message.assignQuotedMessage(RealmMessageReply.fromFirebaseMessage(it)) }
         message.partialText = text("partialText")
+        // a contact card: its numbers joined as MessageSender joins them (the contact's id), its name the content
+        text("contact")?.let { message.assignContact(RealmContact().apply { id = it; name = message.content; phones = NumbersCodec.splitNumbers(it) }) }
         // RealmLocation.toMap: lat and lng are numbers, or encrypted texts when the sender has a key
         val location = snap.child("location")
         if (location.exists()) message.assignLocation(RealmLocation().apply {

@@ -24,10 +24,14 @@ object DatabaseRefs {
     @JvmField val lastSeenRef: DatabaseReference = presenceRef
     /** PresenceTracker's presenceRoot/<uid>/presence: the profile's presence text, users/<uid>/presence. */
     @JvmField val presenceRoot: DatabaseReference = usersRef
+    /** Where PresenceTracker leaves the time of a dropped connection: the user's last seen, not the profile. */
+    @JvmField val usersRoot: DatabaseReference = lastSeenRef
     @JvmField val uidByPhone: DatabaseReference = rootRef.child("uidByPhone")
     @JvmField val groupsRoot: DatabaseReference = rootRef.child("groups")
     @JvmField val chatMembersRoot: DatabaseReference = rootRef.child("chatMembers")
     @JvmField val inviteLinksRoot: DatabaseReference = rootRef.child("groupLinks")
+    /** A group's current invite code (GroupInviteLinks), kept apart from the group's own node. */
+    @JvmField val groupInviteCodes: DatabaseReference = rootRef.child("groupInviteCodes")
     @JvmField val userMessages: DatabaseReference = rootRef.child("userMessages")
     @JvmField val groupMessages: DatabaseReference = rootRef.child("groupsMessages")
     @JvmField val broadcastMessages: DatabaseReference = rootRef.child("broadcastsMessages")

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import model.Friend;
@@ -52,6 +53,7 @@ import app.util.Preferences;
 
 import chat.network.ApiClient;
 import chat.network.ChatApi;
+import chat.network.LanguageInfo;
 import chat.network.PrivacyInfo;
 
 import java.util.ArrayList;
@@ -347,6 +349,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     boolean gpsEnabled = false;
 
+    /** The required permissions are asked for once a screen; onRequestPermissionsResult takes the answer. */
+    private boolean permissionsRequested;
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -375,6 +380,31 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void prepareMainScreen() {
+        // The user's known languages and primary language, kept on the server, are what the
+        // language screen shows ticked (pendingKeys) and picked (the stored index into languageCodes).
+        ApiClient.getClient().create(ChatApi.class)
+                .getLanguageInfoByUid(UserSession.getUid())
+                .enqueue(new Callback<LanguageInfo>() {
+                    @Override
+                    public void onResponse(Call<LanguageInfo> call, Response<LanguageInfo> response) {
+                        if (response.body() != null && response.body().getLanguageKnown() != null
+                                && !response.body().getLanguageKnown().isEmpty()) {
+                            pendingKeys.clear();
+                            for (int i = 0; i < response.body().getLanguageKnown().size(); i++) {
+                                pendingKeys.add(response.body().getLanguageKnown().get(i).getLang());
+                            }
+                            for (int i = 0; i < languageCodes.size(); i++) {
+                                if (languageCodes.get(i).equals(response.body().getPrimaryLanguage())) {
+                                    Preferences.setSelectedLanguageIndex(i);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<LanguageInfo> call, Throwable t) {
+                    }
+                });
     }
 
     private void openPrivacyPolicy() {
@@ -403,6 +433,12 @@ public class SplashActivity extends AppCompatActivity {
         if (!Preferences.hasAgreedToPrivacyPolicy())
 
             openPrivacyPolicy();
+        else if (Preferences.isUserInfoSaved() && !PermissionUtils.hasRequiredPermissions(this)) {
+            // The main screen needs them; the answer routes on, or leads to the permission screen.
+            if (!permissionsRequested)
+                ActivityCompat.requestPermissions(this, PermissionUtils.getRequiredPermissions(), 1);
+            permissionsRequested = true;
+        }
 
         else if (Preferences.isUserInfoSaved()) {
             // Location is stored before the chain starts, so it is already saved when MainActivity

@@ -568,7 +568,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     private String draftText;
 
-    String audioFilePath;
+    String audioFilePath = "";
 
     private ImageView optionsButton;
 
@@ -2722,7 +2722,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
 
-        DatabaseReference statusRef = DatabaseRefs.statusRef.child(chatId).child(id);
+        DatabaseReference statusRef = DatabaseRefs.messageStat.child(chatId).child(id);
 
         listenerManager.addValueListener(statusRef, presenceListener);
     }
@@ -6481,8 +6481,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     /**
      * In selection mode a tap only toggles selection. Otherwise status 1 cancels or starts a
-     * download. Status 3 or 4 cancels a media upload, or deletes a text message locally. Any other
-     * status does nothing.
+     * download. Status 0, 3 or 4 starts the media transfer (a received file's download), or deletes
+     * a text message locally. Any other status does nothing.
      */
     @Override
     public void onItemClick(int pos, View view, Message message) {
@@ -6494,7 +6494,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             if (message.getDownloadUploadStatValue() == 1) {
                 cancelOrDownload(message);
 
-            } else if (message.getDownloadUploadStatValue() == 4 || message.getDownloadUploadStatValue() == 3) {
+            } else if (message.getDownloadUploadStatValue() == 4 || message.getDownloadUploadStatValue() == 3
+                    || message.getDownloadUploadStatValue() == 0) {
                 if (MessageTypes.isMediaType(message.getType()))
                     cancelUpload(message);
                 else {
@@ -6945,8 +6946,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
     public void cancelOrDownload(Message message) {
-        // Media types cancel an upload, and every other type cancels a download.
-        if (MessageTypes.isMediaType(message.getType())) {
+        // Sent types cancel an upload, and received types cancel a download.
+        if (MessageTypes.isSentType(message.getType())) {
             DownloadManager.cancelUpload(message);
         } else {
             DownloadManager.cancelDownload(message);
@@ -7114,7 +7115,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         return;
                     }
                     final List<String> listPhotos = UriStrings.toStrings(uris);
-                    if (FileNameResolver.INSTANCE.isContentUri(this, uris.get(0))) {
+                    if (FileNameResolver.INSTANCE.isImage(this, uris.get(0))) {
                         confirmNearMePoints(confirmed -> applyNewCategories(listPhotos, confirmed));
                     } else {
                         confirmNearMePoints(confirmed -> applyAddedCategories(listPhotos, confirmed));
@@ -8339,7 +8340,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         // Must match the registration in `onResume`; unregistering a receiver that was never
         // registered throws.
         unregisterReceiver(broadcastReceiver);
-        filteredMessages.addChangeListener(messageRealmList);
+        filteredMessages.removeChangeListener(messageRealmList);
         stopListeners();
         MyApp.clearActiveChat();
         stopPendingTask();
@@ -8403,7 +8404,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
 
         // re-attach the message change listener removed in onPause
-        filteredMessages.removeChangeListener(messageRealmList);
+        filteredMessages.addChangeListener(messageRealmList);
 
         fileSelectionFlag = false;
         MyApp.setActiveChatId(chatId);
