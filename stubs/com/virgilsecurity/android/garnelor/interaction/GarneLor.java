@@ -62,14 +62,16 @@ public class GarneLor {
     private static File processFolder;
 
     static synchronized File folder(String name) {
-        if (processFolder == null) {
+        String root = System.getProperty("garnelor.dir");
+        if (root == null) {
             try {
-                processFolder = Files.createTempDirectory("garnelor").toFile();
+                if (processFolder == null) processFolder = Files.createTempDirectory("garnelor").toFile();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            root = processFolder.getPath();
         }
-        File dir = new File(System.getProperty("garnelor.dir", processFolder.getPath()), name);
+        File dir = new File(root, name);
         dir.mkdirs();
         return dir;
     }
