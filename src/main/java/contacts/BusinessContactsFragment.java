@@ -182,7 +182,7 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
 
     private void setupAdapter() {
         // setup adapter
-        adapter = new NearbyUsersAdapter(contacts, false,getContext());
+        adapter = new NearbyUsersAdapter(contacts, true,getContext());
         // Vertical, non-reversed list.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -140,9 +140,9 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
                     for (user in users) {
                         fetchTextStatusFromApi(user.uid, statusIds)
                     }
-                    // Contacts-only statuses stand in the database alone.
+                    // Contacts-only statuses stand in the database alone: read for contacts and friends only.
                     for (user in users) {
-                        fetchStatusesFromDatabase(user.uid, statusIds)
+                        if (user.isContact || user.isFriend) fetchStatusesFromDatabase(user.uid, statusIds)
                     }
                     // The steps from here on run only if nothing above threw, so a failure skips
                     // both the time stamp and the LoadingState post.

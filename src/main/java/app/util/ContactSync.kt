@@ -331,7 +331,7 @@ object ContactSync {
                                 } catch (e: Exception) {
                                     user.lastSeen = System.currentTimeMillis() / 1000
                                 }
-                                user.presence = pendingUser.presence
+                                user.presence = if (pendingUser.presence == "Online") "Online" else (pendingUser.presence?.toLongOrNull() ?: Date().time).toString()
 
                                 try {
                                     user.setnT(pendingUser.notificationTokens)
@@ -426,7 +426,7 @@ object ContactSync {
                                 } catch (e: Exception) {
                                     user.lastSeen = System.currentTimeMillis() / 1000
                                 }
-                                user.presence = pendingUser.presence
+                                user.presence = if (pendingUser.presence == "Online") "Online" else (pendingUser.presence?.toLongOrNull() ?: Date().time).toString()
 
                                 try {
                                     user.setnT(pendingUser.notificationTokens)

@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
                                         // This read completes asynchronously, so friends from this
                                         // branch can be appended after the callback below has
                                         // already run.
-                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).addValueEventListener(new ValueEventListener() {
+                                        FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 // The uid is set from the server entry, not from the

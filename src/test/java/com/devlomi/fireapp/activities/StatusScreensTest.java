@@ -80,6 +80,7 @@ public class StatusScreensTest {
             User poster = new User();
             poster.setUid("me");
             poster.setPhone("+200");
+            poster.setContact(true);
             ChatRepository.getInstance().saveObject(poster);
             MainViewModel viewModel = new MainViewModel(RuntimeEnvironment.getApplication());
             viewModel.initialSync();

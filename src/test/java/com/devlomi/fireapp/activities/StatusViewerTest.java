@@ -1,19 +1,23 @@
 package com.devlomi.fireapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.chat.support.ChatRepository;
+import app.status.StatusManager;
 import app.status.UserSession;
 import app.util.ContactSync;
 import app.util.DatabaseRefs;
@@ -22,6 +26,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.server.ChatServer;
 
+import com.devlomi.fireapp.activities.main.MainActivity;
 import com.devlomi.fireapp.model.realms.Status;
 import com.devlomi.fireapp.model.realms.TextStatus;
 import com.devlomi.fireapp.model.realms.User;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Watching statuses: a contact's statuses, who saw the user's own, and the discover profiles and statuses. */
@@ -316,5 +322,39 @@ public class StatusViewerTest {
         idle();
 
         assertEquals(2, ChatRepository.getInstance().findUserMonetize(ann).getMonetizes().size());
+    }
+
+    @Test
+    public void aNearbyUsersContactsOnlyStatusStaysOffThisPhone() throws Exception {
+        // Carl, near this user and neither a friend nor in the address book, posts for his contacts
+        String carl = "carl-" + UUID.randomUUID();
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.postUser(me, "Public", "+10099", "01-01-2024", "48.8566", "2.3522", "0", "3", "Zoe", "", "", "", "", "", "", "", "", "Online", "1").execute();
+        api.postUser(carl, "Public", "+10013", "01-01-2024", "48.86", "2.35", "0", "3", "Carl", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        Preferences.setUid(carl);
+        new StatusManager().postTextStatus(new TextStatus(null, "Sale today", "", "#336699"), "MyContact").subscribe();
+        idle();
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        Preferences.setUid(me);
+        Preferences.savePhoneNumber("+10099");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+
+        // the main screen's nearby sync stores Carl; the app opened again fetches the statuses
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && (ChatRepository.getInstance().getUserByUid(carl) == null || !Preferences.isInitialSyncDone()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        first.pause().stop().destroy();
+        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        for (int i = 0; i < 60 && ChatRepository.getInstance().getUserStatuses(carl) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        RecyclerView moments = main.findViewById(R.id.rv_statuses);
+        assertNull(ChatRepository.getInstance().getUserStatuses(carl));
+        assertEquals(0, moments.getAdapter().getItemCount());
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.support.ChatRepository;
+import app.profile.UserProfileUpdater;
 import app.status.UserSession;
+import app.util.AddressBook;
 import app.util.DatabaseRefs;
 import app.util.PermissionUtils;
 import app.util.Preferences;
@@ -25,6 +29,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.server.ChatServer;
 import com.devlomi.fireapp.EmailAuthenticationActivity;
+import com.devlomi.fireapp.activities.NewChatActivity;
 import com.devlomi.fireapp.activities.PaymentPAckageActivity;
 import com.devlomi.fireapp.activities.PermissionActivity;
 import com.devlomi.fireapp.activities.ProfilePhotoDialog;
@@ -40,6 +45,8 @@ import com.town.chat.R;
 import io.realm.Realm;
 import model.Friend;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -250,6 +257,61 @@ public class MainScreenTest {
         layout(town);
         assertEquals(1, town.getAdapter().getItemCount());
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aNearbyUserFreshFromTheProfileSetup_showsInTownWithALastSeen() throws Exception {
+        // Ann's phone, then this one, finish the profile setup (the presence on the server is the setup's)
+        String ann = UUID.randomUUID().toString();
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String[] phone : new String[][]{{ann, "+10012", "Ann"}, {me, "+10099", "Bob"}}) {
+            Preferences.setUid(phone[0]);
+            Preferences.savePhoneNumber(phone[1]);
+            UserProfileUpdater setup = new UserProfileUpdater();
+            setup.updateUserProfile(photo.getPath(), phone[2], "Bakery", "Paris", "Public", "Fresh bread");
+            await(() -> setup.getUpdateResult().getValue() != null);
+        }
+
+        // Discover stores her; Town, pulled to refresh, lists her
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        await(() -> ChatRepository.getInstance().getUserByUid(ann) != null);
+        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(town.getParent())).onRefresh();
+        await(() -> false);
+        layout(town);
+        assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        String lastSeen = ((TextView) town.getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
+        assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.contains("Not Available"));
+    }
+
+    @Test
+    public void townDropsANearbyUserTheAddressBookSyncMakesAContact() throws Exception {
+        // Ann, near this user and in the address book, is listed in Town until the contact sync runs
+        String ann = UUID.randomUUID().toString();
+        api.postUser(me, "Public", "+10099", "01-01-2024", "48.8566", "2.3522", "0", "3", "Me", "", "", "", "", "", "", "", "", "Online", "1").execute();
+        Preferences.savePhoneNumber("+10099");
+        api.postUser(ann, "Public", "+15550123", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        FirebaseDatabase.getInstance().getReference("users/" + ann + "/name").setValue("Ann");
+        DatabaseRefs.uidByPhone.child("+15550123").setValue(ann);
+        AddressBook.holds(new String[]{"Ann Baker", "+15550123"});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
+        await(() -> town.getAdapter() != null && town.getAdapter().getItemCount() > 0);
+        layout(town);
+
+        // the new-chat screen's refresh syncs the address book: Ann is a contact, no more in Town
+        NewChatActivity newChat = Robolectric.buildActivity(NewChatActivity.class).setup().get();
+        newChat.findViewById(R.id.refresh_contacts_btn).performClick();
+        await(() -> ChatRepository.getInstance().getUserByUid(ann).isContact());
+        layout(town);
+        assertEquals(0, town.getAdapter().getItemCount());
+        assertEquals(0, town.getChildCount());
     }
 
     @Test

@@ -22,13 +22,16 @@ import app.chat.support.ChatRepository;
 import app.messaging.TypingText;
 import app.status.GroupManager;
 import app.status.UserSession;
+import app.util.AddressBook;
 import app.util.DatabaseRefs;
 import app.util.Preferences;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.server.ChatServer;
+import com.devlomi.fireapp.activities.NewChatActivity;
 import com.devlomi.fireapp.activities.NewGroupActivity;
 import com.devlomi.fireapp.activities.SplashActivity;
+import com.devlomi.fireapp.activities.main.FriendRequestActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
 import com.devlomi.fireapp.model.realms.Chat;
 import com.devlomi.fireapp.model.realms.Group2;
@@ -128,6 +131,13 @@ public class TwoPhonesTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;
+    }
+
+    /** The user pulls the list down to refresh it. */
+    private static void pull(SwipeRefreshLayout list) throws Exception {
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list)).onRefresh();
     }
 
     private static String text(View view, int id) {
@@ -265,6 +275,29 @@ public class TwoPhonesTest {
         assertNotNull(ChatRepository.getInstance().getChat(peer));
         assertEquals(1, ChatRepository.getInstance().getChatMessages(peer).size());
         assertTrue(ChatRepository.getInstance().getUser(peer).isFriend());
+    }
+
+    @Test
+    public void aFriendGoingOffline_staysTheStoredContact() throws Exception {
+        // Bob became a friend before; this phone has not stored him, its address book has him
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        api.addRequest(peer, me, "Me", "", "Pending", "", "", "Bob", "", "", "", "hi").execute();
+        api.updateStatus(me, peer, "Accept").execute();
+        DatabaseRefs.uidByPhone.child(PEER_PHONE).setValue(peer);
+        asPeer(() -> new UserSession().setOnline()).subscribe();
+        AddressBook.holds(new String[]{"Bob (work)", PEER_PHONE});
+        // the friends list pulled to refresh, then the new-chat screen syncs the address book
+        FriendRequestActivity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        pull(requests.findViewById(R.id.swipeRefresh));
+        await(() -> ChatRepository.getInstance().getUser(peer) != null);
+        RecyclerView contacts = Robolectric.buildActivity(NewChatActivity.class).setup().get().findViewById(R.id.rv_new_chat2);
+        await(() -> contacts.getAdapter().getItemCount() == 1);
+
+        asPeer(() -> new UserSession().setLastSeen()).subscribe();
+        await(() -> false);
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        assertEquals("Bob (work)", text(layout(contacts).getChildAt(0), R.id.tv_name));
+        assertTrue(ChatRepository.getInstance().getUser(peer).isContact());
     }
 
     @Test
