@@ -117,6 +117,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 attachMessageListener()
                 attachGroupMessagesListener()
                 attachDeletedMessageListener()
+                attachGroupDeletedMessageListener()
                 attachGroupListener()
                 attachCallListener()
             }
@@ -295,6 +296,17 @@ abstract class BaseActivity : AppCompatActivity() {
         val subscription = TaskAwaiter.listen(query)
             .subscribe({ snap -> onDeletedMessage(snap.value) }, this::onDeletedListenError)
         subscription.addTo(disposables)
+    }
+
+    /**
+     * A group post deleted for everyone: its sender marks it at deletedMessages/<group id>
+     * (DatabaseRefs.getMessageDeletionRef), read like the group's posts; the mark stays, every member reads it.
+     */
+    private fun attachGroupDeletedMessageListener() {
+        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool)
+            TaskAwaiter.listen(DatabaseRefs.deletedMessages.child(group.uid))
+                .subscribe({ snap -> newMessageHandler.handleDeletedMessage(TaskAwaiter.toMessage(snap.value)) }, this::onDeletedListenError)
+                .addTo(disposables)
     }
 
     private fun attachCallListener() {

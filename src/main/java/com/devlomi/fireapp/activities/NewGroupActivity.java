@@ -100,6 +100,9 @@ public class NewGroupActivity extends AppCompatActivity implements UserListAdapt
         info.put("name", title);
         info.put("createdBy", myUid);
         info.put("timestamp", now);
+        // the rest of groups/<id>/info that a member's update reads (ChatRepository.updateGroupFromSnapshot)
+        info.put("thumbImg", "");
+        info.put("onlyAdminsCanPost", false);
         Map<String, Object> members = new HashMap<>();
         // users/<uid>: whether that member is an admin; the creator is the one admin
         members.put(myUid, true);
@@ -121,6 +124,7 @@ public class NewGroupActivity extends AppCompatActivity implements UserListAdapt
         User chatUser = new User();
         chatUser.setUid(id);
         chatUser.setUserName(title);
+        chatUser.setThumbImg("");
         RealmList<User> users = new RealmList<>();
         users.addAll(selectedUsers);
         if (isBroadcast) {

@@ -75,6 +75,9 @@ public class GroupEvent extends RealmObject implements Parcelable {
     public static String extractString(String content, List<User> users) {
         if (content == null) return "";
         String text = content;
+        // the signed-in user reads as "You", also once no longer among the stored members
+        String myUid = app.util.Preferences.getUid();
+        if (myUid != null) text = text.replace(myUid, com.devlomi.fireapp.utils.MyApp.context().getString(com.town.chat.R.string.you));
         if (users != null)
             for (User user : users)
                 if (user != null && user.getUid() != null && !user.getUid().isEmpty())
@@ -111,5 +114,7 @@ public class GroupEvent extends RealmObject implements Parcelable {
         message.setTimestamp(timestamp);
         message.assignChatId(group.getUid());
         app.chat.support.ChatRepository.getInstance().saveMessageAndUserChat(message, group);
+        // the group changed: its stored copy follows the database again
+        app.util.ServiceIntents.updateGroup(com.devlomi.fireapp.utils.MyApp.context(), group.getUid(), this);
     }
 }

@@ -1,12 +1,17 @@
 package com.devlomi.fireapp.activities.main.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,11 +19,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.support.ChatRepository;
+import app.chatlist.ChatListFragment;
 import app.messaging.TypingText;
 import app.status.GroupManager;
 import app.status.UserSession;
@@ -30,6 +37,7 @@ import chat.server.ChatServer;
 import com.devlomi.fireapp.activities.NewGroupActivity;
 import com.devlomi.fireapp.activities.SplashActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
+import com.devlomi.fireapp.job.NetworkJobService;
 import com.devlomi.fireapp.model.realms.Chat;
 import com.devlomi.fireapp.model.realms.Group2;
 import com.devlomi.fireapp.model.realms.GroupEvent;
@@ -37,6 +45,7 @@ import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
 import com.google.firebase.database.DataSnapshot;
 import com.town.chat.R;
+import constants.FirebaseKeys;
 import extensions.TaskAwaiter;
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -165,6 +174,15 @@ public class TwoPhonesTest {
         user.setGroup(group);
         ChatRepository.getInstance().saveObject(user);
         return id;
+    }
+
+    /** "Team", made on this phone by NewGroupActivity with Bob as the member. */
+    private String newGroup() {
+        NewGroupActivity screen = Robolectric.buildActivity(NewGroupActivity.class).setup().visible().get();
+        ((EditText) screen.findViewById(R.id.et_group_title)).setText("Team");
+        layout(screen.findViewById(R.id.rv_users)).getChildAt(0).findViewById(R.id.container_layout).performClick();
+        screen.findViewById(R.id.fab_create_group).performClick();
+        return Shadows.shadowOf(screen).getNextStartedActivity().getStringExtra("uid");
     }
 
     /** A text from Bob's phone, as Message.toMap writes it with its id (DownloadManager's entry). */
@@ -355,5 +373,64 @@ public class TwoPhonesTest {
 
         assertEquals("anyone near?", ChatRepository.getInstance().getChatMessages(nearMe).first().getContent());
         assertEquals(4000f, Float.parseFloat(api.getReward(me).execute().body().getPoints()), 0f);
+    }
+
+    @Test
+    public void aMemberLeaves_theGroupStoredHereFollowsTheDatabase() throws Exception {
+        String team = newGroup();
+        User group = ChatRepository.getInstance().getUserByUid(team);
+        // Bob exits from his chat list: his app takes him out of the group, then writes the group event
+        asPeer(() -> new GroupManager().exitGroup(team, peer)).subscribe();
+        await(() -> read("groups/" + team + "/users/" + peer) == null);
+        asPeer(() -> {
+            new GroupEvent(peer, 4, null).createGroupEvent(group, null);
+            return null;
+        });
+
+        // the system runs the queued network job
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs())
+            if (team.equals(job.getExtras().getString("extra-group-id")))
+                Robolectric.setupService(NetworkJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
+                        job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        await(() -> !ChatRepository.getInstance().getUserByUid(team).getGroup().getMemberIds().contains(peer));
+        assertEquals(Collections.singletonList(me), ChatRepository.getInstance().getUserByUid(team).getGroup().getMemberIds());
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+    }
+
+    @Test
+    public void aGroupPostDeletedForEveryone_isDeletedOnTheMembersPhone() throws Exception {
+        String team = newGroup();
+        Preferences.setFirstRunDone();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DatabaseRefs.groupMessages.child(team).child("p1").setValue(post("p1", team, "for sale", true));
+        await(() -> ChatRepository.getInstance().getMessage("p1", team) != null);
+
+        // Bob deletes it for everyone: his chat's delete (MessageActionListener) writes the group's mark
+        asPeer(() -> DatabaseRefs.getMessageDeletionRef("p1", true, false, team)
+                .setValue(Collections.singletonMap(FirebaseKeys.messageId, "p1")));
+        await(() -> ChatRepository.getInstance().getMessage("p1", team).getType() != 3);
+        assertEquals(31, ChatRepository.getInstance().getMessage("p1", team).getType());
+    }
+
+    @Test
+    public void myOwnExit_readsYouLeftInTheChatList() throws Exception {
+        String team = newGroup();
+        Preferences.setFirstRunDone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DatabaseRefs.groupMessages.child(team).child("p1").setValue(post("p1", team, "hi all", true));
+        RecyclerView chats = main.findViewById(R.id.rv_chats);
+        await(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() > 0);
+
+        // long-press, Exit, Yes
+        layout(chats).getChildAt(0).performLongClick();
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().getFragments())
+            if (tab instanceof ChatListFragment) {
+                java.lang.reflect.Field menu = ChatListFragment.class.getDeclaredField("optionsMenu");
+                menu.setAccessible(true);
+                ((android.view.Menu) menu.get(tab)).performIdentifierAction(R.id.exit_group_item, 0);
+            }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> text(layout(chats).getChildAt(0), R.id.tv_last_message).endsWith("left"));
+        assertEquals("You left", text(chats.getChildAt(0), R.id.tv_last_message));
     }
 }
