@@ -2,7 +2,7 @@
  * Drives phone-number sign-in for a screen. requestVerificationCode formats the number and
  * publishes it with verificationCallbacks through verificationState, for an observer to start
  * verification with. Firebase then calls back: onCodeSent stores the verification id and resend
- * token that verifyCode needs, while automatic completion goes straight to signIn. signIn runs in
+ * token that verifyCode needs, while automatic completion fills the code field. signIn runs in
  * viewModelScope, saves the session and, when the configured encryption type is E2E, registers
  * keys on the IO dispatcher before reporting success. Progress, errors and success reach the UI
  * only through the LiveData getters, and verifyCode works only after onCodeSent has run.
@@ -74,12 +74,11 @@ class AuthenticationViewModel : ViewModel() {
 
     private val verificationCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         override fun onVerificationCompleted(authCredential: PhoneAuthCredential) {
-            // When the code is obtained automatically, it is passed to OTPReceiver before signing
-            // in.
+            // When the code is obtained automatically, it is passed to OTPReceiver, whose field
+            // submits it as a typed code; only a credential without a code signs in here.
             authCredential.smsCode?.let { smsCode ->
                 OTPReceiver.setOtpText(smsCode)
-            }
-            signIn(authCredential)
+            } ?: signIn(authCredential)
         }
 
         override fun onVerificationFailed(exception: FirebaseException) {

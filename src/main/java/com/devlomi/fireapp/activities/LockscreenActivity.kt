@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.util.Preferences
+import com.devlomi.fireapp.utils.MyApp
 import java.security.InvalidAlgorithmParameterException
 
 class LockscreenActivity : AppCompatActivity() {
@@ -60,9 +61,16 @@ class LockscreenActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A screen of the app, so the time spent unlocking is not time away from it (MyApp).
+        MyApp.activityResumed()
         // Runs on every resume, so leaving the screen and coming back asks for authentication
         // again.
         showBiometricPrompt()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        MyApp.activityPaused()
     }
 
     private fun showBiometricPrompt() {

@@ -207,6 +207,7 @@ public class PermissionActivity extends AppCompatActivity {
 
                     // finish runs whether or not SplashActivity was started.
                     finish();
+                    return;
 
                 } else {
                     // The card is updated before the progress, and both use the new index.
@@ -230,6 +231,7 @@ public class PermissionActivity extends AppCompatActivity {
                     }
 
                     finish();
+                    return;
 
                 } else {
                     showPermissionInfo(permissionsToRequest.get(currentIndex));
@@ -253,6 +255,7 @@ public class PermissionActivity extends AppCompatActivity {
                     }
 
                     finish();
+                    return;
 
                 } else {
                     showPermissionInfo(permissionsToRequest.get(currentIndex));
@@ -276,6 +279,7 @@ public class PermissionActivity extends AppCompatActivity {
                     }
 
                     finish();
+                    return;
 
                 } else {
                     showPermissionInfo(permissionsToRequest.get(currentIndex));
@@ -299,6 +303,7 @@ public class PermissionActivity extends AppCompatActivity {
                     }
 
                     finish();
+                    return;
 
                 } else {
                     showPermissionInfo(permissionsToRequest.get(currentIndex));

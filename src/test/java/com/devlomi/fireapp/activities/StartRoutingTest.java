@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,7 +44,9 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -54,8 +58,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Where the start (SplashActivity, the launcher) leads at each stage of a user's set-up. */
@@ -181,7 +189,16 @@ public class StartRoutingTest {
         signIn.findViewById(R.id.btn_next).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Intent intent = await(open(AuthenticationActivity.class, await(signIn)));
+        // the code came by itself: one sign-in, which moves the sign-in screen on once and shows no error
+        List<Intent> started = new ArrayList<>();
+        for (int i = 0; i < 100 && (started.isEmpty() || i < 20); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            for (Intent next; (next = Shadows.shadowOf(signIn).getNextStartedActivity()) != null; ) started.add(next);
+        }
+        assertEquals(1, started.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent intent = await(open(AuthenticationActivity.class, started.get(0)));
 
         assertEquals(EnterUsernameActivity.class.getName(), await(open(SplashActivity.class, intent)).getComponent().getClassName());
     }
@@ -280,6 +297,26 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void permissionScreen_endsWithTheStepThatFinishes() throws Exception {
+        signIn();
+        keys();
+        Preferences.setUserInfoSaved(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        answer(splash, PackageManager.PERMISSION_DENIED);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        PermissionActivity permissions = open(PermissionActivity.class, next(splash));
+
+        // location, the only step, allowed in the system settings; back on the screen the user taps Next
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        permissions.findViewById(R.id.btnNext).performClick();
+        assertEquals(SplashActivity.class.getName(), next(permissions).getComponent().getClassName());
+        assertTrue(permissions.isFinishing());
+    }
+
+    @Test
     public void secondPhone_restoresTheE2EKeyTheFirstBackedUp() throws Exception {
         signIn();
         keys();
@@ -302,5 +339,38 @@ public class StartRoutingTest {
 
         MainActivity main = open(MainActivity.class, throughTheKeys(launch()));
         assertEquals(LockscreenActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void appLock_staysOpenAfterAnUnlock_andLocksAgainAfterAnAbsence() throws Exception {
+        signIn();
+        Preferences.setUserInfoSaved(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+        Preferences.setLockTimeEnabled(true);
+        PhoneKeyStore.install();
+        Shadow.<ShadowBiometricManager>extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)).setCanAuthenticate(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, throughTheKeys(launch())).setup();
+        idle();
+        Intent lock = next(main.get());
+        main.pause();
+        ActivityController<LockscreenActivity> lockscreen = Robolectric.buildActivity(LockscreenActivity.class, lock).setup();
+        for (int i = 0; i < 100 && ShadowBiometricPrompt.getCurrentPrompt() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        // the user takes 2.5 s to pass the prompt
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        assertTrue(lockscreen.get().isFinishing());
+        lockscreen.pause();
+        main.resume();
+        assertEquals(null, next(main.get()));
+
+        // away from the app for 3 s
+        main.pause();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        main.resume();
+        assertEquals(LockscreenActivity.class.getName(), next(main.get()).getComponent().getClassName());
     }
 }
