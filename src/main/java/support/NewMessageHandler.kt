@@ -30,6 +30,9 @@ class NewMessageHandler(
         val repository = ChatRepository.getInstance()
         if (repository.messageExists(message.messageIdValue)) return
         coroutineScope { messageDecryptor.decryptMessage(message, this) }
+        // checked again after the decryption, which suspends: each open screen's inbox listener hands
+        // the same entry here, and only the first one back on the main thread stores it
+        if (repository.messageExists(message.messageIdValue)) return
         // The sender addressed the message to the receiver's uid (this user's); a one-to-one chat is
         // kept here under the sender's uid, a group's under the group id.
         val sentChatId = if (message.isGroup) message.chatId else UserSession.uid

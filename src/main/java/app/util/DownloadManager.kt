@@ -317,7 +317,8 @@ class DownloadManager {
                 } catch (ignored: Exception) {
                 }
             } catch (e: Exception) {
-                RealmRepository.getInstance().setMessagesStatus(msg.messageId, 3)
+                // on the main thread, where the store's change listeners touch the views
+                withContext(Dispatchers.Main) { RealmRepository.getInstance().setMessagesStatus(msg.messageId, 3) }
                 notifyCallback(false, callback)
             }
         }

@@ -81,7 +81,7 @@ class AudioMessageHolder(
 
         durationText.text = message.mediaDuration
 
-        val enabled = message.downloadUploadStatValue != 2
+        val enabled = message.downloadUploadStatValue == 2
         ViewUtils.setViewEnabled(playButton,enabled,true)
 
         // LiveData → 재생 상태 반영

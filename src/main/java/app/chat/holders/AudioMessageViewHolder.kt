@@ -124,10 +124,10 @@ class AudioMessageViewHolder(
             MessageStatusUtils.getVoiceMicIcon(currentMessage.hasVoiceMessageSeen())
         )
 
-        // The play button is enabled unless downloadUploadStatValue is 2.
+        // The play button is enabled only when downloadUploadStatValue is 2 (the file is there).
         ViewUtils.setViewEnabled(
             playButton,
-            currentMessage.downloadUploadStatValue != 2,
+            currentMessage.downloadUploadStatValue == 2,
             true
         )
 

@@ -149,10 +149,10 @@ class VoiceMessageViewHolder(
             MessageStatusUtils.getVoiceMicIcon(currentMessage.hasVoiceMessageSeen())
         )
 
-        // The play button is enabled for every downloadUploadStatValue except 2.
+        // The play button is enabled once the file is there (downloadUploadStatValue 2).
         ViewUtils.setViewEnabled(
             playButton,
-            currentMessage.downloadUploadStatValue != 2,
+            currentMessage.downloadUploadStatValue == 2,
             true
         )
 

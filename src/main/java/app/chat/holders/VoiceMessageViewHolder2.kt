@@ -59,8 +59,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
         seekBar.progress = 0
         playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(false))
 
-        // The size text shows for every status value except 2, and the same comparison sets the
-        // play button state further down.
+        // The size text shows for every status value except 2; the play button works only at 2.
         if (message.downloadUploadStatValue != 2) {
 
             audioSizeText.visibility = View.VISIBLE
@@ -82,7 +81,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
         }
 
 
-        ViewUtils.setViewEnabled(playButton, message.downloadUploadStatValue != 2, true)
+        ViewUtils.setViewEnabled(playButton, message.downloadUploadStatValue == 2, true)
 
 
         // If lifecycleOwner or progressData is null, nothing is observed and the row keeps the

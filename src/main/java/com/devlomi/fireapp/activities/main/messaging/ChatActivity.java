@@ -8408,6 +8408,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
         fileSelectionFlag = false;
         MyApp.setActiveChatId(chatId);
+        // the chat is shown: its unread count goes to zero (and its messages seen, with read receipts on)
+        ChatRepository.getInstance().clearChatMessages(chatId);
 
         scheduleTimeout();
 

@@ -363,6 +363,47 @@ public class ChatActionsTest {
     }
 
     @Test
+    public void aTapOnTheirPlayButtonsPlaysStoredAudioFilesAndVoiceNotes() {
+        File sound = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sound.wav");
+        int[] types = {9, 10, 11, 12};
+        for (int type : types) {
+            Message audio = type % 2 == 1 ? message("a" + type, "me", peer, type, null) : message("a" + type, peer, "me", type, null);
+            audio.setLocalPath(sound.getPath());
+            audio.assignMediaDuration("00:03");
+            audio.assignDownloadUploadStat(2);
+            ChatRepository.getInstance().saveObject(audio);
+        }
+        RecyclerView list = open().findViewById(R.id.recycler_chat);
+
+        int played = 0;
+        for (int i = 0; i < types.length; i++) {
+            View play = row(list, i).findViewById(R.id.voice_play_btn);
+            long now = SystemClock.uptimeMillis();
+            play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            play.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            idle();
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                if (AudioService.class.getName().equals(started.getComponent().getClassName())) played++;
+        }
+        assertEquals(types.length, played);
+    }
+
+    @Test
+    public void theAiPanelsProceedAsksAQuestion() {
+        // the completion service is the REST replacement's stand-in
+        app.network.OpenAiClient.baseUrl = server.baseUrl().replace("/chat/api/", "/openai/v1/");
+        ChatActivity chat = open();
+        chat.findViewById(R.id.chatBotIcon).performClick();
+        ((TextView) chat.findViewById(R.id.txtChatBotqu)).setText("What could I cook for dinner tonight?");
+        ((TextView) chat.findViewById(R.id.edtMaxWords)).setText("50");
+        assertEquals(View.GONE, chat.findViewById(R.id.progressBar).getVisibility());
+
+        chat.findViewById(R.id.chatBotProceed).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatBotDialog).getVisibility());
+    }
+
+    @Test
     public void aReplyFromTheOtherPhoneShowsItsQuote() throws Exception {
         Message asked = message("q1", "me", peer, 1, "what time?");
         ChatRepository.getInstance().saveObject(asked);

@@ -160,6 +160,25 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void textToAFriendWithoutKeysEndsFailedAndItsJobFinishes() throws Exception {
+        E2EPhones.signUp("me");
+        ChatActivity chat = open();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("are you there?");
+        chat.findViewById(R.id.record_button).performClick();
+        idle();
+
+        JobInfo job = chat.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        NetworkJobService service = Robolectric.setupService(NetworkJobService.class);
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 100 && !Shadows.shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(Shadows.shadowOf(service).getIsJobFinished());
+        assertEquals(3, ChatRepository.getInstance().getChatMessages(peer).last().getDownloadUploadStat());
+    }
+
+    @Test
     public void messageArrivingInTheDatabaseShowsInTheOpenChat() throws Exception {
         ChatActivity chat = open();
         RecyclerView list = chat.findViewById(R.id.recycler_chat);

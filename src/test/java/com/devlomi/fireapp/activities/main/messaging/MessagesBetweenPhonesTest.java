@@ -44,6 +44,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.virgilsecurity.android.garnelor.interaction.GarneLor;
 import com.town.chat.R;
 import events.UploadProgressEvent;
 import extensions.TaskAwaiter;
@@ -279,6 +280,37 @@ public class MessagesBetweenPhonesTest {
         Chat chat = ChatRepository.getInstance().getChat(peer);
         assertEquals(2, chat.getUnReadCount());
         assertEquals(first, chat.getFirstUnreadMessageId());
+    }
+
+    @Test
+    public void openingTheChatClearsItsUnreadCount() throws Exception {
+        appRunningFor(me);
+        String id = newId();
+        arrives(message(id, peer, me, "hi"));
+        await(() -> ChatRepository.getInstance().getMessage(id, peer) != null);
+        assertEquals(1, ChatRepository.getInstance().getChat(peer).getUnReadCount());
+
+        openChat().onBackPressed();
+        assertEquals(0, ChatRepository.getInstance().getChat(peer).getUnReadCount());
+    }
+
+    @Test
+    public void anE2ETextArrivingWhileItsChatIsOpenIsStoredAndCountedOnce() throws Exception {
+        E2EPhones.signUp(peer, me);
+        appRunningFor(me);
+        RecyclerView list = openChat().findViewById(R.id.recycler_chat);
+        // the other phone's app seals the text for my key
+        GarneLor bobs = new GarneLor(peer);
+        String id = newId();
+        Message text = message(id, peer, me, bobs.authEncrypt("on my way", bobs.findUsers(Arrays.asList(me))));
+        text.assignSenderKey("E2E");
+        arrives(text);
+        await(() -> ChatRepository.getInstance().getChatMessages(peer).size() > 1);
+
+        assertEquals(1, ChatRepository.getInstance().getChatMessages(peer).size());
+        assertEquals("on my way", ChatRepository.getInstance().getMessage(id, peer).getContent());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, ChatRepository.getInstance().getChat(peer).getUnReadCount());
     }
 
     @Test
