@@ -16,7 +16,7 @@ import io.realm.RealmConfiguration;
 
 /**
  * The Application: hands out the app context, and tracks whether a screen of the app is in the
- * foreground (BaseActivity reports each resume and pause), whether the app came back from the
+ * foreground (BaseActivity and LockscreenActivity report each resume and pause), whether the app came back from the
  * background, the chat that is open and whether a call is going on. It also gives WorkManager its
  * configuration: WorkManager starts on first use (ScheduledActivity).
  */

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The app lock holds: without a biometric check the device can make, the lock screen says so and
- * neither closes nor records an unlock. (A passed prompt needs the Android key store, which the
- * host here lacks.)
+ * neither closes nor records an unlock. (A passed prompt, with the test's PhoneKeyStore playing the
+ * phone's key store, is in StartRoutingTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class LockscreenActivityTest {
