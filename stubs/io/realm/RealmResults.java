@@ -32,8 +32,16 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         this.sortOrders = sortOrders;
     }
 
+    /** Made on the main looper: read there, it shows the commits that looper has taken in (Store.delivered). */
+    private final boolean onMainLooper = android.os.Looper.myLooper() != null && android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+    private List<E> mainData;
+    private long mainReadAt = -1;
+
     private List<E> data() {
-        if (data == null || readAt != store.commits || store.inTransaction) {
+        boolean main = onMainLooper && android.os.Looper.getMainLooper().isCurrentThread();
+        long at = main ? store.delivered : store.commits;
+        List<E> cached = main ? mainData : data;
+        if (cached == null || (main ? mainReadAt : readAt) != at || store.inTransaction && store.writer == Thread.currentThread()) {
             List<E> list = new ArrayList<>(source.get());
             if (sortFields != null) {
                 Comparator<E> order = null;
@@ -45,10 +53,16 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
                 }
                 list.sort(order);
             }
-            data = list;
-            readAt = store.commits;
+            cached = list;
+            if (main) {
+                mainData = list;
+                mainReadAt = at;
+            } else {
+                data = list;
+                readAt = at;
+            }
         }
-        return data;
+        return cached;
     }
 
     @Override

@@ -1,7 +1,8 @@
 // Part of the in-memory Realm replacement in stubs/io/realm (stands in for Realm's storage engine):
 // one store per configuration name, holding each model's objects in insertion order, its schema
 // version, the collections whose listeners fire after each commit, and, for migrations, the
-// class-and-field rows a DynamicRealm works on.
+// class-and-field rows a DynamicRealm works on. A collection made on the main looper and read there
+// shows another thread's commit once that looper has taken it in, as in Realm.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -22,6 +23,10 @@ final class Store {
     final String name;
     long version = -1;
     long commits;
+    /** The commits the main looper has taken in. */
+    long delivered;
+    /** The thread whose write transaction is open; only it reads the transaction's changes. */
+    Thread writer;
     private final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
     private Map<Class<?>, List<RealmObject>> saved;
     boolean inTransaction;
@@ -131,6 +136,7 @@ final class Store {
         for (Map.Entry<Class<?>, List<RealmObject>> e : tables.entrySet())
             saved.put(e.getKey(), new ArrayList<>(e.getValue()));
         inTransaction = true;
+        writer = Thread.currentThread();
     }
 
     void commit() {
@@ -139,6 +145,10 @@ final class Store {
         inTransaction = false;
         saved = null;
         commits++;
+        long commit = commits;
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        if (main == null || main.isCurrentThread()) delivered = commit;
+        else new android.os.Handler(main).post(() -> delivered = Math.max(delivered, commit));
         for (RealmResults<?> results : new ArrayList<>(watched))
             results.notifyListeners();
     }
@@ -153,6 +163,8 @@ final class Store {
         inTransaction = false;
         saved = null;
         commits++;
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        if (main == null || main.isCurrentThread()) delivered = commits;
     }
 
     /** Stores the object and the objects it links to; an object with a known primary key updates the stored one. */
