@@ -38,7 +38,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private long mainReadAt = -1;
 
     private List<E> data() {
-        boolean main = onMainLooper && android.os.Looper.getMainLooper().isCurrentThread();
+        boolean main = onMainLooper && Store.onMainThread();
         long at = main ? store.delivered : store.commits;
         List<E> cached = main ? mainData : data;
         if (cached == null || (main ? mainReadAt : readAt) != at || store.inTransaction && store.writer == Thread.currentThread()) {

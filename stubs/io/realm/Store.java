@@ -146,9 +146,8 @@ final class Store {
         saved = null;
         commits++;
         long commit = commits;
-        android.os.Looper main = android.os.Looper.getMainLooper();
-        if (main == null || main.isCurrentThread()) delivered = commit;
-        else new android.os.Handler(main).post(() -> delivered = Math.max(delivered, commit));
+        if (onMainThread()) delivered = commit;
+        else new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> delivered = Math.max(delivered, commit));
         for (RealmResults<?> results : new ArrayList<>(watched))
             results.notifyListeners();
     }
@@ -163,8 +162,13 @@ final class Store {
         inTransaction = false;
         saved = null;
         commits++;
+        if (onMainThread()) delivered = commits;
+    }
+
+    /** On the main looper's thread, or where no main looper runs. */
+    static boolean onMainThread() {
         android.os.Looper main = android.os.Looper.getMainLooper();
-        if (main == null || main.isCurrentThread()) delivered = commits;
+        return main == null || main.isCurrentThread();
     }
 
     /** Stores the object and the objects it links to; an object with a known primary key updates the stored one. */

@@ -117,7 +117,6 @@ abstract class BaseActivity : AppCompatActivity() {
                 attachMessageListener()
                 attachGroupMessagesListener()
                 attachDeletedMessageListener()
-                attachGroupDeletedMessageListener()
                 attachGroupListener()
                 attachCallListener()
             }
@@ -222,10 +221,18 @@ abstract class BaseActivity : AppCompatActivity() {
      * The posts of each group this user is in, at groupsMessages/<group id> where DownloadManager
      * sends them, taken like the inbox's; the group's entries stay, every member reads them.
      */
+    /**
+     * Each group's posts, and its posts deleted for everyone: the sender marks those at
+     * deletedMessages/<group id> (DatabaseRefs.getMessageDeletionRef); the mark stays, every member reads it.
+     */
     private fun attachGroupMessagesListener() {
-        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool)
+        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool) {
             TaskAwaiter.listen(DatabaseRefs.groupMessages.child(group.uid))
                 .subscribe({ snap -> onNewMessage(snap.value) }, this::onMessageListenError).addTo(disposables)
+            TaskAwaiter.listen(DatabaseRefs.deletedMessages.child(group.uid))
+                .subscribe({ snap -> newMessageHandler.handleDeletedMessage(TaskAwaiter.toMessage(snap.value)) }, this::onDeletedListenError)
+                .addTo(disposables)
+        }
     }
 
     private fun onMessageListenError(error: Throwable) = Unit
@@ -296,17 +303,6 @@ abstract class BaseActivity : AppCompatActivity() {
         val subscription = TaskAwaiter.listen(query)
             .subscribe({ snap -> onDeletedMessage(snap.value) }, this::onDeletedListenError)
         subscription.addTo(disposables)
-    }
-
-    /**
-     * A group post deleted for everyone: its sender marks it at deletedMessages/<group id>
-     * (DatabaseRefs.getMessageDeletionRef), read like the group's posts; the mark stays, every member reads it.
-     */
-    private fun attachGroupDeletedMessageListener() {
-        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool)
-            TaskAwaiter.listen(DatabaseRefs.deletedMessages.child(group.uid))
-                .subscribe({ snap -> newMessageHandler.handleDeletedMessage(TaskAwaiter.toMessage(snap.value)) }, this::onDeletedListenError)
-                .addTo(disposables)
     }
 
     private fun attachCallListener() {

@@ -49,6 +49,10 @@ import java.util.Date
 
 object ContactSync {
 
+    /** The presence the readers take: "Online" or a time in ms (a server-side timestamp placeholder reads as now). */
+    private fun storedPresence(presence: String?): String =
+        if (presence == "Online") presence else (presence?.toLongOrNull() ?: Date().time).toString()
+
     @JvmStatic
     private fun saveDiscoveredUser(user: User) {
         val realm = RealmRepository.getInstance()
@@ -331,7 +335,7 @@ object ContactSync {
                                 } catch (e: Exception) {
                                     user.lastSeen = System.currentTimeMillis() / 1000
                                 }
-                                user.presence = if (pendingUser.presence == "Online") "Online" else (pendingUser.presence?.toLongOrNull() ?: Date().time).toString()
+                                user.presence = storedPresence(pendingUser.presence)
 
                                 try {
                                     user.setnT(pendingUser.notificationTokens)
@@ -426,7 +430,7 @@ object ContactSync {
                                 } catch (e: Exception) {
                                     user.lastSeen = System.currentTimeMillis() / 1000
                                 }
-                                user.presence = if (pendingUser.presence == "Online") "Online" else (pendingUser.presence?.toLongOrNull() ?: Date().time).toString()
+                                user.presence = storedPresence(pendingUser.presence)
 
                                 try {
                                     user.setnT(pendingUser.notificationTokens)
