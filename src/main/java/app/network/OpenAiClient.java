@@ -1,8 +1,11 @@
 /*
  * Lazily builds one shared Retrofit for baseUrl and caches it in a static field, so every caller after
- * the first gets the same instance.
+ * the first gets the same instance, until baseUrl changes.
  */
 package app.network;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -29,14 +32,16 @@ public class OpenAiClient {
                 .connectTimeout(1L, TimeUnit.MINUTES)
                 .build();
 
-        // Only the first call uses the OkHttpClient built above, and changing baseUrl after that first
-        // call has no effect on the cached instance.
-        if (retrofit == null)
+        // Only a call that builds the Retrofit (the first, or the first after baseUrl changed) uses the
+        // OkHttpClient built above.
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl))
         {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClient)
+                    // callbacks on the main thread, as Retrofit gives them on a phone (not on a desktop JVM)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

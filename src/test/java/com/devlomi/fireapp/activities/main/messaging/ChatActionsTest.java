@@ -389,18 +389,25 @@ public class ChatActionsTest {
     }
 
     @Test
-    public void theAiPanelsProceedAsksAQuestion() {
+    public void theAiPanelsProceedAsksAQuestionAndShowsTheAnswer() throws Exception {
         // the completion service is the REST replacement's stand-in
         app.network.OpenAiClient.baseUrl = server.baseUrl().replace("/chat/api/", "/openai/v1/");
         ChatActivity chat = open();
         chat.findViewById(R.id.chatBotIcon).performClick();
         ((TextView) chat.findViewById(R.id.txtChatBotqu)).setText("What could I cook for dinner tonight?");
-        ((TextView) chat.findViewById(R.id.edtMaxWords)).setText("50");
+        ((TextView) chat.findViewById(R.id.edtMaxWords)).setText("30");
         assertEquals(View.GONE, chat.findViewById(R.id.progressBar).getVisibility());
 
         chat.findViewById(R.id.chatBotProceed).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatBotDialog).getVisibility());
+        // the answer is the main thread's to show: nothing on the screen changes before its looper runs
+        Thread.sleep(500);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.progressBar).getVisibility());
+        waitFor(() -> chat.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("What could I cook for dinner tonight?", ((TextView) chat.findViewById(R.id.txtChatBotReply)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatBotOk).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.chatBotProceed).getVisibility());
     }
 
     @Test
