@@ -11,13 +11,14 @@ import app.util.DatabaseRefs
 import com.devlomi.fireapp.model.realms.FireCall
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.services.CallingService
+import com.devlomi.fireapp.utils.MyApp
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.coroutineScope
 
 /**
  * Takes the events pushed to the signed-in user (new and deleted messages, calls, new groups) into
  * the local repository. An incoming message is decrypted, stored under the chat with its sender,
- * counted unread, and reported delivered at messageStat/<chatId>/<messageId>, where the sender's chat list listens.
+ * counted unread unless its chat is open, and reported delivered at messageStat/<chatId>/<messageId>, where the sender's chat list listens.
  */
 class NewMessageHandler(
     private val context: Context,
@@ -44,8 +45,9 @@ class NewMessageHandler(
         val chatUser = repository.getUserByUid(message.chatId)
         if (chatUser != null) repository.saveMessageAndUserChat(message, chatUser)
         else repository.saveMessageAndChat(context, message, phone)
-        // counted unread, the first unread one marked
+        // counted unread, the first unread one marked; the chat open on the screen shows it read at once
         repository.addMessageToChat(message.messageIdValue, message.chatId)
+        if (message.chatId == MyApp.getActiveChatId()) repository.clearChatMessages(message.chatId)
         DatabaseRefs.messageStat.child(sentChatId).child(message.messageIdValue).setValue(MESSAGE_DELIVERED)
     }
 

@@ -106,6 +106,10 @@ public class MyApp extends Application implements Configuration.Provider {
         activeChatId = chatId;
     }
 
+    public static String getActiveChatId() {
+        return activeChatId;
+    }
+
     public static void clearActiveChat() {
         activeChatId = null;
     }

@@ -295,7 +295,23 @@ public class MessagesBetweenPhonesTest {
     }
 
     @Test
-    public void anE2ETextArrivingWhileItsChatIsOpenIsStoredAndCountedOnce() throws Exception {
+    public void messagesShownInTheOpenChatAreNotLeftUnread() throws Exception {
+        appRunningFor(me);
+        ChatActivity chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+        arrives(message(newId(), peer, me, "hi"));
+        await(() -> list.getAdapter().getItemCount() == 1);
+        arrives(message(newId(), peer, me, "are you there?"));
+        arrives(message(newId(), peer, me, "call me"));
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        chat.onBackPressed();
+        assertEquals(0, ChatRepository.getInstance().getChat(peer).getUnReadCount());
+    }
+
+    @Test
+    public void anE2ETextArrivingWhileItsChatIsOpenIsStoredOnce() throws Exception {
         E2EPhones.signUp(peer, me);
         appRunningFor(me);
         RecyclerView list = openChat().findViewById(R.id.recycler_chat);
@@ -310,7 +326,6 @@ public class MessagesBetweenPhonesTest {
         assertEquals(1, ChatRepository.getInstance().getChatMessages(peer).size());
         assertEquals("on my way", ChatRepository.getInstance().getMessage(id, peer).getContent());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, ChatRepository.getInstance().getChat(peer).getUnReadCount());
     }
 
     @Test
