@@ -46,8 +46,8 @@ class FileMessageViewHolder(context: Context, itemView: View) : MessageStatusHol
             paymentButton.setVisibility(View.GONE)
         }
 
-        // The second argument is true unless the message's downloadUploadStatValue equals 2.
-        ViewUtils.setViewEnabled(fileIconView, message.downloadUploadStatValue != 2, true)
+        // The icon is enabled only when downloadUploadStatValue is 2 (the file is there).
+        ViewUtils.setViewEnabled(fileIconView, message.downloadUploadStatValue == 2, true)
         // The listener is replaced on each bind, so the lambda captures this row's current user
         // and message rather than an earlier item's.
         paymentButton.setOnClickListener({ argView -> onPaymentClicked(this,user, message, argView) })

@@ -389,6 +389,18 @@ public class ChatActionsTest {
     }
 
     @Test
+    public void aSentFilesIconIsBrightOnceTheFileIsThere() {
+        Message file = message("f1", "me", peer, 13, null);
+        file.setMetadata("notes.pdf");
+        file.assignDownloadUploadStat(2);
+        ChatRepository.getInstance().saveObject(file);
+
+        View icon = row(open().findViewById(R.id.recycler_chat), 0).findViewById(R.id.file_icon);
+        assertTrue(icon.isEnabled());
+        assertEquals(1f, icon.getAlpha(), 0f);
+    }
+
+    @Test
     public void theAiPanelsProceedAsksAQuestionAndShowsTheAnswer() throws Exception {
         // the completion service is the REST replacement's stand-in
         app.network.OpenAiClient.baseUrl = server.baseUrl().replace("/chat/api/", "/openai/v1/");
