@@ -59,10 +59,11 @@ class NewMessageHandler(
         context.startService(CallingService.createIntent(context, fireCall, CallActionType.ANSWER))
     }
 
-    /** A group this user was added to: fetched from the database and stored with its members. */
-    fun handleNewGroup(message: Message) {
+    /** A group this user was added to: fetched from the database and stored with its members, then [onStored] runs. */
+    fun handleNewGroup(message: Message, onStored: () -> Unit) {
         if (ChatRepository.getInstance().getUserByUid(message.chatId) == null)
-            disposables.add(GroupManager().fetchAndCreateGroup(message.chatId).subscribe({}, { it.printStackTrace() }))
+            disposables.add(GroupManager().fetchAndCreateGroup(message.chatId).subscribe(onStored, { it.printStackTrace() }))
+        else onStored()
     }
 
     companion object {

@@ -218,21 +218,20 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * The posts of each group this user is in, at groupsMessages/<group id> where DownloadManager
-     * sends them, taken like the inbox's; the group's entries stay, every member reads them.
-     */
-    /**
      * Each group's posts, and its posts deleted for everyone: the sender marks those at
      * deletedMessages/<group id> (DatabaseRefs.getMessageDeletionRef); the mark stays, every member reads it.
+     * A group stored later is listened to once stored (onNewGroup).
      */
     private fun attachGroupMessagesListener() {
-        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool) {
-            TaskAwaiter.listen(DatabaseRefs.groupMessages.child(group.uid))
-                .subscribe({ snap -> onNewMessage(snap.value) }, this::onMessageListenError).addTo(disposables)
-            TaskAwaiter.listen(DatabaseRefs.deletedMessages.child(group.uid))
-                .subscribe({ snap -> newMessageHandler.handleDeletedMessage(TaskAwaiter.toMessage(snap.value)) }, this::onDeletedListenError)
-                .addTo(disposables)
-        }
+        for (group in ChatRepository.getInstance().activeGroupUsers) if (group.isGroupBool) attachGroupListeners(group.uid)
+    }
+
+    private fun attachGroupListeners(groupId: String) {
+        TaskAwaiter.listen(DatabaseRefs.groupMessages.child(groupId))
+            .subscribe({ snap -> onNewMessage(snap.value) }, this::onMessageListenError).addTo(disposables)
+        TaskAwaiter.listen(DatabaseRefs.deletedMessages.child(groupId))
+            .subscribe({ snap -> newMessageHandler.handleDeletedMessage(TaskAwaiter.toMessage(snap.value)) }, this::onDeletedListenError)
+            .addTo(disposables)
     }
 
     private fun onMessageListenError(error: Throwable) = Unit
@@ -353,7 +352,7 @@ abstract class BaseActivity : AppCompatActivity() {
             val groupId = snap.child("groupId").value as? String
             if (groupId != null) {
                 val message = TaskAwaiter.toMessage(snap)
-                newMessageHandler.handleNewGroup(message)
+                newMessageHandler.handleNewGroup(message) { attachGroupListeners(groupId) }
                 val subscription = deleteNewGroupEvent2(groupId).subscribe()
                 subscription.addTo(disposables)
             }

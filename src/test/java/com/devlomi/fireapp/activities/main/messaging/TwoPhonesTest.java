@@ -186,7 +186,7 @@ public class TwoPhonesTest {
         return id;
     }
 
-    /** "Team", made on this phone by NewGroupActivity with Bob as the member. */
+    /** "Team", made by NewGroupActivity with the first stored user (Bob on my phone) as the member. */
     private String newGroup() {
         NewGroupActivity screen = Robolectric.buildActivity(NewGroupActivity.class).setup().visible().get();
         ((EditText) screen.findViewById(R.id.et_group_title)).setText("Team");
@@ -443,6 +443,19 @@ public class TwoPhonesTest {
                 .setValue(Collections.singletonMap(FirebaseKeys.messageId, "p1")));
         await(() -> ChatRepository.getInstance().getMessage("p1", team).getType() != 3);
         assertEquals(31, ChatRepository.getInstance().getMessage("p1", team).getType());
+    }
+
+    @Test
+    public void aGroupBobMakesWhileMyMainScreenIsOpen_bringsItsPosts() throws Exception {
+        Preferences.setFirstRunDone();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Bob's phone holds me among its users; his NewGroupActivity makes "Team" with me in it
+        ChatRepository.getInstance().saveObject(Preferences.getCurrentUser());
+        String team = asPeer(this::newGroup);
+        DatabaseRefs.groupMessages.child(team).child("p1").setValue(post("p1", team, "hi all", true));
+        RecyclerView chats = main.findViewById(R.id.rv_chats);
+        await(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() > 0);
+        assertEquals("hi all", text(layout(chats).getChildAt(0), R.id.tv_last_message));
     }
 
     @Test
