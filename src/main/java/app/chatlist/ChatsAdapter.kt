@@ -114,7 +114,9 @@ class ChatsAdapter(
                 typingText.visibility = View.GONE
                 lastMessageText.visibility = View.VISIBLE
                 lastMessageText.text = if (message != null && MessageTypes.isGroupEventType(message.type))
-                    GroupEvent.extractString(message.content, user?.group?.users) else message?.content ?: ""
+                    GroupEvent.extractString(message.content, user?.group?.users)
+                else if (message != null && MessageTypes.isDeletedType(message.type)) activity.getString(R.string.message_deleted)
+                else message?.content ?: ""
                 readTagImage.visibility =
                     if (message != null && message.fromId == UserSession.uid) View.VISIBLE else View.GONE
             }

@@ -52,7 +52,7 @@ public class MessageTypes {
         return type == GROUP_EVENT;
     }
 
-    private static boolean isDeletedType(int type) {
+    public static boolean isDeletedType(int type) {
         return type == 30 || type == 31;
     }
 

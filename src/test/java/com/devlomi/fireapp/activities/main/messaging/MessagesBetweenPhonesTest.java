@@ -247,6 +247,24 @@ public class MessagesBetweenPhonesTest {
     }
 
     @Test
+    public void aTextDeletedForEveryoneReadsDeletedInTheChatList() throws Exception {
+        Preferences.setFirstRunDone();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        listening.add(main);
+        String id = newId();
+        arrives(message(id, peer, me, "wrong chat, sorry"));
+        await(() -> ChatRepository.getInstance().getMessage(id, peer) != null);
+        RecyclerView chats = main.get().findViewById(R.id.rv_chats);
+        layout(chats);
+        // Bob deletes it for everyone: his chat's delete (MessageActionListener) marks it for me
+        DatabaseRefs.getMessageDeletionRef(id, false, false, me).setValue(java.util.Collections.singletonMap(constants.FirebaseKeys.messageId, id));
+        await(() -> ChatRepository.getInstance().getMessage(id, peer).getType() != 3);
+
+        layout(chats);
+        assertEquals(app.getString(R.string.message_deleted), ((TextView) chats.getChildAt(0).findViewById(R.id.tv_last_message)).getText().toString());
+    }
+
+    @Test
     public void aReceivedContactCardHasItsNameAndNumbers() throws Exception {
         appRunningFor(me);
         String id = newId();
