@@ -389,18 +389,37 @@ public class ChatActionsTest {
     }
 
     @Test
-    public void theAiPanelsProceedAsksAQuestion() {
+    public void aSentFilesIconIsBrightOnceTheFileIsThere() {
+        Message file = message("f1", "me", peer, 13, null);
+        file.setMetadata("notes.pdf");
+        file.assignDownloadUploadStat(2);
+        ChatRepository.getInstance().saveObject(file);
+
+        View icon = row(open().findViewById(R.id.recycler_chat), 0).findViewById(R.id.file_icon);
+        assertTrue(icon.isEnabled());
+        assertEquals(1f, icon.getAlpha(), 0f);
+    }
+
+    @Test
+    public void theAiPanelsProceedAsksAQuestionAndShowsTheAnswer() throws Exception {
         // the completion service is the REST replacement's stand-in
         app.network.OpenAiClient.baseUrl = server.baseUrl().replace("/chat/api/", "/openai/v1/");
         ChatActivity chat = open();
         chat.findViewById(R.id.chatBotIcon).performClick();
         ((TextView) chat.findViewById(R.id.txtChatBotqu)).setText("What could I cook for dinner tonight?");
-        ((TextView) chat.findViewById(R.id.edtMaxWords)).setText("50");
+        ((TextView) chat.findViewById(R.id.edtMaxWords)).setText("30");
         assertEquals(View.GONE, chat.findViewById(R.id.progressBar).getVisibility());
 
         chat.findViewById(R.id.chatBotProceed).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chatBotDialog).getVisibility());
+        // the answer is the main thread's to show: nothing on the screen changes before its looper runs
+        Thread.sleep(500);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.progressBar).getVisibility());
+        waitFor(() -> chat.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("What could I cook for dinner tonight?", ((TextView) chat.findViewById(R.id.txtChatBotReply)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatBotOk).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.chatBotProceed).getVisibility());
     }
 
     @Test
