@@ -6,14 +6,16 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
 import app.chat.support.ChatRepository
+import app.resources.ApiResponse
 import app.util.DatabaseRefs
 import app.util.DeviceId
 import app.util.Preferences
+import chat.network.ApiClient
+import chat.network.ChatApi
 import com.devlomi.fireapp.model.realms.User
 import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ServerValue
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
@@ -21,6 +23,9 @@ import extensions.TaskAwaiter
 import io.reactivex.Completable
 import io.reactivex.Single
 import photo.PhotoUrls
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import storage.UploadResult
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -36,15 +41,23 @@ class UserSession {
         Preferences.setUid(uid)
     }
 
-    /** Marks the user online: users/<uid>/presence and lastSeen/<uid> = "Online". */
-    fun setOnline(): Completable = TaskAwaiter.setValue(presence(), "Online")
+    /** Marks the user online: users/<uid>/presence, the REST server's presence and lastSeen/<uid> = "Online". */
+    fun setOnline(): Completable = presence("Online")
         .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), "Online"))
 
-    /** Marks the user offline: the presence becomes the time now, and lastSeen/<uid> the server time. */
-    fun setLastSeen(): Completable = TaskAwaiter.setValue(presence(), System.currentTimeMillis().toString())
+    /** Marks the user offline: the presence (here and on the REST server) becomes the time now in ms, and lastSeen/<uid> the server time. */
+    fun setLastSeen(): Completable = presence(System.currentTimeMillis().toString())
         .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), ServerValue.TIMESTAMP))
 
-    private fun presence(): DatabaseReference = DatabaseRefs.presenceRoot.child(uid).child("presence")
+    /** Writes users/<uid>/presence, then update_presence.php, where the nearby syncs read it (its failure is ignored). */
+    private fun presence(value: String): Completable = uid.let { uid ->
+        TaskAwaiter.setValue(DatabaseRefs.presenceRoot.child(uid).child("presence"), value).andThen(Completable.create { emitter ->
+            ApiClient.getClient().create(ChatApi::class.java).updatePresence(uid, value).enqueue(object : Callback<ApiResponse> {
+                override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) = emitter.onComplete()
+                override fun onFailure(call: Call<ApiResponse>, t: Throwable) = emitter.onComplete()
+            })
+        })
+    }
 
     /** Whether the user with this uid has blocked the signed-in user: users/<uid>/blockedUsers/<my uid>. */
     fun isCallBlocked(otherUid: String): Single<Boolean> =

@@ -42,6 +42,7 @@ import com.devlomi.fireapp.model.realms.User;
 import extensions.TaskAwaiter;
 import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
+import io.reactivex.observers.TestObserver;
 import io.realm.Realm;
 import model.Friend;
 
@@ -98,9 +99,10 @@ public class MainScreenTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void layout(RecyclerView view) {
+    private static RecyclerView layout(RecyclerView view) {
         view.measure(0, 0);
         view.layout(0, 0, 1000, 2000);
+        return view;
     }
 
     private static String name(android.view.View row) {
@@ -259,9 +261,8 @@ public class MainScreenTest {
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
-    @Test
-    public void aNearbyUserFreshFromTheProfileSetup_showsInTownWithALastSeen() throws Exception {
-        // Ann's phone, then this one, finish the profile setup (the presence on the server is the setup's)
+    /** Ann's phone, then this one (Bob), finish the profile setup; gives Ann's uid. */
+    private String setUpAnnAndBob() throws Exception {
         String ann = UUID.randomUUID().toString();
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -274,20 +275,56 @@ public class MainScreenTest {
             setup.updateUserProfile(photo.getPath(), phone[2], "Bakery", "Paris", "Public", "Fresh bread");
             await(() -> setup.getUpdateResult().getValue() != null);
         }
+        return ann;
+    }
+
+    private static void pull(RecyclerView list) throws Exception {
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.getParent())).onRefresh();
+    }
+
+    @Test
+    public void aNearbyUserFreshFromTheProfileSetup_showsInTownWithALastSeen() throws Exception {
+        // the presence on the server is the setup's
+        String ann = setUpAnnAndBob();
 
         // Discover stores her; Town, pulled to refresh, lists her
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         await(() -> ChatRepository.getInstance().getUserByUid(ann) != null);
         RecyclerView town = main.findViewById(R.id.ProcessRequestList);
-        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(town.getParent())).onRefresh();
+        pull(town);
         await(() -> false);
         layout(town);
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         String lastSeen = ((TextView) town.getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.contains("Not Available"));
+    }
+
+    @Test
+    public void townSyncs_showTheNearbyUsersPresenceHerAppWrote() throws Exception {
+        // Ann's app marks her online; Town syncs at the start
+        String ann = setUpAnnAndBob();
+        Preferences.setUid(ann);
+        TestObserver<Void> online = new UserSession().setOnline().test();
+        Preferences.setUid(me);
+        await(() -> online.completions() > 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
+        await(() -> town.getAdapter() != null && town.getAdapter().getItemCount() > 0);
+        assertEquals("Last Seen   :   Online", ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString());
+
+        // Ann's app goes offline; Discover, pulled to refresh, syncs again: Town shows when she was last seen
+        Preferences.setUid(ann);
+        TestObserver<Void> offline = new UserSession().setLastSeen().test();
+        Preferences.setUid(me);
+        await(() -> offline.completions() > 0);
+        main.findViewById(R.id.imgViewType).performClick();
+        pull(main.findViewById(R.id.rvDiscover));
+        await(() -> !ChatRepository.getInstance().getUserByUid(ann).getPresence().equals("Online"));
+        String lastSeen = ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
+        assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.endsWith("Online"));
     }
 
     @Test
