@@ -149,9 +149,9 @@ public class ChatServer {
             }
             return response("success", "user saved");
         });
-        // "Online" or a time in ms; an update, so it makes no profile for a user without one
+        // "Online" or a time in ms; this and the location are updates, so they make no profile for a user without one
         endpoints.put("update_presence.php", p -> users.containsKey(p.get("Uid")) ? update(p.get("Uid"), "presence", p.get("presence")) : response("error", "no user"));
-        endpoints.put("update_latitude.php", p -> update(p.get("Uid"), "latitude", p.get("latitude"), "longitude", p.get("longitude")));
+        endpoints.put("update_latitude.php", p -> users.containsKey(p.get("Uid")) ? update(p.get("Uid"), "latitude", p.get("latitude"), "longitude", p.get("longitude")) : response("error", "no user"));
         endpoints.put("update_notitoken.php", p -> update(p.get("Uid"), "notificationTokens", p.get("notificationTokens")));
         endpoints.put("update_privancy.php", p -> update(p.get("Uid"), "privancy", p.get("privancy"),
                 "userBusiness", p.get("userBusiness"), "userDescription", p.get("userDescription")));

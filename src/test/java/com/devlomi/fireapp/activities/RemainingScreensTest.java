@@ -105,8 +105,8 @@ public class RemainingScreensTest {
     public void placePicker_returnsTheMapCentreOrTheNearbyPlaceTappedAsTheChatsPlaceResult() throws Exception {
         ChatApi api = ApiClient.getClient().create(ChatApi.class);
         String shop = "shop-" + UUID.randomUUID();
-        api.updateLatitude(shop, "0.001", "0.001").execute();
         api.updatePrivacy(shop, "Public", "Corner Bakery", "bread").execute();
+        api.updateLatitude(shop, "0.001", "0.001").execute();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(context.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 

@@ -46,6 +46,9 @@ import events.ExitEvent
 import extensions.TaskAwaiter
 import factories.ViewModelFactory
 import app.ui.BaseFragment
+import app.resources.ApiResponse
+import chat.network.ApiClient
+import chat.network.ChatApi
 import app.status.GroupManager
 import app.status.UserSession
 import pager.FragmentUtils
@@ -107,6 +110,9 @@ import io.realm.RealmResults
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import ru.nikartm.support.ImageBadgeView
 
 /**
@@ -646,7 +652,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
         // The SplashActivity coordinates are published before startBackgroundServices, because
         // syncLocationContacts reads them with !!. The same values are also stored in Preferences
-        // as strings and sent to the user's latitude and longitude nodes.
+        // as strings and sent to the user's latitude and longitude nodes, and to the REST server,
+        // where get_by_km (the Town sync) finds nearby users.
         SplashActivity.latitude = getLatitude()
         SplashActivity.longitude = getLongitude()
 
@@ -654,6 +661,12 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
         Preferences.saveLongitude(getLongitude().toString())
         database!!.child("users/" + UserSession.uid).child("latitude").setValue(getLatitude())
         database!!.child("users/" + UserSession.uid).child("longitude").setValue(getLongitude())
+        ApiClient.getClient().create(ChatApi::class.java)
+            .updateLatitude(UserSession.uid, getLatitude().toString(), getLongitude().toString())
+            .enqueue(object : Callback<ApiResponse> {
+                override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) = Unit
+                override fun onFailure(call: Call<ApiResponse>, t: Throwable) = Unit
+            })
         val sdf: DateFormat = SimpleDateFormat("dd-MM-yyyy")
         sdf.isLenient = false
 

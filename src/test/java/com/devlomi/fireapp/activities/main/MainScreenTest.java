@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -304,24 +305,32 @@ public class MainScreenTest {
 
     @Test
     public void townSyncs_showTheNearbyUsersPresenceHerAppWrote() throws Exception {
-        // Ann's app marks her online; Town syncs at the start
+        // both phones are in Paris; Ann's main screen sends her location, her app marks her online; Town, pulled to refresh, syncs
         String ann = setUpAnnAndBob();
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager gps = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
         Preferences.setUid(ann);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> false);
         TestObserver<Void> online = new UserSession().setOnline().test();
         Preferences.setUid(me);
         await(() -> online.completions() > 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
-        await(() -> town.getAdapter() != null && town.getAdapter().getItemCount() > 0);
+        RecyclerView town = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ProcessRequestList);
+        pull(town);
+        await(() -> "Online".equals(ChatRepository.getInstance().getUserByUid(ann).getPresence()));
         assertEquals("Last Seen   :   Online", ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString());
 
-        // Ann's app goes offline; Discover, pulled to refresh, syncs again: Town shows when she was last seen
+        // Ann's app goes offline; Town, pulled to refresh, shows when she was last seen
         Preferences.setUid(ann);
         TestObserver<Void> offline = new UserSession().setLastSeen().test();
         Preferences.setUid(me);
         await(() -> offline.completions() > 0);
-        main.findViewById(R.id.imgViewType).performClick();
-        pull(main.findViewById(R.id.rvDiscover));
+        pull(town);
         await(() -> !ChatRepository.getInstance().getUserByUid(ann).getPresence().equals("Online"));
         String lastSeen = ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.endsWith("Online"));
