@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,6 +43,7 @@ import com.devlomi.fireapp.model.realms.User;
 import extensions.TaskAwaiter;
 import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
+import io.reactivex.observers.TestObserver;
 import io.realm.Realm;
 import model.Friend;
 
@@ -98,9 +100,10 @@ public class MainScreenTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void layout(RecyclerView view) {
+    private static RecyclerView layout(RecyclerView view) {
         view.measure(0, 0);
         view.layout(0, 0, 1000, 2000);
+        return view;
     }
 
     private static String name(android.view.View row) {
@@ -259,9 +262,8 @@ public class MainScreenTest {
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
-    @Test
-    public void aNearbyUserFreshFromTheProfileSetup_showsInTownWithALastSeen() throws Exception {
-        // Ann's phone, then this one, finish the profile setup (the presence on the server is the setup's)
+    /** Ann's phone, then this one (Bob), finish the profile setup; gives Ann's uid. */
+    private String setUpAnnAndBob() throws Exception {
         String ann = UUID.randomUUID().toString();
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -274,20 +276,64 @@ public class MainScreenTest {
             setup.updateUserProfile(photo.getPath(), phone[2], "Bakery", "Paris", "Public", "Fresh bread");
             await(() -> setup.getUpdateResult().getValue() != null);
         }
+        return ann;
+    }
+
+    private static void pull(RecyclerView list) throws Exception {
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.getParent())).onRefresh();
+    }
+
+    @Test
+    public void aNearbyUserFreshFromTheProfileSetup_showsInTownWithALastSeen() throws Exception {
+        // the presence on the server is the setup's
+        String ann = setUpAnnAndBob();
 
         // Discover stores her; Town, pulled to refresh, lists her
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         await(() -> ChatRepository.getInstance().getUserByUid(ann) != null);
         RecyclerView town = main.findViewById(R.id.ProcessRequestList);
-        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(town.getParent())).onRefresh();
+        pull(town);
         await(() -> false);
         layout(town);
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         String lastSeen = ((TextView) town.getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.contains("Not Available"));
+    }
+
+    @Test
+    public void townSyncs_showTheNearbyUsersPresenceHerAppWrote() throws Exception {
+        // both phones are in Paris; Ann's main screen sends her location, her app marks her online; Town, pulled to refresh, syncs
+        String ann = setUpAnnAndBob();
+        Location paris = new Location(LocationManager.GPS_PROVIDER);
+        paris.setLatitude(48.8566);
+        paris.setLongitude(2.3522);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.shadows.ShadowLocationManager gps = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+        Preferences.setUid(ann);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> false);
+        TestObserver<Void> online = new UserSession().setOnline().test();
+        Preferences.setUid(me);
+        await(() -> online.completions() > 0);
+        RecyclerView town = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ProcessRequestList);
+        pull(town);
+        await(() -> "Online".equals(ChatRepository.getInstance().getUserByUid(ann).getPresence()));
+        assertEquals("Last Seen   :   Online", ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString());
+
+        // Ann's app goes offline; Town, pulled to refresh, shows when she was last seen
+        Preferences.setUid(ann);
+        TestObserver<Void> offline = new UserSession().setLastSeen().test();
+        Preferences.setUid(me);
+        await(() -> offline.completions() > 0);
+        pull(town);
+        await(() -> !ChatRepository.getInstance().getUserByUid(ann).getPresence().equals("Online"));
+        String lastSeen = ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
+        assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.endsWith("Online"));
     }
 
     @Test
