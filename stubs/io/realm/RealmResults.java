@@ -1,6 +1,7 @@
 // Stand-in for io.realm.RealmResults (in-memory Realm replacement in stubs/io/realm): a live,
 // optionally sorted query result. It reads the store again after each commit; iterators walk a
-// snapshot; listeners hear about deletions, insertions and changed objects after each commit.
+// snapshot; listeners hear about deletions, insertions and changed objects (a change in an object
+// they link to included) after each commit.
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -192,17 +193,24 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     private static Map<Object, List<Object>> state(List<?> objects) {
         Map<Object, List<Object>> state = new IdentityHashMap<>();
-        for (Object o : objects) {
-            List<Object> values = new ArrayList<>();
-            for (Field f : Store.fields(o.getClass()).values()) {
-                Object v = Store.get(o, f);
-                if (v instanceof RealmObject) v = System.identityHashCode(v);
-                else if (v instanceof List) v = Arrays.asList(((List<?>) v).stream().map(System::identityHashCode).toArray());
-                values.add(v);
-            }
-            state.put(o, values);
-        }
+        for (Object o : objects) state.put(o, values(o, true));
         return state;
+    }
+
+    /** The object's field values; with links, an object it links to (alone or in a list) by its identity and own values, one level deep. */
+    private static List<Object> values(Object o, boolean links) {
+        List<Object> values = new ArrayList<>();
+        for (Field f : Store.fields(o.getClass()).values()) {
+            Object v = Store.get(o, f);
+            if (v instanceof RealmObject) v = linked(v, links);
+            else if (v instanceof List) v = Arrays.asList(((List<?>) v).stream().map(e -> linked(e, links)).toArray());
+            values.add(v);
+        }
+        return values;
+    }
+
+    private static Object linked(Object o, boolean links) {
+        return links && o instanceof RealmObject ? Arrays.asList(System.identityHashCode(o), values(o, false)) : System.identityHashCode(o);
     }
 
     @SuppressWarnings("unchecked")

@@ -170,6 +170,16 @@ public class MessagesBetweenPhonesTest {
         return DatabaseRefs.newMessageId();
     }
 
+    /** The system runs the message's queued network job: it goes out. */
+    private void goesOut(String id) throws InterruptedException {
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (!id.equals(job.getExtras().getString("messageId"))) continue;
+            Robolectric.setupService(NetworkJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
+                    job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        }
+        await(() -> ChatRepository.getInstance().getMessage(id, peer).getMessageStatValue() == 1);
+    }
+
     @Subscribe
     public void onProgress(UploadProgressEvent event) {
         progress.add(event.getProgress());
@@ -203,14 +213,7 @@ public class MessagesBetweenPhonesTest {
         chat.findViewById(R.id.record_button).performClick();
         idle();
         String id = ChatRepository.getInstance().getChatMessages(peer).last().getMessageIdValue();
-
-        // the system runs the queued network job: the text goes out
-        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if (!id.equals(job.getExtras().getString("messageId"))) continue;
-            Robolectric.setupService(NetworkJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
-                    job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        }
-        await(() -> ChatRepository.getInstance().getMessage(id, peer).getMessageStatValue() == 1);
+        goesOut(id);
         // the other phone reads it: its app reports the read state
         new UserSession().updateMessageState(peer, id, 3, false).subscribe();
         await(() -> ChatRepository.getInstance().getMessage(id, peer).getMessageStatValue() == 3);
@@ -259,6 +262,36 @@ public class MessagesBetweenPhonesTest {
         // Bob deletes it for everyone: his chat's delete (MessageActionListener) marks it for me
         DatabaseRefs.getMessageDeletionRef(id, false, false, me).setValue(java.util.Collections.singletonMap(constants.FirebaseKeys.messageId, id));
         await(() -> ChatRepository.getInstance().getMessage(id, peer).getType() != 3);
+
+        layout(chats);
+        assertEquals(app.getString(R.string.message_deleted), ((TextView) chats.getChildAt(0).findViewById(R.id.tv_last_message)).getText().toString());
+    }
+
+    @Test
+    public void myTextDeletedForEveryoneReadsDeletedInTheChatList() throws Exception {
+        E2EPhones.signUp(peer, me);
+        Preferences.setFirstRunDone();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        listening.add(main);
+        ChatActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("wrong chat, sorry");
+        chat.findViewById(R.id.record_button).performClick();
+        idle();
+        String id = ChatRepository.getInstance().getChatMessages(peer).last().getMessageIdValue();
+        goesOut(id);
+        chat.onBackPressed();
+        RecyclerView chats = main.get().findViewById(R.id.rv_chats);
+        layout(chats);
+
+        // I open the chat again and delete the text for everyone
+        chat = openChat();
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> ChatRepository.getInstance().getMessage(id, peer).getType() == 30);
+        chat.onBackPressed();
 
         layout(chats);
         assertEquals(app.getString(R.string.message_deleted), ((TextView) chats.getChildAt(0).findViewById(R.id.tv_last_message)).getText().toString());
