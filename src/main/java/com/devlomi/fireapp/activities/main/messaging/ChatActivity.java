@@ -1421,8 +1421,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             return;
         }
         Intent intent = IntentUtils.getOpenFileIntent(message.getLocalPath());
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

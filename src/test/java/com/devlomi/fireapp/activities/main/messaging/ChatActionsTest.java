@@ -65,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.chat.support.ChatRepository;
 import app.status.UserSession;
+import app.util.FileGenerator;
 import app.util.Preferences;
 import chat.network.ApiClient;
 import chat.server.ChatServer;
@@ -398,6 +399,31 @@ public class ChatActionsTest {
         View icon = row(open().findViewById(R.id.recycler_chat), 0).findViewById(R.id.file_icon);
         assertTrue(icon.isEnabled());
         assertEquals(1f, icon.getAlpha(), 0f);
+    }
+
+    @Test
+    public void aTappedSentFileOpensThroughALinkTheViewerCanRead() throws Exception {
+        File pdf = FileGenerator.getFileForName(13, "notes.pdf");
+        Files.write(pdf.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        Message file = message("f1", "me", peer, 13, null);
+        file.setMetadata("notes.pdf");
+        file.setLocalPath(pdf.getPath());
+        file.assignDownloadUploadStat(2);
+        ChatRepository.getInstance().saveObject(file);
+        ChatActivity chat = open();
+        View row = row(chat.findViewById(R.id.recycler_chat), 0).findViewById(R.id.container);
+        row.performClick();
+
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the viewer reads it (left open: closing a descriptor needs java.io opened to Robolectric)
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), chat.getContentResolver().openInputStream(view.getData()).readAllBytes());
+        // the selected file's Share opens it the same way
+        row.performLongClick();
+        shadowOf(chat).clickMenuItem(R.id.menu_item_share);
+        assertTrue((shadowOf(chat).getNextStartedActivity().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
