@@ -84,7 +84,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
         // the running build, for example after an update.
         if (!Preferences.isVersionChecked() || Preferences.getSavedVersion() != VersionChecker.getVersion(MyApp.context())) {
             val loadDataObservable = DatabaseRefs.usersRef.child(UserSession.uid).child("ver")
-                .setValue(VersionChecker.getVersion(MyApp.context()))
+                .setValue(VersionChecker.getVersion(MyApp.context()).toString())
 
             // The flag is set only on success, so a failed write is retried on the next call.
             loadDataObservable

@@ -81,7 +81,7 @@ public class MainViewModelTest {
         waitFor(() -> Preferences.isDeviceIdSaved() && Preferences.isOldMessagesDeleted());
 
         int version = VersionChecker.getVersion(RuntimeEnvironment.getApplication());
-        assertEquals((long) version, ((Number) value(DatabaseRefs.usersRef.child("me").child("ver"))).longValue());
+        assertEquals(String.valueOf(version), value(DatabaseRefs.usersRef.child("me").child("ver")));
         assertTrue(Preferences.isVersionChecked());
         assertEquals("device-1", value(DatabaseRefs.deviceIdRef.child("me")));
         assertNull(value(DatabaseRefs.userMessages.child("me")));

@@ -337,6 +337,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aContactWhoOpenedTheMainScreen_isListedByTheNewChatRefresh() throws Exception {
+        // Ann's phone opens the main screen; this phone, with its own store, has her in its address book
+        String ann = setUpAnnAndBob();
+        Preferences.setUid(ann);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> false);
+        Preferences.setUid(me);
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        AddressBook.holds(new String[]{"Ann Baker", "+10012"});
+        // the new-chat screen's refresh syncs the address book
+        NewChatActivity newChat = Robolectric.buildActivity(NewChatActivity.class).setup().get();
+        newChat.findViewById(R.id.refresh_contacts_btn).performClick();
+        RecyclerView contacts = newChat.findViewById(R.id.rv_new_chat2);
+        await(() -> contacts.getAdapter().getItemCount() > 0);
+        assertEquals("Ann Baker", ((TextView) layout(contacts).getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void townDropsANearbyUserTheAddressBookSyncMakesAContact() throws Exception {
         // Ann, near this user and in the address book, is listed in Town until the contact sync runs
         String ann = UUID.randomUUID().toString();
