@@ -2007,9 +2007,9 @@ public class ChatRepository {
                 .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("distance");
     }
 
-    /** Users a business-contact sync stored (not contacts), newest sync first. */
+    /** Users the last business-contact sync returned (isStoredInContacts; not contacts), newest sync first. */
     public RealmResults<User> getNearbyTimeUsers() {
-        return realm.where(User.class).equalTo("isContact", false).equalTo("isGroupBool", false)
+        return realm.where(User.class).equalTo("isContact", false).equalTo("isStoredInContacts", true).equalTo("isGroupBool", false)
                 .not().in("phone", new String[]{Preferences.getPhoneNumber()}).findAll().sort("timeStamp", Sort.DESCENDING);
     }
 

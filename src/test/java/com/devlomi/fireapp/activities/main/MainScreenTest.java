@@ -287,8 +287,10 @@ public class MainScreenTest {
 
     @Test
     public void aNearbyUserFreshFromTheProfileSetup_showsInTownWithALastSeen() throws Exception {
-        // the presence on the server is the setup's
+        // the presence on the server is the setup's; both phones are in Paris (the location her main screen sends)
         String ann = setUpAnnAndBob();
+        api.updateLatitude(ann, "48.86", "2.35").execute();
+        inParis();
 
         // Discover stores her; Town, pulled to refresh, lists her
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -303,10 +305,8 @@ public class MainScreenTest {
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.contains("Not Available"));
     }
 
-    @Test
-    public void townSyncs_showTheNearbyUsersPresenceHerAppWrote() throws Exception {
-        // both phones are in Paris; Ann's main screen sends her location, her app marks her online; Town, pulled to refresh, syncs
-        String ann = setUpAnnAndBob();
+    /** The phones are in Paris: their GPS has a fix there. */
+    private static void inParis() {
         Location paris = new Location(LocationManager.GPS_PROVIDER);
         paris.setLatitude(48.8566);
         paris.setLongitude(2.3522);
@@ -314,6 +314,13 @@ public class MainScreenTest {
         org.robolectric.shadows.ShadowLocationManager gps = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+    }
+
+    @Test
+    public void townSyncs_showTheNearbyUsersPresenceHerAppWrote() throws Exception {
+        // both phones are in Paris; Ann's main screen sends her location, her app marks her online; Town, pulled to refresh, syncs
+        String ann = setUpAnnAndBob();
+        inParis();
         Preferences.setUid(ann);
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> false);
@@ -322,7 +329,7 @@ public class MainScreenTest {
         await(() -> online.completions() > 0);
         RecyclerView town = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ProcessRequestList);
         pull(town);
-        await(() -> "Online".equals(ChatRepository.getInstance().getUserByUid(ann).getPresence()));
+        await(() -> town.getAdapter().getItemCount() > 0 && "Online".equals(ChatRepository.getInstance().getUserByUid(ann).getPresence()));
         assertEquals("Last Seen   :   Online", ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString());
 
         // Ann's app goes offline; Town, pulled to refresh, shows when she was last seen
@@ -334,6 +341,26 @@ public class MainScreenTest {
         await(() -> !ChatRepository.getInstance().getUserByUid(ann).getPresence().equals("Online"));
         String lastSeen = ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.endsWith("Online"));
+    }
+
+    @Test
+    public void townPulled_listsOnlyTheUsersItsPullReturned() throws Exception {
+        // Fay is set up in Lyon, Ann in Paris (the locations their main screens send); this phone is in Paris
+        String fay = UUID.randomUUID().toString();
+        api.postUser(fay, "Public", "+10034", "01-01-2024", "", "", "0", "3", "Fay", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        api.updateLatitude(fay, "45.764", "4.8357").execute();
+        String ann = setUpAnnAndBob();
+        api.updateLatitude(ann, "48.86", "2.35").execute();
+        inParis();
+        // Discover stores everyone; Town, pulled to refresh, lists only Ann
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        await(() -> ChatRepository.getInstance().getUserByUid(fay) != null);
+        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
+        pull(town);
+        await(() -> false);
+        assertEquals(1, layout(town).getAdapter().getItemCount());
+        assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

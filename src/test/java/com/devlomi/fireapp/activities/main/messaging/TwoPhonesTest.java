@@ -13,6 +13,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -70,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Two phones talking: this phone ("me") runs the app; the friend Bob's phone is played by what its
@@ -262,8 +265,13 @@ public class TwoPhonesTest {
     public void nearbySyncs_keepAFriendsChat_andTownShowsWhoIsOnline() throws Exception {
         api.postUser(me, "Public", MY_PHONE, "01-01-2024", "48.8566", "2.3522", "0", "3", "Me", "", "", "", "", "", "", "", "", "Online", "1").execute();
         api.postUser(peer, "Public", PEER_PHONE, "01-01-2024", "48.86", "2.35", "0", "3", "Bob", "", "", "", "", "", "", "", "", "Online", "1").execute();
-        SplashActivity.latitude = 48.8566;
-        SplashActivity.longitude = 2.3522;
+        // this phone's GPS has a fix where it is
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        ShadowLocationManager gps = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Message hello = new Message();
         hello.assignMessageId("m" + peer);
         hello.assignChatId(peer);
@@ -286,7 +294,7 @@ public class TwoPhonesTest {
         java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pulled.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pulled.get(town.getParent())).onRefresh();
-        await(() -> text(layout(town).getChildAt(0), R.id.tvLastSeen).endsWith("Online"));
+        await(() -> layout(town).getChildCount() > 0 && text(town.getChildAt(0), R.id.tvLastSeen).endsWith("Online"));
 
         String lastSeen = text(town.getChildAt(0), R.id.tvLastSeen);
         assertTrue(lastSeen, lastSeen.endsWith("Online"));
