@@ -49,9 +49,9 @@ class UserSession {
     fun setLastSeen(): Completable = presence(System.currentTimeMillis().toString())
         .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), ServerValue.TIMESTAMP))
 
-    /** Writes users/<uid>/presence, then update_presence.php, where the nearby syncs read it (its failure is ignored). */
+    /** Writes users/<uid>/presence and, started together with it, update_presence.php, where the nearby syncs read it (its failure is ignored). */
     private fun presence(value: String): Completable = uid.let { uid ->
-        TaskAwaiter.setValue(DatabaseRefs.presenceRoot.child(uid).child("presence"), value).andThen(Completable.create { emitter ->
+        TaskAwaiter.setValue(DatabaseRefs.presenceRoot.child(uid).child("presence"), value).mergeWith(Completable.create { emitter ->
             ApiClient.getClient().create(ChatApi::class.java).updatePresence(uid, value).enqueue(object : Callback<ApiResponse> {
                 override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) = emitter.onComplete()
                 override fun onFailure(call: Call<ApiResponse>, t: Throwable) = emitter.onComplete()

@@ -364,6 +364,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aMainScreenClosedAtOnce_sendsTheLastSeenThatTownShows() throws Exception {
+        // Ann's main screen, in Paris, is paused, stopped and destroyed in one go
+        String ann = setUpAnnAndBob();
+        inParis();
+        Preferences.setUid(ann);
+        org.robolectric.android.controller.ActivityController<MainActivity> annsScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> false);
+        annsScreen.pause().stop().destroy();
+        Preferences.setUid(me);
+        // this phone, with its own store, pulls Town
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        RecyclerView town = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ProcessRequestList);
+        pull(town);
+        await(() -> false);
+        String lastSeen = ((TextView) layout(town).getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
+        assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.endsWith("Online"));
+    }
+
+    @Test
     public void aContactWhoOpenedTheMainScreen_isListedByTheNewChatRefresh() throws Exception {
         // Ann's phone opens the main screen; this phone, with its own store, has her in its address book
         String ann = setUpAnnAndBob();
