@@ -293,16 +293,22 @@ public class MainScreenTest {
         inParis();
 
         // Discover stores her; Town, pulled to refresh, lists her
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
-        await(() -> ChatRepository.getInstance().getUserByUid(ann) != null);
-        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
-        pull(town);
-        await(() -> false);
+        RecyclerView town = townPulledOnceDiscoverStored(ann);
         layout(town);
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         String lastSeen = ((TextView) town.getChildAt(0).findViewById(R.id.tvLastSeen)).getText().toString();
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.contains("Not Available"));
+    }
+
+    /** The main screen opens on Discover; once its sync has stored this user, Town is pulled to refresh. */
+    private static RecyclerView townPulledOnceDiscoverStored(String uid) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        await(() -> ChatRepository.getInstance().getUserByUid(uid) != null);
+        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
+        pull(town);
+        await(() -> false);
+        return town;
     }
 
     /** The phones are in Paris: their GPS has a fix there. */
@@ -353,12 +359,7 @@ public class MainScreenTest {
         api.updateLatitude(ann, "48.86", "2.35").execute();
         inParis();
         // Discover stores everyone; Town, pulled to refresh, lists only Ann
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
-        await(() -> ChatRepository.getInstance().getUserByUid(fay) != null);
-        RecyclerView town = main.findViewById(R.id.ProcessRequestList);
-        pull(town);
-        await(() -> false);
+        RecyclerView town = townPulledOnceDiscoverStored(fay);
         assertEquals(1, layout(town).getAdapter().getItemCount());
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }

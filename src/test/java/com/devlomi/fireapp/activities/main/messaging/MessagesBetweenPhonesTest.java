@@ -170,14 +170,19 @@ public class MessagesBetweenPhonesTest {
         return DatabaseRefs.newMessageId();
     }
 
-    /** The system runs the message's queued network job: it goes out. */
-    private void goesOut(String id) throws InterruptedException {
+    /** I type a text and tap send; the system runs its queued network job: it goes out. Its id. */
+    private String sends(ChatActivity chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.et_message)).setText(text);
+        chat.findViewById(R.id.record_button).performClick();
+        idle();
+        String id = ChatRepository.getInstance().getChatMessages(peer).last().getMessageIdValue();
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             if (!id.equals(job.getExtras().getString("messageId"))) continue;
             Robolectric.setupService(NetworkJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
                     job.getExtras(), null, null, 0, false, false, false, null, null, null));
         }
         await(() -> ChatRepository.getInstance().getMessage(id, peer).getMessageStatValue() == 1);
+        return id;
     }
 
     @Subscribe
@@ -209,11 +214,7 @@ public class MessagesBetweenPhonesTest {
     public void ticksOfATextSentWhileTheChatIsOpenFollowTheOtherPhone() throws Exception {
         E2EPhones.signUp(peer, me);
         ChatActivity chat = openChat();
-        ((EditText) chat.findViewById(R.id.et_message)).setText("on my way");
-        chat.findViewById(R.id.record_button).performClick();
-        idle();
-        String id = ChatRepository.getInstance().getChatMessages(peer).last().getMessageIdValue();
-        goesOut(id);
+        String id = sends(chat, "on my way");
         // the other phone reads it: its app reports the read state
         new UserSession().updateMessageState(peer, id, 3, false).subscribe();
         await(() -> ChatRepository.getInstance().getMessage(id, peer).getMessageStatValue() == 3);
@@ -274,11 +275,7 @@ public class MessagesBetweenPhonesTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         listening.add(main);
         ChatActivity chat = openChat();
-        ((EditText) chat.findViewById(R.id.et_message)).setText("wrong chat, sorry");
-        chat.findViewById(R.id.record_button).performClick();
-        idle();
-        String id = ChatRepository.getInstance().getChatMessages(peer).last().getMessageIdValue();
-        goesOut(id);
+        String id = sends(chat, "wrong chat, sorry");
         chat.onBackPressed();
         RecyclerView chats = main.get().findViewById(R.id.rv_chats);
         layout(chats);
