@@ -41,13 +41,13 @@ class UserSession {
         Preferences.setUid(uid)
     }
 
-    /** Marks the user online: users/<uid>/presence, the REST server's presence and lastSeen/<uid> = "Online". */
+    /** Marks the user online: users/<uid>/presence, the REST server's presence and lastSeen/<uid> = "Online", started together. */
     fun setOnline(): Completable = presence("Online")
-        .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), "Online"))
+        .mergeWith(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), "Online"))
 
-    /** Marks the user offline: the presence (here and on the REST server) becomes the time now in ms, and lastSeen/<uid> the server time. */
+    /** Marks the user offline: the presence (here and on the REST server) becomes the time now in ms, and lastSeen/<uid> the server time, started together. */
     fun setLastSeen(): Completable = presence(System.currentTimeMillis().toString())
-        .andThen(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), ServerValue.TIMESTAMP))
+        .mergeWith(TaskAwaiter.setValue(DatabaseRefs.lastSeenRef.child(uid), ServerValue.TIMESTAMP))
 
     /** Writes users/<uid>/presence and, started together with it, update_presence.php, where the nearby syncs read it (its failure is ignored). */
     private fun presence(value: String): Completable = uid.let { uid ->

@@ -205,8 +205,8 @@ class DownloadManager {
                     destinationFile.path)
 
                 // Copying into MediaStore is optional, and a failure there is only logged; the
-                // download still reports success. When a content URI comes back, it is stored in
-                // place of the file reference.
+                // download still reports success. When a content URI comes back, it is stored as
+                // the message's file name; the local path stays the downloaded file.
                 if (ApiLevelChecks.isAndroidQOrLater()) {
                     try {
                         val contentUri = MediaStoreHelper.saveToGallery(
@@ -471,20 +471,20 @@ class DownloadManager {
     }
 
     /**
-     * Stores the MediaStore URI string through assignFileName and as the stored path, with the
+     * Stores the MediaStore URI string through assignFileName and updateMessagesStatus, with the
      * same fallback as saveContent.
      */
     private fun saveLocalPath(contentUri: Uri, message: Message) {
         try {
 
             message.assignFileName(contentUri.toString())
-            RealmRepository.getInstance().setMessagesPathAndType(
-                message.messageId, 2, contentUri.toString())
+            RealmRepository.getInstance().updateMessagesStatus(
+                message.messageId, contentUri.toString())
 
         } catch (e: IllegalStateException) {
             e.printStackTrace()
-            RealmRepository.getInstance().setMessagesPathAndType(
-                message.messageId, 2, contentUri.toString())
+            RealmRepository.getInstance().updateMessagesStatus(
+                message.messageId, contentUri.toString())
 
         }
     }

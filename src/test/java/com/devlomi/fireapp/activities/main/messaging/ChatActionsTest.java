@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -52,12 +53,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -79,6 +83,7 @@ import io.realm.Realm;
 public class ChatActionsTest {
     private ChatServer server;
     private String peer;
+    private static Path phoneStorage;
     private ActivityController<ChatActivity> controller;
 
     @Before
@@ -89,6 +94,9 @@ public class ChatActionsTest {
         dexter.setAccessible(true);
         dexter.set(null, null);
         System.setProperty("firebase.storage.dir", Files.createTempDirectory("storage").toString());
+        // the phone's storage stays where it is from one app start to the next, as FileProvider keeps it
+        if (phoneStorage == null) phoneStorage = Files.createTempDirectory("phone-storage");
+        ShadowEnvironment.setExternalStorageDirectory(phoneStorage);
         server = new ChatServer(0);
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
@@ -404,13 +412,7 @@ public class ChatActionsTest {
     @Test
     public void aTappedSentFileOpensThroughALinkTheViewerCanRead() throws Exception {
         File pdf = FileGenerator.getFileForName(13, "notes.pdf");
-        Files.write(pdf.toPath(), new byte[]{'%', 'P', 'D', 'F'});
-        Message file = message("f1", "me", peer, 13, null);
-        file.setMetadata("notes.pdf");
-        file.setLocalPath(pdf.getPath());
-        file.assignDownloadUploadStat(2);
-        ChatRepository.getInstance().saveObject(file);
-        ChatActivity chat = open();
+        ChatActivity chat = openWithSentFile(pdf);
         View row = row(chat.findViewById(R.id.recycler_chat), 0).findViewById(R.id.container);
         row.performClick();
 
@@ -418,12 +420,39 @@ public class ChatActionsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // the viewer reads it (left open: closing a descriptor needs java.io opened to Robolectric)
-        assertArrayEquals(Files.readAllBytes(pdf.toPath()), chat.getContentResolver().openInputStream(view.getData()).readAllBytes());
+        // the viewer reads it
+        try (InputStream in = chat.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(Files.readAllBytes(pdf.toPath()), in.readAllBytes());
+        }
         // the selected file's Share opens it the same way
         row.performLongClick();
         shadowOf(chat).clickMenuItem(R.id.menu_item_share);
         assertTrue((shadowOf(chat).getNextStartedActivity().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aFilePickedOutsideTheAppsFoldersBeforeAndroidQOpens() throws Exception {
+        // a send before Android Q keeps the picked document where it is on external storage
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/report.pdf");
+        pdf.getParentFile().mkdirs();
+        ChatActivity chat = openWithSentFile(pdf);
+        row(chat.findViewById(R.id.recycler_chat), 0).findViewById(R.id.container).performClick();
+
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        try (InputStream in = chat.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(Files.readAllBytes(pdf.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** The chat screen with one sent document, its bytes at this path. */
+    private ChatActivity openWithSentFile(File pdf) throws Exception {
+        Files.write(pdf.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        Message file = message("f1", "me", peer, 13, null);
+        file.setMetadata(pdf.getName());
+        file.setLocalPath(pdf.getPath());
+        file.assignDownloadUploadStat(2);
+        ChatRepository.getInstance().saveObject(file);
+        return open();
     }
 
     @Test

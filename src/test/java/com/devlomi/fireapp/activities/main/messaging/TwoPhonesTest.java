@@ -34,6 +34,7 @@ import app.status.UserSession;
 import app.util.AddressBook;
 import app.util.DatabaseRefs;
 import app.util.Preferences;
+import app.util.TimeFormatter;
 import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.server.ChatServer;
@@ -244,6 +245,20 @@ public class TwoPhonesTest {
         NewGroupActivity newGroup = Robolectric.buildActivity(NewGroupActivity.class).setup().visible().get();
         RecyclerView users = layout(newGroup.findViewById(R.id.rv_users));
         assertEquals(chat.getString(R.string.online), text(users.getChildAt(0), R.id.tvLastSeen));
+    }
+
+    @Test
+    public void theOtherPhoneLeavingTheApp_showsItsLastSeenInTheChat() throws Exception {
+        // Bob opens the app and leaves it with Back
+        asPeer(() -> {
+            org.robolectric.android.controller.ActivityController<MainActivity> bobs = Robolectric.buildActivity(MainActivity.class).setup();
+            await(() -> false);
+            return bobs.pause().stop().destroy();
+        });
+        ChatActivity chat = open(peer);
+        Object seen = read("lastSeen/" + peer);
+        assertTrue(String.valueOf(seen), seen instanceof Long);
+        assertEquals(TimeFormatter.getLastSeenText((Long) seen), text(chat, R.id.available_stat_toolbar));
     }
 
     @Test
