@@ -398,13 +398,9 @@ public class ChatActionsTest {
     }
 
     @Test
-    public void aSentFilesIconIsBrightOnceTheFileIsThere() {
-        Message file = message("f1", "me", peer, 13, null);
-        file.setMetadata("notes.pdf");
-        file.assignDownloadUploadStat(2);
-        ChatRepository.getInstance().saveObject(file);
-
-        View icon = row(open().findViewById(R.id.recycler_chat), 0).findViewById(R.id.file_icon);
+    public void aSentFilesIconIsBrightOnceTheFileIsThere() throws Exception {
+        ChatActivity chat = openWithSentFile(FileGenerator.getFileForName(13, "notes.pdf"));
+        View icon = row(chat.findViewById(R.id.recycler_chat), 0).findViewById(R.id.file_icon);
         assertTrue(icon.isEnabled());
         assertEquals(1f, icon.getAlpha(), 0f);
     }

@@ -306,9 +306,7 @@ public class TwoPhonesTest {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         await(() -> Preferences.getLastDiscoverFetchTime() > 0);
         RecyclerView town = main.findViewById(R.id.ProcessRequestList);
-        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(town.getParent())).onRefresh();
+        pull((SwipeRefreshLayout) town.getParent());
         await(() -> layout(town).getChildCount() > 0 && text(town.getChildAt(0), R.id.tvLastSeen).endsWith("Online"));
 
         String lastSeen = text(town.getChildAt(0), R.id.tvLastSeen);
