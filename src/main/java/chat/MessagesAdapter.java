@@ -32,6 +32,7 @@ import app.chat.holders.GroupEventViewHolder;
 import app.chat.holders.ImageMessageHolder;
 import app.chat.holders.ImageMessageViewHolder;
 import app.chat.holders.LinkMessageViewHolder;
+import app.chat.holders.ReceivedFileViewHolder;
 import app.chat.holders.LocationMessageHolder;
 import app.chat.holders.LocationViewHolder;
 import app.chat.holders.MediaMessageViewHolder;
@@ -145,6 +146,7 @@ public class MessagesAdapter extends RealmRecyclerViewAdapter<Message, RecyclerV
             case 11: return new VoiceMessageViewHolder2(context, row);
             case 12: return new AudioMessageHolder(context, row);
             case 13: return new FileMessageViewHolder(context, row);
+            case 14: return new ReceivedFileViewHolder(context, row);
             case 16: return new ContactMessageViewHolder(context, row);
             case 17: return new ContactViewHolder(context, row);
             case 18: return new LocationMessageHolder(context, row);

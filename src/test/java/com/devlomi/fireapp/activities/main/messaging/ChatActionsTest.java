@@ -2,6 +2,7 @@ package com.devlomi.fireapp.activities.main.messaging;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ import io.realm.Realm;
 
 /**
  * The chat screen's own actions: leaving it, forwarding, a gallery video, a voice note, stickers, a
- * received photo's download, a playing voice note, a reply's quote and the chat's media.
+ * received photo's download, a received document's row, a playing voice note, a reply's quote and the chat's media.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {
@@ -326,18 +327,48 @@ public class ChatActionsTest {
         arrive(incoming);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
-        row(list, 0).findViewById(R.id.progress_button).performClick();
+        download(chat, row(list, 0), "p1");
+
+        String local = ChatRepository.getInstance().getMessage("p1", peer).getLocalPath();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(local).toPath()));
+    }
+
+    @Test
+    public void aReceivedDocumentsRowNamesItAndBrightensItsIconOnceDownloaded() throws Exception {
+        File plan = File.createTempFile("plan", ".pdf");
+        Files.write(plan.toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        String storagePath = "file/" + peer + "/plan.pdf";
+        Task<?> upload = FirebaseStorage.getInstance().getReference(storagePath).putFile(Uri.fromFile(plan));
+        waitFor(upload::isComplete);
+        ChatActivity chat = open();
+        RecyclerView list = chat.findViewById(R.id.recycler_chat);
+        Message incoming = message("d1", peer, "me", 13, storagePath);
+        incoming.assignChatId("me");
+        incoming.assignMetadata("plan.pdf");
+        incoming.assignFileSize("4 B");
+        arrive(incoming);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        View shown = row(list, 0);
+        assertEquals("plan.pdf", ((TextView) shown.findViewById(R.id.tv_file_name)).getText().toString());
+        assertEquals("PDF", ((TextView) shown.findViewById(R.id.tv_file_extension)).getText().toString());
+        assertEquals("4 B", ((TextView) shown.findViewById(R.id.tv_file_size)).getText().toString());
+        assertFalse(shown.findViewById(R.id.file_icon).isEnabled());
+        download(chat, shown, "d1");
+        waitFor(() -> row(list, 0).findViewById(R.id.file_icon).isEnabled());
+    }
+
+    /** Taps the row's download button and runs the job it schedules, as the OS would, until the file is there. */
+    private void download(ChatActivity chat, View row, String messageId) throws InterruptedException {
+        row.findViewById(R.id.progress_button).performClick();
         JobScheduler scheduler = (JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if ("p1".equals(job.getExtras().getString("messageId"))) {
+            if (messageId.equals(job.getExtras().getString("messageId"))) {
                 Robolectric.setupService(NetworkJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
                         job.getExtras(), null, null, 0, false, false, false, null, null, null));
             }
         }
-        waitFor(() -> ChatRepository.getInstance().getMessage("p1", peer).getDownloadUploadStat() == 2);
-
-        String local = ChatRepository.getInstance().getMessage("p1", peer).getLocalPath();
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(local).toPath()));
+        waitFor(() -> ChatRepository.getInstance().getMessage(messageId, peer).getDownloadUploadStat() == 2);
     }
 
     @Test
