@@ -317,17 +317,9 @@ public class ChatActionsTest {
     public void aReceivedPhotoIsDownloadedWhenItsButtonIsTapped() throws Exception {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4, 5});
-        String storagePath = "image/" + peer + "/photo.jpg";
-        Task<?> upload = FirebaseStorage.getInstance().getReference(storagePath).putFile(Uri.fromFile(photo));
-        waitFor(upload::isComplete);
-        ChatActivity chat = open();
-        RecyclerView list = chat.findViewById(R.id.recycler_chat);
-        Message incoming = message("p1", peer, "me", 2, storagePath);
-        incoming.assignChatId("me");
-        arrive(incoming);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView list = receive(photo, message("p1", peer, "me", 2, "image/" + peer + "/photo.jpg"));
 
-        download(chat, row(list, 0), "p1");
+        download(row(list, 0), "p1");
 
         String local = ChatRepository.getInstance().getMessage("p1", peer).getLocalPath();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(local).toPath()));
@@ -337,31 +329,35 @@ public class ChatActionsTest {
     public void aReceivedDocumentsRowNamesItAndBrightensItsIconOnceDownloaded() throws Exception {
         File plan = File.createTempFile("plan", ".pdf");
         Files.write(plan.toPath(), new byte[]{'%', 'P', 'D', 'F'});
-        String storagePath = "file/" + peer + "/plan.pdf";
-        Task<?> upload = FirebaseStorage.getInstance().getReference(storagePath).putFile(Uri.fromFile(plan));
-        waitFor(upload::isComplete);
-        ChatActivity chat = open();
-        RecyclerView list = chat.findViewById(R.id.recycler_chat);
-        Message incoming = message("d1", peer, "me", 13, storagePath);
-        incoming.assignChatId("me");
-        incoming.assignMetadata("plan.pdf");
-        incoming.assignFileSize("4 B");
-        arrive(incoming);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Message sent = message("d1", peer, "me", 13, "file/" + peer + "/plan.pdf");
+        sent.assignMetadata("plan.pdf");
+        sent.assignFileSize("4 B");
+        RecyclerView list = receive(plan, sent);
 
         View shown = row(list, 0);
         assertEquals("plan.pdf", ((TextView) shown.findViewById(R.id.tv_file_name)).getText().toString());
         assertEquals("PDF", ((TextView) shown.findViewById(R.id.tv_file_extension)).getText().toString());
         assertEquals("4 B", ((TextView) shown.findViewById(R.id.tv_file_size)).getText().toString());
         assertFalse(shown.findViewById(R.id.file_icon).isEnabled());
-        download(chat, shown, "d1");
+        download(shown, "d1");
         waitFor(() -> row(list, 0).findViewById(R.id.file_icon).isEnabled());
     }
 
+    /** The other phone uploads the file to the message's content path and sends the message; the opened chat shows its row. */
+    private RecyclerView receive(File file, Message sent) throws Exception {
+        Task<?> upload = FirebaseStorage.getInstance().getReference(sent.getContent()).putFile(Uri.fromFile(file));
+        waitFor(upload::isComplete);
+        RecyclerView list = open().findViewById(R.id.recycler_chat);
+        sent.assignChatId("me");
+        arrive(sent);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        return list;
+    }
+
     /** Taps the row's download button and runs the job it schedules, as the OS would, until the file is there. */
-    private void download(ChatActivity chat, View row, String messageId) throws InterruptedException {
+    private void download(View row, String messageId) throws InterruptedException {
         row.findViewById(R.id.progress_button).performClick();
-        JobScheduler scheduler = (JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobScheduler scheduler = (JobScheduler) row.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             if (messageId.equals(job.getExtras().getString("messageId"))) {
                 Robolectric.setupService(NetworkJobService.class).onStartJob(new JobParameters(null, null, job.getId(),
