@@ -46,6 +46,10 @@ public class SeenByAdapter extends RecyclerView.Adapter<SeenByAdapter.SeenByHold
         holder.time.setText(TimeFormatter.formatTimestamp(entry.getSeenAt()));
         if (user != null && user.getThumbImg() != null)
             Glide.with(holder.itemView.getContext()).load(user.getThumbImg()).into(holder.photo);
+        else {
+            Glide.with(holder.itemView.getContext()).clear(holder.photo);
+            holder.photo.setImageDrawable(null);
+        }
         holder.itemView.setOnClickListener(v -> {
             if (user != null) callback.onUserAction(user, v, name);
         });
