@@ -127,7 +127,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // the activity is started.
         logoutReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                navigateToLoggedOut()
+                goToLoggedOut()
             }
         }
     }
@@ -234,7 +234,9 @@ abstract class BaseActivity : AppCompatActivity() {
             .addTo(disposables)
     }
 
-    private fun onMessageListenError(error: Throwable) = Unit
+    private fun onMessageListenError(error: Throwable) {
+        Log.e("BaseActivity", "message listener stopped", error)
+    }
 
     private fun deleteMessage2(messageId: String): Completable {
         val query = DatabaseRefs.userMessages
@@ -289,11 +291,17 @@ abstract class BaseActivity : AppCompatActivity() {
         return TaskAwaiter.setValue(query, null)
     }
 
-    private fun onDeletedListenError(error: Throwable) = Unit
+    private fun onDeletedListenError(error: Throwable) {
+        Log.e("BaseActivity", "deleted-message listener stopped", error)
+    }
 
-    private fun onCallListenError(error: Throwable) = Unit
+    private fun onCallListenError(error: Throwable) {
+        Log.e("BaseActivity", "call listener stopped", error)
+    }
 
-    private fun onGroupListenError(error: Throwable) = Unit
+    private fun onGroupListenError(error: Throwable) {
+        Log.e("BaseActivity", "group listener stopped", error)
+    }
 
     private fun attachDeletedMessageListener() {
         val query: DatabaseReference = DatabaseRefs.deletedMessages
