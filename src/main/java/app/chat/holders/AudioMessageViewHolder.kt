@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.chat.viewholder.GroupMessageHolder
 import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
@@ -43,6 +44,8 @@ class AudioMessageViewHolder(
      * Null until setProgressData is called; while it is null, bind attaches no observer.
      */
     private var progressData: LiveData<Map<String, PlaybackState>>? = null
+    private var progressObserver: Observer<Map<String, PlaybackState>>? = null
+    private var observedData: LiveData<Map<String, PlaybackState>>? = null
 
     override fun setListener(listener: AudioSeekListener?) {
         this.listener = listener
@@ -64,7 +67,7 @@ class AudioMessageViewHolder(
 
     /**
      * Every message here shows a looked-up user's thumbnail, with no outgoing case. If no user or
-     * thumbImg is found, Glide is not called.
+     * thumbImg is found, the view is cleared.
      */
     private fun loadThumb(user: User, fromId: String, thumbView: ImageView) {
         // In a group the sender's thumbnail is looked up among the group members
@@ -76,7 +79,7 @@ class AudioMessageViewHolder(
 
         target?.thumbImg?.let {
             Glide.with(context).load(it).into(thumbView)
-        }
+        } ?: Glide.with(context).clear(thumbView)
     }
 
     /**
@@ -133,9 +136,17 @@ class AudioMessageViewHolder(
 
         // Needs both the base holder's lifecycleOwner and progress data. Each emitted map is
         // applied to the message bound in this call.
-        lifecycleOwner?.let {
-            progressData?.observe(it) {
-                updateProgress(currentMessage, this, it)
+        progressObserver?.let { observedData?.removeObserver(it) }
+        progressObserver = null
+        observedData = null
+        lifecycleOwner?.let { owner ->
+            progressData?.let { data ->
+                val observer = Observer<Map<String, PlaybackState>> { map ->
+                    updateProgress(currentMessage, this, map)
+                }
+                data.observe(owner, observer)
+                progressObserver = observer
+                observedData = data
             }
         }
 
