@@ -4,7 +4,7 @@
  * localPath picks the source: when it is null or names a file that does not exist, the thumbnail
  * value is loaded. Otherwise the local file is loaded, and the image view gets the message id as
  * its transition name. Each branch reads only the picture's bounds, then scales the container,
- * keeping one side at the size already in its layout params.
+ * keeping one side at the size it was inflated with.
  */
 package app.chat.holders
 
@@ -31,6 +31,8 @@ class ImageMessageHolder(
 ) : MessageStatusHolder(context, itemView) {
     private val imageView: ImageView = itemView.findViewById(R.id.img_msg)
     private val imageLayout: RelativeLayout = itemView.findViewById(R.id.rl1)
+    private val baseHeight = imageLayout.layoutParams.height
+    private val baseWidth = imageLayout.layoutParams.width
     private val payButton: Button = itemView.findViewById(R.id.llPayLayout)
 
     /**
@@ -54,11 +56,11 @@ class ImageMessageHolder(
     ) {
         super.bind(message, user, position, realmResults)
 
-        // These are the fixed sides for the aspect correction. They are read from the current
-        // params on every bind, so on a recycled holder they are whatever size an earlier bind
-        // set.
-        val mHeight = imageLayout.layoutParams.height
-        val mWidth = imageLayout.layoutParams.width
+        // These are the fixed sides for the aspect correction. They are the container's sizes
+        // as inflated, read once when the holder is created, so earlier binds do not change
+        // them.
+        val mHeight = baseHeight
+        val mWidth = baseWidth
 
         // Only a group user whose group is marked paid gets the button. The else branch hides it
         // so a recycled row does not keep a previous row's button.
@@ -76,7 +78,7 @@ class ImageMessageHolder(
                 // returns no bitmap. On a decode error both are -1, which takes neither branch
                 // below and leaves the container size unchanged.
                 options.inJustDecodeBounds = true
-                BitmapFactory.decodeFile(message.localPath, options)
+                BitmapFactory.decodeFile(message.thumbValue, options)
                 val imageHeight = options.outHeight
                 val imageWidth = options.outWidth
 
