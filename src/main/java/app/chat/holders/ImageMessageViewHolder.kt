@@ -28,21 +28,23 @@ class ImageMessageViewHolder(context: Context, itemView: View) : GroupMessageHol
 
     private val imageView : ImageView = itemView.findViewById(R.id.img_msg)
     private val imageContainer : RelativeLayout = itemView.findViewById(R.id.rl1)
+    private val baseContainerHeight = imageContainer.layoutParams.height
+    private val baseContainerWidth = imageContainer.layoutParams.width
 
     override fun bind(message : Message, user : User, position: Int, messages : OrderedRealmCollection<Message>) {
         super.bind(message, user,  position, messages)
 
-        // The target box is read from the container's current layout params. Holders are reused,
-        // so these may already hold sizes set by an earlier bind.
-        val imageViewHeight = imageContainer.layoutParams.height
-        val imageViewWidth = imageContainer.layoutParams.width
+        // The target box is the container's size as inflated. Holders are reused, so the current
+        // layout params may already hold sizes set by an earlier bind.
+        val imageViewHeight = baseContainerHeight
+        val imageViewWidth = baseContainerWidth
         if (message.localPath == null) {
             val options = BitmapFactory.Options()
             // inJustDecodeBounds fills outHeight and outWidth without allocating the bitmap, so
             // only the size is read.
             options.inJustDecodeBounds = true
 
-            BitmapFactory.decodeFile(message.localPath, options)
+            BitmapFactory.decodeFile(message.thumbValue, options)
             val mediaHeight = options.outHeight
             val mediaWidth = options.outWidth
             try {
@@ -56,13 +58,13 @@ class ImageMessageViewHolder(context: Context, itemView: View) : GroupMessageHol
             // division drops any remainder.
             if (mediaHeight > mediaWidth) {
                 val newMediaWidth = mediaWidth * imageViewHeight / mediaHeight
-                val rlp = imageContainer.layoutParams as RelativeLayout.LayoutParams
+                val rlp = imageContainer.layoutParams
                 rlp.width = newMediaWidth
                 rlp.height = imageViewHeight
                 imageContainer.layoutParams = rlp
             } else if (mediaHeight < mediaWidth) {
                 val newMediaHeight = mediaHeight * imageViewWidth / mediaWidth
-                val rlp = imageContainer.layoutParams as RelativeLayout.LayoutParams
+                val rlp = imageContainer.layoutParams
                 rlp.width = imageViewWidth
                 rlp.height = newMediaHeight
                 imageContainer.layoutParams = rlp
@@ -124,13 +126,13 @@ class ImageMessageViewHolder(context: Context, itemView: View) : GroupMessageHol
 
                 if (mediaHeight > mediaWidth) {
                     val newMediaWidth = mediaWidth * imageViewHeight / mediaHeight
-                    val rlp = imageContainer.layoutParams as RelativeLayout.LayoutParams
+                    val rlp = imageContainer.layoutParams
                     rlp.width = newMediaWidth
                     rlp.height = imageViewHeight
                     imageContainer.layoutParams = rlp
                 } else if (mediaHeight < mediaWidth) {
                     val newMediaHeight = mediaHeight * imageViewWidth / mediaWidth
-                    val rlp = imageContainer.layoutParams as LinearLayout.LayoutParams
+                    val rlp = imageContainer.layoutParams
                     rlp.width = imageViewWidth
                     rlp.height = newMediaHeight
                     imageContainer.layoutParams = rlp
