@@ -51,6 +51,8 @@ class StickerMessageHolder(
 
         if (localPath != null && localPath.isNotEmpty()) {
             Glide.with(itemView.getContext()).load(message.localPath).into(stickerView)
+        } else {
+            Glide.with(itemView.getContext()).clear(stickerView)
         }
 
         // Hidden in the else branch so a recycled row does not keep an earlier paid group's
