@@ -37,6 +37,8 @@ class StickerViewHolder(context: Context, itemView: View) :
             Glide.with(itemView.context)
                 .load(message.localPath)
                 .into(stickerImage)
+        } else {
+            Glide.with(itemView.context).clear(stickerImage)
         }
 
     }
