@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.chat.viewholder.MessageStatusHolder
 import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
@@ -46,6 +47,8 @@ class VoiceMessageViewHolder(
 
     private var listener: AudioSeekListener? = null
     private var progressData: LiveData<Map<String, PlaybackState>>? = null
+    private var observedProgressData: LiveData<Map<String, PlaybackState>>? = null
+    private var progressObserver: Observer<Map<String, PlaybackState>>? = null
     private val paymentButton:Button=itemView.findViewById(R.id.llPayLayout)
 
     override fun setListener(listener: AudioSeekListener?) {
@@ -84,11 +87,11 @@ class VoiceMessageViewHolder(
                 user
             }
 
-            // Glide is called only when a user was found and that user has a thumbImg; a null at
-            // either step skips loading.
+            // Glide loads only when a user was found and that user has a thumbImg; a null at
+            // either step clears the view.
             target?.thumbImg?.let {
                 Glide.with(context).load(it).into(thumbView)
-            }
+            } ?: Glide.with(context).clear(thumbView)
         }
     }
 
@@ -158,9 +161,18 @@ class VoiceMessageViewHolder(
 
         // Observation needs both the base holder's lifecycleOwner and progress data. Each emitted
         // map is applied to the message bound in this call.
-        lifecycleOwner?.let {
-            progressData?.observe(it) {
-                updateProgress(currentMessage, this, it)
+        progressObserver?.let { observedProgressData?.removeObserver(it) }
+        progressObserver = null
+        observedProgressData = null
+        lifecycleOwner?.let { owner ->
+            val data = progressData
+            if (data != null) {
+                val observer = Observer<Map<String, PlaybackState>> { map ->
+                    updateProgress(currentMessage, this, map)
+                }
+                progressObserver = observer
+                observedProgressData = data
+                data.observe(owner, observer)
             }
         }
 
