@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import audio.AudioPlaybackOwner
 import listeners.AudioSeekListener
 import playback.PlaybackState
@@ -30,6 +31,8 @@ import io.realm.OrderedRealmCollection
 class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusHolder(context, itemView), AudioPlaybackOwner {
     var playerListener: AudioSeekListener? = null
     private var progressData: LiveData<Map<String, PlaybackState>>? = null
+    private var progressObserver: Observer<Map<String, PlaybackState>>? = null
+    private var observedData: LiveData<Map<String, PlaybackState>>? = null
 
     override fun setListener(listener: AudioSeekListener?) {
         playerListener = listener
@@ -86,8 +89,9 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
 
         // If lifecycleOwner or progressData is null, nothing is observed and the row keeps the
         // stored duration and the reset controls.
+        progressObserver?.let { observedData?.removeObserver(it) }
         lifecycleOwner?.let { lifecycle ->
-            progressData?.observe(lifecycle) { progressMap ->
+            val observer = Observer<Map<String, PlaybackState>> { progressMap ->
                 if (progressMap.containsKey(message.getMessageIdValue())) {
                     progressMap[message.getMessageIdValue()]?.let { playbackState ->
                         playbackState.text?.let { durationText.text = it }
@@ -119,6 +123,9 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
                     waveView.visibility = View.GONE
                 }
             }
+            progressObserver = observer
+            observedData = progressData
+            progressData?.observe(lifecycle, observer)
         }
 
         playButton.setOnClickListener {
