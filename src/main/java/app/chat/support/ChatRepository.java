@@ -68,7 +68,7 @@ public class ChatRepository {
     }
 
     public void closeRealmAsync() {
-        realm.executeTransaction(ChatRepository::closeRealm);
+        closeRealm(realm);
     }
 
     /**
@@ -546,7 +546,9 @@ public class ChatRepository {
     }
 
     public void deleteAllQueued(String ignore) {
+        realm.beginTransaction();
         realm.where(Setting.class).equalTo("key", ignore).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     /**
@@ -1055,7 +1057,9 @@ public class ChatRepository {
     }
 
     public void deleteAllPendingMessages(String threadMessageId) {
+        realm.beginTransaction();
         realm.where(Counter.class).equalTo("key", threadMessageId).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     /**
@@ -1115,13 +1119,13 @@ public class ChatRepository {
             Message lastMessage = chat.getLastMessage();
 
             if (lastMessage != null && lastMessage.getMessageId().equals(message.getMessageId())) {
-                RealmResults<Message> messageRealmResults = realm.where(Message.class).equalTo(DbFields.CHAT_ID, threadMessageId).findAll();
+                RealmResults<Message> messageRealmResults = realm.where(Message.class).equalTo(DbFields.CHAT_ID, threadMessageId).findAll().sort(DbFields.TIMESTAMP);
                 int size = messageRealmResults.size();
 
                 //if there is more than one message, set the previous message as the chat's last message
                 if (size > 1) {
                     // Example: with five messages, the row at index 3 becomes the last message,
-                    // counted in the result order of the unsorted query.
+                    // counted in ascending timestamp order.
                     updateChatLastMessage(messageRealmResults.get(size - 2));
                 } else {
                     // With only this message left, the chat keeps that message's timestamp as its
@@ -1653,7 +1657,7 @@ public class ChatRepository {
         }
 
 
-        if (!user.getThumbImg().equals(userImg)) {
+        if (user.getThumbImg() == null || !user.getThumbImg().equals(userImg)) {
             user.setThumbImg(userImg);
         }
 
@@ -1695,7 +1699,7 @@ public class ChatRepository {
 
                     Boolean isAdmin = membersSnapshot.child(newUserId).getValue(Boolean.class);
 
-                    if (isAdmin) {
+                    if (isAdmin && !adminList.contains(newUserId)) {
                         adminList.add(newUserId);
                     }
                 } else {
