@@ -79,6 +79,7 @@ public class CategorySelectAdapter extends RecyclerView.Adapter<CategorySelectAd
         holder.titleView.setText(categories.get(position));
         // The state is set before this row's listener is attached, so setting it during bind does
         // not trigger this row's toggle handling.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(isCategorySelected(position));
         holder.checkBox.setOnCheckedChangeListener(((compoundButton, selected) -> onCategoryToggled(position, holder, compoundButton, selected)));
     }
