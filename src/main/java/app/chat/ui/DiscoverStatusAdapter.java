@@ -517,11 +517,12 @@ public class DiscoverStatusAdapter extends RealmRecyclerViewAdapter<User, Recycl
 
         // With no statuses, nothing is shown and o is not called here.
         if (statuses.size() > 0) {
-            // The first status is the one displayed on bind, whatever value currentIndex holds.
+            // The first status is the one displayed on bind, and currentIndex is reset to match it.
+            holder.currentIndex = 0;
             showStatus(statuses.get(0), holder, statuses);
 
 
-            if (holder.currentIndex > statuses.size()) {
+            if (holder.currentIndex >= statuses.size()) {
                 holder.currentIndex = 0;
             }
             holder.storiesProgress.startStories(holder.currentIndex);
