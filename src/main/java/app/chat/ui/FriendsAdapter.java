@@ -79,7 +79,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
         if (user.getPhoto()==null|| user.getPhoto().equals("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/default_user_img.png?alt=media&token=YOUR_STORAGE_TOKEN")) {
             holder.avatarView.setVisibility(View.VISIBLE);
             holder.photoView.setVisibility(View.GONE);
-            String userNameInitial=String.valueOf(holder.nameView.getText().charAt(0));
+            CharSequence shownName = holder.nameView.getText();
+            String userNameInitial = shownName.length() > 0 ? String.valueOf(shownName.charAt(0)) : "";
             holder.avatarView.setAvatarInitials(userNameInitial);
 
         }else{
