@@ -68,7 +68,7 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
     @Override
     public void onBindViewHolder(PublicStatusViewHolder viewHolder, int position) {
         viewHolder.dateView.setText(items.get(position).getDate());
-        viewHolder.bind(items.get(viewHolder.getAdapterPosition()).getStatuses(), position);
+        viewHolder.bind(items.get(position).getStatuses(), position);
     }
 
     @Override
@@ -86,6 +86,7 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
         private CircleImageView avatar;
         private CircularStatusView statusRing;
         private TextViewWithShapeBackground textStatus;
+        private final Typeface defaultTypeface;
 
         public PublicStatusViewHolder(View itemView) {
             super(itemView);
@@ -94,6 +95,7 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
             statusRing = itemView.findViewById(R.id.circular_status_view);
             textStatus = itemView.findViewById(R.id.tv_text_status);
             dateView = itemView.findViewById(R.id.txtDate);
+            defaultTypeface = textStatus.getTypeface();
         }
 
         /**
@@ -128,6 +130,7 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
                 Status status = statuses.get(statuses.size() - 1);
                 // The portion count is set before showPortions so every index it passes falls
                 // within the ring's portions.
+                statusRing.setVisibility(View.VISIBLE);
                 statusRing.setPortionsCount(statuses.size());
                 showPortions(statuses);
                 // type 3: text status
@@ -147,6 +150,7 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
                         } catch (Exception e) {
                             this.textStatus.setShapeColor(Color.BLACK);
                         }
+                        this.textStatus.setTypeface(defaultTypeface);
                         applyFont(this.textStatus, textStatus.getFontName());
                     }
 
@@ -155,13 +159,15 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
                     avatar.setVisibility(View.VISIBLE);
 
                     // A non-empty thumbnail is preferred; without one, only type 1 loads its
-                    // content, and other types leave whatever image the avatar already holds.
+                    // content, and other types clear the avatar's image.
                     if (status.getThumbImg() != null && status.getThumbImg().length() > 0)
                         Glide.with(context).load(status.getThumbImg()).into(avatar);
                     else {
                         // without a thumbnail, type 1 shows its content as the image
                         if (status.getType() == 1)
                             Glide.with(context).load(status.getContent()).into(avatar);
+                        else
+                            Glide.with(context).clear(avatar);
                     }
                     // The text card is hidden here, but it is still cleared so it holds nothing
                     // from an earlier bind.
@@ -169,8 +175,11 @@ public class PublicStatusAdapter extends RecyclerView.Adapter<PublicStatusAdapte
                 }
 
             } else {
-                // With no statuses the row shows the adapter's user thumbnail; this branch does
-                // not change the visibility of the avatar or the text card.
+                // With no statuses the row shows the adapter's user thumbnail; this branch shows
+                // the avatar and hides the text card and the ring.
+                textStatus.setVisibility(View.GONE);
+                statusRing.setVisibility(View.GONE);
+                avatar.setVisibility(View.VISIBLE);
                 Glide.with(context).load(user.getThumbImg()).into(avatar);
                 resetTextBackground();
             }
