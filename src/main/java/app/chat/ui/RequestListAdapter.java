@@ -70,7 +70,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
 
     @Override
     public void onBindViewHolder(RequestViewHolder holder, int position) {
-        holder.avatarView.setAvatarInitials(String.valueOf(SplashActivity.contacts.get(position).getName().charAt(0)));
+        String senderName = SplashActivity.contacts.get(position).getName();
+        holder.avatarView.setAvatarInitials(senderName != null && senderName.length() > 0 ? String.valueOf(senderName.charAt(0)) : "");
         // The initials are prepared but the avatar stays hidden, so the Glide-loaded photo view is
         // always the one shown.
         holder.avatarView.setVisibility(View.GONE);
@@ -81,23 +82,26 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         holder.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks after the list has been emptied are ignored; otherwise the sender id at
-                // the position captured when the row was bound is passed along with that position.
-                if (SplashActivity.contacts.isEmpty())
+                // Clicks after the list has been emptied, or on a row no longer in the adapter, are
+                // ignored; otherwise the sender id at the row's current position is passed along
+                // with that position.
+                int current = holder.getAdapterPosition();
+                if (SplashActivity.contacts.isEmpty() || current == RecyclerView.NO_POSITION)
                     return;
 
-                actionListener.onAccept(SplashActivity.contacts.get(position).getSenderId(), position);
+                actionListener.onAccept(SplashActivity.contacts.get(current).getSenderId(), current);
             }
         });
 
         holder.rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SplashActivity.contacts.isEmpty())
+                int current = holder.getAdapterPosition();
+                if (SplashActivity.contacts.isEmpty() || current == RecyclerView.NO_POSITION)
                     return;
 
-                // Uses the same empty-list guard and bind-time position as the accept handler.
-                actionListener.onReject(SplashActivity.contacts.get(position).getSenderId(), position);
+                // Uses the same guard and current position as the accept handler.
+                actionListener.onReject(SplashActivity.contacts.get(current).getSenderId(), current);
             }
         });
 
