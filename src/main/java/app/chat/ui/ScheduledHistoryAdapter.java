@@ -66,7 +66,7 @@ public class ScheduledHistoryAdapter extends RecyclerView.Adapter<ScheduledHisto
        String date =  app.util.TimeFormatter.formatDate(Long.parseLong(messages.get(position).getPhotoUrlValue()));
        String time =  app.util.TimeFormatter.formatTime(Long.parseLong(messages.get(position).getPhotoUrlValue()));
 
-        if (messages.get(position).getNameValue().equalsIgnoreCase("once")){
+        if ("once".equalsIgnoreCase(messages.get(position).getNameValue())){
 
             holder.time.setText("Time : " + time + " "+ date + " ");
         }else
