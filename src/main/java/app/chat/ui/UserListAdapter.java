@@ -1,7 +1,7 @@
 /*
  * Shows a Realm-backed list of users in a RecyclerView, one row per user with name, distance,
  * presence text and either a photo or name initials. Each bind fills the row from the User and
- * registers a presence listener for the user's uid with the shared ListenerManager. It also wires
+ * registers a presence listener for the user's uid, replacing the row's earlier one. It also wires
  * row and photo taps to the hosting context, which must implement UserActionListener. Presence
  * updates arrive later through that listener and rewrite the row's last-seen text, hiding the
  * profession and last-seen views when both end up empty.
@@ -28,7 +28,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.town.chat.R;
 
 import app.util.DatabaseRefs;
-import app.util.ListenerManager;
 import app.util.TimeFormatter;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -49,15 +48,10 @@ public class UserListAdapter extends
      */
     List<User> users;
     Context context;
-    /**
-     * Receives every presence listener created in onBindViewHolder, paired with the user's child
-     * of DatabaseRefs.presenceRef.
-     */
-    ListenerManager listenerRegistry;
     private final UserActionListener listener;
     /**
      * Holds only the listener made by the latest bind; each bind replaces it, so earlier rows'
-     * listeners are kept only through listenerRegistry.
+     * listeners are kept through their row holders.
      */
     private ValueEventListener presenceListener;
     /**
@@ -93,6 +87,8 @@ public class UserListAdapter extends
         private final TextView distanceView;
         private final TextView lastSeenView;
         private final AvatarView avatarView;
+        private String boundUid;
+        private ValueEventListener boundListener;
 
         public UserViewHolder(View itemView) {
             super(itemView);
@@ -114,7 +110,6 @@ public class UserListAdapter extends
         // context throws ClassCastException here, and a null context leaves listener null, which
         // the click helpers check for.
         listener = (UserActionListener) context;
-        listenerRegistry = new ListenerManager();
     }
 
     private void onContainerClick(User user, View viewToBeClicked) {
@@ -133,7 +128,7 @@ public class UserListAdapter extends
      * Chooses between the image and the initials avatar. A photo that is non-null and differs from
      * both built-in default values is loaded with Glide, preferring a non-empty thumbnail;
      * otherwise the initials come from the first character of nameView's text. That means this
-     * must run after the name has been set, and an empty name text would fail at charAt(0). Users
+     * must run after the name has been set; an empty name text gives empty initials. Users
      * that are null or have no uid are left untouched.
      */
     private void bindAvatar(User user, ImageView imageView, UserViewHolder holder) {
@@ -164,7 +159,8 @@ public class UserListAdapter extends
             holder.avatarView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             // Example: a displayed name of "abc" gives the initials "a".
-            holder.avatarView.setAvatarInitials(String.valueOf(holder.nameView.getText().charAt(0)));
+            CharSequence shownName = holder.nameView.getText();
+            holder.avatarView.setAvatarInitials(shownName.length() > 0 ? String.valueOf(shownName.charAt(0)) : "");
         }
     }
 
@@ -183,6 +179,9 @@ public class UserListAdapter extends
         distanceFormat.setRoundingMode(RoundingMode.UP);
         final UserViewHolder viewHolder = (UserViewHolder) holder;
         // set last seen and listen for changes of the user's presence value
+        if (viewHolder.boundListener != null) {
+            DatabaseRefs.presenceRef.child(viewHolder.boundUid).removeEventListener(viewHolder.boundListener);
+        }
 
         presenceListener = new ValueEventListener() {
             @Override
@@ -212,11 +211,13 @@ public class UserListAdapter extends
                     }
 
                     // Runs after either branch: when the profession text and the last-seen text
-                    // are both empty the two views are hidden, and nothing in this adapter makes
-                    // them visible again.
+                    // are both empty the two views are hidden, otherwise they are made visible.
                     if (viewHolder.professionView.getText().length() <= 0 && viewHolder.lastSeenView.getText().length() <= 0) {
                         viewHolder.professionView.setVisibility(View.GONE);
                         viewHolder.lastSeenView.setVisibility(View.GONE);
+                    } else {
+                        viewHolder.professionView.setVisibility(View.VISIBLE);
+                        viewHolder.lastSeenView.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -230,8 +231,10 @@ public class UserListAdapter extends
         };
 
 
-        // set our listener and add it to the listener registry
-        listenerRegistry.addValueListener(DatabaseRefs.presenceRef.child(user.getUid()), presenceListener);
+        // set our listener; the holder keeps it so that its next bind removes it
+        DatabaseRefs.presenceRef.child(user.getUid()).addValueEventListener(presenceListener);
+        viewHolder.boundUid = user.getUid();
+        viewHolder.boundListener = presenceListener;
 
 
         // The username wins when non-empty; otherwise the plain name is shown, and bindAvatar
