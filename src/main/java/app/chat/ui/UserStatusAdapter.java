@@ -297,6 +297,8 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             recordButton = (AnimButton) itemView.findViewById(R.id.record_button);
             attachmentView = (AttachmentView) itemView.findViewById(R.id.attachment_view);
             replyArrowUp = (ImageView) itemView.findViewById(R.id.reply_arrow_up);
+            seenBySheet = BottomSheetBehavior.from(seenBySheetLayout);
+            replySheet = BottomSheetBehavior.from(replySheetLayout);
             // The chatbot icon, attachment and camera controls are hidden in this page's composer.
             chatBotIcon.setVisibility(View.GONE);
             attachmentImage.setVisibility(View.GONE);
@@ -422,6 +424,8 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                         String path = (String) sticker.getData();
                         File file = new File(path);
                         if (file.exists()) {
+                            UserStatusAdapter.this.statuses = statuses;
+                            userId = statusUserId;
                             sendReply(path, user);
                         }
                     } catch (Exception e) {
