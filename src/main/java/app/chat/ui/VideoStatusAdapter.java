@@ -52,6 +52,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.
         holder.errorListener = new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                holder.progressBar.setVisibility(View.GONE);
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
                 // a completion listener.
                 return true;
