@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.aghajari.emojiview.view.AXEmojiTextView
 import com.bumptech.glide.Glide
@@ -64,6 +65,8 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
     var selectedMessages: LiveData<List<Message>>? = null
     var progressMap: LiveData<Map<String, Int>>? = null
     val progressButton: DownloadButtonProgress? = itemView.findViewById(R.id.progress_button)
+    private var selectedObserver: Observer<List<Message>>? = null
+    private var progressObserver: Observer<Map<String, Int>>? = null
 
 
     /**
@@ -165,13 +168,13 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
                 quotedTextView?.text =
                     MessageLabels.getDisplayText(quotedMessage, false)
                 setQuotedFileIcon(quotedMessage)
-                // For document messages the thumbnail loads from the message's localPath.
+                // For quoted document messages the thumbnail loads from the quoted localPath.
                 // Otherwise the quoted thumbValue decides whether a thumbnail is loaded or hidden.
-                if (message.isDocumentType) {
+                if (quotedMessage.isDocumentType) {
                     quotedThumb!!.visibility = View.VISIBLE
                    quotedThumb.let{
                         Glide.with(context)
-                            .load(message.localPath)
+                            .load(quotedMessage.localPath)
                             .into(it)
                     }
                 } else if (quotedMessage.thumbValue == null) {
@@ -251,20 +254,26 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
             true
         }
         progressButton?.setOnClickListener { interaction?.onItemClick(adapterPosition, itemView, message) }
+        selectedObserver?.let { selectedMessages?.removeObserver(it) }
+        progressObserver?.let { progressMap?.removeObserver(it) }
+        selectedObserver = null
+        progressObserver = null
         // The property is copied to a local val so the null check holds inside the block.
         val owner = lifecycleOwner
         if (owner != null) {
             // Highlights the row whenever the observed selection list contains this message and
             // clears the highlight when it does not.
-            selectedMessages?.observe(owner) { messages ->
+            val selectionObserver = Observer<List<Message>> { messages ->
                 val isSelected = messages.contains(message)
                 setSelectedHighlight(itemView, isSelected)
             }
+            selectedObserver = selectionObserver
+            selectedMessages?.observe(owner, selectionObserver)
 
             // Progress is applied only while the message's transfer state equals 1 and the map
             // holds an entry under its message id. For example, an entry of 40 makes the button
             // visible at progress 40.
-            progressMap?.observe(owner) { progressMap ->
+            val transferObserver = Observer<Map<String, Int>> { progressMap ->
                 if (progressMap.containsKey(message.messageIdValue) && message.downloadUploadStatValue == 1) {
                     if (message.downloadUploadStatValue == 1) {
                         val progress = progressMap[message.messageIdValue]
@@ -277,6 +286,8 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
                     }
                 }
             }
+            progressObserver = transferObserver
+            progressMap?.observe(owner, transferObserver)
         }
     }
 
