@@ -120,13 +120,15 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
                 //get username
                 val name = userInfo.name
                 val userName = userInfo.userName
-                // Label falls back from name to userName; with both null the text is left
-                // unchanged, and with no sender found the message's fromPhone is shown instead.
+                // Label falls back from name to userName; with both null, as with no sender found,
+                // the message's fromPhone is shown instead.
                 if (name != null) {
                     usernameView?.text = name
                 } else {
                     if (userName != null) {
                         usernameView?.text = userName
+                    } else {
+                        usernameView?.setText(message.fromPhone)
                     }
                 }
             } else {
@@ -138,7 +140,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
             var postion1 = 0
             for (i in 0 until members.size) {
                 val element = members[i]
-                if (element != null && element.uid == userInfo.uid) {
+                if (userInfo != null && element != null && element.uid == userInfo.uid) {
                     postion1 = i
                     break
                 }
@@ -163,7 +165,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
                     // Previous sender is resolved through the same group user list and compared by
                     // uid with this message's fromId.
                     var previousUserInfo = UserIndexFinder.findUser(messages[previousPosition].fromId, user.group.users)
-                    if (previousUserInfo.uid == fromId) {
+                    if (previousUserInfo?.uid == fromId) {
                         imageLayoutAlt!!.visibility = View.GONE
                     } else {
                         imageLayoutAlt!!.visibility = View.VISIBLE
@@ -176,10 +178,10 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
             }
             Log.e("1234564798", "bind: ")
             // show the initials if the user has no photo or the default photo
-            if (userInfo.photo == null || userInfo.photo == "https://firebasestorage.googleapis.com/v0/b/app.example/o/default_user_img.png?alt=media&token=YOUR_STORAGE_TOKEN") {
+            if (userInfo?.photo == null || userInfo.photo == "https://firebasestorage.googleapis.com/v0/b/app.example/o/default_user_img.png?alt=media&token=YOUR_STORAGE_TOKEN") {
                 avatarView!!.visibility = View.VISIBLE
                 photoView!!.visibility = View.GONE
-                avatarView!!.setAvatarInitials(usernameView!!.text.toString()[0].toString() + "")
+                avatarView!!.setAvatarInitials(usernameView!!.text.toString().take(1) + "")
             } else {
                 avatarView!!.visibility = View.GONE
                 // Glide loads the sender photo asynchronously into photoView using the holder's
@@ -237,7 +239,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
             RealmRepository.getInstance().markMessageForward(message, true)
             holder.actionLayout!!.visibility = View.GONE
         } else {
-            task.exception
+            Log.e("GroupMessageHolder", "approve write failed", task.exception)
         }
     }
 
@@ -261,7 +263,7 @@ open class GroupMessageHolder(context: Context, itemView: View) : FileMessageVie
             RealmRepository.getInstance().markMessageForward(message, false)
             holder.actionLayout!!.visibility = View.GONE
         } else {
-            task.exception
+            Log.e("GroupMessageHolder", "reject write failed", task.exception)
         }
     }
 
