@@ -726,16 +726,19 @@ class ChatListFragment : BaseFragment(), ChatMembersTracker.MemberChangeListener
     }
 
     /**
-     * With several chats selected, the mute item is hidden if any is muted and otherwise gets the
-     * unmuted icon, with no visibility change. Example: two unmuted chats show ic_volume_off. With
+     * With several chats selected, the mute item is hidden if any is muted and otherwise is shown
+     * with the unmuted icon. Example: two unmuted chats show ic_volume_off. With
      * one chat the item is shown with that chat's state.
      */
     private fun updateActionModeState(itemCount: Int) {
         if (itemCount > 1) {
-            if (anyMuted()) setMuteVisible(false) else setMuteIcon(
-                optionsMenu?.findItem(R.id.menu_item_mute),
-                false
-            )
+            if (anyMuted()) setMuteVisible(false) else {
+                setMuteVisible(true)
+                setMuteIcon(
+                    optionsMenu?.findItem(R.id.menu_item_mute),
+                    false
+                )
+            }
         } else if (itemCount == 1 && selectedChats.size == 1) {
             // a single selection shows the mute item with the chat's current state
             val muted = selectedChats[0].isMuted
