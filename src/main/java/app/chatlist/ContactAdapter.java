@@ -49,16 +49,7 @@ public class ContactAdapter extends RealmRecyclerViewAdapter<ContactUser,Recycle
         // Rounds away from zero to two places, e.g. 1.231 shows as "1.24" and 2.0 as "2.00".
         distanceFormat.setRoundingMode(RoundingMode.UP);
 
-        Log.e("User All Details", "onBindViewHolder: "
-                + contact.getUserName() + "\n"
-                + contact.getUid() + "\n"
-                + contact.getStatus() + "\n"
-                + contact.getProperUserName() + "\n"
-                + contact.getPhone() + "\n"
-                + contact.getUserBusiness() + "\n"
-                + contact.getUserLocation() + "\n"
-                + contact.getProperUserName()
-        );
+        Log.d("User All Details", "onBindViewHolder: " + position);
         Log.e("445745", "onBindViewHolder: " + contact.getDistance());
         ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
 
@@ -153,5 +144,7 @@ public class ContactAdapter extends RealmRecyclerViewAdapter<ContactUser,Recycle
         if (contact.getUid() == null) return;
         if(contact.getThumbImg()!=null)
         Glide.with(context).load(contact.getThumbImg()).into(imageView);
+        else
+        Glide.with(context).clear(imageView);
     }
 }
