@@ -134,6 +134,10 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
         else {
             if(user.getThumbImg()!=null)
             Glide.with(context).load(user.getThumbImg()).into(imageView);
+            else {
+                Glide.with(context).clear(imageView);
+                imageView.setImageDrawable(null);
+            }
         }
 
     }
@@ -144,7 +148,7 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
      */
     private void setStatusText(ForwardViewHolder forwardHolder, final User user) {
         forwardHolder.statusView.setText(user.getStatus() != null ? user.getStatus() : "");
-        forwardHolder.statusView.setTypeface(forwardHolder.statusView.getTypeface(), Typeface.NORMAL);
+        forwardHolder.statusView.setTypeface(Typeface.create(forwardHolder.statusView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
         forwardHolder.statusView.setTextColor(context.getResources().getColor(R.color.colorTextDesc));
     }
 
