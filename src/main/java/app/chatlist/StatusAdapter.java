@@ -81,7 +81,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
     public void onBindViewHolder(StatusViewHolder holder, int position) {
         // Indexes the currently shown list, which may be the filtered one rather than the
         // adapter's own data.
-        holder.bind(statuses.get(holder.getAdapterPosition()));
+        holder.bind(statuses.get(position));
     }
 
     @Override
@@ -106,6 +106,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
         private TextView lastTimeView;
         private CircleImageView profileImage;
         private TextViewWithShapeBackground textStatusView;
+        private final Typeface defaultTypeface;
 
         public StatusViewHolder(View itemView) {
             super(itemView);
@@ -114,6 +115,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
             lastTimeView = itemView.findViewById(R.id.tv_last_status_time);
             circularStatusView = itemView.findViewById(R.id.circular_status_view);
             textStatusView = itemView.findViewById(R.id.tv_text_status);
+            defaultTypeface = textStatusView.getTypeface();
         }
 
         /**
@@ -184,6 +186,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
                         } catch (Exception e) {
                             textStatusView.setShapeColor(Color.BLACK);
                         }
+                        textStatusView.setTypeface(defaultTypeface);
                         applyFont(textStatusView, textStatusObj.getFontName());
 
                     }
@@ -201,6 +204,10 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
 
             } else {
 
+                lastTimeView.setText("");
+                circularStatusView.setPortionsCount(0);
+                textStatusView.setVisibility(View.GONE);
+                profileImage.setVisibility(View.VISIBLE);
                 // With no statuses, the row falls back to the user's own thumbnail.
                 Glide.with(context)
                         .load(user.getThumbImg())
