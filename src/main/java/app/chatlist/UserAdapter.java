@@ -44,8 +44,8 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
     }
 
     /**
-     * Does nothing for a null user, a null uid or a null thumbnail URL. In those cases the
-     * ImageView keeps its current image.
+     * Does nothing for a null user or a null uid. In those cases the ImageView keeps its
+     * current image. A null thumbnail URL clears the image.
      */
     private void loadThumbnail(User user, ImageView userProfile) {
         if (user == null)
@@ -55,6 +55,8 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
 
         if (user.getThumbImg() != null)
             Glide.with(context).load(user.getThumbImg()).into(userProfile);
+        else
+            Glide.with(context).clear(userProfile);
     }
 
     @Override
@@ -62,15 +64,7 @@ public class UserAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.Vie
         final User user = users.get(position);
         // Rounds up on the shared static format, so 1.231 becomes "1.24" and 0.001 becomes "0.01".
         distanceFormat.setRoundingMode(RoundingMode.UP);
-        Log.e("User All Details", "onBindViewHolder: "+
-                user.getUserName() + "\n" +
-                user.getUid() + "\n" +
-                user.getStatus() + "\n" +
-                user.getProperUserName() + "\n" +
-                user.getPhone() + "\n" +
-                user.getUserBusiness() + "\n" +
-                user.getUserLocation() + "\n" +
-                user.getProperUserName()+"");
+        Log.d("User All Details", "onBindViewHolder: " + position);
         Log.e("445745", "onBindViewHolder: "+user.getDistance() );
         // onCreateViewHolder only ever returns UserViewHolder, so this cast holds.
         final UserViewHolder viewHolser = (UserViewHolder) viewHolder;
