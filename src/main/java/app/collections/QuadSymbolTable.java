@@ -138,7 +138,7 @@ public final class QuadSymbolTable {
         int tertiary = tertiaryCount();
         int spill = this.spillCount();
         int total = totalCount();
-        return String.format("[%s: size=%d, hashSize=%d, %d/%d/%d/%d pri/sec/ter/spill (=%s), total:%d]", getClass().getName(), this.count, Integer.valueOf(this.hashSize), Integer.valueOf(primary), Integer.valueOf(secondary), Integer.valueOf(tertiary), Integer.valueOf(spill), Integer.valueOf(total), Integer.valueOf(primary + secondary + tertiary + spill), Integer.valueOf(total));
+        return String.format("[%s: size=%d, hashSize=%d, %d/%d/%d/%d pri/sec/ter/spill (=%s), total:%d]", getClass().getName(), this.count, Integer.valueOf(this.hashSize), Integer.valueOf(primary), Integer.valueOf(secondary), Integer.valueOf(tertiary), Integer.valueOf(spill), Integer.valueOf(primary + secondary + tertiary + spill), Integer.valueOf(total));
     }
 
     /**
