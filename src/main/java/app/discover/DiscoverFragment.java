@@ -317,9 +317,9 @@ public class DiscoverFragment extends BaseFragment
 		// Queried again on every call, so the list reflects the latest repository state.
 		usersResults = getUsersResults();
 
-		// The adapter is built once, and later calls swap the new results into the existing
-		// adapter.
-		if (listAdapter != null){
+		// The adapter is built once per list view, and later calls swap the new results into the
+		// existing adapter.
+		if (listAdapter != null && discoverList.getAdapter() == listAdapter){
 
 			listAdapter.updateData(usersResults);
 
@@ -412,6 +412,7 @@ public class DiscoverFragment extends BaseFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		executor.shutdown();
 	}
 
 	@Override
