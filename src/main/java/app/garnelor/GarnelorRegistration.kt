@@ -32,7 +32,8 @@ object GarnelorRegistration {
         try {
             TaskAwaiter.await(DatabaseRefs.pkPwd.child(UserSession.uid).setValue(pwd))
         } catch (e: Exception) {
-            // ignore write failure
+            // pass write failure on to the caller
+            throw e
         }
     }
 
