@@ -37,15 +37,20 @@ class EnterUsernameViewModel : ViewModel() {
                     .usersRef
                     .child(UserSession.uid)
             // Read from the database
-            val dataSnapshot = TaskAwaiter.await(reference.get())
+            val dataSnapshot = try {
+                TaskAwaiter.await(reference.get())
+            } catch (e: Exception) {
+                photoUrl.value = DEFAULT_PHOTO_URL
+                return@launch
+            }
 
             // Use the stored photo url to update the UI
             val url = dataSnapshot.child("photo").value as? String
             if (url != null && url != DEFAULT_PHOTO_URL) {
                 photoUrl.value = url
             } else {
-                // If the stored Google URL is the text "null", no download starts and photoUrl is
-                // not set at all on this path.
+                // If the stored Google URL is the text "null", no download starts and the default
+                // URL is published instead.
                 if (Preferences.getGooglePhotoUrl() != null && Preferences.getGooglePhotoUrl().isNotEmpty()) {
                     val googlePhotoUrl = Preferences.getGooglePhotoUrl()
 
@@ -61,6 +66,8 @@ class EnterUsernameViewModel : ViewModel() {
                                         enterUsernameActivity
                                 )
                         ).execute()
+                    } else {
+                        photoUrl.value = DEFAULT_PHOTO_URL
                     }
                 } else {
                     photoUrl.value = DEFAULT_PHOTO_URL
