@@ -20,23 +20,25 @@ class ImageDownloadTask(private val imageUri: String, private val destinationFil
      */
     override fun doInBackground(vararg params: Void?): Boolean {
         if (destinationFile.exists()) destinationFile.delete()
-        val url = URL(imageUri)
-        val connection = url.openConnection() as HttpURLConnection
+        var connection: HttpURLConnection? = null
         try {
+            val url = URL(imageUri)
+            connection = url.openConnection() as HttpURLConnection
             connection.connect()
             val input: InputStream = connection.inputStream
-            val fos = FileOutputStream(destinationFile)
-            val buffer = ByteArray(4096)
-            var len = 0
-            while (input.read(buffer).also { len = it } != -1) {
-                fos.write(buffer, 0, len)
+            FileOutputStream(destinationFile).use { fos ->
+                val buffer = ByteArray(4096)
+                var len = 0
+                while (input.read(buffer).also { len = it } != -1) {
+                    fos.write(buffer, 0, len)
+                }
             }
-            fos.close()
             return true
         } catch (e: Exception) {
             e.printStackTrace()
+            if (destinationFile.exists()) destinationFile.delete()
         } finally {
-            connection.disconnect()
+            connection?.disconnect()
         }
         return false
     }
