@@ -29,7 +29,6 @@ import com.devlomi.fireapp.utils.MyApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ServerValue
 import com.google.firebase.storage.FirebaseStorage
 import com.town.chat.R
 import io.michaelrocks.libphonenumber.android.NumberParseException
@@ -49,6 +48,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 
 class UserProfileUpdater {
 
@@ -222,7 +222,7 @@ class UserProfileUpdater {
         userInfoMap["statusCode"] = 0
 
         //simple date format without time
-        val sdf: DateFormat = SimpleDateFormat("dd-MM-yyyy")
+        val sdf: DateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
         // Lenient mode only affects parsing; format() writes today's date as two-digit day,
         // two-digit month and four-digit year, separated by hyphens, in the device's default time
         // zone.
@@ -276,7 +276,7 @@ class UserProfileUpdater {
             userBusiness,
             userDescription,
             usreLocation,
-            ServerValue.TIMESTAMP.toString(),
+            System.currentTimeMillis().toString(),
             version
         )
 
@@ -488,7 +488,7 @@ class UserProfileUpdater {
     /**
      * Branch for a newly chosen photo. uploadPhoto's Triple goes to saveUserInfoAndUpload, which
      * builds the map, saves Preferences and writes the user node. Groups and broadcasts are
-     * fetched once per item that write emits.
+     * fetched after that write completes.
      */
     private fun updateWithNewPhoto(
             localPhotoPath: String,
@@ -511,12 +511,11 @@ class UserProfileUpdater {
                         userDescription,
                         ref)
                 }
-                .flatMap { ref -> fetchBroadcastsAfterUpdate(ref) }
+                .concatWith(Observable.defer { fetchBroadcastsAfterUpdate(Unit)!! })
     }
 
     /**
-     * The ref argument is ignored; it only ties this step to each item from the update step.
-     * Groups are fetched before broadcasts.
+     * The ref argument is ignored. Groups are fetched before broadcasts.
      */
     private fun fetchBroadcastsAfterUpdate(ref: Any) : ObservableSource<Any>? {
         val broadcastOb = broadcastRepo.getBroadcasts(UserSession.uid)
