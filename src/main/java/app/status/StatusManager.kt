@@ -51,6 +51,8 @@ import app.resources.ApiResponse
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
+import java.net.SocketTimeoutException
+import java.util.Collections
 import java.util.Date
 
 /**
@@ -92,7 +94,7 @@ class StatusManager {
     // endregion
 
     // region Fields
-    private val downloadingIds = mutableListOf<String>()
+    private val downloadingIds = Collections.synchronizedList(mutableListOf<String>())
     // endregion
 
     // region Initialization
@@ -238,6 +240,8 @@ class StatusManager {
 
                 emitter.onSuccess(file.absolutePath)
             }
+        } catch (e: SocketTimeoutException) {
+            emitter.onError(e)
         } catch (e: InterruptedIOException) {
             // InterruptedIOException is a subclass of IOException, so it must be caught first.
             // Restoring the interrupt flag lets the io thread's owner see the interruption. If the
@@ -320,9 +324,14 @@ class StatusManager {
                 .enqueue(object : Callback<ApiResponse> {
                     override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
                         Log.e("465464978456497", "onResponse: " + response.body())
-                        // Any HTTP response, whatever its status code, is treated as success here,
-                        // and only transport failures reach onFailure.
-                        emitter.onSuccess(response.body()!!.url)
+                        // A 2xx response with a body is treated as success here, any other
+                        // response is an error, and transport failures reach onFailure.
+                        val body = response.body()
+                        if (response.isSuccessful && body != null) {
+                            emitter.onSuccess(body.url)
+                        } else {
+                            emitter.onError(Throwable("Failed to upload status: ${response.message()}"))
+                        }
                     }
 
                     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
