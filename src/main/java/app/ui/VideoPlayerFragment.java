@@ -5,7 +5,7 @@
  * listeners, and the play button picks start, pause or resume by comparing the path with
  * currentPath. One handler refreshes progress every 100 ms, while the other hides the overlay 2 s
  * after playback starts or after a tap. Pausing, going off-screen and resuming save and restore
- * the position through one static field.
+ * the position through one per-instance field.
  */
 package app.ui;
 
@@ -64,8 +64,8 @@ public class VideoPlayerFragment extends Fragment {
     private boolean controlsHidden = false;
     VideoPlayerCallback callback;
 
-    // Static variable to remember paused position
-    private static int savedPosition = -1;
+    // Instance variable to remember paused position
+    private int savedPosition = -1;
 
     /**
      * context must implement VideoPlayerCallback, or attachCallback throws ClassCastException
@@ -147,6 +147,8 @@ public class VideoPlayerFragment extends Fragment {
         playButton.setImageResource(R.drawable.ic_pause);
         thumbnailView.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
+        progressHandler.removeCallbacks(progressUpdater);
+        scheduleProgressUpdate();
         scheduleHide();
     }
 
@@ -341,10 +343,10 @@ public class VideoPlayerFragment extends Fragment {
         if (!isVisibleToUser) {
             // Fragment went off-screen
             if (videoView != null) {
+                savedPosition = videoView.getCurrentPosition();
                 // stopPlayback clears currentPath, so the next play tap restarts through
                 // startPlayback instead of resuming.
                 stopPlayback();
-                savedPosition = videoView.getCurrentPosition();
                 showControls(); // ensure controls visible
             }
         }
