@@ -64,10 +64,11 @@ class CallStarter(
     }
 
     /**
-     * Errors only close the dialog; no message is shown and no call starts.
+     * Errors close the dialog and show an error message; no call starts.
      */
     private fun onCallCheckError(progressDialog: ProgressDialog, throwable: Throwable?) {
         progressDialog.dismiss()
+        TextUtils2.showToast(activity, activity.resources.getString(R.string.error_calling))
     }
 
     fun confirmCall(isVideo: Boolean, uid: String?) {
