@@ -123,6 +123,7 @@ class DownloadManager {
                         }
                     } catch (e: Exception) {
                         // An exception while copying, saving or building the map reports failure.
+                        withContext(Dispatchers.Main) { RealmRepository.getInstance().setMessagesStatus(messageId, 3) }
                         notifyCallback(false, callback)
                     }
                 }
@@ -314,7 +315,8 @@ class DownloadManager {
                         }
                         notifyCallback(task.isSuccessful, callback)
                     }.addOnFailureListener { notifyCallback(false, callback) }
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    throw e
                 }
             } catch (e: Exception) {
                 // on the main thread, where the store's change listeners touch the views
