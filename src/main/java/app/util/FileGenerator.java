@@ -85,7 +85,11 @@ public class FileGenerator {
      * Keeps a received or picked file's own name.
      */
     public static File getFileForName(int type, String name) {
-        return new File(folder(type), name);
+        String safe = new File(name).getName();
+        if (safe.isEmpty() || safe.equals(".") || safe.equals("..")) {
+            safe = timeName(prefix(type));
+        }
+        return new File(folder(type), safe);
     }
 
     /**
