@@ -39,7 +39,7 @@ class FolderZipper {
         val buf = ByteArray(1024)
         var len: Int
         val `in` = FileInputStream(srcFile)
-
+        try {
         zip?.putNextEntry(ZipEntry("$path/${folder.name}"))
         /**
          * If [zip] is null nothing is written; the file is only read and its size
@@ -49,7 +49,9 @@ class FolderZipper {
             zip?.write(buf, 0, len)
 
         }
-        `in`.close()
+        } finally {
+            `in`.close()
+        }
         withContext(Dispatchers.Main) {
             // Posts the length of the file just copied, not a running total.
             sizeData.value = folder.length()
@@ -60,6 +62,7 @@ class FolderZipper {
     suspend fun zipFolders(folderPath: Array<String>, files: Array<String>, zipFile: String) {
         val fos = FileOutputStream(zipFile)
         val zos = ZipOutputStream(fos)
+        try {
         for (src in folderPath) {
             val folder = File(src)
             for (child in folder.list()!!) {
@@ -84,7 +87,9 @@ class FolderZipper {
         // Closing the stream finishes the archive; until then the zip's central directory is not
         // written.
         zos.flush()
-        zos.close()
+        } finally {
+            zos.close()
+        }
 
     }
 
