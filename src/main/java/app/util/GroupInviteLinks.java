@@ -52,7 +52,8 @@ public class GroupInviteLinks {
 
             @Override
             public void onFailure() {
-
+                if (callback != null)
+                    callback.onFailure();
             }
         });
     }
@@ -156,11 +157,15 @@ public class GroupInviteLinks {
 
     static void addMemberToGroup(final String groupId, final String inviteCode, final InviteCreateCallback callback) {
         // The code is written under the group node first, and the group id is written under the
-        // code node in its completion; success is judged only by the task of the second write.
+        // code node in its completion; success requires both writes to succeed.
         DatabaseRefs.groupInviteCodes.child(groupId).setValue(inviteCode).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // onComplete = success || failure
+                if (!task.isSuccessful()) {
+                    callback.onFailure();
+                    return;
+                }
                 DatabaseRefs.inviteLinksRoot.child(inviteCode).setValue(groupId).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
