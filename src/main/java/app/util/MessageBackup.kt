@@ -4,7 +4,7 @@
  * the backup time. restoreBackup first copies the backup into app-private storage and opens it as
  * a separate Realm. It then checks that the contact stored there matches the signed-in user, and
  * saves its messages, groups, chats, calls and viewer lists through RealmRepository. Each instance
- * holds a default Realm that createBackup closes, so one instance serves one backup.
+ * opens a default Realm only in createBackup, which closes it, so one instance serves one backup.
  */
 package app.util
 
@@ -29,7 +29,7 @@ import java.util.Date
 
 class MessageBackup {
 
-    private val realm: Realm = Realm.getDefaultInstance()
+    private val realm: Realm by lazy { Realm.getDefaultInstance() }
     private val folderName: String = MyApp.context().getString(R.string.app_folder_name)
 
     companion object {
@@ -57,14 +57,20 @@ class MessageBackup {
         val outFile = File(MyApp.context().filesDir, fileName)
         FileUtils.prepareFile(outFile.path)
         val oos = FileOutputStream(outFile)
-        val ins = FileInputStream(File(srcPath))
-        val buffer = ByteArray(1024)
-        var length: Int
-        while (ins.read(buffer).also { length = it } > 0) {
-            oos.write(buffer, 0, length)
+        try {
+            val ins = FileInputStream(File(srcPath))
+            try {
+                val buffer = ByteArray(1024)
+                var length: Int
+                while (ins.read(buffer).also { length = it } > 0) {
+                    oos.write(buffer, 0, length)
+                }
+            } finally {
+                ins.close()
+            }
+        } finally {
+            oos.close()
         }
-        oos.close()
-        ins.close()
 
         return outFile.absolutePath
     }
@@ -74,8 +80,11 @@ class MessageBackup {
         val file = File(backupFolder, "messages.fbup")
         // The old backup file is removed before the new copy is written.
         file.delete()
-        realm.writeCopyTo(file)
-        realm.close()
+        try {
+            realm.writeCopyTo(file)
+        } finally {
+            realm.close()
+        }
 
         Preferences.setLastBackupTime(Date().time)
 
@@ -93,6 +102,7 @@ class MessageBackup {
                 .schemaVersion(21L).migration(RealmMigration()).build()
 
         val realm = Realm.getInstance(config)
+        try {
         // A backup made by another account is rejected here, before anything is written to the
         // live database.
         val contact = realm.where(UserContact::class.java).findFirst() as UserContact?
@@ -135,7 +145,9 @@ class MessageBackup {
         for (viewer in viewers) {
             repo.saveRealmObject(viewer)
         }
-        realm.close()
-        Realm.deleteRealm(config)
+        } finally {
+            realm.close()
+            Realm.deleteRealm(config)
+        }
     }
 }
