@@ -156,6 +156,8 @@ public class MessageLabels {
                 return "\uD83C\uDFA4";
 
             case 14:
+                return "\uD83D\uDCC4";
+
             case 19:
                 return "\uD83D\uDCCD";
 
