@@ -574,8 +574,9 @@ public class MessageSender {
                             File audioFile = new File(filePath);
                             String audioSize = TextUtils2.formatFileSize(audioFile.length(), true);
                             String audioExtension = TextUtils2.getFileExtension(filePath);
-                            FileUtils.moveFile(audioFile, FileGenerator.getFileForExtension(messageType, audioExtension));
-                            message.setLocalPath(filePath);
+                            File movedAudioFile = FileGenerator.getFileForExtension(messageType, audioExtension);
+                            FileUtils.moveFile(audioFile, movedAudioFile);
+                            message.setLocalPath(movedAudioFile.getPath());
                             message.assignMetadata(audioSize);
                         }
                         // For audio, the caption supplies the duration.
