@@ -4,7 +4,7 @@
  * value when it is false. Construction builds the user and presence references from UserSession.getUid()
  * and passes values to their onDisconnect() results, one of them being the current time in
  * milliseconds as text. goOnline writes the online value and then passes the listener to
- * connectedRef.addListenerForSingleValueEvent; goOffline removes it and then writes the last-seen value.
+ * connectedRef.addValueEventListener; goOffline removes it and then writes the last-seen value.
  */
 package app.util;
 
@@ -74,6 +74,6 @@ public class PresenceTracker {
 
     public void goOnline() {
         presenceWriter.add(session.setOnline().subscribe());
-        connectedRef.addListenerForSingleValueEvent(connectionListener);
+        connectedRef.addValueEventListener(connectionListener);
     }
 }
