@@ -71,7 +71,6 @@ public class TokenUploader {
                 public void onComplete(Task<Void> task) {
                     if (task.isSuccessful()) {
                         Preferences.setTokenSaved(true);
-                        registerToken(token);
                         ApiClient.getClient()
                                 .create(ChatApi.class)
                                 .updateNotiToken(UserSession.getUid(), token)
@@ -88,7 +87,6 @@ public class TokenUploader {
                                 });
                     } else {
                         Preferences.setTokenSaved(false);
-                        registerToken(token);
                     }
                     // Reports the success of the database write itself; the updateNotiToken
                     // request is not waited for.
