@@ -24,6 +24,7 @@ import app.util.ServiceIntents;
 import app.util.Preferences;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import app.resources.ApiResponse;
 import app.resources.Choice;
@@ -87,6 +88,7 @@ public class ScheduledWorker extends Worker {
             data.put("frequency_penalty", 0.0);
             data.put("presence_penalty", 0.0);
             OpenAiService service = OpenAiClient.getInstance().create(OpenAiService.class);
+            CountDownLatch sendLatch = new CountDownLatch(1);
             // The API key is read from Preferences at send time and sent as a Bearer token.
             service.createCompletion("Bearer " + Preferences.getChatGptApiKey(), "application/json", data).enqueue(new Callback<ApiResponse>() {
                 @Override
@@ -95,7 +97,7 @@ public class ScheduledWorker extends Worker {
                     Message message;
                     // A null body or a null choices list takes the fallback branch, which sends
                     // the original text unchanged.
-                    if (apiResponse != null && apiResponse.getChoices() != null) {
+                    if (apiResponse != null && apiResponse.getChoices() != null && !apiResponse.getChoices().isEmpty()) {
                         Choice choices = (Choice) apiResponse.getChoices().get(0);
                         // Only the first choice is used, and its text is trimmed of surrounding
                         // whitespace before it becomes both the text and the reply id.
@@ -115,6 +117,7 @@ public class ScheduledWorker extends Worker {
 
 
                     showNotification(getApplicationContext(), message.getMessageIdValue(), message.getChatId());
+                    sendLatch.countDown();
                 }
 
                 @Override
@@ -127,8 +130,14 @@ public class ScheduledWorker extends Worker {
                             .setReplyId(text)
                             .build();
                     showNotification(getApplicationContext(), message.getMessageIdValue(), message.getChatId());
+                    sendLatch.countDown();
                 }
             });
+            try {
+                sendLatch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
         } else {
             Message message = new MessageSender.MessageBuilder(user, 1)
