@@ -137,6 +137,10 @@ public class AddAdvertisementActivity extends AppCompatActivity {
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 addButton.setVisibility(View.VISIBLE);
+                if (!response.isSuccessful()) {
+                    Toast.makeText(AddAdvertisementActivity.this, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 finish();
             }
 
