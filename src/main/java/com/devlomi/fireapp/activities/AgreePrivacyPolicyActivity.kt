@@ -56,9 +56,9 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
     private val requestCode = 451
 
     /**
-     * On grant it saves the agreement flag and routes by login state. On denial, or when a
-     * rationale should be shown, it calls itself again, so the request repeats until the user
-     * grants it; the PermissionToken is not used.
+     * On grant it saves the agreement flag and routes by login state. On denial it shows the
+     * permission-required dialog, and when a rationale should be shown it continues the pending
+     * request through the PermissionToken.
      */
     private fun requestLocationPermission() {
         Dexter.withContext(this)
@@ -75,14 +75,14 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
                     }
 
                     override fun onPermissionDenied(response: PermissionDeniedResponse) {
-                        requestLocationPermission()
+                        showPermissionRequiredDialog()
                     }
 
                     override fun onPermissionRationaleShouldBeShown(
                         permission: PermissionRequest,
                         token: PermissionToken
                     ) {
-                        requestLocationPermission()
+                        token.continuePermissionRequest()
                     }
                 }
             ).check()
@@ -162,8 +162,8 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
 
     /**
      * The dialog cannot be cancelled by back or an outside tap; DECLINE has a null listener and so
-     * only closes the dialog. AGREE saves the flag and routes by login state without checking the
-     * location permission.
+     * only closes the dialog. AGREE saves the flag and routes by login state if location is
+     * granted, and otherwise requests the location permission.
      */
     private fun showAgreementDialog() {
         val dialogBuilder = AlertDialog.Builder(this)
@@ -195,13 +195,17 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
             )
         ) { _, _ ->
 
-            //save that user agreed to the privacy policy
-            Preferences.setAgreedToPrivacyPolicy(true)
+            if (PermissionUtils.hasLocationPermission(this)) {
+                //save that user agreed to the privacy policy
+                Preferences.setAgreedToPrivacyPolicy(true)
 
-            if (!UserSession.isLoggedIn()) {
-                openEmailAuthentication()
+                if (!UserSession.isLoggedIn()) {
+                    openEmailAuthentication()
+                } else {
+                    openSplashScreen()
+                }
             } else {
-                openSplashScreen()
+                requestLocationPermission() //request the required permission
             }
 
         }
@@ -225,7 +229,7 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
      */
     private fun openEmailAuthentication() {
         val intent = Intent(this, EmailAuthenticationActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
         finish()
     }
@@ -276,14 +280,14 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
             enddesc,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        // "  Privacy Policy" starts at 18, so the grey colour spans 18–32, while bold and 17sp use
+        // "  Privacy Policy" starts at 18, so the grey colour, bold and 17sp all use
         // enddesc2 + 2 = 34, the end of the string.
         val startdesc2 = spandesc.indexOf("  Privacy Policy");
         val enddesc2 = startdesc2 + 14;
         spandesc.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorGreyText)),
             startdesc2,
-            enddesc2,
+            enddesc2 + 2,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         spandesc.setSpan(
