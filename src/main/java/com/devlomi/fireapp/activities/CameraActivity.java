@@ -181,9 +181,9 @@ public class CameraActivity extends AppCompatActivity {
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                            // When a rationale is due, only a toast is shown and the picker stays
-                            // closed.
+                            // When a rationale is due, a toast is shown and the request goes on.
                             Toast.makeText(CameraActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                            token.continuePermissionRequest();
                         }
                     })
                     .check();
@@ -208,6 +208,7 @@ public class CameraActivity extends AppCompatActivity {
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                             Toast.makeText(CameraActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                            token.continuePermissionRequest();
                         }
                     }).check();
 
@@ -301,7 +302,10 @@ public class CameraActivity extends AppCompatActivity {
 
                 // The OK button returns a free MyContact status; the cancel button below starts
                 // the paid Public path.
-                btnOk.setOnClickListener((v) -> finishWithMyContactStatus(data, v));
+                btnOk.setOnClickListener((v) -> {
+                    dialog.dismiss();
+                    finishWithMyContactStatus(data, v);
+                });
 
                 btnCancel.setOnClickListener((v) -> onRewardConfirmed(data, dialog, v));
 
