@@ -52,7 +52,7 @@ public class ContactDetailsActivity extends BaseActivity {
         Intent chatIntent = new Intent(this, ChatActivity.class);
         chatIntent.putExtra("uid", user.getUid());
         chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivity(chatIntent);
     }
