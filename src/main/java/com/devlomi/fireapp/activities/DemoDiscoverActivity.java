@@ -190,6 +190,7 @@ public class DemoDiscoverActivity extends BaseActivity implements StoriesProgres
                 final Dialog dialog = new Dialog(DemoDiscoverActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.reward_dialog);
+                dialog.setCancelable(false);
                 TextView text = dialog.findViewById(R.id.dialog_message);
                 TextView text2 = dialog.findViewById(R.id.rewardTitle);
 
