@@ -85,10 +85,12 @@ public class DiscoverStatusActivity extends BaseActivity {
                 videoView.start();
             }
         };
-        // Playback errors are swallowed so the system error dialog is not shown
+        // Playback errors are handled here so the system error dialog is not shown
         errorListener = new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(DiscoverStatusActivity.this, R.string.error_playing_this, Toast.LENGTH_SHORT).show();
                 return true;
             }
         };
