@@ -170,11 +170,17 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         if (status.getContent().startsWith("http")) {
             // Content is a download URL
             getDisposables().add(statusRepository.downloadVideoFile(status.getStatusId(), status.getContent(), file)
-                    .subscribe(url -> onVideoDownloaded(status, url), e -> onDownloadError(e)));
+                    .subscribe(url -> onVideoDownloaded(status, url), e -> {
+                        onDownloadError(e);
+                        onVideoDownloadFailed(status);
+                    }));
         } else {
             // Content is a storage reference
             getDisposables().add(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), file)
-                    .subscribe(url -> onLocalVideoReady(status, url), e -> onLocalVideoError(e)));
+                    .subscribe(url -> onLocalVideoReady(status, url), e -> {
+                        onLocalVideoError(e);
+                        onVideoDownloadFailed(status);
+                    }));
         }
     }
 
@@ -260,6 +266,14 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
     }
 
     private static void onLocalVideoError(Throwable e) throws Exception {
+    }
+
+    private void onVideoDownloadFailed(Status status) {
+        if (isValidIndex(currentIndex)
+                && status.getStatusId().equals(statuses.get(currentIndex).getStatusId())) {
+            progressBar.setVisibility(View.GONE);
+            storiesView.resumeAt(currentIndex);
+        }
     }
 
     private static void onSeenCountSent() throws Exception {
@@ -452,6 +466,8 @@ public class DiscoverStatusViewActivity extends BaseActivity implements StoriesP
         } catch (Exception e) {
             //it will crash with invalid color or uses font which doesn't exist anymore
             rootLayout.setBackgroundColor(Color.BLACK);
+            statusTextView.setText(textStatus.getText());
+            storiesView.resumeAt(currentIndex);
         }
     }
 
