@@ -235,6 +235,14 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         playVideo(localPath);
     }
 
+    private void onVideoDownloadFailed(int sessionId, Throwable throwable) throws Exception {
+        if (sessionId != currentIndex) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.error_playing_this, Toast.LENGTH_SHORT).show();
+    }
+
     private static void ignoreDownloadError(Throwable throwable) throws Exception {
     }
 
@@ -301,7 +309,9 @@ public class DiscoverStatusViewAll extends BaseActivity implements
             gridAdapter = new DiscoverStatusAdapter(this, seenUsers, false, new SeenUserClickHandler(this));
             gridVideoList.setLayoutManager(gridLayoutManager);
             gridVideoList.setAdapter(gridAdapter);
-            gridVideoList.addItemDecoration(new SpacingItemDecoration(3, 5, true));
+            if (gridVideoList.getItemDecorationCount() == 0) {
+                gridVideoList.addItemDecoration(new SpacingItemDecoration(3, 5, true));
+            }
             seenCountText.setText("" + seenUsersList.size());
             seenCountButton.setText("" + seenUsersList.size());
         }
@@ -322,6 +332,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         secondProgress.setVisibility(View.GONE);
         secondVideoView.start();
         ctaUrl = videoStatuses.get(0).getCtaUrl();
+        secondStories.setStoriesCountWithDurations(new long[]{mediaPlayer.getDuration()});
         secondStories.resumeAt(0);
     }
 
@@ -358,6 +369,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
     private void onMonetizePrepared(MediaPlayer mediaPlayer) {
         secondProgress.setVisibility(View.GONE);
         secondVideoView.start();
+        secondStories.setStoriesCountWithDurations(new long[]{mediaPlayer.getDuration()});
         secondStories.resumeAt(monetizeIndex);
     }
 
@@ -780,7 +792,7 @@ public class DiscoverStatusViewAll extends BaseActivity implements
         } else {
             getDisposables().add(statusRepository.downloadFileFromStorage(status.getStatusId(), status.getContent(), destination)
                     .subscribe(localPath -> onVideoDownloaded(index, localPath),
-                            DiscoverStatusViewAll::ignoreDownloadError));
+                            throwable -> onVideoDownloadFailed(index, throwable)));
         }
     }
 
