@@ -29,6 +29,7 @@ public class ForwardActivity extends AppCompatActivity {
     private final List<User> selectedUsers = new ArrayList<>();
     private View sendButton;
     private TextView selectedCountText;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,10 +40,19 @@ public class ForwardActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.rv_forward);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         String me = Preferences.getUid();
-        recyclerView.setAdapter(new ForwardAdapter(Realm.getDefaultInstance().where(User.class)
+        realm = Realm.getDefaultInstance();
+        recyclerView.setAdapter(new ForwardAdapter(realm.where(User.class)
                 .notEqualTo("uid", me == null ? "" : me).findAll(), selectedUsers, true, this, null));
         sendButton.setOnClickListener(v -> sendResult());
         hideSelectionViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     private void sendResult() {
