@@ -25,6 +25,7 @@ import biometrics.BiometricUtil
 import biometrics.BiometricUtil.BiometricType
 import biometrics.CryptographyManager
 import com.town.chat.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -144,6 +145,13 @@ class LockscreenActivity : AppCompatActivity() {
                         // this failure ends the lock instead of showing an error.
                         Preferences.setLockTimeEnabled(false)
                         finish()
+                    }
+                    is CancellationException -> throw ex
+                    else -> {
+                        // Any other failure offers a retry and shows its message.
+                        btnRetry.visibility = View.VISIBLE
+                        (findViewCached(R.id.status_text) as TextView).text =
+                            ex.localizedMessage ?: getString(R.string.biometrics_not_available)
                     }
                 }
             }
