@@ -56,6 +56,10 @@ public class NewBusinessActivity extends AppCompatActivity {
                 api.updatePrivacy(UserSession.getUid(), privacy, business, description).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        if (!response.isSuccessful()) {
+                            Toast.makeText(NewBusinessActivity.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Preferences.setProfession(business);
                         Preferences.setUserBusiness(business);
                         Preferences.setDescription(description);
