@@ -376,7 +376,7 @@ contactsRecyclerView.setAdapter(adapter);
         intent.putExtra("uid", user.getUid());
 
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivity(intent);
     }
