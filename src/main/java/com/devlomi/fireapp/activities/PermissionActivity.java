@@ -351,7 +351,7 @@ public class PermissionActivity extends AppCompatActivity {
             banner = "@drawable/storage_banner";
             title = storageTitle;
             description = storageDescription;
-            icon = "@drawable/ic_permission_location";
+            icon = "@drawable/ic_permission_storage";
         }
         else if(Manifest.permission.POST_NOTIFICATIONS.equals(type)) {
             banner = "@drawable/notification_banner";
@@ -420,15 +420,15 @@ public class PermissionActivity extends AppCompatActivity {
 
     /**
      * Each request code maps to one step. A grant advances just as an already-held permission does
-     * in onNextClicked. A refusal asks for the same permission again with a toast, so the flow
-     * never moves past a step until it is granted.
+     * in onNextClicked. A refusal shows a toast and, while the system still shows its dialog, asks
+     * for the same permission again, so the flow never moves past a step until it is granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 101) {
             // grantResults[0] is the outcome of the first permission in the request.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentIndex = currentIndex + 1;
                 if (currentIndex == permissionsToRequest.size()) {
                     if (fromSplash == 1) {
@@ -445,11 +445,13 @@ public class PermissionActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, "This Permission is Requires", Toast.LENGTH_SHORT).show();
                 // Asking again under the same code sends the next answer back into this branch.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+                }
             }
         }
         if (requestCode == 102) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentIndex = currentIndex + 1;
                 if (currentIndex == permissionsToRequest.size()) {
                     if (fromSplash == 1) {
@@ -465,13 +467,15 @@ public class PermissionActivity extends AppCompatActivity {
                 }
             } else {
                 // Re-asked before the toast is shown; code 102 brings the next answer back here.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 102);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 102);
+                }
                 Toast.makeText(this, "This Permission is Requires", Toast.LENGTH_SHORT).show();
             }
         }
         // Codes 103 and 104 share the storage branch; the re-request always uses 104.
         if (requestCode == 103 || requestCode == 104) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentIndex = currentIndex + 1;
                 if (currentIndex == permissionsToRequest.size()) {
                     if (fromSplash == 1) {
@@ -488,13 +492,15 @@ public class PermissionActivity extends AppCompatActivity {
             } else {
                 // Only WRITE_EXTERNAL_STORAGE is asked again, matching the initial request in
                 // onNextClicked.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 104);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 104);
+                }
                 Toast.makeText(this, "This Permission is Requires", Toast.LENGTH_SHORT).show();
             }
         }
         // Media-images step: the same advance-or-ask-again pattern under code 106.
         if (requestCode == 106) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentIndex = currentIndex + 1;
                 if (currentIndex == permissionsToRequest.size()) {
                     if (fromSplash == 1) {
@@ -509,13 +515,15 @@ public class PermissionActivity extends AppCompatActivity {
                     progressIndicator.setProgress(currentIndex);
                 }
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 106);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 106);
+                }
                 Toast.makeText(this, "This Permission is Requires", Toast.LENGTH_SHORT).show();
             }
         }
         // Notification step: the same advance-or-ask-again pattern under code 109.
         if (requestCode == 109) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 currentIndex = currentIndex + 1;
                 if (currentIndex == permissionsToRequest.size()) {
                     if (fromSplash == 1) {
@@ -532,7 +540,9 @@ public class PermissionActivity extends AppCompatActivity {
             } else {
                 // Asking again keeps the user on the notification card until the permission is
                 // granted.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 109);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 109);
+                }
                 Toast.makeText(this, "This Permission is Requires", Toast.LENGTH_SHORT).show();
             }
         }
