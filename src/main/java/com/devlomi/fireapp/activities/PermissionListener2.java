@@ -25,6 +25,7 @@ class PermissionListener2 implements MultiplePermissionsListener {
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
         Toast.makeText(activity, R.string.missing_permissions,
                 Toast.LENGTH_SHORT).show();
+        token.continuePermissionRequest();
     }
 
     @Override
