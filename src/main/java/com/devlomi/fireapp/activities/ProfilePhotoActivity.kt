@@ -105,6 +105,7 @@ class ProfilePhotoActivity : BaseActivity() {
 
     private fun ignoreLoadError(th: Throwable) {}
     private fun onPhotoUploaded(file: File) {
+        setProfilePath(file.path)
         try {
             Glide.with(this)
                 .load(file)
@@ -127,6 +128,7 @@ class ProfilePhotoActivity : BaseActivity() {
     }
 
     private fun onPhotoSaved(file: File, obj: Any?) {
+        setProfilePath(file.path)
         try {
             Glide.with(this)
                 .load(file)
@@ -184,7 +186,7 @@ class ProfilePhotoActivity : BaseActivity() {
                                 destFile,
                                 obj
                             )
-                        }) { th: Throwable -> ignoreSaveError(th) }
+                        }) { th: Throwable -> onPhotoUploadFailed(th) }
                 }
             } else if (i2 == 204) {
                 Toast.makeText(this@ProfilePhotoActivity, R.string.could_not_get_this_image, Toast.LENGTH_SHORT)
