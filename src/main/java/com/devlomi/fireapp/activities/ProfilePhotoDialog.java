@@ -99,7 +99,7 @@ public class ProfilePhotoDialog extends BaseActivity {
                 Intent intent = new Intent(ProfilePhotoDialog.this, ProfilePhotoActivity.class);
                 intent.putExtra("uid", user.getUid());
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -111,7 +111,7 @@ public class ProfilePhotoDialog extends BaseActivity {
                 Intent intent = new Intent(ProfilePhotoDialog.this, UserDetailsActivity.class);
                 intent.putExtra("uid", user.getUid());
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
@@ -123,7 +123,7 @@ public class ProfilePhotoDialog extends BaseActivity {
                 Intent intent = new Intent(ProfilePhotoDialog.this, ChatActivity.class);
                 intent.putExtra("uid", user.getUid());
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }
