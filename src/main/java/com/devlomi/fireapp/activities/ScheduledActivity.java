@@ -44,6 +44,7 @@ public class ScheduledActivity extends AppCompatActivity implements ScheduledHis
     private CheckBox aiCheck;
     private RealmResults<Contact> entries;
     private ScheduledHistoryAdapter adapter;
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,8 @@ public class ScheduledActivity extends AppCompatActivity implements ScheduledHis
         Button scheduleButton = findViewById(R.id.btnSchedule);
         RecyclerView list = findViewById(R.id.rvScheduled);
 
-        entries = Realm.getDefaultInstance().where(Contact.class).equalTo("userId", uid).findAll();
+        realm = Realm.getDefaultInstance();
+        entries = realm.where(Contact.class).equalTo("userId", uid).findAll();
         adapter = new ScheduledHistoryAdapter(this, entries, this);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
@@ -91,7 +93,7 @@ public class ScheduledActivity extends AppCompatActivity implements ScheduledHis
         WorkManager.getInstance(this).enqueue(request);
 
         Contact entry = new Contact(request.getId().toString(), TYPE_ONCE, null, text, uid, String.valueOf(time), time);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(entry));
+        realm.executeTransaction(r -> r.copyToRealm(entry));
         messageInput.setText("");
         adapter.notifyDataSetChanged();
         Toast.makeText(this, R.string.message_scheduled, Toast.LENGTH_SHORT).show();
@@ -101,7 +103,13 @@ public class ScheduledActivity extends AppCompatActivity implements ScheduledHis
     public void onDelete(int position) {
         Contact entry = entries.get(position);
         WorkManager.getInstance(this).cancelWorkById(UUID.fromString(entry.getPhone()));
-        Realm.getDefaultInstance().executeTransaction(realm -> entry.deleteFromRealm());
+        realm.executeTransaction(r -> entry.deleteFromRealm());
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) realm.close();
     }
 }
