@@ -124,7 +124,10 @@ public class SplashActivity extends AppCompatActivity {
 
                             // An empty server list skips the loop but still runs the callback,
                             // which leaves friends empty.
-                            if (!response.body().isEmpty()) {
+                            if (response.body() != null && !response.body().isEmpty()) {
+                                // One share for the loop itself plus one per database read;
+                                // the callback runs when the last share is released.
+                                int[] remaining = {1};
                                 for (int i = 0; i < response.body().size(); i++) {
 
                                     // Users already in the local repository are only marked as
@@ -141,9 +144,9 @@ public class SplashActivity extends AppCompatActivity {
                                         // Copied to an effectively final local so the asynchronous
                                         // listener can index the same response entry.
                                         int finalI = i;
-                                        // This read completes asynchronously, so friends from this
-                                        // branch can be appended after the callback below has
-                                        // already run.
+                                        // This read completes asynchronously; the callback below
+                                        // waits until it has finished.
+                                        remaining[0]++;
                                         FirebaseDatabase.getInstance().getReference("/users/" + response.body().get(i).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -151,6 +154,10 @@ public class SplashActivity extends AppCompatActivity {
                                                 // snapshot, before the user is saved with the friend
                                                 // flag.
                                                 User me = dataSnapshot.getValue(User.class);
+                                                if (me == null) {
+                                                    finishFriendsSync(remaining, callback);
+                                                    return;
+                                                }
                                                 me.setUid(response.body().get(finalI).getUid());
                                                 me.setFriend(true);
 
@@ -162,19 +169,19 @@ public class SplashActivity extends AppCompatActivity {
                                                 friend.setName(response.body().get(finalI).getName());
                                                 friend.setPhoto(response.body().get(finalI).getPhoto());
                                                 friends.add(friend);
+                                                finishFriendsSync(remaining, callback);
                                             }
 
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                finishFriendsSync(remaining, callback);
                                             }
                                         });
                                     }
                                 }
-                                // Runs as soon as the loop has sent all lookups, without waiting
-                                // for the Firebase reads started above.
-                                callback.onClick(null);
-                                syncInProgress = true;
+                                // Runs once the loop has sent all lookups and the Firebase reads
+                                // started above have finished.
+                                finishFriendsSync(remaining, callback);
                             } else {
                                 callback.onClick(null);
                                 syncInProgress = true;
@@ -192,6 +199,13 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    private static void finishFriendsSync(int[] remaining, View.OnClickListener callback) {
+        if (--remaining[0] == 0) {
+            callback.onClick(null);
+            syncInProgress = true;
+        }
+    }
+
     /**
      * Unlike fetchFriends, this method has no guard against overlapping calls: each call clears
      * contacts and appends the server list in the order received. The callback runs on success, on
@@ -206,7 +220,7 @@ public class SplashActivity extends AppCompatActivity {
                     public void onResponse(Call<List<Friend>> call,
                                   Response<List<Friend>> response) {
 
-                        if (!response.body().isEmpty()) {
+                        if (response.body() != null && !response.body().isEmpty()) {
                             for (int i = 0; i < response.body().size(); i++) {
                                 contacts.add(response.body().get(i));
                             }
