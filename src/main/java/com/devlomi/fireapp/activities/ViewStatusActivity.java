@@ -290,6 +290,7 @@ public class ViewStatusActivity extends BaseActivity
      */
     Recorder voiceRecorder;
     File recordingFile;
+    private final Handler recordStartHandler = new Handler();
     /**
      * Set from the record length in milliseconds through Utils.formatDuration and sent as the
      * caption of the voice message.
@@ -458,6 +459,7 @@ public class ViewStatusActivity extends BaseActivity
      */
     private void initReplySheet() {
 
+        if (this.replySheet != null) return;
         this.replySheet = BottomSheetBehavior.from(this.replySheetLayout);
 
         replySheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -662,8 +664,8 @@ public class ViewStatusActivity extends BaseActivity
 
     // Opens camera after permission
     private void requestCameraPermission() {
-        // Asks Dexter for CAMERA and RECORD_AUDIO together. onPermissionsChecked then starts
-        // CameraActivity under request code 4659, which onActivityResult routes to an image or
+        // Asks Dexter for CAMERA and RECORD_AUDIO together. Once both are granted, onPermissionsChecked
+        // starts CameraActivity under request code 4659, which onActivityResult routes to an image or
         // video reply by result code.
         Activity activity = this;
         Context context = activity;
@@ -675,13 +677,17 @@ public class ViewStatusActivity extends BaseActivity
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-                        // Shown when Dexter reports that a rationale is needed. The permission
-                        // token is not continued here.
-                        Toast.makeText(ViewStatusActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                        // When Dexter reports that a rationale is needed, the request is cancelled,
+                        // not continued; onPermissionsChecked then shows the missing-permissions toast.
+                        permissionToken.cancelPermissionRequest();
                     }
 
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                        if (!multiplePermissionsReport.areAllPermissionsGranted()) {
+                            Toast.makeText(ViewStatusActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(context, CameraActivity.class);
                         activity.startActivityForResult(intent, 4659);
                     }
@@ -731,6 +737,7 @@ public class ViewStatusActivity extends BaseActivity
      * still runs with whatever file was written.
      */
     private void finishVoiceRecording(boolean isCancelled, long duration) {
+        recordStartHandler.removeCallbacksAndMessages(null);
         try {
             if (voiceRecorder != null) {
                 voiceRecorder.stopRecording();
@@ -741,6 +748,7 @@ public class ViewStatusActivity extends BaseActivity
         }
 
 
+        if (recordingFile == null) return;
         // The cancelled path only removes the file, and nothing is sent.
         if (isCancelled) {
             recordingFile.delete();
@@ -1134,8 +1142,7 @@ public class ViewStatusActivity extends BaseActivity
         // calls j on the progress view. Only type 2 statuses have a video to pause.
         lastTouchTime = System.currentTimeMillis();
         storiesView.pause();
-        Status status = statuses.get(currentIndex);
-        if (status.getType() == 2) {
+        if (isValidStatusIndex(currentIndex) && statuses.get(currentIndex).getType() == 2) {
             if (statusVideo.isPlaying()) {
                 statusVideo.pause();
             }
@@ -1154,8 +1161,7 @@ public class ViewStatusActivity extends BaseActivity
         // on the progress view.
         long touchDuration = System.currentTimeMillis() - lastTouchTime;
         //if it is a video and it is currently paused, then start it
-        Status status = statuses.get(currentIndex);
-        if (status.getType() == 2) {
+        if (isValidStatusIndex(currentIndex) && statuses.get(currentIndex).getType() == 2) {
             if (!statusVideo.isPlaying()) {
                 statusVideo.start();
             }
@@ -1194,7 +1200,7 @@ public class ViewStatusActivity extends BaseActivity
                     }
                 }), recordingFile);
         // Recording begins 575 ms later on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        recordStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 voiceRecorder.startRecording();
@@ -1486,6 +1492,7 @@ public class ViewStatusActivity extends BaseActivity
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                             Toast.makeText(ViewStatusActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                            permissionToken.continuePermissionRequest();
                         }
 
                         @Override
@@ -1520,6 +1527,7 @@ public class ViewStatusActivity extends BaseActivity
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                             Toast.makeText(ViewStatusActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                            permissionToken.continuePermissionRequest();
                         }
 
                         @Override
@@ -2276,6 +2284,7 @@ public class ViewStatusActivity extends BaseActivity
         seenCountText.setText("" + seenByList.size());
 
         setupSeenByList(status);
+        showQuotedStatus();
 
         // An unseen status is marked seen locally. Reaching the last status also marks all of the
         // owner's statuses seen, except for one fixed uid.
@@ -2340,6 +2349,8 @@ public class ViewStatusActivity extends BaseActivity
         } catch (Exception e) {
             //wrong color
             rootConstraint.setBackgroundColor(Color.BLACK);
+            statusText.setText(textStatus.getText());
+            storiesView.resumeAt(currentIndex);
 
 
         }
@@ -2443,6 +2454,10 @@ public class ViewStatusActivity extends BaseActivity
                                 onVideoDownloaded(index, s);
                             },
                             e -> {                                ignoreDownloadError(e);
+                                if (index == currentIndex) {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(ViewStatusActivity.this, R.string.error_playing_this, Toast.LENGTH_SHORT).show();
+                                }
                             }
                     )
             );
@@ -2515,6 +2530,10 @@ public class ViewStatusActivity extends BaseActivity
     protected void onDestroy() {
         // Stops the video and clears its listeners. Then h is called on the progress view and the
         // playback helper is closed before the base teardown.
+        if (statusVideo == null) {
+            super.onDestroy();
+            return;
+        }
         statusVideo.stopPlayback();
         statusVideo.setOnPreparedListener(null);
         statusVideo.setOnErrorListener(null);
