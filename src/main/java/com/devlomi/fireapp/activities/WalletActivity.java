@@ -31,7 +31,11 @@ public class WalletActivity extends AppCompatActivity {
         ApiClient.getClient().create(ChatApi.class).getReward(UserSession.getUid()).enqueue(new Callback<PagedUserResponse>() {
             @Override
             public void onResponse(Call<PagedUserResponse> call, Response<PagedUserResponse> response) {
-                String points = response.body() != null ? response.body().getPoints() : null;
+                if (!response.isSuccessful() || response.body() == null) {
+                    pointsView.setText(R.string.unknown_error);
+                    return;
+                }
+                String points = response.body().getPoints();
                 pointsView.setText(points != null ? points : "0");
             }
 
