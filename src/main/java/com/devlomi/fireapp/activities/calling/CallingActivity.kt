@@ -343,7 +343,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
     /**
      * Example: frame at x=100 and finger at rawX=150 give an offset of -50; moving the finger to
      * 220 gives x=170. If x leaves the range 0 to constraintWidth minus localViewWidth, only y is
-     * applied, and only when y is in range. If y is beyond the bottom limit, only x is applied.
+     * applied, and only when y is in range. If y leaves its range, only x is applied.
      * Otherwise both move. Zero-duration animations place the frame at once. Returning true
      * consumes the gesture, so MOVE and UP events keep arriving.
      */
@@ -367,7 +367,7 @@ class CallingActivity : BaseActivity(), ServiceConnection {
                             .start()
                     }
 
-                } else if (y > 0f && y > constraintHeight - localViewHeight) {
+                } else if (y < 0f || y > constraintHeight - localViewHeight) {
                     if (x >= 0 && x < constraintWidth - localViewWidth) {
                         view.animate()
                             .x(x)
