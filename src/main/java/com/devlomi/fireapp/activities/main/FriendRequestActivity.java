@@ -76,8 +76,10 @@ public class FriendRequestActivity extends AppCompatActivity implements Notifica
         call.enqueue(new Callback<PrivacyInfo>() {
             @Override
             public void onResponse(Call<PrivacyInfo> call, Response<PrivacyInfo> response) {
-                currentCount = response.body().getCount();
-                SplashActivity.statusLimit = Integer.parseInt(response.body().getCountLimit());
+                if (response.isSuccessful() && response.body() != null) {
+                    currentCount = response.body().getCount();
+                    SplashActivity.statusLimit = Integer.parseInt(response.body().getCountLimit());
+                }
                 onClickListener.onClick(null);
             }
 
