@@ -379,13 +379,14 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
     private fun requestCameraPermissions() {
         // Asks for CAMERA and RECORD_AUDIO together; onPermissionsChecked opens CameraActivity
-        // whenever the check completes, without reading the report.
+        // once both are granted.
         Dexter.withContext(this).withPermissions(
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO
         ).withListener(
             object : MultiplePermissionsListener {
                 override fun onPermissionsChecked(report: MultiplePermissionsReport) {
+                    if (!report.areAllPermissionsGranted()) return
                     val cameraIntent = Intent(this@MainActivity, CameraActivity::class.java)
 
                     //should take or pick statuses
@@ -410,6 +411,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                     // When a rationale is due, the user only sees the missing-permissions toast
                     // and the camera is not opened.
                     Toast.makeText(this@MainActivity, R.string.missing_permissions, Toast.LENGTH_SHORT).show()
+                    token.cancelPermissionRequest()
                 }
             }
         ).check()
@@ -432,7 +434,8 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
             JobRescheduler.rescheduleAllJobs(this)
         }
         // Contacts are synced only when READ_CONTACTS is granted and the contacts have either
-        // never been synced or are due for a resync; denial and rationale are both ignored.
+        // never been synced or are due for a resync; denial is ignored, and a due rationale
+        // simply continues the request.
         Dexter.withContext(this).withPermission(Manifest.permission.READ_CONTACTS).withListener(
             object : PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
@@ -448,6 +451,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                     permission: PermissionRequest,
                     token: PermissionToken
                 ) {
+                    token.continuePermissionRequest()
                 }
             }).check()
         AppInitializer.initialize()
@@ -530,6 +534,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                         if (referrer == null || referrer.contains("%") || referrer.contains("#")
                             || referrer.contains(".") || referrer.contains("_")
                         ) {
+                            internetConnectedListener.endConnection()
                             return
                         }
                         lateinit var groupId: String
@@ -719,6 +724,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                                     permission: PermissionRequest,
                                     token: PermissionToken
                                 ) {
+                                    token.continuePermissionRequest()
                                 }
                             })
                             .check()
@@ -883,7 +889,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
 
         // When an update is needed, the update screen opens; otherwise a fresh ExitEvent is
         // handed on. Errors go to the empty ignoreLoadError.
-        viewModel.checkNeedsUpdate().subscribe(
+        disposables.add(viewModel.checkNeedsUpdate().subscribe(
             { needsUpdate ->
                 if (needsUpdate) {
                     goToUpdate()
@@ -892,7 +898,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
                 }
             },
             { e -> ignoreLoadError(e) }
-        )
+        ))
 
         viewModel.onReady()
         // Account monitoring starts last, after the view model has been told it is ready.
@@ -1067,8 +1073,7 @@ MainActivity : BaseActivity(), ArrowRotator.PositionListener,
     fun onUserPhotoClick(user: User) {
         val intent = Intent(this, ProfilePhotoDialog::class.java)
         intent.putExtra("uid", user.uid)
-        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
     }
 
