@@ -21,6 +21,10 @@ class NewUserListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         User user = dataSnapshot.getValue(User.class);
+        if (user == null || callback.pos < 0 || callback.pos >= SplashActivity.contacts.size()
+                || !String.valueOf(dataSnapshot.getKey()).equals(SplashActivity.contacts.get(callback.pos).getUid())) {
+            return;
+        }
         user.setUid(SplashActivity.contacts.get(callback.pos).getUid());
 
         ChatRepository.getInstance().saveRealmObject(user);
