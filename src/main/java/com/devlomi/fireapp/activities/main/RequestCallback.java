@@ -30,6 +30,9 @@ class RequestCallback implements Callback<ApiResponse> {
 
     @Override
     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+        if (!response.isSuccessful()) {
+            return;
+        }
         if (action.equalsIgnoreCase("Accept")) {
             activity.currentCount += 1;
             User user = ChatRepository.getInstance().getUserByUid(SplashActivity.contacts.get(pos).getUid());
