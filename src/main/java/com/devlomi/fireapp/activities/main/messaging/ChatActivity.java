@@ -1356,9 +1356,9 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             //no own photo, use the AvatarView with the initials instead
             avatarView2.setVisibility(View.VISIBLE);
             avatarImage.setVisibility(View.GONE);
-            // Takes the first character of the displayed name, so the chain above must produce a
-            // non-empty name for this branch.
-            avatarView2.setAvatarInitials(String.valueOf(nameText.getText().charAt(0)));
+            // Takes the first character of the displayed name, when there is one.
+            if (nameText.getText().length() > 0)
+                avatarView2.setAvatarInitials(String.valueOf(nameText.getText().charAt(0)));
         }
     }
 
@@ -1993,7 +1993,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     /**
      * Asks for camera and audio permissions and starts CameraActivity with request code 4659 once
-     * the check completes; the rationale case only shows a toast and does not continue the token.
+     * both are granted; the rationale case only shows a toast and cancels the request.
      */
     private void requestCameraPermission() {
         Dexter.withContext(ChatActivity.this).
@@ -2001,13 +2001,14 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        if (!report.areAllPermissionsGranted()) return;
                         startActivityForResult(new Intent(ChatActivity.this, CameraActivity.class), 4659);
                     }
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         Toast.makeText(ChatActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
-
+                        token.cancelPermissionRequest();
 
                     }
                 }).
@@ -2068,7 +2069,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
     /**
      * Asks for READ_CONTACTS; when it is granted, builds the multicontactpicker builder with
      * colorPrimary passed to b and a and calls c with 5491. A denial does nothing, and the
-     * rationale case shows a toast.
+     * rationale case shows a toast and asks again.
      */
     private void requestContactsPermission() {
         Dexter.withContext(ChatActivity.this).
@@ -2090,6 +2091,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                         Toast.makeText(ChatActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                        token.continuePermissionRequest();
                     }
                 }).
                 check();
@@ -2105,7 +2107,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         Intent intent = new Intent(ChatActivity.this, ChatActivity.class);
         intent.putExtra("uid", user.getUid());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivity(intent);
 
@@ -2294,6 +2296,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     Toast.makeText(ChatActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                    token.continuePermissionRequest();
                 }
             });
         } else {
@@ -2319,6 +2322,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     Toast.makeText(ChatActivity.this, R.string.missing_permissions, Toast.LENGTH_SHORT).show();
+                    token.continuePermissionRequest();
                 }
             });
 
@@ -2643,14 +2647,13 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
-                            if (response.body() != null && response.body().getChoices() != null) {
+                            if (response.body() != null && response.body().getChoices() != null && !response.body().getChoices().isEmpty()) {
                                 // Takes the first choice and strips the speaker labels, so only
-                                // the reply text is left. replaceAll reads previousName as a
-                                // regular expression.
+                                // the reply text is left. previousName is removed as plain text.
                                 pendingUid = response.body().getChoices().get(0).getText().trim();
                                 pendingUid = pendingUid.replace("I: ", "");
                                 pendingUid = pendingUid.replace(nameText.getText() + ": ", "");
-                                pendingUid = pendingUid.replaceAll(previousName, "");
+                                pendingUid = pendingUid.replace(previousName, "");
                                 pendingUid = pendingUid.replaceAll(": ", "");
                             } else
                                 pendingUid = null;
@@ -3771,7 +3774,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
     /**
      * Builds one message with the builder's type value 9, the selected quote, filePath and
-     * caption. A null build result shows the space/permissions toast. An active group routes the
+     * caption. A null build result shows the space/permissions toast. A group with categories routes the
      * message through category selection before it is sent. Any other chat sends right away and
      * updates the badge.
      */
@@ -3788,8 +3791,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         if (msgchat == null) {
             Toast.makeText(this, R.string.space_or_permissions_error_toast, Toast.LENGTH_SHORT).show();
         } else {
-            // An inactive group skips categories and is sent like a one-to-one chat.
-            if (chatUser.isGroupBool() && chatUser.getGroup().isActive()) {
+            // A group without categories skips them and is sent like a one-to-one chat.
+            if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
                 RealmList categories = new RealmList<>();
                 Dialog dialogCat;
                 RecyclerView rvMyCategory;
@@ -3844,7 +3847,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         btnOk = (Button) dialogCat.findViewById(R.id.btnOk);
                         tvTitle.setText("In Which Category You Send Message");
                         adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, positionCat) -> {
-                            toggleGroupCategory(categories, isChecked, positionCat);
+                            toggleDefaultCategory(categories, isChecked, positionCat);
                         });
 
                         btnOk.setOnClickListener(view -> sendToCategories(msgchat, categories, dialogCat, view));
@@ -3855,7 +3858,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     }
                 }
             } else {
-                // Chats that are not active groups send right away with no category list.
+                // Chats that are not category groups send right away with no category list.
                 ServiceIntents.sendNetworkRequest(this, msgchat.getMessageIdValue(), msgchat.getChatId());
                 updateUnreadBadge(msgchat);
             }
@@ -3957,7 +3960,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                     resetQuote();
                     for (Message msgchat:messageList) {
                         if (msgchat != null) {
-                            if (chatUser.isGroupBool() && chatUser.getGroup().isActive()) {
+                            if (chatUser.isGroupBool() && chatUser.getGroup().isPostCategoryEnable()) {
                                 RealmList categories = new RealmList<>();
                                 if (chatUser.getGroup().getAdminIds().contains(UserSession.getUid())) {
 
@@ -4575,7 +4578,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                 // Member dialog listing only the member's own categories, for counts other than
                 // one.
-                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, i) -> toggleCategoryAt(categoryList, isChecked, i));
+                CategorySelectAdapter categorySelectAdapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (isChecked, i) -> toggleGroupCategory5(categoryList, isChecked, i));
                 btnOk.setOnClickListener((view) -> saveCategoriesOnGroup(textMessage, categoryList, dialog, view));
                 LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(manager);
@@ -4722,7 +4725,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                             // Non-admins pick only from their own user categories, so the toggle
                             // callback must index getUserCategories.
-                            CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (checked, index) -> toggleGroupCategoryOnChange(categories, checked, index));
+                            CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (checked, index) -> toggleGroupCategory4(categories, checked, index));
 
                             okButton.setOnClickListener(v -> saveCategoriesNoSelection(message, categories, dialog, v));
 
@@ -4915,7 +4918,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
                             title.setText("In Which Category You Send Message");
 
-                            CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (checked, index) -> toggleCategoryItem(categories, checked, index));
+                            CategorySelectAdapter adapter = new CategorySelectAdapter(this, chatUser.getGroup().getUserCategories(), chatUser, (checked, index) -> toggleGroupCategory4(categories, checked, index));
 
                             okButton.setOnClickListener(v -> sendToCategories(message, categories, dialog, v));
 
@@ -5524,6 +5527,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         Message fileMessage = new MessageSender.MessageBuilder(chatUser, 33)
                 .setQuotedMessage(getSelectedMessage()).setFilePath(fileName)
                 .build();
+        if (fileMessage == null) {
+            Toast.makeText(this, R.string.space_or_permissions_error_toast, Toast.LENGTH_SHORT).show();
+            return;
+        }
         ServiceIntents.sendNetworkRequest(this, fileMessage.getMessageIdValue(), fileMessage.getChatId());
 
         updateUnreadBadge(fileMessage);
@@ -5696,12 +5703,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      * once.
      */
     private void sendMessagesToAll(List<String> messages) {
+        // The quote is read once before the loop, so it is the same for every file.
+        Message quotedMessage = getSelectedMessage();
         for (String it : messages) {
 
 
-            // The quote is read separately for each file. It is the same for every file because
-            // resetQuote runs only after the loop.
-            Message fileMessage1 = new MessageSender.MessageBuilder(chatUser, 5).setQuotedMessage(getSelectedMessage()).setFilePath(it).setContext(this).build();
+            Message fileMessage1 = new MessageSender.MessageBuilder(chatUser, 5).setQuotedMessage(quotedMessage).setFilePath(it).setContext(this).build();
 
 
             if (fileMessage1 != null) {
@@ -5821,6 +5828,10 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
         ApiClient.getClient().create(ChatApi.class).getStatusByRequestId(UserSession.getUid(), chatUser.getUid()).enqueue(new Callback<Friend>() {
             @Override
             public void onResponse(Call<Friend> call, Response<Friend> response) {
+                if (response.body() == null || response.body().getStatus() == null) {
+                    onClickListener.onClick(null);
+                    return;
+                }
                 // Pending request: input and actions are hidden and a banner explains the wait.
                 if (response.body().getStatus().equalsIgnoreCase("Pending")) {
                     optionsLayout.setVisibility(View.GONE);
@@ -6332,7 +6343,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 Chat chat = ChatRepository.getInstance().findChat(chatId);
                 // With no unread messages the list jumps to the last one, for example position 49
                 // of 50. Otherwise it jumps to the chat's first unread message.
-                if (chat.getUnReadCount() == 0 || chat.getMessages().isEmpty()) {
+                if (chat == null || chat.getUnReadCount() == 0 || chat.getMessages().isEmpty()) {
                     messagesRecycler.scrollToPosition(messages.size() - 1);
 
                 } else {
@@ -6761,6 +6772,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     User user = dataSnapshot.getValue(User.class);
+                    if (user == null) return;
                     // The uid is taken from the message's sender id, not from the snapshot's
                     // fields. The user is marked as a friend before it is saved, so the local copy
                     // carries that flag.
@@ -7648,6 +7660,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                                 Toast.makeText(ChatActivity.this, "Missing Permission", Toast.LENGTH_SHORT).show();
+                                token.continuePermissionRequest();
                             }
                         }).check();
             }
@@ -7655,8 +7668,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
 
             @Override
             public void onStart() {
-                // Recording starts only after RECORD_AUDIO is granted. On denial or rationale,
-                // only a toast shows and the chat state is not changed to 2.
+                // Recording starts only after RECORD_AUDIO is granted. On denial, only a toast
+                // shows and the chat state is not changed to 2.
                 Dexter.withContext(ChatActivity.this)
                         .withPermission(Manifest.permission.RECORD_AUDIO)
                         .withListener(new PermissionListener() {
@@ -7677,6 +7690,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
                                 Toast.makeText(ChatActivity.this, "Missing Permission", Toast.LENGTH_SHORT).show();
+                                token.continuePermissionRequest();
                             }
                         }).check();
 
@@ -8013,7 +8027,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                                 // Only the first choice is used. Success shows the result, hides
                                 // the prompt and generate button, and reveals copy. The progress
                                 // bar is hidden on every response.
-                                if (result != null && result.getChoices() != null) {
+                                if (result != null && result.getChoices() != null && !result.getChoices().isEmpty()) {
                                     lastAiResponse = result.getChoices().get(0).getText().trim();
                                     aiResultText.setText(result.getChoices().get(0).getText().trim());
 
