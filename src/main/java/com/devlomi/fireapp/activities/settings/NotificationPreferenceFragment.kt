@@ -140,7 +140,7 @@ class NotificationPreferenceFragment : PreferenceFragmentCompat() {
             // Saved only when a URI was picked and the first element from resolveRingtone is
             // non-null; otherwise the old ringtone and summary stay.
             if (ringtone != null && RingtoneUtils.resolveRingtone(activity, ringtone)[0] != null) {
-                ringtonePreference?.summary = ringtone.toString()
+                ringtonePreference?.summary = RingtoneUtils.resolveRingtone(activity, ringtone)[0].toString()
                 Preferences.setRingtone(
                     ringtone.toString()
                 )
