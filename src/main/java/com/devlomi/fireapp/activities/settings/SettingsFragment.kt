@@ -18,6 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -122,11 +123,13 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             // server answer arrives.
             call.enqueue(object : Callback<ApiResponse> {
                 override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-
+                    if (!response.isSuccessful) {
+                        showDeleteError("Profile could not be deleted from the chat server.")
+                    }
                 }
 
                 override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-
+                    showDeleteError("Profile could not be deleted from the chat server.")
                 }
             })
 
@@ -155,7 +158,13 @@ class SettingsFragment : Fragment(), View.OnClickListener {
     }
 
     private fun checkTaskResult(task: Task<Void?>) {
-        task.isSuccessful
+        if (!task.isSuccessful) {
+            showDeleteError("Account could not be deleted. Please sign in again and retry.")
+        }
+    }
+
+    private fun showDeleteError(message: String) {
+        Realm.getApplicationContext()?.let { Toast.makeText(it, message, Toast.LENGTH_LONG).show() }
     }
 
     override fun onCreateView(
