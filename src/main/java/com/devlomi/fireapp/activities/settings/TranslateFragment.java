@@ -128,7 +128,7 @@ public class TranslateFragment extends Fragment {
                     public void onResponse(@NonNull Call<LanguageInfo> call, @NonNull Response<LanguageInfo> response) {
                         // Only a reply carrying a non-empty language list replaces pendingKeys and
                         // shows the toast; a null or empty list leaves the known set as it was.
-                        if (response.body().getLanguageKnown()!=null && !response.body().getLanguageKnown().isEmpty()) {
+                        if (response.body()!=null && response.body().getLanguageKnown()!=null && !response.body().getLanguageKnown().isEmpty()) {
                             SplashActivity.pendingKeys.clear();
                             int i = 0;
                             while (i < response.body().getLanguageKnown().size()) {
@@ -136,7 +136,9 @@ public class TranslateFragment extends Fragment {
                                 i++;
                             }
 
-                            Toast.makeText(getContext(), "Language Update Successfully", Toast.LENGTH_SHORT).show();
+                            if (getContext()!=null) {
+                                Toast.makeText(getContext(), "Language Update Successfully", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
