@@ -190,8 +190,8 @@ class NetworkJobService : BaseJob() {
 
                 val groupId = extras.getString("extra-group-id")
 
-                // groupId is already non-null after the !!, so both lambdas pass false to
-                // handleJobResult.
+                // groupId is already non-null after the !!, so the success lambda passes false to
+                // handleJobResult and the error lambda reports failure.
                 val fetchFromServerDisposable =
                     groupManager.fetchAndCreateGroup(groupId!!).subscribe({
                         groupId?.let { id ->
@@ -200,7 +200,7 @@ class NetworkJobService : BaseJob() {
                         }
                         handleJobResult(jobParameters, groupId == null)
                     }, {
-                        handleJobResult(jobParameters, groupId == null)
+                        handleJobResult(jobParameters, true)
                     })
 
                 fetchFromServerDisposable.addTo(taskManager)
@@ -276,7 +276,7 @@ class NetworkJobService : BaseJob() {
                 // handle sending message
                 val realmMessage = RealmRepository.getInstance().getMessage(msgId, msgChatId)
                 // The message is looked up on the calling thread before the launch. If it is null,
-                // nothing runs and jobFinished is never called for this job.
+                // the job ends at once without a retry.
                 scope.launch {
                     if (realmMessage != null) {
                         messageManager.sendMessage(realmMessage, scope, object : DownloadManager.Callback {
@@ -293,6 +293,8 @@ class NetworkJobService : BaseJob() {
                                 handleJobResult(jobParameters, !success)
                             }
                         })
+                    } else {
+                        handleJobResult(jobParameters, false)
                     }
                 }
                 true
@@ -309,6 +311,8 @@ class NetworkJobService : BaseJob() {
                             }
 
                         })
+                    } else {
+                        handleJobResult(jobParameters, false)
                     }
                 }
 
