@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -34,6 +35,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
     val currentLocation = MutableLiveData<LatLng>()
     val places = MutableLiveData<List<Place>>()
     private val locationSubject = PublishSubject.create<LatLng>()
+    private val locationDisposable: Disposable
 
 
     private val locationManager =
@@ -71,7 +73,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
 
         // Bursts of submissions collapse to the last one in each 2-second window, and a location
         // equal to the previous one is not searched again.
-        locationSubject.throttleLast(2, TimeUnit.SECONDS)
+        locationDisposable = locationSubject.throttleLast(2, TimeUnit.SECONDS)
                 .distinctUntilChanged()
                 .subscribe {
                     getCurrentPlace(it)
@@ -103,6 +105,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
         // Cancels any search in flight. Searches launched after this do not run, because the job
         // stays cancelled.
         job.cancel()
+        locationDisposable.dispose()
         locationClient.removeLocationUpdates(locationCallback)
     }
 
