@@ -216,6 +216,7 @@ class CallingService : Service(), ProximitySensor.ProximityDelegate,
         currentCall?.let {
             RealmRepository.getInstance().setCallDuration(it.callId, callDuration.toInt())
         }
+        currentCall = null
         CallNotificationHelper(this).cancelNotification()
         // The next call gets a fresh notification id from getNotificationId.
         notificationId = -1
