@@ -102,6 +102,7 @@ class NetworkService() : Service() {
             val groupEvent = (intent.getParcelableExtra<GroupEvent?>("extra-group-event"))!!
             val groupId = intent.getStringExtra("extra-group-id")
             disposables.add(groupRepository.updateGroup(groupId!!, groupEvent).subscribe())
+            return START_STICKY
         }
 
         //fetch the group's metadata and add it to our system
