@@ -130,6 +130,9 @@ public class BusinessContactsFragment extends BaseFragment implements ActionMode
      * holds only fresh results.
      */
     private void refreshContacts() {
+        if (!canSync) {
+            return;
+        }
         // reset the stored contacts before syncing again
         ChatRepository.getInstance().resetContactFlags();
         Preferences.setContactsType(1);
