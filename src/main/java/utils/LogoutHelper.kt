@@ -19,9 +19,13 @@ class LogoutHelper(private val context: Context) {
     fun clearData() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().apply()
         val realm = Realm.getDefaultInstance()
-        realm.executeTransaction {
-            listOf(Chat::class.java, Message::class.java, User::class.java, FireCall::class.java, Status::class.java)
-                .forEach { realm.delete(it) }
+        try {
+            realm.executeTransaction {
+                listOf(Chat::class.java, Message::class.java, User::class.java, FireCall::class.java, Status::class.java)
+                    .forEach { realm.delete(it) }
+            }
+        } finally {
+            realm.close()
         }
     }
 }
