@@ -36,6 +36,8 @@ class ReceivedVoiceViewHolder(
     private val avatarImage: CircleImageView = itemView.findViewById(R.id.voice_circle_img)
     val durationText: TextView = itemView.findViewById(R.id.tv_duration)
     private val statusIcon: ImageView = itemView.findViewById(R.id.voice_message_stat)
+    private var observedLiveData: LiveData<Map<String, MediaUploadState>>? = null
+    private var progressObserver: Observer<Map<String, MediaUploadState>>? = null
 
     // In group chats the sender's avatar is looked up among the group members.
     private fun loadAvatar(user: User, senderId: String, isOutgoing: Boolean, image: ImageView) {
@@ -96,9 +98,15 @@ class ReceivedVoiceViewHolder(
         // button tint.
         statusIcon.setImageResource(AudioIcons.getStatusIcon(message.deliveryStatus))
         DrawableTinter.tint(playButton, message.status != 2, true)
+        progressObserver?.let { observedLiveData?.removeObserver(it) }
+        progressObserver = null
+        observedLiveData = null
         val owner = lifecycleOwner
         if (owner != null) {
-            progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
+            val observer = Observer<Map<String, MediaUploadState>> { map -> onProgressUpdate(message, map) }
+            progressLiveData?.observe(owner, observer)
+            progressObserver = observer
+            observedLiveData = progressLiveData
         }
         playButton.setOnClickListener { v -> onPlayClick(message, v) }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
