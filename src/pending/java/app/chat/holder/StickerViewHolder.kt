@@ -23,6 +23,8 @@ class StickerViewHolder(context: Context, itemView: View) : MessageStatusViewHol
             Glide.with(itemView.context)
                 .load(message.localPath)
                 .into(stickerImage)
+        } else {
+            Glide.with(itemView.context).clear(stickerImage)
         }
     }
 }
