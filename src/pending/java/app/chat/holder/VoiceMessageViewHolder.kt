@@ -27,6 +27,8 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
     private val sizeText: TextView = itemView.findViewById(R.id.tv_audio_size)
     val durationText: TextView = itemView.findViewById(R.id.tv_duration)
     val headsetIcon: ImageView = itemView.findViewById(R.id.img_headset)
+    private var progressObserver: Observer<Map<String, MediaUploadState>>? = null
+    private var observedLiveData: LiveData<Map<String, MediaUploadState>>? = null
 
     /**
      * Applies this message's entry from the shared playback map. A map without this message's id
@@ -80,11 +82,17 @@ class VoiceMessageViewHolder(context: Context, itemView: View) : GroupMessageVie
         }
         durationText.text = message.duration
         DrawableTinter.tint(playButton, message.status != 2, true)
+        progressObserver?.let { observedLiveData?.removeObserver(it) }
+        progressObserver = null
+        observedLiveData = null
         val owner = lifecycleOwner
         // Without a lifecycle owner no playback updates are observed, and the holder shows only
         // the static duration.
         if (owner != null) {
-            progressLiveData?.observe(owner, Observer { map -> onProgressUpdate(message, map) })
+            val observer = Observer<Map<String, MediaUploadState>> { map -> onProgressUpdate(message, map) }
+            progressObserver = observer
+            observedLiveData = progressLiveData
+            progressLiveData?.observe(owner, observer)
         }
         playButton.setOnClickListener { v -> onPlayClick(message, v) }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
