@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.devlomi.fireapp.model.realms.Message
 import com.devlomi.fireapp.model.realms.User
 import com.town.chat.R
@@ -33,6 +34,7 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
 
     override var voiceListener: VoiceMessageListener? = null
     override var progressData: LiveData<Map<String, MediaUploadState>>? = null
+    private var progressObserver: Observer<Map<String, MediaUploadState>>? = null
 
 
     private fun updateProgress(
@@ -136,14 +138,18 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusV
         )
 
         // Update progress view (seekbar, duration)
+        progressObserver?.let { progressData?.removeObserver(it) }
+        progressObserver = null
         if (lifecycleOwner != null && progressData != null) {
             // LiveData sends its latest map once the owner is active, so a recycled row shows the
             // current state right after bind. The lambda holds this bind's message.
-            progressData?.observe(
-                lifecycleOwner!!
-            ) { updateMap: Map<String, MediaUploadState> ->
+            val observer = Observer<Map<String, MediaUploadState>> { updateMap ->
                 updateProgress(message, this, updateMap)
             }
+            progressObserver = observer
+            progressData?.observe(
+                lifecycleOwner!!, observer
+            )
         }
 
 
