@@ -26,6 +26,8 @@ open class GroupMessageViewHolder(context: Context, itemView: View) : MessageVie
                     name = u.userName
                     if (name != null) {
                         usernameView.text = name
+                    } else {
+                        usernameView.text = message.senderName
                     }
                 } else {
                     name = message.senderName
