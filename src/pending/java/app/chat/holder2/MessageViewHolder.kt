@@ -11,6 +11,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.aghajari.emojiview.view.AXEmojiTextView
 import com.bumptech.glide.Glide
@@ -51,6 +52,8 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
      * Keyed by message id; values are passed to setCurrentProgress as a percent.
      */
     var progressLiveData: LiveData<Map<String, Int>>? = null
+    private var selectedObserver: Observer<List<Message>>? = null
+    private var progressObserver: Observer<Map<String, Int>>? = null
 
     open fun bind(message: Message, user: User) {
         timeView?.text = message.time
@@ -71,10 +74,10 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
                 quotedNameView?.text = getSenderName(quotedMessage, user)
                 quotedTextView?.text = MessageContentFormatter.formatText(quotedMessage, false)
                 setQuotedIcon(quotedMessage)
-                if (message.isLocal) {
+                if (quotedMessage.isLocal) {
                     quotedThumb!!.visibility = View.VISIBLE
                     Glide.with(context)
-                        .load(message.localPath)
+                        .load(quotedMessage.localPath)
                         .into(quotedThumb)
                 } else if (quotedMessage.thumbnailPath == null) {
                     quotedThumb?.visibility = View.GONE
@@ -117,11 +120,14 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
             listener?.onProgressButtonClick(adapterPosition, itemView, message)
         }
         // The observers capture this bind's message and update only this holder's views.
+        selectedObserver?.let { selectedMessagesLiveData?.removeObserver(it) }
+        progressObserver?.let { progressLiveData?.removeObserver(it) }
         if (lifecycleOwner != null) {
-            selectedMessagesLiveData?.observe(lifecycleOwner!!, { messages ->
+            selectedObserver = Observer<List<Message>> { messages ->
                 setSelectedBackground(itemView, messages.contains(message))
-            })
-            progressLiveData?.observe(lifecycleOwner!!, { uidLastPercentMap ->
+            }
+            selectedMessagesLiveData?.observe(lifecycleOwner!!, selectedObserver!!)
+            progressObserver = Observer<Map<String, Int>> { uidLastPercentMap ->
                 if (uidLastPercentMap.containsKey(message.id) && message.progressState == 1 && message.progressState == 1) {
                     val percent = uidLastPercentMap[message.id]
                     if (percent != null) {
@@ -129,7 +135,8 @@ open class MessageViewHolder(val context: Context, itemView: View) : RecyclerVie
                         progressButton?.setCurrentProgress(percent)
                     }
                 }
-            })
+            }
+            progressLiveData?.observe(lifecycleOwner!!, progressObserver!!)
         }
     }
 
