@@ -131,10 +131,10 @@ class DownloadManager {
                              lifecycleScope: CoroutineScope,
                              callback: ResultCallback?) {
         val messageType = message.type
-        // Non-media types go to downloadFile; types 1, 16 and 18 and attachment files are pushed
-        // directly, and other media is uploaded first.
+        // Non-media types, types 1, 16 and 18 and attachment files are pushed directly, and
+        // other media is uploaded first.
         if (!MessageTypeUtils.isMediaType(messageType)) {
-            downloadFile(message, callback)
+            sendInBackground(message, lifecycleScope, callback)
         } else if (messageType == 1 ||
             messageType == 16 || messageType == 18) {
             sendInBackground(message, lifecycleScope, callback)
@@ -149,7 +149,7 @@ class DownloadManager {
      * Encrypts a copy of the message and pushes it to the Firebase Database.
      */
     suspend fun sendInBackground(message: Message, scope: CoroutineScope, callback: ResultCallback?) {
-        // Any exception before the write starts is swallowed, so the callback may never be called.
+        // Any exception before the write starts reports failure to the callback.
         withContext(Dispatchers.Main) {
             try {
                 val copiedMessage = ChatRepository.getInstance()!!.getManagedMessage(message)
@@ -177,7 +177,7 @@ class DownloadManager {
                         notifyResult(task.isSuccessful, callback)
                     }
             } catch (e: Exception) {
-                // failures here are ignored, the callback is not notified
+                notifyResult(false, callback)
             }
         }
     }
@@ -223,9 +223,9 @@ class DownloadManager {
                 // no running transfer for this id.
                 removeTasks(packetId)
                 removeProgress(packetId)
-                // A successful download of a message that is not sent falls to the else branch;
-                // with no exception it reports true and deletes the file.
-                if (task.isSuccessful && message.isSent) {
+                // A successful download stores the local path; otherwise the else branch handles
+                // the failure and deletes the file.
+                if (task.isSuccessful) {
                     if (MessageTypeUtils.isImage(messageType)) {
                         val mimeType = MimeTypeUtils.getMimeType(finalFile.path)
                         if (mimeType != null) {
