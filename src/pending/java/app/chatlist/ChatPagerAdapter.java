@@ -26,6 +26,7 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     private int tabIndex;
     ChatsFragment chatsFragment;
     MessageListFragment listFragment;
+    private boolean chatsPrimary;
 
 
     public ChatPagerAdapter(FragmentManager fm, Context context, List<Message> items, int tabIndex) {
@@ -63,7 +64,11 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (items.get(position).isChatsItem()) {
+        if (position >= items.size()) {
+            return;
+        }
+        chatsPrimary = items.get(position).isChatsItem();
+        if (chatsPrimary) {
             chatsFragment = (ChatsFragment) object;
         } else {
             listFragment = (MessageListFragment) object;
@@ -71,11 +76,11 @@ public class ChatPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns null whenever a chats fragment has been recorded. Otherwise it asks the last
-     * recorded list fragment.
+     * Returns null while a chats page is primary or no list fragment has been recorded. Otherwise
+     * it asks the last recorded list fragment.
      */
     public View getScrollableView() {
-        return chatsFragment != null ? null : listFragment.getScrollableView();
+        return chatsPrimary || listFragment == null ? null : listFragment.getScrollableView();
 
     }
 
