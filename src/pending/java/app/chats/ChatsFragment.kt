@@ -581,6 +581,7 @@ class ChatsFragment : BaseFragment(),
             if (anySelectedMuted()) {
                 setMuteItemVisible(false)
             } else {
+                setMuteItemVisible(true)
                 updateMuteIcon(actionMenu?.findItem(R.id.menu_item_mute), false)
             }
         } else if (selectedCount == 1 && selectedChats.size == 1) {
