@@ -229,6 +229,7 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
                         Preferences.setE2eSetupDone(true)
                     }
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
