@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -167,6 +168,26 @@ public class MessagesAdapterTest {
         assertEquals(View.GONE, bind(adapter, 1).itemView.findViewById(R.id.tv_group_event).getVisibility());
         RecyclerView.ViewHolder text = bind(adapter, 2);
         assertEquals("Peer", ((TextView) text.itemView.findViewById(R.id.tv_username_group)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceRowReusedForAnotherMessageFollowsOnlyThatMessagesPlayback() {
+        ChatViewModel model = new ViewModelProvider(activity).get(ChatViewModel.class);
+        for (int type : new int[]{9, 10, 11, 12}) {
+            RealmList<Message> messages = new RealmList<>();
+            messages.add(message(type));
+            messages.add(message(type));
+            messages.get(1).setMessageId("other" + type);
+            MessagesAdapter adapter = new MessagesAdapter(messages, false, activity, interaction(), peer());
+            adapter.observe(activity, model);
+            RecyclerView.ViewHolder row = bind(adapter, 0);
+            adapter.onBindViewHolder(row, 1);
+
+            model.setMaxProgress("m" + type, 3000);
+            model.setAudioPlaying("m" + type, true);
+            model.updateProgress("m" + type, 1000, null);
+            assertEquals("type " + type, 0, ((SeekBar) row.itemView.findViewById(R.id.voice_seekbar)).getProgress());
+        }
     }
 
     @Test
