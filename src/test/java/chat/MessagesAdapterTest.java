@@ -191,6 +191,28 @@ public class MessagesAdapterTest {
     }
 
     @Test
+    public void aMessageFromSomeoneWhoLeftTheGroupShowsTheirPhone() {
+        User group = new User();
+        group.setUid("grp");
+        group.setGroupBool(true);
+        Group2 info = new Group2();
+        info.setGroupId("grp");
+        info.getUsers().add(peer());
+        group.setGroup(info);
+        ChatRepository.getInstance().saveObject(group);
+        RealmList<Message> messages = new RealmList<>();
+        messages.add(message(3));
+        messages.get(0).setFromId("gone");
+        messages.get(0).setFromPhone("+15550100");
+        messages.get(0).setToId("grp");
+        messages.get(0).setChatId("grp");
+        MessagesAdapter adapter = new MessagesAdapter(messages, false, activity, interaction(), group);
+
+        RecyclerView.ViewHolder text = bind(adapter, 0);
+        assertEquals("+15550100", ((TextView) text.itemView.findViewById(R.id.tv_username_group)).getText().toString());
+    }
+
+    @Test
     public void rowTapsReachTheScreenAndSelectionHighlightsTheRow() {
         RealmList<Message> messages = new RealmList<>();
         messages.add(message(3));
