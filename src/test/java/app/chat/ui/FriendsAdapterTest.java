@@ -66,4 +66,30 @@ public class FriendsAdapterTest {
         adapter.getItemCount();
         assertEquals(Boolean.TRUE, emptyStates.get(emptyStates.size() - 1));
     }
+
+    @Test
+    public void aFriendWithoutAnyNameIsListed() {
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        User stored = new User();
+        stored.setUid("ann");
+        ChatRepository.getInstance().saveObject(stored);
+        Friend friend = new Friend();
+        friend.setUid("ann");
+        List<Friend> friends = new ArrayList<>();
+        friends.add(friend);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FriendsAdapter adapter = new FriendsAdapter(activity, friends, new FriendsAdapter.FriendsListener() {
+            @Override public void onItemClicked(int index) { }
+            @Override public void onEmptyStateChanged(boolean isEmpty) { }
+        });
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list, new FrameLayout.LayoutParams(1000, 2000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        assertEquals(1, list.getChildCount());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.avatarView).getVisibility());
+    }
 }
