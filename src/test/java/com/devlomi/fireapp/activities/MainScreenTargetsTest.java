@@ -91,6 +91,25 @@ public class MainScreenTargetsTest {
     }
 
     @Test
+    public void newGroupRowsKeepTheirOwnUsersPresenceWhenTheListChanges() {
+        for (String uid : new String[]{"cy", "dee", "eve", "fay", "gus"}) {
+            ChatRepository.getInstance().saveObject(user(uid, uid));
+        }
+        DatabaseRefs.presenceRef.child("bob").setValue("Online");
+        NewGroupActivity activity = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
+        RecyclerView users = activity.findViewById(R.id.rv_users);
+        layout(users);
+        ChatRepository.getInstance().saveObject(user("hal", "Hal"));
+        layout(users);
+
+        for (int i = 0; i < users.getChildCount(); i++) {
+            String name = ((TextView) users.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+            String lastSeen = ((TextView) users.getChildAt(i).findViewById(R.id.tvLastSeen)).getText().toString();
+            assertEquals(name, name.equals("Bob"), lastSeen.equals("Online"));
+        }
+    }
+
+    @Test
     public void newCallStartsTheCallingScreenForTheChosenUser() {
         NewCallActivity activity = Robolectric.buildActivity(NewCallActivity.class).setup().get();
         RecyclerView users = activity.findViewById(R.id.rv_new_call);
