@@ -252,6 +252,19 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void aFriendWithoutAProfileInTheDatabase_stillLetsTheStartReachTheMainScreen() throws Exception {
+        String gone = UUID.randomUUID().toString();
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.addRequest(gone, me, "Me", "", "Pending", "", "", "Dan", "", "", "", "").execute();
+        api.updateStatus(me, gone, "Accept").execute();
+        signIn();
+        Preferences.setUserInfoSaved(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+
+        assertEquals(MainActivity.class.getName(), throughTheKeys(launch()).getComponent().getClassName());
+    }
+
+    @Test
     public void consent_asksForLocationOnDextersScreen() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         declaredScreensOnly();
