@@ -172,6 +172,17 @@ public class StatusViewerTest {
     }
 
     @Test
+    public void aQuotedStatusThatIsGoneClosesTheViewer() {
+        String ann = "ann-" + UUID.randomUUID();
+        saveUser(ann, "Ann");
+        // the chat screen opens the status a reply quotes, which has expired since
+        Intent intent = statusesOf(ann).putExtra("extra-status-id", UUID.randomUUID().toString());
+        ActivityController<ViewStatusActivity> viewer = Robolectric.buildActivity(ViewStatusActivity.class, intent).create();
+        assertTrue(viewer.get().isFinishing());
+        viewer.destroy();
+    }
+
+    @Test
     public void ownerSeesWhoSawTheStatus() {
         String bob = "bob-" + UUID.randomUUID();
         String statusId = addTextStatus(me, "My day", System.currentTimeMillis() - 1000);
