@@ -248,6 +248,20 @@ public class CallingScreenTest {
     }
 
     @Test
+    public void aHungUpCallKeepsItsDurationOnceItsServiceIsDestroyed() throws Exception {
+        CallingActivity screen = call(user("Bob"), false);
+        new OtherSide().join(logged(screen).getChannel());
+        idle();
+        tick(3);
+        screen.findViewById(R.id.btn_hangup_in_call).performClick();
+        idle();
+
+        // the service stopped itself; the system destroys it
+        service.destroy();
+        assertEquals(3, logged(screen).realmGet$duration());
+    }
+
+    @Test
     public void declining_endsTheCallOnBothSides_andKeepsItInTheLog() throws Exception {
         User bob = user("Bob");
         CallingActivity outgoing = call(bob, false);
