@@ -330,6 +330,24 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void permissionScreen_staysOnItsStepWhenTheSystemDialogIsCancelled() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionActivity permissions = open(PermissionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PermissionActivity.class).putExtra("value", 1));
+        permissions.findViewById(R.id.btnNext).performClick();
+
+        // the system dialog is dismissed without an answer: the result names no permission
+        Intent dialog = Shadows.shadowOf(permissions).getNextStartedActivity();
+        Shadows.shadowOf(permissions).receiveResult(dialog, Activity.RESULT_CANCELED, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]));
+
+        assertFalse(permissions.isFinishing());
+        assertEquals("Set Your location", ((TextView) permissions.findViewById(R.id.txtPermissionTitle)).getText().toString());
+    }
+
+    @Test
     public void secondPhone_restoresTheE2EKeyTheFirstBackedUp() throws Exception {
         signIn();
         keys();
