@@ -276,6 +276,22 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void consentDialog_asksForLocationBeforeSignIn() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        declaredScreensOnly();
+        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, launch());
+        consent.findViewById(R.id.signin).performClick();
+        androidx.appcompat.app.AlertDialog agreement = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) agreement.findViewById(R.id.chb_agree)).setChecked(true);
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // location is asked for first: the user stays on the consent, which is not yet saved
+        assertFalse(consent.isFinishing());
+        assertFalse(Preferences.hasAgreedToPrivacyPolicy());
+    }
+
+    @Test
     public void cancelledGoogleSignIn_startsAgainFromItsButton() throws Exception {
         Preferences.setAgreedToPrivacyPolicy(true);
         declaredScreensOnly();
