@@ -38,11 +38,14 @@ import com.devlomi.fireapp.model.realms.Message;
 import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.placespicker.Place;
 import com.devlomi.fireapp.placespicker.PlacesPickerActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.town.chat.R;
 import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -198,6 +201,22 @@ public class RemainingScreensTest {
         // the second work still waits after the first message's network job is scheduled, and is sent reworded
         String content = sendAtItsTime(reworded).getContent();
         assertTrue(content, !content.equals("Happy birthday") && content.contains("Mom"));
+
+        // a completion with no choice leaves the message as written
+        HttpServer completions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        completions.createContext("/v1/", exchange -> {
+            byte[] answer = "{\"object\":\"text_completion\",\"choices\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        completions.start();
+        try {
+            OpenAiClient.baseUrl = "http://127.0.0.1:" + completions.getAddress().getPort() + "/v1/";
+            assertEquals("Happy birthday", sendAtItsTime(schedule("Happy birthday", "Mom", true)).getContent());
+        } finally {
+            completions.stop(0);
+        }
     }
 
     @Test
