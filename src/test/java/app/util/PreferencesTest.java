@@ -5,16 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import androidx.preference.PreferenceManager;
 
+import app.fcm.FcmTokenService;
 import app.status.UserSession;
 
 import com.devlomi.fireapp.utils.MyApp;
 import com.google.firebase.database.DataSnapshot;
 
+import extensions.TaskAwaiter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The start gates and one-shot flags, and the presence the session writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +73,21 @@ public class PreferencesTest {
         tracker.goOffline();
         assertNotEquals("Online", seen[0].getValue());
         Long.parseLong((String) seen[0].getValue());
+    }
+
+    @Test
+    public void tokenServiceSavesTheTokenOnceAndStops() {
+        new UserSession().saveUserId("u-token");
+        Preferences.setLoggedIn(true);
+        Intent start = new Intent(MyApp.context(), FcmTokenService.class).putExtra("fcm-token", "token-1");
+        FcmTokenService service = Robolectric.buildService(FcmTokenService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue(looper.isIdle());
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+        assertTrue(Preferences.isTokenSaved());
+        assertTrue(TaskAwaiter.exists(DatabaseRefs.usersRef.child("u-token/notificationTokens/token-1")).blockingGet());
     }
 }
