@@ -141,6 +141,15 @@ class MessagePipelineTest {
     }
 
     @Test
+    fun imageToAUserWithoutKeysEndsFailed() {
+        val image = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(2_000)) }
+        assertFalse(transfer(outgoing("m7", 2, null, image.path, to = "carl")))
+
+        assertEquals(3, ChatRepository.getInstance().getMessage("m7", "carl").downloadUploadStat)
+        assertFalse(read("userMessages/carl/m7").exists())
+    }
+
+    @Test
     fun cancelledUploadIsMarkedCancelledAndNotSent() {
         val image = File.createTempFile("video", ".mp4").apply { writeBytes(ByteArray(4_000_000)) }
         val message = outgoing("m3", 5, null, image.path)
