@@ -2,6 +2,7 @@ package app.profile
 
 import android.graphics.Bitmap
 import android.os.Looper
+import app.chat.support.ChatRepository
 import app.status.UserSession
 import app.util.DatabaseRefs
 import app.util.Preferences
@@ -68,5 +69,26 @@ class UserProfileUpdaterTest {
         assertTrue((node.child("photo").value as String).isNotEmpty())
         assertEquals("me", TaskAwaiter.singleValue(DatabaseRefs.rootRef.child("uidByPhone").child("+15550100")).blockingGet().value)
         assertNotNull(Realm.getDefaultInstance().where(UserContact::class.java).equalTo("uid", "me").findFirst())
+    }
+
+    @Test
+    fun newPhotoProfileBringsBackTheUsersBroadcasts() {
+        DatabaseRefs.rootRef.child("broadcasts").child("b1").setValue(mapOf(
+            "info" to mapOf("createdBy" to "me", "name" to "Family"), "users" to mapOf("me" to true, "ann" to true)))
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val updater = UserProfileUpdater()
+        var result: Pair<Boolean, Throwable?>? = null
+        updater.getUpdateResult().observeForever { result = it }
+        updater.updateUserProfile(photo.path, "Ann", "Bakery", "Paris", "public", "Fresh bread")
+        for (i in 0 until 200) {
+            if (result != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        assertEquals(true, result?.first)
+        assertEquals("Family", ChatRepository.getInstance().getUserByUid("b1")?.userName)
     }
 }
