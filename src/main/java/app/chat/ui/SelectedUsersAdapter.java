@@ -146,7 +146,8 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<SelectedUsersAdap
                 userImage.setVisibility(View.GONE);
                 // Reads the name back from nameView, which bind has already filled, rather than
                 // from the User. For example, a shown name "Omar" gives the initial "O".
-                String userNameInitial=String.valueOf(nameView.getText().charAt(0));
+                CharSequence shownName = nameView.getText();
+                String userNameInitial = shownName.length() > 0 ? String.valueOf(shownName.charAt(0)) : "";
                 avatarView.setAvatarInitials(userNameInitial);
             }
 
