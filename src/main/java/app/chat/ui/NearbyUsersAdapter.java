@@ -82,12 +82,13 @@ public class NearbyUsersAdapter extends RealmRecyclerViewAdapter<User, RecyclerV
         if (item.getPhoto() == null || item.getPhoto().equals("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/default_user_img.png?alt=media&token=YOUR_DOWNLOAD_TOKEN")
                 || item.getPhoto().equals("gs://YOUR_OTHER_PROJECT_ID.appspot.com/default_user_img.png")) {
             // A null photo or either of the two default-image addresses counts as having no photo.
-            // The avatar then shows the first character of the name already bound, which throws
-            // StringIndexOutOfBoundsException if that text is empty.
+            // The avatar then shows the first character of the name already bound, or no initial
+            // if that text is empty.
             holder.avatar.setVisibility(View.VISIBLE);
             photo.setVisibility(View.GONE);
 
-            holder.avatar.setAvatarInitials(String.valueOf(holder.name.getText().charAt(0)));
+            CharSequence shownName = holder.name.getText();
+            holder.avatar.setAvatarInitials(shownName.length() > 0 ? String.valueOf(shownName.charAt(0)) : "");
 
         } else {
             // A real photo hides the avatar and loads the image address with Glide.
