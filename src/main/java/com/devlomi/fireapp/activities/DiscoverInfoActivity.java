@@ -123,7 +123,7 @@ public class DiscoverInfoActivity extends BaseActivity {
                     .transform(new RoundedCorners(30));
             drawable.into(avatarView);
         } else {
-            avatarView.setAvatarInitials(String.valueOf(userName.charAt(0)));
+            avatarView.setAvatarInitials(userName != null && userName.length() > 0 ? String.valueOf(userName.charAt(0)) : "");
         }
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.UP);
