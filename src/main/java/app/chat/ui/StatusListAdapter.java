@@ -85,7 +85,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
 
     @Override
     public void onBindViewHolder(StatusViewHolder viewHolder, int position) {
-        viewHolder.bind(statuses.get(viewHolder.getAdapterPosition()), position);
+        viewHolder.bind(statuses.get(position), position);
     }
 
     @Override
@@ -108,6 +108,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
         private TextView timeView;
         private CircularStatusView statusRing;
         private TextViewWithShapeBackground textStatus;
+        private final Typeface defaultTypeface;
 
         public StatusViewHolder(View itemView) {
             super(itemView);
@@ -117,6 +118,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
             timeView = itemView.findViewById(R.id.tv_last_status_time);
             statusRing = itemView.findViewById(R.id.circular_status_view);
             textStatus = itemView.findViewById(R.id.tv_text_status);
+            defaultTypeface = textStatus.getTypeface();
         }
 
         /**
@@ -179,6 +181,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
             if (!statuses.isEmpty()) {
                 Status status = statuses.last();
                 timeView.setText(TimeFormatter.formatTime(status.getTimestamp()));
+                statusRing.setVisibility(View.VISIBLE);
                 statusRing.setPortionsCount(statuses.size());
                 // When every status is seen, one colour is set for all portions and the per-status
                 // loop is skipped; otherwise each portion is coloured separately.
@@ -205,6 +208,7 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
                         } catch (Exception e) {
                             this.textStatus.setShapeColor(Color.BLACK);
                         }
+                        this.textStatus.setTypeface(defaultTypeface);
                         applyFont(this.textStatus, textStatus.getFontName());
                     }
 
@@ -218,7 +222,12 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
                 }
             } else {
                 // Without statuses, the user's thumbnail is used when it is non-empty; otherwise
-                // the photo is loaded.
+                // the photo is loaded. The avatar is shown; the time, the text card and the ring
+                // are cleared or hidden.
+                timeView.setText("");
+                textStatus.setVisibility(View.GONE);
+                statusRing.setVisibility(View.GONE);
+                avatar.setVisibility(View.VISIBLE);
                 if (user.getThumbImg() != null && user.getThumbImg().length() > 0)
                     Glide.with(context).load(user.getThumbImg()).into(avatar);
                 else Glide.with(context).load(user.getPhoto()).into(avatar);
