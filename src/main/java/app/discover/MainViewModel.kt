@@ -208,6 +208,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
                         Preferences.setE2eSetupDone(true)
                     }
                 }catch (e: Exception){
+                    e.printStackTrace()
                 }
             }
         }
