@@ -151,7 +151,12 @@ class UserSession {
     /** A chat answered from a notice moves up the chat list: its last-message time becomes now. */
     fun updateChatTimestamp(context: android.content.Context, chatId: String) {
         val chat = app.chat.support.ChatRepository.getInstance().getChat(chatId) ?: return
-        io.realm.Realm.getDefaultInstance().executeTransaction { chat.setLastMessageTimestamp(System.currentTimeMillis().toString()) }
+        val realm = io.realm.Realm.getDefaultInstance()
+        try {
+            realm.executeTransaction { chat.setLastMessageTimestamp(System.currentTimeMillis().toString()) }
+        } finally {
+            realm.close()
+        }
     }
 
     /**
