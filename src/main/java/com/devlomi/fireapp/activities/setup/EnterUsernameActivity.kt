@@ -350,7 +350,7 @@ class EnterUsernameActivity : BaseActivity() {
         pbAddPhoto.visibility=View.VISIBLE
         btnNext.visibility=View.GONE
         // A new single-thread executor is created on each call and passed through io.reactivex.schedulers.Schedulers.b into
-        // the sync chain.
+        // the sync chain, and shut down when the chain ends.
         val backgroundThread = Executors.newSingleThreadExecutor()
         disposables.add(
             ContactSync.syncNearby(
@@ -360,6 +360,7 @@ class EnterUsernameActivity : BaseActivity() {
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(backgroundThread))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally { backgroundThread.shutdown() }
                 .subscribe({
 
 
