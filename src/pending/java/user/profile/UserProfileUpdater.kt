@@ -23,6 +23,7 @@ import extensions.TaskAwaiter
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 import l9.i_2
 import l9.j_2
@@ -89,7 +90,7 @@ class UserProfileUpdater {
         // and remote profiles agree.
         val status = String.format(MyApp.context().getString(R.string.default_status), MyApp.context().getString(io.agora.rtc.R.string.app_name))
         userInfoMap["status"] = status
-        val formatter = SimpleDateFormat("dd-MM-yyyy")
+        val formatter = SimpleDateFormat("dd-MM-yyyy", Locale.US)
         formatter.isLenient = false
         val today = formatter.format(Date())
         userInfoMap["Date"] = today
