@@ -300,11 +300,12 @@ public class MainScreenTest {
         assertTrue(lastSeen, lastSeen.startsWith("Last Seen   :   ") && !lastSeen.contains("Not Available"));
     }
 
-    /** The main screen opens on Discover; once its sync has stored this user, Town is pulled to refresh. */
+    /** The main screen opens on Discover; once its sync has stored this user and settled, Town is pulled to refresh. */
     private static RecyclerView townPulledOnceDiscoverStored(String uid) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         await(() -> ChatRepository.getInstance().getUserByUid(uid) != null);
+        await(() -> false);
         RecyclerView town = main.findViewById(R.id.ProcessRequestList);
         pull(town);
         await(() -> false);
