@@ -86,7 +86,7 @@ public class ChatServer {
                     "usage", Map.of("prompt_tokens", words.length, "completion_tokens", answer.length,
                             "total_tokens", words.length + answer.length))));
         });
-        // push service (issue 8): a JSON {to, data} posted with "Authorization: key=..." is kept
+        // push service: a JSON {to, data} posted with "Authorization: key=..." is kept
         http.createContext("/push/", exchange -> {
             String key = exchange.getRequestHeaders().getFirst("Authorization");
             if (key == null || !key.startsWith("key=") || key.length() == 4) {
@@ -96,7 +96,7 @@ public class ChatServer {
             pushes.add(gson.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), Map.class));
             send(exchange, 200, gson.toJson(Map.of("success", 1, "failure", 0)));
         });
-        // WhatsApp gateway (issue 9): a message sent with an instance id and access token is kept
+        // WhatsApp gateway: a message sent with an instance id and access token is kept
         http.createContext("/whatsapp/", exchange -> {
             Map<String, String> query = new HashMap<>();
             String raw = exchange.getRequestURI().getRawQuery();
