@@ -15,8 +15,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.encryption.GarneLorHelper
-import app.garnelor.GarnelorRegistration as GarneLorRegistration
+import app.encryption.EThreeHelper
+import app.ethree.EThreeRegistration as EThreeRegistration
 import app.data.PhoneAuthHelper as PhoneFormatter
 import app.status.UserSession
 import app.util.Preferences
@@ -31,7 +31,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import com.town.chat.R
-import com.virgilsecurity.android.common.exception.GarneLorException
+import com.virgilsecurity.android.common.exception.EThreeException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -120,7 +120,7 @@ class AuthenticationViewModel : ViewModel() {
                 Preferences.setLoggedIn(true)
 
                 val realmRepository = RealmRepository.getInstance()
-                // A true result closes the Realm and, under E2E, makes garneLor.cleanup() run before
+                // A true result closes the Realm and, under E2E, makes eThree.cleanup() run before
                 // registration.
                 val previousUserExists = realmRepository.isStillMember(userId)
 
@@ -132,9 +132,9 @@ class AuthenticationViewModel : ViewModel() {
                     // Key setup runs on the IO dispatcher; the LiveData writes after it run back
                     // on the main dispatcher used by viewModelScope.
                     withContext(Dispatchers.IO) {
-                        val garneLor = GarneLorHelper.create(this, userId).await()
-                        if (previousUserExists) garneLor.cleanup()
-                        GarneLorRegistration.registerGarnelor(garneLor, this)
+                        val eThree = EThreeHelper.create(this, userId).await()
+                        if (previousUserExists) eThree.cleanup()
+                        EThreeRegistration.registerEThree(eThree, this)
                     }
                     Preferences.setE2eSetupDone(true)
                 }
@@ -145,7 +145,7 @@ class AuthenticationViewModel : ViewModel() {
                 isLoading.value = false
                 // An already-registered user counts as a successful login, but
                 // Preferences.setE2eSetup is not reached on this path.
-                if (e is GarneLorException && e.description == GarneLorException.Description.USER_IS_ALREADY_REGISTERED) {
+                if (e is EThreeException && e.description == EThreeException.Description.USER_IS_ALREADY_REGISTERED) {
                     loginSuccess.value = Unit
                 } else {
                     // A rejected code maps to invalid_verification_code; every other failure,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs a GarneLor operation off the main thread and waits for it; its failure is thrown here, and
+ * Runs a EThree operation off the main thread and waits for it; its failure is thrown here, and
  * leaves [scope] running, so the caller can go on (an already registered user restores the key).
  */
 object CompletableAwaiter {

@@ -1,6 +1,6 @@
 package app.crypto
 
-import com.virgilsecurity.android.garnelor.interaction.GarneLor
+import com.virgilsecurity.android.ethree.interaction.EThree
 import java.security.SecureRandom
 import java.util.UUID
 import kotlin.random.asKotlinRandom
@@ -30,7 +30,7 @@ object BackupPasswordGenerator {
         val pass = secondObfs + idPassword
         val x = AesCrypto().encrypt(pass, KEY_ENC)
 
-        val derivePasswords = GarneLor.derivePasswords(x)
+        val derivePasswords = EThree.derivePasswords(x)
 
         return derivePasswords.backupPassword
 

@@ -1,6 +1,6 @@
 package app.crypto
 
-import app.garnelor.E2ECrypto
+import app.ethree.E2ECrypto
 import kotlinx.coroutines.CoroutineScope
 
 class TextEncryptor {

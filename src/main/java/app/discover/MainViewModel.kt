@@ -17,8 +17,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.discover.state.MainViewState
-import app.e2e.GarneLorHelper
-import app.garnelor.GarnelorRegistration as GarneLorKeys
+import app.e2e.EThreeHelper
+import app.ethree.EThreeRegistration as EThreeKeys
 import extensions.TaskAwaiter.await
 import extensions.TaskAwaiter.existsSingle
 import extensions.TaskAwaiter.setValueRx
@@ -202,8 +202,8 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
             // the flag unset, so setup is tried again on the next call.
             viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    val garneLor = GarneLorHelper.getGarneLor(this, UserSession.uid).await()
-                    GarneLorKeys.registerGarnelor(garneLor, this)
+                    val eThree = EThreeHelper.getEThree(this, UserSession.uid).await()
+                    EThreeKeys.registerEThree(eThree, this)
                     withContext(Dispatchers.Main) {
                         Preferences.setE2eSetupDone(true)
                     }

@@ -17,7 +17,7 @@ import com.google.firebase.database.DataSnapshot
 
 import com.town.chat.R
 
-import com.virgilsecurity.android.garnelor.interaction.GarneLor
+import com.virgilsecurity.android.ethree.interaction.EThree
 
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -37,8 +37,8 @@ import app.util.TimeFormatter
 
 import app.status.UserSession
 
-import app.garnelor.GarnelorInitializer
-import app.garnelor.GarnelorRegistration
+import app.ethree.EThreeInitializer
+import app.ethree.EThreeRegistration
 
 import extensions.TaskAwaiter
 
@@ -216,12 +216,12 @@ class MainViewModel(context: Application) :BaseViewModel(context) {
         if (isE2eEnabled() && !Preferences.isE2eSetupDone()) {
             viewModelScope.launch(Dispatchers.IO) {
                 try {
-                    val garnelorInit = GarnelorInitializer
-                    val garnelor: GarneLor =
-                        garnelorInit.initAsync(this, UserSession.uid).await()
+                    val eThreeInit = EThreeInitializer
+                    val ethree: EThree =
+                        eThreeInit.initAsync(this, UserSession.uid).await()
 
-                    val garnelorRegistration = GarnelorRegistration
-                    garnelorRegistration.registerGarnelor(garnelor, this)
+                    val eThreeRegistration = EThreeRegistration
+                    eThreeRegistration.registerEThree(ethree, this)
 
                     // Reached only when both init and registration succeed. Any exception leaves
                     // the flag unset, so setup runs again on a later call.

@@ -1,8 +1,8 @@
 package app.crypto
 
 import app.util.Preferences
-import com.virgilsecurity.android.common.exception.GarneLorException
-import com.virgilsecurity.android.garnelor.interaction.GarneLor
+import com.virgilsecurity.android.common.exception.EThreeException
+import com.virgilsecurity.android.ethree.interaction.EThree
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -19,8 +19,8 @@ class TextCryptoTest {
 
     @Before
     fun keyDirectory() {
-        System.setProperty("garnelor.dir", Files.createTempDirectory("garnelor").toString())
-        listOf("alice", "bob", "carol").forEach { GarneLor(it).register().execute() }
+        System.setProperty("ethree.dir", Files.createTempDirectory("ethree").toString())
+        listOf("alice", "bob", "carol").forEach { EThree(it).register().execute() }
     }
 
     private fun send(from: String, to: String, text: String, type: String) = runBlocking {
@@ -46,19 +46,19 @@ class TextCryptoTest {
         assertNotEquals("just for bob", sealed)
         assertEquals("just for bob", read("bob", "alice", sealed, "E2E"))
         assertEquals("just for bob", read("alice", "alice", sealed, "E2E"))
-        assertThrows(GarneLorException::class.java) { read("carol", "alice", sealed, "E2E") }
+        assertThrows(EThreeException::class.java) { read("carol", "alice", sealed, "E2E") }
         // a text said to come from someone else fails the signature check
-        assertThrows(GarneLorException::class.java) { read("bob", "carol", sealed, "E2E") }
+        assertThrows(EThreeException::class.java) { read("bob", "carol", sealed, "E2E") }
     }
 
     @Test
     fun backupRestoresTheKeyOnlyWithItsPassword() {
-        val alice = GarneLor("alice")
+        val alice = EThree("alice")
         val password = BackupPasswordGenerator.generateBackupPassword()
         alice.backupPrivateKey(password).execute()
         alice.cleanup()
-        val error = assertThrows(GarneLorException::class.java) { alice.restorePrivateKey("wrong").execute() }
-        assertEquals(GarneLorException.Description.WRONG_PASSWORD, error.description)
+        val error = assertThrows(EThreeException::class.java) { alice.restorePrivateKey("wrong").execute() }
+        assertEquals(EThreeException.Description.WRONG_PASSWORD, error.description)
         alice.restorePrivateKey(password).execute()
         assertEquals("kept", read("alice", "bob", send("bob", "alice", "kept", "E2E"), "E2E"))
     }

@@ -4,8 +4,8 @@ import android.os.Looper
 import app.chat.support.ChatRepository
 import app.crypto.MessageDecryptor
 import app.crypto.TextDecryptor
-import app.garnelor.E2ECrypto
-import app.garnelor.E2EPhones
+import app.ethree.E2ECrypto
+import app.ethree.E2EPhones
 import app.keys.SenderKeyGenerator
 import app.status.UserSession
 import com.devlomi.fireapp.model.realms.Message

@@ -1,4 +1,4 @@
-// Stand-in for E3Kit's DerivedPasswords: the login and backup passwords GarneLor.derivePasswords
+// Stand-in for E3Kit's DerivedPasswords: the login and backup passwords EThree.derivePasswords
 // makes from one password.
 package com.virgilsecurity.android.common.model;
 

@@ -1,6 +1,6 @@
 /*
  * Saves the end-to-end encryption keys and then moves on to SplashActivity. onCreate starts a
- * coroutine in lifecycleScope. On the IO dispatcher it awaits the GarneLor instance and passes it to
+ * coroutine in lifecycleScope. On the IO dispatcher it awaits the EThree instance and passes it to
  * E2EKeyManager.saveKeys, and only after that returns does it set the saved flag and start the
  * splash screen. Any exception skips both steps and shows an error dialog on the main dispatcher
  * instead.
@@ -18,8 +18,8 @@ import androidx.lifecycle.lifecycleScope
 
 import com.town.chat.R
 
-import app.garnelor.GarnelorRegistration as E2EKeyManager
-import app.encryption.GarneLorHelper as GarneLorProvider
+import app.ethree.EThreeRegistration as E2EKeyManager
+import app.encryption.EThreeHelper as EThreeProvider
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,8 +36,8 @@ class SaveE2EActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    val garneLor = GarneLorProvider.getGarneLorAsync().await()
-                    E2EKeyManager.registerGarnelor(garneLor, this)
+                    val eThree = EThreeProvider.getEThreeAsync().await()
+                    E2EKeyManager.registerEThree(eThree, this)
                 }
                 // This is reached only when saveKeys completed without throwing, so a failed save
                 // never marks the keys as saved.

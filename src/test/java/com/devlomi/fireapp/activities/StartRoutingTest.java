@@ -19,7 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.garnelor.E2EPhones;
+import app.ethree.E2EPhones;
 import app.util.PermissionUtils;
 import app.util.Preferences;
 import app.chat.support.ChatRepository;
@@ -37,7 +37,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
 import com.karumi.dexter.DexterActivity;
-import com.virgilsecurity.android.garnelor.interaction.GarneLor;
+import com.virgilsecurity.android.ethree.interaction.EThree;
 import com.town.chat.R;
 import extensions.TaskAwaiter;
 import io.realm.Realm;
@@ -368,13 +368,13 @@ public class StartRoutingTest {
         signIn();
         keys();
         // the second phone: the same user signed in, without the key or the saved flag
-        new GarneLor(me).cleanup();
+        new EThree(me).cleanup();
         Preferences.setE2EKeySaved(false);
 
         Intent intent = await(open(SaveE2EActivity.class, launch()));
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(Preferences.isE2EKeySaved());
-        assertTrue(new GarneLor(me).hasLocalPrivateKey());
+        assertTrue(new EThree(me).hasLocalPrivateKey());
     }
 
     @Test

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.support.ChatRepository;
-import app.garnelor.E2EPhones;
+import app.ethree.E2EPhones;
 import app.status.UserSession;
 import app.util.Preferences;
 import chat.network.ApiClient;
@@ -33,7 +33,7 @@ import com.devlomi.fireapp.job.NetworkJobService;
 import com.devlomi.fireapp.model.realms.RealmContact;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
-import com.virgilsecurity.android.garnelor.interaction.GarneLor;
+import com.virgilsecurity.android.ethree.interaction.EThree;
 import com.town.chat.R;
 import extensions.TaskAwaiter;
 import io.realm.Realm;
@@ -154,7 +154,7 @@ public class ChatScreenTest {
         }
         // end-to-end encrypted: only Bob's key opens it
         assertEquals("E2E", written.child("senderKey").getValue());
-        GarneLor bobs = new GarneLor(peer);
+        EThree bobs = new EThree(peer);
         assertEquals("see you at 5", bobs.authDecrypt((String) written.child("content").getValue(), bobs.findUser("me")));
         assertEquals("me", written.child("fromId").getValue());
     }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.support.ChatRepository;
-import app.garnelor.E2EPhones;
+import app.ethree.E2EPhones;
 import app.status.UserSession;
 import app.util.DatabaseRefs;
 import app.util.DownloadManager;
@@ -44,7 +44,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.virgilsecurity.android.garnelor.interaction.GarneLor;
+import com.virgilsecurity.android.ethree.interaction.EThree;
 import com.town.chat.R;
 import events.UploadProgressEvent;
 import extensions.TaskAwaiter;
@@ -364,7 +364,7 @@ public class MessagesBetweenPhonesTest {
         appRunningFor(me);
         RecyclerView list = openChat().findViewById(R.id.recycler_chat);
         // the other phone's app seals the text for my key
-        GarneLor bobs = new GarneLor(peer);
+        EThree bobs = new EThree(peer);
         String id = newId();
         Message text = message(id, peer, me, bobs.authEncrypt("on my way", bobs.findUsers(Arrays.asList(me))));
         text.assignSenderKey("E2E");

@@ -1,24 +1,24 @@
-package app.garnelor
+package app.ethree
 
 import app.status.UserSession
-import com.virgilsecurity.android.garnelor.interaction.GarneLor
+import com.virgilsecurity.android.ethree.interaction.EThree
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 /**
- * End-to-end encryption of message texts with the signed-in user's GarneLor keys: texts are
+ * End-to-end encryption of message texts with the signed-in user's EThree keys: texts are
  * encrypted for the recipients' published keys and signed, and decrypted after the sender's
  * signature is checked.
  */
 object E2ECrypto {
 
-    private fun garneLor() = GarneLor(UserSession.uid)
+    private fun eThree() = EThree(UserSession.uid)
 
     suspend fun encryptToUsers(scope: CoroutineScope, uids: List<String>, text: String): String =
         scope.async(Dispatchers.IO) {
-            val garneLor = garneLor()
-            garneLor.authEncrypt(text, garneLor.findUsers(uids))
+            val eThree = eThree()
+            eThree.authEncrypt(text, eThree.findUsers(uids))
         }.await()
 
     suspend fun encryptToUser(scope: CoroutineScope, uid: String, text: String): String =
@@ -26,7 +26,7 @@ object E2ECrypto {
 
     suspend fun decrypt(scope: CoroutineScope, fromId: String, text: String): String =
         scope.async(Dispatchers.IO) {
-            val garneLor = garneLor()
-            garneLor.authDecrypt(text, garneLor.findUser(fromId))
+            val eThree = eThree()
+            eThree.authDecrypt(text, eThree.findUser(fromId))
         }.await()
 }

@@ -1,8 +1,8 @@
-// Stand-in for Virgil E3Kit's exception (renamed GarneLorException in this app): a description
-// saying what went wrong in the replacement GarneLor.
+// Stand-in for Virgil E3Kit's exception (renamed EThreeException in this app): a description
+// saying what went wrong in the replacement EThree.
 package com.virgilsecurity.android.common.exception;
 
-public class GarneLorException extends RuntimeException {
+public class EThreeException extends RuntimeException {
     public enum Description {
         USER_IS_ALREADY_REGISTERED, USER_IS_NOT_REGISTERED, USER_NOT_FOUND, MISSING_PRIVATE_KEY,
         PRIVATE_KEY_BACKUP_EXISTS, NO_PRIVATE_KEY_BACKUP, WRONG_PASSWORD, VERIFICATION_FAILED
@@ -10,11 +10,11 @@ public class GarneLorException extends RuntimeException {
 
     private final Description description;
 
-    public GarneLorException(Description description) {
+    public EThreeException(Description description) {
         this(description, null);
     }
 
-    public GarneLorException(Description description, Throwable cause) {
+    public EThreeException(Description description, Throwable cause) {
         super(description.name(), cause);
         this.description = description;
     }

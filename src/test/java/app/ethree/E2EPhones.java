@@ -1,4 +1,4 @@
-package app.garnelor;
+package app.ethree;
 
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.status.UserSession;
 import app.util.Preferences;
 import com.devlomi.fireapp.activities.SaveE2EActivity;
-import com.virgilsecurity.android.garnelor.interaction.GarneLor;
+import com.virgilsecurity.android.ethree.interaction.EThree;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -24,7 +24,7 @@ public final class E2EPhones {
     public static void signUp(String... uids) throws InterruptedException {
         for (String uid : uids) {
             new UserSession().saveUserId(uid);
-            if (new GarneLor(uid).hasLocalPrivateKey()) {
+            if (new EThree(uid).hasLocalPrivateKey()) {
                 Preferences.setE2EKeySaved(true);
                 continue;
             }

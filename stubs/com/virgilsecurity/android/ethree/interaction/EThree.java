@@ -1,15 +1,15 @@
-// Replacement for Virgil E3Kit's EThree (renamed GarneLor in this app) and Virgil's cloud, which
+// Replacement for Virgil E3Kit's EThree (renamed EThree in this app) and Virgil's cloud, which
 // can't be had here. Each user gets an EC (P-256) key pair from java.security. The "cloud" is a key
-// directory in a folder on this machine (system property "garnelor.dir", by default a new temporary
+// directory in a folder on this machine (system property "ethree.dir", by default a new temporary
 // folder for each process, as the in-process database that holds the backup passwords is): cards/<identity>.pub holds the published public keys, backup/ the
 // password-protected private-key backups (PBKDF2 + AES-GCM), and local/<identity>.key stands for the
 // device's own key storage. authEncrypt encrypts for the named users and the sender (an AES-GCM
 // content key wrapped per recipient with ECDH from a one-time key) and signs the result with
 // ECDSA; authDecrypt checks that signature against the sender's card and opens the text.
-package com.virgilsecurity.android.garnelor.interaction;
+package com.virgilsecurity.android.ethree.interaction;
 
-import com.virgilsecurity.android.common.exception.GarneLorException;
-import com.virgilsecurity.android.common.exception.GarneLorException.Description;
+import com.virgilsecurity.android.common.exception.EThreeException;
+import com.virgilsecurity.android.common.exception.EThreeException.Description;
 import com.virgilsecurity.android.common.model.Card;
 import com.virgilsecurity.android.common.model.DerivedPasswords;
 import com.virgilsecurity.android.common.model.FindUsersResult;
@@ -47,11 +47,11 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class GarneLor {
+public class EThree {
     private static final SecureRandom RANDOM = new SecureRandom();
     private final String identity;
 
-    public GarneLor(String identity) {
+    public EThree(String identity) {
         this.identity = identity;
     }
 
@@ -62,10 +62,10 @@ public class GarneLor {
     private static File processFolder;
 
     static synchronized File folder(String name) {
-        String root = System.getProperty("garnelor.dir");
+        String root = System.getProperty("ethree.dir");
         if (root == null) {
             try {
-                if (processFolder == null) processFolder = Files.createTempDirectory("garnelor").toFile();
+                if (processFolder == null) processFolder = Files.createTempDirectory("ethree").toFile();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -93,7 +93,7 @@ public class GarneLor {
     public Completable register() {
         return () -> {
             File card = file("cards", identity, ".pub");
-            if (card.exists()) throw new GarneLorException(Description.USER_IS_ALREADY_REGISTERED);
+            if (card.exists()) throw new EThreeException(Description.USER_IS_ALREADY_REGISTERED);
             try {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
                 generator.initialize(new ECGenParameterSpec("secp256r1"), RANDOM);
@@ -119,7 +119,7 @@ public class GarneLor {
     public Completable backupPrivateKey(String password) {
         return () -> {
             File backup = file("backup", identity, ".bak");
-            if (backup.exists()) throw new GarneLorException(Description.PRIVATE_KEY_BACKUP_EXISTS);
+            if (backup.exists()) throw new EThreeException(Description.PRIVATE_KEY_BACKUP_EXISTS);
             byte[] salt = random(16);
             byte[] iv = random(12);
             byte[] sealed = gcm(Cipher.ENCRYPT_MODE, passwordKey(password, salt), iv, localKey().getEncoded());
@@ -131,14 +131,14 @@ public class GarneLor {
     public Completable restorePrivateKey(String password) {
         return () -> {
             File backup = file("backup", identity, ".bak");
-            if (!backup.exists()) throw new GarneLorException(Description.NO_PRIVATE_KEY_BACKUP);
+            if (!backup.exists()) throw new EThreeException(Description.NO_PRIVATE_KEY_BACKUP);
             byte[] data = read(backup);
             byte[] key;
             try {
                 key = gcm(Cipher.DECRYPT_MODE, passwordKey(password, Arrays.copyOfRange(data, 0, 16)),
                         Arrays.copyOfRange(data, 16, 28), Arrays.copyOfRange(data, 28, data.length));
-            } catch (GarneLorException e) {
-                throw new GarneLorException(Description.WRONG_PASSWORD, e);
+            } catch (EThreeException e) {
+                throw new EThreeException(Description.WRONG_PASSWORD, e);
             }
             write(file("local", identity, ".key"), key);
         };
@@ -146,7 +146,7 @@ public class GarneLor {
 
     public Card findUser(String identity) {
         File card = file("cards", identity, ".pub");
-        if (!card.exists()) throw new GarneLorException(Description.USER_NOT_FOUND);
+        if (!card.exists()) throw new EThreeException(Description.USER_NOT_FOUND);
         try {
             return new Card(identity, KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(read(card))));
         } catch (GeneralSecurityException e) {
@@ -214,17 +214,17 @@ public class GarneLor {
             Signature verifier = Signature.getInstance("SHA256withECDSA");
             verifier.initVerify(sender.getPublicKey());
             verifier.update(data, 0, signedLength);
-            if (!verifier.verify(signature)) throw new GarneLorException(Description.VERIFICATION_FAILED);
-            if (contentKey == null) throw new GarneLorException(Description.MISSING_PRIVATE_KEY);
+            if (!verifier.verify(signature)) throw new EThreeException(Description.VERIFICATION_FAILED);
+            if (contentKey == null) throw new EThreeException(Description.MISSING_PRIVATE_KEY);
             return new String(gcm(Cipher.DECRYPT_MODE, contentKey, iv, sealed), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
-            throw new GarneLorException(Description.VERIFICATION_FAILED, e);
+            throw new EThreeException(Description.VERIFICATION_FAILED, e);
         }
     }
 
     private PrivateKey localKey() {
         File key = file("local", identity, ".key");
-        if (!key.exists()) throw new GarneLorException(Description.MISSING_PRIVATE_KEY);
+        if (!key.exists()) throw new EThreeException(Description.MISSING_PRIVATE_KEY);
         try {
             return KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(read(key)));
         } catch (GeneralSecurityException e) {
@@ -258,7 +258,7 @@ public class GarneLor {
             cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
             return cipher.doFinal(input);
         } catch (AEADBadTagException e) {
-            throw new GarneLorException(Description.VERIFICATION_FAILED, e);
+            throw new EThreeException(Description.VERIFICATION_FAILED, e);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

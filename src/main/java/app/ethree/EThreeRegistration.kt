@@ -1,17 +1,17 @@
-package app.garnelor
+package app.ethree
 
 import app.util.DatabaseRefs
 import app.coroutines.CompletableAwaiter
 import extensions.TaskAwaiter
 import app.crypto.BackupPasswordGenerator
 import app.status.UserSession
-import com.virgilsecurity.android.common.exception.GarneLorException
-import com.virgilsecurity.android.garnelor.interaction.GarneLor
+import com.virgilsecurity.android.common.exception.EThreeException
+import com.virgilsecurity.android.ethree.interaction.EThree
 import kotlinx.coroutines.CoroutineScope
 
-object GarnelorRegistration {
+object EThreeRegistration {
 
-    private suspend fun backupPrivateKey(three: GarneLor, scope: CoroutineScope) {
+    private suspend fun backupPrivateKey(three: EThree, scope: CoroutineScope) {
         // Generate password for private key backup
         val backupPwd = BackupPasswordGenerator.generateBackupPassword()
         CompletableAwaiter.await(three.backupPrivateKey(backupPwd), scope)
@@ -23,7 +23,7 @@ object GarnelorRegistration {
         return snap.value as String
     }
 
-    private suspend fun restorePrivateKey(three: GarneLor, scope: CoroutineScope) {
+    private suspend fun restorePrivateKey(three: EThree, scope: CoroutineScope) {
         val pass = getKeyPwdToDb()
         CompletableAwaiter.await(three.restorePrivateKey(pass), scope)
     }
@@ -37,14 +37,14 @@ object GarnelorRegistration {
         }
     }
 
-    suspend fun registerGarnelor(three: GarneLor, scope: CoroutineScope) {
+    suspend fun registerEThree(three: EThree, scope: CoroutineScope) {
         try {
             CompletableAwaiter.await(three.register(), scope)
             backupPrivateKey(three, scope)
         } catch (e: Exception) {
             // Already registered users restore their key from the stored backup password
-            if (e is GarneLorException &&
-                e.description == GarneLorException.Description.USER_IS_ALREADY_REGISTERED
+            if (e is EThreeException &&
+                e.description == EThreeException.Description.USER_IS_ALREADY_REGISTERED
             ) {
                 restorePrivateKey(three, scope)
             } else {
