@@ -31,8 +31,10 @@ class ImageMessageHolder(
 ) : MessageStatusHolder(context, itemView) {
     private val imageView: ImageView = itemView.findViewById(R.id.img_msg)
     private val imageLayout: RelativeLayout = itemView.findViewById(R.id.rl1)
-    private val baseHeight = imageLayout.layoutParams.height
-    private val baseWidth = imageLayout.layoutParams.width
+    // These are the fixed sides for the aspect correction. They are the container's sizes as
+    // inflated, read once when the holder is created, so earlier binds do not change them.
+    private val mHeight = imageLayout.layoutParams.height
+    private val mWidth = imageLayout.layoutParams.width
     private val payButton: Button = itemView.findViewById(R.id.llPayLayout)
 
     /**
@@ -55,12 +57,6 @@ class ImageMessageHolder(
         realmResults: OrderedRealmCollection<Message>,
     ) {
         super.bind(message, user, position, realmResults)
-
-        // These are the fixed sides for the aspect correction. They are the container's sizes
-        // as inflated, read once when the holder is created, so earlier binds do not change
-        // them.
-        val mHeight = baseHeight
-        val mWidth = baseWidth
 
         // Only a group user whose group is marked paid gets the button. The else branch hides it
         // so a recycled row does not keep a previous row's button.

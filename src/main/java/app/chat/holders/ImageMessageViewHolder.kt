@@ -28,16 +28,14 @@ class ImageMessageViewHolder(context: Context, itemView: View) : GroupMessageHol
 
     private val imageView : ImageView = itemView.findViewById(R.id.img_msg)
     private val imageContainer : RelativeLayout = itemView.findViewById(R.id.rl1)
-    private val baseContainerHeight = imageContainer.layoutParams.height
-    private val baseContainerWidth = imageContainer.layoutParams.width
+    // The target box is the container's size as inflated. Holders are reused, so the current
+    // layout params may already hold sizes set by an earlier bind.
+    private val imageViewHeight = imageContainer.layoutParams.height
+    private val imageViewWidth = imageContainer.layoutParams.width
 
     override fun bind(message : Message, user : User, position: Int, messages : OrderedRealmCollection<Message>) {
         super.bind(message, user,  position, messages)
 
-        // The target box is the container's size as inflated. Holders are reused, so the current
-        // layout params may already hold sizes set by an earlier bind.
-        val imageViewHeight = baseContainerHeight
-        val imageViewWidth = baseContainerWidth
         if (message.localPath == null) {
             val options = BitmapFactory.Options()
             // inJustDecodeBounds fills outHeight and outWidth without allocating the bitmap, so
