@@ -40,15 +40,15 @@ class FolderZipper {
         var len: Int
         val `in` = FileInputStream(srcFile)
         try {
-        zip?.putNextEntry(ZipEntry("$path/${folder.name}"))
-        /**
-         * If [zip] is null nothing is written; the file is only read and its size
-         * is posted to [sizeData].
-         * */
-        while (`in`.read(buf).also { len = it } > 0) {
-            zip?.write(buf, 0, len)
+            zip?.putNextEntry(ZipEntry("$path/${folder.name}"))
+            /**
+             * If [zip] is null nothing is written; the file is only read and its size
+             * is posted to [sizeData].
+             * */
+            while (`in`.read(buf).also { len = it } > 0) {
+                zip?.write(buf, 0, len)
 
-        }
+            }
         } finally {
             `in`.close()
         }
@@ -63,30 +63,30 @@ class FolderZipper {
         val fos = FileOutputStream(zipFile)
         val zos = ZipOutputStream(fos)
         try {
-        for (src in folderPath) {
-            val folder = File(src)
-            for (child in folder.list()!!) {
-                // For example, Images inside the app folder gets the prefix Images, while Images
-                // inside a folder named Other gets Other/Images.
-                val path = if (folder.parentFile.name == appFolderName) {
-                    folder.name
-                } else {
-                    "${folder.parentFile.name}/${folder.name}"
+            for (src in folderPath) {
+                val folder = File(src)
+                for (child in folder.list()!!) {
+                    // For example, Images inside the app folder gets the prefix Images, while Images
+                    // inside a folder named Other gets Other/Images.
+                    val path = if (folder.parentFile.name == appFolderName) {
+                        folder.name
+                    } else {
+                        "${folder.parentFile.name}/${folder.name}"
+                    }
+                    addFileToZip(path, "$src/$child", zos)
                 }
-                addFileToZip(path, "$src/$child", zos)
             }
-        }
 
-        for (file in files) {
-            val fileName = File(file).toString()
-            // Loose files get an empty prefix, so each entry name is a slash followed by the file
-            // name.
-            addFileToZip("", fileName, zos)
+            for (file in files) {
+                val fileName = File(file).toString()
+                // Loose files get an empty prefix, so each entry name is a slash followed by the file
+                // name.
+                addFileToZip("", fileName, zos)
 
-        }
-        // Closing the stream finishes the archive; until then the zip's central directory is not
-        // written.
-        zos.flush()
+            }
+            // Closing the stream finishes the archive; until then the zip's central directory is not
+            // written.
+            zos.flush()
         } finally {
             zos.close()
         }
