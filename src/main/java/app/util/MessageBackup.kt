@@ -103,48 +103,48 @@ class MessageBackup {
 
         val realm = Realm.getInstance(config)
         try {
-        // A backup made by another account is rejected here, before anything is written to the
-        // live database.
-        val contact = realm.where(UserContact::class.java).findFirst() as UserContact?
-        if (contact == null || contact.uid != UserSession.uid) {
-            throw InvalidBackupException()
-        }
-        val messages = realm.where(Message::class.java).findAll()
-        val chats = realm.where(Chat::class.java).findAll()
-        val groups = realm.where(Group2::class.java).findAll()
-        val calls = realm.where(FireCall::class.java).findAll()
-        val viewers = realm.where(ViewerList::class.java).findAll()
-        val repo = RealmRepository.getInstance()
-        for (message in messages) {
-            val msg = message.copyWithQuote()
-            if (replaceLocalPaths) {
-                val currentPath = msg.localPath
-                if (!currentPath.isNullOrEmpty()) {
-                    // keep only the part after the app folder and move it under the current media folder
-                    val suffix = currentPath.substringAfter("/${folderName}/")
-                    // For example, with folderName AppFolder, /storage/x/AppFolder/images/a.jpg
-                    // becomes the current media folder followed by /images/a.jpg.
-                    msg.localPath = "${DirectoryManager.getMediaFolder()}/$suffix"
+            // A backup made by another account is rejected here, before anything is written to the
+            // live database.
+            val contact = realm.where(UserContact::class.java).findFirst() as UserContact?
+            if (contact == null || contact.uid != UserSession.uid) {
+                throw InvalidBackupException()
+            }
+            val messages = realm.where(Message::class.java).findAll()
+            val chats = realm.where(Chat::class.java).findAll()
+            val groups = realm.where(Group2::class.java).findAll()
+            val calls = realm.where(FireCall::class.java).findAll()
+            val viewers = realm.where(ViewerList::class.java).findAll()
+            val repo = RealmRepository.getInstance()
+            for (message in messages) {
+                val msg = message.copyWithQuote()
+                if (replaceLocalPaths) {
+                    val currentPath = msg.localPath
+                    if (!currentPath.isNullOrEmpty()) {
+                        // keep only the part after the app folder and move it under the current media folder
+                        val suffix = currentPath.substringAfter("/${folderName}/")
+                        // For example, with folderName AppFolder, /storage/x/AppFolder/images/a.jpg
+                        // becomes the current media folder followed by /images/a.jpg.
+                        msg.localPath = "${DirectoryManager.getMediaFolder()}/$suffix"
+                    }
+                }
+                if (repo != null) {
+                    repo.saveRealmObject(msg)
+                } else {
+                    RealmRepository.getInstance().saveRealmObject(msg)
                 }
             }
-            if (repo != null) {
-                repo.saveRealmObject(msg)
-            } else {
-                RealmRepository.getInstance().saveRealmObject(msg)
+            for (group in groups) {
+                repo.saveRealmObject(group)
             }
-        }
-        for (group in groups) {
-            repo.saveRealmObject(group)
-        }
-        for (chat in chats) {
-            repo.refreshChat(chat)
-        }
-        for (call in calls) {
-            repo.saveRealmObject(call)
-        }
-        for (viewer in viewers) {
-            repo.saveRealmObject(viewer)
-        }
+            for (chat in chats) {
+                repo.refreshChat(chat)
+            }
+            for (call in calls) {
+                repo.saveRealmObject(call)
+            }
+            for (viewer in viewers) {
+                repo.saveRealmObject(viewer)
+            }
         } finally {
             realm.close()
             Realm.deleteRealm(config)
