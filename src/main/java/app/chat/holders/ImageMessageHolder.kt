@@ -42,12 +42,12 @@ class ImageMessageHolder(
      * given to bind. interaction must be set, or the !! throws a NullPointerException.
      */
     private fun onPayClicked(
-        selff: ImageMessageHolder,
+        holder: ImageMessageHolder,
         user: User,
         message: Message,
         view: View,
     ) {
-        selff.interaction!!.onPaymentClick(selff.adapterPosition,user, message)
+        holder.interaction!!.onPaymentClick(holder.adapterPosition,user, message)
     }
 
     override fun bind(

@@ -47,12 +47,12 @@ class LocationMessageHolder(
     }
 
     private fun onPayClicked(
-        selff: LocationMessageHolder,
+        holder: LocationMessageHolder,
         user: User,
         message: Message,
         view: View,
     ) {
-        selff.interaction!!.onPaymentClick(selff.adapterPosition,user, message)
+        holder.interaction!!.onPaymentClick(holder.adapterPosition,user, message)
     }
 
     fun setLocation(location: LatLng) {

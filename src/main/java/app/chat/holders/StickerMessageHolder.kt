@@ -27,13 +27,13 @@ class StickerMessageHolder(
     private val payButton: Button = itemView.findViewById(R.id.llPayLayout)
 
     private fun onPayClicked(
-        selff: StickerMessageHolder,
+        holder: StickerMessageHolder,
         user: User,
         message: Message,
         view: View,
     ) {
         // interaction must be set before a click, or the !! throws a NullPointerException.
-        selff.interaction!!.onPaymentClick(selff.adapterPosition,user, message)
+        holder.interaction!!.onPaymentClick(holder.adapterPosition,user, message)
     }
 
     override fun bind(

@@ -153,16 +153,16 @@ public class SplashActivity extends AppCompatActivity {
                                                 // The uid is set from the server entry, not from the
                                                 // snapshot, before the user is saved with the friend
                                                 // flag.
-                                                User me = dataSnapshot.getValue(User.class);
-                                                if (me == null) {
+                                                User friendUser = dataSnapshot.getValue(User.class);
+                                                if (friendUser == null) {
                                                     finishFriendsSync(remaining, callback);
                                                     return;
                                                 }
-                                                me.setUid(response.body().get(finalI).getUid());
-                                                me.setFriend(true);
+                                                friendUser.setUid(response.body().get(finalI).getUid());
+                                                friendUser.setFriend(true);
 
-                                                ChatRepository.getInstance().saveRealmObject(me);
-                                                ChatRepository.getInstance().saveRealmObject(me);
+                                                ChatRepository.getInstance().saveRealmObject(friendUser);
+                                                ChatRepository.getInstance().saveRealmObject(friendUser);
 
                                                 Friend friend = new Friend();
                                                 friend.setUid(response.body().get(finalI).getUid());

@@ -805,7 +805,7 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
      */
     String rewardPoints;
 
-    String pendingUid;
+    String suggestedReply;
 
     /**
      * Id of the newest message seen by the last reply prediction.
@@ -2650,32 +2650,32 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                             if (response.body() != null && response.body().getChoices() != null && !response.body().getChoices().isEmpty()) {
                                 // Takes the first choice and strips the speaker labels, so only
                                 // the reply text is left. previousName is removed as plain text.
-                                pendingUid = response.body().getChoices().get(0).getText().trim();
-                                pendingUid = pendingUid.replace("I: ", "");
-                                pendingUid = pendingUid.replace(nameText.getText() + ": ", "");
-                                pendingUid = pendingUid.replace(previousName, "");
-                                pendingUid = pendingUid.replaceAll(": ", "");
+                                suggestedReply = response.body().getChoices().get(0).getText().trim();
+                                suggestedReply = suggestedReply.replace("I: ", "");
+                                suggestedReply = suggestedReply.replace(nameText.getText() + ": ", "");
+                                suggestedReply = suggestedReply.replace(previousName, "");
+                                suggestedReply = suggestedReply.replaceAll(": ", "");
                             } else
-                                pendingUid = null;
+                                suggestedReply = null;
                             // Known refusal phrases are treated as having no suggestion.
-                            if (pendingUid != null && (pendingUid.contains("I am not able to generate predictions or suggestions") || pendingUid.contains("I am not able to generate") || pendingUid.contains("I can only provide general information")
-                                    || pendingUid.contains("I am an AI") || pendingUid.contains("I am not able to"))) {
-                                pendingUid = null;
+                            if (suggestedReply != null && (suggestedReply.contains("I am not able to generate predictions or suggestions") || suggestedReply.contains("I am not able to generate") || suggestedReply.contains("I can only provide general information")
+                                    || suggestedReply.contains("I am an AI") || suggestedReply.contains("I am not able to"))) {
+                                suggestedReply = null;
                             }
 
                             // The prompt asks for the word null when no reply can be made, so that
                             // literal string is also hidden, along with empty text.
-                            if (pendingUid != null && pendingUid.length() > 0 && !pendingUid.equals("null")) {
-                                predictText.setText(pendingUid);
+                            if (suggestedReply != null && suggestedReply.length() > 0 && !suggestedReply.equals("null")) {
+                                predictText.setText(suggestedReply);
                                 bottomBar.setVisibility(View.VISIBLE);
                             }
-                            Log.e("3156454845", "onResponse: " + pendingUid);
+                            Log.e("3156454845", "onResponse: " + suggestedReply);
                         }
 
                         @Override
                         public void onFailure(Call<ApiResponse> call, Throwable t) {
                             // On failure nothing is shown; the bottom bar keeps its state.
-                            pendingUid = null;
+                            suggestedReply = null;
                         }
                     });
         }
@@ -7829,12 +7829,12 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
             }
         });
 
-        // Sends pendingUid as a text message and hides the suggestion bar. predictCloseCard only
+        // Sends suggestedReply as a text message and hides the suggestion bar. predictCloseCard only
         // hides the bar.
         categoryCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTextMessage2(pendingUid);
+                sendTextMessage2(suggestedReply);
                 bottomBar.setVisibility(View.GONE);
             }
         });
