@@ -348,12 +348,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts SaveE2EActivity with FLAG_ACTIVITY_CLEAR_TASK and finishes this activity so it does
-     * not stay on the back stack.
+     * Starts SaveE2EActivity with FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK and finishes
+     * this activity so it does not stay on the back stack.
      */
     private void openSaveE2E() {
         Intent intent = new Intent(this, SaveE2EActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -423,7 +423,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openPrivacyPolicy() {
         Intent intent = new Intent(this, AgreePrivacyPolicyActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
 
@@ -431,7 +431,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openEmailAuthentication() {
         Intent intent = new Intent(this, EmailAuthenticationActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
