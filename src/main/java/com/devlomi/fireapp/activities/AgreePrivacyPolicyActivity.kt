@@ -56,6 +56,26 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
     private val requestCode = 451
 
     /**
+     * If location is already granted it saves the agreement flag and routes by login state at
+     * once; otherwise the Dexter request runs and routes on grant.
+     */
+    private fun agreeOnceLocationIsGranted() {
+        //some permissions like location permission are REQUIRED
+        //there is no way for the use to use the app without granting them
+        if (PermissionUtils.hasLocationPermission(this)) {
+            //save that user agreed to the privacy policy
+            Preferences.setAgreedToPrivacyPolicy(true)
+            if (!UserSession.isLoggedIn()) {
+                openEmailAuthentication()
+            } else {
+                openSplashScreen()
+            }
+        } else {
+            requestLocationPermission() //request the required permission
+        }
+    }
+
+    /**
      * On grant it saves the agreement flag and routes by login state. On denial it shows the
      * permission-required dialog, and when a rationale should be shown it continues the pending
      * request through the PermissionToken.
@@ -195,18 +215,7 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
             )
         ) { _, _ ->
 
-            if (PermissionUtils.hasLocationPermission(this)) {
-                //save that user agreed to the privacy policy
-                Preferences.setAgreedToPrivacyPolicy(true)
-
-                if (!UserSession.isLoggedIn()) {
-                    openEmailAuthentication()
-                } else {
-                    openSplashScreen()
-                }
-            } else {
-                requestLocationPermission() //request the required permission
-            }
+            agreeOnceLocationIsGranted()
 
         }
 
@@ -353,23 +362,10 @@ class AgreePrivacyPolicyActivity : AppCompatActivity() {
                 ContextCompat.getColor(this, R.color.colorTextDesc)
             )
         }
-        // Both checkboxes must be ticked. If location is already granted it saves the flag and
-        // routes at once; otherwise the Dexter request runs and routes on grant.
+        // Both checkboxes must be ticked; then agreeOnceLocationIsGranted saves the flag and routes.
         findViewById<Button>(R.id.agree_continue).setOnClickListener {
             if (chb_agree.isChecked && chb_agree2.isChecked) {
-                //some permissions like location permission are REQUIRED
-                //there is no way for the use to use the app without granting them
-                if (PermissionUtils.hasLocationPermission(this)) {
-                    //save that user agreed to the privacy policy
-                    Preferences.setAgreedToPrivacyPolicy(true)
-                    if (!UserSession.isLoggedIn()) {
-                        openEmailAuthentication()
-                    } else {
-                        openSplashScreen()
-                    }
-                } else {
-                    requestLocationPermission() //request the required permission
-                }
+                agreeOnceLocationIsGranted()
             } else {
                 // Shown whenever either checkbox is unticked.
                 Toast.makeText(this, "Please Accept Privancy Policy Or Terms Url", Toast.LENGTH_SHORT).show()
