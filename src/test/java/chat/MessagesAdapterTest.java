@@ -142,8 +142,8 @@ public class MessagesAdapterTest {
         assertEquals(-1, adapter.indexOfMessage("missing"));
     }
 
-    @Test
-    public void aGroupShowsItsCreationNotice() {
+    /** A group "grp" with the peer as its member, as the store holds it. */
+    private User storedGroup() {
         User group = new User();
         group.setUid("grp");
         group.setGroupBool(true);
@@ -152,6 +152,12 @@ public class MessagesAdapterTest {
         info.getUsers().add(peer());
         group.setGroup(info);
         ChatRepository.getInstance().saveObject(group);
+        return group;
+    }
+
+    @Test
+    public void aGroupShowsItsCreationNotice() {
+        User group = storedGroup();
         RealmList<Message> messages = new RealmList<>();
         messages.add(message(9999));
         messages.get(0).setContent("Sample Messenger created this group");
@@ -192,14 +198,7 @@ public class MessagesAdapterTest {
 
     @Test
     public void aMessageFromSomeoneWhoLeftTheGroupShowsTheirPhone() {
-        User group = new User();
-        group.setUid("grp");
-        group.setGroupBool(true);
-        Group2 info = new Group2();
-        info.setGroupId("grp");
-        info.getUsers().add(peer());
-        group.setGroup(info);
-        ChatRepository.getInstance().saveObject(group);
+        User group = storedGroup();
         RealmList<Message> messages = new RealmList<>();
         messages.add(message(3));
         messages.get(0).setFromId("gone");

@@ -45,8 +45,8 @@ class UserProfileUpdaterTest {
         System.clearProperty(ApiClient.BASE_URL_PROPERTY)
     }
 
-    @Test
-    fun profileSavedLocallyAndRemotely() {
+    /** Ann's profile is saved with a new photo; the updater's result, once it has come. */
+    private fun savedWithPhoto(): Pair<Boolean, Throwable?>? {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
@@ -59,8 +59,12 @@ class UserProfileUpdaterTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+        return result
+    }
 
-        assertEquals(true, result?.first)
+    @Test
+    fun profileSavedLocallyAndRemotely() {
+        assertEquals(true, savedWithPhoto()?.first)
         assertEquals("Ann", Preferences.getUserName())
         assertEquals("Fresh bread", Preferences.getDescription())
         val node: DataSnapshot = TaskAwaiter.singleValue(DatabaseRefs.usersRef.child("me")).blockingGet()
@@ -75,20 +79,7 @@ class UserProfileUpdaterTest {
     fun newPhotoProfileBringsBackTheUsersBroadcasts() {
         DatabaseRefs.rootRef.child("broadcasts").child("b1").setValue(mapOf(
             "info" to mapOf("createdBy" to "me", "name" to "Family"), "users" to mapOf("me" to true, "ann" to true)))
-        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
-        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-
-        val updater = UserProfileUpdater()
-        var result: Pair<Boolean, Throwable?>? = null
-        updater.getUpdateResult().observeForever { result = it }
-        updater.updateUserProfile(photo.path, "Ann", "Bakery", "Paris", "public", "Fresh bread")
-        for (i in 0 until 200) {
-            if (result != null) break
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-
-        assertEquals(true, result?.first)
+        assertEquals(true, savedWithPhoto()?.first)
         assertEquals("Family", ChatRepository.getInstance().getUserByUid("b1")?.userName)
     }
 }

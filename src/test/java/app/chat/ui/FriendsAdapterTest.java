@@ -28,6 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAdapterTest {
 
+    /** The adapter's list, shown on the screen and laid out. */
+    private static RecyclerView laidOut(FragmentActivity activity, FriendsAdapter adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list, new FrameLayout.LayoutParams(1000, 2000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
     @Test
     public void rowsShowStoredNamesAndReportClicksAndEmptyState() {
         Realm.deleteRealm(Realm.getDefaultConfiguration());
@@ -47,12 +58,7 @@ public class FriendsAdapterTest {
             @Override public void onItemClicked(int index) { clicked.add(index); }
             @Override public void onEmptyStateChanged(boolean isEmpty) { emptyStates.add(isEmpty); }
         });
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list, new FrameLayout.LayoutParams(1000, 2000));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = laidOut(activity, adapter);
 
         View row = list.getChildAt(0);
         assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
@@ -82,12 +88,7 @@ public class FriendsAdapterTest {
             @Override public void onItemClicked(int index) { }
             @Override public void onEmptyStateChanged(boolean isEmpty) { }
         });
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list, new FrameLayout.LayoutParams(1000, 2000));
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = laidOut(activity, adapter);
 
         assertEquals(1, list.getChildCount());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.avatarView).getVisibility());
