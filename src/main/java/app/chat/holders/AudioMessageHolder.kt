@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import audio.AudioPlaybackOwner
 import listeners.AudioSeekListener
 import app.chat.viewholder.GroupMessageHolder
@@ -43,10 +42,6 @@ class AudioMessageHolder(
 
     // LiveData source
     private var playbackStates: LiveData<Map<String, PlaybackState>>? = null
-
-    // observer registered by the last bind and the LiveData it was registered on
-    private var playbackObserver: Observer<Map<String, PlaybackState>>? = null
-    private var observedStates: LiveData<Map<String, PlaybackState>>? = null
 
     // seek callback
     private var listener: AudioSeekListener? = null
@@ -90,15 +85,8 @@ class AudioMessageHolder(
         ViewUtils.setViewEnabled(playButton,enabled,true)
 
         // LiveData → 재생 상태 반영
-        playbackObserver?.let { observedStates?.removeObserver(it) }
-        playbackObserver = null
-        lifecycleOwner?.let { owner ->
-            val observer = Observer<Map<String, PlaybackState>> { map ->
-                updatePlayback(message, this@AudioMessageHolder, map)
-            }
-            playbackStates?.observe(owner, observer)
-            playbackObserver = observer
-            observedStates = playbackStates
+        observePlayback(playbackStates) { map ->
+            updatePlayback(message, this@AudioMessageHolder, map)
         }
 
         // 재생/일시정지 클릭

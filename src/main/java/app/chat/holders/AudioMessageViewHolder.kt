@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import app.chat.viewholder.GroupMessageHolder
 import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
@@ -44,8 +43,6 @@ class AudioMessageViewHolder(
      * Null until setProgressData is called; while it is null, bind attaches no observer.
      */
     private var progressData: LiveData<Map<String, PlaybackState>>? = null
-    private var progressObserver: Observer<Map<String, PlaybackState>>? = null
-    private var observedData: LiveData<Map<String, PlaybackState>>? = null
 
     override fun setListener(listener: AudioSeekListener?) {
         this.listener = listener
@@ -136,18 +133,8 @@ class AudioMessageViewHolder(
 
         // Needs both the base holder's lifecycleOwner and progress data. Each emitted map is
         // applied to the message bound in this call.
-        progressObserver?.let { observedData?.removeObserver(it) }
-        progressObserver = null
-        observedData = null
-        lifecycleOwner?.let { owner ->
-            progressData?.let { data ->
-                val observer = Observer<Map<String, PlaybackState>> { map ->
-                    updateProgress(currentMessage, this, map)
-                }
-                data.observe(owner, observer)
-                progressObserver = observer
-                observedData = data
-            }
+        observePlayback(progressData) { map ->
+            updateProgress(currentMessage, this, map)
         }
 
         playButton.setOnClickListener { view ->

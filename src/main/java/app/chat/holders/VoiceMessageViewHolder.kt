@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import app.chat.viewholder.MessageStatusHolder
 import app.util.MessageStatusUtils
 import app.util.UserIndexFinder
@@ -47,8 +46,6 @@ class VoiceMessageViewHolder(
 
     private var listener: AudioSeekListener? = null
     private var progressData: LiveData<Map<String, PlaybackState>>? = null
-    private var observedProgressData: LiveData<Map<String, PlaybackState>>? = null
-    private var progressObserver: Observer<Map<String, PlaybackState>>? = null
     private val paymentButton:Button=itemView.findViewById(R.id.llPayLayout)
 
     override fun setListener(listener: AudioSeekListener?) {
@@ -161,19 +158,8 @@ class VoiceMessageViewHolder(
 
         // Observation needs both the base holder's lifecycleOwner and progress data. Each emitted
         // map is applied to the message bound in this call.
-        progressObserver?.let { observedProgressData?.removeObserver(it) }
-        progressObserver = null
-        observedProgressData = null
-        lifecycleOwner?.let { owner ->
-            val data = progressData
-            if (data != null) {
-                val observer = Observer<Map<String, PlaybackState>> { map ->
-                    updateProgress(currentMessage, this, map)
-                }
-                progressObserver = observer
-                observedProgressData = data
-                data.observe(owner, observer)
-            }
+        observePlayback(progressData) { map ->
+            updateProgress(currentMessage, this, map)
         }
 
         playButton.setOnClickListener { view ->

@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
 import audio.AudioPlaybackOwner
 import listeners.AudioSeekListener
 import playback.PlaybackState
@@ -31,8 +30,6 @@ import io.realm.OrderedRealmCollection
 class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusHolder(context, itemView), AudioPlaybackOwner {
     var playerListener: AudioSeekListener? = null
     private var progressData: LiveData<Map<String, PlaybackState>>? = null
-    private var progressObserver: Observer<Map<String, PlaybackState>>? = null
-    private var observedData: LiveData<Map<String, PlaybackState>>? = null
 
     override fun setListener(listener: AudioSeekListener?) {
         playerListener = listener
@@ -89,43 +86,37 @@ class VoiceMessageViewHolder2(context: Context, itemView: View) : MessageStatusH
 
         // If lifecycleOwner or progressData is null, nothing is observed and the row keeps the
         // stored duration and the reset controls.
-        progressObserver?.let { observedData?.removeObserver(it) }
-        lifecycleOwner?.let { lifecycle ->
-            val observer = Observer<Map<String, PlaybackState>> { progressMap ->
-                if (progressMap.containsKey(message.getMessageIdValue())) {
-                    progressMap[message.getMessageIdValue()]?.let { playbackState ->
-                        playbackState.text?.let { durationText.text = it }
-                        // A value of -1 leaves that part unchanged. For example, progress 1500
-                        // with max -1 moves the thumb but keeps the old maximum.
-                        playbackState.progress.let { if (it != -1) seekBar.progress = it }
-                        playbackState.max.let { max -> if (max != -1) seekBar.max = max }
+        observePlayback(progressData) { progressMap ->
+            if (progressMap.containsKey(message.getMessageIdValue())) {
+                progressMap[message.getMessageIdValue()]?.let { playbackState ->
+                    playbackState.text?.let { durationText.text = it }
+                    // A value of -1 leaves that part unchanged. For example, progress 1500
+                    // with max -1 moves the thumb but keeps the old maximum.
+                    playbackState.progress.let { if (it != -1) seekBar.progress = it }
+                    playbackState.max.let { max -> if (max != -1) seekBar.max = max }
 
-                        // Playing shows the wave view in place of the headset icon, and paused
-                        // reverses that.
-                        if (playbackState.isPlaying) {
-                            headsetIcon.visibility = View.GONE
-                            waveView.visibility = View.VISIBLE
-                        } else {
-                            headsetIcon.visibility = View.VISIBLE
-                            waveView.visibility = View.GONE
-                        }
-
-                        playbackState.waveData?.let { waveView.updateVisualizer(it) }
-
-                        playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(playbackState.isPlaying))
+                    // Playing shows the wave view in place of the headset icon, and paused
+                    // reverses that.
+                    if (playbackState.isPlaying) {
+                        headsetIcon.visibility = View.GONE
+                        waveView.visibility = View.VISIBLE
+                    } else {
+                        headsetIcon.visibility = View.VISIBLE
+                        waveView.visibility = View.GONE
                     }
 
+                    playbackState.waveData?.let { waveView.updateVisualizer(it) }
 
-                } else {
-                    // Not playing: show the stored duration and the headset icon
-                    durationText.text = message.mediaDuration
-                    headsetIcon.visibility = View.VISIBLE
-                    waveView.visibility = View.GONE
+                    playButton.setImageResource(MessageStatusUtils.getAudioPlayPauseIcon(playbackState.isPlaying))
                 }
+
+
+            } else {
+                // Not playing: show the stored duration and the headset icon
+                durationText.text = message.mediaDuration
+                headsetIcon.visibility = View.VISIBLE
+                waveView.visibility = View.GONE
             }
-            progressObserver = observer
-            observedData = progressData
-            progressData?.observe(lifecycle, observer)
         }
 
         playButton.setOnClickListener {

@@ -40,6 +40,7 @@ import app.status.UserSession
 import app.message.MessageTypes
 import app.ui.ViewUtils
 import android.content.Context
+import playback.PlaybackState
 
 open class FileMessageViewHolder(val context: Context, itemView: View) :
     RecyclerView.ViewHolder(itemView) {
@@ -67,7 +68,25 @@ open class FileMessageViewHolder(val context: Context, itemView: View) :
     val progressButton: DownloadButtonProgress? = itemView.findViewById(R.id.progress_button)
     private var selectedObserver: Observer<List<Message>>? = null
     private var progressObserver: Observer<Map<String, Int>>? = null
+    private var playbackObserver: Observer<Map<String, PlaybackState>>? = null
+    private var observedPlayback: LiveData<Map<String, PlaybackState>>? = null
 
+    /**
+     * Observes a voice or audio row's playback states through lifecycleOwner, in place of the
+     * observer an earlier bind of this holder registered. Without lifecycleOwner or data nothing
+     * is observed.
+     */
+    protected fun observePlayback(data: LiveData<Map<String, PlaybackState>>?, onChange: (Map<String, PlaybackState>) -> Unit) {
+        playbackObserver?.let { observedPlayback?.removeObserver(it) }
+        playbackObserver = null
+        observedPlayback = null
+        val owner = lifecycleOwner ?: return
+        if (data == null) return
+        val observer = Observer<Map<String, PlaybackState>> { onChange(it) }
+        data.observe(owner, observer)
+        playbackObserver = observer
+        observedPlayback = data
+    }
 
     /**
      * Builds two Location points and returns the great-circle distance in kilometres, since
