@@ -1,0 +1,187 @@
+package com.devlomi.fireapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ethree.E2EPhones;
+import app.status.UserSession;
+import app.util.PermissionUtils;
+import app.util.Preferences;
+import chat.network.ApiClient;
+import chat.network.ChatApi;
+import chat.server.ChatServer;
+import com.devlomi.fireapp.EmailAuthenticationActivity;
+import com.devlomi.fireapp.activities.main.FriendRequestActivity;
+import com.devlomi.fireapp.activities.main.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.town.chat.R;
+import io.realm.Realm;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The screens within reach of the start, on a phone of 360 by 740 dp drawn as a phone draws them:
+ * each control the walk uses is tapped where it shows, and every control a reached screen shows
+ * has a size and lies on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
+public class ScreenWalkTest {
+    private ChatServer server;
+    private final String me = UUID.randomUUID().toString();
+
+    @Before
+    public void setUp() throws Exception {
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        server = new ChatServer(0);
+        server.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen the intent names, checks what it shows, and returns it. */
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        checkControls(activity.getWindow().getDecorView(), activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Runs the main looper until the screen starts another; the last one it started. */
+    private static Intent await(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent last = null;
+            for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+                if (started.getComponent() != null) last = started;
+            if (last != null) return last;
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return null;
+    }
+
+    /** Every control shown outside a list has a size and lies on the screen (a pager's other pages aside). */
+    private static void checkControls(View view, View screen) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof RecyclerView || view instanceof ScrollView) return;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (at[0] >= screen.getWidth() || at[0] + view.getWidth() <= 0) return;
+        if (view.isClickable() && view.getId() != View.NO_ID)
+            assertOnScreen(view, screen);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) checkControls(((ViewGroup) view).getChildAt(i), screen);
+    }
+
+    private static void assertOnScreen(View view, View screen) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String name = (view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId())) + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " is off the screen", at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight());
+    }
+
+    /** The user's finger on the middle of the view, as the screen shows it. */
+    private static void tap(Activity activity, View view) {
+        assertOnScreen(view, activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void theStartsScreens_areUsedByTouch() throws Exception {
+        // a fresh install: the consent, ticked and agreed by touch, leads to the sign-in
+        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, await(open(SplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))));
+        tap(consent, consent.findViewById(R.id.chb_agree));
+        tap(consent, consent.findViewById(R.id.chb_policy));
+        assertTrue(((CheckBox) consent.findViewById(R.id.chb_policy)).isChecked());
+        tap(consent, consent.findViewById(R.id.agree_continue));
+        EmailAuthenticationActivity signIn = open(EmailAuthenticationActivity.class, await(consent));
+        Shadows.shadowOf(signIn).getNextStartedActivityForResult();
+        tap(signIn, signIn.findViewById(R.id.btnEmail));
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                Shadows.shadowOf(signIn).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // signed in, with a friend request waiting and a user nearby: the main screen's tabs, the requests, a new chat
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.addRequest("carl", me, "Me", "", "Pending", "", "", "Carl", "", "", "", "").execute();
+        api.postUser("ann", "Public", "+10012", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        new UserSession().saveUserId(me);
+        Preferences.setLoggedIn(true);
+        Preferences.setUserInfoSaved(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
+        E2EPhones.signUp(me);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        SplashActivity.latitude = 48.8566;
+        SplashActivity.longitude = 2.3522;
+        MainActivity main = open(MainActivity.class, await(open(SplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))));
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        for (int tab = 0; tab < tabs.getTabCount(); tab++) {
+            tap(main, tabs.getTabAt(tab).view);
+            settle();
+            assertEquals(tab, tabs.getSelectedTabPosition());
+            checkControls(main.getWindow().getDecorView(), main.getWindow().getDecorView());
+        }
+        // the Discover demo the grid opened is behind
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(main, main.findViewById(R.id.llBadgeView));
+        open(FriendRequestActivity.class, await(main));
+        tap(main, tabs.getTabAt(2).view);
+        settle();
+        tap(main, main.findViewById(R.id.open_new_chat_fab));
+        open(NewChatActivity.class, await(main));
+    }
+}
