@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -13,10 +15,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.support.ChatRepository;
 import app.ethree.E2EPhones;
 import app.status.UserSession;
 import app.util.PermissionUtils;
@@ -27,6 +31,10 @@ import chat.server.ChatServer;
 import com.devlomi.fireapp.EmailAuthenticationActivity;
 import com.devlomi.fireapp.activities.main.FriendRequestActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
+import com.devlomi.fireapp.activities.main.messaging.ChatActivity;
+import com.devlomi.fireapp.model.realms.Chat;
+import com.devlomi.fireapp.model.realms.Message;
+import com.devlomi.fireapp.model.realms.User;
 import com.google.android.material.tabs.TabLayout;
 import com.town.chat.R;
 import io.realm.Realm;
@@ -81,15 +89,19 @@ public class ScreenWalkTest {
     private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
+        settle(activity);
         checkControls(activity.getWindow().getDecorView(), activity.getWindow().getDecorView());
         return activity;
     }
 
-    private static void settle() throws InterruptedException {
+    /** A second of the screen's frames, drawn as the phone draws them (a pager's scroll moves as it draws). */
+    private static void settle(Activity activity) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            screen.draw(frame);
         }
     }
 
@@ -154,7 +166,8 @@ public class ScreenWalkTest {
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
                 Shadows.shadowOf(signIn).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        // signed in, with a friend request waiting and a user nearby: the main screen's tabs, the requests, a new chat
+        // signed in, with a friend request waiting, a user nearby and a chat with a friend: the main screen's tabs,
+        // the requests, a new chat, the chat, where a typed text is sent
         ChatApi api = ApiClient.getClient().create(ChatApi.class);
         api.addRequest("carl", me, "Me", "", "Pending", "", "", "Carl", "", "", "", "").execute();
         api.postUser("ann", "Public", "+10012", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
@@ -162,7 +175,23 @@ public class ScreenWalkTest {
         Preferences.setLoggedIn(true);
         Preferences.setUserInfoSaved(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
-        E2EPhones.signUp(me);
+        E2EPhones.signUp(me, "bob");
+        User bob = new User();
+        bob.setUid("bob");
+        bob.setUserName("Bob");
+        bob.setFriend(true);
+        bob.setStoredInContacts(true);
+        Message hello = new Message();
+        hello.assignMessageId("m-bob");
+        hello.assignChatId("bob");
+        hello.assignFromId("bob");
+        hello.setContent("hello");
+        hello.setType(1);
+        Chat chat = new Chat();
+        chat.setChatId("bob");
+        chat.setUser(bob);
+        chat.setLastMessage(hello);
+        ChatRepository.getInstance().saveObject(chat);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity.latitude = 48.8566;
         SplashActivity.longitude = 2.3522;
@@ -171,7 +200,7 @@ public class ScreenWalkTest {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         for (int tab = 0; tab < tabs.getTabCount(); tab++) {
             tap(main, tabs.getTabAt(tab).view);
-            settle();
+            settle(main);
             assertEquals(tab, tabs.getSelectedTabPosition());
             checkControls(main.getWindow().getDecorView(), main.getWindow().getDecorView());
         }
@@ -180,8 +209,17 @@ public class ScreenWalkTest {
         tap(main, main.findViewById(R.id.llBadgeView));
         open(FriendRequestActivity.class, await(main));
         tap(main, tabs.getTabAt(2).view);
-        settle();
+        settle(main);
         tap(main, main.findViewById(R.id.open_new_chat_fab));
         open(NewChatActivity.class, await(main));
+        RecyclerView chats = main.findViewById(R.id.rv_chats);
+        tap(main, chats.getChildAt(0));
+        ChatActivity talk = open(ChatActivity.class, await(main));
+        EditText typed = talk.findViewById(R.id.et_message);
+        tap(talk, typed);
+        assertTrue(typed.hasFocus());
+        typed.setText("see you");
+        tap(talk, talk.findViewById(R.id.record_button));
+        assertEquals("see you", ChatRepository.getInstance().getChatMessages("bob").last().getContent());
     }
 }
