@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,11 +53,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screens within reach of the start, on a phone of 360 by 740 dp drawn as a phone draws them:
- * each control the walk uses is tapped where it shows, and every control a reached screen shows
- * has a size and lies on the screen.
+ * each control the walk uses is tapped where it shows, and every control a reached screen or dialog
+ * shows has a size and lies on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,15 +142,16 @@ public class ScreenWalkTest {
                 && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight());
     }
 
-    /** The user's finger on the middle of the view, as the screen shows it. */
-    private static void tap(Activity activity, View view) {
-        assertOnScreen(view, activity.getWindow().getDecorView());
+    /** The user's finger on the middle of the view, as its window (a screen or a dialog) shows it. */
+    private static void tap(View view) {
+        View window = view.getRootView();
+        assertOnScreen(view, window);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -156,13 +160,20 @@ public class ScreenWalkTest {
         // a fresh install: the consent, ticked and agreed by touch, leads to the sign-in
         AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, await(open(SplashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))));
-        tap(consent, consent.findViewById(R.id.chb_agree));
-        tap(consent, consent.findViewById(R.id.chb_policy));
+        tap(consent.findViewById(R.id.agree_continue));
+        assertEquals("Please Accept Privancy Policy Or Terms Url", ShadowToast.getTextOfLatestToast());
+        tap(consent.findViewById(R.id.chb_agree));
+        tap(consent.findViewById(R.id.chb_policy));
         assertTrue(((CheckBox) consent.findViewById(R.id.chb_policy)).isChecked());
-        tap(consent, consent.findViewById(R.id.agree_continue));
+        // the Sign in button's agreement dialog, agreed by touch
+        tap(consent.findViewById(R.id.signin));
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        checkControls(agreement.getWindow().getDecorView(), agreement.getWindow().getDecorView());
+        tap(agreement.findViewById(R.id.chb_agree));
+        tap(agreement.findViewById(android.R.id.button1));
         EmailAuthenticationActivity signIn = open(EmailAuthenticationActivity.class, await(consent));
         Shadows.shadowOf(signIn).getNextStartedActivityForResult();
-        tap(signIn, signIn.findViewById(R.id.btnEmail));
+        tap(signIn.findViewById(R.id.btnEmail));
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
                 Shadows.shadowOf(signIn).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
@@ -199,27 +210,27 @@ public class ScreenWalkTest {
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))));
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         for (int tab = 0; tab < tabs.getTabCount(); tab++) {
-            tap(main, tabs.getTabAt(tab).view);
+            tap(tabs.getTabAt(tab).view);
             settle(main);
             assertEquals(tab, tabs.getSelectedTabPosition());
             checkControls(main.getWindow().getDecorView(), main.getWindow().getDecorView());
         }
         // the Discover demo the grid opened is behind
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        tap(main, main.findViewById(R.id.llBadgeView));
+        tap(main.findViewById(R.id.llBadgeView));
         open(FriendRequestActivity.class, await(main));
-        tap(main, tabs.getTabAt(2).view);
+        tap(tabs.getTabAt(2).view);
         settle(main);
-        tap(main, main.findViewById(R.id.open_new_chat_fab));
+        tap(main.findViewById(R.id.open_new_chat_fab));
         open(NewChatActivity.class, await(main));
         RecyclerView chats = main.findViewById(R.id.rv_chats);
-        tap(main, chats.getChildAt(0));
+        tap(chats.getChildAt(0));
         ChatActivity talk = open(ChatActivity.class, await(main));
         EditText typed = talk.findViewById(R.id.et_message);
-        tap(talk, typed);
+        tap(typed);
         assertTrue(typed.hasFocus());
         typed.setText("see you");
-        tap(talk, talk.findViewById(R.id.record_button));
+        tap(talk.findViewById(R.id.record_button));
         assertEquals("see you", ChatRepository.getInstance().getChatMessages("bob").last().getContent());
     }
 }
