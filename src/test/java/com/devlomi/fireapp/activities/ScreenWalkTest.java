@@ -32,10 +32,9 @@ import chat.server.ChatServer;
 import com.devlomi.fireapp.EmailAuthenticationActivity;
 import com.devlomi.fireapp.activities.main.FriendRequestActivity;
 import com.devlomi.fireapp.activities.main.MainActivity;
+import com.devlomi.fireapp.activities.main.MainScreenTest;
 import com.devlomi.fireapp.activities.main.messaging.ChatActivity;
 import com.devlomi.fireapp.model.realms.Chat;
-import com.devlomi.fireapp.model.realms.Message;
-import com.devlomi.fireapp.model.realms.User;
 import com.google.android.material.tabs.TabLayout;
 import com.town.chat.R;
 import io.realm.Realm;
@@ -108,19 +107,6 @@ public class ScreenWalkTest {
         }
     }
 
-    /** Runs the main looper until the screen starts another; the last one it started. */
-    private static Intent await(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent last = null;
-            for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
-                if (started.getComponent() != null) last = started;
-            if (last != null) return last;
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        return null;
-    }
-
     /** Every control shown outside a list has a size and lies on the screen (a pager's other pages aside). */
     private static void checkControls(View view, View screen) {
         if (view.getVisibility() != View.VISIBLE || view instanceof RecyclerView || view instanceof ScrollView) return;
@@ -158,7 +144,7 @@ public class ScreenWalkTest {
     @Test
     public void theStartsScreens_areUsedByTouch() throws Exception {
         // a fresh install: the consent, ticked and agreed by touch, leads to the sign-in
-        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, await(open(SplashActivity.class,
+        AgreePrivacyPolicyActivity consent = open(AgreePrivacyPolicyActivity.class, StartRoutingTest.await(open(SplashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))));
         tap(consent.findViewById(R.id.agree_continue));
         assertEquals("Please Accept Privancy Policy Or Terms Url", ShadowToast.getTextOfLatestToast());
@@ -171,7 +157,7 @@ public class ScreenWalkTest {
         checkControls(agreement.getWindow().getDecorView(), agreement.getWindow().getDecorView());
         tap(agreement.findViewById(R.id.chb_agree));
         tap(agreement.findViewById(android.R.id.button1));
-        EmailAuthenticationActivity signIn = open(EmailAuthenticationActivity.class, await(consent));
+        EmailAuthenticationActivity signIn = open(EmailAuthenticationActivity.class, StartRoutingTest.await(consent));
         Shadows.shadowOf(signIn).getNextStartedActivityForResult();
         tap(signIn.findViewById(R.id.btnEmail));
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
@@ -187,26 +173,14 @@ public class ScreenWalkTest {
         Preferences.setUserInfoSaved(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getRequiredPermissions());
         E2EPhones.signUp(me, "bob");
-        User bob = new User();
-        bob.setUid("bob");
-        bob.setUserName("Bob");
-        bob.setFriend(true);
-        bob.setStoredInContacts(true);
-        Message hello = new Message();
-        hello.assignMessageId("m-bob");
-        hello.assignChatId("bob");
-        hello.assignFromId("bob");
-        hello.setContent("hello");
-        hello.setType(1);
-        Chat chat = new Chat();
-        chat.setChatId("bob");
-        chat.setUser(bob);
-        chat.setLastMessage(hello);
+        Chat chat = MainScreenTest.chat("bob", "Bob", "hello");
+        chat.getUser().setFriend(true);
+        chat.getUser().setStoredInContacts(true);
         ChatRepository.getInstance().saveObject(chat);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SplashActivity.latitude = 48.8566;
         SplashActivity.longitude = 2.3522;
-        MainActivity main = open(MainActivity.class, await(open(SplashActivity.class,
+        MainActivity main = open(MainActivity.class, StartRoutingTest.await(open(SplashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class))));
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         for (int tab = 0; tab < tabs.getTabCount(); tab++) {
@@ -218,14 +192,14 @@ public class ScreenWalkTest {
         // the Discover demo the grid opened is behind
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(main.findViewById(R.id.llBadgeView));
-        open(FriendRequestActivity.class, await(main));
+        open(FriendRequestActivity.class, StartRoutingTest.await(main));
         tap(tabs.getTabAt(2).view);
         settle(main);
         tap(main.findViewById(R.id.open_new_chat_fab));
-        open(NewChatActivity.class, await(main));
+        open(NewChatActivity.class, StartRoutingTest.await(main));
         RecyclerView chats = main.findViewById(R.id.rv_chats);
         tap(chats.getChildAt(0));
-        ChatActivity talk = open(ChatActivity.class, await(main));
+        ChatActivity talk = open(ChatActivity.class, StartRoutingTest.await(main));
         EditText typed = talk.findViewById(R.id.et_message);
         tap(typed);
         assertTrue(typed.hasFocus());

@@ -107,7 +107,7 @@ public class StartRoutingTest {
     }
 
     /** Runs the main looper until the screen starts another (its work may wait on the REST replacement). */
-    private static Intent await(Activity activity) throws InterruptedException {
+    static Intent await(Activity activity) throws InterruptedException {
         Intent started = next(activity);
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(50);

@@ -194,7 +194,7 @@ public class MainScreenTest {
         assertEquals(String.valueOf(ChatServer.DEFAULT_COUNT_LIMIT), api.getRequestCount(me).execute().body().getCountLimit());
     }
 
-    private static Chat chat(String uid, String name, String text) {
+    public static Chat chat(String uid, String name, String text) {
         User user = new User();
         user.setUid(uid);
         user.setUserName(name);
