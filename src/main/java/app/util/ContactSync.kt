@@ -398,6 +398,7 @@ object ContactSync {
 
                 override fun onFailure(call: Call<PagedUserResponse>, t: Throwable) {
                     Log.e("564568797789465", "onFailure: " + t.message)
+                    emitter.onError(t)
                 }
             })
     }
@@ -496,6 +497,7 @@ object ContactSync {
 
                 override fun onFailure(call: Call<PagedUserResponse>, t: Throwable) {
                     Log.e("21234564987 8 ", "onFailure: " + t.message)
+                    emitter.onError(t)
                 }
             })
     }
@@ -548,6 +550,7 @@ object ContactSync {
                     }
 
                     override fun onFailure(call: Call<PagedUserResponse>, t: Throwable) {
+                        emitter.onError(t)
                     }
                 })
         } else {

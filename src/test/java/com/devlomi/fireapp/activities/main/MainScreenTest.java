@@ -262,6 +262,21 @@ public class MainScreenTest {
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** The main screen opens on Discover: its sync and Town's each end with the unknown-error toast. */
+    private static void discoverAndTownSyncsEndInAnError() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        await(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void discoverAndTownSyncs_withTheServerUnreachable_endInAnError() throws Exception {
+        server.stop();
+        discoverAndTownSyncsEndInAnError();
+    }
+
     /** Ann's phone, then this one (Bob), finish the profile setup; gives Ann's uid. */
     private String setUpAnnAndBob() throws Exception {
         String ann = UUID.randomUUID().toString();
