@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers
 import io.realm.RealmList
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -316,6 +317,7 @@ object ContactSync {
             .enqueue(object : Callback<PagedUserResponse> {
                 override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                     Log.e("564568797789465", "onResponse: " + response.body())
+                    if (response.body() == null) return emitter.onError(HttpException(response))
                     if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
                         try {
                             for (pendingUser in response.body()!!.users) {
@@ -412,6 +414,7 @@ object ContactSync {
             .enqueue(object : Callback<PagedUserResponse> {
                 override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                     Log.e("21234564987 4 ", "onResponse: " + response.body())
+                    if (response.body() == null) return emitter.onError(HttpException(response))
                     if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
                         try {
                             for (pendingUser in response.body()!!.users) {
@@ -521,6 +524,7 @@ object ContactSync {
                 .getByKm(UserSession.uid, latitude, longitude)
                 .enqueue(object : Callback<PagedUserResponse> {
                     override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
+                        if (response.body() == null) return emitter.onError(HttpException(response))
                         if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
                             try {
                                 for (user in response.body()!!.users) {
