@@ -372,8 +372,9 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
                         realmHelper.addStatus(status.userId, status)
                     }
 
-                } else {
-                    // Any other non-null mode is stored the same way as Public.
+                } else if ("MyContact" != mode) {
+                    // Any other mode is stored the same way as Public. A contacts-only one is not: the
+                    // server's list names no viewers, and contacts read those from the database.
                     if (status.type == 3) {
                         val textStatus =
                             TextStatus()

@@ -647,7 +647,7 @@ object ContactSync {
 
         if (v == null) return
 
-        if (v == "MyContact" && modeBy.isNotEmpty()) {
+        if (v == "MyContact") {
             val myUid = UserSession.uid
             RealmList<String>()
             if (myUid == null || !modeBy.contains(myUid)) return

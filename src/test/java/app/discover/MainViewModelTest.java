@@ -99,6 +99,7 @@ public class MainViewModelTest {
         String now = String.valueOf(System.currentTimeMillis());
         api.addStatus("friend", "media-1", now, "thumb", "https://media/1.jpg", "2", "0", "Public").execute();
         api.addTextStatus("friend", "text-1", "#ff0000", "serif", "hello", "3", "0", now).execute();
+        api.addStatus("friend", "media-2", now, "thumb", "https://media/2.jpg", "2", "0", "MyContact").execute();
         assertFalse(Preferences.isInitialSyncDone());
 
         viewModel.initialSync();
@@ -110,6 +111,8 @@ public class MainViewModelTest {
         assertEquals("friend", media.getUserId());
         assertEquals("https://media/1.jpg", media.getContent());
         assertEquals("hello", repository.getStatusById("text-1").getTextStatus().getText());
+        // one for the friend's contacts only is not taken from the server's list
+        assertNull(repository.getStatusById("media-2"));
         assertTrue(Preferences.isInitialSyncDone());
     }
 

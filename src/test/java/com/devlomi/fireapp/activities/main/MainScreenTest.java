@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -245,6 +246,8 @@ public class MainScreenTest {
         api.postUser(me, "Public", "+10099", "01-01-2024", "48.8566", "2.3522", "0", "3", "Me", "", "", "", "", "", "", "", "", "Online", "1").execute();
         Preferences.savePhoneNumber("+10099");
         api.postUser(ann, "Public", "+10012", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        // her status for her contacts only, which the server hands out with her profile
+        api.addStatus(ann, "for-contacts", String.valueOf(System.currentTimeMillis()), "", "https://media/1.jpg", "1", "0", "MyContact").execute();
         SplashActivity.latitude = 48.8566;
         SplashActivity.longitude = 2.3522;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -262,6 +265,7 @@ public class MainScreenTest {
         layout(town);
         assertEquals(1, town.getAdapter().getItemCount());
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertNull(ChatRepository.getInstance().getStatusById("for-contacts"));
     }
 
     /** The main screen opens on Discover: its sync and Town's each end with the unknown-error toast. */
