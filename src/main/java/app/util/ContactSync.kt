@@ -242,11 +242,12 @@ object ContactSync {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
+        val reader = inputStream?.reader() ?: return emptyList()
 
         val stringBuffer = StringBuffer("")
         try {
             var data: Int
-            while ((inputStream!!.read().also { data = it }) != -1) {
+            while ((reader.read().also { data = it }) != -1) {
                 stringBuffer.append(data.toChar())
             }
         } catch (e: IOException) {
