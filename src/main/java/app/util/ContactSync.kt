@@ -70,7 +70,7 @@ object ContactSync {
     @JvmStatic
     private fun logDiscoverError(emitter: CompletableEmitter, e: Throwable) {
         Log.e("213646798546", "syncDiscoverContacts: ${e.message}")
-        emitter.onError(e)
+        emitter.tryOnError(e)
     }
 
     @JvmStatic
@@ -733,7 +733,7 @@ object ContactSync {
                                 true
                             )
                         }
-                    }, { e -> emitter.onError(e) }, {
+                    }, { e -> emitter.tryOnError(e) }, {
                         Preferences.setContactsSynced(true)
                         Preferences.setLastSyncTime(Date().time)
                         emitter.onComplete()
@@ -766,7 +766,7 @@ object ContactSync {
                                 false
                             )
                         }
-                    }, { e -> emitter.onError(e) }, {
+                    }, { e -> emitter.tryOnError(e) }, {
                         Preferences.setContactsSynced(true)
                         Preferences.setLastSyncTime(Date().time)
                         emitter.onComplete()
