@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers
 import io.realm.RealmList
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -69,7 +70,7 @@ object ContactSync {
     @JvmStatic
     private fun logDiscoverError(emitter: CompletableEmitter, e: Throwable) {
         Log.e("213646798546", "syncDiscoverContacts: ${e.message}")
-        emitter.onError(e)
+        emitter.tryOnError(e)
     }
 
     @JvmStatic
@@ -241,11 +242,12 @@ object ContactSync {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
+        val reader = inputStream?.reader() ?: return emptyList()
 
         val stringBuffer = StringBuffer("")
         try {
             var data: Int
-            while ((inputStream!!.read().also { data = it }) != -1) {
+            while ((reader.read().also { data = it }) != -1) {
                 stringBuffer.append(data.toChar())
             }
         } catch (e: IOException) {
@@ -316,6 +318,7 @@ object ContactSync {
             .enqueue(object : Callback<PagedUserResponse> {
                 override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                     Log.e("564568797789465", "onResponse: " + response.body())
+                    if (response.body() == null) return emitter.onError(HttpException(response))
                     if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
                         try {
                             for (pendingUser in response.body()!!.users) {
@@ -398,6 +401,7 @@ object ContactSync {
 
                 override fun onFailure(call: Call<PagedUserResponse>, t: Throwable) {
                     Log.e("564568797789465", "onFailure: " + t.message)
+                    emitter.onError(t)
                 }
             })
     }
@@ -411,6 +415,7 @@ object ContactSync {
             .enqueue(object : Callback<PagedUserResponse> {
                 override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
                     Log.e("21234564987 4 ", "onResponse: " + response.body())
+                    if (response.body() == null) return emitter.onError(HttpException(response))
                     if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
                         try {
                             for (pendingUser in response.body()!!.users) {
@@ -496,6 +501,7 @@ object ContactSync {
 
                 override fun onFailure(call: Call<PagedUserResponse>, t: Throwable) {
                     Log.e("21234564987 8 ", "onFailure: " + t.message)
+                    emitter.onError(t)
                 }
             })
     }
@@ -519,6 +525,7 @@ object ContactSync {
                 .getByKm(UserSession.uid, latitude, longitude)
                 .enqueue(object : Callback<PagedUserResponse> {
                     override fun onResponse(call: Call<PagedUserResponse>, response: Response<PagedUserResponse>) {
+                        if (response.body() == null) return emitter.onError(HttpException(response))
                         if (response.body()!!.users.isNotEmpty() && response.body()!!.users.size > 0) {
                             try {
                                 for (user in response.body()!!.users) {
@@ -548,6 +555,7 @@ object ContactSync {
                     }
 
                     override fun onFailure(call: Call<PagedUserResponse>, t: Throwable) {
+                        emitter.onError(t)
                     }
                 })
         } else {
@@ -640,7 +648,7 @@ object ContactSync {
 
         if (v == null) return
 
-        if (v == "MyContact" && modeBy.isNotEmpty()) {
+        if (v == "MyContact") {
             val myUid = UserSession.uid
             RealmList<String>()
             if (myUid == null || !modeBy.contains(myUid)) return
@@ -725,7 +733,7 @@ object ContactSync {
                                 true
                             )
                         }
-                    }, { e -> emitter.onError(e) }, {
+                    }, { e -> emitter.tryOnError(e) }, {
                         Preferences.setContactsSynced(true)
                         Preferences.setLastSyncTime(Date().time)
                         emitter.onComplete()
@@ -758,7 +766,7 @@ object ContactSync {
                                 false
                             )
                         }
-                    }, { e -> emitter.onError(e) }, {
+                    }, { e -> emitter.tryOnError(e) }, {
                         Preferences.setContactsSynced(true)
                         Preferences.setLastSyncTime(Date().time)
                         emitter.onComplete()

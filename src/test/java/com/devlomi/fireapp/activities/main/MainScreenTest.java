@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -43,12 +44,14 @@ import com.devlomi.fireapp.model.realms.User;
 import extensions.TaskAwaiter;
 import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
+import com.sun.net.httpserver.HttpServer;
 import io.reactivex.observers.TestObserver;
 import io.realm.Realm;
 import model.Friend;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -243,6 +246,8 @@ public class MainScreenTest {
         api.postUser(me, "Public", "+10099", "01-01-2024", "48.8566", "2.3522", "0", "3", "Me", "", "", "", "", "", "", "", "", "Online", "1").execute();
         Preferences.savePhoneNumber("+10099");
         api.postUser(ann, "Public", "+10012", "01-01-2024", "48.86", "2.35", "0", "3", "Ann", "", "", "", "hi", "", "", "", "", "Online", "1").execute();
+        // her status for her contacts only, which the server hands out with her profile
+        api.addStatus(ann, "for-contacts", String.valueOf(System.currentTimeMillis()), "", "https://media/1.jpg", "1", "0", "MyContact").execute();
         SplashActivity.latitude = 48.8566;
         SplashActivity.longitude = 2.3522;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -260,6 +265,35 @@ public class MainScreenTest {
         layout(town);
         assertEquals(1, town.getAdapter().getItemCount());
         assertEquals("Ann", ((TextView) town.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertNull(ChatRepository.getInstance().getStatusById("for-contacts"));
+    }
+
+    /** The main screen opens on Discover: its sync and Town's each end with the unknown-error toast. */
+    private static void discoverAndTownSyncsEndInAnError() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        await(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void discoverAndTownSyncs_withTheServerUnreachable_endInAnError() throws Exception {
+        server.stop();
+        discoverAndTownSyncsEndInAnError();
+    }
+
+    @Test
+    public void discoverAndTownSyncs_whenTheServerAnswersAnErrorStatus_endInAnError() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+        failing.start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/chat/api/");
+        try {
+            discoverAndTownSyncsEndInAnError();
+        } finally {
+            failing.stop(0);
+        }
     }
 
     /** Ann's phone, then this one (Bob), finish the profile setup; gives Ann's uid. */
