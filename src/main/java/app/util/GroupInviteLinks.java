@@ -152,7 +152,7 @@ public class GroupInviteLinks {
      * saves the invite code of the group locally
      */
     private static void storeLinkLocally(String groupId, String inviteCode) {
-        ChatRepository.getInstance().setGroupName(groupId, inviteCode);
+        ChatRepository.getInstance().setGroupLink(groupId, inviteCode);
     }
 
     static void addMemberToGroup(final String groupId, final String inviteCode, final InviteCreateCallback callback) {

@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.chat.support.ChatRepository;
 import app.status.GroupManager;
 import com.devlomi.fireapp.activities.AcceptInviteLink;
+import com.devlomi.fireapp.model.realms.Group2;
+import com.devlomi.fireapp.model.realms.User;
 import com.devlomi.fireapp.utils.MyApp;
 
 import java.io.File;
@@ -41,7 +44,7 @@ public class GroupInviteLinksManifestTest {
         assertEquals("com.devlomi.fireapp.activities.AcceptInviteLink", info.activityInfo.name);
     }
 
-    /** The admin's phone makes the group's link (twice: the code is kept); the invited phone opens it and sees the group. */
+    /** The admin's phone makes the group's link (twice: the code is kept, and stored with its group under the group's name); the invited phone opens it and sees the group. */
     @Test
     public void madeLinkKeepsTheGroupAndShowsItWithItsPhotoToTheInvited() throws Exception {
         String groupId = "hikers-" + UUID.randomUUID();
@@ -60,6 +63,13 @@ public class GroupInviteLinksManifestTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         changed.assertComplete();
+        Group2 stored = new Group2();
+        stored.setGroupId(groupId);
+        stored.setName("Hikers");
+        User chat = new User();
+        chat.setUid(groupId);
+        chat.setGroup(stored);
+        ChatRepository.getInstance().saveObject(chat);
 
         List<String> codes = new ArrayList<>();
         GroupInviteLinks.InviteLookupCallback made = new GroupInviteLinks.InviteLookupCallback() {
@@ -81,6 +91,9 @@ public class GroupInviteLinksManifestTest {
         assertNotNull(codes.get(0));
         assertEquals(codes.get(0), codes.get(1));
         assertEquals("Hikers", DatabaseRefs.groupsRoot.child(groupId).child("info/name").get().getResult().getValue());
+        Group2 kept = ChatRepository.getInstance().getUserByUid(groupId).getGroup();
+        assertEquals("Hikers", kept.getName());
+        assertEquals(codes.get(0), kept.getCurrentGroupLink());
 
         Preferences.setUid("joiner");
         AcceptInviteLink screen = Robolectric.buildActivity(AcceptInviteLink.class,

@@ -1138,14 +1138,14 @@ public class ChatRepository {
         }
     }
 
-    public void setGroupName(String groupId, String text) {
+    public void setGroupLink(String groupId, String text) {
         Group2 group = realm.where(Group2.class).equalTo("groupId", groupId).findFirst();
 
         if (group == null)
             return;
 
         realm.beginTransaction();
-        group.setName(text);
+        group.setCurrentGroupLink(text);
         realm.commitTransaction();
 
 

@@ -43,6 +43,8 @@ public class Group2 extends RealmObject {
     private String postRate;
     private String adminUpiId;
     private String name;
+    /** The group's current invite code (GroupInviteLinks), as the migration's currentGroupLink. */
+    private String currentGroupLink;
 
 
     /**
@@ -239,6 +241,14 @@ public class Group2 extends RealmObject {
 
     public void setPostCategoryNames(RealmList<String> postCategoryNames) {
         assignPostCategoryNames(postCategoryNames);
+    }
+
+    public String getCurrentGroupLink() {
+        return currentGroupLink;
+    }
+
+    public void setCurrentGroupLink(String currentGroupLink) {
+        this.currentGroupLink = currentGroupLink;
     }
 
     public void assignActive(boolean active) {
