@@ -51,7 +51,6 @@ public class AudioService extends Service {
         if (intent == null) return START_NOT_STICKY;
         String action = intent.getAction();
         if ("start_play".equals(action)) {
-            goForeground();
             play(intent.getStringExtra("id"), intent.getStringExtra("url"), intent.getIntExtra("progress", 0));
         } else if ("seek_to".equals(action)) {
             if (player != null && intent.getStringExtra("id") != null && intent.getStringExtra("id").equals(playingId))
@@ -70,6 +69,7 @@ public class AudioService extends Service {
 
     private void play(String id, String url, int position) {
         stop();
+        goForeground();
         try {
             player = new MediaPlayer();
             player.setDataSource(url);

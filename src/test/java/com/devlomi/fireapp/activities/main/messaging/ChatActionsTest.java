@@ -385,8 +385,9 @@ public class ChatActionsTest {
         do {
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!AudioService.class.getName().equals(play.getComponent().getClassName()));
-        Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
+        AudioService player = Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(shadowOf(player).isForegroundStopped());
         View playing = row(list, 0);
         assertEquals(View.VISIBLE, playing.findViewById(R.id.wave_view).getVisibility());
         assertEquals(3000, ((SeekBar) playing.findViewById(R.id.voice_seekbar)).getMax());
