@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.town.chat.R;
 
 /**
- * The chat screen's confirm dialog. With a check box (the first flag) the confirm listener gets
- * whether it was ticked; with the second flag it offers "delete for me", cancel and "delete for
- * everyone" and answers a DialogActions.ActionListener with the chosen index.
+ * The chat screen's confirm dialog. With a check box (the first flag) the listener gets whether it
+ * was ticked, without one true; with the second flag it offers "delete for me", cancel and "delete
+ * for everyone" and answers a DialogActions.ActionListener with the chosen index.
  */
 public class ConfirmDialogBuilder {
 
@@ -53,7 +53,7 @@ public class ConfirmDialogBuilder {
     }
 
     private boolean isChecked() {
-        return checkBox != null && checkBox.isChecked();
+        return checkBox == null || checkBox.isChecked();
     }
 
     public void show() {

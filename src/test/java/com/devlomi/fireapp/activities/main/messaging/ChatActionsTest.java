@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -397,6 +399,17 @@ public class ChatActionsTest {
         View ended = row(list, 0);
         assertEquals(View.GONE, ended.findViewById(R.id.wave_view).getVisibility());
         assertEquals(View.VISIBLE, ended.findViewById(R.id.img_headset).getVisibility());
+    }
+
+    @Test
+    public void aConfirmDialogWithoutItsBoxConfirmsWithTrue() {
+        boolean[] confirmed = {false};
+        dialogs.ConfirmDialogBuilder dialog = new dialogs.ConfirmDialogBuilder(open(), false);
+        dialog.setOnConfirmListener(checked -> confirmed[0] = checked);
+        dialog.show();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(confirmed[0]);
     }
 
     @Test
