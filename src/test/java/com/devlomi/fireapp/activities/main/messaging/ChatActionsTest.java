@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -385,8 +387,9 @@ public class ChatActionsTest {
         do {
             play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!AudioService.class.getName().equals(play.getComponent().getClassName()));
-        Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1);
+        AudioService player = Robolectric.buildService(AudioService.class, play).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertFalse(shadowOf(player).isForegroundStopped());
         View playing = row(list, 0);
         assertEquals(View.VISIBLE, playing.findViewById(R.id.wave_view).getVisibility());
         assertEquals(3000, ((SeekBar) playing.findViewById(R.id.voice_seekbar)).getMax());
@@ -396,6 +399,17 @@ public class ChatActionsTest {
         View ended = row(list, 0);
         assertEquals(View.GONE, ended.findViewById(R.id.wave_view).getVisibility());
         assertEquals(View.VISIBLE, ended.findViewById(R.id.img_headset).getVisibility());
+    }
+
+    @Test
+    public void aConfirmDialogWithoutItsBoxConfirmsWithTrue() {
+        boolean[] confirmed = {false};
+        dialogs.ConfirmDialogBuilder dialog = new dialogs.ConfirmDialogBuilder(open(), false);
+        dialog.setOnConfirmListener(checked -> confirmed[0] = checked);
+        dialog.show();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(confirmed[0]);
     }
 
     @Test
