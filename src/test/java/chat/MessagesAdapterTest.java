@@ -109,6 +109,8 @@ public class MessagesAdapterTest {
         for (int type : TYPES) {
             messages.add(message(type));
         }
+        // the sent text is one the user forwarded, which names where it came from
+        messages.get(0).setForwardedFrom("peer");
         MessagesAdapter adapter = new MessagesAdapter(messages, false, activity, interaction(), peer());
         assertEquals(TYPES.length, adapter.getItemCount());
 

@@ -1,8 +1,7 @@
 /*
- * Binds a text message row. The shown text is the forwarded-from value when that is present,
- * otherwise the quoted content. A pay button appears only for messages marked as needing payment,
- * with the group's price in its label. A pay click goes to the shared interaction along with the
- * adapter position, user and message.
+ * Binds a text message row: it shows the message's content, forwarded or not. A pay button
+ * appears only for messages marked as needing payment, with the group's price in its label. A
+ * pay click goes to the shared interaction along with the adapter position, user and message.
  */
 package app.chat.holders
 
@@ -35,9 +34,7 @@ class TextMessageViewHolder(context: Context, itemView: View) :
 
     override fun bind(message: Message, user: User, position: Int, messages: OrderedRealmCollection<Message>) {
         super.bind(message, user, position, messages)
-        val forwardedFrom = message.forwardedFromValue
-        messageText.text = if (!forwardedFrom.isNullOrEmpty()) forwardedFrom
-         else message.content
+        messageText.text = message.content
 
         if (message.needsPayment()){
             payButton.visibility = View.VISIBLE
