@@ -142,10 +142,19 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
         return (index >= 0 && index < statuses.size());
     }
 
+    /**
+     * Each page is its own view type, so a holder, which reads its user in its constructor, is
+     * made for its position and never reused for another page.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     @Override
     public StatusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new StatusViewHolder(
-                LayoutInflater.from(context).inflate(R.layout.rv_view_status, parent, false));
+                LayoutInflater.from(context).inflate(R.layout.rv_view_status, parent, false), viewType);
     }
 
     @Override
@@ -236,16 +245,16 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
         private ImageView replyArrowUp;
 
         private int pendingCount = 0;
-        public StatusViewHolder(View itemView) {
+        public StatusViewHolder(View itemView, int position) {
             super(itemView);
 
-            statusUserId = userStatuses.get(getLayoutPosition()).getUserId();
+            statusUserId = userStatuses.get(position).getUserId();
 
             // Loads the statuses for the user id at this adapter position and keeps only
             // getFilteredStatuses(); the segment count given to storiesProgress below comes from
             // this list.
             statuses = ChatRepository.getInstance()
-                    .getUserStatuses(userStatuses.get(getAdapterPosition()).getUserId())
+                    .getUserStatuses(userStatuses.get(position).getUserId())
                     .getFilteredStatuses();
             // Built and applied once per holder, as soon as it is created and before any view is
             // looked up.
@@ -309,7 +318,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             storiesProgress.setStoriesCount(statuses.size()); // <- set stories
             // The user is resolved from Realm here so that sticker replies built in
             // setupEmojiPanel are made for this page's user.
-            final String userID = userStatuses.get(getAdapterPosition()).getUserId();
+            final String userID = userStatuses.get(position).getUserId();
             User user = ChatRepository.getInstance().getUserByUid(userID);
             setupEmojiPanel(user);
 

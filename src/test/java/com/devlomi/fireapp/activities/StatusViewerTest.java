@@ -1,6 +1,7 @@
 package com.devlomi.fireapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.chat.support.ChatRepository;
 import app.status.StatusManager;
@@ -154,6 +156,22 @@ public class StatusViewerTest {
                 .test().awaitDone(5, TimeUnit.SECONDS).values().get(0);
         assertEquals(me, seen.child("uid").getValue());
         assertTrue(ChatRepository.getInstance().getStatusById(first).isSeenCountSent());
+    }
+
+    @Test
+    public void everyonesStatusesOpenOnThePageOfTheChosenUser() {
+        long now = System.currentTimeMillis();
+        for (String name : new String[]{"Ann", "Bob"}) {
+            String uid = name + "-" + UUID.randomUUID();
+            saveUser(uid, name);
+            addTextStatus(uid, "Hello from " + name, now - 1000);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewStatusActivity2.class).putExtra("position", 1);
+        ViewStatusActivity2 activity = Robolectric.buildActivity(ViewStatusActivity2.class, intent).setup().get();
+        idle();
+        ViewPager2 pager = activity.findViewById(R.id.rvViewStories);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(1));
     }
 
     @Test
