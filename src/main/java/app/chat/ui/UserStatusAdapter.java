@@ -312,6 +312,10 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             chatBotIcon.setVisibility(View.GONE);
             attachmentImage.setVisibility(View.GONE);
             cameraButton.setVisibility(View.GONE);
+            // Pressing and holding the story pauses it and its video until the release; the story
+            // area takes the press, so that the release comes back to it.
+            rootConstraint.setClickable(true);
+            rootConstraint.setOnTouchListener(touchListener);
 
 
             // One progress segment per filtered status: a user with 4 statuses gets 4 segments.
