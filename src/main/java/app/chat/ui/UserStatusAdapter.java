@@ -3,10 +3,9 @@
  * StatusViewHolder loads that user's filtered statuses from RealmRepository and sizes a
  * StoriesProgressView to match. It also builds an emoji and sticker panel, and tapping a sticker
  * sends a reply that quotes the status at currentIndex. Pressing the story pauses the progress and
- * any video, unless the seen-by or reply bottom sheet is expanded, and releasing resumes it. The
- * adapter-wide fields currentIndex, emojiEditText, emojiPopup and the two sheet behaviors are
- * shared by every holder, and each holder's constructor reassigns emojiEditText and emojiPopup, so
- * those two follow the most recently created holder.
+ * any video, unless that page's seen-by or reply bottom sheet is expanded, and releasing resumes
+ * it. The adapter-wide currentIndex is shared by every holder; each holder keeps its own edit
+ * text, popup and sheets, and points the adapter's at them just before it sends a sticker reply.
  */
 package app.chat.ui;
 
@@ -82,12 +81,6 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
      */
     io.realm.RealmResults<UserStatuses> userStatuses;
 
-    /**
-     * Its state is read only through Y(), to keep a press from pausing the story while the seen-by
-     * sheet is expanded.
-     */
-    BottomSheetBehavior seenBySheet;
-
     private final Activity activity;
     /**
      * Passed to Status.statusToMessage as the second argument when the quoted message for a reply
@@ -96,8 +89,8 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
     String userId;
 
     /**
-     * Checked the same way as seenBySheet to block pausing, and given r0(4) by onReplySent after a
-     * reply has been dispatched.
+     * The replying page's reply sheet, given r0(4) by onReplySent after a reply has been
+     * dispatched.
      */
     BottomSheetBehavior replySheet;
     /**
@@ -106,12 +99,12 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
      */
     private int currentIndex = 0;
     /**
-     * Assigned in each holder's constructor from its R.id.et_message view, so setupEmojiPanel and
-     * onReplySent use whichever holder assigned it last.
+     * The replying page's R.id.et_message view, set by that page's holder before it sends, so
+     * onReplySent hides the keyboard of the page the reply came from.
      */
     private com.aghajari.emojiview.view.AXEmojiEditText emojiEditText;
     /**
-     * Created in setupEmojiPanel, so it likewise belongs to the last holder built.
+     * Likewise the replying page's popup, which onReplySent dismisses.
      */
     private AXEmojiPopup emojiPopup;
 
@@ -185,7 +178,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
     }
     private void onReplySent() {
         // Runs only after sendReply has dispatched a message, and it acts on the adapter-wide
-        // emojiEditText, replySheet and emojiPopup, so a holder must already have set them.
+        // emojiEditText, replySheet and emojiPopup, which the replying holder has just set.
         Toast.makeText(context,
                 R.string.sending_reply,
                 Toast.LENGTH_SHORT).show();
@@ -209,6 +202,18 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
          * resumeStory index it with the adapter's currentIndex.
          */
         io.realm.RealmResults<Status> statuses;
+        /**
+         * This page's own, shadowing the adapter's fields of the same names: the popup listener,
+         * the search footer and the press checks act on this page's views.
+         */
+        private com.aghajari.emojiview.view.AXEmojiEditText emojiEditText;
+        private AXEmojiPopup emojiPopup;
+        /**
+         * Their state is read only through Y(), to keep a press from pausing the story while either
+         * sheet is expanded.
+         */
+        BottomSheetBehavior seenBySheet;
+        BottomSheetBehavior replySheet;
         private ImageView statusImage;
         private VideoView statusVideo;
         private CircleImageView profileImage;
@@ -293,8 +298,8 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
             cameraButton = (ImageView) itemView.findViewById(R.id.camera_btn);
             typingLayout = (LinearLayout) itemView.findViewById(R.id.typing_layout);
             emojiButton = (ImageView) itemView.findViewById(R.id.emoji_btn);
-            // Stored on the adapter rather than the holder, so onReplySent can hide the keyboard
-            // for it.
+            // A sticker reply hands it to the adapter, so onReplySent can hide the keyboard for
+            // it.
             emojiEditText = (com.aghajari.emojiview.view.AXEmojiEditText) itemView.findViewById(R.id.et_message);
             // These resolve the same ids as attachmentImage and cameraButton, so they reference
             // the very views hidden below.
@@ -406,7 +411,7 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
         return seenBySheet.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
     /**
-     * Builds this page's panel bound to emojiEditText and stores its popup on the adapter; user is
+     * Builds this page's panel bound to emojiEditText and keeps its popup on this page; user is
      * captured by the sticker listener for replies.
      */
     private void setupEmojiPanel(User user) {
@@ -439,6 +444,9 @@ public class UserStatusAdapter extends RecyclerView.Adapter<UserStatusAdapter.St
                         if (file.exists()) {
                             UserStatusAdapter.this.statuses = statuses;
                             userId = statusUserId;
+                            UserStatusAdapter.this.emojiEditText = emojiEditText;
+                            UserStatusAdapter.this.emojiPopup = emojiPopup;
+                            UserStatusAdapter.this.replySheet = replySheet;
                             sendReply(path, user);
                         }
                     } catch (Exception e) {
