@@ -231,6 +231,22 @@ public class CallingScreenTest {
     }
 
     @Test
+    public void theLockedPhoneOpensTheRingingScreenFromTheNotification_withoutAnswering() throws Exception {
+        String callId = UUID.randomUUID().toString();
+        OtherSide caller = new OtherSide().join("channel-" + callId);
+        ring(user("Carol"), callId);
+        Notification ringing = Shadows.shadowOf(service.get()).getLastForegroundNotification();
+
+        // the phone is locked: the system opens the notification's full-screen intent by itself
+        open(Shadows.shadowOf(ringing.fullScreenIntent).getSavedIntent());
+        assertTrue(caller.heard.isEmpty());
+
+        // the notification's Answer answers
+        open(Shadows.shadowOf(ringing.actions[0].actionIntent).getSavedIntent());
+        assertEquals(List.of("joined"), caller.heard);
+    }
+
+    @Test
     public void hangingUp_endsTheCallOnBothSides_andLogsItsDuration() throws Exception {
         CallingActivity screen = call(user("Bob"), false);
         OtherSide callee = new OtherSide().join(logged(screen).getChannel());
