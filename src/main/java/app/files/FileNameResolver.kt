@@ -5,9 +5,9 @@ package app.files
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import app.util.MimeTypeUtils
-import java.io.File
 
 object FileNameResolver {
 
@@ -22,8 +22,13 @@ object FileNameResolver {
     @JvmStatic
     fun getFileNameFromUri(uri: Uri): String? = uri.lastPathSegment?.substringAfterLast('/')
 
+    /** The size in bytes that the Uri's provider reports, 0 when it reports none. */
     @JvmStatic
-    fun getFileSize(uri: Uri): Long = uri.path?.let { File(it).length() } ?: 0L
+    fun getFileSize(context: Context, uri: Uri): Long =
+        context.contentResolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use {
+            val column = it.getColumnIndex(OpenableColumns.SIZE)
+            if (column >= 0 && it.moveToFirst() && !it.isNull(column)) it.getLong(column) else 0L
+        } ?: 0L
 
     @JvmStatic
     fun isImage(context: Context, uri: Uri): Boolean =

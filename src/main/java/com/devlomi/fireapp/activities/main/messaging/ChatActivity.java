@@ -7229,8 +7229,8 @@ public class ChatActivity extends BaseActivity implements ChatMembersTracker.Mem
                         // bytes becomes 5120 KB, which passes the 40000 KB limit. Size is checked
                         // before the extension. Any exception is only printed, and nothing is
                         // sent.
-                        long fileSize = FileNameResolver.INSTANCE.getFileSize(uri);
-                        int file_size = (int) fileSize / 1024;
+                        long fileSize = FileNameResolver.INSTANCE.getFileSize(this, uri);
+                        int file_size = (int) (fileSize / 1024);
 
                         String extension;
                         extension = FileNameResolver.INSTANCE.getExtensionFromUri(this, uri);

@@ -17,10 +17,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
@@ -238,6 +241,40 @@ public class ChatActionsTest {
         @Override
         public int update(Uri uri, ContentValues v, String s, String[] a) {
             return 0;
+        }
+    }
+
+    /** A document provider of PDFs whose size, in its size column, is their document id. */
+    public static class PickedBigDocuments extends PickedVideos {
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{"big.pdf", Long.parseLong(uri.getLastPathSegment())});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aDocumentOverTheSizeLimitIsNotSent() {
+        Robolectric.setupContentProvider(PickedBigDocuments.class, "picked.docs");
+        ChatActivity chat = open();
+        for (String size : new String[]{"50000000", "3000000000"}) {
+            ShadowToast.reset();
+            chat.findViewById(R.id.img_attachment).performClick();
+            chat.findViewById(R.id.attachment_document).performClick();
+            idle();
+
+            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.docs/document/" + size)));
+            idle();
+
+            assertEquals(chat.getString(R.string.file_is_too_big), ShadowToast.getTextOfLatestToast());
         }
     }
 
