@@ -117,7 +117,7 @@ class ChatsFragment : BaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        adapter?.registerListeners()
+        adapter?.unregisterListeners()
     }
 
     override fun onResume() {
