@@ -48,10 +48,10 @@ public class DiscoverFragment extends Fragment {
                     @Override
                     public void onResponse(Call<List<Item>> c,
                                   Response<List<Item>> r) {
-                        // A null or empty r.body() returns early and leaves the grid without an
-                        // adapter; b below also ignores its Throwable, so the screen stays blank
-                        // in either case.
-                        if (r.body() == null || r.body().isEmpty()) return;
+                        // A fragment no longer added (the user left) or a null or empty r.body()
+                        // returns early and leaves the grid without an adapter; b below also
+                        // ignores its Throwable, so the screen stays blank in either case.
+                        if (!isAdded() || r.body() == null || r.body().isEmpty()) return;
                         GridLayoutManager grid = new GridLayoutManager(requireActivity(), 2, 1, false);
                         statusList.setLayoutManager(grid);
                         StatusLibraryAdapter adp = new StatusLibraryAdapter(

@@ -52,9 +52,10 @@ public class MonetizeFragment extends Fragment {
                     @Override
                     public void onResponse(Call<List<Item>> c,
                                   Response<List<Item>> r) {
-                        // A null or empty r.body() returns before any layout manager or adapter is
-                        // set, and b below ignores its Throwable.
-                        if (r.body() == null || r.body().isEmpty()) return;
+                        // A fragment no longer added (the user left) or a null or empty r.body()
+                        // returns before any layout manager or adapter is set, and b below ignores
+                        // its Throwable.
+                        if (!isAdded() || r.body() == null || r.body().isEmpty()) return;
                         GridLayoutManager grid = new GridLayoutManager(requireActivity(), 2, 1, false);
                         statusList.setLayoutManager(grid);
                         StatusLibraryAdapter adp = new StatusLibraryAdapter(

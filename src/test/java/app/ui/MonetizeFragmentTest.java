@@ -22,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The status library's Monetize tab: every user's monetize videos in a grid, a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,22 @@ public class MonetizeFragmentTest {
         assertEquals(MonetizeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(second, next.getStringExtra("statusvideo"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheVideosArriveKeepsTheAppRunning() throws Exception {
+        ChatApi api = ApiClient.getClient().create(ChatApi.class);
+        api.addMonetize("alice", "http://127.0.0.1/a.mp4").execute();
+        api.addStatus("bob", "s1", "0", "", "http://127.0.0.1/s.mp4", "2", "5", "Public").execute();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // both tabs of the status library
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MonetizeFragment())
+                .add(android.R.id.content, new DiscoverFragment()).commitNow();
+        // the user leaves before the server's answers are handed to the screen
+        screen.pause().stop().destroy();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) Thread.sleep(20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, calls.runningCallsCount());
     }
 }
