@@ -160,6 +160,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
         ApiClient.getClient().create(ChatApi.class).getPrivacyByUid(UserSession.getUid()).enqueue(new Callback<PrivacyInfo>() {
             @Override
             public void onResponse(Call<PrivacyInfo> apiCall, Response<PrivacyInfo> apiResponse) {
+                // An error status has no body and, like a failure, leaves the screen as it is.
+                if (apiResponse.body() == null) return;
                 profileStatus=apiResponse.body().getPrivacy();
                 // The radio buttons are enabled here only once a non-null privacy value arrives; a
                 // null value leaves them as the layout set them and profileStatus stays null.

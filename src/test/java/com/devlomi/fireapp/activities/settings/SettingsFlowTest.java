@@ -56,6 +56,8 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.LanguageInfo;
 import chat.server.ChatServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The settings screens as SettingsActivity opens them from its list. Waits here (not compiled) with
@@ -237,6 +239,19 @@ public class SettingsFlowTest {
         assertEquals("Cakes", remote("profession", uid));
         assertEquals("Fresh every day", remote("userDescription", uid));
         assertEquals("1", remote("profileType", uid));
+    }
+
+    @Test
+    public void profileStaysOpenWhenThePrivacyRequestIsAnsweredWithAnError() throws Exception {
+        Preferences.setUserName("Ann");
+        Preferences.setProfilePhotoPath(activity.getFilesDir() + "/me.jpg");
+        // the server answers every request with 404
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "gone/");
+        View root = open(R.id.tv_profile).getView();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        idle();
+        assertEquals("Ann", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
     }
 
     @Test
