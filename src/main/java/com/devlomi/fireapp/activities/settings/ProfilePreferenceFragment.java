@@ -180,9 +180,11 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * The new file is shown directly from local storage; the second argument is not read.
+     * The new file is shown directly from local storage; the second argument is not read. An upload
+     * that ends after the user left the screen has nothing left to show it on.
      */
     private void onPhotoCropped(File file, UploadResult dbFilesDownloads) throws Exception {
+        if (!isAdded()) return;
         Glide.with(getActivity())
                 .load(file)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)

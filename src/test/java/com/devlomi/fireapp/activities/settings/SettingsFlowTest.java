@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.Manifest;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,6 +29,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.canhub.cropper.CropImage;
 import com.devlomi.fireapp.activities.RazorPayActivity;
 import com.devlomi.fireapp.activities.SplashActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -35,6 +40,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.town.chat.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -47,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.DatabaseRefs;
@@ -56,6 +64,7 @@ import chat.network.ApiClient;
 import chat.network.ChatApi;
 import chat.network.LanguageInfo;
 import chat.server.ChatServer;
+import io.reactivex.plugins.RxJavaPlugins;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
@@ -252,6 +261,37 @@ public class SettingsFlowTest {
         await(() -> calls.runningCallsCount() == 0);
         idle();
         assertEquals("Ann", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void aNewPhotoIsSavedWhenTheUserLeavesDuringItsUpload() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Preferences.setProfilePhotoPath(activity.getFilesDir() + "/me.jpg");
+            ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+            activity = screen.get();
+            Fragment profile = open(R.id.tv_profile);
+            File photo = new File(activity.getCacheDir(), "new.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            // the cropper hands back the picked photo, then the user leaves the settings at once
+            profile.onActivityResult(203, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                    new CropImage.ActivityResult(Uri.fromFile(photo), Uri.fromFile(photo), null, new float[8], new Rect(), 0, new Rect(), 1)));
+            screen.pause().stop().destroy();
+            await(() -> {
+                try {
+                    return remote("photo", uid) != null;
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            });
+            idle();
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
