@@ -55,7 +55,8 @@ public class SetLastSeenJob extends BaseJob {
         // but EVERYBODY takes the last-seen path. Foreground with NOBODY or background with
         // EVERYBODY starts no work.
         if (MyApp.isAppInForeground() && lastSeen != SeenMode.NOBODY) {
-            taskManager.add(session.setOnline().subscribe(() -> updateLastSeenOnline(params)));
+            taskManager.add(session.setOnline().subscribe(() -> updateLastSeenOnline(params),
+                    SetLastSeenJob::handleError));
         } else if (!MyApp.isAppInForeground() && lastSeen != SeenMode.EVERYBODY) {
             taskManager.add(session.setLastSeen().subscribe(() -> updateLastSeenOffline(params),
                     SetLastSeenJob::handleError));
