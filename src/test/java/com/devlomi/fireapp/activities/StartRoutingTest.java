@@ -75,13 +75,19 @@ public class StartRoutingTest {
 
     @Before
     public void setUp() throws Exception {
+        server = freshInstall();
+    }
+
+    /** An empty database, the REST replacement started, location granted and the device id set. */
+    static ChatServer freshInstall() throws Exception {
         Realm.deleteRealm(Realm.getDefaultConfiguration());
-        server = new ChatServer(0);
+        ChatServer server = new ChatServer(0);
         server.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl());
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        return server;
     }
 
     /** As a phone does, refuses to start a screen that no manifest declares. */
@@ -94,7 +100,7 @@ public class StartRoutingTest {
         server.stop();
     }
 
-    private static void idle() {
+    static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
