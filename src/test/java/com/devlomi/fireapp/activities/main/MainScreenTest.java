@@ -44,14 +44,12 @@ import com.devlomi.fireapp.model.realms.User;
 import extensions.TaskAwaiter;
 import com.google.firebase.database.FirebaseDatabase;
 import com.town.chat.R;
-import com.sun.net.httpserver.HttpServer;
 import io.reactivex.observers.TestObserver;
 import io.realm.Realm;
 import model.Friend;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -285,15 +283,9 @@ public class MainScreenTest {
 
     @Test
     public void discoverAndTownSyncs_whenTheServerAnswersAnErrorStatus_endInAnError() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
-        failing.start();
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort() + "/chat/api/");
-        try {
-            discoverAndTownSyncsEndInAnError();
-        } finally {
-            failing.stop(0);
-        }
+        // the server answers every request with 404
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "gone/");
+        discoverAndTownSyncsEndInAnError();
     }
 
     /** Ann's phone, then this one (Bob), finish the profile setup; gives Ann's uid. */
