@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import app.util.MimeTypeUtils
+import com.devlomi.fireapp.utils.MyApp
 
 object FileNameResolver {
 
@@ -19,8 +20,13 @@ object FileNameResolver {
             ?: MimeTypeMap.getFileExtensionFromUrl(uri.toString())
     }
 
+    /** The name that the Uri's provider reports, else the Uri's last segment. */
     @JvmStatic
-    fun getFileNameFromUri(uri: Uri): String? = uri.lastPathSegment?.substringAfterLast('/')
+    fun getFileNameFromUri(uri: Uri): String? =
+        MyApp.context().contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            val column = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            if (column >= 0 && it.moveToFirst()) it.getString(column) else null
+        } ?: uri.lastPathSegment?.substringAfterLast('/')
 
     /** The size in bytes that the Uri's provider reports, 0 when it reports none. */
     @JvmStatic

@@ -21,7 +21,7 @@ public class CallActionType {
     public static final int CONNECT = 5;
     public static final int RESUME = 6;
 
-    /** A mail to the app's makers, with the app's name as subject (the About screen). */
+    /** A mail with the app's name as subject, its recipient left to the user (the About screen). */
     public static Intent getEmailIntent(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));

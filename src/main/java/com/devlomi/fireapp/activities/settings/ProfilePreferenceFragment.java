@@ -137,9 +137,11 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                 descriptionText.getText().toString()).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> apiCall, Response<ApiResponse> apiResponse) {
-                // This callback writes the text as it is when the call completes, then applies the
-                // type, which in turn sends it again through UserSession and stores it in
-                // Preferences.
+                // An error status has no body and, like a failure, leaves the screen as it was.
+                // Otherwise this callback writes the text as it is when the call completes, then
+                // applies the type, which in turn sends it again through UserSession and stores it
+                // in Preferences.
+                if (apiResponse.body() == null) return;
                 Preferences.setProfession(professionText.getText().toString());
                 Preferences.setDescription(descriptionText.getText().toString());
                 applyProfileType(profileType);

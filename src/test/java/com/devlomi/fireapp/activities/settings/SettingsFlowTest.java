@@ -264,6 +264,23 @@ public class SettingsFlowTest {
     }
 
     @Test
+    public void aPublicProfileThatTheServerRefusesIsNotShownAsUnderReview() throws Exception {
+        api().updatePrivacy(uid, "0", "Cakes", "Fresh every day").execute();
+        Preferences.setProfession("Cakes");
+        Preferences.setDescription("Fresh every day");
+        Preferences.setProfilePhotoPath(activity.getFilesDir() + "/me.jpg");
+        View root = open(R.id.tv_profile).getView();
+        await(() -> root.findViewById(R.id.rbbtn1).isEnabled());
+        // from now on the server answers every request with 404
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "gone/");
+        root.findViewById(R.id.rbbtn1).performClick();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        idle();
+        assertEquals(activity.getString(R.string.private_title), ((TextView) root.findViewById(R.id.txtprofileTypeTitle)).getText().toString());
+    }
+
+    @Test
     public void aNewPhotoIsSavedWhenTheUserLeavesDuringItsUpload() throws Exception {
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);

@@ -246,8 +246,8 @@ public class ChatActionsTest {
         }
     }
 
-    /** A document provider of PDFs whose size, in its size column, is their document id. */
-    public static class PickedBigDocuments extends PickedVideos {
+    /** A document provider of PDFs named report.pdf whose size, in its size column, is their document id. */
+    public static class PickedDocuments extends PickedVideos {
         @Override
         public String getType(Uri uri) {
             return "application/pdf";
@@ -256,28 +256,45 @@ public class ChatActionsTest {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{"big.pdf", Long.parseLong(uri.getLastPathSegment())});
+            cursor.addRow(new Object[]{"report.pdf", Long.parseLong(uri.getLastPathSegment())});
             return cursor;
         }
     }
 
+    /** Picks the document from the attachment menu's Document picker. */
+    private void pickDocument(ChatActivity chat, Uri document) {
+        chat.findViewById(R.id.img_attachment).performClick();
+        chat.findViewById(R.id.attachment_document).performClick();
+        idle();
+
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+        idle();
+    }
+
     @Test
     public void aDocumentOverTheSizeLimitIsNotSent() {
-        Robolectric.setupContentProvider(PickedBigDocuments.class, "picked.docs");
+        Robolectric.setupContentProvider(PickedDocuments.class, "picked.docs");
         ChatActivity chat = open();
         for (String size : new String[]{"50000000", "3000000000"}) {
             ShadowToast.reset();
-            chat.findViewById(R.id.img_attachment).performClick();
-            chat.findViewById(R.id.attachment_document).performClick();
-            idle();
-
-            ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-            shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.docs/document/" + size)));
-            idle();
+            pickDocument(chat, Uri.parse("content://picked.docs/document/" + size));
 
             assertEquals(chat.getString(R.string.file_is_too_big), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aPickedDocumentIsSentUnderTheNameItsProviderGives() {
+        Uri picked = Uri.parse("content://picked.docs/document/4");
+        Robolectric.setupContentProvider(PickedDocuments.class, "picked.docs");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{'%', 'P', 'D', 'F'}));
+        pickDocument(open(), picked);
+
+        Message sent = lastSent();
+        assertEquals(13, sent.getType());
+        assertEquals("report.pdf", sent.getMetadata());
     }
 
     @Test
