@@ -261,15 +261,15 @@ public class ChatActionsTest {
         }
     }
 
-    /** Picks the document from the attachment menu's Document picker. */
-    private void pickDocument(ChatActivity chat, Uri document) {
+    /** Picks the Uri through the attachment menu's entry, whose picker the screen starts with this action. */
+    private void pick(ChatActivity chat, int attachment, String action, Uri picked) {
         chat.findViewById(R.id.img_attachment).performClick();
-        chat.findViewById(R.id.attachment_document).performClick();
+        chat.findViewById(attachment).performClick();
         idle();
 
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(action, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
     }
 
@@ -279,7 +279,7 @@ public class ChatActionsTest {
         ChatActivity chat = open();
         for (String size : new String[]{"50000000", "3000000000"}) {
             ShadowToast.reset();
-            pickDocument(chat, Uri.parse("content://picked.docs/document/" + size));
+            pick(chat, R.id.attachment_document, Intent.ACTION_OPEN_DOCUMENT, Uri.parse("content://picked.docs/document/" + size));
 
             assertEquals(chat.getString(R.string.file_is_too_big), ShadowToast.getTextOfLatestToast());
         }
@@ -290,7 +290,7 @@ public class ChatActionsTest {
         Uri picked = Uri.parse("content://picked.docs/document/4");
         Robolectric.setupContentProvider(PickedDocuments.class, "picked.docs");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{'%', 'P', 'D', 'F'}));
-        pickDocument(open(), picked);
+        pick(open(), R.id.attachment_document, Intent.ACTION_OPEN_DOCUMENT, picked);
 
         Message sent = lastSent();
         assertEquals(13, sent.getType());
@@ -303,15 +303,7 @@ public class ChatActionsTest {
         Uri picked = Uri.parse("content://picked.media/video/12");
         Robolectric.setupContentProvider(PickedVideos.class, "picked.media");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(clip));
-        ChatActivity chat = open();
-        chat.findViewById(R.id.img_attachment).performClick();
-        chat.findViewById(R.id.attachment_gallery).performClick();
-        idle();
-
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
+        pick(open(), R.id.attachment_gallery, Intent.ACTION_GET_CONTENT, picked);
 
         Message sent = lastSent();
         assertEquals(5, sent.getType());
