@@ -69,8 +69,9 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<FireCall, CallLogAd
             items = ChatRepository.getInstance().searchCalls(query);
 
         // The whole list may have been swapped and its size changed, so a full refresh is used
-        // instead of item-level updates.
-        notifyDataSetChanged();
+        // instead of item-level updates. The shown list becomes the base adapter's data, so that
+        // its change notices follow the rows on screen.
+        updateData((OrderedRealmCollection<FireCall>) items);
     }
 
     @Override
@@ -144,13 +145,14 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<FireCall, CallLogAd
 
         public void bind(FireCall call) {
             User user = call.getUser();
-            // With no linked user, the phone number is shown instead of a name, and no profile
-            // image is loaded.
+            // With no linked user, the phone number is shown instead of a name, and the picture
+            // that a recycled row may hold is cleared.
             if (user != null) {
                 usernameView.setText(user.getProperUserName());
                 Glide.with(context).load(user.getThumbImg()).into(profileImage);
             } else {
                 usernameView.setText(call.getPhoneNumberValue());
+                Glide.with(context).clear(profileImage);
             }
 
             callTypeIcon.setImageDrawable(getCallTypeDrawable(call.getTypeValue()));

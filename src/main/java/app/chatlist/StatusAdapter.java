@@ -74,7 +74,8 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<UserStatuses, Status
         } else {
             this.statuses = ChatRepository.getInstance().searchStatuses(query);
         }
-        notifyDataSetChanged();
+        // the shown list becomes the base adapter's data, so that its change notices follow the rows
+        updateData((OrderedRealmCollection<UserStatuses>) statuses);
     }
 
     @Override

@@ -279,7 +279,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
     ) {
         try {
             // await suspends until the response arrives. A network or HTTP error throws and is
-            // swallowed below, so this user adds no ids.
+            // caught below, where this user's stored ids are added, so none of them is deleted.
             val apiResponse = ApiClient.getClient()
                 .create(ChatApi::class.java)
                 .getLast24TextStatus(userId)
@@ -291,7 +291,13 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
                 }
             }
         } catch (e: Exception) {
+            keepStoredStatuses(userId, statusIds)
         }
+    }
+
+    /** A fetch that failed for this user keeps what is stored for them: deleteRemovedStatuses spares listed ids. */
+    private fun keepStoredStatuses(userId: String, statusIds: MutableList<String>) {
+        realmHelper.getUserStatuses(userId)?.statuses?.mapTo(statusIds) { it.statusId }
     }
 
     /**
@@ -418,13 +424,14 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
             }
 
         } catch (e: Exception) {
+            keepStoredStatuses(userId, statusIds)
         }
     }
 
     /**
      * The user's statuses of the last 24 hours in the database (status/<uid> and textStatus/<uid>,
      * where StatusManager writes them, a contacts-only one there alone), read as app.main's view
-     * model reads its contacts'. A failed read adds nothing for this user.
+     * model reads its contacts'. A failed read keeps this user's stored statuses.
      */
     private suspend fun fetchStatusesFromDatabase(userId: String, statusIds: MutableList<String>) {
         try {
@@ -447,6 +454,7 @@ class MainViewModel(private val context: Application) : BaseViewModel(context) {
                 }
             }
         } catch (e: Exception) {
+            keepStoredStatuses(userId, statusIds)
         }
     }
 

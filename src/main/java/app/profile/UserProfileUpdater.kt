@@ -16,6 +16,7 @@ import app.data.GroupRepository
 import app.status.UserSession
 import durdinapps.rxfirebase2.RxFirebaseDatabase as ProgressViewUpdater
 import durdinapps.rxfirebase2.RxFirebaseStorage
+import extensions.TaskAwaiter
 import app.util.BitmapUtils
 import app.util.FileGenerator
 import app.util.DatabaseRefs
@@ -626,8 +627,8 @@ class UserProfileUpdater {
     /**
      * Entry point: it chooses a pipeline, subscribes to it and tracks the subscription, and
      * results arrive later through getUpdateResult. Example: localPhotoPath "/x.jpg" takes the
-     * upload branch whatever photoUrl holds, while null with photoUrl "" takes the default-photo
-     * branch.
+     * upload branch, while null takes the downloaded-photo branch when users/<uid>/photo holds a
+     * URL (read into photoUrl), and the default-photo branch when it holds none.
      */
     fun updateUserProfile(
             localPhotoPath: String?,
@@ -646,7 +647,9 @@ class UserProfileUpdater {
                     privancy,
                     userDescription
             )
-        } else {
+        } else TaskAwaiter.singleValue(DatabaseRefs.usersRef.child(UserSession.uid).child("photo")).toObservable().flatMap { snapshot ->
+            // A registered user's stored photo (users/<uid>/photo) is read first, so that it is kept.
+            photoUrl = snapshot.value as? String ?: ""
             //if user didn't change his profile photo
             //this will happen only when he open this activity from Profile activity
             //with his already Registered Account

@@ -5,7 +5,8 @@
  * listeners, and the play button picks start, pause or resume by comparing the path with
  * currentPath. One handler refreshes progress every 100 ms, while the other hides the overlay 2 s
  * after playback starts or after a tap. Pausing, going off-screen and resuming save and restore
- * the position through one per-instance field.
+ * the position through one per-instance field. A fragment that the system recreates takes its
+ * callback from the new host and its message back by the id in its arguments.
  */
 package app.ui;
 
@@ -34,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import com.devlomi.fireapp.model.realms.Message;
 import com.town.chat.R;
 
+import app.chat.support.ChatRepository;
 import app.util.BitmapUtils;
 import app.util.DensityUtils;
 import app.util.TextUtils2;
@@ -75,7 +77,19 @@ public class VideoPlayerFragment extends Fragment {
         VideoPlayerFragment fragment = new VideoPlayerFragment();
         fragment.attachCallback(context);
         fragment.setVideo(media);
+        // kept in the arguments too, so that a fragment that the system recreates finds its message again
+        Bundle arguments = new Bundle();
+        arguments.putString("messageId", media.getMessageIdValue());
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        attachCallback(context);
+        if (media == null)
+            setVideo(ChatRepository.getInstance().getMessageByPacketId(getArguments().getString("messageId")));
     }
 
     /**

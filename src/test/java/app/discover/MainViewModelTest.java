@@ -117,6 +117,26 @@ public class MainViewModelTest {
     }
 
     @Test
+    public void aStatusFetchThatFailsKeepsTheStoredStatuses() throws Exception {
+        User friend = new User();
+        friend.setUid("friend");
+        friend.setUserName("Friend");
+        ChatRepository.getInstance().saveObject(friend);
+        Status stored = new Status();
+        stored.setStatusId("media-1");
+        stored.setUserId("friend");
+        stored.setTimestamp(System.currentTimeMillis());
+        ChatRepository.getInstance().addStatus("friend", stored);
+        // the server answers every request with 404
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "gone/");
+
+        viewModel.initialSync();
+        waitFor(() -> viewModel.getUiState().getValue() instanceof MainViewState.LoadingState);
+
+        assertNotNull(ChatRepository.getInstance().getStatusById("media-1"));
+    }
+
+    @Test
     public void searchAndActivityResultsReachTheTabs() {
         viewModel.onSearch("bob");
         assertEquals("bob", viewModel.getMessageData().getValue());

@@ -1,6 +1,7 @@
 package app.profile
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import app.chat.support.ChatRepository
 import app.status.UserSession
@@ -45,15 +46,18 @@ class UserProfileUpdaterTest {
         System.clearProperty(ApiClient.BASE_URL_PROPERTY)
     }
 
-    /** Ann's profile is saved with a new photo; the updater's result, once it has come. */
-    private fun savedWithPhoto(): Pair<Boolean, Throwable?>? {
-        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "me.png")
+    private fun png(name: String): File {
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, name)
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return photo
+    }
 
+    /** Ann's profile is saved, with a new photo or none; the updater's result, once it has come. */
+    private fun savedWithPhoto(photoPath: String? = png("me.png").path): Pair<Boolean, Throwable?>? {
         val updater = UserProfileUpdater()
         var result: Pair<Boolean, Throwable?>? = null
         updater.getUpdateResult().observeForever { result = it }
-        updater.updateUserProfile(photo.path, "Ann", "Bakery", "Paris", "public", "Fresh bread")
+        updater.updateUserProfile(photoPath, "Ann", "Bakery", "Paris", "public", "Fresh bread")
         for (i in 0 until 200) {
             if (result != null) break
             shadowOf(Looper.getMainLooper()).idle()
@@ -81,5 +85,25 @@ class UserProfileUpdaterTest {
             "info" to mapOf("createdBy" to "me", "name" to "Family"), "users" to mapOf("me" to true, "ann" to true)))
         assertEquals(true, savedWithPhoto()?.first)
         assertEquals("Family", ChatRepository.getInstance().getUserByUid("b1")?.userName)
+    }
+
+    @Test
+    fun aRegisteredUserSavingWithoutANewPhotoKeepsTheirPhoto() {
+        assertEquals(true, savedWithPhoto()?.first)
+        val photo = DatabaseRefs.usersRef.child("me").child("photo")
+        val own = TaskAwaiter.singleValue(photo).blockingGet().value
+        // the database names a default photo for users who have none
+        val defaultRef = DatabaseRefs.storageRef.child("default.png")
+        var url: Uri? = null
+        TaskAwaiter.putFile(defaultRef, Uri.fromFile(png("default.png"))).flatMap { TaskAwaiter.getDownloadUrl(defaultRef) }.subscribe { uploaded -> url = uploaded }
+        for (i in 0 until 200) {
+            if (url != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        DatabaseRefs.rootRef.child("defaultUserProfilePhoto").setValue(url.toString())
+
+        assertEquals(true, savedWithPhoto(null)?.first)
+        assertEquals(own, TaskAwaiter.singleValue(photo).blockingGet().value)
     }
 }

@@ -80,7 +80,8 @@ public class StatusListAdapter extends RealmRecyclerViewAdapter<UserStatuses, St
             statuses = ChatRepository.getInstance().searchStatuses(text);
         }
 
-        notifyDataSetChanged();
+        // the shown list becomes the base adapter's data, so that its change notices follow the rows
+        updateData((OrderedRealmCollection<UserStatuses>) statuses);
     }
 
     @Override

@@ -3,8 +3,8 @@
  * scheduleJob saves a Session (job record) in RealmRepository, then queues a job whose extras carry an
  * "action-type" string. onStartJob reads that string and hands off to group, call, message-state
  * or message-sending work. Every branch returns true, so the job stays running until a callback
- * calls jobFinished, mostly through handleJobResult. onStopJob cancels the coroutine scope and
- * taskManager and asks the system to run the job again.
+ * calls jobFinished, mostly through handleJobResult. onStopJob cancels the work running in the
+ * coroutine scope and taskManager and asks the system to run the job again.
  */
 package com.devlomi.fireapp.job
 
@@ -24,6 +24,7 @@ import io.reactivex.rxkotlin.addTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class NetworkJobService : BaseJob() {
@@ -46,12 +47,12 @@ class NetworkJobService : BaseJob() {
     private val scope = CoroutineScope(Dispatchers.IO + supervisorJob)
 
     /**
-     * Cancelling the supervisor cancels every coroutine launched in scope, and any exception it
-     * throws is swallowed.
+     * Cancelling the supervisor's children cancels every coroutine launched in scope, and any
+     * exception it throws is swallowed. The scope stays open for the jobs that start later.
      */
     private fun cancelChildJobs() {
         try {
-            supervisorJob.cancel()
+            supervisorJob.cancelChildren()
 
         } catch (error: Exception) {
         }
@@ -332,9 +333,9 @@ class NetworkJobService : BaseJob() {
         val isVoiceMessageStateUpdate = isVoiceMessageStateUpdate(jobParameters)
         RealmRepository.getInstance().getVoiceMessagePath(jobId, isVoiceMessageStateUpdate)
         // Pending coroutine work and Rx subscriptions are cancelled, so their callbacks cannot
-        // call jobFinished after the stop.
+        // call jobFinished after the stop. The service may run more jobs, so both stay usable.
         cancelChildJobs()
-        taskManager.dispose()
+        taskManager.clear()
         // Returning true asks the scheduler to run the job again later.
         return true
     }

@@ -57,9 +57,12 @@ public class SetLastSeenJob extends BaseJob {
         if (MyApp.isAppInForeground() && lastSeen != SeenMode.NOBODY) {
             taskManager.add(session.setOnline().subscribe(() -> updateLastSeenOnline(params),
                     SetLastSeenJob::handleError));
+            // the work goes on after this returns, and its callback finishes the job
+            return true;
         } else if (!MyApp.isAppInForeground() && lastSeen != SeenMode.EVERYBODY) {
             taskManager.add(session.setLastSeen().subscribe(() -> updateLastSeenOffline(params),
                     SetLastSeenJob::handleError));
+            return true;
 
         }
 

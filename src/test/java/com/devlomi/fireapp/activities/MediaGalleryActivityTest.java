@@ -103,4 +103,15 @@ public class MediaGalleryActivityTest {
         assertNotNull(ChatRepository.getInstance().getMessage("m1", "peer"));
         assertEquals(1, grid.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aVideoOpenedFullScreenPlaysOnAfterARotation() {
+        Intent intent = new Intent().putExtra("path", "/media/m2").putExtra("uid", "peer").putExtra("messageId", "m2");
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
+        // the system recreates the screen and its video fragment
+        controller.recreate();
+
+        View video = controller.get().findViewById(R.id.video_container);
+        assertEquals("00:05", ((android.widget.TextView) video.findViewById(R.id.tv_seekbar_total)).getText().toString());
+    }
 }

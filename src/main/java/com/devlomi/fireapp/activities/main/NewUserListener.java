@@ -21,6 +21,7 @@ class NewUserListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         User user = dataSnapshot.getValue(User.class);
+        callback.pos = SplashActivity.contacts.indexOf(callback.contact);
         if (user == null || callback.pos < 0 || callback.pos >= SplashActivity.contacts.size()
                 || !String.valueOf(dataSnapshot.getKey()).equals(SplashActivity.contacts.get(callback.pos).getUid())) {
             return;

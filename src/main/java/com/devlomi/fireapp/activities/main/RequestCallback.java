@@ -17,7 +17,9 @@ import retrofit2.Response;
 class RequestCallback implements Callback<ApiResponse> {
     final FriendRequestActivity activity;
     final String action;
-    final int pos;
+    /** The request's row; its position is found again at the answer, as earlier answers may have moved it. */
+    final Friend contact;
+    int pos;
     final String source;
 
     RequestCallback(FriendRequestActivity activity, String action, int pos, String source) {
@@ -25,6 +27,7 @@ class RequestCallback implements Callback<ApiResponse> {
         this.activity = activity;
         this.action = action;
         this.pos = pos;
+        this.contact = SplashActivity.contacts.get(pos);
         this.source = source;
     }
 
@@ -33,6 +36,8 @@ class RequestCallback implements Callback<ApiResponse> {
         if (!response.isSuccessful()) {
             return;
         }
+        pos = SplashActivity.contacts.indexOf(contact);
+        if (pos < 0) return;
         if (action.equalsIgnoreCase("Accept")) {
             activity.currentCount += 1;
             User user = ChatRepository.getInstance().getUserByUid(SplashActivity.contacts.get(pos).getUid());

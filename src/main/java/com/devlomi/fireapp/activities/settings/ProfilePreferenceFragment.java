@@ -248,7 +248,8 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                     profileTypeSubtitle.setText(getResources().getString(R.string.public_subtitle));
                 } else if (profileType.equals("3")) {
                     // Cleared before the check so that the resulting change of rbbtn2 goes through
-                    // the radio listener instead of being swallowed.
+                    // the radio listener instead of being swallowed; the listener leaves a rejected
+                    // profile as it is.
                     skipNextCheck = false;
                     privacyGroup.check(R.id.rbbtn2);
                     profileTypeLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.red));
@@ -447,6 +448,9 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                                }
                                return;
                            }
+                           // A profile that is public or under review stays as it is: loading it
+                           // checks rbbtn1, and RadioGroup.check reports that change more than once.
+                           if(profileStatus.equals("1") || profileStatus.equals("2")) return;
                            // Both profession and description must be non-empty; otherwise the
                            // group is checked back to rbbtn2, and that check fires this listener
                            // again through the else branch, so the profile is sent as "0".
@@ -484,7 +488,9 @@ public class ProfilePreferenceFragment extends PreferenceFragmentCompat {
                         else{
                             // Any other checked id makes the profile "0"; saveProfileType runs
                             // only after the UserSession update's first handler, keeping the
-                            // server call after the local store.
+                            // server call after the local store. A rejected profile ("3") is
+                            // shown with rbbtn2 checked and stays rejected.
+                            if ("3".equals(profileStatus)) return;
                             profileStatus="0";
                             getDisposables().add(userSession.updateProfileType(profileStatus).subscribe(() -> {
                                         Preferences.setProfileType("0");

@@ -47,6 +47,8 @@ import com.town.chat.R;
 import io.reactivex.observers.TestObserver;
 import io.realm.Realm;
 import model.Friend;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,6 +146,28 @@ public class MainScreenTest {
         await(() -> requests.getAdapter().getItemCount() == 0);
         assertEquals("Reject", api.getStatusByRequestId(bob, me).execute().body().getStatus());
         assertEquals(1, api.getAllFriends(me).execute().body().size());
+    }
+
+    @Test
+    public void twoRequestsRejectedOneAfterTheOther_bothLeaveTheList() throws Exception {
+        String ann = UUID.randomUUID().toString(), bob = UUID.randomUUID().toString();
+        request(ann, "Ann");
+        request(bob, "Bob");
+        boolean[] loaded = {false};
+        SplashActivity.fetchContacts(v -> loaded[0] = true);
+        await(() -> loaded[0]);
+
+        FriendRequestActivity activity = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        RecyclerView requests = layout(activity.findViewById(R.id.ProcessRequestList));
+        // the second tap comes after the first answer has arrived, before the screen has taken it
+        requests.getChildAt(0).findViewById(R.id.imgReject).performClick();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        for (int i = 0; i < 100 && calls.runningCallsCount() > 0; i++) Thread.sleep(20);
+        requests.getChildAt(1).findViewById(R.id.imgReject).performClick();
+        await(() -> requests.getAdapter().getItemCount() == 0);
+        assertEquals(0, requests.getAdapter().getItemCount());
+        assertEquals("Reject", api.getStatusByRequestId(ann, me).execute().body().getStatus());
+        assertEquals("Reject", api.getStatusByRequestId(bob, me).execute().body().getStatus());
     }
 
     @Test

@@ -281,6 +281,29 @@ public class SettingsFlowTest {
     }
 
     @Test
+    public void aReviewedProfileKeepsItsStatusWhenTheProfileScreenOpens() throws Exception {
+        Preferences.setProfession("Cakes");
+        Preferences.setDescription("Fresh every day");
+        Preferences.setProfilePhotoPath(activity.getFilesDir() + "/me.jpg");
+        // the server's review made the profile public, and later rejected it
+        String[][] reviews = {{"2", activity.getString(R.string.public_title)}, {"3", activity.getString(R.string.reject_title)}};
+        for (String[] review : reviews) {
+            api().updatePrivacy(uid, review[0], "Cakes", "Fresh every day").execute();
+            activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View root = open(R.id.tv_profile).getView();
+            await(() -> root.findViewById(R.id.rbbtn1).isEnabled());
+            Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+            for (int i = 0; i < 3; i++) {
+                await(() -> calls.runningCallsCount() == 0);
+                Thread.sleep(100);
+            }
+            idle();
+            assertEquals(review[1], ((TextView) root.findViewById(R.id.txtprofileTypeTitle)).getText().toString());
+            assertEquals(review[0], api().getPrivacyByUid(uid).execute().body().getPrivacy());
+        }
+    }
+
+    @Test
     public void aNewPhotoIsSavedWhenTheUserLeavesDuringItsUpload() throws Exception {
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);

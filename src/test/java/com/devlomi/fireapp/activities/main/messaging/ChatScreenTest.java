@@ -179,6 +179,33 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aJobStartedAfterTheSystemStoppedAnotherStillRunsToItsEnd() throws Exception {
+        E2EPhones.signUp("me");
+        ChatActivity chat = open();
+        for (String text : new String[]{"first", "second"}) {
+            ((EditText) chat.findViewById(R.id.et_message)).setText(text);
+            chat.findViewById(R.id.record_button).performClick();
+            idle();
+        }
+        Message second = ChatRepository.getInstance().getChatMessages(peer).last();
+        JobParameters[] jobs = new JobParameters[2];
+        for (JobInfo job : chat.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            int index = second.getMessageIdValue().equals(job.getExtras().getString("messageId")) ? 1 : 0;
+            jobs[index] = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+        }
+        NetworkJobService service = Robolectric.setupService(NetworkJobService.class);
+        // the system stops the first message's job, then starts the second's on the same service
+        service.onStartJob(jobs[0]);
+        service.onStopJob(jobs[0]);
+        service.onStartJob(jobs[1]);
+        for (int i = 0; i < 100 && ChatRepository.getInstance().getMessageByPacketId(second.getMessageIdValue()).getDownloadUploadStat() != 3; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(3, ChatRepository.getInstance().getMessageByPacketId(second.getMessageIdValue()).getDownloadUploadStat());
+    }
+
+    @Test
     public void messageArrivingInTheDatabaseShowsInTheOpenChat() throws Exception {
         ChatActivity chat = open();
         RecyclerView list = chat.findViewById(R.id.recycler_chat);
