@@ -73,6 +73,15 @@ public class MainViewModelTest {
         assertTrue(condition.call());
     }
 
+    /** A stored user, "friend", whose statuses the sync fetches. */
+    private static void saveFriend() {
+        User friend = new User();
+        friend.setUid("friend");
+        friend.setUserName("Friend");
+        friend.setPhone("+200");
+        ChatRepository.getInstance().saveObject(friend);
+    }
+
     @Test
     public void startUpChoresRecordVersionAndDeviceAndClearOldNodes() throws Exception {
         DatabaseRefs.userMessages.child("me").child("old").setValue("message");
@@ -90,11 +99,7 @@ public class MainViewModelTest {
 
     @Test
     public void initialSyncStoresTheStatusesOfStoredUsers() throws Exception {
-        User friend = new User();
-        friend.setUid("friend");
-        friend.setUserName("Friend");
-        friend.setPhone("+200");
-        ChatRepository.getInstance().saveObject(friend);
+        saveFriend();
         ChatApi api = ApiClient.getClient().create(ChatApi.class);
         String now = String.valueOf(System.currentTimeMillis());
         api.addStatus("friend", "media-1", now, "thumb", "https://media/1.jpg", "2", "0", "Public").execute();
@@ -118,10 +123,7 @@ public class MainViewModelTest {
 
     @Test
     public void aStatusFetchThatFailsKeepsTheStoredStatuses() throws Exception {
-        User friend = new User();
-        friend.setUid("friend");
-        friend.setUserName("Friend");
-        ChatRepository.getInstance().saveObject(friend);
+        saveFriend();
         Status stored = new Status();
         stored.setStatusId("media-1");
         stored.setUserId("friend");
