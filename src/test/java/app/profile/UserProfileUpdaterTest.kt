@@ -46,6 +46,15 @@ class UserProfileUpdaterTest {
         System.clearProperty(ApiClient.BASE_URL_PROPERTY)
     }
 
+    /** Runs the main looper until done holds, for at most about two seconds. */
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            if (done()) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     private fun png(name: String): File {
         val photo = File(RuntimeEnvironment.getApplication().cacheDir, name)
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -58,11 +67,7 @@ class UserProfileUpdaterTest {
         var result: Pair<Boolean, Throwable?>? = null
         updater.getUpdateResult().observeForever { result = it }
         updater.updateUserProfile(photoPath, "Ann", "Bakery", "Paris", "public", "Fresh bread")
-        for (i in 0 until 200) {
-            if (result != null) break
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { result != null }
         return result
     }
 
@@ -96,11 +101,7 @@ class UserProfileUpdaterTest {
         val defaultRef = DatabaseRefs.storageRef.child("default.png")
         var url: Uri? = null
         TaskAwaiter.putFile(defaultRef, Uri.fromFile(png("default.png"))).flatMap { TaskAwaiter.getDownloadUrl(defaultRef) }.subscribe { uploaded -> url = uploaded }
-        for (i in 0 until 200) {
-            if (url != null) break
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { url != null }
         DatabaseRefs.rootRef.child("defaultUserProfilePhoto").setValue(url.toString())
 
         assertEquals(true, savedWithPhoto(null)?.first)

@@ -119,6 +119,12 @@ public class SettingsFlowTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits until the app's HTTP client has no call running. */
+    private static void awaitNoRunningCalls() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+    }
+
     private static void tapRow(RecyclerView list, int position) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
@@ -257,8 +263,7 @@ public class SettingsFlowTest {
         // the server answers every request with 404
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "gone/");
         View root = open(R.id.tv_profile).getView();
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
+        awaitNoRunningCalls();
         idle();
         assertEquals("Ann", ((TextView) root.findViewById(R.id.tv_username)).getText().toString());
     }
@@ -274,8 +279,7 @@ public class SettingsFlowTest {
         // from now on the server answers every request with 404
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "gone/");
         root.findViewById(R.id.rbbtn1).performClick();
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
+        awaitNoRunningCalls();
         idle();
         assertEquals(activity.getString(R.string.private_title), ((TextView) root.findViewById(R.id.txtprofileTypeTitle)).getText().toString());
     }
@@ -292,9 +296,8 @@ public class SettingsFlowTest {
             activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             View root = open(R.id.tv_profile).getView();
             await(() -> root.findViewById(R.id.rbbtn1).isEnabled());
-            Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
             for (int i = 0; i < 3; i++) {
-                await(() -> calls.runningCallsCount() == 0);
+                awaitNoRunningCalls();
                 Thread.sleep(100);
             }
             idle();
